@@ -1,0 +1,27 @@
+package app.location;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
+public final class HexParser {
+   public static final HexParser instance = new HexParser();
+
+   private HexParser() {
+   }
+
+   /**
+    * Parses the text in base 16. Malformed input, or a value that overflows int, yields null
+    * instead of throwing.
+    */
+   public final Integer parseHex(String hexString) {
+      Intrinsics.checkNotNullParameter(hexString, "hexString");
+
+      try {
+         return Integer.parseInt(StringsKt.h0(hexString, 2), CharsKt.checkRadix(16));
+      } catch (NumberFormatException e) {
+         return null;
+      }
+   }
+}

@@ -1,0 +1,36 @@
+package app.request;
+
+import response.LoginResponse;
+
+import async.Call;
+import async.Callback2;
+
+import com.google.gson.Gson;
+
+import payload.DeviceRequest;
+
+import app.api.ApiClient;
+import app.api.RequestFactories;
+
+import base.BaseRequest;
+
+public class DevicePoster extends BaseRequest<LoginResponse> {
+
+    private final ApiClient client = RequestFactories.getApiClient();
+    private DeviceRequest payload;
+
+    public DevicePoster(Callback2 success, Callback2 failure) {
+        super(success, failure);
+    }
+
+    @Override
+    protected Call<LoginResponse> load() {
+        // Serialized at load time, so setPayload must precede it; a null payload is sent as the
+        // JSON text "null".
+        return client.send(new Gson().toJson(payload));
+    }
+
+    public void setPayload(DeviceRequest payload) {
+        this.payload = payload;
+    }
+}

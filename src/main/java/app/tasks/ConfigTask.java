@@ -1,0 +1,38 @@
+package app.tasks;
+
+import J8.e_2;
+import J8.h_2;
+
+import auth.BasicCredentials;
+
+import com.google.gson.Gson;
+
+import login.LoginResponse;
+
+import remote.LoginApi;
+import app.api.RequestFactories;
+
+public class ConfigTask extends base.BaseRequest<LoginResponse> {
+    private LoginApi api;
+    private BasicCredentials request;
+
+    public ConfigTask(h_2 executorThread, h_2 uiThread, String server, String port) {
+        super(executorThread, uiThread);
+        // The API is created only when both server and port are given; otherwise it stays null.
+        if (server != null && port != null) {
+            api = RequestFactories.createLoginApi(server, port);
+        }
+    }
+
+    @Override
+    protected e_2<LoginResponse> buildRequest() {
+        Gson gson = new Gson();
+        // Credentials are sent as a JSON string; Gson turns an unset request into the text null.
+        String sr = gson.toJson(request);
+        return api.login(sr);
+    }
+
+    public void setRequest(BasicCredentials request) {
+        this.request = request;
+    }
+}

@@ -1,0 +1,13 @@
+package chat;
+
+import com.renvatro.android.smartpanicsNG.domain.model.chat.ChatMessage;
+
+import java.util.ArrayList;
+
+public class ChatMessages {
+
+    /**
+     * One process-wide list. Every reference sees and mutates the same contents.
+     */
+    public static ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+}

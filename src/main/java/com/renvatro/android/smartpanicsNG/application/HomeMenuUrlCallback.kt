@@ -1,0 +1,28 @@
+package com.renvatro.android.smartpanicsNG.application
+
+import callbacks.ApiCallback
+import settings.EmptySettings
+import models.AccountResponse
+import org.greenrobot.eventbus.EventBus
+import preferences.AppPreferences
+
+class HomeMenuUrlCallback : ApiCallback<AccountResponse>() {
+    override fun onComplete() {
+    }
+
+    override fun onError(e: Throwable) {
+        RenvaTroApplication.instance.appConfigData.homeMenuUrl = null
+        AppPreferences.saveHomeMenuUrl(null)
+        EventBus.getDefault().post(EmptySettings())
+    }
+
+    /**
+     * The same value goes into memory and then into preferences. EmptySettings is posted on
+     * success and on error, so listeners refresh in both cases.
+     */
+    override fun onSuccess(urlBtnHomeMenu: AccountResponse) {
+        RenvaTroApplication.instance.appConfigData.homeMenuUrl = urlBtnHomeMenu
+        AppPreferences.saveHomeMenuUrl(RenvaTroApplication.instance.appConfigData.homeMenuUrl)
+        EventBus.getDefault().post(EmptySettings())
+    }
+}

@@ -1,0 +1,322 @@
+package com.renvatro.android.smartpanicsNG.features.btbutton.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.Toast;
+
+import app.location.NotificationHelper;
+import app.remotebutton.ConnectionState;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
+
+import logging.AlertSender;
+
+import network.AlarmRequest;
+import network.PacketSender;
+
+import permissions.AlarmConstants;
+import permissions.ReceiverRegistrar;
+import permissions.ServerUrls;
+
+import q9.g_2;
+import q9.k_2;
+
+import storage.AppState;
+
+import events.ApiRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Base for Bluetooth button services. It runs in the foreground, passes the adapter turning on to
+ * onBluetoothStateChanged, and keeps the chosen button's UUID and name. It returns no binder, so
+ * it cannot be bound.
+ */
+public abstract class BluetoothButtonService extends Service {
+
+    public static final Companion companion = new Companion(null);
+
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+    /**
+     * Captured once when the service object is built, so every later log entry carries this
+     * moment, not the time of the event. The pattern gives 14 characters: [0,8) is the yyyyMMdd
+     * part and [8,14) the HHmmss part.
+     */
+    private final String timestamp = dateFormat.format(new Date());
+
+    private final BluetoothAdapter bluetoothAdapter;
+    private String buttonName;
+    private boolean synced;
+
+    private String buttonUuid;
+
+    private final BroadcastReceiver stateReceiver;
+
+    public BluetoothButtonService() {
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        buttonName = "";
+        buttonUuid = "";
+        stateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                k_2.e(intent, "intent");
+                String action = intent.getAction();
+                if (action != null && k_2.a(action, "android.bluetooth.adapter.action.STATE_CHANGED")) {
+                    // A missing extra defaults to Integer.MIN_VALUE, which never equals 12. Only
+                    // the ON state reaches subclasses; off and intermediate states are dropped.
+                    int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                    // 12 == BluetoothAdapter.STATE_ON
+                    if (intExtra == 12) {
+                        BluetoothButtonService.this.onBluetoothStateChanged(intExtra);
+                    }
+                }
+            }
+        };
+    }
+
+    private final IntentFilter createStateFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        return intentFilter;
+    }
+
+    private static final void showToast(BluetoothButtonService bluetoothButtonService, String msg) {
+        k_2.e(bluetoothButtonService, "this$0");
+        k_2.e(msg, "$message");
+        // Duration 0 is Toast.LENGTH_SHORT. This needs a thread with a Looper, which showMessage
+        // provides by posting to the main one.
+        Toast.makeText(bluetoothButtonService.getApplicationContext(), msg, 0).show();
+    }
+
+    /**
+     * Returns true only when an adapter exists and is enabled. Otherwise it shows a toast naming
+     * which condition failed and returns false.
+     */
+    protected final boolean checkBluetoothEnabled() {
+        if (bluetoothAdapter == null) {
+            String str = getString(R.string.bluetooth_unavailable);
+            k_2.d(str, "getString(...)");
+            showMessage(str);
+            return false;
+        } else if (bluetoothAdapter.isEnabled()) {
+            return true;
+        } else {
+            String str2 = getString(R.string.bluetooth_enable);
+            k_2.d(str2, "getString(...)");
+            showMessage(str2);
+            return false;
+        }
+    }
+
+    /**
+     * From API 31, all three nearby-device permissions are required; fine location is required on
+     * every version. The first missing one shows a toast, sends a log entry and returns false, so
+     * later checks are skipped.
+     */
+    protected final boolean checkPermissions() {
+        if (Build.VERSION.SDK_INT >= 31) {
+            // Any non-zero result is treated as not granted.
+            if (androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_CONNECT") != 0 || androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_SCAN") != 0 || androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
+                String str = getString(R.string.bluetooth_permission_required);
+                k_2.d(str, "getString(...)");
+                showMessage(str);
+                String substring = timestamp.substring(0, 8);
+                k_2.d(substring, "substring(...)");
+                String substring2 = timestamp.substring(8, 14);
+                k_2.d(substring2, "substring(...)");
+                new AlertSender().sendLog("Bluetooth BLUETOOTH_CONNECT permission OFF", substring, substring2, "", "", "");
+                return false;
+            }
+        }
+        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            String str2 = getString(R.string.bluetooth_location_required);
+            k_2.d(str2, "getString(...)");
+            showMessage(str2);
+            String substring3 = timestamp.substring(0, 8);
+            k_2.d(substring3, "substring(...)");
+            String substring4 = timestamp.substring(8, 14);
+            k_2.d(substring4, "substring(...)");
+            new AlertSender().sendLog("Bluetooth ACCESS_FINE_LOCATION permission OFF", substring3, substring4, "", "", "");
+            return false;
+        }
+        return true;
+    }
+
+    protected final BluetoothAdapter getBluetoothAdapter() {
+        return bluetoothAdapter;
+    }
+
+    protected final String getButtonName() {
+        return buttonName;
+    }
+
+    protected final String getButtonUuid() {
+        return buttonUuid;
+    }
+
+    protected final void notifyConnected() {
+        ApiRequest.getInstance().post(ConnectionState.CONNECTED);
+    }
+
+    protected void onBluetoothStateChanged(int state) {
+    }
+
+    /**
+     * Also saves both values to AppState, unlike setButtonUuid, which changes only the field.
+     */
+    protected final void setButton(String buttonUuid, String buttonName) {
+        k_2.e(buttonUuid, "buttonUuid");
+        k_2.e(buttonName, "buttonName");
+        this.buttonName = buttonName;
+        this.buttonUuid = buttonUuid;
+        AppState.saveButtonUuid(buttonUuid);
+        AppState.saveButtonName(buttonName);
+    }
+
+    protected final void setSynced(boolean z) {
+        this.synced = z;
+    }
+
+    protected final void setButtonUuid(String str) {
+        k_2.e(str, "<set-?>");
+        this.buttonUuid = str;
+    }
+
+    /**
+     * Posts SYNC_FAILED only while setSynced(true) has not been called.
+     */
+    protected final void notifySyncFailed() {
+        if (!this.synced) {
+            ApiRequest.getInstance().post(ConnectionState.SYNC_FAILED);
+        }
+    }
+
+    protected final void showForegroundNotification() {
+        try {
+            Intent intent = new Intent(this, HomeActivity.class);
+            intent.setAction("bt_config");
+            // 67108864 is PendingIntent.FLAG_IMMUTABLE; from API 31 a mutability flag must be
+            // given.
+            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+            Context applicationContext = getApplicationContext();
+            k_2.d(applicationContext, "getApplicationContext(...)");
+            NotificationHelper notificationHelper = new NotificationHelper(applicationContext);
+            String title = getText(R.string.app_name).toString();
+            String text = getText(R.string.service_btbutton_running).toString();
+            androidx.core.app.k_2.e_2 builder = notificationHelper.createPriorityNotification(title, text);
+            builder.j(activity);
+            Notification notification = builder.c();
+            k_2.d(notification, "build(...)");
+            // From API 29 the foreground type 16 (connected device) is declared. Older versions
+            // use the two-argument call. The notification id differs between the two branches.
+            if (Build.VERSION.SDK_INT >= 29) {
+                startForeground(325, notification, 16);
+            } else {
+                startForeground(400, notification);
+            }
+        } catch (Exception e) {
+            String message = e.getMessage();
+            AlertSender alertSender = new AlertSender();
+            String substring = timestamp.substring(0, 8);
+            k_2.d(substring, "substring(...)");
+            String substring2 = timestamp.substring(8, 14);
+            k_2.d(substring2, "substring(...)");
+            alertSender.sendLog("Shownotification " + message, substring, substring2, "", "", "");
+        }
+    }
+
+    protected final void showMessage(String msg) {
+        k_2.e(msg, "message");
+        // Posting to the main looper lets callers on any thread show a toast.
+        new Handler(Looper.getMainLooper()).post(() -> showToast(this, msg));
+    }
+
+    /**
+     * Takes code and zone from the app config for the stored alarm type. An unrecognized type
+     * leaves type, code and zone empty but still starts the alarm service.
+     */
+    protected final void startAlertService() {
+        AlertSender alertSender = new AlertSender();
+        String substring = timestamp.substring(0, 8);
+        k_2.d(substring, "substring(...)");
+        String substring2 = timestamp.substring(8, 14);
+        k_2.d(substring2, "substring(...)");
+        alertSender.sendLog("Bluetooth startAlertService", substring, substring2, "", "", "");
+        String str = "";
+        String str2 = str;
+        String str3 = str2;
+        if (k_2.a(AppState.getAlarmType(), AlarmConstants.TYPE_SOS)) {
+            RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
+            str3 = appCompanion.getAppConfigData().getSosCode();
+            str2 = appCompanion.getAppConfigData().getSosZone();
+            str = "SOS";
+        } else if (k_2.a(AppState.getAlarmType(), AlarmConstants.TYPE_FIRE)) {
+            RenvaTroApplication.AppCompanion appCompanion2 = RenvaTroApplication.Companion;
+            str3 = appCompanion2.getAppConfigData().getFireCode();
+            str2 = appCompanion2.getAppConfigData().getFireZone();
+            str = "FIRE";
+        } else if (k_2.a(AppState.getAlarmType(), AlarmConstants.TYPE_ASSISTANCE)) {
+            RenvaTroApplication.AppCompanion appCompanion3 = RenvaTroApplication.Companion;
+            str3 = appCompanion3.getAppConfigData().getAssistanceCode();
+            str2 = appCompanion3.getAppConfigData().getAssistanceZone();
+            str = "ASSISTANCE";
+        }
+        PacketSender packetSender = PacketSender.getInstance();
+        String str4 = "/handler/SmartPanicsAlarmHandler" + ServerUrls.buildQueryString(true);
+        AlarmRequest alarmRequest = new AlarmRequest(str4);
+        String url = packetSender.buildUrl(alarmRequest);
+
+        RenvaTroApplication.AppCompanion appCompanion4 = RenvaTroApplication.Companion;
+        // Argument order: type label, code, zone, handler URL, then a new packet id.
+        appCompanion4.getInstance().startAlarmService(str, str3, str2, url, appCompanion4.getInstance().nextPacketId());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered here and unregistered in onDestroy. Android throws when unregistering a
+        // receiver that is not registered, so keep these two together.
+        BroadcastReceiver broadcastReceiver = this.stateReceiver;
+        IntentFilter createStateFilter = createStateFilter();
+        ReceiverRegistrar.INSTANCE.register(this, broadcastReceiver, createStateFilter, true);
+        showForegroundNotification();
+        if (AppState.isButtonPaired()) {
+            // Only the UUID is restored from storage; buttonName stays empty until setButton runs.
+            buttonUuid = AppState.getButtonUuid();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.stateReceiver);
+    }
+}

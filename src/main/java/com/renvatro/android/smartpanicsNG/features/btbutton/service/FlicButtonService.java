@@ -1,0 +1,329 @@
+package com.renvatro.android.smartpanicsNG.features.btbutton.service;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import I8.b_2;
+import I8.c_2;
+import I8.d_2;
+import I8.e_2;
+
+import location.LocationAdapter;
+import app.location.NotificationHelper;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.btbutton.SelectActionBtActivity;
+
+import network.AlarmRequest;
+import network.PacketSender;
+
+import permissions.AlarmConstants;
+import permissions.DeviceInfo;
+import permissions.FeatureFlags;
+import permissions.ReceiverRegistrar;
+import permissions.ServerUrls;
+
+import settings.AppState;
+
+public class FlicButtonService extends Service {
+
+    private static final String TAG = "FlicButtonService";
+
+    private static d_2 buttonListener;
+    /**
+     * Blocks further hold alarms until the ALARM_FINISHED broadcast clears it. It is static, so it
+     * is shared across service instances.
+     */
+    public static boolean alarmRunning = false;
+
+    private NotificationHelper notificationHelper;
+
+    private NotificationCompat.Builder notificationBuilder;
+    /**
+     * Every log call takes substring(0,8) and substring(8,14) of this key, so it must hold at
+     * least 14 characters or each log call throws StringIndexOutOfBoundsException.
+     */
+    static String logKey = DeviceInfo.getDeviceKey();
+
+    private final BroadcastReceiver alarmFinishedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("ALARM_FINISHED")) {
+                alarmRunning = false;
+            }
+        }
+    };
+
+    private static IntentFilter createAlarmFinishedFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ALARM_FINISHED");
+        return intentFilter;
+    }
+
+    /**
+     * Codes 0 to 9 have names. Any other code returns the fallback text with the number appended,
+     * for example 12 ends in "12".
+     */
+    private String getErrorMessage(int errorCode) {
+        if (errorCode == 0) {
+            return "ALREADY_SCANNING";
+        }
+        if (errorCode == 1) {
+            return "BLUETOOTH_OFF";
+        }
+        if (errorCode == 2) {
+            return "NO_BUTTONS_FOUND_DURING_SCAN";
+        }
+        if (errorCode == 3) {
+            return "ONLY_PRIVATE_BUTTONS_FOUND";
+        }
+        if (errorCode == 4) {
+            return "BUTTON_CONNECTION_TIMEOUT";
+        }
+        if (errorCode == 5) {
+            return "BUTTON_VERIFY_TIMEOUT";
+        }
+        if (errorCode == 6) {
+            return "INTERNET_FAILURE";
+        }
+        if (errorCode == 7) {
+            return "INVALID_BUTTON_RESPONSE";
+        }
+        if (errorCode == 8) {
+            return "BLUETOOTH_ERROR";
+        }
+        if (errorCode == 9) {
+            return "CANCELLED";
+        }
+        return "UNKKOWN ERROR CODE " + String.valueOf(errorCode);
+    }
+
+    /**
+     * Every button returned by N() gets buttonListener, whatever its state. Only buttons in state
+     * j0 also get e(). An exception from e() is logged, and the loop goes on with the remaining
+     * buttons.
+     */
+    private void registerButtonListener() {
+
+        new LocationAdapter().log("flicservice registerButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        for (b_2 buttonConnection : e_2.O().N()) {
+            buttonConnection.c(buttonListener);
+            if (buttonConnection.i() == b_2.l0) {
+                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.j()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.j()));
+            } else if (buttonConnection.i() == b_2.k0) {
+                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.j()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.j()));
+            } else if (buttonConnection.i() == b_2.j0) {
+                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.j()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.j()));
+                try {
+                    buttonConnection.e();
+                    new LocationAdapter().log("flicservice button.connect",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                } catch (Exception e) {
+                    String str = e.getMessage();
+                    new LocationAdapter().log("flicservice button.connect:"+str,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                }
+            }
+        }
+    }
+
+    private void setupButtonListener() {
+        new LocationAdapter().log("flicservice setupButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        buttonListener = new c_2() {
+            // Button press: a hold fires the selected alarm unless one is already running
+            @Override
+            public void a(b_2 buttonConnection, boolean queued, int age, boolean isClick, boolean isHold) {
+                // In test mode a hold never starts an alarm and leaves alarmRunning untouched. It
+                // only broadcasts PANIC_BUTTON_CLIKED locally, carrying the queued flag.
+                if (isHold && RenvaTroApplication.instance.isBatteryFlagSet()) {
+                    new LocationAdapter().log("flicservice click isHold y Test",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    buttonConnection.n(2, 1, 1, 2);
+                    buttonConnection.n(2, 1, 1, 2);
+                    Intent intent;
+                    intent = new Intent("PANIC_BUTTON_CLIKED");
+                    intent.putExtra("QUEUED", queued);
+                    LocalBroadcastManager.getInstance(FlicButtonService.this).sendBroadcast(intent);
+
+                } else if (isHold && !RenvaTroApplication.instance.isBatteryFlagSet() && !alarmRunning) {
+                    // Set before any other check, so a second hold that arrives while this one is
+                    // handled is only logged.
+                    alarmRunning = true;
+                    new LocationAdapter().log("flicservice alarma",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    if (AppState.isButtonEnabled()) {
+                        // An empty selected action shows a toast instead of sending. If the button
+                        // is disabled, nothing happens.
+                        if (!AppState.getSelectedAction().equals("")) {
+                            buttonConnection.n(2, 1, 1, 2);
+                            FlicButtonService.this.sendPanicAlarm();
+                        } else {
+                            Toast.makeText( FlicButtonService.this, "El botón no tiene asociada una acción.", Toast.LENGTH_SHORT ).show();
+                        }
+                    }
+                } else {
+                    // Reached for every non-hold press, and for a hold while an alarm is running.
+                    new LocationAdapter().log("flicservice alarma not fired because isHold:"+isHold+" TEST_MODE:"+ RenvaTroApplication.instance.isBatteryFlagSet()+" ALARM_RUNNING"+alarmRunning,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                }
+            }
+
+            // Button disconnected
+            @Override
+            public void g(b_2 buttonConnection, int errorCode, boolean willReconnect) {
+                String errorMessage = getErrorMessage(errorCode);
+                new LocationAdapter().log("flicservice onDisconnect: "+errorMessage,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Boton %s desconectado con error %s", buttonConnection.j(), errorMessage));
+            }
+
+            // Button connected
+            @Override
+            public void i(b_2 buttonConnection) {
+                new LocationAdapter().log("flicservice onConnect",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Boton %s conectado", buttonConnection.j()));
+            }
+        };
+    }
+
+    private void startForegroundNotification() {
+        Intent intent = new Intent(this, SelectActionBtActivity.class);
+        // 67108864 is PendingIntent.FLAG_IMMUTABLE (0x04000000), which Android 12 and later
+        // require when creating a PendingIntent.
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0 | 67108864);
+        this.notificationHelper = new NotificationHelper( getApplicationContext());
+        String currentNotificationText = this.notificationHelper.getCurrentNotificationText();
+        if (currentNotificationText.isEmpty()) {
+            getString( R.string.button_listening );
+        } else if (!currentNotificationText.contains( getString( R.string.button_listening ) )) {
+            currentNotificationText = currentNotificationText + " - " + getString( R.string.button_listening );
+        }
+        this.notificationBuilder = this.notificationHelper.createAutoCancelNotification(getText( R.string.app_name ).toString(), currentNotificationText);
+        this.notificationBuilder.setContentIntent(activity);
+        // The service is already in the foreground from onCreate, because UpdateReceiver uses
+        // startForegroundService on API 26 and later, and that requires a prompt startForeground
+        // call.
+        startForeground(400, this.notificationBuilder.build());
+    }
+
+    private void sendPanicAlarm() {
+        String alarmType;
+        String heartBeat;
+        String deviceId;
+        // Each selected action takes its own heart beat and device identifier. Any other value
+        // sends an empty alarm type, heart beat and device id.
+        if (AppState.getSelectedAction().equals(AlarmConstants.ALARM_SOS)) {
+            heartBeat = RenvaTroApplication.application.getNextHeartBeat();
+            deviceId = RenvaTroApplication.application.getDeviceIdentifier();
+            alarmType = "SOS";
+        } else if (AppState.getSelectedAction().equals(AlarmConstants.ALARM_FIRE)) {
+            heartBeat = RenvaTroApplication.application.getFireHeartBeat();
+            deviceId = RenvaTroApplication.application.getFireDeviceIdentifier();
+            alarmType = "FIRE";
+        } else if (AppState.getSelectedAction().equals(AlarmConstants.ALARM_ASSISTANCE)) {
+            heartBeat = RenvaTroApplication.application.getAssistanceHeartBeat();
+            deviceId = RenvaTroApplication.application.getAssistanceDeviceIdentifier();
+            alarmType = "ASSISTANCE";
+        } else {
+            alarmType = "";
+            heartBeat = alarmType;
+            deviceId = heartBeat;
+        }
+        // A new packet id is taken for every alarm sent.
+        RenvaTroApplication.instance.startAlarmService(alarmType, heartBeat, deviceId, PacketSender.getInstance().buildUrl(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQueryString(true))), RenvaTroApplication.instance.nextPacketId());
+    }
+
+    private void unregisterButtonListener() {
+        for (b_2 buttonConnection : e_2.O().N()) {
+            new LocationAdapter().log("flicservice unreg btn "+buttonConnection.g(),logKey.substring(0,8),logKey.substring(8,14),"","","");
+            buttonConnection.l(buttonListener);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startForegroundNotification();
+        new LocationAdapter().log("flicservice onCreate",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        // Initialize the button library with the app credentials
+        e_2.U(getApplicationContext(), FeatureFlags.buttonAppId, FeatureFlags.buttonAppSecret);
+        // The listener is built once per service instance and must exist before onStartCommand
+        // registers it on the buttons.
+        setupButtonListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(alarmFinishedReceiver);
+        unregisterButtonListener();
+        // Takes back only the listening text that startForegroundNotification added, leaving other
+        // notification text in place.
+        this.notificationHelper.removeTextFromNotification(this.notificationBuilder, getString( R.string.button_listening ));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        new LocationAdapter().log("flicservice onStartCommand",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        if (intent != null) {
+            // The stop action clears the location-denied flag that a normal start sets, then
+            // removes the notification and stops the service.
+            if ((intent.getAction() != null) && intent.getAction().equals(AlarmConstants.ACTION_STOP_FOREGROUND)) {
+                new LocationAdapter().log("flicservice onStartcommando stop fore",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                RenvaTroApplication.instance.setLocationDenied(false);
+                stopForeground(true);
+                stopSelf();
+
+            } else {
+                new LocationAdapter().log("flicservice onstart unregister",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                // Removing the listener before adding it again keeps repeated start commands from
+                // attaching buttonListener to the same button more than once.
+                unregisterButtonListener();
+                registerButtonListener();
+                ReceiverRegistrar id = ReceiverRegistrar.registrar;
+                id.register( this, this.alarmFinishedReceiver, createAlarmFinishedFilter(), false);
+                RenvaTroApplication.instance.setLocationDenied(true);
+            }
+        } else {
+            new LocationAdapter().log("flicservice intentnull",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        }
+        // After a sticky restart the intent is null, and that branch only logs. Listeners are
+        // re-registered only by a start command that has an intent.
+        return Service.START_STICKY;
+    }
+
+    /**
+     * Starts the service only when the button feature is enabled and a Bluetooth adapter exists
+     * and is turned on.
+     */
+    public static class UpdateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (AppState.isButtonEnabled()) {
+                BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (defaultAdapter != null && defaultAdapter.isEnabled()) {
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        context.startForegroundService(new Intent(context, FlicButtonService.class));
+                        return;
+                    }
+                    context.startService(new Intent(context, FlicButtonService.class));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.renvatro.android.smartpanicsNG.features.requestservice;
+
+import permissions.ServerUrls;
+
+import app.binding.RequesServiceSelectBinding;
+import app.ui.itemtype.AccountsAdapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.model.accounts.AccountInfo;
+import com.renvatro.android.smartpanicsNG.domain.model.accounts.AccountsResponse;
+
+import d9.Unit;
+
+import app.alerts.AlertSender;
+
+import app.network.HttpRequest;
+import app.network.ResponseCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the accounts of one type, chosen by the typeAcount argument and fetched from the app
+ * server.
+ */
+public final class RequesServiceSelectFragment extends Fragment {
+    private AppCompatButton actionButton;
+    private int accountType;
+    private ImageView closeButton;
+    private RequesServiceSelectBinding binding;
+    private RelativeLayout errorView;
+    private CardView loadingView;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private final String logTag = RequesServiceSelectFragment.class.getSimpleName();
+    private ArrayList<AccountInfo> accounts = new ArrayList<>();
+
+    private final void loadAccounts(String str) {
+        // Clears any earlier error before a new request. On the first call from onViewCreated this
+        // view is still null, so the step is skipped.
+        View view = this.errorView;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+        ResponseCallback iterationCallback = new ResponseCallback() {
+            @Override
+            public void onResponse(boolean z, String str2) {
+                q9.Intrinsics.checkNotNullParameter(str2, "response");
+                Log.d(RequesServiceSelectFragment.this.logTag, "result is: " + z + "\nresponse is: " + str2);
+                if (z) {
+                    try {
+                        AccountsResponse accountsResponse = (AccountsResponse) new Gson().fromJson(str2, AccountsResponse.class);
+                        RequesServiceSelectFragment requesServiceSelectFragment = RequesServiceSelectFragment.this;
+                        ArrayList<AccountInfo> rows = (ArrayList<AccountInfo>) accountsResponse.getRows();
+                        // A response with no rows throws here and lands in the catch, which shows
+                        // the error view as a failed request does.
+                        q9.Intrinsics.checkNotNull(rows);
+                        // Each successful response replaces the whole list rather than adding to
+                        // it.
+                        requesServiceSelectFragment.accounts = rows;
+                        RecyclerView recyclerView = RequesServiceSelectFragment.this.recyclerView;
+                        if (recyclerView == null) {
+                            q9.Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
+                            recyclerView = null;
+                        }
+                        ArrayList<AccountInfo> accounts = RequesServiceSelectFragment.this.accounts;
+                        Context requireContext = RequesServiceSelectFragment.this.requireContext();
+                        q9.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+                        // The adapter is given the type set in onViewCreated and the same loading
+                        // card this fragment hides.
+                        int accountType = RequesServiceSelectFragment.this.getAccountType();
+                        CardView cardView = RequesServiceSelectFragment.this.loadingView;
+                        if (cardView == null) {
+                            q9.Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
+                            cardView = null;
+                        }
+                        AccountsAdapter accountsAdapter = new AccountsAdapter(accounts, requireContext, accountType, cardView);
+                        recyclerView.setAdapter(accountsAdapter);
+                        View view2 = RequesServiceSelectFragment.this.loadingView;
+                        if (view2 == null) {
+                            q9.Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
+                            view2 = null;
+                        }
+                        view2.setVisibility(8);
+                        Unit unit = Unit.INSTANCE;
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        View view3 = RequesServiceSelectFragment.this.errorView;
+                        if (view3 != null) {
+                            view3.setVisibility(0);
+                            Unit unit2 = Unit.INSTANCE;
+                            return;
+                        }
+                        return;
+                    }
+                }
+                // Reached only when the request reports failure.
+                View view4 = RequesServiceSelectFragment.this.errorView;
+                if (view4 != null) {
+                    view4.setVisibility(0);
+                }
+            }
+        };
+        // The request carries the user token held by the application instance.
+        HttpRequest httpRequest = new HttpRequest(str, RenvaTroApplication.companion.getInstance().getAwccUserToken(), iterationCallback);
+        // The full accounts URL goes to AlertSender before the request is sent.
+        new AlertSender().send(this.logTag + " - Accounts URL: " + str);
+        httpRequest.execute();
+    }
+
+    private static final void onCloseClick(RequesServiceSelectFragment requesServiceSelectFragment, View view) {
+        q9.Intrinsics.checkNotNullParameter(requesServiceSelectFragment, "this$0");
+        requesServiceSelectFragment.r0().c1();
+    }
+
+    public final int getAccountType() {
+        return this.accountType;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        q9.Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        RequesServiceSelectBinding inflate = RequesServiceSelectBinding.inflate(getLayoutInflater(), viewGroup, false);
+        this.binding = inflate;
+        if (inflate == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            inflate = null;
+        }
+        RelativeLayout root = inflate.getRoot();
+        q9.Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
+        return root;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle bundle) {
+        String str;
+        q9.Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(requireView(), bundle);
+        Log.d(this.logTag, "onCreate");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            str = arguments.getString("typeAcount");
+        } else {
+            str = null;
+        }
+        RenvaTroApplication.Companion companion = RenvaTroApplication.companion;
+        String valueOf = String.valueOf(companion.getAppServerData().getPort());
+        String host = companion.getAppServerData().getHost();
+        StringBuilder sb = new StringBuilder();
+        sb.append(host);
+        sb.append(':');
+        sb.append(valueOf);
+        // The base is host and port joined by a colon, so host h and port 8080 give h:8080. The
+        // matching type then adds its path and filter, and the suffix is appended last.
+        String sb2 = sb.toString();
+        // The type argument is matched ignoring case: fixes sets type 1, mobiles 2 and video 3. An
+        // absent or unknown value matches none, which leaves the bare host:port URL and type 0.
+        if (y9.StringsKt.equals(str, "fixes", true)) {
+            sb2 = sb2 + "/rest/search/cuentaByDealerAwcc?filter=";
+            sb2 = sb2 + "[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]&sort=([{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]";
+            this.accountType = 1;
+        }
+        if (y9.StringsKt.equals(str, "mobiles", true)) {
+            sb2 = sb2 + "/Rest/search/vehicle?filter=";
+            sb2 = sb2 + "[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]";
+            this.accountType = 2;
+        }
+        if (y9.StringsKt.equals(str, "video", true)) {
+            // This listing asks for the first page with at most 1000 rows.
+            sb2 = sb2 + "/rest/search/m_cuentas_video_links?page=1&start=0&limit=1000";
+            this.accountType = 3;
+        }
+        // loadAccounts runs before setupViews, so errorView, recyclerView and loadingView are
+        // still unset when the request starts. The response handler needs setupViews to have run
+        // first, or the recycler and loading lookups throw.
+        loadAccounts(sb2 + ServerUrls.getSuffix(false));
+        setupViews(view);
+    }
+
+    public final void setupViews(View view) {
+        q9.Intrinsics.checkNotNullParameter(view, "view");
+        RequesServiceSelectBinding requesServiceSelectBinding = this.binding;
+        View view2 = null;
+        if (requesServiceSelectBinding == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            requesServiceSelectBinding = null;
+        }
+        this.closeButton = requesServiceSelectBinding.closeButton;
+        // Loading overlay card
+        this.loadingView = (CardView) view.findViewById(2131363472);
+        RequesServiceSelectBinding requesServiceSelectBinding2 = this.binding;
+        if (requesServiceSelectBinding2 == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            requesServiceSelectBinding2 = null;
+        }
+        this.recyclerView = requesServiceSelectBinding2.recyclerView;
+        RequesServiceSelectBinding requesServiceSelectBinding3 = this.binding;
+        if (requesServiceSelectBinding3 == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            requesServiceSelectBinding3 = null;
+        }
+        this.errorView = requesServiceSelectBinding3.errorView;
+        RequesServiceSelectBinding requesServiceSelectBinding4 = this.binding;
+        if (requesServiceSelectBinding4 == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            requesServiceSelectBinding4 = null;
+        }
+        this.actionButton = requesServiceSelectBinding4.actionButton;
+        // The list is laid out as a single vertical column.
+        this.layoutManager = new LinearLayoutManager(requireContext());
+        RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
+            recyclerView = null;
+        }
+        LinearLayoutManager linearLayoutManager = this.layoutManager;
+        if (linearLayoutManager == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
+            linearLayoutManager = null;
+        }
+        recyclerView.setLayoutManager(linearLayoutManager);
+        ImageView imageView = this.closeButton;
+        if (imageView == null) {
+            q9.Intrinsics.throwUninitializedPropertyAccessException("btnCerrar");
+        } else {
+            view2 = imageView;
+        }
+        // The close button is wired last, after every view field has been assigned.
+        view2.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view3) {
+                RequesServiceSelectFragment.onCloseClick(RequesServiceSelectFragment.this, view3);
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package com.renvatro.android.smartpanicsNG.features.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import y9.l_2;
+
+/** Handler para cualquier entrada con el puro "tel://" o algo por el estilo */
+public final class DialHandler implements UrlHandler {
+
+    private String url = "";
+
+    @Override
+    public boolean launch(Context context) {
+        boolean ok = false;
+        try {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url)));
+            ok = true;
+        } catch (Exception e) {
+        }
+        return ok;
+    }
+
+    @NonNull
+    @Override
+    public UrlHandler setUrl(@NonNull String urlRaw) {
+        String scheme = "tel://";
+        String value = urlRaw;
+        value = l_2.p(value, scheme, "", false, 4, null);
+        url = value;
+        return this;
+    }
+}

@@ -1,0 +1,35 @@
+package com.renvatro.android.smartpanicsNG.features.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+/** Handler para cualquier entrada con la palabra "maps". */
+public final class MapsHandler implements UrlHandler {
+
+    private String url = "";
+
+    @Override
+    public boolean launch(Context context) {
+        Intent intent;
+        boolean ok = false;
+        try {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
+            ok = true;
+        } catch (Exception e) {
+
+        }
+        return ok;
+    }
+
+    @NonNull
+    @Override
+    public UrlHandler setUrl(@NonNull String urlRaw) {
+        url = urlRaw;
+        return this;
+    }
+}

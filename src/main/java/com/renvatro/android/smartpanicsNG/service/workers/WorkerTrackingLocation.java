@@ -1,0 +1,87 @@
+package com.renvatro.android.smartpanicsNG.service.workers;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.H_2;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.tracking.LocationTracker;
+import app.location.NotificationHelper;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
+
+import q9.k_2;
+
+/**
+ * Worker that starts location tracking and posts a notification. Its constructor takes a
+ * LocationTracker, so WorkManager can only build it through a factory that supplies one.
+ */
+public final class WorkerTrackingLocation extends Worker {
+
+    private final Context workerContext;
+    private final WorkerParameters workerParams;
+    private final LocationTracker locationManager;
+
+    public WorkerTrackingLocation(Context appContext, WorkerParameters workerParams, LocationTracker locationManager) {
+        super(appContext, workerParams);
+        k_2.e(appContext, "appContext");
+        k_2.e(workerParams, "workerParams");
+        k_2.e(locationManager, "locationManager");
+        this.workerContext = appContext;
+        this.workerParams = workerParams;
+        this.locationManager = locationManager;
+    }
+
+    /**
+     * Posts a notification whose tap opens SplashActivity with the launcher action and category,
+     * the same way the app icon does. The PendingIntent is immutable, so whoever fires it cannot
+     * change the intent.
+     */
+    private final void showForegroundNotification() {
+        Intent notificationIntent = new Intent(workerContext, SplashActivity.class);
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(workerContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        String notificationTitle = workerContext.getResources().getString(R.string.libraryService);
+        String notificationContent = workerContext.getResources().getString(R.string.makeDefaultAlert);
+
+        // Use our NotificationHelper
+        NotificationHelper nHelper = new NotificationHelper(d());
+        androidx.core.app.k_2.e_2 builder = nHelper.createBuilder(notificationContent, notificationTitle);
+        builder.u(true);
+        builder.g(false);
+        builder.j(pendingIntent);
+        Notification notification = builder.c();
+
+        H_2.c(
+                workerContext).e(400, notification);
+    }
+
+    @Override
+    public ListenableWorker.a_2 t() {
+        ListenableWorker.a_2 result = null;
+        try {
+            // Start tracking
+            locationManager.startTracking();
+
+            // Show notification
+            showForegroundNotification();
+
+            Log.d("spTag", "doWork starting");
+            result = ListenableWorker.a_2.c();
+        } catch (Exception e) {
+            Log.d("spTag", "doWork exception: " + e.getLocalizedMessage());
+            result = ListenableWorker.a_2.a();
+        }
+
+        return result;
+    }
+}

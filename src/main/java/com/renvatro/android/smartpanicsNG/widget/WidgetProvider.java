@@ -1,0 +1,221 @@
+package com.renvatro.android.smartpanicsNG.widget;
+
+import F1.f_2;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.widget.RemoteViews;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.AppSettings;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.UserProfile;
+import com.renvatro.android.smartpanicsNG.receiver.WidgetReceiver;
+
+import settings.AlertCounts;
+
+import java.util.Locale;
+
+import q9.g_2;
+import q9.k_2;
+
+/**
+ * Draws the panic widget from the app configuration. The alert image URLs are read once, when this
+ * provider instance is built.
+ */
+public final class WidgetProvider extends AppWidgetProvider {
+    private final AlertCounts urls;
+    public static final Companion companion = new Companion(null);
+    /**
+     * These actions are the only thing that tells the five button broadcasts apart. All of them
+     * target WidgetReceiver with request code 0.
+     */
+    private static final String ACTION_SMARTPANICS_SOS = "com.renvatro.android.PanicAssistant.action.SmartPanicsSosIntent";
+    private static final String ACTION_SMARTPANICS_FIRE = "com.renvatro.android.PanicAssistant.action.SmartPanicsFireIntent";
+    private static final String ACTION_SMARTPANICS_ASSISTANCE = "com.renvatro.android.PanicAssistant.action.SmartPanicsAssistanceIntent";
+    private static final String ACTION_SMARTPANICS_SOS_TIMER = "com.renvatro.android.PanicAssistant.action.SmartPanicsSosTimerIntent";
+    private static final String ACTION_SMARTPANICS_IAMHERE = "com.renvatro.android.PanicAssistant.action.SmartPanicsIamHereIntent";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+
+    public WidgetProvider() {
+        RenvaTroApplication.Companion applicationCompanion = RenvaTroApplication.Companion;
+        this.urls = applicationCompanion.getAppConfigData().getAlertCounts();
+    }
+
+    private final int defaultTintColor() {
+        return Color.parseColor("#8C9294");
+    }
+
+    /**
+     * An empty code leaves the current locale in place. Otherwise the context's resource
+     * configuration is changed in place, so later string lookups use that language.
+     */
+    private final void applyLocale(Context context, String locale) {
+        if (locale.length() > 0) {
+            Locale newLocale = new Locale(locale);
+            Resources resources = context.getResources();
+            k_2.d(resources, "getResources(...)");
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            k_2.d(displayMetrics, "getDisplayMetrics(...)");
+            Configuration configuration = resources.getConfiguration();
+            k_2.d(configuration, "getConfiguration(...)");
+            configuration.setLocale(newLocale);
+            resources.updateConfiguration(configuration, displayMetrics);
+        }
+    }
+
+    /**
+     * The target is built for this one widget id and view, so the loaded bitmap goes only to that
+     * widget's RemoteViews.
+     */
+    private final void loadImage(Context context, int viewId, String imageUrl, RemoteViews views, int widgetId) {
+        int[] value = new int[1];
+        value[0] = widgetId;
+        AppWidgetImageTarget target = new AppWidgetImageTarget(context, viewId, views, value);
+
+        f_2 options = (f_2) ((f_2) new f_2()
+            .b0(300, 300)
+            .c0(R.drawable.ic_sms_failed_gray))
+            .k(R.drawable.sharpicon);
+        k_2.d(options, "error(...)");
+
+        com.bumptech.glide.b_2.t(context.getApplicationContext()).m().H0(imageUrl).a(options).z0(target);
+    }
+
+    private final void loadImageIfUrl(
+        Context context,
+        int viewId,
+        String imageUrl,
+        RemoteViews views,
+        int widgetId
+    ) {
+        // An empty URL skips loading, and the image from the layout stays.
+        if (imageUrl.length() > 0) {
+            loadImage(context, viewId, imageUrl, views, widgetId);
+        }
+    }
+
+    @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        int[] intArrayExtra;
+        k_2.e(context, "context");
+        k_2.e(intent, "intent");
+        int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+        String action = intent.getAction();
+        // Only the widget update broadcast is handled here. A missing id array becomes an empty
+        // one, so onUpdate then draws nothing. Any other action gets the default handling.
+        if (action != null && action.hashCode() == 1619576947 && action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            k_2.d(appWidgetManager, "getInstance(...)");
+            if (appWidgetIds == null) {
+                intArrayExtra = new int[0];
+            } else {
+                intArrayExtra = appWidgetIds;
+            }
+            onUpdate(context, appWidgetManager, intArrayExtra);
+            return;
+        }
+        super.onReceive(context, intent);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        k_2.e(context, "context");
+        k_2.e(appWidgetManager, "appWidgetManager");
+        k_2.e(appWidgetIds, "appWidgetIds");
+        RenvaTroApplication.Companion applicationCompanion = RenvaTroApplication.Companion;
+        RenvaTroApplication instance = applicationCompanion.getInstance();
+        UserProfile languageRecord = applicationCompanion.getInstance().getLanguageRecord();
+        k_2.b(languageRecord);
+        instance.saveLanguage(languageRecord, false);
+        String code = applicationCompanion.getInstance().getLanguageRecord().getCode();
+        k_2.d(code, "getCode(...)");
+        applyLocale(context, code);
+        for (int appWidgetId : appWidgetIds) {
+            // Each widget gets fresh RemoteViews, because these views are handed to that widget's
+            // own image targets and update.
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.messages_widget);
+            String urlImgBtnHomeSos = this.urls.getUrlImgBtnHomeSos();
+            k_2.d(urlImgBtnHomeSos, "getUrlImgBtnHomeSos(...)");
+            loadImageIfUrl(context, R.id.imageSos, urlImgBtnHomeSos, remoteViews, appWidgetId);
+            String urlImgBtnHomeFire = this.urls.getUrlImgBtnHomeFire();
+            k_2.d(urlImgBtnHomeFire, "getUrlImgBtnHomeFire(...)");
+            loadImageIfUrl(context, R.id.imageFire, urlImgBtnHomeFire, remoteViews, appWidgetId);
+            String urlImgBtnHereIam = this.urls.getUrlImgBtnHereIam();
+            k_2.d(urlImgBtnHereIam, "getUrlImgBtnHereIam(...)");
+            loadImageIfUrl(context, R.id.imageIamHere, urlImgBtnHereIam, remoteViews, appWidgetId);
+            String urlImgBtnHomeOnMyWay = this.urls.getUrlImgBtnHomeOnMyWay();
+            k_2.d(urlImgBtnHomeOnMyWay, "getUrlImgBtnHomeOnMyWay(...)");
+            loadImageIfUrl(context, R.id.imageOnMyWay, urlImgBtnHomeOnMyWay, remoteViews, appWidgetId);
+            String urlImgBtnHomeAssistance = this.urls.getUrlImgBtnHomeAssistance();
+            k_2.d(urlImgBtnHomeAssistance, "getUrlImgBtnHomeAssistance(...)");
+            loadImageIfUrl(context, R.id.imageAssistance, urlImgBtnHomeAssistance, remoteViews, appWidgetId);
+            AppSettings appConfigData = RenvaTroApplication.Companion.getAppConfigData();
+            // A button gets a click action only in mode 1. In mode 2 it shows with the gray tint
+            // and does nothing on tap, and in mode 0 it is hidden.
+            if (appConfigData.getSosMode() == 1) {
+                Intent intent = new Intent(context, WidgetReceiver.class);
+                intent.setAction(ACTION_SMARTPANICS_SOS);
+                remoteViews.setOnClickPendingIntent(R.id.mSOS, PendingIntent.getBroadcast(context, 0, intent, 67108864));
+            }
+            String widgetText = appConfigData.getWidgetText();
+            // When the configured text is empty, the widget falls back to the clickForHelp string,
+            // resolved in the locale applied above.
+            if (widgetText.length() == 0) {
+                widgetText = context.getString(R.string.clickForHelp);
+                k_2.d(widgetText, "getString(...)");
+            }
+            remoteViews.setTextViewText(R.id.mWidgetText, widgetText);
+            if (appConfigData.getFireMode() == 1) {
+                Intent intent2 = new Intent(context, WidgetReceiver.class);
+                intent2.setAction(ACTION_SMARTPANICS_FIRE);
+                remoteViews.setOnClickPendingIntent(R.id.mFire, PendingIntent.getBroadcast(context, 0, intent2, 67108864));
+            }
+            if (appConfigData.getAssistanceMode() == 1) {
+                Intent intent3 = new Intent(context, WidgetReceiver.class);
+                intent3.setAction(ACTION_SMARTPANICS_ASSISTANCE);
+                remoteViews.setOnClickPendingIntent(R.id.mAssistance, PendingIntent.getBroadcast(context, 0, intent3, 67108864));
+            }
+            if (appConfigData.getSosTimerMode() == 1) {
+                Intent intent4 = new Intent(context, WidgetReceiver.class);
+                intent4.setAction(ACTION_SMARTPANICS_SOS_TIMER);
+                remoteViews.setOnClickPendingIntent(R.id.mSOS_timer, PendingIntent.getBroadcast(context, 0, intent4, 67108864));
+            }
+            if (appConfigData.getIamHereMode() == 1) {
+                Intent intent5 = new Intent(context, WidgetReceiver.class);
+                intent5.setAction(ACTION_SMARTPANICS_IAMHERE);
+                remoteViews.setOnClickPendingIntent(R.id.mIamHere, PendingIntent.getBroadcast(context, 0, intent5, 67108864));
+            }
+            // Mode 2 uses the fixed gray #8C9294 as the background; every other mode uses the
+            // configured color.
+            remoteViews.setInt(R.id.mSOS, "setBackgroundColor", appConfigData.getSosMode() == 2 ? defaultTintColor() : appConfigData.getSosColor());
+            remoteViews.setInt(R.id.mFire, "setBackgroundColor", appConfigData.getFireMode() == 2 ? defaultTintColor() : appConfigData.getFireColor());
+            remoteViews.setInt(R.id.mAssistance, "setBackgroundColor", appConfigData.getAssistanceMode() == 2 ? defaultTintColor() : appConfigData.getAssistanceColor());
+            remoteViews.setInt(R.id.mSOS_timer, "setBackgroundColor", appConfigData.getSosTimerMode() == 2 ? defaultTintColor() : appConfigData.getSosTimerColor());
+            remoteViews.setInt(R.id.mIamHere, "setBackgroundColor", appConfigData.getIamHereMode() == 2 ? defaultTintColor() : appConfigData.getIamHereColor());
+            // Mode 0 sets visibility 8 (GONE), which takes the button out of the layout. Any other
+            // mode sets 0 (VISIBLE).
+            remoteViews.setViewVisibility(R.id.mSOS, appConfigData.getSosMode() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mFire, appConfigData.getFireMode() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mAssistance, appConfigData.getAssistanceMode() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mSOS_timer, appConfigData.getSosTimerMode() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mIamHere, appConfigData.getIamHereMode() == 0 ? 8 : 0);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        }
+    }
+}
