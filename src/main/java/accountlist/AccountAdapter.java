@@ -14,12 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.domain.model.accounts.AccountInfo;
 
-import e9.j_2;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -114,11 +113,11 @@ public final class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.Ac
         // refreshes the rows.
         if (opcion != 1) {
             if (opcion == 2) {
-                j_2.o(this.accounts, (a1, a2) -> compareByFechaAlarma(a1, a2));
+                Collections.sort(this.accounts, (a1, a2) -> compareByFechaAlarma(a1, a2));
             }
         } else {
-            j_2.o(this.accounts, (a1, a2) -> compareByLineaNumero(a1, a2));
-            j_2.o(this.allAccounts, (a1, a2) -> compareByLineaNumeroSorted(a1, a2));
+            Collections.sort(this.accounts, (a1, a2) -> compareByLineaNumero(a1, a2));
+            Collections.sort(this.allAccounts, (a1, a2) -> compareByLineaNumeroSorted(a1, a2));
         }
         this.notifyDataSetChanged();
     }

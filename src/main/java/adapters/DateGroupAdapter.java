@@ -37,8 +37,6 @@ public final class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapte
      * filters the live list.
      */
     public DateGroupAdapter(List<Position> lista, Function1<? super String, Unit> onItemSelected) {
-        Intrinsics.checkNotNullParameter(lista, "lista");
-        Intrinsics.checkNotNullParameter(onItemSelected, "onItemSelected");
         this.items = lista;
         this.onItemSelected = (Function1<String, Unit>) onItemSelected;
         // one entry per distinct formatted date, in list order
@@ -62,7 +60,6 @@ public final class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapte
 
     @Override
     public void onBindViewHolder(DateViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.getDateText().setText(this.dates.get(position).getFormattedDate());
         // Rebuilt on every bind by scanning the whole item list, so each bind costs time
         // proportional to all items. The field is replaced, not shared between rows.
@@ -89,9 +86,7 @@ public final class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapte
 
     @Override
     public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         RecyclerBinding binding = RecyclerBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return new DateViewHolder(binding);
     }
 
@@ -101,12 +96,9 @@ public final class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapte
 
         public DateViewHolder(RecyclerBinding binding) {
             super(binding.getRoot());
-            Intrinsics.checkNotNullParameter(binding, "binding");
             TextView textView = binding.textView;
-            Intrinsics.checkNotNullExpressionValue(textView, "tvFecha");
             this.dateText = textView;
             RecyclerView recyclerView = binding.recyclerView;
-            Intrinsics.checkNotNullExpressionValue(recyclerView, "rvPosiciones");
             this.locationList = recyclerView;
         }
 

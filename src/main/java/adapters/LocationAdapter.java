@@ -39,8 +39,6 @@ public final class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.
      * IndexOutOfBoundsException.
      */
     public LocationAdapter(List<Position> lista, int count, Function1<? super String, Unit> onItemSelected) {
-        Intrinsics.checkNotNullParameter(lista, "lista");
-        Intrinsics.checkNotNullParameter(onItemSelected, "onItemSelected");
         this.positions = lista;
         this.count = count;
         this.listener = (Function1<String, Unit>) onItemSelected;
@@ -50,16 +48,12 @@ public final class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.
      * Reports the id as a string, the same form compared against the last response when binding.
      */
     private static final void onItemClick(LocationAdapter adapter, Position item, View view) {
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(item, "$item");
         adapter.listener.invoke(String.valueOf(item.getId()));
     }
 
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         CardItemBinding2 binding = CardItemBinding2.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return new LocationViewHolder(binding);
     }
 
@@ -70,7 +64,6 @@ public final class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.
 
     @Override
     public void onBindViewHolder(LocationViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         Position item = this.positions.get(position);
         holder.getTimeText().setText(item.getFormattedTime());
         // No space is inserted. A speed of 40 shows as "40Km/h".
@@ -95,24 +88,17 @@ public final class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.
 
         public LocationViewHolder(CardItemBinding2 binding) {
             super(binding.getRoot());
-            Intrinsics.checkNotNullParameter(binding, "binding");
             TextView textView = binding.textView1;
-            Intrinsics.checkNotNullExpressionValue(textView, "tvHora");
             this.timeText = textView;
             TextView textView2 = binding.textView2;
-            Intrinsics.checkNotNullExpressionValue(textView2, "tvVelocidad");
             this.speedText = textView2;
             View view = binding.view1;
-            Intrinsics.checkNotNullExpressionValue(view, "view1");
             this.view1 = view;
             View view2 = binding.view2;
-            Intrinsics.checkNotNullExpressionValue(view2, "view2");
             this.view2 = view2;
             CardView cardView = binding.cardView;
-            Intrinsics.checkNotNullExpressionValue(cardView, "cvPunto");
             this.card = cardView;
             LinearLayout linearLayout = binding.linearLayout;
-            Intrinsics.checkNotNullExpressionValue(linearLayout, "llItemLocation");
             this.locationContainer = linearLayout;
         }
 

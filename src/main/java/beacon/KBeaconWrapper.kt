@@ -1,8 +1,8 @@
 package beacon
 
-import beaconsdk.Beacon
+import com.kkmcn.kbeaconlib2.KBeacon
 
 /**
- * As a data class, equality and hashCode follow the wrapped Beacon.
+ * As a data class, equality and hashCode follow the wrapped KBeacon.
  */
-data class KBeaconWrapper (val kBeacon: Beacon){}
+data class KBeaconWrapper (val kBeacon: KBeacon){}

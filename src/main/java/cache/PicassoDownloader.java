@@ -1,23 +1,23 @@
 package cache;
 
-import H9.c_2;
-import H9.e_2;
-import H9.x_2;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import com.squareup.picasso.Downloader;
 
 import java.io.IOException;
 
 public final class PicassoDownloader implements Downloader {
-  private final e_2.a_2 client;
-  private final c_2 cache;
+  private final Call.Factory client;
+  private final Cache cache;
 
   /**
    * The cache comes from the client and may be null, in which case shutdown does nothing.
    */
-  public PicassoDownloader(x_2 client) {
+  public PicassoDownloader(OkHttpClient client) {
     this.client = client;
-    this.cache = client.c();
+    this.cache = client.cache();
   }
 
   @Override public void shutdown() {

@@ -13,11 +13,11 @@ public final class ConfirmDialogFragment extends androidx.fragment.app.DialogFra
         // The last argument is a callback that ignores its input, so the dialog's result triggers
         // nothing here.
         return new ConfirmDialog(
-                l2(),
+                requireContext(),
                 null,
-                E0(R.string.message_response),
+                getString(R.string.message_response),
                 false,
-                E0(R.string.send),
+                getString(R.string.send),
                 ignoreResult -> {
                 }
         );

@@ -92,7 +92,7 @@ public class TrackingSettingsFragment extends Fragment {
 
 
     @Override
-    public void B1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         try{
             // If any view is missing, the remaining keys are skipped, but super is still called.
             outState.putString("response", CONFIG_RESPONSE);
@@ -105,7 +105,7 @@ public class TrackingSettingsFragment extends Fragment {
             outState.putBoolean("heartBeat", heartbeatSwitch.isChecked());
         } catch (Exception e) {
         }
-        super.B1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TrackingSettingsFragment extends Fragment {
         speedSeekBar.setMax(14);
         bindListeners();
         speedSeekBar.setProgress(speedToSeek(0));
-        this.deviceId = DeviceInfo.getDeviceId(a0());
+        this.deviceId = DeviceInfo.getDeviceId(getContext());
         progressLayout.setVisibility(View.GONE);
         final int step = speedToSeek(0);
         speedLabel.setText(step + "Km/h");
@@ -176,15 +176,15 @@ public class TrackingSettingsFragment extends Fragment {
         trackingOptionsLayout = rootView.findViewById(R.id.tracking_options_layout);
         TextView frequencyLabel = rootView.findViewById(R.id.tvTituloFrecuencia);
         // Appends a colon after the translated label.
-        frequencyLabel.setText(E0(R.string.label_frecuencia)+":" );
+        frequencyLabel.setText(getString(R.string.label_frecuencia)+":" );
         return rootView;
 
     }
 
     private void setupFrequencySpinner() {
-        String opcion1 = x0().getString(R.string.label_cada_min);
-        String opcion2 = x0().getString(R.string.cada_seg);
-        String opcion3 = x0().getString(R.string.label_manual);
+        String opcion1 = getResources().getString(R.string.label_cada_min);
+        String opcion2 = getResources().getString(R.string.cada_seg);
+        String opcion3 = getResources().getString(R.string.label_manual);
 
         // Order matters. Positions 0, 1 and 2 drive the distance and time tables, and the
         // selection listener treats position 2 as manual.
@@ -195,7 +195,7 @@ public class TrackingSettingsFragment extends Fragment {
         };
 
         // Crear el adaptador
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(j2(), R.layout.spinner_item, options);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, options);
         adapter.setDropDownViewResource(R.layout.spinner_item); // layout del ítem en dropdown
         frequencySpinner.setAdapter(adapter);
     }
@@ -263,7 +263,7 @@ public class TrackingSettingsFragment extends Fragment {
                         }
 
                         // 🔒 Seguridad si el activity ya murió
-                        if (T() == null) return;
+                        if (getActivity() == null) return;
                         // A failed load hides the form sections and shows only the retry panel.
                         if (!success) {
                             disabledLayout.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class TrackingSettingsFragment extends Fragment {
         return 30;
     }
     private void navigateBack(View v) {
-        r0().c1();
+        getParentFragmentManager().popBackStack();
     }
     private void bindListeners() {
 
@@ -402,7 +402,7 @@ public class TrackingSettingsFragment extends Fragment {
      * Absent keys leave userId, imei and pushToken null and mode at 0.
      */
     private void readArguments() {
-        Bundle getArgs = X();
+        Bundle getArgs = getArguments();
         if (getArgs == null) {
             return;
         }
@@ -468,7 +468,7 @@ public class TrackingSettingsFragment extends Fragment {
                         @Override
                         public void onResponse(boolean success, String response) {
                             // 🔒 Seguridad si el activity ya murió
-                            if (!Q0()) return;
+                            if (!isAdded()) return;
 
                             // 🔒 Seguridad si la View ya no existe
                             if (progressLayout != null) {
@@ -476,7 +476,7 @@ public class TrackingSettingsFragment extends Fragment {
 
                             }
                             if (success) {
-                                Toast.makeText(T(), J0(R.string.alert_success_config_sev), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.alert_success_config_sev), Toast.LENGTH_LONG).show();
                                 // The update response goes through applyGroupConfig as well, so it
                                 // must carry the same "Config" string field as the load response.
                                 // If that field is missing, getString throws and the error panel
@@ -484,7 +484,7 @@ public class TrackingSettingsFragment extends Fragment {
                                 applyGroupConfig(response);
                                 sendPushUpdate();
                             } else {
-                                Toast.makeText(T(), J0(R.string.alert_error_search), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.alert_error_search), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -602,15 +602,15 @@ public class TrackingSettingsFragment extends Fragment {
         Intent serviceIntent;
 
         if (!batterySwitch.isChecked()) {
-            if (!isServiceRunning(a0(), BatteryService.class)) return;
+            if (!isServiceRunning(getContext(), BatteryService.class)) return;
 
-            serviceIntent = new Intent(a0(), BatteryService.class);
+            serviceIntent = new Intent(getContext(), BatteryService.class);
             serviceIntent.setAction("com.renvatro.android.smartpanicsNG.STOP_BATTERY_SERVICE");
         } else {
-            serviceIntent = new Intent(a0(), BatteryService.class);
+            serviceIntent = new Intent(getContext(), BatteryService.class);
         }
 
-        ContextCompat.startForegroundService(l2(),serviceIntent);
+        ContextCompat.startForegroundService(requireContext(),serviceIntent);
     }
     /**
      * Inverse of getTrackingDistance by ranges: up to 500 gives position 2, 501 to 1500 gives 1,
@@ -626,7 +626,7 @@ public class TrackingSettingsFragment extends Fragment {
     void applyGroupConfig(@NonNull String exampleJson) {
 
         // 🔒 Seguridad si ya no existe el contexto
-        if (T() == null) return;
+        if (getActivity() == null) return;
         try {
             Log.i("GROUP", exampleJson);
 
@@ -667,7 +667,7 @@ public class TrackingSettingsFragment extends Fragment {
                     trackingSwitch.setEnabled(false);
                     frequencySpinner.setEnabled(false);
                     saveCard.setEnabled(false);
-                    saveCard.setCardBackgroundColor(l2().getColor(R.color.switchoff));
+                    saveCard.setCardBackgroundColor(requireContext().getColor(R.color.switchoff));
 
                     speedSeekBar.setEnabled(false);
                     batterySwitch.setEnabled(false);
@@ -680,7 +680,7 @@ public class TrackingSettingsFragment extends Fragment {
                     trackingSwitch.setEnabled(true);
                     frequencySpinner.setEnabled(true);
                     saveCard.setEnabled(true);
-                    saveCard.setCardBackgroundColor(l2().getColor(R.color.colorPrimary));
+                    saveCard.setCardBackgroundColor(requireContext().getColor(R.color.colorPrimary));
 
                     speedSeekBar.setEnabled(true);
                     batterySwitch.setEnabled(true);
@@ -708,7 +708,7 @@ public class TrackingSettingsFragment extends Fragment {
 
                     case 2:
 
-                        statusText.setText(l2().getString(R.string.title_restore));
+                        statusText.setText(requireContext().getString(R.string.title_restore));
                         statusText.setVisibility(View.VISIBLE);
                         speedLayout.setVisibility(View.VISIBLE);
                         saveCard.setVisibility(View.VISIBLE);
@@ -717,7 +717,7 @@ public class TrackingSettingsFragment extends Fragment {
 
                     default:
 
-                        statusText.setText(l2().getString(R.string.title_restore));
+                        statusText.setText(requireContext().getString(R.string.title_restore));
                         statusText.setVisibility(View.VISIBLE);
                         speedLayout.setVisibility(View.VISIBLE);
                         batteryLayout.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class TrackingSettingsFragment extends Fragment {
     }
     void showTrackingDialog() {
         ConfirmDialogFragment dialog = ConfirmDialogFragment.Companion.newInstance();
-        dialog.V2(Y(), null);
+        dialog.show(getChildFragmentManager(), null);
     }
     /**
      * setChecked notifies the switch listener only when the state changes. That listener calls
@@ -780,7 +780,7 @@ public class TrackingSettingsFragment extends Fragment {
             // dialog opens.
             if(warningShown) {
                 this.warningShown = false;
-                new ConfirmDialog(l2(), null, E0(R.string.warning_turn_on_track), false, null, TrackingSettingsFragment::ignore).show();
+                new ConfirmDialog(requireContext(), null, getString(R.string.warning_turn_on_track), false, null, TrackingSettingsFragment::ignore).show();
             }
             this.trackingOptionsLayout.setVisibility(View.VISIBLE);
         } else {

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import b5.b_2
+import com.google.maps.android.ui.IconGenerator
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.Device
 import com.renvatro.android.smartpanicsNG.domain.awcc.GpsPosition
@@ -28,7 +28,7 @@ class VehicleMarkerView(
 
     /**
      * Each factory builds a throwaway view, binds it, and returns the Bitmap produced from it by
-     * b_2.
+     * IconGenerator.
      */
     companion object {
         fun createMovilIcon(
@@ -38,10 +38,10 @@ class VehicleMarkerView(
         ): Bitmap {
             val v = VehicleMarkerView(context)
             v.bindMovil(movil, gpsTimeoutMinutes, panicTimeoutMinutes, hasCourse, parseFloatOrZero(rotation))
-            val builder = b_2(context)
-            builder.d(null)
-            builder.f(v)
-            return builder.c()
+            val builder = IconGenerator(context)
+            builder.setBackground(null)
+            builder.setContentView(v)
+            return builder.makeIcon()
         }
 
         fun createMarkerIcon(
@@ -53,10 +53,10 @@ class VehicleMarkerView(
         ): Bitmap {
             val v = VehicleMarkerView(context)
             v.bindMarker(markerConfig, context, isSelected, gpsTimeoutMinutes, panicTimeoutMinutes, hasCourse, markerIconType, name, parseFloatOrZero(rotation), bigIcon)
-            val builder = b_2(context)
-            builder.d(null)
-            builder.f(v)
-            return builder.c()
+            val builder = IconGenerator(context)
+            builder.setBackground(null)
+            builder.setContentView(v)
+            return builder.makeIcon()
         }
 
         /**

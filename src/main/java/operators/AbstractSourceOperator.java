@@ -1,14 +1,14 @@
 package operators;
 
 /** Internal base class for operators with a single upstream source. */
-abstract class AbstractSourceOperator<T, U> extends J8.e_2<U> {
+abstract class AbstractSourceOperator<T, U> extends io.reactivex.Observable<U> {
 
     /**
-     * Fixed at construction. MapObservable hands its subscriber to this source's a().
+     * Fixed at construction. MapObservable hands its subscriber to this source's subscribe().
      */
-    protected final J8.f_2<T> source;
+    protected final io.reactivex.ObservableSource<T> source;
 
-    AbstractSourceOperator(J8.f_2<T> source) {
+    AbstractSourceOperator(io.reactivex.ObservableSource<T> source) {
         this.source = source;
     }
 }

@@ -1,17 +1,17 @@
 package operators;
 
 /** Source that completes its observer at once without emitting anything. */
-public final class EmptyObservable extends J8.e_2<Object> implements R8.c_2<Object> {
+public final class EmptyObservable extends io.reactivex.Observable<Object> implements io.reactivex.internal.fuseable.ScalarCallable<Object> {
     /** The shared instance of the empty observable. */
-    public static final J8.e_2<Object> INSTANCE = new EmptyObservable();
+    public static final io.reactivex.Observable<Object> INSTANCE = new EmptyObservable();
 
     private EmptyObservable() {
         // private construction only
     }
 
     @Override
-    protected void n(J8.g_2<? super Object> observer) {
-        P8.c_2.k(observer);
+    protected void subscribeActual(io.reactivex.Observer<? super Object> observer) {
+        io.reactivex.internal.disposables.EmptyDisposable.complete(observer);
     }
 
     /**

@@ -5,67 +5,67 @@ package operators;
  */
 public final class MapObservable<T, U> extends AbstractSourceOperator<T, U> {
 
-    final O8.d_2<? super T, ? extends U> mapper;
+    final io.reactivex.functions.Function<? super T, ? extends U> mapper;
 
-    public MapObservable(J8.f_2<T> source, O8.d_2<? super T, ? extends U> mapper) {
+    public MapObservable(io.reactivex.ObservableSource<T> source, io.reactivex.functions.Function<? super T, ? extends U> mapper) {
         super(source);
         this.mapper = mapper;
     }
 
     @Override
-    public void n(J8.g_2<? super U> t) {
+    public void subscribeActual(io.reactivex.Observer<? super U> t) {
         // Each subscription wraps the given observer in its own MapSubscriber.
-        source.a(new MapSubscriber<>(t, mapper));
+        source.subscribe(new MapSubscriber<>(t, mapper));
     }
 
     @SuppressWarnings("unchecked")
-    static final class MapSubscriber<T, U> extends S8.a_2<T, U> {
+    static final class MapSubscriber<T, U> extends io.reactivex.internal.observers.BasicFuseableObserver<T, U> {
 
-        final O8.d_2<? super T, ? extends U> mapper;
+        final io.reactivex.functions.Function<? super T, ? extends U> mapper;
 
-        MapSubscriber(J8.g_2<? super U> actual, O8.d_2<? super T, ? extends U> mapper) {
+        MapSubscriber(io.reactivex.Observer<? super U> actual, io.reactivex.functions.Function<? super T, ? extends U> mapper) {
             super(actual);
             this.mapper = mapper;
         }
 
         @Override
-        public void f(T item) {
-            // Once h is set, later items are dropped.
-            if (h) {
+        public void onNext(T item) {
+            // Once done is set, later items are dropped.
+            if (done) {
                 return;
             }
 
-            if (i != 0) {
-                // fused: the downstream pulls the mapped values through e()
-                e.f(null);
+            if (sourceMode != NONE) {
+                // fused: the downstream pulls the mapped values through poll()
+                downstream.onNext(null);
                 return;
             }
 
             U v;
 
-            // If the mapper throws or returns null, the error goes to k(ex) and nothing is
+            // If the mapper throws or returns null, the error goes to fail(ex) and nothing is
             // forwarded.
             try {
-                v = Q8.b_2.c(mapper.apply(item), "The mapper function returned a null value.");
+                v = io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper.apply(item), "The mapper function returned a null value.");
             } catch (Throwable ex) {
-                k(ex);
+                fail(ex);
                 return;
             }
 
-            e.f(v);
+            downstream.onNext(v);
         }
 
         @Override
-        public int h(int mode) {
-            return l(mode);
+        public int requestFusion(int mode) {
+            return transitiveBoundaryFusion(mode);
         }
 
         @Override
-        public U e() {
-            Object t = g.e();
-            // A null from g.e() passes through unmapped. Otherwise the mapper runs here, and any
-            // exception reaches the caller of e().
-            return t != null ? Q8.b_2.c(mapper.apply((T)t), "The mapper function returned a null value.") : null;
+        public U poll() throws Exception {
+            Object t = qd.poll();
+            // A null from qd.poll() passes through unmapped. Otherwise the mapper runs here, and any
+            // exception reaches the caller of poll().
+            return t != null ? io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper.apply((T)t), "The mapper function returned a null value.") : null;
         }
     }
 }

@@ -72,7 +72,7 @@ class ScheduleFragment : Fragment() {
     }
 
     private fun onRootClick(v: View) {
-        requireActivity().c1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onRetryClick(v: View) {

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.E_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.camera.CamerasFragment
@@ -41,7 +41,7 @@ import java.util.Locale
  * Pager adapter for the home tabs. The tab list is built once in the constructor from the app
  * config and the login response, and every per-position array below shares that list's indexing.
  */
-class HomeViewAdapter(fm: FragmentManager, private val context: Context) : E_2(fm, 1) {
+class HomeViewAdapter(fm: FragmentManager, private val context: Context) : FragmentStatePagerAdapter(fm, 1) {
     private var tabCount: Int = 0
     private var currentFragment: Fragment? = null
 
@@ -136,7 +136,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : E_2(f
         return customView
     }
 
-    override fun getItem(i: Int): Fragment? {
+    override fun getItem(i: Int): Fragment {
         // In app mode 1 only positions 0 and 1 are mapped, and any other position throws. Position
         // 0 shows the groups fragment while there are pending events, otherwise the device
         // fragment. A null application instance counts as no pending events.

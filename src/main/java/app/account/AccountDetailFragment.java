@@ -304,7 +304,7 @@ public final class AccountDetailFragment extends Fragment {
                 @Override
                 public void onResponse(boolean success, String response) {
                     Intrinsics.checkNotNullParameter(response, "response");
-                    Context context = AccountDetailFragment.this.T();
+                    Context context = AccountDetailFragment.this.getActivity();
                     if (context == null) {
                         return;
                     }
@@ -410,7 +410,7 @@ public final class AccountDetailFragment extends Fragment {
 
     private static final void onBackClicked(AccountDetailFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.r0().c1();
+        fragment.getParentFragmentManager().popBackStack();
     }
 
     private static final void onRetryClicked(AccountDetailFragment fragment, View view) {
@@ -438,8 +438,8 @@ public final class AccountDetailFragment extends Fragment {
         bundle.putString("NOMBRE_CUENTA", arguments != null ? arguments.getString("NOMBRE_CUENTA") : null);
         bundle.putString("INFO", row.getJson());
         Fragment detailFragment = new RowDetailFragment();
-        detailFragment.r2(bundle);
-        fragment.r0().p().r(R.id.fragment_contenedor, detailFragment).g(null).i();
+        detailFragment.setArguments(bundle);
+        fragment.getParentFragmentManager().beginTransaction().replace(R.id.fragment_contenedor, detailFragment).addToBackStack(null).commit();
     }
 
     private final void restoreState(Bundle savedInstanceState) {

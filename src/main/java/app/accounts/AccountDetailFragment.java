@@ -101,7 +101,7 @@ public final class AccountDetailFragment extends Fragment {
 
     private static void onReloadClick(AccountDetailFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        fragment.r0().c1();
+        fragment.getParentFragmentManager().popBackStack();
     }
     // endregion
 
@@ -125,7 +125,7 @@ public final class AccountDetailFragment extends Fragment {
             @Override
             public void onResponse(boolean success, @NotNull String response) {
                 Intrinsics.checkNotNullParameter(response, "response");
-                // The loading view is hidden before the T() check, so it is cleared even when the
+                // The loading view is hidden before the getActivity() check, so it is cleared even when the
                 // method returns early.
                 View view = getLoadingLayout(AccountDetailFragment.this);
                 if (view == null) {
@@ -133,7 +133,7 @@ public final class AccountDetailFragment extends Fragment {
                     view = null;
                 }
                 view.setVisibility(View.GONE);
-                if (AccountDetailFragment.this.T() == null) {
+                if (AccountDetailFragment.this.getActivity() == null) {
                     return;
                 }
                 if (success) {
@@ -213,7 +213,7 @@ public final class AccountDetailFragment extends Fragment {
      * Mostrar datos de la cuenta
      */
     public void showAccount(String response) {
-        if (T() == null) {
+        if (getActivity() == null) {
             return;
         }
         try {

@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e0(view);  // Get the position of the current item
+        int position = parent.getChildAdapterPosition(view);  // Get the position of the current item
 
         outRect.bottom = spacing;  // Apply bottom spacing to all items
 

@@ -1,12 +1,12 @@
 package app.api;
 
-import H9.A_2;
-import H9.C_2;
-import H9.D_2;
-import H9.u_2;
-import H9.v_2;
-import H9.x_2;
-import H9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,95 +20,95 @@ import java.util.concurrent.TimeUnit;
 
 import app.prefs.AppSettings;
 import logs.AlertSender;
-import oa.t_2;
+import retrofit2.Retrofit;
 import permissions.FeatureFlags;
 import signing.RequestSignature;
 import userprefs.AppPreferences;
 
 public class ApiClientFactory {
 
-    private static final u_2 responseLogInterceptor = new u_2() {
+    private static final Interceptor responseLogInterceptor = new Interceptor() {
         @Override
 
-        public C_2 a(u_2.a_2 chain) {
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
 
-            A_2 request = chain.i();
-            C_2 response = chain.f(request);
-            String rawJson = response.b().Q();
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            String rawJson = response.body().string();
 
-            if (request.i().toString().contains("aplicaciones")) {
+            if (request.url().toString().contains("aplicaciones")) {
                 new AlertSender().logResponse("Get Paises", rawJson);
 
-            } else if (request.i().toString().contains("proveedores")) {
+            } else if (request.url().toString().contains("proveedores")) {
                 new AlertSender().logResponse("Get Proveedores", rawJson);
             }
-            D_2 body = D_2.J(response.b().l(), rawJson);
-            return response.W().b(body).c();
+            ResponseBody body = ResponseBody.create(response.body().contentType(), rawJson);
+            return response.newBuilder().body(body).build();
         }
     };
 
-    private static final S9.a_2 loggingInterceptor =
-            new S9.a_2().d(S9.a_2.a_3.BASIC);
+    private static final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor =
+            new okhttp3.logging.HttpLoggingInterceptor().setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
 
     private static final TimeoutInterceptor timeoutInterceptor =
             new TimeoutInterceptor();
 
-    private static final u_2 authInterceptor = new u_2() {
+    private static final Interceptor authInterceptor = new Interceptor() {
         @Override
-        public C_2 a(u_2.a_2 chain) {
-            A_2 request = chain.i();
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+            Request request = chain.request();
             request = withAuthToken(request, RenvaTroApplication.instance.getAwccUserToken());
-            return chain.f(request);
+            return chain.proceed(request);
         }
     };
 
-    private static final u_2 fallbackUrlInterceptor = new u_2() {
+    private static final Interceptor fallbackUrlInterceptor = new Interceptor() {
         @Override
-        public C_2 a(u_2.a_2 chain) {
-            A_2 request = chain.i();
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+            Request request = chain.request();
             request = withAuthToken(request, FeatureFlags.DEFAULT_TOKEN);
-            return chain.f(request);
+            return chain.proceed(request);
         }
     };
 
-    private static final u_2 serverUrlInterceptor = new u_2() {
+    private static final Interceptor serverUrlInterceptor = new Interceptor() {
         @Override
-        public C_2 a(u_2.a_2 chain) {
-            A_2 request = chain.i();
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+            Request request = chain.request();
             String token = AppPreferences.getApiToken();
             if (token.isEmpty()) {
                 token = FeatureFlags.DEFAULT_TOKEN;
             }
             request = withAuthToken(request, token);
-            return chain.f(request);
+            return chain.proceed(request);
         }
     };
 
-    private static t_2 primaryClient = null;
-    private static t_2 secondaryClient = null;
-    private static t_2 tertiaryClient = null;
+    private static Retrofit primaryClient = null;
+    private static Retrofit secondaryClient = null;
+    private static Retrofit tertiaryClient = null;
 
     // ─── Internal state ────────────────────────────────────────────────────────
 
-    private static t_2 defaultApiClient = null;
-    private static t_2 ipApiClient = null;
-    private static t_2 apiClient = null;
-    private static x_2.b_2 httpClientBuilder = null;
+    private static Retrofit defaultApiClient = null;
+    private static Retrofit ipApiClient = null;
+    private static Retrofit apiClient = null;
+    private static OkHttpClient.Builder httpClientBuilder = null;
 
     /**
      * Logs the method and URL of each request at DEBUG level and to the alert log.
      */
-    private static final u_2 requestLogInterceptor = new u_2() {
+    private static final Interceptor requestLogInterceptor = new Interceptor() {
         @Override
-        public C_2 a(u_2.a_2 chain) {
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
 
-            A_2 rawRequest = chain.i();
-            rawRequest.i().toString();
-            String method = rawRequest.g();
+            Request rawRequest = chain.request();
+            rawRequest.url().toString();
+            String method = rawRequest.method();
 
-            C_2 response = chain.f(rawRequest);
+            Response response = chain.proceed(rawRequest);
 
-            String requestUrl = response.B0().i().toString();
+            String requestUrl = response.request().url().toString();
             String logLine = method + " | " + requestUrl;
 
             Log.d("@-retrofitclient", logLine);
@@ -124,7 +124,7 @@ public class ApiClientFactory {
      * Returns the primary client, which signs requests with the stored API token
      * or, when none is stored, with the default token.
      */
-    public static t_2 getPrimaryClient() {
+    public static Retrofit getPrimaryClient() {
 
         if (primaryClient == null) {
 
@@ -155,7 +155,7 @@ public class ApiClientFactory {
     /**
      * Returns the secondary client, which signs requests with the user token.
      */
-    public static t_2 getSecondaryClient() {
+    public static Retrofit getSecondaryClient() {
 
         if (secondaryClient == null) {
 
@@ -184,21 +184,21 @@ public class ApiClientFactory {
         return secondaryClient;
     }
 
-    public static t_2 getLegacyClient() {
+    public static Retrofit getLegacyClient() {
 
         if (defaultApiClient == null) {
-            httpClientBuilder = new x_2.b_2();
+            httpClientBuilder = new OkHttpClient.Builder();
 
             String baseUrl = RenvaTroApplication.settings.getServerAddress() + ":" + RenvaTroApplication.settings.getPort() + "/";
             Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
 
             if (!baseUrl.contains("null")) {
-                httpClientBuilder.a(loggingInterceptor);
+                httpClientBuilder.addInterceptor(loggingInterceptor);
 
                 defaultApiClient = buildClient(baseUrl);
 
             } else {
-                com.google.firebase.crashlytics.c_2.a().c("ERROR URL: " + baseUrl);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ERROR URL: " + baseUrl);
                 new AlertSender().logMessage("ERROR URL: " + baseUrl);
                 Toast.makeText(
                         RenvaTroApplication.instance,
@@ -214,23 +214,23 @@ public class ApiClientFactory {
      * Builds a fresh client pointed at the test server with body logging and
      * response logging enabled.
      */
-    public static t_2 createTestClient() {
-        x_2.b_2 testHttpBuilder = new x_2.b_2();
+    public static Retrofit createTestClient() {
+        OkHttpClient.Builder testHttpBuilder = new OkHttpClient.Builder();
         String baseUrl = "http://test.services.example";
         Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
-        testHttpBuilder.a(loggingInterceptor);
-        testHttpBuilder.a(responseLogInterceptor);
+        testHttpBuilder.addInterceptor(loggingInterceptor);
+        testHttpBuilder.addInterceptor(responseLogInterceptor);
 
-        return new t_2.b_2()
-                .d(baseUrl)
-                .b(ra.k_2.d())
-                .b(qa.a_2.d())
-                .a(pa.h_2.d())
-                .g(testHttpBuilder.b())
-                .e();
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(testHttpBuilder.build())
+                .build();
     }
 
-    public static t_2 getReportClient() {
+    public static Retrofit getReportClient() {
 
         if (tertiaryClient == null) {
 
@@ -258,48 +258,48 @@ public class ApiClientFactory {
         return tertiaryClient;
     }
 
-    private static A_2 signRequest(A_2 original, String token) {
+    private static Request signRequest(Request original, String token) {
 
         RequestSignature signer = new RequestSignature(
-                token, original.g(), original.i().toString());
+                token, original.method(), original.url().toString());
 
-        A_2 writable = original.h()
-                .a("Authorization", token)
-                .b();
+        Request writable = original.newBuilder()
+                .addHeader("Authorization", token)
+                .build();
 
         try {
-            writable = writable.h()
-                    .a("_t", signer.getTimestamp())
-                    .a("_n", signer.getNonce())
-                    .a("_h", signer.getHash())
-                    .b();
+            writable = writable.newBuilder()
+                    .addHeader("_t", signer.getTimestamp())
+                    .addHeader("_n", signer.getNonce())
+                    .addHeader("_h", signer.getHash())
+                    .build();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        H9.t_2 targetUrl = writable.i();
+        okhttp3.HttpUrl targetUrl = writable.url();
 
-        String report = "url: " + writable.i().toString() + "\n";
-        report += "method: " + writable.g() + "\n";
+        String report = "url: " + writable.url().toString() + "\n";
+        report += "method: " + writable.method() + "\n";
 
-        for (String headerName : writable.d().f()) {
+        for (String headerName : writable.headers().names()) {
             // the token is kept out of the log
-            String headerValue = "Authorization".equalsIgnoreCase(headerName) ? "***" : writable.d().c(headerName);
+            String headerValue = "Authorization".equalsIgnoreCase(headerName) ? "***" : writable.headers().get(headerName);
             report += headerName + ":" + headerValue + "\n";
         }
         Log.d("@-retrofitclient", report);
 
-        return writable.h().h(targetUrl).b();
+        return writable.newBuilder().url(targetUrl).build();
     }
 
-    private static t_2 buildClient(String baseUrl) {
-        return new t_2.b_2()
-                .d(baseUrl)
-                .b(ra.k_2.d())
-                .b(qa.a_2.d())
-                .a(pa.h_2.d())
-                .g(httpClientBuilder.b())
-                .e();
+    private static Retrofit buildClient(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(httpClientBuilder.build())
+                .build();
     }
 
     /**
@@ -309,17 +309,17 @@ public class ApiClientFactory {
      * @param host  scheme + host
      * @param port  port string
      */
-    public static t_2 createClientForUrl(String host, String port) {
+    public static Retrofit createClientForUrl(String host, String port) {
 
         ipApiClient = null;
 
-        httpClientBuilder = new x_2.b_2();
+        httpClientBuilder = new OkHttpClient.Builder();
         String baseUrl = host + ":" + port + "/";
         Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
 
         if (!host.substring(host.length() - 6).contains(":") && !baseUrl.contains("null")) {
-            httpClientBuilder.a(loggingInterceptor);
-            httpClientBuilder.a(authInterceptor);
+            httpClientBuilder.addInterceptor(loggingInterceptor);
+            httpClientBuilder.addInterceptor(authInterceptor);
 
             ipApiClient = buildClient(baseUrl);
         }
@@ -339,7 +339,7 @@ public class ApiClientFactory {
 
     private static void reportUrlError(final String badUrl) {
 
-        com.google.firebase.crashlytics.c_2.a().c("ERROR URL: " + badUrl);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ERROR URL: " + badUrl);
         new AlertSender().logMessage("ERROR URL: " + badUrl);
 
         if (Looper.myLooper() == null) {
@@ -359,32 +359,32 @@ public class ApiClientFactory {
 
     public static void configureTimeouts() {
 
-        httpClientBuilder = new x_2.b_2()
-                .e(20L, TimeUnit.SECONDS)
-                .g(30L, TimeUnit.SECONDS)
-                .h(30L, TimeUnit.SECONDS)
-                .f(I9.c_2.u(new y_2[]{y_2.HTTP_1_1}));
+        httpClientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .protocols(okhttp3.internal.Util.immutableListOf(new Protocol[]{Protocol.HTTP_1_1}));
     }
 
     public static void registerPrimaryInterceptors() {
-        httpClientBuilder.a(timeoutInterceptor);
-        httpClientBuilder.a(loggingInterceptor);
-        httpClientBuilder.a(serverUrlInterceptor);
-        httpClientBuilder.a(requestLogInterceptor);
+        httpClientBuilder.addInterceptor(timeoutInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
+        httpClientBuilder.addInterceptor(serverUrlInterceptor);
+        httpClientBuilder.addInterceptor(requestLogInterceptor);
     }
 
     public static void registerReportInterceptors() {
-        httpClientBuilder.a(timeoutInterceptor);
-        httpClientBuilder.a(loggingInterceptor);
-        httpClientBuilder.a(fallbackUrlInterceptor);
-        httpClientBuilder.a(requestLogInterceptor);
+        httpClientBuilder.addInterceptor(timeoutInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
+        httpClientBuilder.addInterceptor(fallbackUrlInterceptor);
+        httpClientBuilder.addInterceptor(requestLogInterceptor);
     }
 
     public static void registerDefaultInterceptors() {
-        httpClientBuilder.a(timeoutInterceptor);
-        httpClientBuilder.a(loggingInterceptor);
-        httpClientBuilder.a(authInterceptor);
-        httpClientBuilder.a(requestLogInterceptor);
+        httpClientBuilder.addInterceptor(timeoutInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
+        httpClientBuilder.addInterceptor(authInterceptor);
+        httpClientBuilder.addInterceptor(requestLogInterceptor);
     }
 
     private static String buildBaseUrl(String host, String portSuffix) {
@@ -398,29 +398,29 @@ public class ApiClientFactory {
         }
     }
 
-    static A_2 withAuthToken(A_2 original, String token) {
+    static Request withAuthToken(Request original, String token) {
         return signRequest(original, token);
     }
 
-    static class TimeoutInterceptor implements u_2 {
+    static class TimeoutInterceptor implements Interceptor {
         @Override
-        public C_2 a(u_2.a_2 chain) {
-            A_2 original = chain.i();
-            String marker = original.c("EXTRA_TIMEOUT");
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+            Request original = chain.request();
+            String marker = original.header("EXTRA_TIMEOUT");
 
-            A_2 cleaned = original.h()
-                    .g("EXTRA_TIMEOUT")
-                    .b();
+            Request cleaned = original.newBuilder()
+                    .removeHeader("EXTRA_TIMEOUT")
+                    .build();
 
             if ("true".equals(marker)) {
                 return chain
-                        .d(20, TimeUnit.SECONDS)
-                        .g(120, TimeUnit.SECONDS)
-                        .a(30, TimeUnit.SECONDS)
-                        .f(cleaned);
+                        .withConnectTimeout(20, TimeUnit.SECONDS)
+                        .withReadTimeout(120, TimeUnit.SECONDS)
+                        .withWriteTimeout(30, TimeUnit.SECONDS)
+                        .proceed(cleaned);
 
             } else {
-                return chain.f(cleaned);
+                return chain.proceed(cleaned);
             }
         }
     }

@@ -2,12 +2,12 @@ package app.api;
 
 import java.util.List;
 
-import J8.e_2;
+import io.reactivex.Observable;
 import banners.BannerResponse;
-import sa.f_2;
+import retrofit2.http.GET;
 
 public interface BannersApi {
 
-    @f_2("/Gallery/WeSafe/Banners/config.json")
-    e_2<List<BannerResponse>> fetchBanners();
+    @GET("/Gallery/WeSafe/Banners/config.json")
+    Observable<List<BannerResponse>> fetchBanners();
 }

@@ -1,32 +1,32 @@
 package app.api;
 
-import H9.B_2;
-import H9.w_2;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import sa.a_2;
-import sa.f_2;
-import sa.i_2;
-import sa.l_2;
-import sa.o_2;
-import sa.p;
-import sa.q_2;
-import sa.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 public interface GenericApi {
 
-    @sa.b_2
-    oa.b_2<Object> deleteData(@x_2 String url);
+    @retrofit2.http.DELETE
+    retrofit2.Call<Object> deleteData(@Url String url);
 
-    @o_2
-    oa.b_2<Object> postData(@x_2 String url, @a_2 B_2 body);
+    @POST
+    retrofit2.Call<Object> postData(@Url String url, @Body RequestBody body);
 
-    @p
-    oa.b_2<Object> putData(@x_2 String url, @a_2 B_2 body);
+    @PUT
+    retrofit2.Call<Object> putData(@Url String url, @Body RequestBody body);
 
-    @l_2
-    @o_2
-    oa.b_2<Object> postMultipart(@x_2 String url, @q_2 w_2.b_2 file);
+    @Multipart
+    @POST
+    retrofit2.Call<Object> postMultipart(@Url String url, @Part MultipartBody.Part file);
 
-    @f_2
-    oa.b_2<Object> getWithTimeout(@x_2 String url, @i_2("EXTRA_TIMEOUT") String flag);
+    @GET
+    retrofit2.Call<Object> getWithTimeout(@Url String url, @Header("EXTRA_TIMEOUT") String flag);
 }

@@ -2,13 +2,13 @@ package app.api;
 
 import org.json.JSONObject;
 
-import J8.e_2;
+import io.reactivex.Observable;
 import geofence.GeofenceItem;
-import sa.a_2;
-import sa.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface GeoFenceAccountApi {
 
-    @o_2("Rest/GeoFenseCuenta/")
-    e_2<JSONObject> createGeoFenceAccount(@a_2 GeofenceItem body);
+    @POST("Rest/GeoFenseCuenta/")
+    Observable<JSONObject> createGeoFenceAccount(@Body GeofenceItem body);
 }

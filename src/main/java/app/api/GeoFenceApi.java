@@ -1,41 +1,41 @@
 package app.api;
 
-import sa.a_2;
-import sa.b_2;
-import sa.f_2;
-import sa.o_2;
-import sa.p;
-import sa.s_2;
-import sa.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import J8.e_2;
+import io.reactivex.Observable;
 import geofence.GeofenceCircleRequest;
 
 public interface GeoFenceApi {
 
-    @o_2("Rest/GeoFense/")
-    e_2<String> createGeoFence(
-            @t_2("_dc") long timestamp,
-            @a_2 GeofenceCircleRequest body
+    @POST("Rest/GeoFense/")
+    Observable<String> createGeoFence(
+            @Query("_dc") long timestamp,
+            @Body GeofenceCircleRequest body
     );
 
-    @f_2("rest/search/TGGeoFenseByDealer")
-    e_2<String> searchGeoFenceByDealer(
-            @t_2("limit") long limit,
-            @t_2("filter") String filter,
-            @t_2("_dc") String timestamp
+    @GET("rest/search/TGGeoFenseByDealer")
+    Observable<String> searchGeoFenceByDealer(
+            @Query("limit") long limit,
+            @Query("filter") String filter,
+            @Query("_dc") String timestamp
     );
 
-    @p("Rest/GeoFense/{id}")
-    e_2<String> updateGeoFence(
-            @s_2("id") String id,
-            @t_2("_dc") long timestamp,
-            @a_2 GeofenceCircleRequest body
+    @PUT("Rest/GeoFense/{id}")
+    Observable<String> updateGeoFence(
+            @Path("id") String id,
+            @Query("_dc") long timestamp,
+            @Body GeofenceCircleRequest body
     );
 
-    @b_2("Rest/GeoFense/{id}")
-    e_2<String> deleteGeoFence(
-            @s_2("id") String id,
-            @t_2("_dc") long timestamp
+    @DELETE("Rest/GeoFense/{id}")
+    Observable<String> deleteGeoFence(
+            @Path("id") String id,
+            @Query("_dc") long timestamp
     );
 }

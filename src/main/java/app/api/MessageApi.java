@@ -3,32 +3,32 @@ package app.api;
 import com.google.gson.JsonObject;
 
 import inbox.InboxMessage;
-import sa.a_2;
-import sa.f_2;
-import sa.p;
-import sa.s_2;
-import sa.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import J8.e_2;
+import io.reactivex.Observable;
 
 public interface MessageApi {
 
-    @p("rest/message/{id}")
-    e_2<JsonObject> updateMessage(
-            @s_2("id") String id,
-            @a_2 InboxMessage body,
-            @t_2("_dc") long timestamp
+    @PUT("rest/message/{id}")
+    Observable<JsonObject> updateMessage(
+            @Path("id") String id,
+            @Body InboxMessage body,
+            @Query("_dc") long timestamp
     );
 
-    @f_2("rest/smartpanic/?limit=1000")
-    e_2<JsonObject> fetchSmartPanics(
-            @t_2("filter") String filter,
-            @t_2("_dc") long timestamp
+    @GET("rest/smartpanic/?limit=1000")
+    Observable<JsonObject> fetchSmartPanics(
+            @Query("filter") String filter,
+            @Query("_dc") long timestamp
     );
 
-    @f_2("rest/search/message")
-    e_2<JsonObject> fetchMessages(
-            @t_2("filter") String filter,
-            @t_2("_dc") long timestamp
+    @GET("rest/search/message")
+    Observable<JsonObject> fetchMessages(
+            @Query("filter") String filter,
+            @Query("_dc") long timestamp
     );
 }

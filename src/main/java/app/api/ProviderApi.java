@@ -4,19 +4,19 @@ import java.util.List;
 
 import model.country.AppEntry;
 import providers.Provider;
-import sa.f_2;
-import sa.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ProviderApi {
 
-    @f_2("http://services.example/spservices/proveedores/search/findByPaisIdAndAppId")
-    oa.b_2<List<Provider>> fetchProviders(
-            @t_2("idPais") String countryId,
-            @t_2("idAplicacion") String appId
+    @GET("http://services.example/spservices/proveedores/search/findByPaisIdAndAppId")
+    retrofit2.Call<List<Provider>> fetchProviders(
+            @Query("idPais") String countryId,
+            @Query("idAplicacion") String appId
     );
 
-    @f_2("http://services.example/spservices/aplicaciones/search/findById")
-    oa.b_2<AppEntry> fetchApplication(
-            @t_2("idAplicacion") String appId
+    @GET("http://services.example/spservices/aplicaciones/search/findById")
+    retrofit2.Call<AppEntry> fetchApplication(
+            @Query("idAplicacion") String appId
     );
 }

@@ -1,15 +1,15 @@
 package app.api;
 
-import J8.e_2;
+import io.reactivex.Observable;
 import app.model.PollListResponse;
-import sa.f_2;
-import sa.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface SurveyApi {
 
-    @f_2("/rest/search/p_encuesta_respondidasSearch")
-    e_2<PollListResponse> fetchSurveyResponses(
-            @t_2("filter") String filter,
-            @t_2("_dc") long timestamp
+    @GET("/rest/search/p_encuesta_respondidasSearch")
+    Observable<PollListResponse> fetchSurveyResponses(
+            @Query("filter") String filter,
+            @Query("_dc") long timestamp
     );
 }

@@ -1,15 +1,15 @@
 package app.api;
 
-import H9.D_2;
+import okhttp3.ResponseBody;
 
-import oa.s_2;
+import retrofit2.Response;
 
-import J8.e_2;
-import sa.f_2;
-import sa.x_2;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface UrlApi {
 
-    @f_2
-    e_2<s_2<D_2>> fetchByUrl(@x_2 String url);
+    @GET
+    Observable<Response<ResponseBody>> fetchByUrl(@Url String url);
 }

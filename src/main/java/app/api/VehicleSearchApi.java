@@ -1,14 +1,14 @@
 package app.api;
 
-import J8.e_2;
-import sa.f_2;
-import sa.t_2;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface VehicleSearchApi {
 
-    @f_2("/Rest/search/vehicle")
-    e_2<Object> searchVehicles(
-            @t_2("filter") String filter,
-            @t_2("_dc") long timestamp
+    @GET("/Rest/search/vehicle")
+    Observable<Object> searchVehicles(
+            @Query("filter") String filter,
+            @Query("_dc") long timestamp
     );
 }

@@ -153,7 +153,7 @@ public final class EventImagesFragment extends Fragment {
                     this$0.swipeContainer.setVisibility(View.VISIBLE);
                     return;
                 }
-                this$0.r0().c1();
+                this$0.getParentFragmentManager().popBackStack();
             }
         };
     }

@@ -379,7 +379,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 )
             )
         }
-        map!!.uiSettings.a(false)
+        map!!.uiSettings.isMapToolbarEnabled = false
         map!!.setMaxZoomPreference(19.0f)
         map!!.setMinZoomPreference(2.0f)
         map!!.setOnMarkerClickListener(this@GroupMapFragment)

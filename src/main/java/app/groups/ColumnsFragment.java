@@ -54,12 +54,12 @@ public final class ColumnsFragment extends Fragment {
     }
 
     @Override
-    public void f1(@Nullable Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        if (X() != null) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Without arguments the default true remains. With arguments but no "is_new_group"
             // key, getBoolean returns false.
-            isNewGroup = X().getBoolean("is_new_group");
+            isNewGroup = getArguments().getBoolean("is_new_group");
         }
     }
 
@@ -102,7 +102,7 @@ public final class ColumnsFragment extends Fragment {
      */
     private void setupClickListeners() {
         binding.btnViewType.setOnClickListener(v -> viewType.toggleViewType());
-        binding.btnBack.setOnClickListener(v -> j2().onBackPressed());
+        binding.btnBack.setOnClickListener(v -> requireActivity().onBackPressed());
         // Accept hands the current count to onItemRemoved and Next hands it to select; both send
         // 1, 2 or 3.
         binding.btnAccept.setOnClickListener(v -> viewType.onItemRemoved(columns));
@@ -170,7 +170,7 @@ public final class ColumnsFragment extends Fragment {
             ColumnsFragment fragment = new ColumnsFragment();
             Bundle args = new Bundle();
             args.putBoolean("is_new_group", newGroup);
-            fragment.r2(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

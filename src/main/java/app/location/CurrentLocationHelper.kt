@@ -68,7 +68,7 @@ class CurrentLocationHelper(
         // High-accuracy updates every minimumInterval ms. setWaitForAccurateLocation(true) lets
         // the first fix be held back until an accurate one is available.
         val builder = LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY,minimumInterval)
-            .b(2)
+            .setGranularity(2)
             .setWaitForAccurateLocation(true)
         locationRequest = builder.build()
     }

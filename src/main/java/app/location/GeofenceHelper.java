@@ -152,7 +152,7 @@ public final class GeofenceHelper {
    private final com.google.android.gms.location.Geofence buildGeofence(Geofence geofence) {
       // The model id is the request id, so transition events can be matched back to the model. An
       // expiration of -1 keeps the geofence until it is removed.
-      com.google.android.gms.location.Geofence googleGeofence = (new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofence.getId()).setCircularRegion(geofence.getLatitud(), geofence.getLongitud(), geofence.getRadio()).setExpirationDuration(-1L).setTransitionTypes(6).d(10000).build();
+      com.google.android.gms.location.Geofence googleGeofence = (new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofence.getId()).setCircularRegion(geofence.getLatitud(), geofence.getLongitud(), geofence.getRadio()).setExpirationDuration(-1L).setTransitionTypes(6).setLoiteringDelay(10000).build();
       Intrinsics.checkNotNullExpressionValue(googleGeofence, "build(...)");
       return googleGeofence;
    }
@@ -174,9 +174,9 @@ public final class GeofenceHelper {
       String title = this.context.getResources().getString(R.string.app_name);
       Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
       NotificationCompat.Builder builder = notification.createPriorityNotification(title, notificationMessage);
-      builder.u(false);
-      builder.g(true);
-      builder.j(pendingIntent);
+      builder.setOngoing(false);
+      builder.setAutoCancel(true);
+      builder.setContentIntent(pendingIntent);
       Notification geofenceNotification = builder.build();
       Intrinsics.checkNotNullExpressionValue(geofenceNotification, "build(...)");
       NotificationManagerCompat.from(this.context).notify(400, geofenceNotification);

@@ -19,7 +19,7 @@ public final class HexParser {
       Intrinsics.checkNotNullParameter(hexString, "hexString");
 
       try {
-         return Integer.parseInt(StringsKt.h0(hexString, 2), CharsKt.checkRadix(16));
+         return Integer.parseInt(StringsKt.drop(hexString, 2), CharsKt.checkRadix(16));
       } catch (NumberFormatException e) {
          return null;
       }

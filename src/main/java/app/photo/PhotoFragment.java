@@ -276,7 +276,7 @@ public final class PhotoFragment extends Fragment {
     private void showSnackbar(int mainTextStringId, int actionStringId, View.OnClickListener listener) {
         Activity activity = getActivity();
         if (activity != null) {
-            Snackbar.make(activity.findViewById(android.R.id.content), x0().getString(mainTextStringId), 0).setAction(E0(actionStringId), listener).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), getResources().getString(mainTextStringId), 0).setAction(getString(actionStringId), listener).show();
         }
     }
 
@@ -371,7 +371,7 @@ public final class PhotoFragment extends Fragment {
         if (activity != null) {
             // On this path the gallery waits for the permission result, and
             // onRequestPermissionsResult calls openGallery again with code 1987.
-            if (Build.VERSION.SDK_INT < 33 && androidx.core.content.a_2.a(activity, "android.permission.READ_MEDIA_IMAGES") != 0) {
+            if (Build.VERSION.SDK_INT < 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1987);
             } else {
                 Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -419,11 +419,11 @@ public final class PhotoFragment extends Fragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(getActivity(), E0(2131952022), 0).show();
+                    Toast.makeText(getActivity(), getString(2131952022), 0).show();
                 }
             }
         } else if (resultCode != -1) {
-            Toast.makeText(getActivity(), E0(2131952022), 0).show();
+            Toast.makeText(getActivity(), getString(2131952022), 0).show();
         }
     }
 
@@ -446,7 +446,7 @@ public final class PhotoFragment extends Fragment {
                 intent.putExtra("output", photoURI);
                 startActivityForResult(intent, 1235);
             } else {
-                Toast.makeText(getActivity(), E0(2131952022), 0).show();
+                Toast.makeText(getActivity(), getString(2131952022), 0).show();
             }
         }
     }
@@ -540,7 +540,7 @@ public final class PhotoFragment extends Fragment {
         this.btnCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoFragment.this.r0().c1();
+                PhotoFragment.this.getParentFragmentManager().popBackStack();
             }
         });
         this.mBtnRetry.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +567,7 @@ public final class PhotoFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
+    public void onDestroy() {
         PacketSender packetSender = PacketSender.getInstance();
         long j = this.mImageUploadPacketId;
         packetSender.cancel(j);
@@ -575,7 +575,7 @@ public final class PhotoFragment extends Fragment {
         if (configUpdateTask != null) {
             configUpdateTask.cancel();
         }
-        super.k1();
+        super.onDestroy();
     }
 
     @Override

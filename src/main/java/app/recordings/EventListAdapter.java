@@ -69,7 +69,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<EventListAdapte
         }
 
         private static final void onItemClicked(EventListAdapter adapter, EventViewHolder holder, View view) {
-            adapter.listener.invoke(holder.j());
+            adapter.listener.invoke(holder.getAdapterPosition());
         }
 
         public final void bind(AudioRecording item) {

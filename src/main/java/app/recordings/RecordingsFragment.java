@@ -28,13 +28,13 @@ import com.renvatro.android.smartpanicsNG.domain.awcc.CallsResult;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AudioRecording;
 import com.renvatro.android.smartpanicsNG.features.common.audioplayer.AudioPlayerActivity;
 
-import d9.t_2;
-import e9.j_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import network.HttpRequest;
 import network.ResponseCallback;
 import permissions.ServerUrls;
-import q9.g_2;
-import q9.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import ui.viewextensions.ViewExtensionsKt;
 
 /**
@@ -48,7 +48,6 @@ public final class RecordingsFragment extends Fragment {
 
     static {
         String simpleName = RecordingsFragment.class.getSimpleName();
-        k_2.d(simpleName, "getSimpleName(...)");
         TAG = simpleName;
     }
 
@@ -86,7 +85,6 @@ public final class RecordingsFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        k_2.e(outState, "outState");
         // These keys must match the ones read back in onViewCreated. Keeping the raw JSON lets a
         // recreated view show both lists again without a new request.
         outState.putString("REST_RESPONSE", this.restResponse);
@@ -96,25 +94,22 @@ public final class RecordingsFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        k_2.e(context, "context");
         super.onAttach(context);
         // The adapter is created at attach time, before bindViews puts it on the realized list. It
-        // starts with the list from j_2.e() until a response arrives.
-        adapter = new CallListAdapter(j_2.e());
+        // starts with the list from CollectionsKt.emptyList() until a response arrives.
+        adapter = new CallListAdapter(CollectionsKt.emptyList());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.e(inflater, "inflater");
         Log.d(TAG, "onCreate");
         this.binding = RecordingsBinding.inflate(inflater, container, false);
         RecordingsBinding recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         RelativeLayout root = recordingsBinding.getRoot();
-        k_2.d(root, "getRoot(...)");
         return root;
     }
 
@@ -125,72 +120,72 @@ public final class RecordingsFragment extends Fragment {
     private final void bindViews() {
         RecordingsBinding recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.labelAccount = recordingsBinding.labelAccount;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.titleText = recordingsBinding.textTitle;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.closeButton = recordingsBinding.btnCerrar;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.swipeContainer = recordingsBinding.swipeContainer;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.retryLayout = recordingsBinding.reintentarLayout;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.retryButton = recordingsBinding.reintentarButton;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.recordedList = recordingsBinding.listGrabadas;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.loadingLayout = recordingsBinding.loading;
         recordingsBinding = this.binding;
         if (recordingsBinding == null) {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recordingsBinding = null;
         }
         this.realizedList = recordingsBinding.listRealizadas;
         RecyclerView recyclerView = this.realizedList;
         if (recyclerView == null) {
-            k_2.p("listRealizadas");
+            Intrinsics.throwUninitializedPropertyAccessException("listRealizadas");
             recyclerView = null;
         }
         CallListAdapter adapter = this.adapter;
         if (adapter == null) {
-            k_2.p("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             adapter = null;
         }
         recyclerView.setAdapter(adapter);
         View view = this.closeButton;
         if (view == null) {
-            k_2.p("btnCerrar");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCerrar");
             view = null;
         }
         view.setOnClickListener((view1) -> {
@@ -198,16 +193,16 @@ public final class RecordingsFragment extends Fragment {
         });
         AppCompatButton appCompatButton = this.retryButton;
         if (appCompatButton == null) {
-            k_2.p("reintentarButton");
+            Intrinsics.throwUninitializedPropertyAccessException("reintentarButton");
             appCompatButton = null;
         }
         appCompatButton.setOnClickListener((view1) -> {
             RecordingsFragment.onRetryClick(RecordingsFragment.this, view1);
         });
-        LinearLayoutManager manager1 = new LinearLayoutManager(T());
+        LinearLayoutManager manager1 = new LinearLayoutManager(getActivity());
         recyclerView = this.realizedList;
         if (recyclerView == null) {
-            k_2.p("listRealizadas");
+            Intrinsics.throwUninitializedPropertyAccessException("listRealizadas");
             recyclerView = null;
         }
 
@@ -216,29 +211,29 @@ public final class RecordingsFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView = this.realizedList;
         if (recyclerView == null) {
-            k_2.p("listRealizadas");
+            Intrinsics.throwUninitializedPropertyAccessException("listRealizadas");
             recyclerView = null;
         }
 
         recyclerView.setLayoutManager(manager1);
-        LinearLayoutManager manager2 = new LinearLayoutManager(T());
+        LinearLayoutManager manager2 = new LinearLayoutManager(getActivity());
         recyclerView = this.recordedList;
         if (recyclerView == null) {
-            k_2.p("listGrabadas");
+            Intrinsics.throwUninitializedPropertyAccessException("listGrabadas");
             recyclerView = null;
         }
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView = this.recordedList;
         if (recyclerView == null) {
-            k_2.p("listGrabadas");
+            Intrinsics.throwUninitializedPropertyAccessException("listGrabadas");
             recyclerView = null;
         }
 
         recyclerView.setLayoutManager(manager2);
         RelativeLayout relativeLayout = this.loadingLayout;
         if (relativeLayout == null) {
-            k_2.p("loading");
+            Intrinsics.throwUninitializedPropertyAccessException("loading");
             relativeLayout = null;
         }
 
@@ -248,41 +243,37 @@ public final class RecordingsFragment extends Fragment {
     }
 
     private static final void onCloseClick(RecordingsFragment this$0, View it) {
-        k_2.e(this$0, "this$0");
-        this$0.r0().c1();
+        this$0.getParentFragmentManager().popBackStack();
     }
 
     private static final void onRetryClick(RecordingsFragment this$0, View it) {
-        k_2.e(this$0, "this$0");
         // A retry restarts the whole chain from the realized list.
         this$0.loadRealizedRecordings();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.e(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before the arguments and restored state are applied to them.
         this.bindViews();
-        Bundle bundle = this.X();
+        Bundle bundle = this.getArguments();
         TextView textView;
         if (bundle != null) {
             // The account id comes only from the ID_CUENTA argument, and both request filters are
             // built from it. Without arguments it keeps its initial value.
             String string = bundle.getString("ID_CUENTA");
-            k_2.b(string);
             this.accountId = string;
 
             textView = this.labelAccount;
             if (textView == null) {
-                k_2.p("labelAccount");
+                Intrinsics.throwUninitializedPropertyAccessException("labelAccount");
                 textView = null;
             }
 
             textView.setText(bundle.getString("NOMBRE_CUENTA"));
             TextView title = this.titleText;
             if (title == null) {
-                k_2.p("textTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("textTitle");
                 title = null;
             }
 
@@ -294,20 +285,18 @@ public final class RecordingsFragment extends Fragment {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("REST_RESPONSE")) {
                 String savedRestResponse = savedInstanceState.getString("REST_RESPONSE");
-                k_2.b(savedRestResponse);
                 this.restResponse = savedRestResponse;
             }
 
             if (savedInstanceState.containsKey("REST_GRABADAS_RESPONSE")) {
                 String savedRecordedResponse = savedInstanceState.getString("REST_GRABADAS_RESPONSE");
-                k_2.b(savedRecordedResponse);
                 this.recordedResponse = savedRecordedResponse;
             }
         }
 
         SwipeRefreshLayout swipeRefreshLayout = this.swipeContainer;
         if (swipeRefreshLayout == null) {
-            k_2.p("swipeContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             swipeRefreshLayout = null;
         }
 
@@ -316,7 +305,7 @@ public final class RecordingsFragment extends Fragment {
         });
         swipeRefreshLayout = this.swipeContainer;
         if (swipeRefreshLayout == null) {
-            k_2.p("swipeContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             swipeRefreshLayout = null;
         }
 
@@ -324,7 +313,7 @@ public final class RecordingsFragment extends Fragment {
         // Cached responses are reused only when both are non-empty. If either one is missing, both
         // are fetched again: the realized request runs first and, on success, starts the recorded
         // request.
-        if (!k_2.a(restResponse, "") && !k_2.a(recordedResponse, "")) {
+        if (!"".equals(restResponse) && !"".equals(recordedResponse)) {
             showRealizedList(restResponse);
             this.showRecordedList(this.recordedResponse);
         } else {
@@ -336,7 +325,7 @@ public final class RecordingsFragment extends Fragment {
     public final void loadRealizedRecordings() {
         RelativeLayout layout = this.retryLayout;
         if (layout == null) {
-            k_2.p("reintentarLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("reintentarLayout");
             layout = null;
         }
 
@@ -344,7 +333,7 @@ public final class RecordingsFragment extends Fragment {
         ViewExtensionsKt.setGone(layout);
         View view = this.swipeContainer;
         if (view == null) {
-            k_2.p("swipeContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             view = null;
         }
 
@@ -368,17 +357,16 @@ public final class RecordingsFragment extends Fragment {
         (new HttpRequest(url, user, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
-                k_2.e(response, "response");
-                // The callback does nothing when T() returns null, so a late response leaves the
+                // The callback does nothing when getActivity() returns null, so a late response leaves the
                 // views untouched.
-                if (RecordingsFragment.this.T() != null) {
+                if (RecordingsFragment.this.getActivity() != null) {
                     if (RecordingsFragment.getLoadingLayout(RecordingsFragment.this) == null) {
-                        k_2.p("loading");
+                        Intrinsics.throwUninitializedPropertyAccessException("loading");
                     }
                     RelativeLayout loading = RecordingsFragment.getLoadingLayout(RecordingsFragment.this);
                     SwipeRefreshLayout swipeLayout = null;
                     if (loading == null) {
-                        k_2.p("loading");
+                        Intrinsics.throwUninitializedPropertyAccessException("loading");
                         loading = null;
                     }
 
@@ -386,7 +374,7 @@ public final class RecordingsFragment extends Fragment {
                     if (isSuccess) {
                         SwipeRefreshLayout container = RecordingsFragment.getSwipeContainer(RecordingsFragment.this);
                         if (container == null) {
-                            k_2.p("swipeContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
                         } else {
                             swipeLayout = container;
                         }
@@ -402,10 +390,10 @@ public final class RecordingsFragment extends Fragment {
                         // value.
                         RecordingsFragment.this.loadRecordedAudios();
                     } else {
-                        Toast.makeText(RecordingsFragment.this.T(), 2131951912, Toast.LENGTH_LONG).show();
+                        Toast.makeText(RecordingsFragment.this.getActivity(), 2131951912, Toast.LENGTH_LONG).show();
                         SwipeRefreshLayout container = RecordingsFragment.getSwipeContainer(RecordingsFragment.this);
                         if (container == null) {
-                            k_2.p("swipeContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
                         } else {
                             swipeLayout = container;
                         }
@@ -421,14 +409,14 @@ public final class RecordingsFragment extends Fragment {
     public final void loadRecordedAudios() {
         RelativeLayout layout = this.retryLayout;
         if (layout == null) {
-            k_2.p("reintentarLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("reintentarLayout");
             layout = null;
         }
 
         ViewExtensionsKt.setGone(layout);
         View view = this.swipeContainer;
         if (view == null) {
-            k_2.p("swipeContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             view = null;
         }
 
@@ -447,15 +435,14 @@ public final class RecordingsFragment extends Fragment {
         (new HttpRequest(url, user, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
-                k_2.e(response, "response");
-                if (RecordingsFragment.this.T() != null) {
+                if (RecordingsFragment.this.getActivity() != null) {
                     if (RecordingsFragment.getLoadingLayout(RecordingsFragment.this) == null) {
-                        k_2.p("loading");
+                        Intrinsics.throwUninitializedPropertyAccessException("loading");
                     }
                     RelativeLayout loading = RecordingsFragment.getLoadingLayout(RecordingsFragment.this);
                     SwipeRefreshLayout swipeLayout = null;
                     if (loading == null) {
-                        k_2.p("loading");
+                        Intrinsics.throwUninitializedPropertyAccessException("loading");
                         loading = null;
                     }
 
@@ -465,10 +452,10 @@ public final class RecordingsFragment extends Fragment {
                         RecordingsFragment.setRecordedResponse(RecordingsFragment.this, response);
                         RecordingsFragment.this.showRecordedList(response);
                     } else {
-                        Toast.makeText(RecordingsFragment.this.T(), 2131951912, Toast.LENGTH_LONG).show();
+                        Toast.makeText(RecordingsFragment.this.getActivity(), 2131951912, Toast.LENGTH_LONG).show();
                         SwipeRefreshLayout container = RecordingsFragment.getSwipeContainer(RecordingsFragment.this);
                         if (container == null) {
-                            k_2.p("swipeContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
                         } else {
                             swipeLayout = container;
                         }
@@ -489,7 +476,7 @@ public final class RecordingsFragment extends Fragment {
             CallListAdapter callListAdapter = this.adapter;
             SwipeRefreshLayout swipeLayout = null;
             if (callListAdapter == null) {
-                k_2.p("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 callListAdapter = null;
             }
 
@@ -497,7 +484,7 @@ public final class RecordingsFragment extends Fragment {
             callListAdapter.setItems(callsResult.getRows());
             SwipeRefreshLayout container = this.swipeContainer;
             if (container == null) {
-                k_2.p("swipeContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             } else {
                 swipeLayout = container;
             }
@@ -509,10 +496,9 @@ public final class RecordingsFragment extends Fragment {
     }
 
     private static final void showRealizedRefreshing(RecordingsFragment this$0) {
-        k_2.e(this$0, "this$0");
         SwipeRefreshLayout swipeLayout = this$0.swipeContainer;
         if (swipeLayout == null) {
-            k_2.p("swipeContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             swipeLayout = null;
         }
 
@@ -523,14 +509,14 @@ public final class RecordingsFragment extends Fragment {
         try {
             Gson gson = new Gson();
             RecordedCallsResult recordings = gson.fromJson(response, RecordedCallsResult.class);
-            Context ctx = this.a0();
+            Context ctx = this.getContext();
             SwipeRefreshLayout swipeContainer;
-            // The recorded list gets a new adapter built from this result only when a0() returns
+            // The recorded list gets a new adapter built from this result only when getContext() returns
             // non-null. The indicator is stopped in either case.
             if (ctx != null) {
                 RecyclerView recyclerView = this.recordedList;
                 if (recyclerView == null) {
-                    k_2.p("listGrabadas");
+                    Intrinsics.throwUninitializedPropertyAccessException("listGrabadas");
                     recyclerView = null;
                 }
 
@@ -542,7 +528,7 @@ public final class RecordingsFragment extends Fragment {
 
             swipeContainer = this.swipeContainer;
             if (swipeContainer == null) {
-                k_2.p("swipeContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
                 swipeContainer = null;
             }
 
@@ -553,24 +539,22 @@ public final class RecordingsFragment extends Fragment {
     }
 
     // Opens the audio player for the recording at the clicked position.
-    private static final t_2 onRecordingClick(RecordedCallsResult recordings, RecordingsFragment this$0, int position) {
-        k_2.e(this$0, "this$0");
+    private static final Unit onRecordingClick(RecordedCallsResult recordings, RecordingsFragment this$0, int position) {
         // The position comes from the adapter built on this same result, so it indexes these rows.
         AudioRecording audioRecording = recordings.getRows().get(position);
 
         // The player receives both the file URL and the file name of the clicked row.
-        Intent audioPlayerIntent = new Intent(this$0.a0(), AudioPlayerActivity.class);
+        Intent audioPlayerIntent = new Intent(this$0.getContext(), AudioPlayerActivity.class);
         audioPlayerIntent.putExtra(AudioPlayerActivity.EXTRA_AUDIO_URL, audioRecording.getArchivoURL());
         audioPlayerIntent.putExtra(AudioPlayerActivity.EXTRA_AUDIO_FILE, audioRecording.getArchivo());
         this$0.startActivity(audioPlayerIntent);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private static final void showRecordedRefreshing(RecordingsFragment this$0) {
-        k_2.e(this$0, "this$0");
         SwipeRefreshLayout swipeLayout = this$0.swipeContainer;
         if (swipeLayout == null) {
-            k_2.p("swipeContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
             swipeLayout = null;
         }
 
@@ -578,7 +562,6 @@ public final class RecordingsFragment extends Fragment {
     }
 
     private static final void onRefreshRequested(RecordingsFragment this$0) {
-        k_2.e(this$0, "this$0");
         // A pull-to-refresh reloads both lists, starting with the realized one, even when cached
         // responses exist.
         this$0.loadRealizedRecordings();
@@ -591,7 +574,7 @@ public final class RecordingsFragment extends Fragment {
         /**
          * The argument is ignored, and this constructor just delegates to the private one.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

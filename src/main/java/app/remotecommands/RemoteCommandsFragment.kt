@@ -102,11 +102,11 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
         closeButton = root.findViewById(R.id.imgCerrar)
         closeButton.setOnClickListener(View.OnClickListener {
             try{
-                // A RejectedExecutionException from the listener falls back to r0().c1().
+                // A RejectedExecutionException from the listener falls back to parentFragmentManager.popBackStack().
                 // setUiListener must have been called before the close button is tapped.
                 uiListener.onClose()
             } catch (e: RejectedExecutionException){
-                r0().c1()
+                parentFragmentManager.popBackStack()
             }
         })
         historyButton = root.findViewById(R.id.btnResetSms)
@@ -248,7 +248,7 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
             sentCommandLayout.setVisible()
             lifecycleScope.launch {
                 delay(2000)
-                r0().c1()
+                parentFragmentManager.popBackStack()
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.tasks;
 
-import J8.e_2;
-import J8.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import auth.BasicCredentials;
 
@@ -16,7 +16,7 @@ public class ConfigTask extends base.BaseRequest<LoginResponse> {
     private LoginApi api;
     private BasicCredentials request;
 
-    public ConfigTask(h_2 executorThread, h_2 uiThread, String server, String port) {
+    public ConfigTask(Scheduler executorThread, Scheduler uiThread, String server, String port) {
         super(executorThread, uiThread);
         // The API is created only when both server and port are given; otherwise it stays null.
         if (server != null && port != null) {
@@ -25,7 +25,7 @@ public class ConfigTask extends base.BaseRequest<LoginResponse> {
     }
 
     @Override
-    protected e_2<LoginResponse> buildRequest() {
+    protected Observable<LoginResponse> buildRequest() {
         Gson gson = new Gson();
         // Credentials are sent as a JSON string; Gson turns an unset request into the text null.
         String sr = gson.toJson(request);

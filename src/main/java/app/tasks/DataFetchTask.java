@@ -1,20 +1,20 @@
 package app.tasks;
 
-import H9.D_2;
+import okhttp3.ResponseBody;
 
-import J8.e_2;
-import J8.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import app.api.RequestFactories;
 import app.api.UrlApi;
 
-import oa.s_2;
+import retrofit2.Response;
 
-public class DataFetchTask extends base.BaseRequest<s_2<D_2>> {
+public class DataFetchTask extends base.BaseRequest<Response<ResponseBody>> {
     private final UrlApi api = RequestFactories.createUrlApi();
     private String key;
 
-    public DataFetchTask(h_2 executorThread, h_2 uiThread) {
+    public DataFetchTask(Scheduler executorThread, Scheduler uiThread) {
         super(executorThread, uiThread);
     }
 
@@ -22,7 +22,7 @@ public class DataFetchTask extends base.BaseRequest<s_2<D_2>> {
      * Uses whatever key is set when the request is built; without setKey, null is passed.
      */
     @Override
-    protected e_2<s_2<D_2>> buildRequest() {
+    protected Observable<Response<ResponseBody>> buildRequest() {
         return api.fetchByUrl(key);
     }
 

@@ -1,7 +1,7 @@
 package app.tasks;
 
-import J8.e_2;
-import J8.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import app.api.RequestFactories;
 import app.api.VehicleSearchApi;
@@ -15,13 +15,13 @@ public class TimestampedTask extends base.BaseRequest<Object> {
     private VehicleSearchApi api;
     private HashMap<String, String> params;
 
-    public TimestampedTask(h_2 executorThread, h_2 uiThread) {
+    public TimestampedTask(Scheduler executorThread, Scheduler uiThread) {
         super(executorThread, uiThread);
         api = RequestFactories.createVehicleSearchApi();
     }
 
     @Override
-    protected e_2<Object> buildRequest() {
+    protected Observable<Object> buildRequest() {
         // The constructor already sets the API; this only recreates it when it is missing.
         if (api == null) {
             api = RequestFactories.createVehicleSearchApi();

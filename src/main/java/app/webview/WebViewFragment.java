@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renvatro.android.smartpanicsNG.R;
@@ -102,23 +102,23 @@ public class WebViewFragment extends Fragment {
 
         TextView myTextView = view.findViewById(R.id.txtTitle);
         // Must be built before loadUrl runs, since every load goes through webHelper.
-        webHelper = new WebViewBase(webView, j2(), contentLayout, null, backButton);
+        webHelper = new WebViewBase(webView, requireActivity(), contentLayout, null, backButton);
 
         String title;
         // With arguments, the title follows from_activity; without them, the tracking-state text
         // is used, capitalized.
-        if (X() != null) {
-            fromActivity = X().getString("from_activity");
+        if (getArguments() != null) {
+            fromActivity = getArguments().getString("from_activity");
             if (fromActivity.equals("act_polls") || fromActivity.equals("act_notification_poll")) {
-                title = E0(R.string.hola);
+                title = getString(R.string.hola);
             } else if (fromActivity.equals("act_my_alarms")) {
-                title = E0(R.string.im_in_danger);
+                title = getString(R.string.im_in_danger);
                 title = PhotoFragment.capitalizeName(title);
             } else {
                 if (RenvaTroApplication.appSettings.updateTrackingState() != null && !RenvaTroApplication.appSettings.updateTrackingState().isEmpty()) {
                     title = RenvaTroApplication.appSettings.updateTrackingState();
                 } else {
-                    title = E0(R.string.track_location);
+                    title = getString(R.string.track_location);
                 }
 
             }
@@ -159,7 +159,7 @@ public class WebViewFragment extends Fragment {
         if ((Boolean) result) {
             waitingForLocationSettings = true;
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            B2(intent);
+            startActivity(intent);
         } else {
             String newUrl = url.replace("{latitud}", "0.0").replace("{longitud}", "0.0");
             webHelper.loadPage(newUrl, "");
@@ -175,7 +175,7 @@ public class WebViewFragment extends Fragment {
         boolean isOk = true;
         LoginResponse response = AppPreferences.getLoginResponse();
         if (url.contains("{imei}")) {
-            url = url.replace("{imei}", DeviceInfo.getImei(l2()));
+            url = url.replace("{imei}", DeviceInfo.getImei(requireContext()));
         }
         if (url.contains("{iduenta}") && response != null) {
             url = url.replace("{iduenta}", String.valueOf(response.getUser().getAccountId()));
@@ -198,9 +198,9 @@ public class WebViewFragment extends Fragment {
             // at most once, or later by a callback.
             if (!isLocationEnabled()) {
                 isOk = false;
-                ConfirmDialog dialog = new ConfirmDialog(l2(), null, E0(R.string.location_services_not_enabled), true, E0(R.string.ok), this::onLocationSettingsResult);
+                ConfirmDialog dialog = new ConfirmDialog(requireContext(), null, getString(R.string.location_services_not_enabled), true, getString(R.string.ok), this::onLocationSettingsResult);
                 dialog.show();
-            } else if (a_2.a(l2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && a_2.a(l2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 isOk = false;
                 LocationManager locationManager = (LocationManager) RenvaTroApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
                 // Uses only the last cached fix and requests no new one; with no fix the page gets
@@ -215,7 +215,7 @@ public class WebViewFragment extends Fragment {
             } else {
                 isOk = false;
                 // Request code 3000 must match the check in onRequestPermissionsResult.
-                androidx.core.app.b_2.p(j2(), new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3000);
+                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3000);
             }
         }
 
@@ -229,7 +229,7 @@ public class WebViewFragment extends Fragment {
 
 
     @Override
-    public void A1() {
+    public void onResume() {
         // Runs only after the location-settings screen was opened, so location availability is
         // checked again.
         if (waitingForLocationSettings) {
@@ -237,7 +237,7 @@ public class WebViewFragment extends Fragment {
             loadUrl(url + ServerUrls.getUrlParams(!newUrl.contains("?")));
             waitingForLocationSettings = false;
         }
-        super.A1();
+        super.onResume();
     }
 
     @Override
@@ -246,8 +246,8 @@ public class WebViewFragment extends Fragment {
 
         // Default value; initViews overwrites it when arguments exist.
         fromActivity = "act_my_alerts";
-        if (X() != null) {
-            url = X().getString("EXTRA_URL");
+        if (getArguments() != null) {
+            url = getArguments().getString("EXTRA_URL");
         }
         // url must be set first, because initViews loads it at once.
         initViews(view);

@@ -1,13 +1,13 @@
 package barcode.aztec;
 
-import c5.r_2;
+import com.google.zxing.ResultPoint;
 
-import g5.g_2;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Detector result carrying the Aztec-specific compact flag, layer count and data block count.
  */
-public final class AztecDetectorResult extends g_2 {
+public final class AztecDetectorResult extends DetectorResult {
     private final boolean compact;
     private final int layers;
     private final int datablocks;
@@ -16,7 +16,7 @@ public final class AztecDetectorResult extends g_2 {
      * Keeps the compact flag, layer count and data block count next to the bits and corner points
      * handed to the superclass.
      */
-    public AztecDetectorResult(g5.b_2 bits, r_2[] points, boolean compact, int nbLayers, int nbDatablocks) {
+    public AztecDetectorResult(com.google.zxing.common.BitMatrix bits, ResultPoint[] points, boolean compact, int nbLayers, int nbDatablocks) {
         super(bits, points);
         this.compact = compact;
         this.layers = nbLayers;

@@ -1,14 +1,14 @@
 package barcode.aztec;
 
-import c5.c_2;
-import c5.e_2;
-import c5.g_2;
-import c5.k_2;
-import c5.n_2;
-import c5.p;
-import c5.q_2;
-import c5.r_2;
-import c5.s_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -17,12 +17,12 @@ import java.util.Map;
  * This implementation can detect and decode Aztec codes in an image.
  *
  */
-public final class AztecReader implements n_2 {
+public final class AztecReader implements Reader {
     /**
      * The reader holds no fields, so there is nothing to reset.
      */
     @Override
-    public void a() {
+    public void reset() {
         // do nothing
     }
 
@@ -32,29 +32,29 @@ public final class AztecReader implements n_2 {
      * @return the decoded result
      */
     @Override
-    public p b(c_2 image, Map<e_2, ?> hints) {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) {
         try {
-            k_2 notFoundException2 = null;
-            g_2 formatException2 = null;
-            f5.a_2 detector = new f5.a_2(image.a());
-            AztecDetectorResult result = null;
-            r_2[] points = null;
-            g5.e_2 decoderResult = null;
+            NotFoundException notFoundException2 = null;
+            FormatException formatException2 = null;
+            com.google.zxing.aztec.detector.Detector detector = new com.google.zxing.aztec.detector.Detector(image.getBlackMatrix());
+            com.google.zxing.aztec.AztecDetectorResult result = null;
+            ResultPoint[] points = null;
+            com.google.zxing.common.DecoderResult decoderResult = null;
             try {
                 // The library methods declare no checked exceptions; these keep the catch clauses valid
                 if (false) {
-                    throw (k_2) null;
+                    throw (NotFoundException) null;
                 }
                 if (false) {
-                    throw (g_2) null;
+                    throw (FormatException) null;
                 }
                 // First attempt calls the detector with false; the retry below uses true.
-                result = detector.a(false);
-                points = result.b();
-                decoderResult = new e5.a_2().c(result);
-            } catch (k_2 e) {
+                result = detector.detect(false);
+                points = result.getPoints();
+                decoderResult = new com.google.zxing.aztec.decoder.Decoder().decode(result);
+            } catch (NotFoundException e) {
                 notFoundException2 = e;
-            } catch (g_2 e) {
+            } catch (FormatException e) {
                 formatException2 = e;
             }
             // Runs the second attempt whenever the first left no decoder result, which includes
@@ -62,15 +62,15 @@ public final class AztecReader implements n_2 {
             if (decoderResult == null) {
                 try {
                     if (false) {
-                        throw (k_2) null;
+                        throw (NotFoundException) null;
                     }
                     if (false) {
-                        throw (g_2) null;
+                        throw (FormatException) null;
                     }
-                    result = detector.a(true);
-                    points = result.b();
-                    decoderResult = new e5.a_2().c(result);
-                } catch (k_2 | g_2 e) {
+                    result = detector.detect(true);
+                    points = result.getPoints();
+                    decoderResult = new com.google.zxing.aztec.decoder.Decoder().decode(result);
+                } catch (NotFoundException | FormatException e) {
                     // If both attempts fail, the first attempt's exception is thrown in preference
                     // to the second one's.
                     if (notFoundException2 != null) {
@@ -83,23 +83,23 @@ public final class AztecReader implements n_2 {
                 }
             }
             if (hints != null) {
-                s_2 rpcb = (s_2) hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+                ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
                 if (rpcb != null) {
                     // points was assigned by whichever attempt succeeded, before decoding, so
                     // every corner point reaches the callback.
-                    for (r_2 point : points) {
-                        rpcb.a(point);
+                    for (ResultPoint point : points) {
+                        rpcb.foundPossibleResultPoint(point);
                     }
                 }
             }
-            p result2 = new p(decoderResult.h(), decoderResult.e(), decoderResult.c(), points, c5.a_2.AZTEC, System.currentTimeMillis());
-            List<byte[]> byteSegments = decoderResult.a();
+            Result result2 = new Result(decoderResult.getText(), decoderResult.getRawBytes(), decoderResult.getNumBits(), points, com.google.zxing.BarcodeFormat.AZTEC, System.currentTimeMillis());
+            List<byte[]> byteSegments = decoderResult.getByteSegments();
             if (byteSegments != null) {
-                result2.h(q_2.BYTE_SEGMENTS, byteSegments);
+                result2.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
             }
-            String ecLevel = decoderResult.b();
+            String ecLevel = decoderResult.getECLevel();
             if (ecLevel != null) {
-                result2.h(q_2.ERROR_CORRECTION_LEVEL, ecLevel);
+                result2.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
             }
             return result2;
         } catch (Throwable thrown) {

@@ -28,19 +28,17 @@ import app.binding.ListPageBinding;
 import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
-import e9.CollectionsKt;
-
 import http.HttpRequest;
 import http.ResponseCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import q9.Intrinsics;
-import q9.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.viewextensions.ViewExtensionsKt;
 
@@ -82,7 +80,6 @@ public final class BradeLinFragment extends Fragment {
 
    public BradeLinFragment() {
       String simpleName = BradeLinFragment.class.getSimpleName();
-      Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
       this.logTag = simpleName;
       this.responseBundleKey = "REST_RESPONSE";
       this.responseJson = "";
@@ -131,7 +128,6 @@ public final class BradeLinFragment extends Fragment {
          textView = null;
       }
 
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       Locale locale = Locale.US;
       String title = this.getString(2131952101);
       adapter = this.serviceAdapter;
@@ -146,7 +142,6 @@ public final class BradeLinFragment extends Fragment {
       // Header is "title: label". A title "T" and label "A, B" give "T: A, B". Locale.US keeps the
       // formatting the same on every device.
       String text = String.format(locale, format, Arrays.copyOf(args, args.length));
-      Intrinsics.checkNotNullExpressionValue(text, "format(...)");
       textView.setText(text);
    }
 
@@ -233,12 +228,12 @@ public final class BradeLinFragment extends Fragment {
       }
 
       list.setDividerHeight(0);
-      // serviceAdapter is created only when a0() gives a Context. Without it, later reads of
+      // serviceAdapter is created only when getContext() gives a Context. Without it, later reads of
       // serviceAdapter throw.
-      Context context = this.a0();
+      Context context = this.getContext();
       if (context != null) {
          // Starts with no tickets. They arrive later through updateTickets.
-         this.serviceAdapter = new TicketListAdapter(context, CollectionsKt.emptyList(), this.items);
+         this.serviceAdapter = new TicketListAdapter(context, Collections.emptyList(), this.items);
          list = this.listView;
          if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("list");
@@ -296,25 +291,21 @@ public final class BradeLinFragment extends Fragment {
          textView = null;
       }
 
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       Locale locale = Locale.US;
       // The first header lists the labels of options "1", "2" and "3" from loadFilterOptions, e.g.
       // "T: A, B, C". It is replaced by refreshList once a filter is applied.
       Object[] args = new Object[]{this.getString(2131952101), this.getString(2131952504), this.getString(2131951719), this.getString(2131952183)};
       String format = "%s: %s, %s, %s";
       String text = String.format(locale, format, Arrays.copyOf(args, args.length));
-      Intrinsics.checkNotNullExpressionValue(text, "format(...)");
       textView.setText(text);
    }
 
    private static void onRetryClick(BradeLinFragment this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
       this$0.fetchServiceList();
    }
 
    private static void onActionClick(BradeLinFragment this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      this$0.r0().c1();
+      this$0.getParentFragmentManager().popBackStack();
    }
 
    /**
@@ -322,7 +313,6 @@ public final class BradeLinFragment extends Fragment {
     * one of the two is visible.
     */
    private static void onShowFilterClick(BradeLinFragment this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
       LinearLayout layout = this$0.filterLayout;
       LinearLayout target;
       if (layout == null) {
@@ -345,7 +335,6 @@ public final class BradeLinFragment extends Fragment {
    }
 
    private static void onHideFilterClick(BradeLinFragment this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
       LinearLayout layout = this$0.filterListLayout;
       LinearLayout target;
       if (layout == null) {
@@ -368,7 +357,6 @@ public final class BradeLinFragment extends Fragment {
    }
 
    private static void showRefreshing(BradeLinFragment this$0) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
       SwipeRefreshLayout layout = this$0.swipeContainer;
       if (layout == null) {
          Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
@@ -388,7 +376,7 @@ public final class BradeLinFragment extends Fragment {
       Type listType = (new ServiceListCopyType()).getType();
       // Deep copy of the filter options, edited by the checkboxes until applied
       List items = (List)(new Gson()).fromJson((new Gson()).toJson(this.items), listType);
-      LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.a0());
+      LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
       recyclerView.setNestedScrollingEnabled(false);
       recyclerView.setLayoutManager(linearLayoutManager);
       // The adapter shows labels from items while checked positions index the copy. Both have the
@@ -436,7 +424,6 @@ public final class BradeLinFragment extends Fragment {
     * throws IndexOutOfBoundsException.
     */
    private static void onApplyFilterClick(BradeLinFragment this$0, List itemsCopy, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
       if (this$0.checkAdapter == null) {
          Intrinsics.throwUninitializedPropertyAccessException("adapter");
       }
@@ -460,7 +447,6 @@ public final class BradeLinFragment extends Fragment {
       // this panel do not reach items until Apply is pressed again.
       Gson gson = new Gson();
       String json = gson.toJson(itemsCopy);
-      Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
       this$0.parseResponse(json);
       LinearLayout layout = this$0.filterListLayout;
       View target;
@@ -513,27 +499,21 @@ public final class BradeLinFragment extends Fragment {
    private final void loadFilterOptions() {
       List<FilterItem> options = this.items;
       String label = this.getString(2131952504);
-      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       options.add(new FilterItem(label, "1", 1));
       options = this.items;
       label = this.getString(2131951719);
-      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       options.add(new FilterItem(label, "2", 1));
       options = this.items;
       label = this.getString(2131952183);
-      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       options.add(new FilterItem(label, "3", 1));
       options = this.items;
       label = this.getString(2131952111);
-      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       options.add(new FilterItem(label, "4", 0));
       options = this.items;
       label = this.getString(2131951834);
-      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       options.add(new FilterItem(label, "5", 0));
       options = this.items;
       label = this.getString(2131952469);
-      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       options.add(new FilterItem(label, "6", 1));
    }
 
@@ -572,13 +552,11 @@ public final class BradeLinFragment extends Fragment {
     * A pull to refresh clears the tickets and fetches again.
     */
    private static void onSwipeRefresh(BradeLinFragment this$0) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
       this$0.clearAndReload();
    }
 
    @Override
    public void onSaveInstanceState(Bundle outState) {
-      Intrinsics.checkNotNullParameter(outState, "outState");
       // Keeps the raw response so a recreated view can show it without a new request. An empty
       // value leads to a fetch.
       outState.putString(this.responseBundleKey, this.responseJson);
@@ -587,7 +565,6 @@ public final class BradeLinFragment extends Fragment {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       // Order matters. The options must exist before initViews hands items to the ticket adapter.
       // initViews must run before the swipe setup, fetch and applyResponse, which use its fields.
@@ -661,9 +638,8 @@ public final class BradeLinFragment extends Fragment {
       HttpRequest request = new HttpRequest(url, token, new ResponseCallback() {
          @Override
          public void onResponse(boolean success, String response) {
-            Intrinsics.checkNotNullParameter(response, "response");
-            // Nothing is done when T() is null at callback time.
-            if (BradeLinFragment.this.T() != null) {
+            // Nothing is done when getActivity() is null at callback time.
+            if (BradeLinFragment.this.getActivity() != null) {
                if (BradeLinFragment.access$getLoadingLayout$p(BradeLinFragment.this) == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("loading");
                }
@@ -682,7 +658,7 @@ public final class BradeLinFragment extends Fragment {
                   BradeLinFragment.access$setResponseJson$p(BradeLinFragment.this, response);
                   BradeLinFragment.this.applyResponse(response);
                } else {
-                  Toast toast = Toast.makeText(BradeLinFragment.this.T(), 2131951912, 1);
+                  Toast toast = Toast.makeText(BradeLinFragment.this.getActivity(), 2131951912, 1);
                   toast.show();
                   refreshLayout = BradeLinFragment.access$getSwipeContainer$p(BradeLinFragment.this);
                   if (refreshLayout == null) {
@@ -733,7 +709,6 @@ public final class BradeLinFragment extends Fragment {
 
    @Override
    public void onAttach(Context context) {
-      Intrinsics.checkNotNullParameter(context, "context");
       super.onAttach(context);
       // Created here, before any view exists, with the items list held at this moment. setupList
       // later relies on it being set.
@@ -744,7 +719,6 @@ public final class BradeLinFragment extends Fragment {
    public View onCreateView(LayoutInflater inflater,
                             ViewGroup container,
                             Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       Log.d(this.logTag, "onCreate");
       ListPageBinding binding = ListPageBinding.inflate(inflater, container, false);
       this.viewBinding = binding;
@@ -754,7 +728,6 @@ public final class BradeLinFragment extends Fragment {
       }
 
       RelativeLayout root = binding.getRoot();
-      Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
       return root;
    }
 }

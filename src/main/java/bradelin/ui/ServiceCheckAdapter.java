@@ -9,12 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e9.CollectionsKt;
-
-import q9.Intrinsics;
-
 import unnamed.FilterItem;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -28,8 +25,6 @@ public final class ServiceCheckAdapter extends RecyclerView.Adapter<ServiceCheck
    private final HashSet<Integer> checkedPositions;
 
    public ServiceCheckAdapter(Context context, List<FilterItem> list) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(list, "list");
       super();
       this.context = context;
       this.items = list;
@@ -40,8 +35,6 @@ public final class ServiceCheckAdapter extends RecyclerView.Adapter<ServiceCheck
                                     int position,
                                     CheckViewHolder viewHolder,
                                     View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Intrinsics.checkNotNullParameter(viewHolder, "$holder");
       // Toggles the row: a checked position becomes unchecked and the reverse. The button is then
       // set from the set again, so it always matches the stored state.
       this$0.setItemChecked(position, !this$0.checkedPositions.contains(position));
@@ -50,9 +43,7 @@ public final class ServiceCheckAdapter extends RecyclerView.Adapter<ServiceCheck
 
    @Override
    public CheckViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.checkNotNullParameter(parent, "parent");
       RadioBinding binding = RadioBinding.inflate(LayoutInflater.from(this.context), parent, false);
-      Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
       return new CheckViewHolder(binding);
    }
 
@@ -79,12 +70,11 @@ public final class ServiceCheckAdapter extends RecyclerView.Adapter<ServiceCheck
     * Returns a copy in hash-set order, not sorted. It is empty when nothing is checked.
     */
    public final List<Integer> getCheckedItems() {
-      return CollectionsKt.toList(this.checkedPositions);
+      return new ArrayList<>(this.checkedPositions);
    }
 
    @Override
    public void onBindViewHolder(CheckViewHolder holder, int position) {
-      Intrinsics.checkNotNullParameter(holder, "holder");
       FilterItem item = this.items.get(position);
       holder.getBinding().radioButton.setText(item.getLabel());
       holder.getBinding().radioButton.setChecked(this.checkedPositions.contains(position));
@@ -98,7 +88,6 @@ public final class ServiceCheckAdapter extends RecyclerView.Adapter<ServiceCheck
       private final RadioBinding binding;
 
       public CheckViewHolder(RadioBinding binding) {
-         Intrinsics.checkNotNullParameter(binding, "binding");
          super(binding.getRoot());
          this.binding = binding;
       }

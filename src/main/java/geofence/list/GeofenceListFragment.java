@@ -145,13 +145,13 @@ public final class GeofenceListFragment extends Fragment {
          @Override
          public void onResponse(boolean success, String response) {
             if (success) {
-               Toast.makeText(l2(), J0(2131951984), Toast.LENGTH_LONG).show();
-               Context context = GeofenceListFragment.this.a0();
+               Toast.makeText(requireContext(), getString(2131951984), Toast.LENGTH_LONG).show();
+               Context context = GeofenceListFragment.this.getContext();
                if (context != null) {
                   new GeofenceHelper(context).addGeofences(GeofenceListFragment.this.geofences);
                }
             } else {
-               Toast.makeText(l2(), J0(2131951983), Toast.LENGTH_LONG).show();
+               Toast.makeText(requireContext(), getString(2131951983), Toast.LENGTH_LONG).show();
             }
          }
       }).send();
@@ -177,14 +177,14 @@ public final class GeofenceListFragment extends Fragment {
       new HttpRequest(url, new ResponseCallback() {
          @Override
          public void onResponse(boolean success, String response) {
-            // The spinner is always hidden, but the list is updated only when T() is non-null.
+            // The spinner is always hidden, but the list is updated only when getActivity() is non-null.
             loadingView.setVisibility(8);
             if (success) {
-               if (GeofenceListFragment.this.T() != null) {
+               if (GeofenceListFragment.this.getActivity() != null) {
                   GeofenceListFragment.this.response = response;
                   GeofenceListFragment.this.parseGeofences(response);
                }
-            } else if (GeofenceListFragment.this.T() != null) {
+            } else if (GeofenceListFragment.this.getActivity() != null) {
                // On failure the list is emptied and a fresh empty adapter is bound before retry is
                // shown, so no stale rows stay clickable.
                geofences = new ArrayList<>();
@@ -204,11 +204,11 @@ public final class GeofenceListFragment extends Fragment {
    private final void fetchPetGeofences() {
       this.retryLayout.setVisibility(8);
       this.loadingView.setVisibility(0);
-      Z8.a_2<String> callback = new Z8.a_2<String>() {
+      io.reactivex.observers.DisposableObserver<String> callback = new io.reactivex.observers.DisposableObserver<String>() {
          @Override
-         public void a(Throwable e) {
+         public void onError(Throwable e) {
             loadingView.setVisibility(8);
-            if (GeofenceListFragment.this.T() != null) {
+            if (GeofenceListFragment.this.getActivity() != null) {
                geofences = new ArrayList<>();
                GeofenceAdapter adapter = new GeofenceAdapter(geofences, devicePet != null);
                adapter.setListener(getAdapterListener());
@@ -218,13 +218,13 @@ public final class GeofenceListFragment extends Fragment {
          }
 
          @Override
-         public void b() {
+         public void onComplete() {
          }
 
          @Override
-         public void f(String response) {
+         public void onNext(String response) {
             // Unlike the account path, success here also restores the list view and hides the
-            // geofence menu. It parses without a T() check, but parseGeofences checks T() itself
+            // geofence menu. It parses without a getActivity() check, but parseGeofences checks getActivity() itself
             // before binding.
             loadingView.setVisibility(8);
             mainLayout.setVisibility(0);
@@ -234,7 +234,7 @@ public final class GeofenceListFragment extends Fragment {
             GeofenceListFragment.this.parseGeofences(GeofenceListFragment.this.response);
          }
       };
-      StringRequest request = new StringRequest(b9.a_2.a(), L8.a_2.a());
+      StringRequest request = new StringRequest(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
       Device pet = this.devicePet;
       request.setQuery("[{\"property\":\"MetaData:LIKENOT\",\"value\":\"polyline\"},{\"property\":\"cuentaId\",\"value\":" + pet.getCuentaId() + "}]");
       request.execute(callback);
@@ -257,16 +257,16 @@ public final class GeofenceListFragment extends Fragment {
          public void onResponse(boolean success, String response) {
             loadingView.setVisibility(8);
             if (success) {
-               if (GeofenceListFragment.this.T() != null) {
-                  Toast.makeText(GeofenceListFragment.this.T(), 2131951956, Toast.LENGTH_LONG).show();
+               if (GeofenceListFragment.this.getActivity() != null) {
+                  Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951956, Toast.LENGTH_LONG).show();
                   GeofenceListFragment.this.fetchGeofences();
                   GeofenceListFragment.this.sendLoginUpdate();
                   geoMenuLayout.setVisibility(8);
                   mainLayout.setVisibility(0);
                   addGeofenceButton.setVisibility(0);
                }
-            } else if (GeofenceListFragment.this.T() != null) {
-               Toast.makeText(GeofenceListFragment.this.T(), 2131951955, Toast.LENGTH_LONG).show();
+            } else if (GeofenceListFragment.this.getActivity() != null) {
+               Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951955, Toast.LENGTH_LONG).show();
             }
          }
       }, RequestMode.HYBRID).send();
@@ -278,24 +278,24 @@ public final class GeofenceListFragment extends Fragment {
     */
    protected final void deleteGeofence(Geofence geofence) {
       this.loadingView.setVisibility(0);
-      Z8.a_2<String> callback = new Z8.a_2<String>() {
+      io.reactivex.observers.DisposableObserver<String> callback = new io.reactivex.observers.DisposableObserver<String>() {
          @Override
-         public void a(Throwable e) {
+         public void onError(Throwable e) {
             loadingView.setVisibility(8);
-            if (GeofenceListFragment.this.T() != null) {
-               Toast.makeText(GeofenceListFragment.this.T(), 2131951955, Toast.LENGTH_LONG).show();
+            if (GeofenceListFragment.this.getActivity() != null) {
+               Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951955, Toast.LENGTH_LONG).show();
             }
          }
 
          @Override
-         public void b() {
+         public void onComplete() {
          }
 
          @Override
-         public void f(String response) {
+         public void onNext(String response) {
             loadingView.setVisibility(8);
-            if (GeofenceListFragment.this.T() != null) {
-               Toast.makeText(GeofenceListFragment.this.T(), 2131951956, Toast.LENGTH_LONG).show();
+            if (GeofenceListFragment.this.getActivity() != null) {
+               Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951956, Toast.LENGTH_LONG).show();
                GeofenceListFragment.this.fetchPetGeofences();
                geoMenuLayout.setVisibility(8);
                mainLayout.setVisibility(0);
@@ -303,7 +303,7 @@ public final class GeofenceListFragment extends Fragment {
             }
          }
       };
-      GeofenceRemoveRequest request = new GeofenceRemoveRequest(b9.a_2.a(), L8.a_2.a());
+      GeofenceRemoveRequest request = new GeofenceRemoveRequest(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
       request.setId(geofence.getId());
       request.execute(callback);
    }
@@ -336,7 +336,7 @@ public final class GeofenceListFragment extends Fragment {
          // A group account is only available on the phone it belongs to
          if (account != null
                  && !(account.getGroupEnabled() == 1
-                 && !Objects.equals(account.getImei(), DeviceInfo.getImei(this.T())))) {
+                 && !Objects.equals(account.getImei(), DeviceInfo.getImei(this.getActivity())))) {
             this.mainLayout.setVisibility(0);
             this.noAvailableText.setVisibility(8);
             this.fetchGeofences();
@@ -359,7 +359,7 @@ public final class GeofenceListFragment extends Fragment {
    private final void sendLoginUpdate() {
       Account account = this.device;
       if (account.getPushToken() != null) {
-         if (!Objects.equals(this.device.getImei(), DeviceInfo.getImei(this.a0()))) {
+         if (!Objects.equals(this.device.getImei(), DeviceInfo.getImei(this.getContext()))) {
             JSONObject body = new JSONObject();
 
             try {
@@ -387,7 +387,7 @@ public final class GeofenceListFragment extends Fragment {
          }
       }
 
-      if (Objects.equals(this.device.getImei(), DeviceInfo.getImei(this.a0()))) {
+      if (Objects.equals(this.device.getImei(), DeviceInfo.getImei(this.getContext()))) {
          RenvaTroApplication.Companion.getInstance().connectToServer();
       }
    }
@@ -442,12 +442,12 @@ public final class GeofenceListFragment extends Fragment {
          public void onClick(View clicked) {
             // When isPet is false, the parent must be a VehiclesMapFragment because of the cast.
             // Closing hides the parent's infoAccount view and shows its buttonMenu. In pet mode,
-            // close first backs out of the geofence menu and otherwise calls c1() on the parent
+            // close first backs out of the geofence menu and otherwise calls popBackStack() on the parent
             // FragmentManager.
             if (!GeofenceListFragment.this.isPet) {
-               Fragment parent = (VehiclesMapFragment) GeofenceListFragment.this.q0();
+               Fragment parent = (VehiclesMapFragment) GeofenceListFragment.this.getParentFragment();
                if (parent != null) {
-                  View parentView = parent.K0();
+                  View parentView = parent.getView();
                   if (parentView != null) {
                      View infoAccount = parentView.findViewById(R.id.infoAccount);
                      if (infoAccount != null) {
@@ -457,7 +457,7 @@ public final class GeofenceListFragment extends Fragment {
                }
 
                if (parent != null) {
-                  View parentView = parent.K0();
+                  View parentView = parent.getView();
                   if (parentView != null) {
                      View buttonMenu = parentView.findViewById(R.id.buttonMenu);
                      if (buttonMenu != null) {
@@ -471,7 +471,7 @@ public final class GeofenceListFragment extends Fragment {
                   mainLayout.setVisibility(0);
                   addGeofenceButton.setVisibility(0);
                } else {
-                  getParentFragmentManager().c1();
+                  getParentFragmentManager().popBackStack();
                }
             }
          }
@@ -519,8 +519,8 @@ public final class GeofenceListFragment extends Fragment {
          }
       });
       this.geofenceRecycler = (RecyclerView) view.findViewById(R.id.rvGeofence);
-      this.geofenceRecycler.setLayoutManager(new LinearLayoutManager(this.l2()));
-      this.g2(this.geofenceRecycler);
+      this.geofenceRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext()));
+      this.registerForContextMenu(this.geofenceRecycler);
       this.addGeofenceButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View clicked) {
@@ -627,7 +627,7 @@ public final class GeofenceListFragment extends Fragment {
          // Sorting by name happens before binding, so adapter positions and selectedIndex index
          // the sorted list.
          Collections.sort(this.geofences, new GeofenceNameComparator());
-         if (this.T() != null) {
+         if (this.getActivity() != null) {
             GeofenceAdapter adapter = new GeofenceAdapter(this.geofences, this.devicePet != null);
             adapter.setListener(this.adapterListener);
             this.geofenceRecycler.setAdapter(adapter);

@@ -4,10 +4,8 @@ import fence.Geofence;
 
 import java.util.Comparator;
 
-import y9.l_2;
-
 /**
- * Orders geofences by name, calling l_2.j with true as the third argument.
+ * Orders geofences by name, ignoring case.
  */
 public final class GeofenceNameComparator implements Comparator<Geofence> {
     GeofenceNameComparator() {
@@ -17,6 +15,6 @@ public final class GeofenceNameComparator implements Comparator<Geofence> {
     public int compare(Geofence geofence1, Geofence geofence2) {
         String name1 = geofence1.getNombre();
         String name2 = geofence2.getNombre();
-        return l_2.j(name1, name2, true);
+        return name1.compareToIgnoreCase(name2);
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.renvatro.android.smartpanicsNG.R
-import imaging.Movil
 import model.Provider
 
 class ProviderImageAdapter(
@@ -54,9 +54,9 @@ class ProviderImageAdapter(
             Log.d("ImageProviderAdapter", "Imagen: $imageUrl")
         Glide.with(holder.imageView.context)
             .load(imageUrl) // URL de la imagen
-            .c()
-            .n0(Movil(25))
-            .d0(ColorDrawable(Color.GRAY))
+            .centerCrop()
+            .transform(RoundedCorners(25))
+            .placeholder(ColorDrawable(Color.GRAY))
             .into(holder.imageView)
         // Manejar el clic en la imagen
         holder.imageView.setOnClickListener {

@@ -26,7 +26,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AccountInfo;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AccountModule;
 
-import d9.t_2;
+import kotlin.Unit;
 
 import network.HttpRequest;
 import network.ResponseCallback;
@@ -35,8 +35,8 @@ import api.ApiClient;
 import auth.AuthProvider;
 import commands.CommandsRequest;
 
-import q9.g_2;
-import q9.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -137,34 +137,32 @@ public final class AccountModulesFragment extends Fragment {
         View findViewById = this.btnRetry;
         View findViewById2 = null;
         if (findViewById == null) {
-            k_2.p("btnRetry");
+            Intrinsics.throwUninitializedPropertyAccessException("btnRetry");
             findViewById = null;
         }
         findViewById.setOnClickListener((v) -> onRetryClick(this, v));
 
         View closeImage = this.closeDataImage;
         if (closeImage == null) {
-            k_2.p("btnCerrarDatos");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCerrarDatos");
         } else {
             findViewById2 = closeImage;
         }
         findViewById2.setOnClickListener((v) -> onCloseDataClick(this, v));
 
-        // Non-null here only when f1 restored it from "LOGIN_RESPONSE".
+        // Non-null here only when onCreate restored it from "LOGIN_RESPONSE".
         AccountInfo accountInfo = this.accountInfo;
         if (accountInfo == null) {
             this.loadAccount();
         } else {
-            k_2.b(accountInfo);
             this.showModules(accountInfo);
         }
 
-        // Needs accountName from the arguments, so j1 must read them before calling this method.
+        // Needs accountName from the arguments, so onCreateView must read them before calling this method.
         this.getBinding().nombreCuentaText.setText(this.accountName);
     }
 
     private static final void onRetryClick(AccountModulesFragment owner, View it) {
-        k_2.e(owner, "this$0");
         owner.loadAccount();
     }
 
@@ -173,12 +171,11 @@ public final class AccountModulesFragment extends Fragment {
      * reappears in place of the module screen.
      */
     private static final void onCloseDataClick(AccountModulesFragment owner, View it) {
-        k_2.e(owner, "this$0");
         // The result is cast to AccountsFragment, so a different enclosing type would throw
         // ClassCastException here.
-        AccountsFragment fragment = (AccountsFragment) owner.q0();
+        AccountsFragment fragment = (AccountsFragment) owner.getParentFragment();
         if (fragment != null) {
-            View view = fragment.K0();
+            View view = fragment.getView();
             if (view != null) {
                 view.findViewById(R.id.viewpager_layout).setVisibility(View.GONE);
                 view.findViewById(R.id.ll_accounts).setVisibility(View.VISIBLE);
@@ -194,14 +191,14 @@ public final class AccountModulesFragment extends Fragment {
         View findViewById = this.layRetry;
         View findViewById2 = null;
         if (findViewById == null) {
-            k_2.p("layRetry");
+            Intrinsics.throwUninitializedPropertyAccessException("layRetry");
             findViewById = null;
         }
         findViewById.setVisibility(View.GONE);
 
         View progress = this.layProgress;
         if (progress == null) {
-            k_2.p("layProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("layProgress");
         } else {
             findViewById2 = progress;
         }
@@ -210,7 +207,7 @@ public final class AccountModulesFragment extends Fragment {
         RenvaTroApplication.Companion application = RenvaTroApplication.Companion;
         // When this check on the user token succeeds, no request is sent. Progress stays shown and
         // retry stays hidden.
-        if (k_2.a(application.getUserSession().getAwccUserToken(), "")) {
+        if (Intrinsics.areEqual(application.getUserSession().getAwccUserToken(), "")) {
             return;
         }
 
@@ -224,7 +221,6 @@ public final class AccountModulesFragment extends Fragment {
         new HttpRequest(url, appCode, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {
-                k_2.e(response, "response");
                 Log.d(AccountModulesFragment.getLogTag(), "Cuenta respuestaaa: " + response);
                 RelativeLayout layout = null;
                 RelativeLayout retryLayout;
@@ -233,10 +229,8 @@ public final class AccountModulesFragment extends Fragment {
                     // locale. A body of "ok", "Ok" or "OK" means the account is disabled rather
                     // than carrying JSON.
                     Locale locale = Locale.ENGLISH;
-                    k_2.d(locale, "ENGLISH");
                     String upperResponse = response.toUpperCase(locale);
-                    k_2.d(upperResponse, "toUpperCase(...)");
-                    if (k_2.a(upperResponse, "OK")) {
+                    if (Intrinsics.areEqual(upperResponse, "OK")) {
                         AccountModulesFragment.showAccountDisabledFromCallback(AccountModulesFragment.this);
                         return;
                     }
@@ -253,7 +247,7 @@ public final class AccountModulesFragment extends Fragment {
                             // Drop modules without profile and views that are not shown in this list
                             while (it.hasNext()) {
                                 AccountModule m = it.next();
-                                if (!k_2.a(m.getProfile(), "0") && !k_2.a(m.getView(), "particioneschooserview") && !k_2.a(m.getView(), "mgcuentaview") && !k_2.a(m.getView(), "schedulegridview") && !k_2.a(m.getView(), "reportegraficoview") && !k_2.a(m.getView(), "notificacionespanelview")) {
+                                if (!Intrinsics.areEqual(m.getProfile(), "0") && !Intrinsics.areEqual(m.getView(), "particioneschooserview") && !Intrinsics.areEqual(m.getView(), "mgcuentaview") && !Intrinsics.areEqual(m.getView(), "schedulegridview") && !Intrinsics.areEqual(m.getView(), "reportegraficoview") && !Intrinsics.areEqual(m.getView(), "notificacionespanelview")) {
                                     continue;
                                 }
 
@@ -273,7 +267,7 @@ public final class AccountModulesFragment extends Fragment {
                         // Reached when parsing produced no AccountInfo.
                         RelativeLayout emptyRetry = AccountModulesFragment.getLayRetry(AccountModulesFragment.this);
                         if (emptyRetry == null) {
-                            k_2.p("layRetry");
+                            Intrinsics.throwUninitializedPropertyAccessException("layRetry");
                             emptyRetry = null;
                         }
                         ViewExtensionsKt.setVisible(emptyRetry);
@@ -290,14 +284,14 @@ public final class AccountModulesFragment extends Fragment {
                     // A failed request hides both progress and content and offers retry.
                     RelativeLayout progressLayout = AccountModulesFragment.getLayProgress(AccountModulesFragment.this);
                     if (progressLayout == null) {
-                        k_2.p("layProgress");
+                        Intrinsics.throwUninitializedPropertyAccessException("layProgress");
                         progressLayout = null;
                     }
                     ViewExtensionsKt.setGone(progressLayout);
 
                     NestedScrollView scroll = AccountModulesFragment.getScrollView(AccountModulesFragment.this);
                     if (scroll == null) {
-                        k_2.p("scrollView");
+                        Intrinsics.throwUninitializedPropertyAccessException("scrollView");
                         scroll = null;
                     }
                     ViewExtensionsKt.setGone(scroll);
@@ -309,7 +303,7 @@ public final class AccountModulesFragment extends Fragment {
                     }
                 }
 
-                k_2.p("layRetry");
+                Intrinsics.throwUninitializedPropertyAccessException("layRetry");
                 ViewExtensionsKt.setVisible(layout);
             }
         }).send();
@@ -322,11 +316,11 @@ public final class AccountModulesFragment extends Fragment {
         if (infoCuenta.getModules().isEmpty()) {
             this.showDisabledState();
         } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this.a0());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
             RecyclerView list = this.moduleList;
             RelativeLayout retryLayout = null;
             if (list == null) {
-                k_2.p("list");
+                Intrinsics.throwUninitializedPropertyAccessException("list");
                 list = null;
             }
 
@@ -335,7 +329,7 @@ public final class AccountModulesFragment extends Fragment {
             list.setNestedScrollingEnabled(false);
             RecyclerView list2 = this.moduleList;
             if (list2 == null) {
-                k_2.p("list");
+                Intrinsics.throwUninitializedPropertyAccessException("list");
                 list2 = null;
             }
 
@@ -344,11 +338,11 @@ public final class AccountModulesFragment extends Fragment {
 
             // Without a context, no adapter is set and visibility is left unchanged, so the screen
             // stays as it was.
-            Context context = this.a0();
+            Context context = this.getContext();
             if (context != null) {
                 RecyclerView list3 = this.moduleList;
                 if (list3 == null) {
-                    k_2.p("list");
+                    Intrinsics.throwUninitializedPropertyAccessException("list");
                     list3 = null;
                 }
 
@@ -356,7 +350,7 @@ public final class AccountModulesFragment extends Fragment {
                 list3.setAdapter(new AccountModulesAdapter(context, infoCuenta.getModules(), (item) -> createModuleFragment(this, context, item)));
                 NestedScrollView scroll = this.scrollView;
                 if (scroll == null) {
-                    k_2.p("scrollView");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrollView");
                     scroll = null;
                 }
 
@@ -365,7 +359,7 @@ public final class AccountModulesFragment extends Fragment {
                 ViewExtensionsKt.setVisible(scroll);
                 RelativeLayout retry = this.layRetry;
                 if (retry == null) {
-                    k_2.p("layRetry");
+                    Intrinsics.throwUninitializedPropertyAccessException("layRetry");
                 } else {
                     retryLayout = retry;
                 }
@@ -379,10 +373,7 @@ public final class AccountModulesFragment extends Fragment {
      * Maps a module's view name to its fragment and opens it, titled with the module text. Unknown
      * view names open nothing.
      */
-    private static final t_2 createModuleFragment(AccountModulesFragment owner, Context context, AccountModule module) {
-        k_2.e(owner, "this$0");
-        k_2.e(context, "$it");
-        k_2.e(module, "module");
+    private static final Unit createModuleFragment(AccountModulesFragment owner, Context context, AccountModule module) {
         String view = module.getView();
         Fragment fragment;
         switch (view) {
@@ -442,7 +433,7 @@ public final class AccountModulesFragment extends Fragment {
                 break;
         }
 
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -453,14 +444,14 @@ public final class AccountModulesFragment extends Fragment {
         RelativeLayout progress = this.layProgress;
         TextView disabledView = null;
         if (progress == null) {
-            k_2.p("layProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("layProgress");
             progress = null;
         }
 
         ViewExtensionsKt.setGone(progress);
         TextView disabledText = this.tvAccountDisabled;
         if (disabledText == null) {
-            k_2.p("tvAccountDisabled");
+            Intrinsics.throwUninitializedPropertyAccessException("tvAccountDisabled");
         } else {
             disabledView = disabledText;
         }
@@ -469,13 +460,12 @@ public final class AccountModulesFragment extends Fragment {
     }
 
     /**
-     * Saves accountInfo as JSON under "LOGIN_RESPONSE" so f1 can restore it and setupViews can
+     * Saves accountInfo as JSON under "LOGIN_RESPONSE" so onCreate can restore it and setupViews can
      * skip the request.
      */
     @Override
-    public void B1(Bundle outState) {
-        k_2.e(outState, "outState");
-        super.B1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A null accountInfo is written as "null". Gson parses that back to null on restore, so a
         // fresh load follows.
         outState.putString("LOGIN_RESPONSE", (new Gson()).toJson(this.accountInfo));
@@ -486,35 +476,33 @@ public final class AccountModulesFragment extends Fragment {
         if (binding != null) {
             return binding;
         } else {
-            k_2.p("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             return null;
         }
     }
 
     /**
-     * Passes the account on under the same keys j1 reads from this fragment's own arguments, plus
+     * Passes the account on under the same keys onCreateView reads from this fragment's own arguments, plus
      * the module title.
      */
     public final void openModule(Fragment fragment, String title) {
-        k_2.e(fragment, "fragment");
         Bundle bundle = new Bundle();
         bundle.putString("ID_CUENTA", this.accountId);
         bundle.putString("NOMBRE_CUENTA", this.accountName);
         bundle.putString("INFO", this.accountNote);
         bundle.putString("TITLE", title);
-        fragment.r2(bundle);
+        fragment.setArguments(bundle);
         // Uses the same container that onCloseDataClick hides to return to the account list.
-        this.r0().p().r(R.id.viewpager_layout, fragment).g((String) null).i();
+        this.getParentFragmentManager().beginTransaction().replace(R.id.viewpager_layout, fragment).addToBackStack((String) null).commit();
     }
 
     public final void setBinding(AccountModulesBinding accountModulesBinding) {
-        k_2.e(accountModulesBinding, "<set-?>");
         this.binding = accountModulesBinding;
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("LOGIN_RESPONSE")) {
             this.accountInfo = (new Gson()).fromJson(savedInstanceState.getString("LOGIN_RESPONSE"), AccountInfo.class);
         }
@@ -522,11 +510,10 @@ public final class AccountModulesFragment extends Fragment {
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.e(inflater, "inflater");
-        this.setBinding(AccountModulesBinding.inflate(this.l0(), container, false));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.setBinding(AccountModulesBinding.inflate(this.getLayoutInflater(), container, false));
         Log.d(TAG, "onCreate");
-        Bundle arguments = this.X();
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             String string = arguments.getString("ID_CUENTA");
             String str = "";
@@ -552,7 +539,6 @@ public final class AccountModulesFragment extends Fragment {
         // keyed by accountId.
         this.setupViews();
         LinearLayout root = this.getBinding().getRoot();
-        k_2.d(root, "getRoot(...)");
         return root;
     }
 
@@ -563,7 +549,7 @@ public final class AccountModulesFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

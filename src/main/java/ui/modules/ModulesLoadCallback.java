@@ -9,7 +9,7 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AccountInfo;
 import com.renvatro.android.smartpanicsNG.domain.model.commands.CommandsResponse;
 
-import q9.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Completes a module load after the commands request. It shows the prepared AccountInfo or
@@ -23,11 +23,10 @@ public final class ModulesLoadCallback extends ApiCallback<CommandsResponse> {
 
     @Override
     public void onSuccess(CommandsResponse comandos) {
-        k_2.e(comandos, "comandos");
         AccountModulesFragment.showModulesFromCallback(this.fragment, this.info);
         View progress = AccountModulesFragment.getLayProgress(this.fragment);
         if (progress == null) {
-            k_2.p("layProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("layProgress");
             progress = null;
         }
 
@@ -40,45 +39,44 @@ public final class ModulesLoadCallback extends ApiCallback<CommandsResponse> {
 
     @Override
     public void onError(Throwable e) {
-        k_2.e(e, "e");
         boolean hasMessage = e.getLocalizedMessage() != null;
         // Both operands are always evaluated. Only the exact message "Index: 0, Size: 0" counts as
         // having no commands. In that case the modules are still shown, together with a notice.
         // Any other error hides the content and shows retry.
-        boolean noCommands = k_2.a(e.getLocalizedMessage(), "Index: 0, Size: 0") & hasMessage;
+        boolean noCommands = Intrinsics.areEqual(e.getLocalizedMessage(), "Index: 0, Size: 0") & hasMessage;
         View view = null;
         if (noCommands) {
             AccountModulesFragment.showModulesFromCallback(this.fragment, this.info);
             View progress = AccountModulesFragment.getLayProgress(this.fragment);
             if (progress == null) {
-                k_2.p("layProgress");
+                Intrinsics.throwUninitializedPropertyAccessException("layProgress");
             } else {
                 view = progress;
             }
 
             view.setVisibility(View.GONE);
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.fragment.a0(), R.string.no_puede_cargar_comandos, 0).show();
+            Toast.makeText(this.fragment.getContext(), R.string.no_puede_cargar_comandos, 0).show();
         } else {
             // Same end state as a failed module request: progress and content are hidden and retry
             // is visible.
             View progress = AccountModulesFragment.getLayProgress(this.fragment);
             if (progress == null) {
-                k_2.p("layProgress");
+                Intrinsics.throwUninitializedPropertyAccessException("layProgress");
                 progress = null;
             }
 
             progress.setVisibility(View.GONE);
             View scroll = AccountModulesFragment.getScrollView(this.fragment);
             if (scroll == null) {
-                k_2.p("scrollView");
+                Intrinsics.throwUninitializedPropertyAccessException("scrollView");
                 scroll = null;
             }
 
             scroll.setVisibility(View.GONE);
             View retry = AccountModulesFragment.getLayRetry(this.fragment);
             if (retry == null) {
-                k_2.p("layRetry");
+                Intrinsics.throwUninitializedPropertyAccessException("layRetry");
             } else {
                 view = retry;
             }

@@ -1,6 +1,6 @@
 package ui.state;
 
-import Z.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -9,8 +9,8 @@ import android.os.Parcelable;
 /**
  * Saved state that additionally stores a map from string keys to bundles.
  */
-public class ExtendableSavedState extends l0.a_2 {
-    public final g_2<String, Bundle> states;
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     private ExtendableSavedState(Parcel source, ClassLoader loader) {
         super(source, loader);
@@ -21,7 +21,7 @@ public class ExtendableSavedState extends l0.a_2 {
         source.readStringArray(keys);
         Bundle[] states = new Bundle[N];
         source.readTypedArray(states, Bundle.CREATOR);
-        this.states = new g_2<>(N);
+        this.states = new SimpleArrayMap<>(N);
         // Keys and bundles pair up by array index, so entry i of each array forms one map entry.
         for (int i = 0; i < N; i++) {
             this.states.put(keys[i], states[i]);
@@ -43,8 +43,8 @@ public class ExtendableSavedState extends l0.a_2 {
         // Both arrays are filled by the same index so each key stays aligned with its bundle when
         // read back.
         for (int i = 0; i < N; i++) {
-            keys[i] = this.states.i(i);
-            states[i] = this.states.m(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(states, 0);
@@ -72,6 +72,6 @@ public class ExtendableSavedState extends l0.a_2 {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new g_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 }

@@ -66,11 +66,11 @@ public final class WebViewFragment extends Fragment {
 
     private void loadUrl(@NonNull String mURL) {
         if (isValidWebUrl(mURL)) {
-            new AlertSender().i("OPEN URL: " + mURL);
+            new AlertSender().log("OPEN URL: " + mURL);
             webViewBase.loadPage(mURL, "");
         } else {
             // An invalid URL loads nothing and shows only a long toast.
-            Toast.makeText(a0(), R.string.invalid_url, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.invalid_url, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -119,7 +119,7 @@ public final class WebViewFragment extends Fragment {
 
         TextView tvTitle = view.findViewById(R.id.tv_title);
 
-        webViewBase = new WebViewBase(webView, j2(), viewLoading, null, ivBack);
+        webViewBase = new WebViewBase(webView, requireActivity(), viewLoading, null, ivBack);
         // Whether the URL already contains '?' decides which separator querySeparator appends, so
         // an existing query string is taken into account.
         loadUrl(url + ServerUrls.querySeparator(!url.contains("?")));
@@ -131,11 +131,11 @@ public final class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void f1(@Nullable Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "@_ onCreate WebView Fragment");
-        Bundle args = X();
-        // When X() returns a bundle, url is replaced by its "urlWebView" entry. If that key is
+        Bundle args = getArguments();
+        // When getArguments() returns a bundle, url is replaced by its "urlWebView" entry. If that key is
         // absent, url becomes an empty string, which fails validation and shows the invalid-URL
         // toast.
         if (args != null) url = args.getString("urlWebView", "");

@@ -251,7 +251,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         // The map view stays hidden until drawVehicles shows it after the first draw.
         mapFragment?.view?.invisible()
         this.googleMap = googleMap
-        this.googleMap?.uiSettings?.a(false)
+        this.googleMap?.uiSettings?.isMapToolbarEnabled = false
         this.googleMap?.setMaxZoomPreference(19F)
 
         this.googleMap?.setOnMarkerClickListener(this)

@@ -1,18 +1,15 @@
 package com.renvatro.android.smartpanicsNG.utils;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-
-import q9.k_2;
 
 /**
  * Records whether the app is visible. The flag starts as true before any lifecycle callback
  * arrives.
  */
-public final class ForegroundBackgroundListener implements e_2 {
+public final class ForegroundBackgroundListener implements DefaultLifecycleObserver {
     private boolean inForeground = true;
 
     public final boolean isInForeground() {
@@ -24,23 +21,23 @@ public final class ForegroundBackgroundListener implements e_2 {
     }
 
     @Override
-    public void b(q_2 owner) {
-        d_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void onDestroy(q_2 owner) {
-        d_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void onPause(q_2 owner) {
-        d_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void onResume(q_2 owner) {
-        d_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     /**
@@ -48,9 +45,8 @@ public final class ForegroundBackgroundListener implements e_2 {
      * one.
      */
     @Override
-    public void onStart(q_2 owner) {
-        k_2.e(owner, "owner");
-        d_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         this.inForeground = true;
         onEnterForeground();
     }
@@ -59,9 +55,8 @@ public final class ForegroundBackgroundListener implements e_2 {
      * Stop only clears the flag; geofencing is not turned off here.
      */
     @Override
-    public void onStop(q_2 owner) {
-        k_2.e(owner, "owner");
-        d_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
         this.inForeground = false;
     }
 }

@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.widget;
 
-import F1.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -23,8 +24,7 @@ import settings.AlertCounts;
 
 import java.util.Locale;
 
-import q9.g_2;
-import q9.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Draws the panic widget from the app configuration. The alert image URLs are read once, when this
@@ -47,7 +47,7 @@ public final class WidgetProvider extends AppWidgetProvider {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -69,11 +69,8 @@ public final class WidgetProvider extends AppWidgetProvider {
         if (locale.length() > 0) {
             Locale newLocale = new Locale(locale);
             Resources resources = context.getResources();
-            k_2.d(resources, "getResources(...)");
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            k_2.d(displayMetrics, "getDisplayMetrics(...)");
             Configuration configuration = resources.getConfiguration();
-            k_2.d(configuration, "getConfiguration(...)");
             configuration.setLocale(newLocale);
             resources.updateConfiguration(configuration, displayMetrics);
         }
@@ -88,13 +85,12 @@ public final class WidgetProvider extends AppWidgetProvider {
         value[0] = widgetId;
         AppWidgetImageTarget target = new AppWidgetImageTarget(context, viewId, views, value);
 
-        f_2 options = (f_2) ((f_2) new f_2()
-            .b0(300, 300)
-            .c0(R.drawable.ic_sms_failed_gray))
-            .k(R.drawable.sharpicon);
-        k_2.d(options, "error(...)");
+        RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions()
+            .override(300, 300)
+            .placeholder(R.drawable.ic_sms_failed_gray))
+            .error(R.drawable.sharpicon);
+        Glide.with(context.getApplicationContext()).asBitmap().load(imageUrl).apply(options).into(target);
 
-        com.bumptech.glide.b_2.t(context.getApplicationContext()).m().H0(imageUrl).a(options).z0(target);
     }
 
     private final void loadImageIfUrl(
@@ -113,15 +109,12 @@ public final class WidgetProvider extends AppWidgetProvider {
     @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         int[] intArrayExtra;
-        k_2.e(context, "context");
-        k_2.e(intent, "intent");
         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
         String action = intent.getAction();
         // Only the widget update broadcast is handled here. A missing id array becomes an empty
         // one, so onUpdate then draws nothing. Any other action gets the default handling.
         if (action != null && action.hashCode() == 1619576947 && action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            k_2.d(appWidgetManager, "getInstance(...)");
             if (appWidgetIds == null) {
                 intArrayExtra = new int[0];
             } else {
@@ -135,35 +128,25 @@ public final class WidgetProvider extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        k_2.e(context, "context");
-        k_2.e(appWidgetManager, "appWidgetManager");
-        k_2.e(appWidgetIds, "appWidgetIds");
         RenvaTroApplication.Companion applicationCompanion = RenvaTroApplication.Companion;
         RenvaTroApplication instance = applicationCompanion.getInstance();
         UserProfile languageRecord = applicationCompanion.getInstance().getLanguageRecord();
-        k_2.b(languageRecord);
         instance.saveLanguage(languageRecord, false);
         String code = applicationCompanion.getInstance().getLanguageRecord().getCode();
-        k_2.d(code, "getCode(...)");
         applyLocale(context, code);
         for (int appWidgetId : appWidgetIds) {
             // Each widget gets fresh RemoteViews, because these views are handed to that widget's
             // own image targets and update.
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.messages_widget);
             String urlImgBtnHomeSos = this.urls.getUrlImgBtnHomeSos();
-            k_2.d(urlImgBtnHomeSos, "getUrlImgBtnHomeSos(...)");
             loadImageIfUrl(context, R.id.imageSos, urlImgBtnHomeSos, remoteViews, appWidgetId);
             String urlImgBtnHomeFire = this.urls.getUrlImgBtnHomeFire();
-            k_2.d(urlImgBtnHomeFire, "getUrlImgBtnHomeFire(...)");
             loadImageIfUrl(context, R.id.imageFire, urlImgBtnHomeFire, remoteViews, appWidgetId);
             String urlImgBtnHereIam = this.urls.getUrlImgBtnHereIam();
-            k_2.d(urlImgBtnHereIam, "getUrlImgBtnHereIam(...)");
             loadImageIfUrl(context, R.id.imageIamHere, urlImgBtnHereIam, remoteViews, appWidgetId);
             String urlImgBtnHomeOnMyWay = this.urls.getUrlImgBtnHomeOnMyWay();
-            k_2.d(urlImgBtnHomeOnMyWay, "getUrlImgBtnHomeOnMyWay(...)");
             loadImageIfUrl(context, R.id.imageOnMyWay, urlImgBtnHomeOnMyWay, remoteViews, appWidgetId);
             String urlImgBtnHomeAssistance = this.urls.getUrlImgBtnHomeAssistance();
-            k_2.d(urlImgBtnHomeAssistance, "getUrlImgBtnHomeAssistance(...)");
             loadImageIfUrl(context, R.id.imageAssistance, urlImgBtnHomeAssistance, remoteViews, appWidgetId);
             AppSettings appConfigData = RenvaTroApplication.Companion.getAppConfigData();
             // A button gets a click action only in mode 1. In mode 2 it shows with the gray tint
@@ -178,7 +161,6 @@ public final class WidgetProvider extends AppWidgetProvider {
             // resolved in the locale applied above.
             if (widgetText.length() == 0) {
                 widgetText = context.getString(R.string.clickForHelp);
-                k_2.d(widgetText, "getString(...)");
             }
             remoteViews.setTextViewText(R.id.mWidgetText, widgetText);
             if (appConfigData.getFireMode() == 1) {

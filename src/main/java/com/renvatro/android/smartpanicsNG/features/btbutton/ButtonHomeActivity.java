@@ -41,11 +41,11 @@ import pe.ConfirmDialog;
 
 import qb.ButtonServiceClient;
 
-import sf.c_2;
-import sf.g_2;
+import io.flic.flic2libandroid.Flic2Button;
+import io.flic.flic2libandroid.Flic2Manager;
 
-import tf.b_2;
-import tf.e_2;
+import io.flic.poiclib.FlicButton;
+import io.flic.poiclib.FlicManager;
 
 import we.ResultListener;
 
@@ -87,7 +87,7 @@ public class ButtonHomeActivity extends Fragment {
         // 200 is the request code used in openActionSelector. A result of 201 from that screen
         // pops this fragment as well.
         if (requestCode == 200 && resultCode == 201) {
-            r0().b1();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -158,15 +158,15 @@ public class ButtonHomeActivity extends Fragment {
                     // the first row.
                     if (ButtonPrefs.getRemoteButtonId().isEmpty()) confirmed = true;
 
-                    List<b_2> flic1Buttons = new ArrayList<>();
-                    List<c_2> flic2Buttons = new ArrayList<>();
+                    List<FlicButton> flic1Buttons = new ArrayList<>();
+                    List<Flic2Button> flic2Buttons = new ArrayList<>();
 
                     if (confirmed) {
 
                         // Button type: 1 = Flic, 2 = V.ALRT, 3 = Garnet
                         if (RenvaTroApplication.getSettings().getButtonType() == 1) {
                             try {
-                                flic1Buttons = e_2.O().N();
+                                flic1Buttons = FlicManager.getManager().getKnownButtons();
                             } catch (Exception e) {
                                 // REPORT_CODE is split into an 8-character part and a 6-character
                                 // part. It must be at least 14 characters long, or substring
@@ -176,7 +176,7 @@ public class ButtonHomeActivity extends Fragment {
                             }
 
                             try {
-                                flic2Buttons = g_2.M().L();
+                                flic2Buttons = Flic2Manager.getInstance().getButtons();
                             } catch (Exception e) {
                                 new ErrorReporter().sendReport("Error en Flic2Manager.getInstance().getButtons() " + e.getMessage(), ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
                                 confirmed = false;
@@ -186,39 +186,39 @@ public class ButtonHomeActivity extends Fragment {
                             // generation is forgotten.
                             if (confirmed) {
                                 if (!flic1Buttons.isEmpty()) {
-                                    for (b_2 flic1Button : flic1Buttons) {
+                                    for (FlicButton flic1Button : flic1Buttons) {
                                         try {
-                                            e_2.O().I(flic1Button);
+                                            FlicManager.getManager().forgetButton(flic1Button);
                                             Intent intent = new Intent(context, FlicButtonService.class);
                                             intent.setAction(Constants.ACTION_STOP_SERVICE);
                                             // The stop request is delivered as a start intent that
                                             // carries the stop action.
-                                            V().startService(intent);
+                                            getActivity().startService(intent);
 
                                             hideLoading();
                                             thisActivity.clearButtonPrefs();
                                             thisActivity.returnHome();
                                         } catch (Exception e) {
                                             hideLoading();
-                                            new ErrorReporter().sendReport("Error en FlicManager.getManager().forgetButton(" + flic1Button.j() + ") " + e.getMessage(), ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
+                                            new ErrorReporter().sendReport("Error en FlicManager.getManager().forgetButton(" + flic1Button.getBdAddr() + ") " + e.getMessage(), ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
                                             Toast.makeText(context, "No se pudo desemparejar el dispositivo.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                                 if (!flic2Buttons.isEmpty()) {
-                                    for (c_2 flic2Button : flic2Buttons) {
+                                    for (Flic2Button flic2Button : flic2Buttons) {
                                         try {
-                                            g_2.M().H(flic2Button);
+                                            Flic2Manager.getInstance().forgetButton(flic2Button);
                                             Intent intent = new Intent(context, Flic2ButtonService.class);
                                             intent.setAction(Constants.ACTION_STOP_SERVICE);
-                                            V().startService(intent);
+                                            getActivity().startService(intent);
 
                                             hideLoading();
                                             thisActivity.clearButtonPrefs();
                                             thisActivity.returnHome();
                                         } catch (Exception e) {
                                             hideLoading();
-                                            new ErrorReporter().sendReport("Error en Flic2Manager.getInstance().forgetButton(" + flic2Button.h() + ") " + e.getMessage(), ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
+                                            new ErrorReporter().sendReport("Error en Flic2Manager.getInstance().forgetButton(" + flic2Button.getUuid() + ") " + e.getMessage(), ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
                                             Toast.makeText(context, thisActivity.getResources().getString(R.string.bt_btn_error_desvincular), Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -235,7 +235,7 @@ public class ButtonHomeActivity extends Fragment {
                                 ButtonServiceClient.getInstance(context).forgetButton(ButtonPrefs.getButtonAddress());
                                 Intent intent = new Intent(context, ValrtService.class);
                                 intent.setAction(Constants.ACTION_STOP_SERVICE);
-                                V().startService(intent);
+                                getActivity().startService(intent);
 
                                 hideLoading();
                                 thisActivity.clearButtonPrefs();
@@ -262,7 +262,7 @@ public class ButtonHomeActivity extends Fragment {
                                 // Garnet's service takes its own command name as the action, not
                                 // Constants.ACTION_STOP_SERVICE.
                                 intent.setAction(GarnetButtonService.GarnetServiceCommand.STOP_SERVICE.name());
-                                V().startService(intent);
+                                getActivity().startService(intent);
 
                                 hideLoading();
                                 thisActivity.clearButtonPrefs();
@@ -317,20 +317,20 @@ public class ButtonHomeActivity extends Fragment {
         new ConfirmDialog(
                 context,
                 null,
-                E0(R.string.bt_btn_ask_forget),
+                getString(R.string.bt_btn_ask_forget),
                 true,
-                E0(R.string.bt_btn_confirm_forget),
+                getString(R.string.bt_btn_confirm_forget),
                 this::onForgetConfirmed
         ).show();
     }
 
     private void openTestButton(View v) {
-        HomeActivity.showFragment(r0(), new TestButtonActivity());
+        HomeActivity.showFragment(getParentFragmentManager(), new TestButtonActivity());
     }
 
     private void openActionSelector(View v) {
         // The request code must match the check in onActivityResult.
-        startActivityForResult(new Intent(j2(), SelectActionBtActivity.class), 200);
+        startActivityForResult(new Intent(requireActivity(), SelectActionBtActivity.class), 200);
     }
 
 
@@ -378,7 +378,7 @@ public class ButtonHomeActivity extends Fragment {
                         } catch (Exception e) {
                             hideLoading();
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-                            r0().b1();
+                            getParentFragmentManager().popBackStack();
                         }
                     } else {
                         hideLoading();
@@ -406,7 +406,7 @@ public class ButtonHomeActivity extends Fragment {
 
     private void onBackClicked(View v) {
         if (loadingView.isShown()) hideLoading();
-        r0().b1();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -415,7 +415,7 @@ public class ButtonHomeActivity extends Fragment {
      */
     private void returnHome() {
         HomeActivity.refreshButtonStatus();
-        r0().b1();
+        getParentFragmentManager().popBackStack();
     }
 
     /**

@@ -106,15 +106,15 @@ public class ConfigurationActivity extends Fragment {
 	private void onBackClick(View v) {
 		if (pager.getCurrentItem() == 0) {
 			if (!AppState.isButtonPaired()) {
-				Intent intent = new Intent(l2(), FlicButtonService.class);
+				Intent intent = new Intent(requireContext(), FlicButtonService.class);
 				intent.setAction(AlarmConstants.ACTION_STOP);
-				T().startService(intent);
+				getActivity().startService(intent);
 
-                Intent intent2 = new Intent(l2(), Flic2ButtonService.class);
+                Intent intent2 = new Intent(requireContext(), Flic2ButtonService.class);
                 intent2.setAction(AlarmConstants.ACTION_STOP);
-                T().startService(intent2);
+                getActivity().startService(intent2);
             }
-			r0().c1();
+			getParentFragmentManager().popBackStack();
 		} else {
 			pager.setCurrentItem(pager.getCurrentItem() - 1);
 		}
@@ -132,7 +132,7 @@ public class ConfigurationActivity extends Fragment {
 	 * already held the scan starts at once; otherwise it starts from the permission result.
 	 */
 	private void checkScanPermission() {
-		if (PermissionUtil.requestBluetoothPermissions(j2(), 2)) {
+		if (PermissionUtil.requestBluetoothPermissions(requireActivity(), 2)) {
 			scanNewButton();
 		}
 	}
@@ -182,14 +182,14 @@ public class ConfigurationActivity extends Fragment {
 		// From Android O a service started this way must call startForeground promptly, or the
 		// system stops the app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			T().startForegroundService(new Intent(l2(), FlicButtonService.class));
+			getActivity().startForegroundService(new Intent(requireContext(), FlicButtonService.class));
 
-            T().startForegroundService(new Intent(l2(), Flic2ButtonService.class));
+            getActivity().startForegroundService(new Intent(requireContext(), Flic2ButtonService.class));
 
         } else {
-			T().startService(new Intent(l2(), FlicButtonService.class));
+			getActivity().startService(new Intent(requireContext(), FlicButtonService.class));
 
-            T().startService(new Intent(l2(), Flic2ButtonService.class));
+            getActivity().startService(new Intent(requireContext(), Flic2ButtonService.class));
 
 		}
 		// setupViews reads its views from rootView, so rootView has to be set first.
@@ -207,18 +207,18 @@ public class ConfigurationActivity extends Fragment {
 
 		List<Fragment> pages = createPages();
 		pager = rootView.findViewById(R.id.pager);
-		pagerAdapter = new PagesAdapter(r0(), pages);
+		pagerAdapter = new PagesAdapter(getParentFragmentManager(), pages);
 		pager.setAdapter(pagerAdapter);
 
-		pager.c(new ViewPager.j_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void d(int position) {}
+			public void onPageSelected(int position) {}
 
 			@Override
-			public void e(int state) {
+			public void onPageScrollStateChanged(int state) {
 				updateButtonVisibility();
 			}
 		});
@@ -229,7 +229,7 @@ public class ConfigurationActivity extends Fragment {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// For code 2, scanNewButton runs whatever grantResults holds.
 		if (requestCode != 2) {
-			r0().c1();
+			getParentFragmentManager().popBackStack();
 		} else {
 			scanNewButton();
 		}
@@ -275,8 +275,8 @@ public class ConfigurationActivity extends Fragment {
 									// another button, so the new one is forgotten.
 									if (!rows.getString("srb_button_uuid").equals(button.getUuid())) {
 										resetFlic2(ConfigurationActivity.this);
-										Toast.makeText(l2(), getString(R.string.pairing_another_conf_warning), Toast.LENGTH_SHORT).show();
-										r0().c1();
+										Toast.makeText(requireContext(), getString(R.string.pairing_another_conf_warning), Toast.LENGTH_SHORT).show();
+										getParentFragmentManager().popBackStack();
 									} else {
 										String action = rows.getString("srb_action");
 										String id = String.valueOf(rows.getInt("Id"));
@@ -289,10 +289,10 @@ public class ConfigurationActivity extends Fragment {
 										getMessageText(ConfigurationActivity.this).setText(getResources().getString(R.string.action_to_pairing));
 										getMessageText(ConfigurationActivity.this).setVisibility(View.VISIBLE);
 
-										T().startService(new Intent(l2(), Flic2ButtonService.class));
-										Intent myIntent = new Intent(l2(), SelectActionBtActivity.class);
+										getActivity().startService(new Intent(requireContext(), Flic2ButtonService.class));
+										Intent myIntent = new Intent(requireContext(), SelectActionBtActivity.class);
 										startActivity(myIntent);
-										r0().c1();
+										getParentFragmentManager().popBackStack();
 									}
 								} else {
 									// No row exists for this device, so the server is asked about
@@ -309,8 +309,8 @@ public class ConfigurationActivity extends Fragment {
 												json = new JSONObject((String) obj);
 											} catch (JSONException e) {
 												e.printStackTrace();
-												Toast.makeText(l2(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-												r0().c1();
+												Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+												getParentFragmentManager().popBackStack();
 											}
 
 											boolean isEmployeeLinked = false;
@@ -330,7 +330,7 @@ public class ConfigurationActivity extends Fragment {
 														// the server's srb_spimei value.
 														String deviceCode = arrayObj.getString("srb_spimei");
 														if(!(deviceCode == null || deviceCode.equals(""))) {
-															if (deviceCode.equals(DeviceInfo.getImei(l2()))) {
+															if (deviceCode.equals(DeviceInfo.getImei(requireContext()))) {
 																isEmployeeLinked = true;
 															}
 														}
@@ -338,8 +338,8 @@ public class ConfigurationActivity extends Fragment {
 
 												} catch (JSONException e) {
 													e.printStackTrace();
-													Toast.makeText(l2(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-													r0().c1();
+													Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+													getParentFragmentManager().popBackStack();
 												}
 											}
 											if (isEmployeeLinked) {
@@ -354,24 +354,24 @@ public class ConfigurationActivity extends Fragment {
 												getMessageText(ConfigurationActivity.this).setText(getResources().getString(R.string.action_to_pairing));
 												getMessageText(ConfigurationActivity.this).setVisibility(View.VISIBLE);
 
-												T().startService(new Intent(l2(), Flic2ButtonService.class));
-												Intent myIntent = new Intent(l2(), SelectActionBtActivity.class);
+												getActivity().startService(new Intent(requireContext(), Flic2ButtonService.class));
+												Intent myIntent = new Intent(requireContext(), SelectActionBtActivity.class);
 												startActivity(myIntent);
 
 											} else {
 												resetFlic2(ConfigurationActivity.this);
-												Toast.makeText(l2(), getString(R.string.button_has_been_removed), Toast.LENGTH_SHORT).show();
+												Toast.makeText(requireContext(), getString(R.string.button_has_been_removed), Toast.LENGTH_SHORT).show();
 											}
 
-											r0().c1();
+											getParentFragmentManager().popBackStack();
 										}
 
 										@Override
 										public void onError() {
 											Log.d(TAG,"FLIC2 error: ");
 											resetFlic2(ConfigurationActivity.this);
-											Toast.makeText(l2(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-											r0().c1();
+											Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+											getParentFragmentManager().popBackStack();
 										}
 									}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), button.getUuid(), "");
 								}
@@ -379,7 +379,7 @@ public class ConfigurationActivity extends Fragment {
 								// This also catches ClassCastException from the casts and
 								// JSONException from missing keys. The button is then forgotten.
 								Log.d(TAG,"FLIC2 excelption:  " + ex.getMessage());
-								Toast.makeText(l2(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
+								Toast.makeText(requireContext(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
 								resetFlic2(ConfigurationActivity.this);
 
 							}
@@ -389,7 +389,7 @@ public class ConfigurationActivity extends Fragment {
 						public void onError() {
 							Log.d(TAG,"FLIC2 error2 ");
 						}
-					}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getImei(l2()), "");
+					}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getImei(requireContext()), "");
 				} else {
 					try {
 						// getResources throws IllegalStateException once the fragment is detached,
@@ -409,7 +409,7 @@ public class ConfigurationActivity extends Fragment {
 			@Override
 			public void onDiscoveredAlreadyPairedButton(ApiRequest flicButton) {
 				Log.d(TAG,"onDiscoveredAlreadyPairedButton: ");
-				Toast.makeText(l2(), getResources().getString(R.string.already_connected_to_flic), Toast.LENGTH_SHORT).show();
+				Toast.makeText(requireContext(), getResources().getString(R.string.already_connected_to_flic), Toast.LENGTH_SHORT).show();
 				// This stops the Flic 1 scanner in ButtonManager, not the Flic 2 scan.
 				ButtonManager.getInstance().stopScan();
 			}
@@ -457,8 +457,8 @@ public class ConfigurationActivity extends Fragment {
 								JSONObject rows = (JSONObject) jsonArray.get(0);
 								if (!rows.getString("srb_button_uuid").equals(button.getUuid())) {
 									resetFlic1(ConfigurationActivity.this);
-									Toast.makeText(l2(), getString(R.string.pairing_another_conf_warning), Toast.LENGTH_SHORT).show();
-									r0().c1();
+									Toast.makeText(requireContext(), getString(R.string.pairing_another_conf_warning), Toast.LENGTH_SHORT).show();
+									getParentFragmentManager().popBackStack();
 								} else {
 									String action = rows.getString("srb_action");
 									String id = String.valueOf(rows.getInt("Id"));
@@ -471,10 +471,10 @@ public class ConfigurationActivity extends Fragment {
 									getMessageText(ConfigurationActivity.this).setText(getResources().getString(R.string.action_to_pairing));
 									getMessageText(ConfigurationActivity.this).setVisibility(View.VISIBLE);
 
-									T().startService(new Intent(l2(), FlicButtonService.class));
-									Intent myIntent = new Intent(l2(), SelectActionBtActivity.class);
+									getActivity().startService(new Intent(requireContext(), FlicButtonService.class));
+									Intent myIntent = new Intent(requireContext(), SelectActionBtActivity.class);
 									startActivity(myIntent);
-									r0().c1();
+									getParentFragmentManager().popBackStack();
 								}
 							} else {
 								remoteButtonClient.checkButtonAssociation(new ServiceFinishedListener() {
@@ -485,8 +485,8 @@ public class ConfigurationActivity extends Fragment {
 											json = new JSONObject((String) obj);
 										} catch (JSONException e) {
 											e.printStackTrace();
-											Toast.makeText(l2(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-											r0().c1();
+											Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+											getParentFragmentManager().popBackStack();
 										}
 										boolean isEmployeeLinked = false;
 										if (json != null) {
@@ -499,7 +499,7 @@ public class ConfigurationActivity extends Fragment {
 													JSONObject arrayObj = (JSONObject) json.getJSONArray("rows").get(0);
 													String deviceCode = arrayObj.getString("srb_spimei");
 													if(!(deviceCode == null || deviceCode.equals(""))) {
-														if (deviceCode.equals(DeviceInfo.getImei(l2()))) {
+														if (deviceCode.equals(DeviceInfo.getImei(requireContext()))) {
 															isEmployeeLinked = true;
 														}
 													}
@@ -507,8 +507,8 @@ public class ConfigurationActivity extends Fragment {
 
 											} catch (JSONException e) {
 												e.printStackTrace();
-												Toast.makeText(l2(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-												r0().c1();
+												Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+												getParentFragmentManager().popBackStack();
 											}
 										}
 										if (isEmployeeLinked) {
@@ -519,28 +519,28 @@ public class ConfigurationActivity extends Fragment {
 											getMessageText(ConfigurationActivity.this).setText(getResources().getString(R.string.action_to_pairing));
 											getMessageText(ConfigurationActivity.this).setVisibility(View.VISIBLE);
 
-											T().startService(new Intent(l2(), FlicButtonService.class));
-											Intent myIntent = new Intent(l2(), SelectActionBtActivity.class);
+											getActivity().startService(new Intent(requireContext(), FlicButtonService.class));
+											Intent myIntent = new Intent(requireContext(), SelectActionBtActivity.class);
 											startActivity(myIntent);
 										} else {
 											resetFlic1(ConfigurationActivity.this);
-											Toast.makeText(l2(), getString(R.string.button_has_been_removed), Toast.LENGTH_SHORT).show();
+											Toast.makeText(requireContext(), getString(R.string.button_has_been_removed), Toast.LENGTH_SHORT).show();
 										}
-										r0().c1();
+										getParentFragmentManager().popBackStack();
 									}
 
 									@Override
 									public void onError() {
 										Log.d(TAG,"FLIC1 error");
 										resetFlic1(ConfigurationActivity.this);
-										Toast.makeText(l2(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-										r0().c1();
+										Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+										getParentFragmentManager().popBackStack();
 									}
 								}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), button.getUuid(), "");
 							}
 						} catch (Exception ex) {
 							Log.d(TAG,"FLIC1 exception: " + ex.getMessage());
-							Toast.makeText(l2(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
+							Toast.makeText(requireContext(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
 							resetFlic1(ConfigurationActivity.this);
 						}
 					}
@@ -548,10 +548,10 @@ public class ConfigurationActivity extends Fragment {
 					@Override
 					public void onError() {
 						Log.d(TAG,"FLIC1 error 2");
-						Toast.makeText(l2(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
+						Toast.makeText(requireContext(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
 						resetFlic1(ConfigurationActivity.this);
 					}
-				}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getImei(l2()), "");
+				}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getImei(requireContext()), "");
 			}
 
 			@Override
@@ -631,7 +631,7 @@ public class ConfigurationActivity extends Fragment {
 			for (ButtonConnection b : ButtonManager.getInstance().getButtons()) {
 				try {
 					ButtonManager.getInstance().forgetButton(b);
-					r0().c1();
+					getParentFragmentManager().popBackStack();
 				} catch (Exception ex) {
 					new AlertSender().send("FLIC error clean forget " + ex.getMessage(), deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 				}
@@ -657,7 +657,7 @@ public class ConfigurationActivity extends Fragment {
             for (ApiRequest request : Flic2ButtonManager.getInstance().getButtons()) {
                 try {
                     Flic2ButtonManager.getInstance().forgetButton(request);
-                    r0().c1();
+                    getParentFragmentManager().popBackStack();
                 } catch (Exception ex) {
                     new AlertSender().send("FLIC error clean forget " + ex.getMessage(), deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
                 }

@@ -37,8 +37,6 @@ import base.BaseActivity;
 
 import storage.AppState;
 
-import y9.l_2;
-
 import callbacks.RequestCallback;
 
 /**
@@ -158,7 +156,7 @@ public final class SelectActionBtActivity extends BaseActivity {
     }
     // True for the "MiMuni" flavour check unless the action is in mode 2; such actions are always listed.
     private final boolean isActionHidden(int action) {
-        return l_2.u("signaturePanicAssistant", "MiMuni", false, 2, null) && action != 2;
+        return "signaturePanicAssistant".contains("MiMuni") && action != 2;
     }
     /**
      * Shows the progress dialog, then registers the button when the stored id is empty and updates

@@ -35,7 +35,7 @@ import com.renvatro.android.smartpanicsNG.service.impl.ChatService;
 
 import java.util.ArrayList;
 
-import q9.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one chat room. It binds to ChatService for the room in the idRoom argument, listens for
@@ -68,13 +68,12 @@ public final class ChatFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            // bound is set before the room is opened so that D1 knows to unbind. The room is
+            // bound is set before the room is opened so that onStop knows to unbind. The room is
             // opened only after the binder has delivered the service.
             ChatService.LocalBinder localBinder = (ChatService.LocalBinder) service;
             setChatService(localBinder.getService(getRoomId()));
             setBound(true);
             ChatService chatService2 = getChatService();
-            k_2.b(chatService2);
             chatService2.openRoom(getRoomId());
         }
 
@@ -90,8 +89,8 @@ public final class ChatFragment extends Fragment {
      * and it null-checks each one before use.
      */
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
 
         Context ctx = requireContext();
         Intent intent = new Intent(ctx, ChatService.class);
@@ -101,7 +100,7 @@ public final class ChatFragment extends Fragment {
         EditText editText = inputText;
         LinearLayout linearLayout = textLayout;
         if (linearLayout == null) {
-            k_2.p("llTexto");
+            Intrinsics.throwUninitializedPropertyAccessException("llTexto");
             linearLayout = null;
         }
         messageReceiver = new ChatReceiver(adapter, editText, linearLayout);
@@ -113,13 +112,12 @@ public final class ChatFragment extends Fragment {
 
         ReceiverRegistrar receiverRegistrar = ReceiverRegistrar.INSTANCE;
         Context ctx_1 = requireContext();
-        k_2.d(ctx_1, "requireContext(...)");
         // mask 8: the registrar's default is used for the last argument
-        ReceiverRegistrar.register$default(receiverRegistrar, ctx_1, messageReceiver, intentFilter, false, 8, null);
+        receiverRegistrar.register(ctx_1, messageReceiver, intentFilter);
     }
 
     @Override
-    public void D1() {
+    public void onStop() {
         // Order matters: broadcasts stop first, unbinding happens only if onServiceConnected set
         // bound, then the static message list is emptied so the next room starts with no messages.
         unregisterMessageReceiver();
@@ -128,7 +126,7 @@ public final class ChatFragment extends Fragment {
             bound = false;
         }
         ChatMessages.messages.clear();
-        super.D1();
+        super.onStop();
     }
 
     public final void initLayoutManager() {
@@ -137,7 +135,6 @@ public final class ChatFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.e(inflater, "inflater");
         rootView = inflater.inflate(R.layout.chat_fragment, container, false);
 
         // String.valueOf turns a missing argument into the text "null", not an empty string. That
@@ -146,72 +143,71 @@ public final class ChatFragment extends Fragment {
         userName = String.valueOf(getArguments() != null ? getArguments().getString("nameUser") : null);
         dateText = String.valueOf(getArguments() != null ? getArguments().getString("date") : null);
         // Writing is allowed only when idEnable is exactly "1"; otherwise the input row is hidden.
-        boolean canWrite = k_2.a(String.valueOf(getArguments() != null ? getArguments().getString("idEnable") : null), "1");
+        boolean canWrite = Intrinsics.areEqual(String.valueOf(getArguments() != null ? getArguments().getString("idEnable") : null), "1");
 
         String currentUserName = RenvaTroApplication.Companion.getAppGlobalData().getUserName();
         currentUser = currentUserName == null ? "" : currentUserName;
 
         View listView = this.rootView;
         if (listView == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             listView = null;
         }
         View gridView = listView.findViewById(R.id.groupsgrid);
-        k_2.d(gridView, "findViewById(...)");
         GridView gridView2 = (GridView) gridView;
 
         View rootView2 = this.rootView;
         if (rootView2 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             rootView2 = null;
         }
         this.closeButton = rootView2.findViewById(R.id.btnCerrar);
 
         View rootView3 = this.rootView;
         if (rootView3 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             rootView3 = null;
         }
         this.titleLabel = rootView3.findViewById(R.id.labelTitle);
 
         View rootView4 = this.rootView;
         if (rootView4 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             rootView4 = null;
         }
         this.dateLabel = rootView4.findViewById(R.id.labelDate);
 
         View rootView5 = this.rootView;
         if (rootView5 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             rootView5 = null;
         }
         this.textLayout = rootView5.findViewById(R.id.llTexto);
 
         View rootView6 = this.rootView;
         if (rootView6 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             rootView6 = null;
         }
         this.inputText = rootView6.findViewById(R.id.etMessage);
 
         View rootView7 = this.rootView;
         if (rootView7 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             rootView7 = null;
         }
         this.sendCard = rootView7.findViewById(R.id.btnSend);
 
         TextView titleView = this.titleLabel;
         if (titleView == null) {
-            k_2.p("labelTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("labelTitle");
             titleView = null;
         }
         titleView.setText(userName);
 
         TextView labelDateView = this.dateLabel;
         if (labelDateView == null) {
-            k_2.p("labelDate");
+            Intrinsics.throwUninitializedPropertyAccessException("labelDate");
             labelDateView = null;
         }
         labelDateView.setText(dateText);
@@ -219,14 +215,14 @@ public final class ChatFragment extends Fragment {
         if (!canWrite) {
             View llTexto = this.textLayout;
             if (llTexto == null) {
-                k_2.p("llTexto");
+                Intrinsics.throwUninitializedPropertyAccessException("llTexto");
                 llTexto = null;
             }
             llTexto.setVisibility(View.GONE);
         } else {
             TextView titleViewValue = this.titleLabel;
             if (titleViewValue == null) {
-                k_2.p("labelTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("labelTitle");
                 titleViewValue = null;
             }
             // -16711936 is 0xFF00FF00, opaque green, which marks a room that can be written to.
@@ -236,9 +232,8 @@ public final class ChatFragment extends Fragment {
         // Keeps the grid scrolled to the newest message whenever the data set changes.
         gridView2.setTranscriptMode(GridView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         Context context = requireContext();
-        // The adapter is built from the static ChatMessages.messages list, which D1 clears.
+        // The adapter is built from the static ChatMessages.messages list, which onStop clears.
         ArrayList<ChatMessage> messages = ChatMessages.messages;
-        k_2.d(messages, "Messages");
         ArrayList<ChatMessage> arrayList = messages;
 
         String currentUserValue = this.currentUser;
@@ -253,7 +248,7 @@ public final class ChatFragment extends Fragment {
 
         ImageView imageView = this.closeButton;
         if (imageView == null) {
-            k_2.p("btnCerrar");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCerrar");
             imageView = null;
         }
         imageView.setOnClickListener(view -> onCloseClicked(this, view));
@@ -261,7 +256,7 @@ public final class ChatFragment extends Fragment {
         initLayoutManager();
         View rootView8 = this.rootView;
         if (rootView8 == null) {
-            k_2.p("_view");
+            Intrinsics.throwUninitializedPropertyAccessException("_view");
             return null;
         }
         return rootView8;
@@ -306,7 +301,6 @@ public final class ChatFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            k_2.e(intent, "intent");
             String action = intent.getAction();
             if (action != null) {
                 int hashCode = action.hashCode();
@@ -351,7 +345,6 @@ public final class ChatFragment extends Fragment {
      * that the text is dropped. The input field is cleared in every case.
      */
     private static final void onSendClicked(ChatFragment chatFragment, View view) {
-        k_2.e(chatFragment, "this$0");
         EditText editText = chatFragment.inputText;
         Editable text = null;
         if (String.valueOf(editText != null ? editText.getText() : null).length() > 0) {
@@ -369,7 +362,6 @@ public final class ChatFragment extends Fragment {
     }
 
     private static final void onCloseClicked(ChatFragment chatFragment, View view) {
-        k_2.e(chatFragment, "this$0");
-        chatFragment.r0().c1();
+        chatFragment.getParentFragmentManager().popBackStack();
     }
 }

@@ -17,7 +17,7 @@ public final class CallHandler implements UrlHandler {
     public boolean launch(Context context) {
         boolean ok = false;
         try {
-            if (androidx.core.content.a_2.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_CALL);

@@ -6,8 +6,6 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import y9.l_2;
-
 /** Handler para cualquier entrada con el puro "tel://" o algo por el estilo */
 public final class DialHandler implements UrlHandler {
 
@@ -29,7 +27,7 @@ public final class DialHandler implements UrlHandler {
     public UrlHandler setUrl(@NonNull String urlRaw) {
         String scheme = "tel://";
         String value = urlRaw;
-        value = l_2.p(value, scheme, "", false, 4, null);
+        value = value.replace(scheme, "");
         url = value;
         return this;
     }

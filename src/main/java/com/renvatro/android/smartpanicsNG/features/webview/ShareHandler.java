@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.renvatro.android.smartpanicsNG.R;
 
-import y9.l_2;
+import kotlin.text.StringsKt;
 
 /** Handler para cualquier entrada con el puro "share" o algo por el estilo */
 public final class ShareHandler implements UrlHandler {
@@ -33,9 +33,9 @@ public final class ShareHandler implements UrlHandler {
     public UrlHandler setUrl(@NonNull String urlRaw) {
         String scheme = "share://";
         String value = urlRaw;
-        value = l_2.Q(value, scheme);
-        value = l_2.p(value, "https//", "https://", false, 4, null);
-        value = l_2.p(value, "http//", "http://", false, 4, null);
+        value = StringsKt.removePrefix(value, scheme);
+        value = value.replace("https//", "https://");
+        value = value.replace("http//", "http://");
         url = value;
         return this;
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import y9.l_2;
+import kotlin.text.StringsKt;
 
 /** Handler para cualquier entrada con la palabra "skype". */
 public final class SkypeHandler implements UrlHandler {
@@ -31,7 +31,7 @@ public final class SkypeHandler implements UrlHandler {
     public UrlHandler setUrl(@NonNull String urlRaw) {
         String scheme = "skype://";
         String value = urlRaw;
-        value = l_2.Q(value, scheme);
+        value = StringsKt.removePrefix(value, scheme);
         url = value;
         return this;
     }

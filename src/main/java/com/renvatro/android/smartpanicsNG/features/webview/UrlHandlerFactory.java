@@ -2,8 +2,6 @@ package com.renvatro.android.smartpanicsNG.features.webview;
 
 import androidx.annotation.NonNull;
 
-import y9.l_2;
-
 /**
  * Factoría simple de {@link UrlHandler} que devuelve la instancia adecuada
  * según el contenido del <i>scheme</i> o dominio.
@@ -23,31 +21,31 @@ public final class UrlHandlerFactory {
          */
         @NonNull
         public UrlHandler create(@NonNull String url) {
-            if (l_2.u(url, "tel://", false, 2, null)) {
+            if (url.contains("tel://")) {
                 return new DialHandler();
             }
-            if (l_2.u(url, "wa.me", false, 2, null)) {
+            if (url.contains("wa.me")) {
                 return new BrowserHandler();
             }
-            if (l_2.u(url, "api.whatsapp.com", false, 2, null)) {
+            if (url.contains("api.whatsapp.com")) {
                 return new BrowserHandler();
             }
-            if (l_2.u(url, "share://", false, 2, null)) {
+            if (url.contains("share://")) {
                 return new ShareHandler();
             }
-            if (l_2.u(url, "skype", false, 2, null)) {
+            if (url.contains("skype")) {
                 return new SkypeHandler();
             }
-            if (l_2.u(url, "maps", false, 2, null)) {
+            if (url.contains("maps")) {
                 return new MapsHandler();
             }
-            if (l_2.u(url, "intent://m.youtube", false, 2, null)) {
+            if (url.contains("intent://m.youtube")) {
                 return new YouTubeHandler();
             }
-            if (l_2.u(url, "mailto:", false, 2, null)) {
+            if (url.contains("mailto:")) {
                 return new EmailHandler();
             }
-            if (l_2.u(url, "tel:", false, 2, null)) {
+            if (url.contains("tel:")) {
                 return new CallHandler();
             }
             return new NoOpHandler();

@@ -25,8 +25,8 @@ import androidx.annotation.NonNull;
 
 import com.renvatro.android.smartpanicsNG.R;
 
-import y9.h_2;
-import y9.j_2;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 public final class WebViewBase {
     private final WebView webView;
@@ -162,7 +162,7 @@ public final class WebViewBase {
 
         private String getUrlFormGoogle(String url) {
             String pattern = "https?://.*?viewform";
-            h_2 find = j_2.b(new j_2(pattern), url, 0, 2, null);
+            MatchResult find = new Regex(pattern).find(url, 0);
             return find.getValue();
         }
 
@@ -211,7 +211,7 @@ public final class WebViewBase {
 
             String message;
 
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(view.getContext());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
             message = view.getContext().getString(R.string.ssl_update);
 
             switch (error.getPrimaryError()) {
@@ -231,12 +231,12 @@ public final class WebViewBase {
             message += view.getContext().getString(R.string.ssl_accept_problem);
 
             builder.setTitle(view.getContext().getString(R.string.ssl_update));
-            builder.g(message);
+            builder.setMessage(message);
 
 
-            builder.j(view.getContext().getString(R.string.ssl_continue), (di, d) -> handler.proceed());
+            builder.setPositiveButton(view.getContext().getString(R.string.ssl_continue), (di, d) -> handler.proceed());
 
-            builder.h(view.getContext().getString(R.string.cancelar), (dialogInterface, i) -> handler.cancel());
+            builder.setNegativeButton(view.getContext().getString(R.string.cancelar), (dialogInterface, i) -> handler.cancel());
 
             final Dialog dialog = builder.create();
             dialog.show();

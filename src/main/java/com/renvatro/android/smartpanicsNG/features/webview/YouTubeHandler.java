@@ -6,8 +6,6 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import y9.l_2;
-
 /** Handler para cualquier entrada con la palabra "m.youtube". */
 public final class YouTubeHandler implements UrlHandler {
 
@@ -16,9 +14,9 @@ public final class YouTubeHandler implements UrlHandler {
     @Override
     public boolean launch(Context context) {
         final String videoId;
-        final int start = l_2.D(url, "v=", 0, false, 6, null);
+        final int start = url.indexOf("v=");
         if (start != -1) {
-            final int end = l_2.D(url, "&", start, false, 4, null);
+            final int end = url.indexOf("&", start);
             if (end != -1) {
                 videoId = url.substring(start + 2, end);
             } else {

@@ -248,7 +248,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         NotificationCompat.Builder notificationBuilder = notificationHelper.createSimpleNotification(title, getAlarmTitle(alarm));
         PendingIntent contentIntent = createAlarmIntent();
-        notificationBuilder.j(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         // The Cancel action opens the map screen only with photos enabled, on the first alarm, and
         // when SeguridadFragment allows it. Otherwise it broadcasts the action that cancelReceiver
@@ -271,7 +271,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                 )
         );
 
-        notificationBuilder.u(true);
+        notificationBuilder.setOngoing(true);
 
         Notification notification;
         // The fixed id 1200 means a restart replaces the same notification. From API 33 the
@@ -289,7 +289,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         }
 
         RenvaTroApplication.app.setAlarmRunning(true);
-        U9.c_2.c().k(currentAlarm);
+        org.greenrobot.eventbus.EventBus.getDefault().post(currentAlarm);
     }
 
     /**
@@ -859,7 +859,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     // below API 33 WRITE_EXTERNAL_STORAGE must too.
                     if (alarm.equals("SOS") || alarm.equals("ON MY WAY"))
                     {
-                        if (androidx.core.content.a_2.a(this, android.Manifest.permission.RECORD_AUDIO) == 0 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == 0 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)) {
                             startRecording();
                         }
                     }

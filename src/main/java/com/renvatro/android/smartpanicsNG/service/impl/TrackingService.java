@@ -22,7 +22,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -124,9 +124,9 @@ public class TrackingService extends Service implements LocationListener {
                 getText(R.string.app_name).toString(),
                 getText(R.string.message_tracking).toString());
 
-        builder.y(R.drawable.ic_action_action_room);
-        builder.j(pendingIntent);
-        Notification notification = builder.c();
+        builder.setSmallIcon(R.drawable.ic_action_action_room);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
 
         // Called in onCreate so the foreground notification is up before any location work starts.
         startForeground(notificationId, notification);
@@ -207,8 +207,8 @@ public class TrackingService extends Service implements LocationListener {
 
         //Verifica que tenga los permisos adecuados. De lo contrario, genera un mensaje,
         //pero no termina el servicio...
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             String sDate1 = DeviceInfo.getTimestamp();
             AlertSender sendSms1 = new AlertSender();
@@ -258,8 +258,8 @@ public class TrackingService extends Service implements LocationListener {
                 final Runnable runnable = new Runnable() {
                     public void run() {
                         //Verifica que tenga los permisos adecuados.
-                        if (a_2.a(TrackingService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                || a_2.a(TrackingService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(TrackingService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(TrackingService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 
                             // Replaces the filtered registration with 0 ms / 0 m, so the next fix
@@ -296,8 +296,8 @@ public class TrackingService extends Service implements LocationListener {
         cancelRetryTimer();
         //Verifica que tenga los permisos adecuados. De lo contrario, genera un mensaje,
         //pero no termina el servicio...
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         } else {
             // removeUpdates is called only while a location permission is held.
             locationManager.removeUpdates(this);

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.H_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -17,7 +18,6 @@ import app.location.NotificationHelper;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 
-import q9.k_2;
 
 /**
  * Worker that starts location tracking and posts a notification. Its constructor takes a
@@ -31,9 +31,6 @@ public final class WorkerTrackingLocation extends Worker {
 
     public WorkerTrackingLocation(Context appContext, WorkerParameters workerParams, LocationTracker locationManager) {
         super(appContext, workerParams);
-        k_2.e(appContext, "appContext");
-        k_2.e(workerParams, "workerParams");
-        k_2.e(locationManager, "locationManager");
         this.workerContext = appContext;
         this.workerParams = workerParams;
         this.locationManager = locationManager;
@@ -54,20 +51,20 @@ public final class WorkerTrackingLocation extends Worker {
         String notificationContent = workerContext.getResources().getString(R.string.makeDefaultAlert);
 
         // Use our NotificationHelper
-        NotificationHelper nHelper = new NotificationHelper(d());
-        androidx.core.app.k_2.e_2 builder = nHelper.createBuilder(notificationContent, notificationTitle);
-        builder.u(true);
-        builder.g(false);
-        builder.j(pendingIntent);
-        Notification notification = builder.c();
+        NotificationHelper nHelper = new NotificationHelper(getApplicationContext());
+        NotificationCompat.Builder builder = nHelper.createBuilder(notificationContent, notificationTitle);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
 
-        H_2.c(
-                workerContext).e(400, notification);
+        NotificationManagerCompat.from(
+                workerContext).notify(400, notification);
     }
 
     @Override
-    public ListenableWorker.a_2 t() {
-        ListenableWorker.a_2 result = null;
+    public ListenableWorker.Result doWork() {
+        ListenableWorker.Result result = null;
         try {
             // Start tracking
             locationManager.startTracking();
@@ -76,10 +73,10 @@ public final class WorkerTrackingLocation extends Worker {
             showForegroundNotification();
 
             Log.d("spTag", "doWork starting");
-            result = ListenableWorker.a_2.c();
+            result = ListenableWorker.Result.success();
         } catch (Exception e) {
             Log.d("spTag", "doWork exception: " + e.getLocalizedMessage());
-            result = ListenableWorker.a_2.a();
+            result = ListenableWorker.Result.failure();
         }
 
         return result;

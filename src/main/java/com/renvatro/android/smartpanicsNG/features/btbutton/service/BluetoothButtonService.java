@@ -30,8 +30,8 @@ import permissions.AlarmConstants;
 import permissions.ReceiverRegistrar;
 import permissions.ServerUrls;
 
-import q9.g_2;
-import q9.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import storage.AppState;
 
@@ -73,9 +73,8 @@ public abstract class BluetoothButtonService extends Service {
         stateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                k_2.e(intent, "intent");
                 String action = intent.getAction();
-                if (action != null && k_2.a(action, "android.bluetooth.adapter.action.STATE_CHANGED")) {
+                if (action != null && Intrinsics.areEqual(action, "android.bluetooth.adapter.action.STATE_CHANGED")) {
                     // A missing extra defaults to Integer.MIN_VALUE, which never equals 12. Only
                     // the ON state reaches subclasses; off and intermediate states are dropped.
                     int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
@@ -95,8 +94,6 @@ public abstract class BluetoothButtonService extends Service {
     }
 
     private static final void showToast(BluetoothButtonService bluetoothButtonService, String msg) {
-        k_2.e(bluetoothButtonService, "this$0");
-        k_2.e(msg, "$message");
         // Duration 0 is Toast.LENGTH_SHORT. This needs a thread with a Looper, which showMessage
         // provides by posting to the main one.
         Toast.makeText(bluetoothButtonService.getApplicationContext(), msg, 0).show();
@@ -109,14 +106,12 @@ public abstract class BluetoothButtonService extends Service {
     protected final boolean checkBluetoothEnabled() {
         if (bluetoothAdapter == null) {
             String str = getString(R.string.bluetooth_unavailable);
-            k_2.d(str, "getString(...)");
             showMessage(str);
             return false;
         } else if (bluetoothAdapter.isEnabled()) {
             return true;
         } else {
             String str2 = getString(R.string.bluetooth_enable);
-            k_2.d(str2, "getString(...)");
             showMessage(str2);
             return false;
         }
@@ -130,26 +125,20 @@ public abstract class BluetoothButtonService extends Service {
     protected final boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= 31) {
             // Any non-zero result is treated as not granted.
-            if (androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_CONNECT") != 0 || androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_SCAN") != 0 || androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
                 String str = getString(R.string.bluetooth_permission_required);
-                k_2.d(str, "getString(...)");
                 showMessage(str);
                 String substring = timestamp.substring(0, 8);
-                k_2.d(substring, "substring(...)");
                 String substring2 = timestamp.substring(8, 14);
-                k_2.d(substring2, "substring(...)");
                 new AlertSender().sendLog("Bluetooth BLUETOOTH_CONNECT permission OFF", substring, substring2, "", "", "");
                 return false;
             }
         }
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             String str2 = getString(R.string.bluetooth_location_required);
-            k_2.d(str2, "getString(...)");
             showMessage(str2);
             String substring3 = timestamp.substring(0, 8);
-            k_2.d(substring3, "substring(...)");
             String substring4 = timestamp.substring(8, 14);
-            k_2.d(substring4, "substring(...)");
             new AlertSender().sendLog("Bluetooth ACCESS_FINE_LOCATION permission OFF", substring3, substring4, "", "", "");
             return false;
         }
@@ -179,8 +168,6 @@ public abstract class BluetoothButtonService extends Service {
      * Also saves both values to AppState, unlike setButtonUuid, which changes only the field.
      */
     protected final void setButton(String buttonUuid, String buttonName) {
-        k_2.e(buttonUuid, "buttonUuid");
-        k_2.e(buttonName, "buttonName");
         this.buttonName = buttonName;
         this.buttonUuid = buttonUuid;
         AppState.saveButtonUuid(buttonUuid);
@@ -192,7 +179,6 @@ public abstract class BluetoothButtonService extends Service {
     }
 
     protected final void setButtonUuid(String str) {
-        k_2.e(str, "<set-?>");
         this.buttonUuid = str;
     }
 
@@ -213,14 +199,12 @@ public abstract class BluetoothButtonService extends Service {
             // given.
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
             Context applicationContext = getApplicationContext();
-            k_2.d(applicationContext, "getApplicationContext(...)");
             NotificationHelper notificationHelper = new NotificationHelper(applicationContext);
             String title = getText(R.string.app_name).toString();
             String text = getText(R.string.service_btbutton_running).toString();
-            androidx.core.app.k_2.e_2 builder = notificationHelper.createPriorityNotification(title, text);
-            builder.j(activity);
-            Notification notification = builder.c();
-            k_2.d(notification, "build(...)");
+            androidx.core.app.NotificationCompat.Builder builder = notificationHelper.createPriorityNotification(title, text);
+            builder.setContentIntent(activity);
+            Notification notification = builder.build();
             // From API 29 the foreground type 16 (connected device) is declared. Older versions
             // use the two-argument call. The notification id differs between the two branches.
             if (Build.VERSION.SDK_INT >= 29) {
@@ -232,15 +216,12 @@ public abstract class BluetoothButtonService extends Service {
             String message = e.getMessage();
             AlertSender alertSender = new AlertSender();
             String substring = timestamp.substring(0, 8);
-            k_2.d(substring, "substring(...)");
             String substring2 = timestamp.substring(8, 14);
-            k_2.d(substring2, "substring(...)");
             alertSender.sendLog("Shownotification " + message, substring, substring2, "", "", "");
         }
     }
 
     protected final void showMessage(String msg) {
-        k_2.e(msg, "message");
         // Posting to the main looper lets callers on any thread show a toast.
         new Handler(Looper.getMainLooper()).post(() -> showToast(this, msg));
     }
@@ -252,24 +233,22 @@ public abstract class BluetoothButtonService extends Service {
     protected final void startAlertService() {
         AlertSender alertSender = new AlertSender();
         String substring = timestamp.substring(0, 8);
-        k_2.d(substring, "substring(...)");
         String substring2 = timestamp.substring(8, 14);
-        k_2.d(substring2, "substring(...)");
         alertSender.sendLog("Bluetooth startAlertService", substring, substring2, "", "", "");
         String str = "";
         String str2 = str;
         String str3 = str2;
-        if (k_2.a(AppState.getAlarmType(), AlarmConstants.TYPE_SOS)) {
+        if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.TYPE_SOS)) {
             RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
             str3 = appCompanion.getAppConfigData().getSosCode();
             str2 = appCompanion.getAppConfigData().getSosZone();
             str = "SOS";
-        } else if (k_2.a(AppState.getAlarmType(), AlarmConstants.TYPE_FIRE)) {
+        } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.TYPE_FIRE)) {
             RenvaTroApplication.AppCompanion appCompanion2 = RenvaTroApplication.Companion;
             str3 = appCompanion2.getAppConfigData().getFireCode();
             str2 = appCompanion2.getAppConfigData().getFireZone();
             str = "FIRE";
-        } else if (k_2.a(AppState.getAlarmType(), AlarmConstants.TYPE_ASSISTANCE)) {
+        } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.TYPE_ASSISTANCE)) {
             RenvaTroApplication.AppCompanion appCompanion3 = RenvaTroApplication.Companion;
             str3 = appCompanion3.getAppConfigData().getAssistanceCode();
             str2 = appCompanion3.getAppConfigData().getAssistanceZone();
@@ -309,7 +288,7 @@ public abstract class BluetoothButtonService extends Service {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

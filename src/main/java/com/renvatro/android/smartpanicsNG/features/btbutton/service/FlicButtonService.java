@@ -15,10 +15,10 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import I8.b_2;
-import I8.c_2;
-import I8.d_2;
-import I8.e_2;
+import io.flic.poiclib.FlicButton;
+import io.flic.poiclib.FlicButtonAdapter;
+import io.flic.poiclib.FlicButtonListener;
+import io.flic.poiclib.FlicManager;
 
 import location.LocationAdapter;
 import app.location.NotificationHelper;
@@ -42,7 +42,7 @@ public class FlicButtonService extends Service {
 
     private static final String TAG = "FlicButtonService";
 
-    private static d_2 buttonListener;
+    private static FlicButtonListener buttonListener;
     /**
      * Blocks further hold alarms until the ALARM_FINISHED broadcast clears it. It is static, so it
      * is shared across service instances.
@@ -112,26 +112,26 @@ public class FlicButtonService extends Service {
     }
 
     /**
-     * Every button returned by N() gets buttonListener, whatever its state. Only buttons in state
-     * j0 also get e(). An exception from e() is logged, and the loop goes on with the remaining
+     * Every button returned by getKnownButtons() gets buttonListener, whatever its state. Only buttons in state
+     * j0 also get connect(). An exception from connect() is logged, and the loop goes on with the remaining
      * buttons.
      */
     private void registerButtonListener() {
 
         new LocationAdapter().log("flicservice registerButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
-        for (b_2 buttonConnection : e_2.O().N()) {
-            buttonConnection.c(buttonListener);
-            if (buttonConnection.i() == b_2.l0) {
-                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.j()),logKey.substring(0,8),logKey.substring(8,14),"","","");
-                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.j()));
-            } else if (buttonConnection.i() == b_2.k0) {
-                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.j()),logKey.substring(0,8),logKey.substring(8,14),"","","");
-                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.j()));
-            } else if (buttonConnection.i() == b_2.j0) {
-                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.j()),logKey.substring(0,8),logKey.substring(8,14),"","","");
-                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.j()));
+        for (FlicButton buttonConnection : FlicManager.getManager().getKnownButtons()) {
+            buttonConnection.addEventListener(buttonListener);
+            if (buttonConnection.i() == FlicButton.l0) {
+                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.getBdAddr()));
+            } else if (buttonConnection.i() == FlicButton.k0) {
+                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.getBdAddr()));
+            } else if (buttonConnection.i() == FlicButton.j0) {
+                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+                Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.getBdAddr()));
                 try {
-                    buttonConnection.e();
+                    buttonConnection.connect();
                     new LocationAdapter().log("flicservice button.connect",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 } catch (Exception e) {
                     String str = e.getMessage();
@@ -143,10 +143,10 @@ public class FlicButtonService extends Service {
 
     private void setupButtonListener() {
         new LocationAdapter().log("flicservice setupButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
-        buttonListener = new c_2() {
+        buttonListener = new FlicButtonAdapter() {
             // Button press: a hold fires the selected alarm unless one is already running
             @Override
-            public void a(b_2 buttonConnection, boolean queued, int age, boolean isClick, boolean isHold) {
+            public void onButtonClickOrHold(FlicButton buttonConnection, boolean queued, int age, boolean isClick, boolean isHold) {
                 // In test mode a hold never starts an alarm and leaves alarmRunning untouched. It
                 // only broadcasts PANIC_BUTTON_CLIKED locally, carrying the queued flag.
                 if (isHold && RenvaTroApplication.instance.isBatteryFlagSet()) {
@@ -181,17 +181,17 @@ public class FlicButtonService extends Service {
 
             // Button disconnected
             @Override
-            public void g(b_2 buttonConnection, int errorCode, boolean willReconnect) {
+            public void onDisconnect(FlicButton buttonConnection, int errorCode, boolean willReconnect) {
                 String errorMessage = getErrorMessage(errorCode);
                 new LocationAdapter().log("flicservice onDisconnect: "+errorMessage,logKey.substring(0,8),logKey.substring(8,14),"","","");
-                Log.d(TAG, String.format("Boton %s desconectado con error %s", buttonConnection.j(), errorMessage));
+                Log.d(TAG, String.format("Boton %s desconectado con error %s", buttonConnection.getBdAddr(), errorMessage));
             }
 
             // Button connected
             @Override
-            public void i(b_2 buttonConnection) {
+            public void onConnect(FlicButton buttonConnection) {
                 new LocationAdapter().log("flicservice onConnect",logKey.substring(0,8),logKey.substring(8,14),"","","");
-                Log.d(TAG, String.format("Boton %s conectado", buttonConnection.j()));
+                Log.d(TAG, String.format("Boton %s conectado", buttonConnection.getBdAddr()));
             }
         };
     }
@@ -244,9 +244,9 @@ public class FlicButtonService extends Service {
     }
 
     private void unregisterButtonListener() {
-        for (b_2 buttonConnection : e_2.O().N()) {
+        for (FlicButton buttonConnection : FlicManager.getManager().getKnownButtons()) {
             new LocationAdapter().log("flicservice unreg btn "+buttonConnection.g(),logKey.substring(0,8),logKey.substring(8,14),"","","");
-            buttonConnection.l(buttonListener);
+            buttonConnection.removeEventListener(buttonListener);
         }
     }
 
@@ -261,7 +261,7 @@ public class FlicButtonService extends Service {
         startForegroundNotification();
         new LocationAdapter().log("flicservice onCreate",logKey.substring(0,8),logKey.substring(8,14),"","","");
         // Initialize the button library with the app credentials
-        e_2.U(getApplicationContext(), FeatureFlags.buttonAppId, FeatureFlags.buttonAppSecret);
+        FlicManager.init(getApplicationContext(), FeatureFlags.buttonAppId, FeatureFlags.buttonAppSecret);
         // The listener is built once per service instance and must exist before onStartCommand
         // registers it on the buttons.
         setupButtonListener();

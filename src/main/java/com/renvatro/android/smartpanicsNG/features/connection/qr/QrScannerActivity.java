@@ -104,7 +104,7 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
             LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
             MultiFormatReader reader = new MultiFormatReader();
             BinaryBitmap bBitmap = new BinaryBitmap(new HybridBinarizer(source));
-            return reader.c(bBitmap).getText();
+            return reader.decode(bBitmap).getText();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
@@ -152,9 +152,9 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
             return;
         }
 
-        // When y9.l_2.u returns true for "isSignatureQr", parsing and the IP/port check are
+        // When the code contains "isSignatureQr", parsing and the IP/port check are
         // skipped. The code is then returned as is.
-        if (!y9.l_2.u(code, "isSignatureQr", false, 2, null)) {
+        if (!code.contains("isSignatureQr")) {
             QrConnectionData qrData = QrConnectionData.parse(code);
             qrData.validate();
             qrData.getIp();
@@ -223,7 +223,7 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
     protected void onPause() {
         super.onPause();
         scanning = false;
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -240,9 +240,9 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
         // Locale.ROOT keeps the lowercasing independent of the device language.
         String lowerCase = manufacturer.toLowerCase(Locale.ROOT);
 
-        // Devices where y9.l_2.u returns true for "huawei" get an aspect tolerance of 0.5 instead
+        // Devices whose manufacturer contains "huawei" get an aspect tolerance of 0.5 instead
         // of 0.2.
-        if (y9.l_2.u(lowerCase, "huawei", false, 2, null)) {
+        if (lowerCase.contains("huawei")) {
             scannerView.setAspectTolerance(0.5f);
         } else {
             scannerView.setAspectTolerance(0.2f);
@@ -250,7 +250,7 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
 
         scannerView.setResultHandler(this);
         scannerView.setAutoFocus(true);
-        scannerView.e();
+        scannerView.startCamera();
         // This is set only after the view is configured, so a back press finishes the activity
         // only after a full resume.
         scanning = true;

@@ -13,7 +13,7 @@ import app.pager.FragmentListAdapter;
 
 import com.rd.PageIndicatorView;
 
-import e9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
