@@ -416,7 +416,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
     override fun onResume() {
         super.onResume()
         Log.d(TAG, "OnResume")
-        HomeActivity.refresh()
+        HomeActivity.refreshBanners()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -764,7 +764,7 @@ public class TrackingSettingsFragment extends Fragment {
         }
     }
     void showTrackingDialog() {
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.Companion.newInstance();
+        ConfirmDialogFragment dialog = ConfirmDialogFragment.companion.create();
         dialog.show(getChildFragmentManager(), null);
     }
     /**

@@ -359,7 +359,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
     public void onResume() {
         super.onResume();
         Log.d(logTag, "OnResume");
-        HomeActivity.Companion.refreshActivity();
+        HomeActivity.refreshBanners();
         updateContentState();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import app.R;
 
@@ -57,13 +58,13 @@ public final class ListItemTextBinding {
     int id;
     missingId: {
       id = R.id.header_title;
-      TextView titleText = (TextView) I0.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.header_subtitle;
-      TextView subtitleText = (TextView) I0.a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
@@ -71,7 +72,7 @@ public final class ListItemTextBinding {
       id = R.id.text_container;
       // Unlike ListItemPageBinding, contentLayout here is a child found by id, not the root. The
       // root is cast to LinearLayout separately below.
-      LinearLayout contentLayout = (LinearLayout) I0.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-import ga.EventContext;
+import app.analytics.EventContext;
 
 abstract class AnalyticsEvent {
 

@@ -12,7 +12,7 @@ final class BatteryLogSampleEvent extends PoicEvent {
         super(FlicEvent.EventType.POIC_BATTERY_LOG_SAMPLE, clientInfo, libraryInfo, payload);
     }
 
-    BatteryLogSampleEvent(FlicEvent.ClientInfo clientInfo, PoicEvent.LibraryInfo libraryInfo, BatteryLogSampleEvent.BatteryLogSamplePayload payload, ga.b_2 context, String uuid) {
+    BatteryLogSampleEvent(FlicEvent.ClientInfo clientInfo, PoicEvent.LibraryInfo libraryInfo, BatteryLogSampleEvent.BatteryLogSamplePayload payload, app.analytics.EventContext context, String uuid) {
         super(FlicEvent.EventType.POIC_BATTERY_LOG_SAMPLE, clientInfo, libraryInfo, payload, context, uuid);
     }
 

@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import com.google.gson.JsonObject;
 
-import ga.EventContext;
+import app.analytics.EventContext;
 
 final class PoicButtonDiscoveredEvent extends PoicEvent {
 

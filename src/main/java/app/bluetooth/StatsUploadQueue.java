@@ -51,7 +51,7 @@ class StatsUploadQueue {
      * Null means no upload is recorded since the last reset; otherwise uploadPending checks it
      * before starting another upload.
      */
-    private ga.b_2 lastFlush = null;
+    private app.analytics.EventContext lastFlush = null;
 
     /**
      * Moves all pending events into a batch and posts the upload to the handler. Both callers are
@@ -61,9 +61,9 @@ class StatsUploadQueue {
     private synchronized void uploadPending() {
         // While lastFlush is set and this check holds, the call returns without uploading, and
         // pending events stay in memory for a later call.
-        if (lastFlush != null && lastFlush.m(ga.b_2.z().y(1))) {
+        if (lastFlush != null && lastFlush.isAfter(app.analytics.EventContext.create().minusHours(1))) {
             // Throttle uploads relative to the previous one
-            if (lastFlush.m(ga.b_2.z())) {
+            if (lastFlush.isAfter(app.analytics.EventContext.create())) {
                 // Reset the throttle
                 lastFlush = null;
             }
@@ -73,7 +73,7 @@ class StatsUploadQueue {
 
         // Set before posting, so calls that arrive while this upload is in flight go through the
         // check above.
-        lastFlush = ga.b_2.z();
+        lastFlush = app.analytics.EventContext.create();
 
         // Copy, then clear. The callback works only on this copy, and failed events are merged
         // back through retainPending.
@@ -275,7 +275,7 @@ class StatsUploadQueue {
                             // the row.
                             FlicEvent.EventType eventType = FlicEvent.EventType.valueOf(jsonObject.get("event_type").getAsString());
                             long createdAt = jsonObject.get("created_at").getAsLong();
-                            ga.b_2 eventContext = new ga.b_2(createdAt);
+                            app.analytics.EventContext eventContext = new app.analytics.EventContext(createdAt);
                             String uuid = jsonObject.get("uuid").getAsString();
 
                             // Extract client info

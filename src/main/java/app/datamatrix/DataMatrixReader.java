@@ -1,65 +1,70 @@
 package app.datamatrix;
 
-import c5.c_2;
-import c5.e_2;
-import c5.g_2;
-import c5.k_2;
-import c5.n_2;
-import c5.p;
-import c5.q_2;
-import c5.r_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import g5.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 import java.util.Map;
 
-import k5.d_2;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
-public final class DataMatrixReader implements n_2 {
+public final class DataMatrixReader implements Reader {
 
-    private static final r_2[] NO_POINTS = new r_2[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final d_2 decoder = new d_2();
+    private final Decoder decoder = new Decoder();
 
     @Override
-    public void a() {
+    public Result decode(BinaryBitmap image) throws NotFoundException, com.google.zxing.ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public void reset() {
         // do nothing
     }
 
     @Override
-    public p b(c_2 image, Map<e_2, ?> hints)
-            throws c5.d_2, g_2, k_2 {
-        r_2[] points;
-        g5.e_2 decoderResult;
-        if (hints != null && hints.containsKey(e_2.PURE_BARCODE)) {
-            b_2 matrix = extractPureBits(image.a());
-            decoderResult = decoder.b(matrix);
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+            throws com.google.zxing.ChecksumException, FormatException, NotFoundException {
+        ResultPoint[] points;
+        com.google.zxing.common.DecoderResult decoderResult;
+        if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+            BitMatrix matrix = extractPureBits(image.getBlackMatrix());
+            decoderResult = decoder.decode(matrix);
             points = NO_POINTS;
         } else {
-            g5.g_2 detectorResult = new l5.a_2(image.a()).c();
-            decoderResult = decoder.b(detectorResult.a());
-            points = detectorResult.b();
+            com.google.zxing.common.DetectorResult detectorResult = new com.google.zxing.datamatrix.detector.Detector(image.getBlackMatrix()).detect();
+            decoderResult = decoder.decode(detectorResult.getBits());
+            points = detectorResult.getPoints();
         }
-        p result = new p(decoderResult.h(), decoderResult.e(), points,
-                c5.a_2.DATA_MATRIX);
-        List<byte[]> byteSegments = decoderResult.a();
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,
+                com.google.zxing.BarcodeFormat.DATA_MATRIX);
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(q_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(q_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }
 
-    private static b_2 extractPureBits(b_2 image) throws k_2 {
+    private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-        int[] leftTopBlack = image.m();
-        int[] rightBottomBlack = image.h();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if (leftTopBlack == null || rightBottomBlack == null) {
-            throw k_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = findModuleSize(leftTopBlack, image);
@@ -72,40 +77,40 @@ public final class DataMatrixReader implements n_2 {
         int matrixWidth = (right - left + 1) / moduleSize;
         int matrixHeight = (bottom - top + 1) / moduleSize;
         if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw k_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int nudge = moduleSize / 2;
         top += nudge;
         left += nudge;
 
-        b_2 bits = new b_2(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         for (int y = 0; y < matrixHeight; y++) {
             int iOffset = top + y * moduleSize;
             for (int x = 0; x < matrixWidth; x++) {
-                if (image.f(left + x * moduleSize, iOffset)) {
-                    bits.p(x, y);
+                if (image.get(left + x * moduleSize, iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
         return bits;
     }
 
-    private static int findModuleSize(int[] leftTopBlack, b_2 image)
-            throws k_2 {
-        int width = image.n();
+    private static int findModuleSize(int[] leftTopBlack, BitMatrix image)
+            throws NotFoundException {
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
-        while (x < width && image.f(x, y)) {
+        while (x < width && image.get(x, y)) {
             x++;
         }
         if (x == width) {
-            throw k_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = x - leftTopBlack[0];
         if (moduleSize == 0) {
-            throw k_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return moduleSize;
     }

@@ -186,7 +186,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                                     val rootView = (parentFragment as ModuleHostFragment).requireView()
                                     val v = rootView.findViewById<View>(R.id.host_info_layout)
                                     v?.setVisibility(View.INVISIBLE)
-                                    ModuleHostFragment.navigator.showFragmentWithBackStack(
+                                    ModuleHostFragment.navigator.replaceAndAddToBackStack(
                                         parentFragmentManager, createMemberFragment(account)
                                     )
                                     return
@@ -241,7 +241,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                     ca.usuiId  = selectedMember!!.cuentasegumiento.usuiId
                     ca.usuiIdCuenta  = selectedMember!!.cuentasegumiento.usuiIdCuenta
                     ca.vel  = selectedMember!!.cuentasegumiento.velocidad
-                    ModuleHostFragment.navigator.showFragmentWithBackStack(
+                    ModuleHostFragment.navigator.replaceAndAddToBackStack(
                         parentFragmentManager, createMemberFragment(ca)
                     )
                 } else {
@@ -253,7 +253,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         closeLayout!!.setOnClickListener { v -> infoCard!!.visibility = View.GONE }
 
         listButton!!.setOnClickListener { v ->
-            ModuleHostFragment.navigator.showFragment(
+            ModuleHostFragment.navigator.replace(
                 parentFragmentManager,
                 GroupListFragment()
             )

@@ -122,7 +122,7 @@ public final class ModuleHostFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        HomeActivity.Companion.refreshHome();
+        HomeActivity.refreshBanners();
     }
 
     @Override

@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvatro.android.smartpanicsNG.domain.video.Video;
 import com.renvatro.android.smartpanicsNG.domain.video.VideoForAdapter;
 
-import e9.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import p9.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.CameraViewHolder> {
 
@@ -31,13 +31,13 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
      */
     private final List<VideoForAdapter> cameras;
     private final Context context;
-    private final l_2<Boolean, d9.t_2> listener;
+    private final Function1<Boolean, kotlin.Unit> listener;
 
-    public CameraAdapter(List<VideoForAdapter> cameraList, Context context, l_2<? super Boolean, d9.t_2> onCameraCheckedListener) {
+    public CameraAdapter(List<VideoForAdapter> cameraList, Context context, Function1<? super Boolean, kotlin.Unit> onCameraCheckedListener) {
         this.cameras = cameraList;
         this.context = context;
         // The cast only drops the wildcard; the listener is only ever called with a Boolean.
-        this.listener = (l_2<Boolean, d9.t_2>) onCameraCheckedListener;
+        this.listener = (Function1<Boolean, kotlin.Unit>) onCameraCheckedListener;
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
             }
         }
         Iterable mapping = (Iterable) selected;
-        Collection videos = new ArrayList(j_2.m(mapping, 10));
+        Collection videos = new ArrayList(CollectionsKt.collectionSizeOrDefault(mapping, 10));
         for (Object item : mapping) {
             VideoForAdapter camera = (VideoForAdapter) item;
             videos.add(camera.getVideo());
@@ -98,7 +98,7 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
     private static final void notifySelectionChanged(VideoForAdapter videoForAdapter, CameraAdapter adapter, CompoundButton buttonView, boolean isChecked) {
         // The selection is stored on the item first, so the scan below already counts this change.
         videoForAdapter.setSelected(isChecked);
-        l_2<Boolean, d9.t_2> listener = adapter.listener;
+        Function1<Boolean, kotlin.Unit> listener = adapter.listener;
         Iterable cameras = (Iterable) adapter.cameras;
         Object firstSelected = null;
         for (Object element : cameras) {
@@ -109,7 +109,7 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
         }
         // Reports true while at least one camera is selected and false once the last one is
         // unchecked. The scan stops at the first selected item.
-        listener.a(firstSelected != null);
+        listener.invoke(firstSelected != null);
     }
 
     /**

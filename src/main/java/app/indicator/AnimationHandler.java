@@ -1,18 +1,18 @@
 package app.indicator;
 
 /**
- * Chooses the animation kind from params on each dispatch and drives it either through e or at a
- * stored progress through d.
+ * Chooses the animation kind from params on each dispatch and drives it either through start() or at a
+ * stored progress through progress().
  */
 public class AnimationHandler {
-    private R5.a_2 params;
+    private com.rd.draw.data.Indicator params;
     private AnimationProvider animationProvider;
     private AnimationProvider.AnimationListener listener;
-    private O5.b_2 currentAnimation;
+    private com.rd.animation.type.BaseAnimation currentAnimation;
     private float progress;
     private boolean interactive;
 
-    public AnimationHandler(R5.a_2 params, AnimationProvider.AnimationListener listener) {
+    public AnimationHandler(com.rd.draw.data.Indicator params, AnimationProvider.AnimationListener listener) {
         // The provider's animations and the NONE case report to the same listener.
         this.animationProvider = new AnimationProvider(listener);
         this.listener = listener;
@@ -24,7 +24,7 @@ public class AnimationHandler {
      * kind.
      */
     private void dispatchAnimation() {
-        O5.a_2 animationType = params.b();
+        com.rd.animation.type.AnimationType animationType = params.getAnimationType();
         switch (animationType) {
             case COLOR:
                 startColorAnimation();
@@ -69,171 +69,171 @@ public class AnimationHandler {
     }
 
     private void startColorAnimation() {
-        int position = params.o();
-        int count = params.s();
-        long duration = params.a();
-        currentAnimation = animationProvider.getColorAnimation().l(count, position).b(duration);
+        int position = params.getSelectedColor();
+        int count = params.getUnselectedColor();
+        long duration = params.getAnimationDuration();
+        currentAnimation = animationProvider.getColorAnimation().with(count, position).duration(duration);
 
-        // updateProgress sets interactive, so its stored progress goes to d; start clears it and
-        // takes the e branch.
+        // updateProgress sets interactive, so its stored progress goes to progress(); start clears it and
+        // takes the start() branch.
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startScaleAnimation() {
-        int position = params.o();
-        int count = params.s();
-        int radius = params.l();
-        float scaleFactor = params.n();
-        long duration = params.a();
+        int position = params.getSelectedColor();
+        int count = params.getUnselectedColor();
+        int radius = params.getRadius();
+        float scaleFactor = params.getScaleFactor();
+        long duration = params.getAnimationDuration();
 
         currentAnimation = animationProvider.getScaleAnimation()
-                .p(count, position, radius, scaleFactor)
-                .b(duration);
+                .with(count, position, radius, scaleFactor)
+                .duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startWormAnimation() {
-        // With params.x() set the move runs from p to q, otherwise from e to p; both ends become
-        // coordinates through V5.a_2.a.
-        int fromPosition = params.x() ? params.p() : params.e();
-        int toPosition = params.x() ? params.q() : params.p();
-        int coordinateFrom = V5.a_2.a(params, fromPosition);
-        int coordinateTo = V5.a_2.a(params, toPosition);
+        // With isInteractiveAnimation() set the move runs from the selected to the selecting position, otherwise
+        // from the last selected to the selected one; both ends become coordinates through getCoordinate.
+        int fromPosition = params.isInteractiveAnimation() ? params.getSelectedPosition() : params.getLastSelectedPosition();
+        int toPosition = params.isInteractiveAnimation() ? params.getSelectingPosition() : params.getSelectedPosition();
+        int coordinateFrom = com.rd.utils.CoordinatesUtils.getCoordinate(params, fromPosition);
+        int coordinateTo = com.rd.utils.CoordinatesUtils.getCoordinate(params, toPosition);
         // Direction follows position indexes, not coordinates: 2 to 5 gives true, 5 to 2 false,
         // and equal positions false.
         boolean isRightSide = toPosition > fromPosition;
-        int radius = params.l();
-        long duration = params.a();
+        int radius = params.getRadius();
+        long duration = params.getAnimationDuration();
         currentAnimation = animationProvider.getWormAnimation()
-                .n(coordinateFrom, coordinateTo, radius, isRightSide)
-                .j(duration);
+                .with(coordinateFrom, coordinateTo, radius, isRightSide)
+                .duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startSlideAnimation() {
-        int fromPosition = params.x() ? params.p() : params.e();
-        int toPosition = params.x() ? params.q() : params.p();
-        int coordinateFrom = V5.a_2.a(params, fromPosition);
-        int coordinateTo = V5.a_2.a(params, toPosition);
-        long duration = params.a();
-        currentAnimation = animationProvider.getSlideAnimation().l(coordinateFrom, coordinateTo).b(duration);
+        int fromPosition = params.isInteractiveAnimation() ? params.getSelectedPosition() : params.getLastSelectedPosition();
+        int toPosition = params.isInteractiveAnimation() ? params.getSelectingPosition() : params.getSelectedPosition();
+        int coordinateFrom = com.rd.utils.CoordinatesUtils.getCoordinate(params, fromPosition);
+        int coordinateTo = com.rd.utils.CoordinatesUtils.getCoordinate(params, toPosition);
+        long duration = params.getAnimationDuration();
+        currentAnimation = animationProvider.getSlideAnimation().with(coordinateFrom, coordinateTo).duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startFillAnimation() {
-        int position = params.o();
-        int count = params.s();
-        int radius = params.l();
-        int stroke = params.r();
-        long duration = params.a();
+        int position = params.getSelectedColor();
+        int count = params.getUnselectedColor();
+        int radius = params.getRadius();
+        int stroke = params.getStroke();
+        long duration = params.getAnimationDuration();
         currentAnimation = animationProvider.getFillAnimation()
-                .q(count, position, radius, stroke)
-                .b(duration);
+                .with(count, position, radius, stroke)
+                .duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startThinWormAnimation() {
-        int fromPosition = params.x() ? params.p() : params.e();
-        int toPosition = params.x() ? params.q() : params.p();
-        int coordinateFrom = V5.a_2.a(params, fromPosition);
-        int coordinateTo = V5.a_2.a(params, toPosition);
+        int fromPosition = params.isInteractiveAnimation() ? params.getSelectedPosition() : params.getLastSelectedPosition();
+        int toPosition = params.isInteractiveAnimation() ? params.getSelectingPosition() : params.getSelectedPosition();
+        int coordinateFrom = com.rd.utils.CoordinatesUtils.getCoordinate(params, fromPosition);
+        int coordinateTo = com.rd.utils.CoordinatesUtils.getCoordinate(params, toPosition);
         boolean isRightSide = toPosition > fromPosition;
-        int radius = params.l();
-        long duration = params.a();
+        int radius = params.getRadius();
+        long duration = params.getAnimationDuration();
         currentAnimation = animationProvider.getThinWormAnimation()
-                .n(coordinateFrom, coordinateTo, radius, isRightSide)
-                .j(duration);
+                .with(coordinateFrom, coordinateTo, radius, isRightSide)
+                .duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startDropAnimation() {
-        int fromPosition = params.x() ? params.p() : params.e();
-        int toPosition = params.x() ? params.q() : params.p();
-        int coordinateFrom = V5.a_2.a(params, fromPosition);
-        int coordinateTo = V5.a_2.a(params, toPosition);
+        int fromPosition = params.isInteractiveAnimation() ? params.getSelectedPosition() : params.getLastSelectedPosition();
+        int toPosition = params.isInteractiveAnimation() ? params.getSelectingPosition() : params.getSelectedPosition();
+        int coordinateFrom = com.rd.utils.CoordinatesUtils.getCoordinate(params, fromPosition);
+        int coordinateTo = com.rd.utils.CoordinatesUtils.getCoordinate(params, toPosition);
 
-        int height = params.k();
-        // Every orientation other than HORIZONTAL uses params.i() in place of params.k().
-        if (params.f() != R5.b_2.HORIZONTAL) {
-            height = params.i();
+        int height = params.getPaddingTop();
+        // Every orientation other than HORIZONTAL uses params.getPaddingLeft() in place of params.getPaddingTop().
+        if (params.getOrientation() != com.rd.draw.data.Orientation.HORIZONTAL) {
+            height = params.getPaddingLeft();
         }
 
-        int radius = params.l();
-        long duration = params.a();
-        // m receives height plus three radii and height plus one radius; height 20 and radius 6
+        int radius = params.getRadius();
+        long duration = params.getAnimationDuration();
+        // with receives height plus three radii and height plus one radius; height 20 and radius 6
         // give 38 and 26.
         currentAnimation = animationProvider.getDropAnimation()
-                .i(duration)
-                .m(coordinateFrom, coordinateTo, height + (radius * 3), height + radius, radius);
+                .duration(duration)
+                .with(coordinateFrom, coordinateTo, height + (radius * 3), height + radius, radius);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startSwapAnimation() {
-        int fromPosition = params.x() ? params.p() : params.e();
-        int toPosition = params.x() ? params.q() : params.p();
-        int coordinateFrom = V5.a_2.a(params, fromPosition);
-        int coordinateTo = V5.a_2.a(params, toPosition);
-        long duration = params.a();
+        int fromPosition = params.isInteractiveAnimation() ? params.getSelectedPosition() : params.getLastSelectedPosition();
+        int toPosition = params.isInteractiveAnimation() ? params.getSelectingPosition() : params.getSelectedPosition();
+        int coordinateFrom = com.rd.utils.CoordinatesUtils.getCoordinate(params, fromPosition);
+        int coordinateTo = com.rd.utils.CoordinatesUtils.getCoordinate(params, toPosition);
+        long duration = params.getAnimationDuration();
         currentAnimation = animationProvider.getSwapAnimation()
-                .l(coordinateFrom, coordinateTo)
-                .b(duration);
+                .with(coordinateFrom, coordinateTo)
+                .duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
     private void startScaleDownAnimation() {
-        int position = params.o();
-        int count = params.s();
-        int radius = params.l();
-        float scaleFactor = params.n();
-        long duration = params.a();
+        int position = params.getSelectedColor();
+        int count = params.getUnselectedColor();
+        int radius = params.getRadius();
+        float scaleFactor = params.getScaleFactor();
+        long duration = params.getAnimationDuration();
 
         currentAnimation = animationProvider.getScaleDownAnimation()
-                .p(count, position, radius, scaleFactor)
-                .b(duration);
+                .with(count, position, radius, scaleFactor)
+                .duration(duration);
 
         if (interactive) {
-            currentAnimation.d(progress);
+            currentAnimation.progress(progress);
         } else {
-            currentAnimation.e();
+            currentAnimation.start();
         }
     }
 
@@ -253,7 +253,7 @@ public class AnimationHandler {
      */
     public void cancel() {
         if (currentAnimation != null) {
-            currentAnimation.c();
+            currentAnimation.end();
         }
     }
 

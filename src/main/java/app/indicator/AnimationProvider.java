@@ -1,29 +1,29 @@
 package app.indicator;
 
-import O5.c_2;
-import O5.d_2;
-import O5.e_2;
-import O5.f_2;
-import O5.g_2;
-import O5.h_2;
-import O5.i_2;
-import O5.j_2;
-import O5.k_2;
+import com.rd.animation.type.ColorAnimation;
+import com.rd.animation.type.DropAnimation;
+import com.rd.animation.type.FillAnimation;
+import com.rd.animation.type.ScaleAnimation;
+import com.rd.animation.type.ScaleDownAnimation;
+import com.rd.animation.type.SlideAnimation;
+import com.rd.animation.type.SwapAnimation;
+import com.rd.animation.type.ThinWormAnimation;
+import com.rd.animation.type.WormAnimation;
 
 /**
  * Every animation built here reports to the single listener passed to the constructor.
  */
 public class AnimationProvider {
     private AnimationListener listener;
-    private c_2 colorAnimation;
-    private f_2 scaleAnimation;
-    private k_2 wormAnimation;
-    private h_2 slideAnimation;
-    private e_2 fillAnimation;
-    private j_2 thinWormAnimation;
-    private d_2 dropAnimation;
-    private i_2 swapAnimation;
-    private g_2 scaleDownAnimation;
+    private ColorAnimation colorAnimation;
+    private ScaleAnimation scaleAnimation;
+    private WormAnimation wormAnimation;
+    private SlideAnimation slideAnimation;
+    private FillAnimation fillAnimation;
+    private ThinWormAnimation thinWormAnimation;
+    private DropAnimation dropAnimation;
+    private SwapAnimation swapAnimation;
+    private ScaleDownAnimation scaleDownAnimation;
 
     /**
      * Each getter creates its animation on first request and then returns that same instance, so
@@ -33,65 +33,65 @@ public class AnimationProvider {
         this.listener = listener;
     }
 
-    public c_2 getColorAnimation() {
+    public ColorAnimation getColorAnimation() {
         if (colorAnimation == null) {
-            colorAnimation = new c_2(listener);
+            colorAnimation = new ColorAnimation(listener);
         }
         return colorAnimation;
     }
 
-    public f_2 getScaleAnimation() {
+    public ScaleAnimation getScaleAnimation() {
         if (scaleAnimation == null) {
-            scaleAnimation = new f_2(listener);
+            scaleAnimation = new ScaleAnimation(listener);
         }
         return scaleAnimation;
     }
 
-    public k_2 getWormAnimation() {
+    public WormAnimation getWormAnimation() {
         if (wormAnimation == null) {
-            wormAnimation = new k_2(listener);
+            wormAnimation = new WormAnimation(listener);
         }
         return wormAnimation;
     }
 
-    public h_2 getSlideAnimation() {
+    public SlideAnimation getSlideAnimation() {
         if (slideAnimation == null) {
-            slideAnimation = new h_2(listener);
+            slideAnimation = new SlideAnimation(listener);
         }
         return slideAnimation;
     }
 
-    public e_2 getFillAnimation() {
+    public FillAnimation getFillAnimation() {
         if (fillAnimation == null) {
-            fillAnimation = new e_2(listener);
+            fillAnimation = new FillAnimation(listener);
         }
         return fillAnimation;
     }
 
-    public j_2 getThinWormAnimation() {
+    public ThinWormAnimation getThinWormAnimation() {
         if (thinWormAnimation == null) {
-            thinWormAnimation = new j_2(listener);
+            thinWormAnimation = new ThinWormAnimation(listener);
         }
         return thinWormAnimation;
     }
 
-    public d_2 getDropAnimation() {
+    public DropAnimation getDropAnimation() {
         if (dropAnimation == null) {
-            dropAnimation = new d_2(listener);
+            dropAnimation = new DropAnimation(listener);
         }
         return dropAnimation;
     }
 
-    public i_2 getSwapAnimation() {
+    public SwapAnimation getSwapAnimation() {
         if (swapAnimation == null) {
-            swapAnimation = new i_2(listener);
+            swapAnimation = new SwapAnimation(listener);
         }
         return swapAnimation;
     }
 
-    public g_2 getScaleDownAnimation() {
+    public ScaleDownAnimation getScaleDownAnimation() {
         if (scaleDownAnimation == null) {
-            scaleDownAnimation = new g_2(listener);
+            scaleDownAnimation = new ScaleDownAnimation(listener);
         }
         return scaleDownAnimation;
     }
@@ -100,6 +100,6 @@ public class AnimationProvider {
      * Receives each animation value; AnimationHandler passes null when the type is NONE.
      */
     public interface AnimationListener {
-        void onAnimationUpdate(M5.a_2 value);
+        void onAnimationUpdate(com.rd.animation.data.Value value);
     }
 }

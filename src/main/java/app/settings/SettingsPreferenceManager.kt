@@ -1,7 +1,7 @@
 package app.settings
 
 import android.content.Context
-import app.sharedprefs.SharedPrefs
+import storage.SharedPrefs
 
 /**
  * A single shared instance is created on first access and kept for the life of the process.

@@ -148,7 +148,7 @@ public class WebViewFragment extends Fragment {
     }
 
     private static void goHome(View v) {
-        HomeActivity.refreshHomeViews();
+        HomeActivity.showHome();
     }
 
     /**

@@ -537,13 +537,13 @@ public final class GeofenceListFragment extends Fragment {
 
             fragment.setArguments(bundle);
             if (!GeofenceListFragment.this.isPet) {
-               VehiclesMapFragment.Factory navigator = VehiclesMapFragment.companion;
+               VehiclesMapFragment.Companion navigator = VehiclesMapFragment.Companion;
                FragmentManager fragmentManager = GeofenceListFragment.this.getParentFragmentManager();
                navigator.showFragment(fragmentManager, fragment);
             } else {
-               ModuleHostFragment.FragmentNavigator navigator = ModuleHostFragment.companion;
+               ModuleHostFragment.FragmentNavigator navigator = ModuleHostFragment.navigator;
                FragmentManager fragmentManager = GeofenceListFragment.this.getParentFragmentManager();
-               navigator.showFragmentWithBackStack(fragmentManager, fragment);
+               navigator.replaceAndAddToBackStack(fragmentManager, fragment);
             }
          }
       });
@@ -569,9 +569,9 @@ public final class GeofenceListFragment extends Fragment {
       if ("polygon".equals(geofence.getType())) {
          bundle.putString("PATH", geofence.getPath());
          fragment.setArguments(bundle);
-         ModuleHostFragment.FragmentNavigator navigator = ModuleHostFragment.companion;
+         ModuleHostFragment.FragmentNavigator navigator = ModuleHostFragment.navigator;
          FragmentManager fragmentManager = this.getParentFragmentManager();
-         navigator.showFragmentWithBackStack(fragmentManager, fragment);
+         navigator.replaceAndAddToBackStack(fragmentManager, fragment);
          return;
       }
 
@@ -590,13 +590,13 @@ public final class GeofenceListFragment extends Fragment {
 
       fragment.setArguments(bundle);
       if (!this.isPet) {
-         VehiclesMapFragment.Factory navigator = VehiclesMapFragment.companion;
+         VehiclesMapFragment.Companion navigator = VehiclesMapFragment.Companion;
          FragmentManager fragmentManager = this.getParentFragmentManager();
          navigator.showFragment(fragmentManager, fragment);
       } else {
-         ModuleHostFragment.FragmentNavigator navigator = ModuleHostFragment.companion;
+         ModuleHostFragment.FragmentNavigator navigator = ModuleHostFragment.navigator;
          FragmentManager fragmentManager = this.getParentFragmentManager();
-         navigator.showFragmentWithBackStack(fragmentManager, fragment);
+         navigator.replaceAndAddToBackStack(fragmentManager, fragment);
       }
    }
 

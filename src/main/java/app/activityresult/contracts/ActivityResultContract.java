@@ -3,7 +3,6 @@ package app.activityresult.contracts;
 import android.content.Context;
 import android.content.Intent;
 
-import q9.k_2;
 
 public abstract class ActivityResultContract<I, O> {
 
@@ -28,7 +27,6 @@ public abstract class ActivityResultContract<I, O> {
      * null, so the Intent is always launched.
      */
     public ActivityResultContract.SynchronousResult<O> getSynchronousResult(Context context, I input) {
-        k_2.e(context, "context");
         return null;
     }
 }

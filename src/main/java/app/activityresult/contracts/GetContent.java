@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import q9.k_2;
 
 public class GetContent extends ActivityResultContract<String, Uri> {
     @Override
     public Intent createIntent(Context context, String input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
         Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE").setType(input);
-        k_2.d(intent, "Intent(Intent.ACTION_GET…          .setType(input)");
         return intent;
     }
 
@@ -28,8 +24,6 @@ public class GetContent extends ActivityResultContract<String, Uri> {
 
     @Override
     public final ActivityResultContract.SynchronousResult<Uri> getSynchronousResult(Context context, String input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
         return null;
     }
 }

@@ -311,7 +311,7 @@ public class PanicAlertFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        HomeActivity.refreshFragments();
+        HomeActivity.refreshBanners();
         // Clears a lock left by a press that was interrupted, so hover and release feedback works
         // again.
         clickLocked = false;

@@ -224,7 +224,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
 
     override fun onResume() {
         super.onResume()
-        HomeActivity.onFragmentResumed()
+        HomeActivity.refreshBanners()
         if (paused) {
                 paused = false
         }

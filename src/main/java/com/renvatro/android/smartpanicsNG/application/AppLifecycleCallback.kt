@@ -54,7 +54,7 @@ class AppLifecycleCallback : Application.ActivityLifecycleCallbacks {
         // The splash screen never triggers sendAlarmWhenForeground. The call is also skipped if
         // the application is not a RenvaTroApplication.
         if (activity !is SplashActivity) {
-            (activity.application as? RenvaTroApplication)?.sendAlarmWhenForeground()
+            (activity.application as? RenvaTroApplication)?.onSendAlarm()
         }
     }
 

@@ -1056,7 +1056,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         intent.putExtra("QUEUE_ID", queueId)
         intent.putExtra("PACKET_ID", packetId)
 
-        if (AppLifecycleCallback.isActivityVisible() || canStartBackgroundService()) {
+        if (AppLifecycleCallback.isInForeground() || canStartBackgroundService()) {
             hasPendingAlarm = false
             pendingIntent = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1433,7 +1433,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         if (serviceOn && trackingWorkerStarted) {
             trackingNewServiceOn = false
             trackingWorkerStarted = false
-            locationManager.stopUpdates()
+            locationManager.stopTracking()
         } else if (serviceOn) {
             val intent = Intent()
             intent.action = "com.renvatro.android.smartpanicsNG.STOP_TRACKING_SERVICE"
@@ -1734,7 +1734,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun getCurrentActivity(): Activity? {
-        return appLifecycleCallback.getCurrentActivity()
+        return appLifecycleCallback.currentActivity
     }
 
     /**

@@ -106,7 +106,7 @@ class BtButtonHomeFragment : Fragment() {
             // When opened from a notification, closing refreshes the home views instead of popping
             // the back stack.
             if (fromNotification)
-                HomeActivity.refreshFragmentViews()
+                HomeActivity.showHome()
             else
                 parentFragmentManager.popBackStack()
         }
@@ -496,7 +496,7 @@ class BtButtonHomeFragment : Fragment() {
     private fun goBack() {
         // Every caller clears the stored button before this call, so the icon is refreshed after
         // removal.
-        HomeActivity.updateBluetoothIcon()
+        HomeActivity.hideBluetoothIcon()
         parentFragmentManager.popBackStack()
     }
 

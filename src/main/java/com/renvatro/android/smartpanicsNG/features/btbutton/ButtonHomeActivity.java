@@ -325,7 +325,7 @@ public class ButtonHomeActivity extends Fragment {
     }
 
     private void openTestButton(View v) {
-        HomeActivity.showFragment(getParentFragmentManager(), new TestButtonActivity());
+        HomeActivity.addFragment(getParentFragmentManager(), new TestButtonActivity());
     }
 
     private void openActionSelector(View v) {
@@ -414,7 +414,7 @@ public class ButtonHomeActivity extends Fragment {
      * state.
      */
     private void returnHome() {
-        HomeActivity.refreshButtonStatus();
+        HomeActivity.Companion.hideBluetoothIcon();
         getParentFragmentManager().popBackStack();
     }
 

@@ -117,13 +117,13 @@ public final class ServerFragment extends Fragment {
      */
     private void login() {
         showLoading();
-        Z8.a_2<LoginResponse> callback = new Z8.a_2<LoginResponse>() {
+        io.reactivex.observers.DisposableObserver<LoginResponse> callback = new io.reactivex.observers.DisposableObserver<LoginResponse>() {
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Hides the overlay only while it is visible, so repeated callbacks change
                 // nothing.
                 if (loadingLayout.isShown())
@@ -133,7 +133,7 @@ public final class ServerFragment extends Fragment {
             }
 
             @Override
-            public void f(LoginResponse loginResponse) {
+            public void onNext(LoginResponse loginResponse) {
                 if (loadingLayout.isShown())
                     hideLoading();
                 // A response without a token counts as rejected credentials. The session is logged
@@ -183,7 +183,7 @@ public final class ServerFragment extends Fragment {
             }
         };
 
-        AlertPoster alertPoster = new AlertPoster(b9.a_2.a(), L8.a_2.a());
+        AlertPoster alertPoster = new AlertPoster(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         BasicCredentials basicCredentials = new BasicCredentials(RenvaTroApplication.Companion.getAppServerData().getName(), RenvaTroApplication.Companion.getAppServerData().getPhone());
         alertPoster.setPayload(basicCredentials);
         alertPoster.execute(callback);

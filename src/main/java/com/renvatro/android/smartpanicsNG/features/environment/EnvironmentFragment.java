@@ -369,7 +369,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     }
 
     private static void openHomeSection(View view) {
-        HomeActivity.showHomeSection();
+        HomeActivity.showHome();
     }
 
     /**
@@ -704,7 +704,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     public void A1() {
         super.A1();
         fetchInformedEvents();
-        HomeActivity.refreshFragments();
+        HomeActivity.refreshBanners();
         Log.d("EnvironmentFragment", "onResume: ");
     }
 

@@ -86,7 +86,7 @@ public final class InboxMessageActivity extends Fragment {
       }
 
       // Runs even when no message was supplied.
-      HomeActivity.companion.refreshInbox();
+      HomeActivity.listenNotifications();
    }
 
    @Override

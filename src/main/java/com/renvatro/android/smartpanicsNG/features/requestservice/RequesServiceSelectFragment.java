@@ -25,7 +25,9 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.model.accounts.AccountInfo;
 import com.renvatro.android.smartpanicsNG.domain.model.accounts.AccountsResponse;
 
-import d9.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import app.alerts.AlertSender;
 
@@ -60,7 +62,6 @@ public final class RequesServiceSelectFragment extends Fragment {
         ResponseCallback iterationCallback = new ResponseCallback() {
             @Override
             public void onResponse(boolean z, String str2) {
-                q9.Intrinsics.checkNotNullParameter(str2, "response");
                 Log.d(RequesServiceSelectFragment.this.logTag, "result is: " + z + "\nresponse is: " + str2);
                 if (z) {
                     try {
@@ -69,31 +70,30 @@ public final class RequesServiceSelectFragment extends Fragment {
                         ArrayList<AccountInfo> rows = (ArrayList<AccountInfo>) accountsResponse.getRows();
                         // A response with no rows throws here and lands in the catch, which shows
                         // the error view as a failed request does.
-                        q9.Intrinsics.checkNotNull(rows);
+                        Intrinsics.checkNotNull(rows);
                         // Each successful response replaces the whole list rather than adding to
                         // it.
                         requesServiceSelectFragment.accounts = rows;
                         RecyclerView recyclerView = RequesServiceSelectFragment.this.recyclerView;
                         if (recyclerView == null) {
-                            q9.Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
+                            Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
                             recyclerView = null;
                         }
                         ArrayList<AccountInfo> accounts = RequesServiceSelectFragment.this.accounts;
                         Context requireContext = RequesServiceSelectFragment.this.requireContext();
-                        q9.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
                         // The adapter is given the type set in onViewCreated and the same loading
                         // card this fragment hides.
                         int accountType = RequesServiceSelectFragment.this.getAccountType();
                         CardView cardView = RequesServiceSelectFragment.this.loadingView;
                         if (cardView == null) {
-                            q9.Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
                             cardView = null;
                         }
                         AccountsAdapter accountsAdapter = new AccountsAdapter(accounts, requireContext, accountType, cardView);
                         recyclerView.setAdapter(accountsAdapter);
                         View view2 = RequesServiceSelectFragment.this.loadingView;
                         if (view2 == null) {
-                            q9.Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
                             view2 = null;
                         }
                         view2.setVisibility(8);
@@ -125,8 +125,7 @@ public final class RequesServiceSelectFragment extends Fragment {
     }
 
     private static final void onCloseClick(RequesServiceSelectFragment requesServiceSelectFragment, View view) {
-        q9.Intrinsics.checkNotNullParameter(requesServiceSelectFragment, "this$0");
-        requesServiceSelectFragment.r0().c1();
+        requesServiceSelectFragment.getParentFragmentManager().popBackStack();
     }
 
     public final int getAccountType() {
@@ -135,22 +134,19 @@ public final class RequesServiceSelectFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        q9.Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         RequesServiceSelectBinding inflate = RequesServiceSelectBinding.inflate(getLayoutInflater(), viewGroup, false);
         this.binding = inflate;
         if (inflate == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         RelativeLayout root = inflate.getRoot();
-        q9.Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         String str;
-        q9.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(requireView(), bundle);
         Log.d(this.logTag, "onCreate");
         Bundle arguments = getArguments();
@@ -171,17 +167,17 @@ public final class RequesServiceSelectFragment extends Fragment {
         String sb2 = sb.toString();
         // The type argument is matched ignoring case: fixes sets type 1, mobiles 2 and video 3. An
         // absent or unknown value matches none, which leaves the bare host:port URL and type 0.
-        if (y9.StringsKt.equals(str, "fixes", true)) {
+        if (StringsKt.equals(str, "fixes", true)) {
             sb2 = sb2 + "/rest/search/cuentaByDealerAwcc?filter=";
             sb2 = sb2 + "[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]&sort=([{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]";
             this.accountType = 1;
         }
-        if (y9.StringsKt.equals(str, "mobiles", true)) {
+        if (StringsKt.equals(str, "mobiles", true)) {
             sb2 = sb2 + "/Rest/search/vehicle?filter=";
             sb2 = sb2 + "[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]";
             this.accountType = 2;
         }
-        if (y9.StringsKt.equals(str, "video", true)) {
+        if (StringsKt.equals(str, "video", true)) {
             // This listing asks for the first page with at most 1000 rows.
             sb2 = sb2 + "/rest/search/m_cuentas_video_links?page=1&start=0&limit=1000";
             this.accountType = 3;
@@ -194,11 +190,10 @@ public final class RequesServiceSelectFragment extends Fragment {
     }
 
     public final void setupViews(View view) {
-        q9.Intrinsics.checkNotNullParameter(view, "view");
         RequesServiceSelectBinding requesServiceSelectBinding = this.binding;
         View view2 = null;
         if (requesServiceSelectBinding == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             requesServiceSelectBinding = null;
         }
         this.closeButton = requesServiceSelectBinding.closeButton;
@@ -206,19 +201,19 @@ public final class RequesServiceSelectFragment extends Fragment {
         this.loadingView = (CardView) view.findViewById(2131363472);
         RequesServiceSelectBinding requesServiceSelectBinding2 = this.binding;
         if (requesServiceSelectBinding2 == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             requesServiceSelectBinding2 = null;
         }
         this.recyclerView = requesServiceSelectBinding2.recyclerView;
         RequesServiceSelectBinding requesServiceSelectBinding3 = this.binding;
         if (requesServiceSelectBinding3 == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             requesServiceSelectBinding3 = null;
         }
         this.errorView = requesServiceSelectBinding3.errorView;
         RequesServiceSelectBinding requesServiceSelectBinding4 = this.binding;
         if (requesServiceSelectBinding4 == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             requesServiceSelectBinding4 = null;
         }
         this.actionButton = requesServiceSelectBinding4.actionButton;
@@ -226,18 +221,18 @@ public final class RequesServiceSelectFragment extends Fragment {
         this.layoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
             recyclerView = null;
         }
         LinearLayoutManager linearLayoutManager = this.layoutManager;
         if (linearLayoutManager == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
+            Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
             linearLayoutManager = null;
         }
         recyclerView.setLayoutManager(linearLayoutManager);
         ImageView imageView = this.closeButton;
         if (imageView == null) {
-            q9.Intrinsics.throwUninitializedPropertyAccessException("btnCerrar");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCerrar");
         } else {
             view2 = imageView;
         }

@@ -113,10 +113,10 @@ public class RequestServiceFormFragment
      */
     private void sendServiceRequest(){
         final String hostname =
-                RenvaTroApplication.R.d() + "";
-        final String serversStr = RenvaTroApplication.R.a();
+                RenvaTroApplication.mAppServerData.getPort() + "";
+        final String serversStr = RenvaTroApplication.mAppServerData.getIp();
         String server = serversStr + ":" + hostname;
-        final String token = RenvaTroApplication.Q.m();
+        final String token = RenvaTroApplication.mAppConfigData.getLoginToken();
         final String tel_IId = AppPreferences.getTelephoneId();
         String stc_Iid_Cuenta =  accountId;
         final String tip_IdKey = ((ServiceType)spinnerServiceType.getSelectedItem()).getTip_idKey();
@@ -225,12 +225,12 @@ public class RequestServiceFormFragment
     private void loadContacts(){
 
         final String hostname =
-                RenvaTroApplication.R.d() + "";
-        final String serversStr = RenvaTroApplication.R.a();
+                RenvaTroApplication.mAppServerData.getPort() + "";
+        final String serversStr = RenvaTroApplication.mAppServerData.getIp();
         String server = serversStr + ":" + hostname;
-        final String token = RenvaTroApplication.Q.m();
+        final String token = RenvaTroApplication.mAppConfigData.getLoginToken();
 
-        String request = server + String.format("/rest/cuenta/%s/Telefono?page=1&start=0&limit=200", RenvaTroApplication.Q.e());
+        String request = server + String.format("/rest/cuenta/%s/Telefono?page=1&start=0&limit=200", RenvaTroApplication.mAppConfigData.getAccountId());
         String url = request;
 
         HttpRequest httpRequest = new HttpRequest(url, token, new ResponseCallback() {
@@ -283,10 +283,10 @@ public class RequestServiceFormFragment
     private void loadServiceTypes(){
 
         final String hostname =
-                RenvaTroApplication.R.d() + "";
-        final String serversStr = RenvaTroApplication.R.a();
+                RenvaTroApplication.mAppServerData.getPort() + "";
+        final String serversStr = RenvaTroApplication.mAppServerData.getIp();
         String server = serversStr + ":" + hostname;
-        final String token = RenvaTroApplication.Q.m();
+        final String token = RenvaTroApplication.mAppConfigData.getLoginToken();
 
         // The sort and filter JSON are placed into the query without encoding.
         String request = server + "/rest/search/t_tiposervicio?_dc=1606245183840&page=1&start=0&limit=500&sort=[{\"property\":\"tip_cdescripcion\",\"direction\":\"ASC\"}]&filter=[{\"property\":\"tip_ntipo\",\"value\":" + selectedPriority.getId() + "}]";

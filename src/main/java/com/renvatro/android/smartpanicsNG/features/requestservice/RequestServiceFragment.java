@@ -31,9 +31,9 @@ public class RequestServiceFragment
     private void openServiceForm(final View view) {
         Fragment fragment = new RequestServiceFormFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("idCuenta", RenvaTroApplication.Q.e());
+        arguments.putString("idCuenta", RenvaTroApplication.mAppConfigData.getAccountId());
         fragment.setArguments(arguments);
-        HomeActivity.showFragmentInManager(getParentFragmentManager(), fragment);
+        HomeActivity.addFragment(getParentFragmentManager(), fragment);
 
     }
 
@@ -46,7 +46,7 @@ public class RequestServiceFragment
         Bundle arguments = new Bundle();
         arguments.putString("typeAcount", "fixes");
         fragment.setArguments(arguments);
-        HomeActivity.showFragmentInManager(getParentFragmentManager(), fragment);
+        HomeActivity.addFragment(getParentFragmentManager(), fragment);
 
     }
 
@@ -55,7 +55,7 @@ public class RequestServiceFragment
         Bundle arguments = new Bundle();
         arguments.putString("typeAcount", "mobiles");
         fragment.setArguments(arguments);
-        HomeActivity.showFragmentInManager(getParentFragmentManager(), fragment);
+        HomeActivity.addFragment(getParentFragmentManager(), fragment);
 
     }
 
@@ -64,14 +64,14 @@ public class RequestServiceFragment
         Bundle arguments = new Bundle();
         arguments.putString("typeAcount", "video");
         fragment.setArguments(arguments);
-        HomeActivity.showFragmentInManager(getParentFragmentManager(), fragment);
+        HomeActivity.addFragment(getParentFragmentManager(), fragment);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        HomeActivity.refreshFragments();
+        HomeActivity.refreshBanners();
     }
 
 

@@ -166,7 +166,7 @@ public final class SettingsFragment extends Fragment {
 
         View viewLenguaje = binding.viewLenguaje;
         viewLenguaje.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new LanguageFragment());
         });
@@ -177,13 +177,13 @@ public final class SettingsFragment extends Fragment {
         }
 
         viewAlarms.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new SettingsMyAlarmsFragment());
         });
 
         viewTest.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new SettingsTestFragment());
         });
@@ -195,21 +195,21 @@ public final class SettingsFragment extends Fragment {
         });
 
         viewConexion.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new ServerFragment());
         });
 
         View viewSeguridad = binding.viewSeguridad;
         viewSeguridad.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new SeguridadFragment());
         });
 
         View viewSuggestClient = binding.viewSuggestClient;
         viewSuggestClient.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new SuggestClientFragment());
         });
@@ -221,14 +221,14 @@ public final class SettingsFragment extends Fragment {
 
         View viewTerms = binding.viewTerms;
         viewTerms.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new TermsFragment());
         });
 
         View viewVersion = binding.viewVersion;
         viewVersion.setOnClickListener(v -> {
-            HomeActivity.Companion companion = HomeActivity.companion;
+            HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
             companion.replaceFragment(fragmentManager, new VersionFragment());
         });
@@ -244,7 +244,7 @@ public final class SettingsFragment extends Fragment {
             // An already paired button always opens its home screen, whatever the configured
             // button type.
             if (AppState.isBtButtonPaired()) {
-                HomeActivity.Companion companion = HomeActivity.companion;
+                HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
                 companion.replaceFragment(fragmentManager, new BtButtonHomeFragment());
                 return;
@@ -254,17 +254,17 @@ public final class SettingsFragment extends Fragment {
             // tap without effect.
             int btBtnType = RenvaTroApplication.Companion.getAppConfig().getBtButtonType();
             if (btBtnType == 1) {
-                HomeActivity.Companion companion = HomeActivity.companion;
+                HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
                 companion.replaceFragment(fragmentManager, new ConfigurationActivity());
             } else if (btBtnType == 2) {
                 startActivity(new Intent(requireContext(), ValrtScanActivity.class));
             } else if (btBtnType == 3) {
-                HomeActivity.Companion companion = HomeActivity.companion;
+                HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
                 companion.replaceFragment(fragmentManager, BtButtonTypeFragment.Companion.newInstance(3));
             } else if (btBtnType == 4) {
-                HomeActivity.Companion companion = HomeActivity.companion;
+                HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
                 companion.replaceFragment(fragmentManager, BtButtonTypeFragment.Companion.newInstance(4));
             }
@@ -369,7 +369,7 @@ public final class SettingsFragment extends Fragment {
                                     // DIMEN is always passed as true from this screen.
                                     bundle.putBoolean("DIMEN", true);
                                     frag.setArguments(bundle);
-                                    HomeActivity.Companion companion = HomeActivity.companion;
+                                    HomeActivity.Companion companion = HomeActivity.Companion;
                                     FragmentManager fragmentManager = getParentFragmentManager();
                                     companion.replaceFragment(fragmentManager, frag);
                                 }
@@ -396,7 +396,7 @@ public final class SettingsFragment extends Fragment {
         binding = SettingsBinding.inflate(inflater, container, false);
         initViews();
         // The home activity is refreshed each time this view is created.
-        HomeActivity.companion.refreshActivity();
+        HomeActivity.refreshBanners();
         RelativeLayout root = binding.getRoot();
         return root;
     }

@@ -511,7 +511,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                 } else {
                     progressDialog?.hide()
                     if (hasWeSafeSignature()) {
-                        HomeActivity.setAlertSent(true)
+                        HomeActivity.setOpenNotificationsTab(true)
                     }
                     finishAfterFailure()
                 }

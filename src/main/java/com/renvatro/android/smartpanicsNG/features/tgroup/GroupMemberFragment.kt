@@ -305,26 +305,26 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
 
     private fun openEditar(listener: View) {
         refreshOnResume = false
-        ModuleHostFragment.showFragmentWithBackStack(parentFragmentManager, createEditFragment())
+        ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager, createEditFragment())
     }
 
     private fun openEventos(listener: View) {
         refreshOnResume = false
-        ModuleHostFragment.showFragmentWithBackStack(parentFragmentManager, createEventsFragment())
+        ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager, createEventsFragment())
     }
 
     private fun createEditFragment(): Fragment = EditFragmentFactory.newInstance(deviceObject, url)
 
     private fun openControles(listener: View) {
         refreshOnResume = false
-        ModuleHostFragment.showFragmentWithBackStack(parentFragmentManager,
+        ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager,
             createOptionFragment(1)
         )
     }
 
     private fun openSeguimiento(listener: View) {
         refreshOnResume = false
-        ModuleHostFragment.showFragmentWithBackStack(parentFragmentManager,
+        ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager,
             createOptionFragment(2)
         )
     }
@@ -358,12 +358,12 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
 
     private fun openHistorico(listener: View) {
         refreshOnResume = false
-        ModuleHostFragment.showFragmentWithBackStack(parentFragmentManager, createHistoryFragment())
+        ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager, createHistoryFragment())
     }
 
     private fun openGeocerca(listener: View) {
         refreshOnResume = false
-        ModuleHostFragment.showFragmentWithBackStack(parentFragmentManager, createGeofenceFragment())
+        ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager, createGeofenceFragment())
     }
 
     /**

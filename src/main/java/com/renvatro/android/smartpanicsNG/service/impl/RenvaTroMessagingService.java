@@ -122,7 +122,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
     private void handleStartChat(RemoteMessage remoteMessage) {
         showNewChatNotification("Operador inicio chat", remoteMessage.u());
-        HomeActivity.popFragmentStack();
+        HomeActivity.showHome();
     }
 
     private void handleSurvey(RemoteMessage remoteMessage) {
@@ -130,7 +130,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         // unchanged.
         if(remoteMessage.u().containsKey("id_survey")) {
             showPollNotification(remoteMessage.u(), remoteMessage);
-            HomeActivity.popFragmentStack();
+            HomeActivity.showHome();
         }
     }
 
@@ -394,7 +394,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         });
 
         try {
-            HomeActivity.popFragmentStack();
+            HomeActivity.showHome();
         } catch (Exception e) {
             Log.i("@-PUSH_SERVICE", "ERROR");
         }
@@ -405,7 +405,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     private void endChatAndGoHome() {
         // The end-chat broadcast and notification happen before the fragment stack is popped.
         handleEndChat();
-        HomeActivity.popFragmentStack();
+        HomeActivity.showHome();
     }
 
     private void showUnreadToast() {

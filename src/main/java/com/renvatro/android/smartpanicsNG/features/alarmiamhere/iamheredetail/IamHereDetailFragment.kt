@@ -278,7 +278,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         btnVideo.setOnClickListener { onVideoClick() }
         btnImg.setOnClickListener { onImageClick() }
         btnCerrar.setOnClickListener { onCloseClick() }
-        HomeActivity.updateTopBar()
+        HomeActivity.refreshBanners()
     }
 
     private fun onRetryClick() {
@@ -419,7 +419,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         val args = arguments
         // EXTRA_EVENTO is required. If it is absent, the !! on eventId and on recIidcuenta throws.
         val evento = args?.getParcelable<EventRecord>("EXTRA_EVENTO")
-        if (activity is HomeActivity) HomeActivity.updateTopBar()
+        if (activity is HomeActivity) HomeActivity.refreshBanners()
         message = args?.getString("EXTRA_MESSAGE") ?: ""
         date = args?.getString("EXTRA_DATE") ?: ""
         title = args?.getString("EXTRA_TITLE") ?: ""

@@ -1,10 +1,10 @@
 package com.renvatro.android.smartpanicsNG.features.btbutton.service
 
-import B5.d_2
-import B5.e_2
-import B5.g_2
-import B5.h_2
-import D5.t_2
+import com.kkmcn.kbeaconlib2.KBCfgPackage.KBCfgTrigger
+import com.kkmcn.kbeaconlib2.KBConnState
+import com.kkmcn.kbeaconlib2.KBException
+import com.kkmcn.kbeaconlib2.KBeacon
+import com.kkmcn.kbeaconlib2.KBeaconsMgr
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.util.Log
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import state.AppState
 
-class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2 {
+class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate, KBeaconsMgr.KBeaconMgrDelegate, KBeacon.NotifyDataDelegate {
 
     companion object {
         val TAG = KbeaconButtonService::class.java.simpleName
@@ -56,8 +56,8 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
 
     private val reconnectDelay = 5000L
 
-    private var centralManager: h_2? = null
-    private var kbeacon: g_2? = null
+    private var centralManager: KBeaconsMgr? = null
+    private var kbeacon: KBeacon? = null
 
     private lateinit var syncFailedJob: Job
 
@@ -79,7 +79,7 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
 
     private fun connectBeacon() {
         Log.d(TAG, "connectBeacon")
-        kbeacon?.G("0000000000000000", 6000, this)
+        kbeacon?.connect("0000000000000000", 6000, this)
     }
 
     /**
@@ -88,23 +88,23 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
     private fun enableButtonTrigger() {
         log("enableButtonTriggerEvent2App")
         // An unconnected beacon gets no trigger configuration, only a sync failure report.
-        if (!kbeacon!!.V()) {
+        if (!kbeacon!!.isConnected) {
             log("Beacon is not connected")
             notifySyncFailed()
             return
         }
 
-        val bannerItem = t_2(0, 4)
-        bannerItem.h(0x10)
-        kbeacon!!.X(bannerItem) { error: Boolean, _: e_2? ->
+        val bannerItem = KBCfgTrigger(0, 4)
+        bannerItem.setTriggerAction(0x10)
+        kbeacon!!.modifyConfig(bannerItem) { error: Boolean, _: KBException? ->
             if (error) {
-                kbeacon!!.h0(null, this) { error, why ->
+                kbeacon!!.subscribeSensorDataNotify(null, this) { error, why ->
                     if (error) {
                         log("Btn config SUCCESS")
                         cancelReconnect()
                         kbeacon?.M()?.let {
-                            // An empty name is stored when N() returns null.
-                            val name = kbeacon?.N() ?: ""
+                            // An empty name is stored when mac is null.
+                            val name = kbeacon?.mac ?: ""
                             setButton(name, it.f().toString())
                         }
                         // Runs even when M() is null and setButton was skipped.
@@ -145,13 +145,13 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
         if (checkPermissions()) {
             log("makeAutomaticConnection")
             // Each automatic connection replaces kbeacon with a new instance for the stored UUID.
-            kbeacon = g_2(getButtonUuid(), applicationContext)
+            kbeacon = KBeacon(getButtonUuid(), applicationContext)
             val device = getBluetoothAdapter().getRemoteDevice(getButtonUuid())
             // An existing manager and its listener are reused; only a missing one is created.
             if (centralManager == null) {
                 setupBeacon()
             }
-            kbeacon?.x(device, centralManager!!)
+            kbeacon?.attach2Device(device, centralManager!!)
             connectBeacon()
         }
     }
@@ -160,9 +160,9 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
      * Configures "centralManager" to listen for events.
      */
     private fun setupBeacon() {
-        val manager = h_2.m(applicationContext)
+        val manager = KBeaconsMgr.sharedBeaconManager(applicationContext)
         if (manager != null) {
-            manager.a = this
+            manager.delegate = this
             manager.l(2)
         }
         centralManager = manager
@@ -176,7 +176,7 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
         val manager = centralManager!!
         // scanActive is set before this early return, so a later Disconnected event still reports
         // a sync failure.
-        if (manager.h()) {
+        if (manager.isScanning) {
             return
         }
 
@@ -188,12 +188,12 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
             syncFailedJob = CoroutineScope(Dispatchers.Default).launch {
                 delay(30 * 1000L)
                 log("SyncFailedJob executing")
-                centralManager?.o()
+                centralManager?.stopScanning()
                 stopBeaconAndScan()
                 notifySyncFailed()
             }
-            manager.k(-60)
-            val error: Int = manager.n()
+            manager.setScanMinRssiFilter(-60)
+            val error: Int = manager.startScanning()
             if (error != 0) {
                 var errorTextId: Int? = null
 
@@ -244,11 +244,11 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
         that.stopForeground(true)
     }
 
-    override fun a(errorCode: Int) {
+    override fun onScanFailed(errorCode: Int) {
         log("onScanFailed")
         notifySyncFailed()
     }
-    override fun b(newState: Int) {
+    override fun onCentralBleStateChang(newState: Int) {
         log("onCentralBleStateChang: $newState")
     }
 
@@ -256,7 +256,7 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
      * This event is triggered when a button is pressed.
      */
     @Override
-    override fun c(beacon: g_2, i: Int, bs: ByteArray) {
+    override fun onNotifyDataReceived(beacon: KBeacon, i: Int, bs: ByteArray) {
         log("Signal from ButtonReceived")
         val app = RenvaTroApplication.Companion.getInstance()
         val isAlarmRunning = app.isAlarmRunning()
@@ -275,33 +275,33 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
             startAlertService()
         }
     }
-    override fun d(beacons: Array<g_2>?) {
+    override fun onBeaconDiscovered(beacons: Array<KBeacon>?) {
         log("onBeaconDiscovered ${beacons?.size}")
         beacons?.forEach {
-            // Beacons whose O() is null or lacks "KBPro" are not posted.
-            if (it.O()?.contains("KBPro") == true) {
-                log(it.O())
+            // Beacons whose name is null or lacks "KBPro" are not posted.
+            if (it.name?.contains("KBPro") == true) {
+                log(it.name)
                 EventBus.getDefault().post(it)
             }
         }
     }
 
-    override fun e(beacon: g_2, state: d_2?, reason: Int) {
+    override fun onConnStateChange(beacon: KBeacon, state: KBConnState?, reason: Int) {
         log("onConnStateChange $reason")
         when (state) {
-            d_2.Connected -> {
+            KBConnState.Connected -> {
                 log("Device is CONNECTED")
                 scanActive = false
                 enableButtonTrigger()
             }
 
-            d_2.Connecting ->
+            KBConnState.Connecting ->
                 log("Connecting")
 
-            d_2.Disconnecting ->
+            KBConnState.Disconnecting ->
                 log("Disconnecting")
 
-            d_2.Disconnected -> {
+            KBConnState.Disconnected -> {
                 connected = false
                 // Connected clears scanActive, so only a disconnection before the link comes up
                 // counts as a sync failure.
@@ -346,11 +346,11 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public fun onEvent(beacon: KBeaconWrapper) {
-        Log.d(ButtonFeature.TAG, "Event bus en buttonService: ${beacon.kBeacon.O()}")
+        Log.d(ButtonFeature.TAG, "Event bus en buttonService: ${beacon.kBeacon.name}")
         // syncFailedJob is lateinit, so this event has to come after startBeaconScan has launched
         // it. Cancelling it first keeps the 30 s job from stopping the beacon being connected.
         syncFailedJob.cancel()
-        centralManager?.o()
+        centralManager?.stopScanning()
         kbeacon = beacon.kBeacon
         connectBeacon()
     }
@@ -364,8 +364,8 @@ class KbeaconButtonService : BluetoothButtonService(), g_2.g_3, h_2.c_2, g_2.e_2
     override fun onDestroy() {
         super.onDestroy()
         try {
-            centralManager?.o()
-            kbeacon?.J()
+            centralManager?.stopScanning()
+            kbeacon?.disconnect()
             RenvaTroApplication.Companion.getInstance().setLocationDenied(false)
         }
         catch (e: Exception) {

@@ -52,9 +52,17 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -78,7 +86,7 @@ import java.util.Locale;
  * timeout re-enables the test button.
  */
 public final class SettingsTestFragment extends Fragment
-    implements AlarmCallbacks, C3.e_2
+    implements AlarmCallbacks, OnMapReadyCallback
 {
     private Context context;
 
@@ -100,7 +108,7 @@ public final class SettingsTestFragment extends Fragment
     private Bitmap bitmap;
 
     private CurrentLocationHelper locationHelper;
-    private C3.c_2 googleMap;
+    private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
 
     private String userName;
@@ -133,7 +141,7 @@ public final class SettingsTestFragment extends Fragment
      * user's zoom survives later location updates.
      */
     private float zoom = 15;
-    private E3.f_2 marker;
+    private Marker marker;
     private boolean cameraMoved;
 
     private CardView btnTest;
@@ -161,8 +169,8 @@ public final class SettingsTestFragment extends Fragment
             {
                 //noinspection DataFlowIssue
                 bitmap = DrawableUtils.scaleBitmap(bitmap,
-                    105 * fragment.x0().getDisplayMetrics().densityDpi / 480,
-                    105 * fragment.x0().getDisplayMetrics().densityDpi / 480);
+                    105 * fragment.getResources().getDisplayMetrics().densityDpi / 480,
+                    105 * fragment.getResources().getDisplayMetrics().densityDpi / 480);
 
                 fragment.bitmap = AvatarFactory.instance.createAvatar(
                     context,
@@ -172,12 +180,12 @@ public final class SettingsTestFragment extends Fragment
 
                 // The marker only exists once the map is ready and a fix has come in. Until then
                 // the bitmap is just stored, and updateMarker applies it later.
-                if (fragment.marker != null && fragment.marker.c())
+                if (fragment.marker != null && fragment.marker.isVisible())
                 {
                     try
                     {
                         //noinspection DataFlowIssue
-                        fragment.marker.f(E3.c_2.a(fragment.bitmap));
+                        fragment.marker.setIcon(BitmapDescriptorFactory.fromBitmap(fragment.bitmap));
                     }
                     catch (Exception e)
                     {
@@ -207,7 +215,7 @@ public final class SettingsTestFragment extends Fragment
 
             String message = "";
             // When this check fails, the text is cleared rather than keeping stale data.
-            if (SettingsTestFragment.this.Q0())
+            if (SettingsTestFragment.this.isAdded())
             {
                 String statusText = SettingsTestFragment.this.getString(R.string.lbl_status);
                 String accuracyText = SettingsTestFragment.this.getString(R.string.lbl_accuracy);
@@ -323,14 +331,14 @@ public final class SettingsTestFragment extends Fragment
 
         Snackbar.make(contentLayout, message, Snackbar.LENGTH_LONG)
             .setAction(actionText, listener)
-            .R();
+            .show();
     }
 
     private void bindViews(@NonNull View view)
     {
         // The map fragment is looked up in this fragment's layout. If it is absent, getMapAsync is
         // never called and the map stays null, so every map call below is null-guarded.
-        SupportMapFragment mapFrag = (SupportMapFragment) Y().findFragmentById(R.id.map);
+        SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment = mapFrag;
         if (mapFrag != null)
         {
@@ -353,16 +361,16 @@ public final class SettingsTestFragment extends Fragment
 
     private static void onCloseClick(SettingsTestFragment fragment, View view)
     {
-        fragment.r0().c1();
+        fragment.getParentFragmentManager().popBackStack();
     }
 
 
     private void moveCamera(@NonNull LatLng position)
     {
-        C3.a_2 update = C3.b_2.b(position, zoom);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, zoom);
         if (googleMap != null)
         {
-            googleMap.i(update);
+            googleMap.moveCamera(update);
         }
 
         // The camera listener is registered only once, on the first move with a map present.
@@ -373,7 +381,7 @@ public final class SettingsTestFragment extends Fragment
             if (googleMap != null)
             {
                 final SettingsTestFragment fragment = this;
-                googleMap.n(() -> updateZoomFromCamera(fragment));
+                googleMap.setOnCameraIdleListener(() -> updateZoomFromCamera(fragment));
             }
         }
 
@@ -387,13 +395,13 @@ public final class SettingsTestFragment extends Fragment
 
     private static void updateZoomFromCamera(SettingsTestFragment fragment)
     {
-        C3.c_2 map = fragment.googleMap;
+        GoogleMap map = fragment.googleMap;
         if (map != null)
         {
-            CameraPosition cameraPos = map.g();
+            CameraPosition cameraPos = map.getCameraPosition();
             if (cameraPos != null)
             {
-                fragment.zoom = cameraPos.f;
+                fragment.zoom = cameraPos.zoom;
             }
         }
     }
@@ -463,13 +471,13 @@ public final class SettingsTestFragment extends Fragment
 
                 // Falls back to the context saved in onAttach when the check fails, so the toast
                 // still has a context.
-                Context context = SettingsTestFragment.this.Q0() ? SettingsTestFragment.this.l2()
+                Context context = SettingsTestFragment.this.isAdded() ? SettingsTestFragment.this.requireContext()
                         : fragment.context;
 
                 Toast.makeText(context, fragment.getString(R.string.test_success), Toast.LENGTH_LONG).show();
 
                 // A successful answer closes the screen, so the button is not re-enabled here.
-                fragment.r0().c1();
+                fragment.getParentFragmentManager().popBackStack();
             }
 
             @Override
@@ -478,7 +486,7 @@ public final class SettingsTestFragment extends Fragment
                 fragment.hideLoading();
 
                 //noinspection DataFlowIssue
-                fragment.btnTest.setCardBackgroundColor(fragment.x0().getColor(R.color.mat_touch));
+                fragment.btnTest.setCardBackgroundColor(fragment.getResources().getColor(R.color.mat_touch));
                 // A timeout returns the button to its idle color and makes it clickable again, so
                 // the user can retry.
                 fragment.btnTest.setEnabled(true);
@@ -486,9 +494,9 @@ public final class SettingsTestFragment extends Fragment
                 fragment.testing = false;
 
                 Context context;
-                if (SettingsTestFragment.this.Q0())
+                if (SettingsTestFragment.this.isAdded())
                 {
-                    context = SettingsTestFragment.this.l2();
+                    context = SettingsTestFragment.this.requireContext();
                 }
                 else
                 {
@@ -506,12 +514,12 @@ public final class SettingsTestFragment extends Fragment
             packetCounter,
             companion.getAppGlobalData().getAppIdentifier(),
             userName,
-            DeviceInfo.getDeviceId(l2()),
+            DeviceInfo.getDeviceId(requireContext()),
             latitude,
             longitude,
             locationAccuracy,
             locationProvider,
-            Math.round(DeviceInfo.getBatteryLevel(j2())),
+            Math.round(DeviceInfo.getBatteryLevel(requireActivity())),
             Math.round(bearing),
             "4",
             "",
@@ -531,10 +539,10 @@ public final class SettingsTestFragment extends Fragment
     {
         hideLoading();
         //noinspection DataFlowIssue
-        btnTest.setCardBackgroundColor(x0().getColor(R.color.mat_touch));
+        btnTest.setCardBackgroundColor(getResources().getColor(R.color.mat_touch));
         btnTest.setEnabled(true);
         testing = false;
-        Toast.makeText(l2(), getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
     }
 
     private void setupTestButton()
@@ -554,7 +562,7 @@ public final class SettingsTestFragment extends Fragment
 
             fragment.testing = true;
 
-            fragment.btnTest.setCardBackgroundColor(fragment.x0().getColor(R.color.mat_touch_focus));
+            fragment.btnTest.setCardBackgroundColor(fragment.getResources().getColor(R.color.mat_touch_focus));
             // Disabled so a second click cannot start a parallel test. Every end path re-enables
             // it except success, which closes the screen.
             fragment.btnTest.setEnabled(false);
@@ -563,7 +571,7 @@ public final class SettingsTestFragment extends Fragment
         }
         else
         {
-            Toast.makeText(fragment.l2(), fragment.getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -572,7 +580,7 @@ public final class SettingsTestFragment extends Fragment
     {
         Context context_o = context;
 
-        E3.f_2 m;
+        Marker m;
         // Until the photo avatar loads, the marker is built once from the session-text avatar.
         // Later fixes only move it.
         if (bitmap == null)
@@ -586,15 +594,15 @@ public final class SettingsTestFragment extends Fragment
                     this.sessionText,
                     bearingValue);
 
-                E3.g_2 options = new E3.g_2()
-                    .K(position)
-                    .G(E3.c_2.a(bmp))
-                    .u(0.5f, 0.8f);
+                MarkerOptions options = new MarkerOptions()
+                    .position(position)
+                    .icon(BitmapDescriptorFactory.fromBitmap(bmp))
+                    .anchor(0.5f, 0.8f);
 
-                C3.c_2 googleMap = this.googleMap;
+                GoogleMap googleMap = this.googleMap;
                 // With no map yet, the marker stays null, so the next fix tries again and asks for
                 // the photo again.
-                this.marker = googleMap != null ? googleMap.b(options) : null;
+                this.marker = googleMap != null ? googleMap.addMarker(options) : null;
 
                 // The photo is requested only when a marker is created. When it loads, the picasso
                 // target swaps the marker icon.
@@ -606,26 +614,26 @@ public final class SettingsTestFragment extends Fragment
             else
             {
                 m = this.marker;
-                m.g(position);
+                m.setPosition(position);
             }
         } else {
             // Once a photo avatar exists, its icon is set again on every fix, then the marker is
             // moved.
             m = this.marker;
             if(m != null) {
-                m.f(E3.c_2.a(bitmap));
+                m.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
 
             m = this.marker;
             if(m != null) {
-                m.g(position);
+                m.setPosition(position);
             }
         }
 
         Fragment mapFrag = this.mapFragment;
         if (mapFrag != null)
         {
-            View mapView = mapFrag.K0();
+            View mapView = mapFrag.getView();
             if (mapView != null)
             {
                 ViewExtensionsKt.setVisible(mapView);
@@ -637,14 +645,14 @@ public final class SettingsTestFragment extends Fragment
     private Target picassoTarget;
 
     @Override
-    public void D(@NonNull C3.c_2 googleMap)
+    public void onMapReady(@NonNull GoogleMap googleMap)
     {
         this.googleMap = googleMap;
 
         Fragment frag = mapFragment;
         if (frag != null)
         {
-            View view = frag.K0();
+            View view = frag.getView();
             if (view != null)
             {
                 // The map view stays invisible until updateMarker makes it visible on the first
@@ -653,26 +661,26 @@ public final class SettingsTestFragment extends Fragment
             }
         }
 
-        C3.c_2 map = this.googleMap;
+        GoogleMap map = this.googleMap;
         if (map != null)
         {
-            C3.j_2 settings = map.h();
+            UiSettings settings = map.getUiSettings();
             if (settings != null)
             {
-                settings.a(false);
+                settings.setMapToolbarEnabled(false);
             }
         }
 
         map = this.googleMap;
         if (map != null)
         {
-            map.k(19.0F);
+            map.setMaxZoomPreference(19.0F);
         }
 
         map = this.googleMap;
         if (map != null)
         {
-            map.l(2.0F);
+            map.setMinZoomPreference(2.0F);
         }
     }
 
@@ -728,9 +736,9 @@ public final class SettingsTestFragment extends Fragment
     }
 
     @Override
-    public void k1()
+    public void onDestroy()
     {
-        super.k1();
+        super.onDestroy();
 
         // Each task field is null until its task starts, hence the null checks before cancelling.
         locationHelper.stopLocationUpdates();
@@ -757,16 +765,16 @@ public final class SettingsTestFragment extends Fragment
     }
 
     @Override
-    public void A1()
+    public void onResume()
     {
-        super.A1();
+        super.onResume();
         locationHelper.startLocationUpdates();
     }
 
     @Override
-    public void v1()
+    public void onPause()
     {
-        super.v1();
+        super.onPause();
 
         locationHelper.stopLocationUpdates();
     }
