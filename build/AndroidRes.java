@@ -77,7 +77,7 @@ public class AndroidRes {
                     s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add);
                 }
             }
-            for (Path jar : jars) unzip(jar, classesDir, n -> !n.startsWith("META-INF"));
+            for (Path jar : jars) unzip(jar, classesDir, n -> !n.startsWith("META-INF") || n.endsWith(".kotlin_module"));
             result.add(out);
         }
         return result;

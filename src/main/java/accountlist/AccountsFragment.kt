@@ -51,10 +51,10 @@ import sentcommands.SentCommandsFragment
 
 import auth.AuthProvider
 import api.ApiClient
-import callback.ApiCallback
+import callbacks.ApiCallback
 import alerts.AlertSender
 import featureflags.FeatureManager
-import featureflags.RequestMode
+import network.RequestMode
 import http.HttpRequest
 import http.ResponseCallback
 import commandhistory.SentCommandsRequest
@@ -238,11 +238,11 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
     }
 
     private fun loadCommandStatus() {
-        val apiClient = ApiClient.instance()
-        val authProvider = AuthProvider.instance()
+        val apiClient = ApiClient.getInstance()
+        val authProvider = AuthProvider.getInstance()
 
-        CommandsRequest(apiClient, authProvider, selectedAccount!!.id).execute(object : ApiCallback<CommandsResponse> {
-            override fun onFailure(e: Throwable) {
+        CommandsRequest(apiClient, authProvider, selectedAccount!!.id).execute(object : ApiCallback<CommandsResponse>() {
+            override fun onError(e: Throwable) {
                 Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show()
             }
 
@@ -261,13 +261,13 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
     }
 
     private fun loadSentCommandsHistory() {
-        val apiClient = ApiClient.instance()
-        val authProvider = AuthProvider.instance()
+        val apiClient = ApiClient.getInstance()
+        val authProvider = AuthProvider.getInstance()
         val cuentaId = selectedAccount!!.id
         val sentCommandsRequest = SentCommandsRequest(apiClient, authProvider, cuentaId)
 
-        sentCommandsRequest.execute(object : ApiCallback<List<SentCommand>> {
-            override fun onFailure(e: Throwable) {
+        sentCommandsRequest.execute(object : ApiCallback<List<SentCommand>>() {
+            override fun onError(e: Throwable) {
                 // Only a failure hides the button. An empty list leaves it as it was, and
                 // onCloseInfoClick hides it when the panel closes.
                 setGone(btnHistorialComandosEnviados)
@@ -289,15 +289,15 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
 
     private fun loadEventHistory() {
         val app = RenvaTroApplication
-        val port = app.appServerData.port.toString()
-        val ip = app.appServerData.host
+        val port = app.mAppServerData.port.toString()
+        val ip = app.mAppServerData.ip
         // Asks for the first page of 20 history records for this account, sorted by rec_tfechahora
         // descending. The sort value is URL-encoded because it holds brackets and quotes. With
         // host "h" and port 8080 the URL starts "h:8080/Rest/Search/...".
         var url = "$ip:$port/Rest/Search/ReporteHistorico?Origenes=&Cuentas=" +
                 selectedAccount!!.id + "&OrdenarFecha=ASC" + "&page=1&start=0&limit=20&sort=" + Uri.encode("[{\"property\":\"rec_tfechahora\",\"direction\":\"DESC\"}]")
-        url += ServerUrls.queryParams(false)
-        val token = app.appConfigData.token
+        url += ServerUrls.getQuerySuffix(false)
+        val token = app.mAppConfigData.loginToken
 
         val request = HttpRequest(url, token, object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
@@ -342,9 +342,9 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
     private fun logAwccInfo() {
         var message: String = "AwccEn: " + AlarmAvailability.status() + " - "
         val app = RenvaTroApplication
-        message += "AwccUserId: " + app.instance.awccUserId + " - "
+        message += "AwccUserId: " + app.instance.getAwccUserId() + " - "
         // Only the presence of the token is logged, never its value
-        message += if (app.instance.awccUserToken == null) "AwccToken: null" else "AwccToken: ***"
+        message += if (app.instance.getAwccUserToken() == null) "AwccToken: null" else "AwccToken: ***"
         Log.d(TAG, message)
     }
 
@@ -468,18 +468,18 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
         setGone(reintentarLayout)
 
         val app = RenvaTroApplication
-        val port = app.appServerData.port.toString()
-        val ip = app.appServerData.host
+        val port = app.mAppServerData.port.toString()
+        val ip = app.mAppServerData.ip
         // The filter is a URL-encoded JSON array: cue_nllaveul equal to 1, and _tip_nTipo not in
         // 1,2,3,5.
         var url = "$ip:$port/rest/search/cuentaByDealerAwcc?filter=" + Uri.encode(
             "[" + "{\"property\":\"cue_nllaveul\",\"value\":\"1\"}," +
                     "{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}" + "]"
         )
-        url += ServerUrls.queryParams(false)
+        url += ServerUrls.getQuerySuffix(false)
         // This request uses the awcc user token. setupView calls loadAccounts only when that token
         // is non-null and non-empty.
-        val token = app.instance.awccUserToken
+        val token = app.instance.getAwccUserToken()
 
         val request = HttpRequest(url, token, object : ResponseCallback {
             private fun compareAccounts(infoCuenta: AccountInfo, t1: AccountInfo): Int {
@@ -587,7 +587,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
         })
 
         AlertSender().send("$TAG - Accounts URL: $url")
-        request.send()
+        request.execute()
     }
 
     /**
@@ -612,7 +612,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
                 return
             }
 
-            if (AlarmAvailability.status() == 0 && !RenvaTroApplication.appGlobalData.isEnabled) {
+            if (AlarmAvailability.status() == 0 && !RenvaTroApplication.mAppGlobalData.isModulesLoaded) {
                 setVisible(swipeContainer)
                 setGone(moduleDisabled)
                 setGone(reintentarButton)
@@ -621,8 +621,8 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
                 val app = RenvaTroApplication
                 // Status 0 with global data enabled reaches this branch and fails the first check,
                 // so the disabled notice is shown.
-                if (AlarmAvailability.status() != 0 && app.instance.awccUserId != 0L
-                    && (app.instance.awccUserToken != null) && app.instance.awccUserToken != ""
+                if (AlarmAvailability.status() != 0 && app.instance.getAwccUserId() != 0L
+                    && (app.instance.getAwccUserToken() != null) && app.instance.getAwccUserToken() != ""
                 ) {
                     setGone(moduleDisabled)
                     setVisible(swipeContainer)

@@ -247,7 +247,7 @@ public class TrackingSettingsFragment extends Fragment {
         String baseUrl = RenvaTroApplication.serverConfig.getAddress() + ":" + controllerUrl
                 + "/Rest/SmartPanic/" + userId;
 
-        String url = baseUrl + ServerUrls.getQueryParams(true);
+        String url = baseUrl + ServerUrls.getQuerySuffix(true);
         String CGEToken =  RenvaTroApplication.session.getToken();
         Log.i("GROUP",url);
         HttpRequest loadConfigTask = new HttpRequest(
@@ -457,7 +457,7 @@ public class TrackingSettingsFragment extends Fragment {
             String baseUrl = RenvaTroApplication.serverConfig.getAddress() + ":" + controllerUrl
                     + "/Rest/SmartPanic/" + userId;
 
-            String url = baseUrl + ServerUrls.getQueryParams(true);
+            String url = baseUrl + ServerUrls.getQuerySuffix(true);
             String token =  RenvaTroApplication.session.getToken();
             ConfigUpdateTask updateUser = new ConfigUpdateTask(
                     url,
@@ -525,7 +525,7 @@ public class TrackingSettingsFragment extends Fragment {
         String controllerUrl = String.valueOf(RenvaTroApplication.serverConfig.getPort());
         String baseUrl = RenvaTroApplication.serverConfig.getAddress() + ":" + controllerUrl
                 + "/rest/p_push_queue/";
-        String url = baseUrl + ServerUrls.getQueryParams(true);
+        String url = baseUrl + ServerUrls.getQuerySuffix(true);
         String token =  RenvaTroApplication.session.getToken();
         android.util.Log.i("PUSH REQUEST", url);
 
@@ -546,7 +546,7 @@ public class TrackingSettingsFragment extends Fragment {
 
             );
             // The result is only logged; a failed push does not change the screen.
-            checkIn.send();
+            checkIn.execute();
         } catch (Exception ex) {
 
         }

@@ -116,10 +116,10 @@ class VehicleMarkerView(
         binding.imageView2.layoutParams = container
 
         if (scaleIcon) {
-            val inner = binding.ivCourse.layoutParams
+            val inner = binding.imageView.layoutParams
             inner.width = DpUtil.dpToPx(20)
             inner.height = DpUtil.dpToPx(20)
-            binding.ivCourse.layoutParams = inner
+            binding.imageView.layoutParams = inner
         }
     }
 
@@ -157,10 +157,10 @@ class VehicleMarkerView(
 
     private fun showTitle() {
         if (hideTitle)
-            setInvisible(binding.tvName)
+            setInvisible(binding.titleText)
         else {
-            setVisible(binding.tvName)
-            binding.tvName.text = markerTitle
+            setVisible(binding.titleText)
+            binding.titleText.text = markerTitle
         }
     }
 
@@ -177,17 +177,17 @@ class VehicleMarkerView(
     private fun showRotatedIcon(resId: Int) {
         showTitle()
         binding.imageView2.setImageResource(resId)
-        setVisible(binding.ivCourse)
+        setVisible(binding.imageView)
         setIconParams(scaleIcon = true)
         if (course > 0f) {
-            binding.ivCourse.rotation = course
+            binding.imageView.rotation = course
             if (hasCourse) {
-                val l = binding.ivCourse.layoutParams as ViewGroup.MarginLayoutParams
+                val l = binding.imageView.layoutParams as ViewGroup.MarginLayoutParams
                 l.bottomMargin = 6
-                binding.ivCourse.layoutParams = l
+                binding.imageView.layoutParams = l
             }
         } else {
-            setGone(binding.ivCourse)
+            setGone(binding.imageView)
         }
     }
 
@@ -253,7 +253,7 @@ class VehicleMarkerView(
                 2131231532
             }
         }
-        val m = RenvaTroApplication.loginResponse.resources
+        val m = RenvaTroApplication.instance.resources
         val bm = BitmapFactory.decodeResource(m, resId)
         val mutableBitmap = bm.copy(Bitmap.Config.ARGB_8888, true)
         // Rotating by a non-multiple of 90 degrees enlarges the bitmap to the rotated bounding

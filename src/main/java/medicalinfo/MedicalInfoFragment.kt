@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.MedicalInfoEntry
-import network.HttpRequest
+import http.HttpRequest
 import permissions.ServerUrls
 import ui.viewextensions.setGone
 
@@ -117,10 +117,10 @@ class MedicalInfoFragment : Fragment() {
 		// Posted so the spinner is set after the view is laid out.
 		swipeContainer.post { swipeContainer.setRefreshing(true) }
 
-		val port =  RenvaTroApplication.appServerData.port.toString()
-		val url =  "${RenvaTroApplication.appServerData.host}:$port/Rest/Cuenta/$accountId/MedicalInfo?page=1&start=0" +
-				ServerUrls.getQueryString(false)
-		val token =  RenvaTroApplication.appConfigData.accessToken
+		val port =  RenvaTroApplication.mAppServerData.port.toString()
+		val url =  "${RenvaTroApplication.mAppServerData.ip}:$port/Rest/Cuenta/$accountId/MedicalInfo?page=1&start=0" +
+				ServerUrls.getQuerySuffix(false)
+		val token =  RenvaTroApplication.mAppConfigData.loginToken
 		val request = HttpRequest(url, token) { success, response ->
 			activity?.let {
 				loadingLayout.visibility = View.GONE

@@ -2,7 +2,7 @@ package message;
 
 import com.google.gson.GsonBuilder;
 
-import packet.AlarmPacket;
+import packets.AlarmPacket;
 
 /**
  * Plain holder for one stored message. Every field may be null; no setter validates or normalizes

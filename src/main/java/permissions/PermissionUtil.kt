@@ -189,7 +189,7 @@ object PermissionUtil {
      */
     private fun logPermission(tag: String, message: String) {
         Log.d(tag, message)
-        AlertSender().log(message)
+        AlertSender().send(message)
     }
 
 

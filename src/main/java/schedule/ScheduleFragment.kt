@@ -18,8 +18,8 @@ import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.OpeningHours
 import com.renvatro.android.smartpanicsNG.domain.awcc.ScheduleItemDto
-import network.HttpRequest
-import network.ResponseCallback
+import http.HttpRequest
+import http.ResponseCallback
 import permissions.ServerUrls
 
 class ScheduleFragment : Fragment() {
@@ -161,16 +161,16 @@ class ScheduleFragment : Fragment() {
         }
 
         // Llamar API.
-        var url = ((RenvaTroApplication.appServerData.host
-            + ":" + RenvaTroApplication.appServerData.port)
+        var url = ((RenvaTroApplication.mAppServerData.ip
+            + ":" + RenvaTroApplication.mAppServerData.port)
             + "/Rest/Cuenta/" + accountId + "/" + uri + "?page=1&start=0&limit=25")
 
         // Before this line, with host "h", port 80, account "7" and type 1, url is
         // "h:80/Rest/Cuenta/7/HorarioAlternativo?page=1&start=0&limit=25". Only the first 25
         // entries are requested. A null accountId is concatenated as the text "null".
-        url += ServerUrls.getQueryParams(false)
+        url += ServerUrls.getQuerySuffix(false)
 
-        val sessionToken = RenvaTroApplication.appConfigData.sessionToken
+        val sessionToken = RenvaTroApplication.mAppConfigData.loginToken
         val httpRequest = HttpRequest(url, sessionToken,
             object : ResponseCallback {
 

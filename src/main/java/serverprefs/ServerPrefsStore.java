@@ -2,30 +2,26 @@ package serverprefs;
 
 import android.content.Context;
 
-import storage.SharedPrefs;
+import db.DatabaseHelper;
 
 /**
- * The "SERVER_PREFS" preferences file. init(Context) must run once (the Application does it in onCreate)
- * before get() is used; later calls keep the first instance.
+ * Opens the database that holds the stored server (the single-row "server" table). init(Context)
+ * must run once before ServerPrefs is used; later calls keep the first context.
  */
-public class ServerPrefsStore extends SharedPrefs {
+public class ServerPrefsStore {
 
-    private static ServerPrefsStore instance;
-
-    private ServerPrefsStore(Context context) {
-        super(context, "SERVER_PREFS");
-    }
+    private static Context appContext;
 
     public static void init(Context context) {
-        if (instance == null) {
-            instance = new ServerPrefsStore(context.getApplicationContext());
+        if (appContext == null) {
+            appContext = context.getApplicationContext();
         }
     }
 
-    public static ServerPrefsStore get() {
-        if (instance == null) {
+    static DatabaseHelper open() {
+        if (appContext == null) {
             throw new IllegalStateException("ServerPrefsStore.init(Context) must run first.");
         }
-        return instance;
+        return new DatabaseHelper(appContext);
     }
 }

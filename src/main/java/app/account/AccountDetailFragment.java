@@ -2,11 +2,11 @@ package app.account;
 
 import app.binding.ListWithButtonBinding;
 import detail.RowDetailFragment;
-import network.HttpRequest;
-import network.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 import app.notifications.ContactAdapter;
 import permissions.ServerUrls;
-import request.RequestMode;
+import network.RequestMode;
 import ui.viewextensions.ViewExtensionsKt;
 
 import android.content.Context;
@@ -65,7 +65,6 @@ public final class AccountDetailFragment extends Fragment {
     public AccountDetailFragment() {
         super();
         String simpleName = AccountDetailFragment.class.getSimpleName();
-        Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
         tag = simpleName;
         // rows starts as an empty list so the adapter built in onAttach always has a list to show.
         rowsResponse = new SmartPanicResult(null, false, 0, 7, null);
@@ -85,13 +84,13 @@ public final class AccountDetailFragment extends Fragment {
             backBinding = null;
         }
 
-        backBinding.backButton.setOnClickListener(view -> onBackClicked(this, view));
+        backBinding.imageView.setOnClickListener(view -> onBackClicked(this, view));
         ListWithButtonBinding swipeBinding = this.binding;
         if (swipeBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             swipeBinding = null;
         }
-        this.swipeContainer = swipeBinding.swipeContainer;
+        this.swipeContainer = swipeBinding.swipeRefreshLayout;
         ListWithButtonBinding retryLayoutBinding = this.binding;
         if (retryLayoutBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -103,7 +102,7 @@ public final class AccountDetailFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             retryButtonBinding = null;
         }
-        this.reintentarButton = retryButtonBinding.idReintentarButton;
+        this.reintentarButton = retryButtonBinding.appCompatButton;
         AppCompatButton appCompatButton = this.reintentarButton;
         if (appCompatButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("reintentarButton");
@@ -148,7 +147,6 @@ public final class AccountDetailFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Intrinsics.checkNotNullParameter(outState, "outState");
         Gson gson = new Gson();
         // rowsResponse is stored as JSON under REST_RESPONSE. restoreState reads it back into
         // savedResponse.
@@ -164,7 +162,6 @@ public final class AccountDetailFragment extends Fragment {
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         setupViews();
         Bundle args = getArguments();
@@ -217,7 +214,6 @@ public final class AccountDetailFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The adapter is created here because it needs a Context. onAttach runs before
         // onViewCreated, which hands the adapter to the list view.
@@ -285,13 +281,12 @@ public final class AccountDetailFragment extends Fragment {
         String _url = appApplication.getAppServerData().getUrl() + ":" + httpPort + "/rest/search/smartpaniccuenta?page=1&start=0&limit=1000&filter=" + Uri.encode(
                 "[{\"property\":\"CuentaId\",\"value\":" + this.accountId + "}]"
         );
-        String RESTURL = _url + ServerUrls.getParams(false);
+        String RESTURL = _url + ServerUrls.getQuerySuffix(false);
         appApplication.getAppConfigData().refresh();
         new HttpRequest(
             RESTURL,
             new ResponseCallback() {
                 private static final void hideRefreshing(AccountDetailFragment fragment) {
-                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     SwipeRefreshLayout swipeRefreshLayout = AccountDetailFragment.getSwipeContainer(fragment);
                     if (swipeRefreshLayout == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
@@ -303,7 +298,6 @@ public final class AccountDetailFragment extends Fragment {
 
                 @Override
                 public void onResponse(boolean success, String response) {
-                    Intrinsics.checkNotNullParameter(response, "response");
                     Context context = AccountDetailFragment.this.getActivity();
                     if (context == null) {
                         return;
@@ -343,7 +337,7 @@ public final class AccountDetailFragment extends Fragment {
                 }
             },
             RequestMode.HYBRID
-        ).send();
+        ).execute();
     }
 
     /**
@@ -361,9 +355,8 @@ public final class AccountDetailFragment extends Fragment {
 
                 while (i < count) {
                     // A new Account per element keeps each parseJson result in its own object.
-                    Account row = new Account(null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, false, null, null, null, null, null, null, null, null, null, null, null, 0, 0, 0, null, null, null, null, null, null, null, null, -1, 1023, null);
+                    Account row = new Account();
                     JSONObject rowObject = rowsArray.getJSONObject(i);
-                    Intrinsics.checkNotNullExpressionValue(rowObject, "getJSONObject(...)");
                     boolean parsed = row.parseJson(rowObject);
                     if (parsed) {
                         rows.add(row);
@@ -392,7 +385,6 @@ public final class AccountDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Log.d(this.tag, "onCreate");
         // All later view access depends on this binding. attachToParent is false because the
         // fragment manager adds the root itself.
@@ -404,22 +396,18 @@ public final class AccountDetailFragment extends Fragment {
         }
 
         RelativeLayout root = inflated.getRoot();
-        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
     private static final void onBackClicked(AccountDetailFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getParentFragmentManager().popBackStack();
     }
 
     private static final void onRetryClicked(AccountDetailFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.loadData();
     }
 
     private static final void onRefresh(AccountDetailFragment fragment) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.loadData();
     }
 
@@ -429,9 +417,7 @@ public final class AccountDetailFragment extends Fragment {
      * account name.
      */
     private static final void onItemClicked(AccountDetailFragment fragment, AdapterView parent, View view, int position, long id) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         SmartPanicResult result = fragment.rowsResponse;
-        Intrinsics.checkNotNull(result);
         Account row = (Account) result.getRows().get(position);
         Bundle bundle = new Bundle();
         Bundle arguments = fragment.getArguments();
@@ -447,7 +433,6 @@ public final class AccountDetailFragment extends Fragment {
         // throws in checkNotNull.
         if (savedInstanceState != null && savedInstanceState.containsKey(this.stateKey)) {
             String string = savedInstanceState.getString(this.stateKey);
-            Intrinsics.checkNotNull(string);
             this.savedResponse = string;
         }
     }
@@ -456,7 +441,6 @@ public final class AccountDetailFragment extends Fragment {
      * Turns on the spinner. hideRefreshing in the response callback turns it off.
      */
     private static final void showRefreshing(AccountDetailFragment fragment) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         SwipeRefreshLayout swipeRefreshLayout = fragment.swipeContainer;
         if (swipeRefreshLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");

@@ -22,8 +22,8 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AccountResponse;
 import com.renvatro.android.smartpanicsNG.domain.model.accounts.AccountInfo;
 
-import app.http.HttpRequest;
-import app.http.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -95,12 +95,10 @@ public final class AccountDetailFragment extends Fragment {
     }
 
     private static void onRetryClick(AccountDetailFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "fragment");
         fragment.loadAccount();
     }
 
     private static void onReloadClick(AccountDetailFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "fragment");
         fragment.getParentFragmentManager().popBackStack();
     }
     // endregion
@@ -119,12 +117,11 @@ public final class AccountDetailFragment extends Fragment {
                 port +
                 "/rest/cuenta/" +
                 accountId;
-        String urlAwcc = url + ServerUrls.getAuthParams(true);
+        String urlAwcc = url + ServerUrls.getQuerySuffix(true);
         String token = RenvaTroApplication.Companion.getAppConfigData().getToken();
         new HttpRequest(urlAwcc, token, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, @NotNull String response) {
-                Intrinsics.checkNotNullParameter(response, "response");
                 // The loading view is hidden before the getActivity() check, so it is cleared even when the
                 // method returns early.
                 View view = getLoadingLayout(AccountDetailFragment.this);
@@ -166,14 +163,12 @@ public final class AccountDetailFragment extends Fragment {
         // untouched.
         if (bundle.containsKey("response")) {
             String string = bundle.getString("response");
-            Intrinsics.checkNotNull(string);
             response = string;
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        Intrinsics.checkNotNullParameter(outState, "outState");
         // Any exception while storing is swallowed, so the superclass save still runs. The next
         // view then has to fetch again.
         try {
@@ -184,7 +179,6 @@ public final class AccountDetailFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Widgets must be bound before restoreState and showAccount, which write to them.
         bindViews();
@@ -284,7 +278,6 @@ public final class AccountDetailFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The binding must exist before onViewCreated calls bindViews.
         binding = FragmentAccountDetailBinding.inflate(inflater, container, false);
         return binding.getRoot();

@@ -1,6 +1,6 @@
 package app.accounts2;
 
-import permissions.RequestParams;
+import permissions.ServerUrls;
 
 import accountlist.AccountAdapter;
 
@@ -39,7 +39,7 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
 import alerts.AlertSender;
 import access.FeatureManager;
-import access.RequestMode;
+import network.RequestMode;
 
 import http.HttpRequest;
 import http.ResponseCallback;
@@ -141,7 +141,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
         String filter1 = Uri.encode(
                 "[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]"
         );
-        String finalUrl = baseUrl + filter1 + RequestParams.buildQuery(false);
+        String finalUrl = baseUrl + filter1 + ServerUrls.getQuerySuffix(false);
 
         // Crear y ejecutar la petición
         String token = comp.getInstance().getAwccToken();
@@ -201,7 +201,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override

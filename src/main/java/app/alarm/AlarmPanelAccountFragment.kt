@@ -19,9 +19,9 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.Panel
 import com.renvatro.android.smartpanicsNG.domain.awcc.PanelListResponse
 import com.renvatro.android.smartpanicsNG.domain.awcc.PanelResult
-import network.ApiRequest
-import network.ResponseCallback
-import permissions.RequestParams
+import http.HttpRequest
+import http.ResponseCallback
+import permissions.ServerUrls
 import ui.viewextensions.setGone
 import ui.viewextensions.setVisible
 
@@ -99,18 +99,18 @@ class AlarmPanelAccountFragment : Fragment() {
         setGone(reintentarLayout)
         setVisible(this.loading)
 
-        val hostname = RenvaTroApplication.appServerData.port.toString()
+        val hostname = RenvaTroApplication.mAppServerData.port.toString()
 
         // Only the first 500 panel types are fetched. A code outside them never gets a
         // description.
-        var url = RenvaTroApplication.appServerData.host + ":" + hostname +
+        var url = RenvaTroApplication.mAppServerData.ip + ":" + hostname +
                 "/Rest/t_paneles/?page=1&start=0&limit=500"
 
-        url += RequestParams.buildQuery(false)
+        url += ServerUrls.getQuerySuffix(false)
 
-        ApiRequest(
+        HttpRequest(
             url,
-            RenvaTroApplication.appConfigData.token,
+            RenvaTroApplication.mAppConfigData.loginToken,
             object : ResponseCallback {
                 override fun onResponse(success: Boolean, response: String) {
 
@@ -147,21 +147,21 @@ class AlarmPanelAccountFragment : Fragment() {
         setGone(reintentarLayout)
         setVisible(this.loading)
 
-        val hostname = RenvaTroApplication.appServerData.port.toString()
+        val hostname = RenvaTroApplication.mAppServerData.port.toString()
 
         // idCuenta is inserted unquoted into the JSON filter, so a missing argument yields the
         // literal null. limit=1 keeps only the first match.
-        var url = RenvaTroApplication.appServerData.host + ":" + hostname +
+        var url = RenvaTroApplication.mAppServerData.ip + ":" + hostname +
                 "/Rest/panel/?page=1&start=0&limit=1&filter=" +
                 Uri.encode(
                     "[{\"property\":\"pan_iidcuenta\",\"value\":$idCuenta}]"
                 )
 
-        url += RequestParams.buildQuery(false)
+        url += ServerUrls.getQuerySuffix(false)
 
-        ApiRequest(
+        HttpRequest(
             url,
-            RenvaTroApplication.appConfigData.token,
+            RenvaTroApplication.mAppConfigData.loginToken,
             object : ResponseCallback {
                 override fun onResponse(success: Boolean, response: String) {
 

@@ -19,11 +19,11 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import java.util.concurrent.TimeUnit;
 
 import app.prefs.AppSettings;
-import logs.AlertSender;
+import alerts.AlertSender;
 import retrofit2.Retrofit;
 import permissions.FeatureFlags;
 import signing.RequestSignature;
-import userprefs.AppPreferences;
+import preferences.AppPreferences;
 
 public class ApiClientFactory {
 
@@ -37,10 +37,10 @@ public class ApiClientFactory {
             String rawJson = response.body().string();
 
             if (request.url().toString().contains("aplicaciones")) {
-                new AlertSender().logResponse("Get Paises", rawJson);
+                new AlertSender().send("Get Paises", rawJson);
 
             } else if (request.url().toString().contains("proveedores")) {
-                new AlertSender().logResponse("Get Proveedores", rawJson);
+                new AlertSender().send("Get Proveedores", rawJson);
             }
             ResponseBody body = ResponseBody.create(response.body().contentType(), rawJson);
             return response.newBuilder().body(body).build();
@@ -112,7 +112,7 @@ public class ApiClientFactory {
             String logLine = method + " | " + requestUrl;
 
             Log.d("@-retrofitclient", logLine);
-            new AlertSender().logMessage(logLine);
+            new AlertSender().send(logLine);
 
             return response;
         }
@@ -199,7 +199,7 @@ public class ApiClientFactory {
 
             } else {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ERROR URL: " + baseUrl);
-                new AlertSender().logMessage("ERROR URL: " + baseUrl);
+                new AlertSender().send("ERROR URL: " + baseUrl);
                 Toast.makeText(
                         RenvaTroApplication.instance,
                         RenvaTroApplication.instance.getString(R.string.error) + " url: " + baseUrl,
@@ -340,7 +340,7 @@ public class ApiClientFactory {
     private static void reportUrlError(final String badUrl) {
 
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ERROR URL: " + badUrl);
-        new AlertSender().logMessage("ERROR URL: " + badUrl);
+        new AlertSender().send("ERROR URL: " + badUrl);
 
         if (Looper.myLooper() == null) {
             Looper.prepare();

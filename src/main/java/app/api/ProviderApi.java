@@ -3,7 +3,7 @@ package app.api;
 import java.util.List;
 
 import model.country.AppEntry;
-import providers.Provider;
+import model.Provider;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import viewlookup.ChildViewFinder;
+import views.ChildViewFinder;
 
 public final class ButtonRowBinding {
     private final RelativeLayout rootView;

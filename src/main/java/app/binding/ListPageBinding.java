@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * Binding for a layout rooted at a RelativeLayout. Seventeen children are found by id.
  * relativeLayout3 is the root itself, so relativeLayout3 and getRoot return one object.
@@ -68,6 +70,9 @@ public final class ListPageBinding {
   public final RelativeLayout relativeLayout3;
 
   @NonNull
+  public final RelativeLayout layoutRetry;
+
+  @NonNull
   public final SwipeRefreshLayout swipeRefreshLayout;
 
   @NonNull
@@ -92,7 +97,8 @@ public final class ListPageBinding {
       @NonNull ListView listView, @NonNull RecyclerView recyclerView,
       @NonNull RelativeLayout relativeLayout1, @NonNull RelativeLayout relativeLayout2,
       @NonNull RelativeLayout relativeLayout3, @NonNull SwipeRefreshLayout swipeRefreshLayout,
-      @NonNull TextView textView1, @NonNull TextView textView2, @NonNull TextView textView3) {
+      @NonNull TextView textView1, @NonNull TextView textView2, @NonNull TextView textView3,
+      @NonNull RelativeLayout layoutRetry) {
     this.rootView = rootView;
     this.appCompatButton = appCompatButton;
     this.cardView1 = cardView1;
@@ -112,6 +118,7 @@ public final class ListPageBinding {
     this.textView1 = textView1;
     this.textView2 = textView2;
     this.textView3 = textView3;
+    this.layoutRetry = layoutRetry;
   }
 
   @NonNull
@@ -243,6 +250,12 @@ public final class ListPageBinding {
         break missingId;
       }
 
+      id = R.id.layout_retry;
+      RelativeLayout layoutRetry = ViewBindings.findChildViewById(rootView, id);
+      if (layoutRetry == null) {
+        break missingId;
+      }
+
       // The root view itself is exposed as relativeLayout3.
       RelativeLayout relativeLayout3 = (RelativeLayout) rootView;
 
@@ -251,7 +264,7 @@ public final class ListPageBinding {
       return new ListPageBinding((RelativeLayout) rootView, appCompatButton, cardView1, cardView2,
           imageView, imageView2, imageView3, linearLayout1, linearLayout2, linearLayout3, listView,
           recyclerView, relativeLayout1, relativeLayout2, relativeLayout3, swipeRefreshLayout,
-          textView1, textView2, textView3);
+          textView1, textView2, textView3, layoutRetry);
     }
     // id holds the value assigned just before the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -15,6 +15,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 /**
  * Binding rooted at a RelativeLayout, with ten children found by id. relativeLayout3 is the root
  * itself, not a child.
@@ -48,6 +50,9 @@ public final class ListWithButtonBinding {
   public final RelativeLayout relativeLayout3;
 
   @NonNull
+  public final RelativeLayout idRetrylayout;
+
+  @NonNull
   public final SwipeRefreshLayout swipeRefreshLayout;
 
   @NonNull
@@ -66,7 +71,7 @@ public final class ListWithButtonBinding {
       @NonNull ListView listView, @NonNull RelativeLayout relativeLayout1,
       @NonNull RelativeLayout relativeLayout2, @NonNull RelativeLayout relativeLayout3,
       @NonNull SwipeRefreshLayout swipeRefreshLayout, @NonNull TextView textView1,
-      @NonNull TextView textView2) {
+      @NonNull TextView textView2, @NonNull RelativeLayout idRetrylayout) {
     this.rootView = rootView;
     this.appCompatButton = appCompatButton;
     this.imageView = imageView;
@@ -79,6 +84,7 @@ public final class ListWithButtonBinding {
     this.swipeRefreshLayout = swipeRefreshLayout;
     this.textView1 = textView1;
     this.textView2 = textView2;
+    this.idRetrylayout = idRetrylayout;
   }
 
   @NonNull
@@ -165,6 +171,12 @@ public final class ListWithButtonBinding {
         break missingId;
       }
 
+      id = R.id.id_retrylayout;
+      RelativeLayout idRetrylayout = ViewBindings.findChildViewById(rootView, id);
+      if (idRetrylayout == null) {
+        break missingId;
+      }
+
       // The root view itself is exposed as relativeLayout3.
       RelativeLayout relativeLayout3 = (RelativeLayout) rootView;
 
@@ -172,7 +184,7 @@ public final class ListWithButtonBinding {
       // lookups pass.
       return new ListWithButtonBinding((RelativeLayout) rootView, appCompatButton, imageView,
           imageView2, linearLayout, listView, relativeLayout1, relativeLayout2, relativeLayout3,
-          swipeRefreshLayout, textView1, textView2);
+          swipeRefreshLayout, textView1, textView2, idRetrylayout);
     }
     // id still holds the value of the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);

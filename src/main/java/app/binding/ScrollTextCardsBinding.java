@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
 
-import viewlookup.ChildViewFinder;
+import views.ChildViewFinder;
 
 /**
  * Binding whose root is a ScrollView. All seventeen child fields are required, and there is no

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewlookup.ChildViewFinder;
+import views.ChildViewFinder;
 
 /**
  * Holds the three required children of a layout with a ConstraintLayout root. The root is kept,

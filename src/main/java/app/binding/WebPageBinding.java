@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import viewlookup.ChildViewFinder;
+import views.ChildViewFinder;
 
 /**
  * Binding for a layout with a RelativeLayout root. All fourteen child fields are required, and

@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import app.util.DeviceUtils;
+import permissions.DeviceInfo;
 
 /**
  * Fetches the device id once, on first use, and returns that same value on later calls.
@@ -20,7 +20,7 @@ public class LazyDeviceId implements DeviceIdSource {
     public String getValue() {
         // The separate flag means a null result is cached too and not fetched again.
         if (!loaded) {
-            cachedValue = DeviceUtils.getDeviceId(context);
+            cachedValue = DeviceInfo.getDeviceId(context);
             loaded = true;
         }
         return cachedValue;

@@ -32,9 +32,9 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AwccEventsResponse;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AwccImageEvent;
 
-import network.HttpRequest;
+import http.HttpRequest;
 
-import network.ResponseCallback;
+import http.ResponseCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -68,7 +68,6 @@ public final class EventImagesFragment extends Fragment {
 
     public EventImagesFragment() {
         String simpleName = EventImagesFragment.class.getSimpleName();
-        Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
         this.logTag = simpleName;
         this.events = new ArrayList<>();
         this.responseKey = "REST_RESPONSE";
@@ -145,7 +144,6 @@ public final class EventImagesFragment extends Fragment {
 
     // Hides the shown image and brings the list back; otherwise leaves the screen
     private static final View.OnClickListener onToggleImageClicked(final EventImagesFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         return new View.OnClickListener() {
             public final void onClick(View view) {
                 if (this$0.imageView.isShown()) {
@@ -159,7 +157,6 @@ public final class EventImagesFragment extends Fragment {
     }
 
     private static final View.OnClickListener onRetryClicked(final EventImagesFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         return new View.OnClickListener() {
             public final void onClick(View view) {
                 this$0.loadEvents();
@@ -278,7 +275,6 @@ public final class EventImagesFragment extends Fragment {
     }
 
     private static final AdapterView.OnItemClickListener onItemClicked(final EventImagesFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         return new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
                 // position indexes events directly, so events must stay the list last passed to
@@ -305,7 +301,6 @@ public final class EventImagesFragment extends Fragment {
      * null bitmap shows an error toast instead, skipped when the fragment has no context.
      */
     private static final void onImageLoaded(EventImagesFragment this$0, Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (bitmap != null) {
             this$0.imageView.setImageBitmap(bitmap);
             this$0.swipeContainer.setVisibility(View.GONE);
@@ -325,7 +320,6 @@ public final class EventImagesFragment extends Fragment {
     private final void restoreResponse(Bundle bundle) {
         if (bundle != null && bundle.containsKey(responseKey)) {
             String response = bundle.getString(responseKey);
-            Intrinsics.checkNotNull(response);
             responseJson = response;
         }
     }
@@ -352,7 +346,6 @@ public final class EventImagesFragment extends Fragment {
     }
 
     private static final SwipeRefreshLayout.OnRefreshListener onRefreshRequested(final EventImagesFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         return new SwipeRefreshLayout.OnRefreshListener() {
             public final void onRefresh() {
                 this$0.reloadEvents();
@@ -364,7 +357,6 @@ public final class EventImagesFragment extends Fragment {
      * Run through swipeContainer.post from loadEvents rather than called directly.
      */
     private static final void showRefreshing(EventImagesFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SwipeRefreshLayout swipeContainerRef = this$0.swipeContainer;
         if (swipeContainerRef == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipeContainer");
@@ -375,7 +367,6 @@ public final class EventImagesFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Intrinsics.checkNotNullParameter(outState, "outState");
         // Saves the parsed events, not the raw response, because restoreEvents parses this value
         // as a list. An empty list is saved as "[]". That is not an empty string, so restoring
         // shows an empty list without refetching.
@@ -385,7 +376,6 @@ public final class EventImagesFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         bindViews();
         readArguments();
@@ -424,13 +414,12 @@ public final class EventImagesFragment extends Fragment {
         String host = RenvaTroApplication.companion.getAppServerData().getHost();
         // Only the first 50 rows are requested; no further page is ever fetched.
         String url = host + ':' + port + "/rest/search/AWCC_ImagenesDeEventos?cue_iid=" + accountId + "&page=1&start=0&limit=50";
-        url = url + ServerUrls.getCommonParams(false);
+        url = url + ServerUrls.getQuerySuffix(false);
 
         String apiKey = RenvaTroApplication.companion.getAppConfigData().getAuthToken();
         HttpRequest request = new HttpRequest(url, apiKey, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {
-                Intrinsics.checkNotNullParameter(response, "response");
 
                 // Once the fragment is detached, the callback returns without touching any view.
                 if (EventImagesFragment.this.getActivity() == null) {
@@ -466,7 +455,7 @@ public final class EventImagesFragment extends Fragment {
             }
         });
 
-        request.send();
+        request.execute();
     }
 
     /**
@@ -502,7 +491,6 @@ public final class EventImagesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Log.d(logTag, "onCreate");
 
         // binding is first assigned here, and every other method reads it. So no view access works
@@ -516,7 +504,6 @@ public final class EventImagesFragment extends Fragment {
         }
 
         RelativeLayout root = bindingRef.getRoot();
-        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

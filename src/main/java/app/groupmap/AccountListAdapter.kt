@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.location.ImageUrls
 import com.renvatro.android.smartpanicsNG.R
-import com.renvatro.android.smartpanicsNG.domain.Cuenta
+import com.renvatro.android.smartpanicsNG.domain.Account as Cuenta
 import com.renvatro.android.smartpanicsNG.domain.GroupMember
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy

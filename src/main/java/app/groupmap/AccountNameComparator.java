@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orders GroupMember items by account name, case-insensitively. Every item must be a GroupMember
@@ -21,18 +20,14 @@ public final class AccountNameComparator<T> implements Comparator<T> {
         if (nombre != null) {
             // Locale.ROOT keeps the ordering the same regardless of the device's locale.
             Locale locale = Locale.ROOT;
-            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             lowerCase = nombre.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         } else {
             lowerCase = null;
         }
         String nombre2 = ((GroupMember) t2).getCuenta().getNombre();
         if (nombre2 != null) {
             Locale locale2 = Locale.ROOT;
-            Intrinsics.checkNotNullExpressionValue(locale2, "ROOT");
             lowerCase2 = nombre2.toLowerCase(locale2);
-            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
         } else {
             lowerCase2 = null;
         }

@@ -41,7 +41,7 @@ import app.location.ImageUrls;
 
 import permissions.ServerUrls;
 
-import request.RequestMode;
+import network.RequestMode;
 
 import settings.GroupSettings;
 
@@ -156,60 +156,48 @@ public final class GroupListFragment extends Fragment {
 
 
     private static final void onUpdateListClick(GroupListFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.loadGroupAccounts();
     }
 
     private static final void onRetryClick(GroupListFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.loadGroupAccounts();
     }
 
     private static final void onDeviceItemClick(GroupListFragment fragment, AdapterView<?> adapterView, View view, int position, long l) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // A member with a null or empty IMEI cannot be opened. The user gets a snackbar for 1500
         // ms instead.
         if (((GroupMember) fragment.accounts.get(position)).getCuenta().getImei() == null
                 || ((GroupMember) fragment.accounts.get(position)).getCuenta().getImei().length() == 0) {
             View anchor = fragment.requireView();
-            Intrinsics.checkNotNullExpressionValue(anchor, "requireView(...)");
             String message = fragment.getString(2131951921);
-            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             fragment.showSnackbar(anchor, message, 1500);
             return;
         }
 
         Object accounts = fragment.accounts.get(position);
-        Intrinsics.checkNotNullExpressionValue(accounts, "get(...)");
         GroupMember groupMember = (GroupMember) accounts;
 
         ModuleHostFragment.FragmentNavigator companion = ModuleHostFragment.navigator;
         FragmentManager parentFragmentManager = fragment.getParentFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(parentFragmentManager, "getParentFragmentManager(...)");
         // Detail view goes on the back stack so Back returns to this list.
         companion.replaceAndAddToBackStack(parentFragmentManager, fragment.createMemberFragment(groupMember));
     }
 
     private static final void onMapClick(GroupListFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ModuleHostFragment.FragmentNavigator companion = ModuleHostFragment.navigator;
         FragmentManager parentFragmentManager = fragment.getParentFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(parentFragmentManager, "getParentFragmentManager(...)");
         // The map replaces the list with no back-stack entry.
         companion.replace(parentFragmentManager, new GroupMapFragment());
     }
 
     private static final void onAddMemberClick(GroupListFragment fragment, View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ModuleHostFragment.FragmentNavigator companion = ModuleHostFragment.navigator;
         FragmentManager parentFragmentManager = fragment.getParentFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(parentFragmentManager, "getParentFragmentManager(...)");
         companion.replaceAndAddToBackStack(parentFragmentManager, new ConfigureGroupFragment());
     }
 
     private static final void dismissSnackbar(Snackbar snackbar) {
-        Intrinsics.checkNotNullParameter(snackbar, "$snackbar");
         snackbar.dismiss();
     }
 
@@ -262,7 +250,6 @@ public final class GroupListFragment extends Fragment {
 
     @Override //androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(requireView(), bundle);
 
         // Order matters: setListeners reads the fields that bindViews assigns.
@@ -300,16 +287,14 @@ public final class GroupListFragment extends Fragment {
 
         String searchUrl = serverAddress + "/rest/search/smartpaniccuenta?limit=1000&filter=" + encode;
 
-        String url = searchUrl + ServerUrls.buildQuerySuffix(false);
+        String url = searchUrl + ServerUrls.getQuerySuffix(false);
         companion.getAppConfigData().getUserCode();
-        Intrinsics.checkNotNull(url);
         Log.i("GRUPO", url);
 
         HttpRequest mainHttpRequest = new HttpRequest(url, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {
 
-                Intrinsics.checkNotNullParameter(response, "response");
 
                 // If the fragment is no longer attached to an activity, the response is dropped
                 // without touching any view.
@@ -329,14 +314,10 @@ public final class GroupListFragment extends Fragment {
 
                         int length = jSONArray.length();
                         for (int i = 0; i < length; i++) {
-                            Account account = new Account(null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0, 0,
-                                    0, 0, 0, null, null, false, null, null, null, null, null, null, null, null,
-                                    null, null, null, 0, 0, 0, null, null, null, null, null, null, null, null,
-                                    -1, 1023, null);
+                            Account account = new Account();
 
                             JSONObject jSONObject = jSONArray.getJSONObject(i);
 
-                            Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
 
                             // The first row that fails to parse shows the retry layout and
                             // returns. Sorting, hiding the loading layout and setting the adapter
@@ -382,12 +363,10 @@ public final class GroupListFragment extends Fragment {
                 ArrayList arrayList2 = new ArrayList();
                 Iterator it = GroupListFragment.this.accounts.iterator();
 
-                Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
 
 
                 while (it.hasNext()) {
                     Object next = it.next();
-                    Intrinsics.checkNotNullExpressionValue(next, "next(...)");
 
                     GroupMember groupMember = (GroupMember) next;
 
@@ -454,7 +433,6 @@ public final class GroupListFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
 
         this.appContext = context;
@@ -465,13 +443,10 @@ public final class GroupListFragment extends Fragment {
      * binds to the calling thread's Looper.
      */
     public final void showSnackbar(View content, String message, int displayInterval) {
-        Intrinsics.checkNotNullParameter(content, "content");
-        Intrinsics.checkNotNullParameter(message, "message");
 
         // -2 is Snackbar.LENGTH_INDEFINITE, so the delayed dismiss below is the only thing that
         // hides it.
         Snackbar snackbar = Snackbar.make(content, message, -2);
-        Intrinsics.checkNotNullExpressionValue(snackbar, "make(...)");
 
         snackbar.show();
         new Handler().postDelayed(new Runnable() {
@@ -493,7 +468,6 @@ public final class GroupListFragment extends Fragment {
 
     @Override //androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         GroupListFragmentBinding inflatedBinding = GroupListFragmentBinding.inflate(inflater, viewGroup, false);
 

@@ -1,6 +1,6 @@
 package app.groupmap
 
-import permissions.MarkerImageTransformation
+import permissions.CircleTransformation
 import permissions.ServerUrls
 
 import com.google.android.gms.location.LocationServices
@@ -45,12 +45,12 @@ import androidx.fragment.app.Fragment
 import api.ApiClient
 import auth.AuthProvider
 import marker.AvatarFactory
-import connection.RequestMode
+import network.RequestMode
 import geo.DistanceUtils
 import images.BitmapUtils
 import app.location.ImageUrls
-import network.HttpRequest
-import network.ResponseCallback
+import http.HttpRequest
+import http.ResponseCallback
 import app.tasks.TimestampedTask
 
 import com.google.gson.Gson
@@ -150,16 +150,16 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
     }
 
     fun openMemberByImei() {
-        val baseUrl = "${RenvaTroApplication.getAppServerData().getServerUrl()}:" +
-                "${(RenvaTroApplication.getAppServerData().getServerPort()).toString()}"
+        val baseUrl = "${RenvaTroApplication.mAppServerData.getIp()}:" +
+                "${(RenvaTroApplication.mAppServerData.getPort()).toString()}"
         // Lists up to 1000 accounts for this group and account, and opens the first whose IMEI
         // matches this device. With no match, nothing happens.
         var url = baseUrl + "/rest/search/smartpaniccuenta?limit=1000" + "&" + "filter=" +
                 Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication
-                    .getAppConfigData().getGroupId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication
-                    .getAppConfigData().getAccountId() + "}]")
+                    .mAppConfigData.getGrupoId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication
+                    .mAppConfigData.getAccountId() + "}]")
 
-        val version: String = ServerUrls.urlSuffix(false)
+        val version: String = ServerUrls.getQuerySuffix(false)
 
         url += version
 
@@ -180,7 +180,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                                 val account = Account()
                                 val obj = rows.getJSONObject(i)
                                 val ok = account.parseJson(obj)
-                                if (ok && account.imei == RenvaTroApplication.getAppGlobalData().getImei()) {
+                                if (ok && account.imei == RenvaTroApplication.instance.getDeviceId()) {
                                     // The parent must be a ModuleHostFragment. Its info layout is
                                     // hidden while the member screen is shown.
                                     val rootView = (parentFragment as ModuleHostFragment).requireView()
@@ -361,7 +361,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
 
     private fun isLocationEnabled(): Boolean {
         val locationManager = RenvaTroApplication
-            .getInstance().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            .instance.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Either the GPS or the network provider counts as enabled.
         return (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
@@ -447,14 +447,14 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
     }
 
     private fun requestLastPosition() {
-        val port = RenvaTroApplication.getAppServerData().getServerPort().toString()
-        var url = (RenvaTroApplication.getAppServerData().getServerUrl() + ":" + port +
+        val port = RenvaTroApplication.mAppServerData.getPort().toString()
+        var url = (RenvaTroApplication.mAppServerData.getIp() + ":" + port +
                 "/rest/search/p_posicionesSP?start=0&limit=1&filter=" +
                 Uri.encode(
                     "[{\"property\":\"sp_cIMEI\",\"value\":\"" + RenvaTroApplication
-                        .getAppGlobalData().getImei() + "\"}]"
+                        .instance.getDeviceId() + "\"}]"
                 ))
-        url += ServerUrls.urlSuffix(false)
+        url += ServerUrls.getQuerySuffix(false)
         android.util.Log.i("UBICACION", url)
 
         HttpRequest(
@@ -508,8 +508,8 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
 
     private fun updateOwnUsuiId(account: DeviceAccount) {
         val imei = account.imei!!
-        if (imei == RenvaTroApplication.getAppGlobalData().getImei()) {
-            RenvaTroApplication.setUsuiId(account.usuiId)
+        if (imei == RenvaTroApplication.instance.getDeviceId()) {
+            RenvaTroApplication.mAppGlobalData.setUsuiId(account.usuiId)
         }
     }
 
@@ -617,8 +617,8 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                     // When location is on and permitted, the own device uses the phone's passive
                     // last known fix instead of the server copy. With no cached fix it is placed
                     // at 0, 0.
-                    if (imei == RenvaTroApplication.getAppGlobalData().getImei()) {
-                        val manager = RenvaTroApplication.getInstance()
+                    if (imei == RenvaTroApplication.instance.getDeviceId()) {
+                        val manager = RenvaTroApplication.instance
                             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         if (isLocationEnabled() && (context == null || ContextCompat.checkSelfPermission(
                                 requireContext(),
@@ -681,15 +681,14 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
     fun loadGroupData() {
         errorLayout!!.visibility = View.GONE
         progressLayout!!.visibility = View.VISIBLE
-        val port = RenvaTroApplication.getAppServerData().getServerPort().toString()
-        val url = RenvaTroApplication.getAppServerData().getServerUrl() + ":" + port +
+        val port = RenvaTroApplication.mAppServerData.getPort().toString()
+        val url = RenvaTroApplication.mAppServerData.getIp() + ":" + port +
                 "/rest/search/spcuentaseguimiento?filter=" +
                 Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication
-                    .getAppConfigData().getGroupId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication
-                    .getAppConfigData().getAccountId() + "}]") +
-                ServerUrls.urlSuffix(false)
+                    .mAppConfigData.getGrupoId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication
+                    .mAppConfigData.getAccountId() + "}]") +
+                ServerUrls.getQuerySuffix(false)
         Log.i("GRUPO", "MAPA $url")
-        RenvaTroApplication.getAppConfigData().refresh()
 
         locationRequest = HttpRequest(
             url,
@@ -803,7 +802,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 // Distance is shown only for other members. fetchLastLocation fills locationPlace
                 // and, while waitingPosition is set, updates the text or falls back to
                 // requestLastPosition.
-                if (imei != RenvaTroApplication.getAppGlobalData().getImei()) {
+                if (imei != RenvaTroApplication.instance.getDeviceId()) {
                     distanceLayout!!.visibility = View.VISIBLE
                     waitingPosition = true
                     fetchLastLocation()
@@ -855,7 +854,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         Picasso.get().load(urlString)
             .networkPolicy(NetworkPolicy.NO_CACHE)
             .memoryPolicy(MemoryPolicy.NO_CACHE)
-            .transform(MarkerImageTransformation())
+            .transform(CircleTransformation())
             .into(target)
     }
 

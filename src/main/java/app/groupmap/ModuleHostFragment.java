@@ -63,7 +63,6 @@ public final class ModuleHostFragment extends Fragment {
 
         FragmentNavigator fragmentNavigator = ModuleHostFragment.navigator;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "getChildFragmentManager(...)");
         // Replaces the child content on every call, so each resume-driven layout gets a fresh
         // GroupMapFragment with no back-stack entry.
         fragmentNavigator.replace(childFragmentManager, new GroupMapFragment());
@@ -95,8 +94,6 @@ public final class ModuleHostFragment extends Fragment {
 
         // 2131362350 is the container that hosts the module's fragments
         public final void replace(FragmentManager fragmentManager, Fragment fragment) {
-            Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
-            Intrinsics.checkNotNullParameter(fragment, "fragment");
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Plain replace with no back-stack entry, so Back does not return to the replaced
             // fragment.
@@ -107,8 +104,6 @@ public final class ModuleHostFragment extends Fragment {
          * Same swap, but recorded on the back stack so Back restores the previous fragment.
          */
         public final void replaceAndAddToBackStack(FragmentManager fragmentManager, Fragment fragment) {
-            Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
-            Intrinsics.checkNotNullParameter(fragment, "fragment");
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(2131362350, fragment).addToBackStack(null).commit();
         }
@@ -127,7 +122,6 @@ public final class ModuleHostFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
 
         // binding is only set in onCreateView, which runs before this callback. Reading it earlier
@@ -153,7 +147,6 @@ public final class ModuleHostFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         // attachToRoot is false because the fragment manager attaches the returned root itself.
         ModuleFragmentBinding inflatedBinding = ModuleFragmentBinding.inflate(inflater, viewGroup, false);
@@ -166,7 +159,6 @@ public final class ModuleHostFragment extends Fragment {
 
         RelativeLayout root = inflatedBinding.getRoot();
 
-        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 }

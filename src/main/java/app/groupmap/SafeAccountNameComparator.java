@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same ordering as AccountNameComparator, but a null account is tolerated and sorts as if its name
@@ -24,16 +23,12 @@ public final class SafeAccountNameComparator<T> implements Comparator<T> {
             lowerCase = null;
         } else {
             Locale locale = Locale.ROOT;
-            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             lowerCase = lowerCase.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         }
         Account cuenta2 = ((GroupMember) t2).getCuenta();
         if (cuenta2 != null && (lowerCase2 = cuenta2.getNombre()) != null) {
             Locale locale2 = Locale.ROOT;
-            Intrinsics.checkNotNullExpressionValue(locale2, "ROOT");
             String lowerCase3 = lowerCase2.toLowerCase(locale2);
-            Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
             str = lowerCase3;
         }
         // compareValues treats null as smaller than any value, and two nulls as equal.

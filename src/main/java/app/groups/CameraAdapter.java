@@ -123,9 +123,9 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
 
         public CameraViewHolder(@NonNull CheckableItemBinding itemBinding) {
             super(itemBinding.getRoot());
-            TextView tvTitle = itemBinding.tvTitle;
+            TextView tvTitle = itemBinding.titleText;
             this.title = tvTitle;
-            TextView tvSubtitle = itemBinding.tvSubtitle;
+            TextView tvSubtitle = itemBinding.subtitleText;
             this.subtitle = tvSubtitle;
             CheckBox checkBox = itemBinding.checkBox;
             this.checkBox = checkBox;

@@ -36,7 +36,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import license.LicenseManager;
 
-import permissions.Constants;
+import helpers.Constants;
 
 /**
  * Replaces the device's registered geofences with the enabled entries of a list, records the
@@ -56,10 +56,8 @@ public final class GeofenceHelper {
    public static final GeofenceListComparer comparer = new GeofenceListComparer(null);
 
    public GeofenceHelper(Context mContext) {
-      Intrinsics.checkNotNullParameter(mContext, "mContext");
       this.context = mContext;
       GeofencingClient client = LocationServices.getGeofencingClient(this.context);
-      Intrinsics.checkNotNullExpressionValue(client, "getGeofencingClient(...)");
       this.geofencingClient = client;
    }
 
@@ -68,14 +66,10 @@ public final class GeofenceHelper {
     * registration happens only inside the removal callback.
     */
    public final void addGeofences(ArrayList<Geofence> geofenceList) {
-      Intrinsics.checkNotNullParameter(geofenceList, "geofenceList");
       this.geofencingClient.removeGeofences(this.getGeofencePendingIntent()).addOnCompleteListener(task -> onRemoveCompleteThenAdd(this, geofenceList, task));
    }
 
    private static final void onRemoveCompleteThenAdd(GeofenceHelper helper, ArrayList geofenceList, Task task) {
-      Intrinsics.checkNotNullParameter(helper, "this$0");
-      Intrinsics.checkNotNullParameter(geofenceList, "$geofenceList");
-      Intrinsics.checkNotNullParameter(task, "task");
       if (task.isSuccessful()) {
          helper.logGeofenceMessage("Geofence: Local geofences removed");
          // The dirty flag is set whether removal succeeds or fails.
@@ -86,11 +80,9 @@ public final class GeofenceHelper {
          helper.stopTrackingService();
          ArrayList<com.google.android.gms.location.Geofence> googleGeofenceList = new ArrayList<>();
          Iterator iterator = geofenceList.iterator();
-         Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
          while(iterator.hasNext()) {
             Object next = iterator.next();
-            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             Geofence geofence = (Geofence)next;
             // Only an enabled value of exactly 1 is registered; any other value is skipped.
             if (geofence.getEnabled() == 1) {
@@ -110,9 +102,7 @@ public final class GeofenceHelper {
 
                GeofencingClient client = helper.geofencingClient;
                GeofencingRequest request = helper.buildGeofencingRequest(googleGeofenceList);
-               Intrinsics.checkNotNull(request);
                PendingIntent pendingIntent = helper.getGeofencePendingIntent();
-               Intrinsics.checkNotNull(pendingIntent);
                client.addGeofences(request, pendingIntent).addOnCompleteListener(addTask -> onGeofencesAdded(helper, addTask));
             } catch (Exception e) {
                helper.logGeofenceMessage("Geofence: Exception error creating geofences: " + e.getMessage());
@@ -131,8 +121,6 @@ public final class GeofenceHelper {
     * and tracking restarts.
     */
    private static final void onGeofencesAdded(GeofenceHelper helper, Task task) {
-      Intrinsics.checkNotNullParameter(helper, "this$0");
-      Intrinsics.checkNotNullParameter(task, "task");
       SharedPreferences.Editor editor = helper.context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit();
       if (task.isSuccessful()) {
          helper.logGeofenceMessage("Geofence: Geofences created");
@@ -153,7 +141,6 @@ public final class GeofenceHelper {
       // The model id is the request id, so transition events can be matched back to the model. An
       // expiration of -1 keeps the geofence until it is removed.
       com.google.android.gms.location.Geofence googleGeofence = (new com.google.android.gms.location.Geofence.Builder()).setRequestId(geofence.getId()).setCircularRegion(geofence.getLatitud(), geofence.getLongitud(), geofence.getRadio()).setExpirationDuration(-1L).setTransitionTypes(6).setLoiteringDelay(10000).build();
-      Intrinsics.checkNotNullExpressionValue(googleGeofence, "build(...)");
       return googleGeofence;
    }
 
@@ -169,16 +156,13 @@ public final class GeofenceHelper {
       intent.addCategory("android.intent.category.LAUNCHER");
       PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
       String notificationMessage = this.context.getResources().getString(R.string.panic_mode_activation_notification_body);
-      Intrinsics.checkNotNullExpressionValue(notificationMessage, "getString(...)");
       NotificationHelper notification = new NotificationHelper(this.context);
       String title = this.context.getResources().getString(R.string.app_name);
-      Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
       NotificationCompat.Builder builder = notification.createPriorityNotification(title, notificationMessage);
       builder.setOngoing(false);
       builder.setAutoCancel(true);
       builder.setContentIntent(pendingIntent);
       Notification geofenceNotification = builder.build();
-      Intrinsics.checkNotNullExpressionValue(geofenceNotification, "build(...)");
       NotificationManagerCompat.from(this.context).notify(400, geofenceNotification);
    }
 
@@ -196,8 +180,6 @@ public final class GeofenceHelper {
     * Touches only CONFIGURE_GEOFENCE; GEOFENCE_PERMISSION_ERROR keeps its previous value.
     */
    private static final void onGeofencesRemoved(GeofenceHelper helper, Task task) {
-      Intrinsics.checkNotNullParameter(helper, "this$0");
-      Intrinsics.checkNotNullParameter(task, "task");
       SharedPreferences.Editor editor = helper.context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit();
       if (task.isSuccessful()) {
          helper.logGeofenceMessage("Geofence: Local geofences removed");
@@ -254,12 +236,9 @@ public final class GeofenceHelper {
       this.locationCallback = location -> onLocation(location);
       Context trackerContext = this.context;
       CurrentLocationHelper.LocationListener2 listener = this.locationCallback;
-      Intrinsics.checkNotNull(listener);
       Number interval = Constants.LOCATION_UPDATES_INTERVAL;
-      Intrinsics.checkNotNullExpressionValue(interval, "LOCATION_UPDATES_INTERVAL");
       this.locationTracker = new CurrentLocationHelper(trackerContext, listener, interval.longValue(), true);
       CurrentLocationHelper tracker = this.locationTracker;
-      Intrinsics.checkNotNull(tracker);
       tracker.checkPermissionAndStart();
       this.startTrackingService();
    }
@@ -304,7 +283,6 @@ public final class GeofenceHelper {
    }
 
    private static final void onLocation(Location location) {
-      Intrinsics.checkNotNullParameter(location, "it");
    }
 
    /**
@@ -321,29 +299,23 @@ public final class GeofenceHelper {
 
       // Returns true when the new list differs from the old one.
       public final boolean isSameGeofenceList(ArrayList<Geofence> listOfOld, ArrayList<Geofence> listOfNew) {
-         Intrinsics.checkNotNullParameter(listOfOld, "listOfOld");
-         Intrinsics.checkNotNullParameter(listOfNew, "listOfNew");
          // A different size counts as a change without comparing any entries.
          if (listOfNew.size() != listOfOld.size()) {
             return true;
          } else {
             boolean flagCambio = false;
             Iterator<Geofence> iterator = listOfNew.iterator();
-            Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
             while(iterator.hasNext()) {
                Object next = iterator.next();
-               Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                Geofence geofenceNew = (Geofence)next;
                boolean flagExists = false;
                // Matching is by id only. If the new list is [A, A] and the old list is [A, B],
                // every new entry is found, so the result is false.
                Iterator<Geofence> localIterator = listOfOld.iterator();
-               Intrinsics.checkNotNullExpressionValue(localIterator, "iterator(...)");
 
                while(localIterator.hasNext()) {
                   Object nextOld = localIterator.next();
-                  Intrinsics.checkNotNullExpressionValue(nextOld, "next(...)");
                   Geofence geofenceOld = (Geofence)nextOld;
                   if (Intrinsics.areEqual(geofenceNew.getId(), geofenceOld.getId())) {
                      // Any differing field on a matched id returns at once.

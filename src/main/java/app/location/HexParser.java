@@ -1,6 +1,5 @@
 package app.location;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
@@ -16,7 +15,6 @@ public final class HexParser {
     * instead of throwing.
     */
    public final Integer parseHex(String hexString) {
-      Intrinsics.checkNotNullParameter(hexString, "hexString");
 
       try {
          return Integer.parseInt(StringsKt.drop(hexString, 2), CharsKt.checkRadix(16));

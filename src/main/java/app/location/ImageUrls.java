@@ -5,7 +5,6 @@ import com.renvatro.android.smartpanicsNG.domain.GroupMember;
 
 import java.util.Date;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageUrls {
    public static final ImageUrls instance = new ImageUrls();
@@ -19,7 +18,6 @@ public final class ImageUrls {
     * composed name. If nothing matches, the URL ends in "/gallery/?_dc=<ms>".
     */
    public static final String buildImageUrl(GroupMember cuentaModel) {
-      Intrinsics.checkNotNullParameter(cuentaModel, "cuentaModel");
       CharSequence cuentaId = "";
       CharSequence usuiId = "";
       CharSequence imageName = "";
@@ -35,10 +33,8 @@ public final class ImageUrls {
             imageName = cuentaModel.getCuentasegumiento().getImageName();
          } else {
             text = cuentaModel.getCuentasegumiento().getUsuiIdCuenta();
-            Intrinsics.checkNotNullExpressionValue(text, "getUsuiIdCuenta(...)");
             if (text.length() != 0) {
                text = cuentaModel.getCuentasegumiento().getUsuiId();
-               Intrinsics.checkNotNullExpressionValue(text, "getUsuiId(...)");
                if (text.length() != 0) {
                   cuentaId = cuentaModel.getCuenta().getUsuiIdCuenta();
                   usuiId = cuentaModel.getCuenta().getUsuiId();
@@ -49,10 +45,8 @@ public final class ImageUrls {
       } else if (cuentaModel.getCuenta() != null) {
          if (cuentaModel.getCuenta().getUsucImagen() != null) {
             text = cuentaModel.getCuenta().getUsucImagen();
-            Intrinsics.checkNotNull(text);
             if (text.length() > 0) {
                imageName = cuentaModel.getCuenta().getUsucImagen();
-               Intrinsics.checkNotNull(imageName);
                time = (new Date()).getTime();
                // _dc carries the current time in ms, so every call gives a new URL and cached
                // images are bypassed. Host h, port 80 and name a.jpg give
@@ -80,7 +74,6 @@ public final class ImageUrls {
     * Unlike buildImageUrl, adds no _dc parameter, so responses may be served from cache.
     */
    public final String buildGalleryUrl(String imageName) {
-      Intrinsics.checkNotNullParameter(imageName, "imageName");
       String port = String.valueOf(RenvaTroApplication.companion.getAppServerData().getPort());
       String host = RenvaTroApplication.companion.getAppServerData().getHost();
       return host + ":" + port + "/gallery/" + imageName;
@@ -90,8 +83,6 @@ public final class ImageUrls {
     * cuentaId "7" and usuiId "3" give the name "7_3.jpg".
     */
    public final String buildCuentaImageUrl(String cuentaId, String usuiId) {
-      Intrinsics.checkNotNullParameter(cuentaId, "cuentaId");
-      Intrinsics.checkNotNullParameter(usuiId, "usuiId");
       return this.buildGalleryUrl(cuentaId + "_" + usuiId + ".jpg");
    }
 }

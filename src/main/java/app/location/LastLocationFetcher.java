@@ -14,7 +14,6 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class LastLocationFetcher {
    /**
@@ -27,15 +26,12 @@ public final class LastLocationFetcher {
     * fails, or when no cached location exists.
     */
    public final void getLastLocation(Context context, Function1<? super Location, Unit> callback) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(callback, "callback");
       if (this.client == null) {
          this.client = LocationServices.getFusedLocationProviderClient(context);
       }
 
       if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
          FusedLocationProviderClient locationClient = this.client;
-         Intrinsics.checkNotNull(locationClient);
          locationClient.getLastLocation().addOnCompleteListener(task -> onLocationResult(callback, task)).addOnFailureListener(exception -> onLocationFailure(callback, exception));
          return;
       }
@@ -44,16 +40,12 @@ public final class LastLocationFetcher {
    }
 
    private static final void onLocationResult(Function1 callback, Task task) {
-      Intrinsics.checkNotNullParameter(callback, "$callback");
-      Intrinsics.checkNotNullParameter(task, "task");
       // getResult is read only after isSuccessful, since reading the result of a failed task
       // throws.
       callback.invoke(task.isSuccessful() && task.getResult() != null ? task.getResult() : null);
    }
 
    private static final void onLocationFailure(Function1 callback, Exception exception) {
-      Intrinsics.checkNotNullParameter(callback, "$callback");
-      Intrinsics.checkNotNullParameter(exception, "it");
       callback.invoke(null);
    }
 }

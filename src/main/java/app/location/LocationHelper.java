@@ -16,17 +16,14 @@ import kotlin.jvm.functions.Function1;
 
 import permissions.PermissionUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class LocationHelper {
    private final Context context;
    private final FusedLocationProviderClient client;
 
    public LocationHelper(Context context) {
-      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(context);
-      Intrinsics.checkNotNullExpressionValue(locationClient, "getFusedLocationProviderClient(...)");
       this.client = locationClient;
    }
 
@@ -35,7 +32,6 @@ public final class LocationHelper {
     */
    @SuppressLint({"MissingPermission"})
    public final void requestCurrentLocation(Function1<? super Location, Unit> onResult) {
-      Intrinsics.checkNotNullParameter(onResult, "onResult");
       if (PermissionUtil.hasLocationPermission(this.context)) {
          Task<Location> lastLocationTask = this.client.getLastLocation();
          Function1<Location, Unit> onLocation = location -> reportLocation(onResult, location);
@@ -49,19 +45,15 @@ public final class LocationHelper {
    }
 
    private static final Unit reportLocation(Function1 $onResult, Location location) {
-      Intrinsics.checkNotNullParameter($onResult, "$onResult");
       $onResult.invoke(location);
       return Unit.INSTANCE;
    }
 
    private static final void invokeCallback(Function1 callback, Object value) {
-      Intrinsics.checkNotNullParameter(callback, "$tmp0");
       callback.invoke(value);
    }
 
    private static final void logLocationError(Function1 onResult, Exception error) {
-      Intrinsics.checkNotNullParameter(onResult, "$onResult");
-      Intrinsics.checkNotNullParameter(error, "e");
       Log.e("LocationHelper", "Error al obtener ubicación", (Throwable)error);
       onResult.invoke(null);
    }

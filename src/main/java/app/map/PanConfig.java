@@ -8,7 +8,6 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pan, angle and zoom settings, built through Builder or Companion.create. It holds at
@@ -216,7 +215,6 @@ public final class PanConfig {
          * not-null check. A constructor exception passes through to the caller.
          */
         public final PanConfig create(Function1<? super PanConfig.Builder, Unit> builder) {
-            Intrinsics.checkNotNullParameter(builder, "builder");
             Builder panConfig = new Builder();
             builder.invoke(panConfig);
             return panConfig.build();

@@ -7,7 +7,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ApiCallback;
+import callbacks.ApiCallback;
 import geo.GeoSettings;
 import mediadata.EventMediaLoader;
 import mediamodel.MediaItem;
@@ -30,7 +30,7 @@ public class MediaPresenter {
 
     PanicSettings messageCallback = new PanicSettings() {
         @Override
-        public void onMessage(String message) {
+        public void onAddressResolved(String message) {
             String mediaService = RenvaTroApplication.instance.getResources().getString(R.string.mediaService) + ": ";
             message = mediaService + message;
             view.showMessage(message);

@@ -24,9 +24,9 @@ import com.renvatro.android.smartpanicsNG.domain.awcc.EmailNotificationResult
 import com.renvatro.android.smartpanicsNG.domain.awcc.Notification2
 import com.renvatro.android.smartpanicsNG.domain.awcc.NotificationItem
 import com.renvatro.android.smartpanicsNG.domain.awcc.NotificationResult
-import network.HttpRequest
-import network.ResponseCallback
-import permissions.RequestParams
+import http.HttpRequest
+import http.ResponseCallback
+import permissions.ServerUrls
 import ui.viewextensions.setGone
 
 internal class NotificationsFragment : Fragment() {
@@ -118,19 +118,19 @@ internal class NotificationsFragment : Fragment() {
         swipeContainer.post {
             swipeContainer.isRefreshing = true
         }
-        val appServerData = RenvaTroApplication.appServerData
+        val appServerData = RenvaTroApplication.mAppServerData
         val portaIP = appServerData.getPort().toString()
         // Results are sorted newest first and filtered to this account, excluding que_nEstado 3.
         // start stays 0 and limit stays 25 whatever currentPage is. accountId goes into the JSON
         // unquoted, so a null id becomes the text null.
         val webUrl: String =
-            appServerData.getIpAddress() + ":" + portaIP + "/Rest" + "/search/smsqueue?page=" + currentPage + "&start=" + "0&limit=25&" + "sort=" + Uri.encode("[{\"property\":\"que_tfechahora\",\"direction\":\"DESC\"}]") + "&filter=" + Uri.encode(
+            appServerData.getIp() + ":" + portaIP + "/Rest" + "/search/smsqueue?page=" + currentPage + "&start=" + "0&limit=25&" + "sort=" + Uri.encode("[{\"property\":\"que_tfechahora\",\"direction\":\"DESC\"}]") + "&filter=" + Uri.encode(
                 "[{\"property\":\"cue_iid\",\"value\":" + accountId + "},{\"property\":\"que_nEstado:NOT\",\"value\":3}]"
             )
-        val query: String = RequestParams.getUrlParams(false)
+        val query: String = ServerUrls.getQuerySuffix(false)
         val endpointURL = webUrl + query
-        val appconfigData = RenvaTroApplication.appConfigData
-        val timeOut: String = appconfigData.getTimeOut()
+        val appconfigData = RenvaTroApplication.mAppConfigData
+        val timeOut: String = appconfigData.getLoginToken()
         HttpRequest(endpointURL, timeOut, object : ResponseCallback {
             override fun onResponse(ok: Boolean, response: String) {
                 // The fragment may be detached when the reply arrives; then no view is touched.
@@ -152,16 +152,16 @@ internal class NotificationsFragment : Fragment() {
     }
 
     private fun fetchMailProgram() {
-        val appServerData = RenvaTroApplication.appServerData
+        val appServerData = RenvaTroApplication.mAppServerData
         val portaIP = appServerData.getPort().toString()
         val webUrl: String =
-            appServerData.getIpAddress() + ":" + portaIP + "/Rest" + "/search/SmartMailProgramCuenta?page=" + currentPage + "&start=" + "0&limit=25" + "&filter=" + Uri.encode(
+            appServerData.getIp() + ":" + portaIP + "/Rest" + "/search/SmartMailProgramCuenta?page=" + currentPage + "&start=" + "0&limit=25" + "&filter=" + Uri.encode(
                 "[{\"property\":\"cue_iid\",\"value\":" + accountId + "}]"
             )
-        val query: String = RequestParams.getUrlParams(false)
+        val query: String = ServerUrls.getQuerySuffix(false)
         val endpointURL = webUrl + query
-        val appconfigData = RenvaTroApplication.appConfigData
-        val timeOut: String = appconfigData.getTimeOut()
+        val appconfigData = RenvaTroApplication.mAppConfigData
+        val timeOut: String = appconfigData.getLoginToken()
         // Runs only after the queue response parsed, so the second list never loads ahead of the
         // first.
         HttpRequest(endpointURL, timeOut, object : ResponseCallback {

@@ -1,7 +1,7 @@
 package app.photo;
 
-import util.RequestParams;
-import util.ImageResizer;
+import permissions.ServerUrls;
+import helpers.ImageResizer;
 
 import databinding.PhotoBinding;
 
@@ -59,12 +59,12 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
-import packet.PacketListener;
-import packet.Packet;
+import packets.PacketListener;
+import packets.Packet;
 
-import upload.ImageUploadRequest;
-import upload.UploadRequest;
-import upload.PacketSender;
+import transport.ImageUploadRequest;
+import transport.UploadRequest;
+import packets.PacketSender;
 
 import network.RequestMode;
 import ui.viewextensions.ViewExtensionsKt;
@@ -155,13 +155,13 @@ public final class PhotoFragment extends Fragment {
         String port = String.valueOf(appCompanion.getAppServerData().getPort());
         String host = appCompanion.getAppServerData().getHost();
         Device device = this.mobileDevice;
-        String url = host + ":" + port + "/Rest/DispositivoMovil/" + device.getMovilId() + RequestParams.getQuery(true);
+        String url = host + ":" + port + "/Rest/DispositivoMovil/" + device.getMovilId() + ServerUrls.getQuerySuffix(true);
         String token = appCompanion.getAppConfigData().getAuthToken();
         Device device2 = this.mobileDevice;
         device2.setPhoto(this.photoName);
         this.photoUploadRequest = new HttpRequest(url, token, new ResponseCallback() {
             @Override
-            public void onResult(boolean success, String response) {
+            public void onResponse(boolean success, String response) {
                 if (success) {
                     BannerItem deviceData = new Gson().fromJson(response, BannerItem.class);
                     deviceData.setPhoto(PhotoFragment.this.photoName);
@@ -240,11 +240,11 @@ public final class PhotoFragment extends Fragment {
         String port = String.valueOf(appCompanion.getAppServerData().getPort());
         String host = appCompanion.getAppServerData().getHost();
         Device device = this.mobileDevice;
-        String url = host + ":" + port + "/Rest/DispositivoMovil/" + device.getMovilId() + RequestParams.getQuery(true);
+        String url = host + ":" + port + "/Rest/DispositivoMovil/" + device.getMovilId() + ServerUrls.getQuerySuffix(true);
         String token = appCompanion.getAppConfigData().getAuthToken();
         this.deviceDataRequest = new ConfigUpdateTask(url, "application/json", deviceData.getJson(), token, new ResponseCallback() {
             @Override
-            public void onResult(boolean success, String response) {
+            public void onResponse(boolean success, String response) {
                 ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
                 if (success) {
                     Toast.makeText(PhotoFragment.this.getActivity(), 2131952466, 0).show();
@@ -305,7 +305,7 @@ public final class PhotoFragment extends Fragment {
         ViewExtensionsKt.setGone(this.layRetry);
         Packet photoUploadPacket = new ImageUploadRequest(new PacketListener() {
             @Override
-            public void onSms(List<String> smsCommand, String smsNumber) {
+            public void onSmsFallback(List<String> smsCommand, String smsNumber) {
                 // SMS commands produced by the packet are passed to the app-wide SMS queue.
                 RenvaTroApplication.Companion.getInstance().getSmsQueue().enqueue(smsCommand, smsNumber, true);
             }
@@ -457,7 +457,7 @@ public final class PhotoFragment extends Fragment {
         String host = appCompanion.getAppServerData().getHost();
         Account account = this.userDevice;
         String url = host + ":" + port + "/Rest/Usuario/" + account.getUsuIdKey();
-        String requestUrl = url + RequestParams.getQuery(true);
+        String requestUrl = url + ServerUrls.getQuerySuffix(true);
         appCompanion.getAppConfigData().getAuthToken();
         Account account2 = this.userDevice;
         // Must be set before getJsonLinkImageWithUser, so the serialised body carries the new
@@ -467,7 +467,7 @@ public final class PhotoFragment extends Fragment {
         String entity = account3.getJsonLinkImageWithUser();
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(boolean success, String response) {
+            public void onResponse(boolean success, String response) {
                 ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
                 if (success) {
                     ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
@@ -522,7 +522,7 @@ public final class PhotoFragment extends Fragment {
         String token = RenvaTroApplication.Companion.getAppConfigData().getAuthToken();
         // Reserves one upload packet per creation. Its id is reused by uploadPhoto to send and by
         // k1 to cancel.
-        this.mImageUploadPacketId = PacketSender.getInstance().enqueue(new UploadRequest("/rest/upload/new?search=renvatroMiscFile", token));
+        this.mImageUploadPacketId = PacketSender.getInstance().register(new UploadRequest("/rest/upload/new?search=renvatroMiscFile", token));
     }
 
     @Override

@@ -30,8 +30,8 @@ import com.renvatro.android.smartpanicsNG.features.common.audioplayer.AudioPlaye
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import network.HttpRequest;
-import network.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 import permissions.ServerUrls;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -19,11 +19,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.alarm.widgets.ConfirmDialog
-import app.api.ApiCallback
-import app.api.ApiClient
-import app.auth.AuthProvider
-import app.preferences.AppPreferences
-import com.renvatro.android.smartpanicsNG.domain.DownloadRequest
+import callbacks.ApiCallback
+import api.ApiClient
+import auth.AuthProvider
+import preferences.AppPreferences
+import com.renvatro.android.smartpanicsNG.domain.ImageDownload as DownloadRequest
 import com.renvatro.android.smartpanicsNG.domain.model.commands.RemoteCommand
 import com.renvatro.android.smartpanicsNG.domain.model.commands.SentCommand
 import kotlinx.coroutines.delay
@@ -61,10 +61,10 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
         // "ID_CUENTA" must be a numeric string.
         accountId = requireArguments().getString("ID_CUENTA") ?: ""
         showHistoryButton = requireArguments().getBoolean("SHOW_HISTORY_BTN", false)
-        val commandsRequest = CommandsRequest(ApiClient.getClient(), AuthProvider.getAuth(), accountId)
+        val commandsRequest = CommandsRequest(ApiClient.getInstance(), AuthProvider.getInstance(), accountId)
         val accountCommands = CommandsByAccountRequest(
-            ApiClient.getClient(),
-            AuthProvider.getAuth(),
+            ApiClient.getInstance(),
+            AuthProvider.getInstance(),
             accountId.toInt()
         )
         presenter = RemoteCommandsPresenter(commandsRequest, accountCommands)
@@ -178,8 +178,8 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
     }
 
     private fun updateHistoryButtonVisibility() {
-        SentCommandsRequest(ApiClient.getClient(), AuthProvider.getAuth(), accountId)
-            .execute(object : ApiCallback<List<SentCommand>>{
+        SentCommandsRequest(ApiClient.getInstance(), AuthProvider.getInstance(), accountId)
+            .execute(object : ApiCallback<List<SentCommand>>(){
                 override fun onSuccess(comandosEnviados: List<SentCommand>) {
                     if(comandosEnviados.isEmpty()) historyButton.setGone() else historyButton.setVisible()
                 }

@@ -1,13 +1,13 @@
 package app.request;
 
-import response.LoginResponse;
+import login.LoginResponse;
 
 import async.Call;
 import async.Callback2;
 
 import com.google.gson.Gson;
 
-import payload.BasicCredentials;
+import credentials.BasicCredentials;
 
 import app.api.ApiClient;
 import app.api.RequestFactories;

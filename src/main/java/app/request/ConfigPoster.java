@@ -1,6 +1,6 @@
 package app.request;
 
-import response.LoginResponse;
+import login.LoginResponse;
 
 import async.Call;
 import async.Callback2;

@@ -1,13 +1,13 @@
 package app.request;
 
-import response.LoginResponse;
+import login.LoginResponse;
 
 import async.Call;
 import async.Callback2;
 
 import com.google.gson.Gson;
 
-import payload.DeviceRequest;
+import credentials.ExtendedCredentials;
 
 import app.api.ApiClient;
 import app.api.RequestFactories;
@@ -17,7 +17,7 @@ import base.BaseRequest;
 public class DevicePoster extends BaseRequest<LoginResponse> {
 
     private final ApiClient client = RequestFactories.getApiClient();
-    private DeviceRequest payload;
+    private ExtendedCredentials payload;
 
     public DevicePoster(Callback2 success, Callback2 failure) {
         super(success, failure);
@@ -30,7 +30,7 @@ public class DevicePoster extends BaseRequest<LoginResponse> {
         return client.send(new Gson().toJson(payload));
     }
 
-    public void setPayload(DeviceRequest payload) {
+    public void setPayload(ExtendedCredentials payload) {
         this.payload = payload;
     }
 }

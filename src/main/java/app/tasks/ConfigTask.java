@@ -3,17 +3,17 @@ package app.tasks;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
-import auth.BasicCredentials;
+import credentials.BasicCredentials;
 
 import com.google.gson.Gson;
 
 import login.LoginResponse;
 
-import remote.LoginApi;
+import app.api.ApiClient;
 import app.api.RequestFactories;
 
 public class ConfigTask extends base.BaseRequest<LoginResponse> {
-    private LoginApi api;
+    private ApiClient api;
     private BasicCredentials request;
 
     public ConfigTask(Scheduler executorThread, Scheduler uiThread, String server, String port) {
@@ -29,7 +29,7 @@ public class ConfigTask extends base.BaseRequest<LoginResponse> {
         Gson gson = new Gson();
         // Credentials are sent as a JSON string; Gson turns an unset request into the text null.
         String sr = gson.toJson(request);
-        return api.login(sr);
+        return api.send(sr);
     }
 
     public void setRequest(BasicCredentials request) {

@@ -10,7 +10,7 @@ import http.ResponseCallback;
 
 import license.LicenseManager;
 
-import logging.AlertSender;
+import alerts.AlertSender;
 
 import model.Geofence;
 
@@ -58,17 +58,17 @@ public final class GeofenceCallback implements ResponseCallback {
                     }
                 }
             } catch (Exception e) {
-                this.alertSender.log("Geofence: Error - Getting remote geofences: " + e.getMessage());
+                this.alertSender.send("Geofence: Error - Getting remote geofences: " + e.getMessage());
                 e.printStackTrace();
             }
 
-            this.alertSender.log("Geofence: OK - Getting remote geofences:  " + geofences.size());
+            this.alertSender.send("Geofence: OK - Getting remote geofences:  " + geofences.size());
             RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
             GeofenceHelper helper = new GeofenceHelper(app.getInstance());
             // When data is unchanged nothing is saved, and fences are registered only on API 24 or
             // later with at least one stored fence whose enabled value is 1.
             if (!GeofenceHelper.comparer.areDifferent(app.getInstance().getGeocercas(), geofences) && !LicenseManager.isRefreshRequired()) {
-                this.alertSender.log("Geofence: Remote geofences are already storaged: " + app.getInstance().getGeocercas().size());
+                this.alertSender.send("Geofence: Remote geofences are already storaged: " + app.getInstance().getGeocercas().size());
                 ArrayList<Geofence> fences = app.getInstance().getGeocercas();
                 // The version check guards the Stream API, which needs API level 24.
                 if (fences.size() > 0 && Build.VERSION.SDK_INT >= 24) {
@@ -94,7 +94,7 @@ public final class GeofenceCallback implements ResponseCallback {
                 listener.onFailure();
             }
 
-            this.alertSender.log("Geofence: Error - Getting remote geofences");
+            this.alertSender.send("Geofence: Error - Getting remote geofences");
         }
 
     }

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
-import connection.RequestMode;
+import network.RequestMode;
 
 import http.HttpRequest;
 
-import logging.AlertSender;
+import alerts.AlertSender;
 
 import permissions.DeviceInfo;
 import permissions.ServerUrls;
@@ -38,7 +38,7 @@ public final class GeofenceTask {
         this.listener = taskListener;
         String port = String.valueOf(RenvaTroApplication.Companion.getAppServerData().getPort());
         String server = RenvaTroApplication.Companion.getAppServerData().getServer();
-        String imei = DeviceInfo.getImei(RenvaTroApplication.Companion.getInstance());
+        String imei = DeviceInfo.getDeviceId(RenvaTroApplication.Companion.getInstance());
         String configuration = ServerUrls.getQuerySuffix(false);
         RenvaTroApplication.Companion.getAppConfigData().reload();
         AlertSender alertSender = new AlertSender();

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.SecurityModule;
 
-import connection.RequestMode;
+import network.RequestMode;
 
 import http.HttpRequest;
 import http.ResponseCallback;

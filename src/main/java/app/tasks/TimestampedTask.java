@@ -27,7 +27,7 @@ public class TimestampedTask extends base.BaseRequest<Object> {
             api = RequestFactories.createVehicleSearchApi();
         }
 
-        Map<String, String> map = ServerConfig.toQueryMap(params);
+        String map = ServerConfig.toQueryMap(params);
         // The current time goes with each request, so repeated searches never send identical
         // arguments.
         return api.searchVehicles(map, System.currentTimeMillis());

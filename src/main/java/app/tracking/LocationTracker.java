@@ -15,7 +15,7 @@ import app.location.CurrentLocationHelper;
 
 import app.geo.LocationUtils;
 
-import app.alerts.AlertSender;
+import alerts.AlertSender;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,15 +23,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.packets.Packet;
-import app.packets.PacketListener;
+import packets.Packet;
+import packets.PacketListener;
 
-import app.network.AlarmPacket;
-import app.network.AlarmRequest;
-import app.network.LocationPacket;
-import app.network.PacketSender;
+import packets.AlarmPacket;
+import packets.AlarmRequest;
+import packets.LocationPacket;
+import packets.PacketSender;
 
-import app.config.TrackingConfig;
+import tracking.TrackingConfig;
 
 import app.util.DistanceUtils;
 
@@ -103,9 +103,9 @@ public final class LocationTracker {
      * must run before any updates start.
      */
     private final void initTrackingIds() {
-        long positionId = PacketSender.getInstance().register(new AlarmRequest("/Rest/p_posicionesSP/" + ServerUrls.buildQuery(true)));
+        long positionId = PacketSender.getInstance().register(new AlarmRequest("/Rest/p_posicionesSP/" + ServerUrls.getQuerySuffix(true)));
         positionRequestId = positionId;
-        long alarmId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.buildQuery(true)));
+        long alarmId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)));
         alarmRequestId = alarmId;
         // get values from config
         distanceThreshold = TrackingConfig.getDistanceInterval();
@@ -123,7 +123,7 @@ public final class LocationTracker {
 
         Packet packet = new AlarmPacket(new PacketListener() {
             @Override
-            public void onNoResponse(String packetId, long dateTime) {
+            public void onFailure(String packetId, long dateTime) {
             }
 
             @Override
@@ -132,7 +132,7 @@ public final class LocationTracker {
             }
 
             @Override
-            public void onResponse(String packetId, long dateTime, String response) {
+            public void onSuccess(String packetId, long dateTime, String response) {
                 // Once acknowledged, later over-speed fixes send no more alarms until the flag is
                 // cleared through setSpeedAlarmAcknowledged.
                 setSpeedAlarmAcknowledged(true);
@@ -145,7 +145,7 @@ public final class LocationTracker {
                 String.valueOf(Math.round(location.getSpeed() * 3.6)), "",
                 geosafeStatus);
 
-        Log.d("spTag", packet.getContent());
+        Log.d("spTag", packet.getPayload());
         PacketSender.getInstance().send(packet, alarmRequestId);
     }
 
@@ -173,7 +173,7 @@ public final class LocationTracker {
         Date gmtTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
         LocationPacket locationPacket = new LocationPacket(location, gmtTime,
                 nextSequence, DeviceInfo.getBatteryLevel(context),"Test",  DeviceInfo.getDeviceId(context), "TRACKER");
-        Log.d("spTag", locationPacket.getContent());
+        Log.d("spTag", locationPacket.getPayload());
         PacketSender.getInstance().send(locationPacket, positionRequestId);
     }
 
@@ -212,7 +212,7 @@ public final class LocationTracker {
      * check measures from this fix.
      */
     private static final void onTimeUpdate(LocationTracker locationTracker, Location location) {
-        new AlertSender().log("TrackingService triggered by time");
+        new AlertSender().send("TrackingService triggered by time");
         if (!TrackingConfig.isPaused()) {
             locationTracker.processLocation(location);
             locationTracker.lastLocation = location;
@@ -222,12 +222,12 @@ public final class LocationTracker {
     }
 
     private static final void onDistanceUpdate(LocationTracker locationTracker, float distanceThreshold, Location location) {
-        new AlertSender().log("TrackingService triggered by distance");
+        new AlertSender().send("TrackingService triggered by distance");
         // Requires lastLocation to have been set by an earlier fix.
         Location location2 = locationTracker.lastLocation;
         int distanceInMeters = DistanceUtils.roundToInt(location.distanceTo(location2));
         Log.d("spTag", "DISTANCE Location New Job: " + location + " - diff: " + distanceInMeters);
-        new AlertSender().log("TrackingService triggered by distance - diffInMeters: " + distanceInMeters);
+        new AlertSender().send("TrackingService triggered by distance - diffInMeters: " + distanceInMeters);
         // The baseline moves on every distance fix, so the threshold is checked per one-minute
         // step and not summed. For example, steps of 40 m never reach a 100 m threshold.
         locationTracker.lastLocation = location;

@@ -64,7 +64,7 @@ public class WebViewFragment extends Fragment {
     CurrentLocationHelper.LocationListener2 locationListener = new CurrentLocationHelper.LocationListener2() {
         @Override
         public void onLocationChanged(Location location) {
-            new AlertSender().log("TrackingService triggered by time");
+            new AlertSender().send("TrackingService triggered by time");
             // Coordinates are written with String.valueOf, so a latitude of -34.6 becomes "-34.6".
             String newUrl = url.replace("{latitud}", String.valueOf(location.getLatitude())).replace("{longitud}", String.valueOf(location.getLongitude()));
             Log.i(TAG, "Open URL: " + newUrl);
@@ -129,7 +129,7 @@ public class WebViewFragment extends Fragment {
         myTextView.setText(title);
 
         // The flag passed is true when url has no "?" yet.
-        loadUrl(url + ServerUrls.getUrlParams(!url.contains("?")));
+        loadUrl(url + ServerUrls.getQuerySuffix(!url.contains("?")));
 
     }
 
@@ -175,7 +175,7 @@ public class WebViewFragment extends Fragment {
         boolean isOk = true;
         LoginResponse response = AppPreferences.getLoginResponse();
         if (url.contains("{imei}")) {
-            url = url.replace("{imei}", DeviceInfo.getImei(requireContext()));
+            url = url.replace("{imei}", DeviceInfo.getDeviceId(requireContext()));
         }
         if (url.contains("{iduenta}") && response != null) {
             url = url.replace("{iduenta}", String.valueOf(response.getUser().getAccountId()));
@@ -234,7 +234,7 @@ public class WebViewFragment extends Fragment {
         // checked again.
         if (waitingForLocationSettings) {
             String newUrl = url;
-            loadUrl(url + ServerUrls.getUrlParams(!newUrl.contains("?")));
+            loadUrl(url + ServerUrls.getQuerySuffix(!newUrl.contains("?")));
             waitingForLocationSettings = false;
         }
         super.onResume();

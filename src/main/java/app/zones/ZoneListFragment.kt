@@ -176,9 +176,9 @@ class ZoneListFragment : Fragment() {
         this.retryLayout.setVisibility(8)
         // Posted so the indicator is set after the view is laid out.
         this.swipeContainer.post(Runnable { this.showRefreshing() })
-        val num: String = RenvaTroApplication.getAppServerData().port.toString()
+        val num: String = RenvaTroApplication.mAppServerData.port.toString()
         val sb: StringBuilder = StringBuilder()
-        sb.append(RenvaTroApplication.getAppServerData().`host`)
+        sb.append(RenvaTroApplication.mAppServerData.ip)
         sb.append(":")
         sb.append(num)
         // Builds host:port/Rest/Zona/?page=1&start=0&sort=[...]&filter=<encoded>&limit=200,
@@ -200,8 +200,8 @@ class ZoneListFragment : Fragment() {
         sb.append(str)
         sb.append("&limit=200")
         var sb2: String = sb.toString()
-        sb2 += ServerUrls.getQueryParams(false)
-        val sessionToken: String = RenvaTroApplication.getAppConfigData().getSessionToken()
+        sb2 += ServerUrls.getQuerySuffix(false)
+        val sessionToken: String = RenvaTroApplication.mAppConfigData.getLoginToken()
 
         HttpRequest(sb2, sessionToken, object : ResponseCallback {
             override fun onResponse(z: Boolean, response: String) {

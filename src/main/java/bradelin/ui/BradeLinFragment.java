@@ -156,35 +156,35 @@ public final class BradeLinFragment extends Fragment {
          binding = null;
       }
 
-      this.filterText = binding.textFilter;
+      this.filterText = binding.textView3;
       binding = this.viewBinding;
       if (binding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          binding = null;
       }
 
-      this.filterLayout = binding.layoutFilter;
+      this.filterLayout = binding.linearLayout1;
       binding = this.viewBinding;
       if (binding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          binding = null;
       }
 
-      this.filterListLayout = binding.layoutFilterList;
+      this.filterListLayout = binding.linearLayout2;
       binding = this.viewBinding;
       if (binding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          binding = null;
       }
 
-      this.closeFilterIcon = binding.imageCloseFilter;
+      this.closeFilterIcon = binding.imageView2;
       binding = this.viewBinding;
       if (binding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          binding = null;
       }
 
-      this.filterIcon = binding.imageFilter;
+      this.filterIcon = binding.imageView3;
       binding = this.viewBinding;
       if (binding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -580,14 +580,14 @@ public final class BradeLinFragment extends Fragment {
             binding = null;
          }
 
-         binding.textAccountName.setText(arguments.getString("NOMBRE_CUENTA"));
+         binding.textView2.setText(arguments.getString("NOMBRE_CUENTA"));
          binding = this.viewBinding;
          if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
          }
 
-         binding.textTitle.setText(arguments.getString("TITLE"));
+         binding.textView1.setText(arguments.getString("TITLE"));
       }
 
       this.restoreState(savedInstanceState);
@@ -632,7 +632,7 @@ public final class BradeLinFragment extends Fragment {
       // "h:80/Rest/search/ServTec?page=1&start=0&limit=100&sort=...&filter=...". A null accountId
       // becomes the text "null" in the filter.
       String url = host + ":" + port + "/Rest/search/ServTec?page=1&start=0&limit=100&sort=" + Uri.encode("[{\"property\":\"stc_dfecha_modificacion\",\"direction\":\"DESC\"}]") + "&filter=" + Uri.encode("[{\"property\":\"stc_iid_cuenta\",\"value\":\"" + this.accountId + "\"}]");
-      String baseFilters = ServerUrls.getQueryParams(false);
+      String baseFilters = ServerUrls.getQuerySuffix(false);
       url = url + baseFilters;
       String token = companion.getAppConfigData().getToken();
       HttpRequest request = new HttpRequest(url, token, new ResponseCallback() {

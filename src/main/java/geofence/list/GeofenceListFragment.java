@@ -47,11 +47,11 @@ import http.GeofencePostRequest;
 import http.HttpRequest;
 import http.ResponseCallback;
 
-import transport.RequestMode;
+import network.RequestMode;
 
 import remote.GeofenceRemoveRequest;
 
-import fence.Geofence;
+import model.Geofence;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,7 +135,7 @@ public final class GeofenceListFragment extends Fragment {
    private final void postGeofence(Geofence geofence) {
       RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
       String port = String.valueOf(app.getAppServerData().getPort());
-      String url = app.getAppServerData().getAddress() + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getSuffix(true);
+      String url = app.getAppServerData().getAddress() + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getQuerySuffix(true);
       // This log line always prints the default JSON form, even when the polygon form is sent.
       Log.d(TAG, "Geofence json: " + geofence.toJson());
       String authToken = app.getAppConfigData().getAuthToken();
@@ -154,7 +154,7 @@ public final class GeofenceListFragment extends Fragment {
                Toast.makeText(requireContext(), getString(2131951983), Toast.LENGTH_LONG).show();
             }
          }
-      }).send();
+      }).execute();
    }
 
    /**
@@ -171,7 +171,7 @@ public final class GeofenceListFragment extends Fragment {
       Account account = this.device;
       String baseUrl = address + ":" + port + "/rest/smarttrackgeofense/?limit=1000&filter="
               + Uri.encode("[{\"property\":\"Imei\",\"value\":\"" + account.getImei() + "\"}]");
-      String url = baseUrl + ServerUrls.getSuffix(false);
+      String url = baseUrl + ServerUrls.getQuerySuffix(false);
       app.getAppConfigData().getAuthToken();
       Log.i("GEOFENCES", url);
       new HttpRequest(url, new ResponseCallback() {
@@ -194,7 +194,7 @@ public final class GeofenceListFragment extends Fragment {
                retryLayout.setVisibility(0);
             }
          }
-      }, RequestMode.HYBRID).send();
+      }, RequestMode.HYBRID).execute();
    }
 
    /**
@@ -251,7 +251,7 @@ public final class GeofenceListFragment extends Fragment {
       String port = String.valueOf(app.getAppServerData().getPort());
       String address = app.getAppServerData().getAddress();
       app.getAppConfigData().getAuthToken();
-      String url = address + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getSuffix(true);
+      String url = address + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getQuerySuffix(true);
       new GeofenceDeleteRequest(url, new ResponseCallback() {
          @Override
          public void onResponse(boolean success, String response) {
@@ -269,7 +269,7 @@ public final class GeofenceListFragment extends Fragment {
                Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951955, Toast.LENGTH_LONG).show();
             }
          }
-      }, RequestMode.HYBRID).send();
+      }, RequestMode.HYBRID).execute();
    }
 
    /**
@@ -336,7 +336,7 @@ public final class GeofenceListFragment extends Fragment {
          // A group account is only available on the phone it belongs to
          if (account != null
                  && !(account.getGroupEnabled() == 1
-                 && !Objects.equals(account.getImei(), DeviceInfo.getImei(this.getActivity())))) {
+                 && !Objects.equals(account.getImei(), DeviceInfo.getDeviceId(this.getActivity())))) {
             this.mainLayout.setVisibility(0);
             this.noAvailableText.setVisibility(8);
             this.fetchGeofences();
@@ -359,7 +359,7 @@ public final class GeofenceListFragment extends Fragment {
    private final void sendLoginUpdate() {
       Account account = this.device;
       if (account.getPushToken() != null) {
-         if (!Objects.equals(this.device.getImei(), DeviceInfo.getImei(this.getContext()))) {
+         if (!Objects.equals(this.device.getImei(), DeviceInfo.getDeviceId(this.getContext()))) {
             JSONObject body = new JSONObject();
 
             try {
@@ -372,14 +372,14 @@ public final class GeofenceListFragment extends Fragment {
 
             RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
             String port = String.valueOf(app.getAppServerData().getPort());
-            String url = app.getAppServerData().getAddress() + ":" + port + "/rest/p_push_queue/" + ServerUrls.getSuffix(true);
+            String url = app.getAppServerData().getAddress() + ":" + port + "/rest/p_push_queue/" + ServerUrls.getQuerySuffix(true);
             Log.i("PUSH REQUEST", url);
             String authToken = app.getAppConfigData().getAuthToken();
 
             // Any exception from building or sending the push is swallowed, so the delete flow
             // that called this is never interrupted.
             try {
-               new GeofencePostRequest(url, "application/json", body.toString(), authToken, new PushRequestCallback()).send();
+               new GeofencePostRequest(url, "application/json", body.toString(), authToken, new PushRequestCallback()).execute();
             } catch (Exception e) {
                // A failed push request is ignored
             }
@@ -387,7 +387,7 @@ public final class GeofenceListFragment extends Fragment {
          }
       }
 
-      if (Objects.equals(this.device.getImei(), DeviceInfo.getImei(this.getContext()))) {
+      if (Objects.equals(this.device.getImei(), DeviceInfo.getDeviceId(this.getContext()))) {
          RenvaTroApplication.Companion.getInstance().connectToServer();
       }
    }

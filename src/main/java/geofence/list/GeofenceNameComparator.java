@@ -1,6 +1,6 @@
 package geofence.list;
 
-import fence.Geofence;
+import model.Geofence;
 
 import java.util.Comparator;
 

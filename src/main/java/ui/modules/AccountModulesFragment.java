@@ -28,8 +28,8 @@ import com.renvatro.android.smartpanicsNG.domain.awcc.AccountModule;
 
 import kotlin.Unit;
 
-import network.HttpRequest;
-import network.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 
 import api.ApiClient;
 import auth.AuthProvider;
@@ -216,7 +216,7 @@ public final class AccountModulesFragment extends Fragment {
         // give "h:8080/Rest/Security/Modules/11/Security?node=root&id=root". The buildQuery(false)
         // result is appended directly after "id=root".
         String baseUrl = application.getAppServerData().getHost() + ":" + port + "/Rest/Security/Modules/11/Security?node=root&id=root";
-        String url = baseUrl + ServerUrls.buildQuery(false);
+        String url = baseUrl + ServerUrls.getQuerySuffix(false);
         String appCode = application.getAppConfigData().getAppCode();
         new HttpRequest(url, appCode, new ResponseCallback() {
             @Override
@@ -306,7 +306,7 @@ public final class AccountModulesFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("layRetry");
                 ViewExtensionsKt.setVisible(layout);
             }
-        }).send();
+        }).execute();
     }
 
     /**

@@ -34,7 +34,7 @@ public final class ModulesLoadCallback extends ApiCallback<CommandsResponse> {
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class WebViewFragment extends Fragment {
 
     private void loadUrl(@NonNull String mURL) {
         if (isValidWebUrl(mURL)) {
-            new AlertSender().log("OPEN URL: " + mURL);
+            new AlertSender().send("OPEN URL: " + mURL);
             webViewBase.loadPage(mURL, "");
         } else {
             // An invalid URL loads nothing and shows only a long toast.
@@ -122,7 +122,7 @@ public final class WebViewFragment extends Fragment {
         webViewBase = new WebViewBase(webView, requireActivity(), viewLoading, null, ivBack);
         // Whether the URL already contains '?' decides which separator querySeparator appends, so
         // an existing query string is taken into account.
-        loadUrl(url + ServerUrls.querySeparator(!url.contains("?")));
+        loadUrl(url + ServerUrls.getQuerySuffix(!url.contains("?")));
     }
 
     @Override

@@ -90,9 +90,9 @@ public class AlarmCountdownDialog extends Dialog {
                 && RenvaTroApplication.instance.getAlarmRestorationCount() == 1 && SeguridadFragment.Companion.hasPin(activity)) {
             // Cancelling the gate leaves the timer running, so the countdown still expires and
             // reports.
-            AccessGate.request(activity, new AccessGate.AccessCallback() {
+            AccessGate.check(activity, new AccessGate.AccessCallback() {
                 @Override
-                public void onCancel() {
+                public void onDenied() {
                     // do nothing
                 }
 

@@ -72,12 +72,12 @@ public class OnMyWayDialog extends Dialog {
     private void confirmCancel() {
         // When the lock is enabled, the user must authenticate before the timer is cancelled
         if (RenvaTroApplication.settings.getLockEnabled() != null && RenvaTroApplication.settings.getLockEnabled().equals("true") && RenvaTroApplication.instance.getLockType() == 1 && SeguridadFragment.INSTANCE.isLockAvailable(activity)) {
-            AccessGate.authenticate(activity, new AccessGate.AccessCallback() {
+            AccessGate.check(activity, new AccessGate.AccessCallback() {
                 @Override
-                public void onFailure() {}
+                public void onDenied() {}
 
                 @Override
-                public void onSuccess() {
+                public void onGranted() {
                     sendTimerCancel();
                 }
             });

@@ -32,8 +32,8 @@ import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.EventPageResponse
 import com.renvatro.android.smartpanicsNG.domain.model.Event
-import network.HttpRequest
-import network.ResponseCallback
+import http.HttpRequest
+import http.ResponseCallback
 import permissions.ServerUrls
 import ui.viewextensions.gone
 import ui.viewextensions.visible
@@ -550,8 +550,8 @@ class HistoricalEventsFragment : Fragment() {
 
         // Query REST.
         var url: String
-        val server = RenvaTroApplication.appServerData
-        url = "${server.protocol}:${server.address}/Rest/Search/ReporteHistorico?Origenes=&Cuentas=$accountId"
+        val server = RenvaTroApplication.mAppServerData
+        url = "${server.ip}:${server.port}/Rest/Search/ReporteHistorico?Origenes=&Cuentas=$accountId"
 
         var sFilterPage = "&page=$currentPage&start=0&limit=$pageSize"
         // A fixed-count filter (20 or 100) always asks for page 1 with that many rows, ignoring
@@ -588,9 +588,9 @@ class HistoricalEventsFragment : Fragment() {
         sSort += Uri.encode("[{\"property\":\"rec_tfechahora\",\"direction\":\"DESC\"}]")
 
         // Build URL.
-        url += sFilterDateRange + sFilterAlert + sFilterType + sFilterSort + sFilterPage + sSort + ServerUrls.sessionSuffix(false)
+        url += sFilterDateRange + sFilterAlert + sFilterType + sFilterSort + sFilterPage + sSort + ServerUrls.getQuerySuffix(false)
 
-        val token = RenvaTroApplication.appConfigData.token
+        val token = RenvaTroApplication.mAppConfigData.loginToken
         Log.i("EventoFiltroURL", "URL -> $url")
         val restQuery = HttpRequest(url, token, object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {

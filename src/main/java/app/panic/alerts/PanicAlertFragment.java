@@ -1,6 +1,6 @@
 package app.panic.alerts;
 
-import permissions.AppUtils;
+import permissions.DeviceInfo;
 
 import android.Manifest;
 import android.content.Context;
@@ -36,7 +36,7 @@ import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity
 
 import stats.AlertCounts;
 import login.LoginResponse;
-import sender.AlertSender;
+import alerts.AlertSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -519,15 +519,15 @@ public class PanicAlertFragment extends Fragment {
         if (requestCode == 1) {
             // The device code must have at least 14 characters. Characters 0 to 7 and 8 to 13 are
             // logged as two separate fields.
-            String imei = AppUtils.getDeviceCode();
+            String imei = DeviceInfo.currentTimestamp();
             if (grantResults.length > 0) {
                 String permission = "";
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        new AlertSender().sendLog("Permission granted by user: " + permissions[i], imei.substring(0, 8), imei.substring(8, 14), "", "", "");
+                        new AlertSender().send("Permission granted by user: " + permissions[i], imei.substring(0, 8), imei.substring(8, 14), "", "", "");
                     }
                     else {
-                        new AlertSender().sendLog("Permission denied by user: " + permissions[i], imei.substring(0, 8), imei.substring(8, 14), "", "", "");
+                        new AlertSender().send("Permission denied by user: " + permissions[i], imei.substring(0, 8), imei.substring(8, 14), "", "", "");
                         // Only the last denied permission decides which snackbar is shown.
                         permission = permissions[i];
                     }
@@ -555,7 +555,7 @@ public class PanicAlertFragment extends Fragment {
                 // An empty result means the request was interrupted. Every permission asked for is
                 // logged as denied.
                 for (int i = 0; i < permissions.length; i++) {
-                    new AlertSender().sendLog("Permission denied by user: " + permissions[i], imei.substring(0,8), imei.substring(8,14), "", "", "");
+                    new AlertSender().send("Permission denied by user: " + permissions[i], imei.substring(0,8), imei.substring(8,14), "", "", "");
                 }
             }
         }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the two views from the item-type binding so an adapter reads them directly on each bind.
@@ -19,12 +18,9 @@ public final class ItemTypeViewHolder extends RecyclerView.ViewHolder {
     public ItemTypeViewHolder(ItemTypeBinding binding) {
         super(binding.getRoot());
         TextView typeView = binding.tvItemType;
-        // Fails at construction, naming the missing view, if the binding yields null for it.
-        Intrinsics.checkNotNullExpressionValue(typeView, "tvItemType");
         this.typeView = typeView;
 
         ImageView iconView = binding.ivIcon;
-        Intrinsics.checkNotNullExpressionValue(iconView, "ivIcon");
         this.iconView = iconView;
     }
 

@@ -270,14 +270,14 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         mLoadingView.visibility = View.VISIBLE
 
 
-        val server = RenvaTroApplication.appServerData.port.toString()
-        val url = RenvaTroApplication.appServerData.host + ":" + server + "/Rest/search/vehicle?filter=[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]"
+        val server = RenvaTroApplication.mAppServerData.port.toString()
+        val url = RenvaTroApplication.mAppServerData.ip + ":" + server + "/Rest/search/vehicle?filter=[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]"
 
         // The fallback request passes true here instead of false.
-        val params = ServerUrls.buildParams(false)
+        val params = ServerUrls.getQuerySuffix(false)
         val finalUrl = url + params
 
-        val headers = RenvaTroApplication.appConfigData.token
+        val headers = RenvaTroApplication.mAppConfigData.loginToken
 
 
         AlertSender().send("Mis moviles /Rest/search/vehicle: $finalUrl")
@@ -355,14 +355,14 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         mLoadingView.visibility = View.VISIBLE
         mLayMain.visibility = View.VISIBLE
 
-        val server = RenvaTroApplication.appServerData.port.toString()
+        val server = RenvaTroApplication.mAppServerData.port.toString()
         // The filter is URI-encoded and asks for both parameters by code in one call.
-        val url = RenvaTroApplication.appServerData.host + ":" + server + "/rest/search/t_parametros?filter=" + Uri.encode("[{\"property\":\"par_ccodigo:IN\",\"value\":\"tiempogps,tg_tiempovidaalarma\"}]")
+        val url = RenvaTroApplication.mAppServerData.ip + ":" + server + "/rest/search/t_parametros?filter=" + Uri.encode("[{\"property\":\"par_ccodigo:IN\",\"value\":\"tiempogps,tg_tiempovidaalarma\"}]")
 
-        val params = ServerUrls.buildParams(false)
+        val params = ServerUrls.getQuerySuffix(false)
         val finalUrl = url + params
 
-        val headers = RenvaTroApplication.appConfigData.token
+        val headers = RenvaTroApplication.mAppConfigData.loginToken
 
 
         val request = HttpRequest(
@@ -426,13 +426,13 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         mLoadingView.visibility = View.VISIBLE
         mLayMain.visibility = View.VISIBLE
 
-        val server = RenvaTroApplication.appServerData.port.toString()
-        val url = RenvaTroApplication.appServerData.host + ":" + server + "/Rest/search/vehicle"
+        val server = RenvaTroApplication.mAppServerData.port.toString()
+        val url = RenvaTroApplication.mAppServerData.ip + ":" + server + "/Rest/search/vehicle"
 
-        val params = ServerUrls.buildParams(true)
+        val params = ServerUrls.getQuerySuffix(true)
         val finalUrl = url + params
 
-        val headers = RenvaTroApplication.appConfigData.token
+        val headers = RenvaTroApplication.mAppConfigData.loginToken
 
         AlertSender().send("Mis moviles /Rest/search/vehicle: $finalUrl")
         Log.d(TAG, "Moviles fallback call")
@@ -508,8 +508,8 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         // token is non-empty. The retry button is hidden because retrying would not change either
         // condition.
         val isNetworkLevelChecked = AlarmAvailability.status() != 0
-        val isAppRegistered = RenvaTroApplication.instance.awccUserToken != null &&
-                RenvaTroApplication.instance.awccUserToken != ""
+        val isAppRegistered = RenvaTroApplication.instance.getAwccUserToken() != null &&
+                RenvaTroApplication.instance.getAwccUserToken() != ""
         if (!isNetworkLevelChecked || !isAppRegistered) {
             mLayDisabledModule.visibility = View.VISIBLE
             mBtnRetry.visibility = View.GONE

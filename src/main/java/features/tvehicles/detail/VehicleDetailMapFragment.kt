@@ -39,8 +39,8 @@ import databinding.VehicleDetailMapBinding
 import datepicker.DatePicker
 import datepicker.DatePickerListener
 import marker.VehicleMarkerView
-import network.HttpRequest
-import network.ResponseCallback
+import http.HttpRequest
+import http.ResponseCallback
 import viewextensions.setGone
 import viewextensions.setVisible
 import java.text.SimpleDateFormat
@@ -515,8 +515,8 @@ class VehicleDetailMapFragment : Fragment(), OnMapReadyCallback {
     private fun loadPositions() {
         loading.setVisible()
 
-        val server = "${RenvaTroApplication.appServerData.port}"
-        val link = RenvaTroApplication.appServerData.address + ":" + server +
+        val server = "${RenvaTroApplication.mAppServerData.port}"
+        val link = RenvaTroApplication.mAppServerData.ip + ":" + server +
             "/Rest/Search/TGPosicionesGPS?page=1&start=0&limit=100&filter=" +
             Uri.encode(
                 "[{\"property\":\"fechaDesde\",\"value\":\"" + serverDateFormat.format(fromDate) +
@@ -525,8 +525,8 @@ class VehicleDetailMapFragment : Fragment(), OnMapReadyCallback {
             ) +
             "&sort=" +
             Uri.encode("[{\"property\":\"gps_tRawfechahora\",\"direction\":\"DESC\"}]")
-        val urlTmp = link + ServerUrls.urlParams(false)
-        val authToken = RenvaTroApplication.appConfig.authToken
+        val urlTmp = link + ServerUrls.getQuerySuffix(false)
+        val authToken = RenvaTroApplication.mAppConfigData.loginToken
         HttpRequest(urlTmp, authToken, object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
                 // Skip the callback if the fragment has left its activity, since the views and

@@ -20,7 +20,7 @@ class GroupInfoCallback : Callback<JsonObject> {
             for (i in 0 until rowsLenth) {
                 val rowObject = rows[i].asJsonObject
                 // Store the tel id of the row that belongs to this device
-                if (rowObject.has("Imei") && rowObject["Imei"].asString.equals(RenvaTroApplication.instance.appGlobalData.imei, ignoreCase = true))
+                if (rowObject.has("Imei") && rowObject["Imei"].asString.equals(RenvaTroApplication.instance.getDeviceId(), ignoreCase = true))
                 {
                     AppPreferences.saveTelId(rowObject["tel_idKey"].asString)
                 }

@@ -15,14 +15,14 @@ class HomeAlarmUrlCallback : ApiCallback<AlertCounts>() {
      * EmptySettings is posted either way.
      */
     override fun onError(e: Throwable) {
-        RenvaTroApplication.instance.appConfigData.homeAlarmUrl = null
+        RenvaTroApplication.mAppConfigData.homeAlarmUrl = null
         AppPreferences.saveHomeAlarmUrl(null)
         EventBus.getDefault().post(EmptySettings())
     }
 
     override fun onSuccess(urlBtnHomeAlarm: AlertCounts) {
-        RenvaTroApplication.instance.appConfigData.homeAlarmUrl = urlBtnHomeAlarm
-        AppPreferences.saveHomeAlarmUrl(RenvaTroApplication.instance.appConfigData.homeAlarmUrl)
+        RenvaTroApplication.mAppConfigData.homeAlarmUrl = urlBtnHomeAlarm
+        AppPreferences.saveHomeAlarmUrl(RenvaTroApplication.mAppConfigData.homeAlarmUrl)
         EventBus.getDefault().post(EmptySettings())
     }
 }

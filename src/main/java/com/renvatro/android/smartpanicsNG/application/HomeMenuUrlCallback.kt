@@ -11,7 +11,7 @@ class HomeMenuUrlCallback : ApiCallback<AccountResponse>() {
     }
 
     override fun onError(e: Throwable) {
-        RenvaTroApplication.instance.appConfigData.homeMenuUrl = null
+        RenvaTroApplication.mAppConfigData.homeMenuUrl = null
         AppPreferences.saveHomeMenuUrl(null)
         EventBus.getDefault().post(EmptySettings())
     }
@@ -21,8 +21,8 @@ class HomeMenuUrlCallback : ApiCallback<AccountResponse>() {
      * success and on error, so listeners refresh in both cases.
      */
     override fun onSuccess(urlBtnHomeMenu: AccountResponse) {
-        RenvaTroApplication.instance.appConfigData.homeMenuUrl = urlBtnHomeMenu
-        AppPreferences.saveHomeMenuUrl(RenvaTroApplication.instance.appConfigData.homeMenuUrl)
+        RenvaTroApplication.mAppConfigData.homeMenuUrl = urlBtnHomeMenu
+        AppPreferences.saveHomeMenuUrl(RenvaTroApplication.mAppConfigData.homeMenuUrl)
         EventBus.getDefault().post(EmptySettings())
     }
 }

@@ -66,7 +66,7 @@ import com.renvatro.android.smartpanicsNG.service.impl.TrackingNewService
 import com.renvatro.android.smartpanicsNG.service.workers.WorkerTrackingLocation
 import com.renvatro.android.smartpanicsNG.utils.ForegroundBackgroundListener
 import com.renvatro.android.smartpanicsNG.widget.WidgetProvider
-import connection.ConnectionManager
+import packets.PacketSender
 import dagger.hilt.android.HiltAndroidApp
 import db.DatabaseHelper
 import device.DeviceManager
@@ -74,8 +74,8 @@ import device.DevicePrefs
 import eventprefs.EventPrefs
 import eventprefs.EventPrefsStore
 import events.NoPushTokenEvent
-import executor.JobExecutor
-import geofence.Geocerca
+import api.ApiClient
+import model.Geofence as Geocerca
 import geofence.GeocercaDealer
 import helpers.AlarmCodes
 import helpers.AlertsSyncTask
@@ -83,10 +83,10 @@ import helpers.Constants
 import helpers.ImageDownloadListener
 import helpers.ImageDownloadTask
 import helpers.PermissionHelper
-import helpers.ReceiverHelper
+import permissions.ReceiverRegistrar
 import helpers.ShakeDetector
 import helpers.UrlHelper
-import helpers.UrlParams
+import permissions.ServerUrls
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -106,13 +106,12 @@ import locationprefs.LocationPrefsStore
 import managers.SessionManager
 import managers.StartupManager
 import model.AlertButton
-import model.LoginResponse
-import network.LegacyClient
+import login.LoginResponse
+import app.api.ApiClientFactory
 import network.RestClient
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import queue.EventQueue
-import queue.HttpEvent
+import packets.AlarmRequest
 import queue.SmsQueue
 import request.LoginRequest
 import requests.AccountRequest
@@ -123,7 +122,8 @@ import serverprefs.ServerPrefsStore
 import sessionprefs.SessionPrefs
 import sessionprefs.SessionPrefsStore
 import support.SupportInitializer
-import thread.UIThread
+import auth.AuthProvider
+import alerts.AlertSender
 import trackingprefs.TrackingPrefs
 import trackingprefs.TrackingPrefsStore
 import usecase.LoginUseCase
@@ -299,7 +299,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             "SOS",
             mAppConfigData.getSosAlarmCode(),
             mAppConfigData.getSosCancelAlarmCode(),
-            EventQueue.getInstance().add(HttpEvent("/handler/SmartPanicsAlarmHandler" + UrlParams.build(true))),
+            PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true))),
             nextPacketId()
         )
     }
@@ -613,7 +613,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         }
         val filter = IntentFilter()
         filter.addAction("com.renvatro.android.PanicAssistant.service.impl.CancelAlarmBackgroundService")
-        ReceiverHelper.register(this, cancelAlarmReceiver, filter, true)
+        ReceiverRegistrar.register(this, cancelAlarmReceiver, filter, true)
     }
 
     /**
@@ -714,7 +714,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             val receiver = LocationProviderIntentReceiver.getInstance()
             if ((ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
                         && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0
-                        || !receiver.isProviderEnabled(mContext)) && checkLocationProvider
+                        || !receiver.isGpsEnabled(mContext)) && checkLocationProvider
             ) {
                 receiver.requestLocationSettings()
                 checkLocationProvider = false
@@ -950,7 +950,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     fun setSmsBackupEnabled(enabled: Int) {
         val sharedPreferences = getSharedPreferences(Constants.PREFS_SMS_BACKUP, 0)
         if (enabled != sharedPreferences.getInt("enabled", 0)) {
-            EventLogger().log("SMS Backup is now " + (if (enabled == 1) "ENABLED" else "DISABLED"))
+            AlertSender().send("SMS Backup is now " + (if (enabled == 1) "ENABLED" else "DISABLED"))
         }
         val editor = sharedPreferences.edit()
         editor.putInt("enabled", enabled)
@@ -1086,8 +1086,8 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * Any other action starts it regardless.
      */
     fun startBluetoothService(cls: Class<*>, action: String?) {
-        val logger = EventLogger()
-        logger.logService(cls.name, "startBluetoothService")
+        val logger = AlertSender()
+        logger.send(cls.name, "startBluetoothService")
         val className: String
         val message: String
         if (cls != GarnetButtonService::class.java && cls != KbeaconButtonService::class.java ||
@@ -1109,7 +1109,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             className = cls.name
             message = "returning"
         }
-        logger.logService(className, message)
+        logger.send(className, message)
     }
 
     /**
@@ -1236,7 +1236,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         if (ip.length > 0) {
             val observer = object : DefaultObserver<LoginResponse>() {
                 override fun onError(e: Throwable) {
-                    EventLogger().logConnection("Unable to connect to the server, contact your provider.")
+                    AlertSender().send("Unable to connect to the server, contact your provider.")
                     // A failed login still arms the heartbeat, as a successful one does.
                     this@RenvaTroApplication.scheduleHeartBeat(0)
                 }
@@ -1248,9 +1248,9 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                     // data are cleared, and a non-cancelable dialog sends the NAK broadcast when
                     // confirmed.
                     if (loginResponse.getUser() == null) {
-                        val logger = EventLogger()
+                        val logger = AlertSender()
                         val text = this@RenvaTroApplication.resources.getString(2131952426)
-                        logger.logConnection(text)
+                        logger.send(text)
                         Toast.makeText(
                             mContext,
                             this@RenvaTroApplication.resources.getString(2131952426),
@@ -1286,11 +1286,11 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                         intent.putExtra("showBadge", false)
                         this@RenvaTroApplication.sendBroadcast(intent)
                         this@RenvaTroApplication.updateDeviceProperties()
-                        EventLogger().logConnection("Login success from App")
+                        AlertSender().send("Login success from App")
                     }
                 }
             }
-            val useCase = LoginUseCase(JobExecutor.get(), UIThread.get())
+            val useCase = LoginUseCase(ApiClient.getInstance(), AuthProvider.getInstance())
             useCase.setParams(LoginRequest(ServerPrefs.getName(), ServerPrefs.getPhone()))
             useCase.execute(observer)
         }
@@ -1336,13 +1336,13 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             ServerPrefs.setPort(newPort)
             // The clients are reset only after the new address and port are stored in memory and
             // in ServerPrefs.
-            LegacyClient.reset()
+            ApiClientFactory.resetClients()
             RestClient.reset()
             if (mAppServerData.getIp() != null) {
                 Log.d("@-RenvaTroApp", "Login to: " + mAppServerData.getIp() + ":" + mAppServerData.getPort())
                 val observer = object : DefaultObserver<LoginResponse>() {
                     override fun onError(e: Throwable) {
-                        EventLogger().logConnection("Unable to connect to the server, contact your provider.")
+                        AlertSender().send("Unable to connect to the server, contact your provider.")
                         this@RenvaTroApplication.scheduleHeartBeat(0)
                     }
 
@@ -1350,9 +1350,9 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
 
                     override fun onNext(loginResponse: LoginResponse) {
                         if (loginResponse.getUser() == null) {
-                            val logger = EventLogger()
+                            val logger = AlertSender()
                             val text = this@RenvaTroApplication.resources.getString(2131952426)
-                            logger.logConnection(text)
+                            logger.send(text)
                             Toast.makeText(
                                 mContext,
                                 this@RenvaTroApplication.resources.getString(2131952426),
@@ -1386,11 +1386,11 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                             val intent = Intent("NOTIFICATION_FILTER")
                             intent.putExtra("showBadge", false)
                             this@RenvaTroApplication.sendBroadcast(intent)
-                            EventLogger().logConnection("Login success from App")
+                            AlertSender().send("Login success from App")
                         }
                     }
                 }
-                val useCase = LoginUseCase(JobExecutor.get(), UIThread.get())
+                val useCase = LoginUseCase(ApiClient.getInstance(), AuthProvider.getInstance())
                 useCase.setParams(LoginRequest(mAppServerData.getName(), mAppServerData.getPhone()))
                 useCase.execute(observer)
             }
@@ -1783,7 +1783,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                 geocerca.setNombre(cursor.getString(cursor.getColumnIndexOrThrow("nombre")))
                 geocerca.setLatitud(cursor.getString(cursor.getColumnIndexOrThrow("latitud")).toDouble())
                 geocerca.setLongitud(cursor.getString(cursor.getColumnIndexOrThrow("longitud")).toDouble())
-                geocerca.setRadio(cursor.getInt(cursor.getColumnIndexOrThrow("radio")))
+                geocerca.setRadio(cursor.getLong(cursor.getColumnIndexOrThrow("radio")))
                 geocerca.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow("enabled")))
                 geocerca.setGeoType(cursor.getString(cursor.getColumnIndexOrThrow("tipo")))
                 geocerca.setUltimoRecibido(cursor.getString(cursor.getColumnIndexOrThrow("ultimoRecibido")))
@@ -2073,10 +2073,10 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      */
     fun clearConnectionData() {
         val date = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date())
-        val logger = EventLogger()
+        val logger = AlertSender()
         // The date is yyyyMMddHHmmss: the first 8 characters are the date and characters 8 to 14
         // are the time.
-        logger.logEvent("Connection data cleared.", date.substring(0, 8), date.substring(8, 14), "", "", "")
+        logger.send("Connection data cleared.", date.substring(0, 8), date.substring(8, 14), "", "", "")
         cancelHeartBeat()
         stopOnMyWayService()
         clearServer()
@@ -2094,7 +2094,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         editor.commit()
         AppPrefs.clear()
         stopPowerButtonListenerService()
-        LegacyClient.reset()
+        ApiClientFactory.resetClients()
         RestClient.reset()
     }
 
@@ -2111,8 +2111,8 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      */
     fun clearApplicationData() {
         val date = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date())
-        val logger = EventLogger()
-        logger.logEvent("Application data cleared.", date.substring(0, 8), date.substring(8, 14), "", "", "")
+        val logger = AlertSender()
+        logger.send("Application data cleared.", date.substring(0, 8), date.substring(8, 14), "", "", "")
         clearSettings()
         cancelHeartBeat()
         cancelAlarm()
@@ -2266,7 +2266,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         // Without a token, a NoPushTokenEvent is posted instead.
         val pushToken = mAppConfigData.getPushToken()
         if (pushToken != null && pushToken.length != 0) {
-            val registration = PushRegistrationUseCase(JobExecutor.get(), UIThread.get())
+            val registration = PushRegistrationUseCase(ApiClient.getInstance(), AuthProvider.getInstance())
             registration.setParams(pushToken)
             registration.execute(object : DefaultObserver<Any>() {
                 override fun onError(e: Throwable) {}
@@ -2275,7 +2275,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
 
                 override fun onNext(result: Any) {}
             })
-            val subscription = PushSubscriptionUseCase(JobExecutor.get(), UIThread.get())
+            val subscription = PushSubscriptionUseCase(ApiClient.getInstance(), AuthProvider.getInstance())
             subscription.setParams(pushToken)
             subscription.execute(object : DefaultObserver<Any>() {
                 override fun onError(e: Throwable) {}
@@ -2287,7 +2287,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         } else {
             EventBus.getDefault().post(NoPushTokenEvent())
         }
-        EventLogger().logConnection("Try connection success.")
+        AlertSender().send("Try connection success.")
     }
 
     fun clearDelayedEvents() {
@@ -2331,7 +2331,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
 
         StartupManager(this).start()
 
-        ConnectionManager.init(applicationContext, Handler())
+        PacketSender.init(applicationContext, Handler())
 
         SupportInitializer.init(this)
 
@@ -2349,7 +2349,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                     "SOS",
                     mAppConfigData.getSosAlarmCode(),
                     mAppConfigData.getSosCancelAlarmCode(),
-                    EventQueue.getInstance().add(HttpEvent("/handler/SmartPanicsAlarmHandler" + UrlParams.build(true))),
+                    PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true))),
                     nextPacketId()
                 )
             }

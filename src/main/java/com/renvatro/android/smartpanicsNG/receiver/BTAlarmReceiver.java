@@ -70,7 +70,7 @@ public final class BTAlarmReceiver extends BroadcastReceiver {
             String code="MUST_RECONNECT_2 " + deviceAddress;
             String desc="BTAlarm";
             String onwerId = "";
-            alertSender.sendEvent(
+            alertSender.send(
                     "BTAlarm",
                     sampleDate,
                     sampleTime,

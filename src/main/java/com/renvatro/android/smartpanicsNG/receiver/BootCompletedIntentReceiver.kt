@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.receiver
 
-import alert.AlertSender
+import alerts.AlertSender
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -29,35 +29,35 @@ class BootCompletedIntentReceiver : BroadcastReceiver() {
         Log.d(TAG, "intent: " + intent.action)
         if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
             Log.i(TAG, "onReceive BOOT_COMPLETED")
-            AlertSender().addLog("BootCompleted: " + Intent.ACTION_BOOT_COMPLETED)
+            AlertSender().send("BootCompleted: " + Intent.ACTION_BOOT_COMPLETED)
             appContext = context
 
             // Services are restarted only when a server URL is set and the license has not been
             // rejected.
-            if(RenvaTroApplication.appServerData().getServerUrl() != null
+            if(RenvaTroApplication.mAppServerData.getIp() != null
                 && !(LicenseManager.isLicenseRejected())) {
 
                 if (TrackingConfig.getTrackingMode() == 2) {
                     RenvaTroApplication.instance.startTrackingService(false)
                 }
 
-                if (RenvaTroApplication.instance.geocercas.isNotEmpty()){
+                if (RenvaTroApplication.instance.getGeocercas().isNotEmpty()){
                     val mGeofenceHelper = GeofenceHelper(context)
                     Log.i("GEOCERCAS","Reiniciar Geocercas")
-                    mGeofenceHelper.addGeofences(RenvaTroApplication.instance.geocercas)
+                    mGeofenceHelper.addGeofences(RenvaTroApplication.instance.getGeocercas())
                 }
 
                 // Power button mode 1 starts the service; any other value stops it.
-                if (com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.appGlobalData().getPowerButtonMode() == 1) {
-                    com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.instance.startPowerButtonService()
+                if (com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.mAppGlobalData.getSosOnPowerButton() == 1) {
+                    com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.instance.startPowerButtonListenerService()
                 } else {
-                    com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.instance.stopPowerButtonService()
+                    com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.instance.stopPowerButtonListenerService()
                 }
 
                 if (AppState.isPanicButtonConfigured()) {
-                    Log.d(TAG, "PanicButtonConfigured, brand: " + com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.appConfigData().getPanicButtonBrand())
+                    Log.d(TAG, "PanicButtonConfigured, brand: " + com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.mAppConfigData.getBtButtonType())
                     val brand =
-                        com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.appConfigData().getPanicButtonBrand()
+                        com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.mAppConfigData.getBtButtonType()
                     when (brand) {
                         // Brand 1 starts both Flic services. Brands 3 and 4 pass "START_SCAN". An
                         // unknown brand starts nothing.
@@ -93,7 +93,7 @@ class BootCompletedIntentReceiver : BroadcastReceiver() {
             // the time.
             val date = dateTime.substring(0, 8)
             val time = dateTime.substring(8, 14)
-            AlertSender().addAlarmLog(
+            AlertSender().send(
                 "BTAlarm",
                 date,
                 time,

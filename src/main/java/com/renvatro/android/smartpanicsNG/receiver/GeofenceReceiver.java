@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import listeners.PacketListener;
+import packets.PacketListener;
 
 import packets.AlarmPacket;
 import packets.AlarmRequest;
@@ -184,7 +184,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         AlarmPacket alarmPacket = new AlarmPacket(
                 new PacketListener() {
                     @Override
-                    public void sendSms(List<String> smsMessages, String smsNumber) {
+                    public void onSmsFallback(List<String> smsMessages, String smsNumber) {
                         Intrinsics.checkNotNullParameter(smsMessages, "smsMessages");
                         Intrinsics.checkNotNullParameter(smsNumber, "smsNumber");
                         RenvaTroApplication.companion
@@ -194,7 +194,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onSendComplete(String packetId, long responseTimeMillis, String responseMessage) {
+                    public void onSuccess(String packetId, long responseTimeMillis, String responseMessage) {
                         Intrinsics.checkNotNullParameter(packetId, "packetId");
                         Intrinsics.checkNotNullParameter(responseMessage, "response");
                         logMessage("Geofence: onSendComplete - PackedId: " + packetId);
@@ -202,7 +202,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onSendFailed(String packetId, long failureTimeMillis) {
+                    public void onFailure(String packetId, long failureTimeMillis) {
                         Intrinsics.checkNotNullParameter(packetId, "packetId");
                         logMessage("Geofence: onSendFailed - PackedId: " + packetId);
                         pendingSends = pendingSends - 1;
@@ -215,7 +215,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
                 eventCode,
                 DeviceInfo.getDeviceId(context),
                 String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), String.valueOf(location.getAccuracy()), String.valueOf(location.getProvider()),
-                DistanceUtils.format(DeviceInfo.getDeviceModel(context)),
+                DistanceUtils.format(DeviceInfo.getBatteryLevel(context)),
                 DistanceUtils.format(location.getBearing()),
                 geofenceId,
                 "",
@@ -227,14 +227,14 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         // lastTransition is set in onReceive before this runs and is used only for the log text.
         logMessage("Geofence: Sending geofence event: " + transitionLabel(lastTransition) + " name: " + this.geofenceName + " | PacketID: " + alarmPacket.getPacketId());
         alarmPacket.setPriority(2);
-        Log.d("GeofenceReceiver", alarmPacket.getMessage());
+        Log.d("GeofenceReceiver", alarmPacket.getPayload());
         // Sent on the subscription enqueued at the start of onReceive.
-        PacketSender.getInstance().sendPacket(alarmPacket, subscriptionId);
+        PacketSender.getInstance().send(alarmPacket, subscriptionId);
     }
 
     public final void logMessage(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        new AlertSender().log(text);
+        new AlertSender().send(text);
         Log.i("GeofenceHelper", text);
     }
 
@@ -244,7 +244,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         this.context = context;
         // The request is enqueued before any check, so it happens even when the broadcast is then
         // ignored.
-        this.subscriptionId = PacketSender.getInstance().enqueueRequest(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getSuffix(true)));
+        this.subscriptionId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)));
         Log.d("GeofenceReceiver", "GEOFENCE: onStartCommand");
         // Without a configured server or an intent, nothing is processed.
         if (RenvaTroApplication.companion.getAppServerData().getServer() != null && intent != null) {

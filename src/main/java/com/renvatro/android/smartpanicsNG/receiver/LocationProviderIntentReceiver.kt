@@ -1,18 +1,19 @@
 package com.renvatro.android.smartpanicsNG.receiver
 
-import alert.AlertSender
+import alerts.AlertSender
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Build
+import android.provider.Settings
 import android.util.Log
-import callback.PacketListener
+import packets.PacketListener
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.service.impl.RestartPlayServicesService
-import packet.AlarmPacket
-import packet.AlarmRequest
-import packet.PacketSender
+import packets.AlarmPacket
+import packets.AlarmRequest
+import packets.PacketSender
 import permissions.DeviceInfo
 import permissions.ServerUrls
 import utils.DistanceUtils
@@ -29,9 +30,9 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
     private var gpsEnabledLastSeen = true
     override fun onReceive(context: Context, intent: Intent) {
         Log.i("LocationProvider", "Geofence debug")
-        AlertSender().addLog("LocationProvider Intent received")
+        AlertSender().send("LocationProvider Intent received")
 
-        if(RenvaTroApplication.appServerData().getServerUrl() != null) {
+        if(RenvaTroApplication.mAppServerData.getIp() != null) {
             val sharedPreferences = RenvaTroApplication.instance
                 .getSharedPreferences("CONFIG", 0)
             val isTermsAccepted = sharedPreferences.getBoolean("TERMS", false)
@@ -40,7 +41,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
                 // This reads the property; from the next declaration on, the name refers to the
                 // local String.
                 val enabledProviderList = enabledProviders
-                val dateTime = DeviceInfo.getDateTime()
+                val dateTime = DeviceInfo.currentTimestamp()
                 var enabledProviders = ""
                 // Builds e.g. "GPS, NET", or "none" when the list is empty.
                 for (provider in enabledProviderList) {
@@ -52,7 +53,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
                 if (enabledProviders.isEmpty()) {
                     enabledProviders = "none"
                 }
-                AlertSender().addDatedLog(
+                AlertSender().send(
                     "Location services configuration changed. Enabled: $enabledProviders",
                     dateTime.substring(0, 8), dateTime.substring(8, 14), "", "", ""
                 )
@@ -69,7 +70,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
                     // Check if we have some geofences configured and if we are waiting a broadcast to call play services
                     val geofenceConfig = sharedPreferences.getBoolean("CONFIGURE_GEOFENCE", false)
                     if (geofenceConfig) {
-                        val all = RenvaTroApplication.instance.geocercas
+                        val all = RenvaTroApplication.instance.getGeocercas()
                         if (all.isNotEmpty()){
                             val intentt = Intent(RenvaTroApplication.instance, RestartPlayServicesService::class.java)
                             // From Android O, a service started in the background must be a
@@ -104,11 +105,11 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
                 Context.LOCATION_SERVICE
             ) as LocationManager
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                AlertSender().addLog("LocationProvider GPS is enabled")
+                AlertSender().send("LocationProvider GPS is enabled")
                 enabledProviderList.add("GPS")
             }
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                AlertSender().addLog("LocationProvider NET is enabled")
+                AlertSender().send("LocationProvider NET is enabled")
                 enabledProviderList.add("NET")
             }
             return enabledProviderList
@@ -118,10 +119,10 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
      * Computed again on every read, from the current URL parameters.
      */
     private val handlerId: Long
-        private get() = PacketSender.getInstance().getHandlerId(
+        private get() = PacketSender.getInstance().register(
             AlarmRequest(
                 "/handler/SmartPanicsAlarmHandler"
-                        + ServerUrls.getUrlParams(true)
+                        + ServerUrls.getQuerySuffix(true)
             )
         )
 
@@ -133,21 +134,30 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
+    /**
+     * Opens the system location settings so the user can turn location on.
+     */
+    fun requestLocationSettings() {
+        val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        RenvaTroApplication.instance.startActivity(intent)
+    }
+
     fun onGpsDisabled() {
-        var appusername = RenvaTroApplication.appGlobalData().getUserName()
+        var appusername = RenvaTroApplication.mAppServerData.getName()
         // Only an empty name falls back to the device name; a null name stays null.
         if (appusername != null && appusername.length == 0) appusername =
-            DeviceInfo.getDeviceName(RenvaTroApplication.instance)
+            DeviceInfo.getDeviceId(RenvaTroApplication.instance)
         Log.i("LocationProvider", "Change state GPS TO OFF")
-        AlertSender().addLog("LocationProvider Change state GPS TO OFF")
+        AlertSender().send("LocationProvider Change state GPS TO OFF")
         // GPS_OFF is sent only when an alert code exists and the enabled flag is non-zero.
-        if (RenvaTroApplication.appConfigData().getLocationAlertCode() != null
-            && RenvaTroApplication.appConfigData().getLocationAlertEnabled().toInt() != 0
+        if (RenvaTroApplication.mAppConfigData.getLocationAlertCode() != null
+            && RenvaTroApplication.mAppConfigData.getLocationAlertEnabled() != 0
         ) {
             val packet = AlarmPacket(
                 PacketCallback(), Date().time,
                 "GPS_OFF",
-                RenvaTroApplication.instance.getAccountId(),
+                RenvaTroApplication.mAppConfigData.getAccountId(),
                 0,
                 "SPSG",
                 appusername,
@@ -155,7 +165,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
                 "0",
                 "0",
                 "NULL",
-                DistanceUtils.format(DeviceInfo.getDeviceData(RenvaTroApplication.instance)),
+                DistanceUtils.format(DeviceInfo.getBatteryLevel(RenvaTroApplication.instance)),
                 0,
                 "",
                 "",
@@ -173,9 +183,9 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
      * queue.
      */
     private class PacketCallback() : PacketListener {
-        override fun onPacketSent(packetId: String, messageRef: Long) {}
-        override fun onPacketResponse(packetId: String, messageRef: Long, response: String) {}
-        override fun sendSmsMessages(smsMessages: List<String>, smsNumber: String) {
+        override fun onFailure(packetId: String, messageRef: Long) {}
+        override fun onSuccess(packetId: String, messageRef: Long, response: String) {}
+        override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
             RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
         }
     }

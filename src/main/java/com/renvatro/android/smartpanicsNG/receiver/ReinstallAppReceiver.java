@@ -10,6 +10,6 @@ public final class ReinstallAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only records that the broadcast arrived; the intent is not read.
-        new AlertSender().log("ReinstallAppReceiver broadcast executed");
+        new AlertSender().send("ReinstallAppReceiver broadcast executed");
     }
 }

@@ -35,10 +35,10 @@ class WidgetReceiver : BroadcastReceiver() {
 		// service opens its map, and a pending confirmation opens home. Only otherwise is a new
 		// alert raised.
 		when {
-			RenvaTroApplication.appServerData.serverUrl == null ->
+			RenvaTroApplication.mAppServerData.ip == null ->
 				Toast.makeText(context, context.getText(R.string.notserverurl), Toast.LENGTH_LONG).show()
 			instance.isServiceRunning(AlarmBackgroundService::class.java) -> openAlarmMap(context)
-			instance.isAwaitingConfirmation -> openHome(context)
+			instance.isEnterPin -> openHome(context)
 			else -> {
 				// Any other action, including a null one, is treated as I AM HERE.
 				val alarm = when (intent.action) {
@@ -59,8 +59,8 @@ class WidgetReceiver : BroadcastReceiver() {
 		val it = Intent(context, MapAlarmsActivity::class.java).apply {
 			flags = Intent.FLAG_ACTIVITY_NEW_TASK
 			// currentAlarm() must be non-null while the alarm service runs, or this throws.
-			putExtra("code", RenvaTroApplication.getAlarmPhone(alarm!!))
-			putExtra("cancelCode", RenvaTroApplication.getAlarmNumber(alarm))
+			putExtra("code", RenvaTroApplication.getAlarmCode(alarm!!))
+			putExtra("cancelCode", RenvaTroApplication.getCancelCode(alarm))
 			putExtra("alarm", alarm)
 		}
 		context.startActivity(it)
@@ -71,25 +71,25 @@ class WidgetReceiver : BroadcastReceiver() {
 
 		// I AM HERE sends nothing here; it is handled by the compose screen below.
 		when (alarm) {
-			"ON MY WAY" -> AlertSender().send("ON MY WAY", RenvaTroApplication.appConfigData.userPhone, "")
-			"SOS" -> AlertSender().send("SOS", RenvaTroApplication.appConfigData.userPhone, "")
+			"ON MY WAY" -> AlertSender().send("ON MY WAY", RenvaTroApplication.getLoginResponse()?.sosPhone, "")
+			"SOS" -> AlertSender().send("SOS", RenvaTroApplication.getLoginResponse()?.sosPhone, "")
 			"FIRE" -> {
 				// An empty configured message falls back to the alarm name.
-				val msg = RenvaTroApplication.appConfigData.fireMessage.ifEmpty { "FIRE" }
-				AlertSender().send(msg, RenvaTroApplication.appConfigData.firePhone, "")
+				val msg = RenvaTroApplication.mAppConfigData.btnFire.ifEmpty { "FIRE" }
+				AlertSender().send(msg, RenvaTroApplication.getLoginResponse()?.firePhone, "")
 			}
 
 			"ASSISTANCE" -> {
-				val msg = RenvaTroApplication.appConfigData.assistanceMessage.ifEmpty { "ASSISTANCE" }
-				AlertSender().send(msg, RenvaTroApplication.appConfigData.assistancePhone, "")
+				val msg = RenvaTroApplication.mAppConfigData.btnAssistance.ifEmpty { "ASSISTANCE" }
+				AlertSender().send(msg, RenvaTroApplication.getLoginResponse()?.assistancePhone, "")
 			}
 		}
 
-		instance.eventsProcessed = false
+		instance.setEventsProcessed(false)
 
 		if (listOf("FIRE", "ASSISTANCE", "SOS", "ON MY WAY").contains(alarm)) {
 			// open home or splash screen with the alarm to send
-			val intent = if (instance.isGeofenceFlagSet) {
+			val intent = if (instance.getGeocercas().isNotEmpty()) {
 				// if geofence activated, opens home activity
 				val geofenceIntent = Intent(context, HomeActivity::class.java)
 

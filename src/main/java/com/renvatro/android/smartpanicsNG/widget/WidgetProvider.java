@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.AppSettings;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.UserProfile;
+import com.renvatro.android.smartpanicsNG.domain.Language;
 import com.renvatro.android.smartpanicsNG.receiver.WidgetReceiver;
 
 import settings.AlertCounts;
@@ -130,7 +130,7 @@ public final class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RenvaTroApplication.Companion applicationCompanion = RenvaTroApplication.Companion;
         RenvaTroApplication instance = applicationCompanion.getInstance();
-        UserProfile languageRecord = applicationCompanion.getInstance().getLanguageRecord();
+        Language languageRecord = applicationCompanion.getInstance().getLanguageRecord();
         instance.saveLanguage(languageRecord, false);
         String code = applicationCompanion.getInstance().getLanguageRecord().getCode();
         applyLocale(context, code);

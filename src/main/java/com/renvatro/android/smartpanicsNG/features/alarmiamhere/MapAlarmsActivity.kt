@@ -74,11 +74,11 @@ import com.squareup.picasso.Target
 import app.alarm.widgets.ConfirmDialog
 import cache.PicassoDownloader
 import permissions.AccessGate
-import helpers.AddressResolver
+import permissions.AddressResolver
 import permissions.AlarmConstants
 import permissions.DeviceInfo
 import helpers.ImageResizer
-import helpers.PicassoTransform
+import permissions.CircleTransformation
 import permissions.ReceiverRegistrar
 import permissions.ServerUrls
 import app.location.DrawableUtils
@@ -103,12 +103,12 @@ import network.HttpClients
 import org.json.JSONArray
 import org.json.JSONException
 import packets.PacketListener
-import reporting.AlertSender
+import alerts.AlertSender
 import state.AlarmState
-import transport.AlarmPacket
-import transport.AlarmRequest
+import packets.AlarmPacket
+import packets.AlarmRequest
 import transport.ImageUploadRequest
-import transport.PacketSender
+import packets.PacketSender
 import transport.UploadRequest
 import viewext.setImageFromRes
 import viewext.setInvisible
@@ -140,7 +140,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             // The avatar replaces the default icon only if a marker exists when the download ends.
             // A failed download keeps the default icon.
             marker?.let {
-                if (it.c()) {
+                if (it.isVisible) {
                     try {
                         it.setIcon(BitmapDescriptorFactory.fromBitmap(finalBitmap))
                     } catch (_: Exception) {
@@ -334,8 +334,8 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         alarmRequestId = if (alarmType == "ON MY WAY") {
             OnMyWayService.requestId
         } else {
-            val alarmUrl = "/handler/SmartPanicsAlarmHandler" + ServerUrls.querySuffix(true)
-            PacketSender.instance.submit(AlarmRequest(alarmUrl))
+            val alarmUrl = "/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)
+            PacketSender.getInstance().register(AlarmRequest(alarmUrl))
         }
 
         val uploadEndpoint: kotlin.String
@@ -349,11 +349,11 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         uploadEndpoint = "/rest/upload/new" +
                 "?Oauth_Token=YOUR_OAUTH_TOKEN" +
                 "&search=renvatroMiscFile&path=" + encodedPath +
-                ServerUrls.querySuffix(false)
+                ServerUrls.getQuerySuffix(false)
         val uploadToken = RenvaTroApplication.appConfigData.uploadToken
-        uploadRequestId = PacketSender.instance.submit(UploadRequest(uploadEndpoint, uploadToken))
+        uploadRequestId = PacketSender.getInstance().register(UploadRequest(uploadEndpoint, uploadToken))
 
-        loadBanners()
+        initBaseViews()
 
         // The alert sound plays only on first creation, not after recreation. It plays only for ON
         // MY WAY, and only when a non-silent sound is configured.
@@ -395,7 +395,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         }
 
         if (isPowerSaveMode()) {
-            AlertSender().logError("PowerSaving is On: ")
+            AlertSender().send("PowerSaving is On: ")
             Toast.makeText(
                 this@MapAlarmsActivity,
                 "Desactive el modo de ahorro de energía",
@@ -432,7 +432,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             RenvaTroApplication.token
         )
 
-        askPermissions(pendingPermissions())
+        requestMissingPermissions(getMissingPermissions())
     }
 
     @SuppressLint("HandlerLeak", "ClickableViewAccessibility")
@@ -558,7 +558,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         // The map stays invisible until loadMap has a position to show.
         mapFragment?.view?.setInvisible()
         this.googleMap = googleMap
-        googleMap.h()?.a(false)
+        googleMap.uiSettings?.isMapToolbarEnabled = false
     }
 
     private fun handleVoiceTouch(view: View, event: MotionEvent): Boolean {
@@ -690,7 +690,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             // recorded.
             if (resultCode == -1) {
                 val timestamp = DeviceInfo.currentTimestamp()
-                AlertSender().logEntry(
+                AlertSender().send(
                     alarmType,
                     timestamp.substring(0, 8),
                     timestamp.substring(8, 14),
@@ -712,10 +712,10 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     }
 
     private fun dialogDismiss() {
-        val currentDialog = dialog
+        val currentDialog = progressDialog
         if (currentDialog != null) {
             currentDialog.dismiss()
-            dialog = null
+            progressDialog = null
         }
     }
 
@@ -827,7 +827,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     private fun registerCameraLauncher() {
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val timestamp = DeviceInfo.currentTimestamp()
-            AlertSender().logEntry(
+            AlertSender().send(
                 alarmType,
                 timestamp.substring(0, 8),
                 timestamp.substring(8, 14),
@@ -840,8 +840,8 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     }
 
     private fun openGallery() {
-        if (pendingPermissions().size != 0) {
-            askPermissions(pendingPermissions())
+        if (getMissingPermissions().size != 0) {
+            requestMissingPermissions(getMissingPermissions())
         } else if (canRecord) {
             imagePickerLauncher.launch("image/*")
         }
@@ -987,7 +987,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         }.build()
             .load(imageUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-            .transform(PicassoTransform())
+            .transform(CircleTransformation())
             .into(mapIconTarget)
     }
 
@@ -1040,7 +1040,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             if (ContextCompat.checkSelfPermission(this@MapAlarmsActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) return
             startActivity(dialIntent)
         } catch (e: ActivityNotFoundException) {
-            AlertSender().logError("PHONE EXCEPTION: $e")
+            AlertSender().send("PHONE EXCEPTION: $e")
         }
     }
 
@@ -1062,7 +1062,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         } else if (alarmType == "ASSISTANCE" && RenvaTroApplication.appConfigData.assistanceTitle != "") {
             restoreTitle = RenvaTroApplication.appConfigData.assistanceTitle.toString() + " RESTORATION"
         }
-        AlertSender().sendAlert(restoreTitle + locationInfo, cancelCode, packetId.toString())
+        AlertSender().send(restoreTitle + locationInfo, cancelCode, packetId.toString())
 
         val accessCode = RenvaTroApplication.appGlobalData.accessCode
         // The access code is asked for only when one is set and alarmRestorationCount is exactly
@@ -1244,11 +1244,11 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             // Only the plus sign is removed, so "+15550100" becomes "15550100".
             val contactNumber = contact.number.replace("+", "")
             try {
-                RenvaTroApplication.instance.smsQueue.enqueue(alertMessage, contactNumber, true)
+                RenvaTroApplication.instance.smsQueue.enqueue(listOf(alertMessage), contactNumber, true)
                 // The 14-character yyyyMMddHHmmss stamp is split into its date part (first 8
                 // characters) and its time part (last 6) for the log entry.
                 val timestamp1 = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date()).toString()
-                AlertSender().logEntry(
+                AlertSender().send(
                     "SEND SMS TO CONTACT " + contact.name + " (" + contactNumber + ")",
                     timestamp1.substring(0, 8),
                     timestamp1.substring(8, 14),
@@ -1258,7 +1258,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 )
             } catch (e: Exception) {
                 val timestamp2 = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date()).toString()
-                AlertSender().logEntry(
+                AlertSender().send(
                     "ERROR SENDING SMS TO CONTACT " + contact.name + " (" + contactNumber + ")",
                     timestamp2.substring(0, 8),
                     timestamp2.substring(8, 14),
@@ -1287,12 +1287,12 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         val packet = AlarmPacket(
             object : PacketListener {
                 override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                    RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, timestamp: Long, response: String) {}
 
-                override fun onError(packetId: String, timestamp: Long) {}
+                override fun onFailure(packetId: String, timestamp: Long) {}
             },
             Date().time,
             alarmType,
@@ -1304,7 +1304,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             longitude,
             accuracy,
             method,
-            Math.round(DeviceInfo.getSignalLevel(this@MapAlarmsActivity)),
+            Math.round(DeviceInfo.getBatteryLevel(this@MapAlarmsActivity)),
             Math.round(bearing),
             getAlarmTypeCode(),
             "",
@@ -1314,7 +1314,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             locationStatus
         )
         Log.d(TAG_HOLDER, packet.describe())
-        PacketSender.instance.send(packet, alarmRequestId)
+        PacketSender.getInstance().send(packet, alarmRequestId)
         // Clearing the text fires the watcher, which disables the send button again.
         contentButtons.visibility = View.VISIBLE
         llMessage.visibility = View.GONE
@@ -1351,7 +1351,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             mediaRecorder!!.start()
             Log.d("VoiceRecorder", "Inicio grabacion")
             val timestamp = DeviceInfo.currentTimestamp()
-            AlertSender().logEntry(
+            AlertSender().send(
                 "STARTED RECORDING AUDIO",
                 timestamp.substring(0, 8),
                 timestamp.substring(8, 14),
@@ -1393,7 +1393,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             mediaRecorder!!.reset()
             mediaRecorder!!.release()
             val timestamp = DeviceInfo.currentTimestamp()
-            AlertSender().logEntry(
+            AlertSender().send(
                 "STOPPED RECORDING AUDIO",
                 timestamp.substring(0, 8),
                 timestamp.substring(8, 14),
@@ -1403,7 +1403,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             )
         } catch (e: Exception) {
             val timestamp = DeviceInfo.currentTimestamp()
-            AlertSender().logEntry(
+            AlertSender().send(
                 "ERROR RECORDING AUDIO",
                 timestamp.substring(0, 8),
                 timestamp.substring(8, 14),
@@ -1425,7 +1425,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         val packet = ImageUploadRequest(object : PacketListener {
             override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
                 Log.d(TAG_HOLDER, "Adding sms to queue")
-                RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
             }
 
             override fun onSuccess(packetId: String, timestamp: Long, response: String) {
@@ -1436,12 +1436,12 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                     val audioPacket = AlarmPacket(
                         object : PacketListener {
                             override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                                RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                                RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                             }
 
                             override fun onSuccess(packetId: String, timestamp: Long, response: String) {}
 
-                            override fun onError(packetId: String, timestamp: Long) {}
+                            override fun onFailure(packetId: String, timestamp: Long) {}
                         },
                         Date().getTime(),
                         alarmType,
@@ -1453,7 +1453,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                         longitude,
                         accuracy,
                         method,
-                        DeviceInfo.getSignalLevel(this@MapAlarmsActivity).roundToInt(),
+                        DeviceInfo.getBatteryLevel(this@MapAlarmsActivity).roundToInt(),
                         bearing.roundToInt(),
                         getAlarmTypeCode(),
                         audioFileName,
@@ -1462,12 +1462,12 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                         "",
                         locationStatus
                     )
-                    sentPacketId = audioPacket.packetId()
+                    sentPacketId = audioPacket.getPacketId()
                     Log.d(
                         TAG_HOLDER,
                         audioPacket.describe()
                     )
-                    PacketSender.instance.send(audioPacket, alarmRequestId)
+                    PacketSender.getInstance().send(audioPacket, alarmRequestId)
                     resetSendState()
                     // audioPacket was already built with this name, so clearing it here only
                     // affects the next recording.
@@ -1482,7 +1482,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 }
             }
 
-            override fun onError(packetId: String, timestamp: Long) {
+            override fun onFailure(packetId: String, timestamp: Long) {
                 Toast.makeText(
                     this@MapAlarmsActivity,
                     resources.getString(R.string.voice_record_error),
@@ -1492,7 +1492,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             }
         }, voiceFilePath, "audio/3gpp")
         Log.d(TAG_HOLDER, packet.describe())
-        PacketSender.instance.send(packet, uploadRequestId)
+        PacketSender.getInstance().send(packet, uploadRequestId)
         Log.d("Audio", voiceFilePath!!)
         // The upload request was built with this path, and the next recording creates its own file
         // path.
@@ -1617,7 +1617,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         RenvaTroApplication.instance.homeCallback = null
         if (!alarmClosedNormally) {
             val timestamp = DeviceInfo.currentTimestamp()
-            AlertSender().logEntry(
+            AlertSender().send(
                 "APPLICATION TERMINATED DURING ALARM",
                 timestamp.substring(0, 8),
                 timestamp.substring(8, 14),
@@ -1669,7 +1669,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         } catch (e: IOException) {
             e.printStackTrace()
             val timestamp = DeviceInfo.currentTimestamp()
-            AlertSender().logEntry(
+            AlertSender().send(
                 alarmType,
                 timestamp.substring(0, 8),
                 timestamp.substring(8, 14),
@@ -1688,7 +1688,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     private fun sendPhotoAlarm() {
         try {
             val imageResizer = ImageResizer(photoPath)
-            val maxWidth = AlarmConstants.imageSize
+            val maxWidth = AlarmConstants.PHOTO_SIZE
             imageResizer.resize(maxWidth, maxWidth)
             // The capture buttons are locked before the upload. Any exception here, or a later
             // failure, goes through resetSendState.
@@ -1702,7 +1702,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 ImageUploadRequest(object : PacketListener {
                     override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
                         Log.d(TAG_HOLDER, "Adding sms to queue")
-                        RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                        RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                     }
 
                     override fun onSuccess(packetId: String, timestamp: Long, response: String) {
@@ -1712,12 +1712,12 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                             val imagePacket = AlarmPacket(
                                 object : PacketListener {
                                     override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                                        RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                                        RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                                     }
 
                                     override fun onSuccess(packetId: String, timestamp: Long, response: String) {}
 
-                                    override fun onError(packetId: String, timestamp: Long) {}
+                                    override fun onFailure(packetId: String, timestamp: Long) {}
                                 },
                                 Date().getTime(),
                                 alarmType,
@@ -1726,17 +1726,17 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                                 alarmCode,
                                 DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                                 latitude, longitude, accuracy, method,
-                                Math.round(DeviceInfo.getSignalLevel(this@MapAlarmsActivity)),
+                                Math.round(DeviceInfo.getBatteryLevel(this@MapAlarmsActivity)),
                                 Math.round(bearing),
                                 getAlarmTypeCode(), "", simplePhotoPath, "", "",
                                 locationStatus
                             )
-                            sentPacketId = imagePacket.packetId()
+                            sentPacketId = imagePacket.getPacketId()
                             Log.d(
                                 TAG_HOLDER,
                                 imagePacket.describe()
                             )
-                            PacketSender.instance.send(imagePacket, alarmRequestId)
+                            PacketSender.getInstance().send(imagePacket, alarmRequestId)
                             resetSendState()
                             simplePhotoPath = null
                         } catch (e: JSONException) {
@@ -1749,7 +1749,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                         }
                     }
 
-                    override fun onError(packetId: String, timestamp: Long) {
+                    override fun onFailure(packetId: String, timestamp: Long) {
                         Toast.makeText(
                             this@MapAlarmsActivity,
                             resources.getString(R.string.image_upload_error),
@@ -1765,7 +1765,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 TAG_HOLDER,
                 packet.describe()
             )
-            PacketSender.instance.send(packet, uploadRequestId)
+            PacketSender.getInstance().send(packet, uploadRequestId)
         } catch (e: Exception) {
             Toast.makeText(
                 this@MapAlarmsActivity,
@@ -1792,7 +1792,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             val packet = ImageUploadRequest(object : PacketListener {
                 override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
                     Log.d(TAG_HOLDER, "Adding sms to queue")
-                    RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                    RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, timestamp: Long, response: String) {
@@ -1802,23 +1802,23 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                         val videoPacket = AlarmPacket(
                             object : PacketListener {
                                 override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                                    RenvaTroApplication.instance.smsQueue.enqueueMessages(smsMessages, smsNumber, true)
+                                    RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                                 }
 
                                 override fun onSuccess(packetId: String, timestamp: Long, response: String) {}
 
-                                override fun onError(packetId: String, timestamp: Long) {}
+                                override fun onFailure(packetId: String, timestamp: Long) {}
                             },
                             Date().time, alarmType, this@MapAlarmsActivity.packetId,
                             RenvaTroApplication.appGlobalData.accountId, alarmCode,
                             DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                             latitude, longitude, accuracy, method,
-                            DeviceInfo.getSignalLevel(this@MapAlarmsActivity).roundToInt(),
+                            DeviceInfo.getBatteryLevel(this@MapAlarmsActivity).roundToInt(),
                             bearing.roundToInt(),
                             getAlarmTypeCode(), "", "", "", simpleVideoPath, locationStatus)
-                        sentPacketId = videoPacket.packetId()
+                        sentPacketId = videoPacket.getPacketId()
                         Log.d(TAG_HOLDER, videoPacket.describe())
-                        PacketSender.instance.send(videoPacket, alarmRequestId)
+                        PacketSender.getInstance().send(videoPacket, alarmRequestId)
                         resetSendState()
                         simpleVideoPath = null
                     } catch (e: JSONException) {
@@ -1827,7 +1827,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                     }
                 }
 
-                override fun onError(packetId: String, timestamp: Long) {
+                override fun onFailure(packetId: String, timestamp: Long) {
                     Toast.makeText(this@MapAlarmsActivity, resources.getString(R.string.video_error), Toast.LENGTH_LONG).show()
                     resetSendState()
                 }
@@ -1835,7 +1835,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
 
             Log.d("Video", videoPath!!)
             Log.d(TAG_HOLDER, packet.describe())
-            PacketSender.instance.send(packet, uploadRequestId)
+            PacketSender.getInstance().send(packet, uploadRequestId)
         } catch (e: Exception) {
             Toast.makeText(this@MapAlarmsActivity, resources.getString(R.string.video_error), Toast.LENGTH_LONG).show()
             resetSendState()
@@ -1888,7 +1888,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     private fun openCamera() {
         if (!canRecord) return
         val timestamp = DeviceInfo.currentTimestamp()
-        AlertSender().logEntry(
+        AlertSender().send(
             alarmType,
             timestamp.substring(0, 8),
             timestamp.substring(8, 14),

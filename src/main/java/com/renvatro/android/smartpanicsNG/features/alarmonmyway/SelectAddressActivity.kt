@@ -39,7 +39,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
-import com.renvatro.android.smartpanicsNG.domain.Marker
+import com.renvatro.android.smartpanicsNG.domain.DestinationAddress
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.PlaceDetails
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.Prediction
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.PredictionsResponse
@@ -64,9 +64,9 @@ import favorites.FavoritesAdapter
 import marker.ImageLoader
 import http.HttpClientProvider
 import maps.BannerItem
-import maps.MarkerImageTransformation
+import permissions.CircleTransformation
 import maps.PlacesApi
-import maps.ReverseGeocoder
+import permissions.AddressResolver
 import maps.RouteEstimateListener
 import maps.RouteEstimateTask
 import cache.PicassoDownloader
@@ -150,7 +150,7 @@ class SelectAddressActivity : BaseActivity(),
     private var distanceText = ""
     private var timeText = ""
     private var initialLatLng: LatLng? = null
-    private var favorites: MutableList<Marker> = ArrayList()
+    private var favorites: MutableList<DestinationAddress> = ArrayList()
     private var deviceCode: String = ""
     private var currentAddressText: String? = null
 
@@ -208,7 +208,7 @@ class SelectAddressActivity : BaseActivity(),
         // The map stays hidden until updateLocation shows it with the first position.
         mapFragment?.view?.invisible()
         this.googleMap = googleMap
-        googleMap.uiSettings?.a(false)
+        googleMap.uiSettings?.isMapToolbarEnabled = false
 
         // lifecycleScope cancels this on destroy. The block starts one second after the map is
         // ready.
@@ -271,12 +271,12 @@ class SelectAddressActivity : BaseActivity(),
             // Neither reads nor writes the memory cache, so each load downloads the image again
             // through the shared HTTP client.
             builder.build().load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .transform(MarkerImageTransformation()).into(markerTarget)
+                .transform(CircleTransformation()).into(markerTarget)
         }
     }
 
     private fun loadFavorites() {
-        val markers = RenvaTroApplication.getInstance().getFavorites()
+        val markers = RenvaTroApplication.instance.getDestinationAddresses()
         favorites = markers.toMutableList()
 
         if (favorites.size > 0) {
@@ -299,10 +299,10 @@ class SelectAddressActivity : BaseActivity(),
         rvFav.adapter = adapter
     }
 
-    private fun compareNames(a: Marker?, b: Marker?): Int {
+    private fun compareNames(a: DestinationAddress?, b: DestinationAddress?): Int {
         // If a or its name is null, the pair counts as equal. A null name on b is compared as an
         // empty string.
-        return a?.getName()?.compareTo(b?.getName() ?: "") ?: 0
+        return a?.name?.compareTo(b?.name ?: "") ?: 0
     }
 
     private fun clearSearchResults() {
@@ -379,7 +379,7 @@ class SelectAddressActivity : BaseActivity(),
     }
 
     private fun resolveMarker() {
-        ReverseGeocoder.fetchAddress(
+        AddressResolver.resolve(
             markerPosition.latitude.toString(),
             markerPosition.longitude.toString()
         ) { address -> showResolvedAddress(address) }
@@ -432,19 +432,19 @@ class SelectAddressActivity : BaseActivity(),
             if (!editingFavorite) {
                 // Agregar favorito
                 val name = etNameFav.text.toString().trim()
-                val existingFavorites = RenvaTroApplication.getInstance().getFavorites()
+                val existingFavorites = RenvaTroApplication.instance.getDestinationAddresses()
 
                 for (marker in existingFavorites) {
                     // Names are compared trimmed and case-insensitively against the stored
                     // favorites, so "Home " and "home" clash.
-                    if (marker.getName().trim().equals(name, ignoreCase = true)) {
+                    if (marker.name.trim().equals(name, ignoreCase = true)) {
                         Toast.makeText(this, R.string.favoriteRepeat, Toast.LENGTH_LONG).show()
                         return
                     }
                 }
 
                 // The constructor takes longitude before latitude. The id is 0 for a new entry.
-                val favorite = Marker(
+                val favorite = DestinationAddress(
                     0,
                     name,
                     markerPosition.longitude,
@@ -452,7 +452,7 @@ class SelectAddressActivity : BaseActivity(),
                     selectedAddress
                 )
 
-                RenvaTroApplication.getInstance().addFavorite(favorite)
+                RenvaTroApplication.instance.addDestinationAddress(favorite)
                 favorites.add(favorite)
                 Toast.makeText(this, R.string.favoriteSaved, Toast.LENGTH_LONG).show()
 
@@ -466,9 +466,8 @@ class SelectAddressActivity : BaseActivity(),
                 loadFavorites()
             } else {
                 // Editar favorito
-                val favorite = favorites[favoriteIndex]
-                favorite.name = etNameFav.text.toString().trim()
-                RenvaTroApplication.getInstance().updateFavorite(favorite)
+                val favorite = favorites[favoriteIndex].copy(name = etNameFav.text.toString().trim())
+                RenvaTroApplication.instance.updateDestinationAddress(favorite)
                 loadFavorites()
                 editingFavorite = false
 
@@ -518,7 +517,7 @@ class SelectAddressActivity : BaseActivity(),
             // Rounded minutes, as computed above.
             intent.putInt("DESTINATION_TIME", totalMinutes)
 
-            RenvaTroApplication.getInstance().sendEvent(intent)
+            RenvaTroApplication.instance.startOnMyWayService(intent)
 
             // Vibrar como feedback
             val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -688,13 +687,13 @@ class SelectAddressActivity : BaseActivity(),
     }
 
     override fun onDeleteFavorite(position: Int) {
-        val message = getString(R.string.alertDeleteFavorite, favorites[position].getName())
+        val message = getString(R.string.alertDeleteFavorite, favorites[position].name)
         val addFavoriteAlert = ConfirmDialog(
             this@SelectAddressActivity, null, message,
             true, null,
             ResultCallback { result ->
                 if (result as Boolean) {
-                    RenvaTroApplication.getInstance().deleteFavorite(favorites[position].getId().toInt())
+                    RenvaTroApplication.instance.deleteDestinationAddress(favorites[position].id)
                     loadFavorites()
                 }
             }
@@ -782,7 +781,7 @@ class SelectAddressActivity : BaseActivity(),
                     listViewPredictions.gone()
                 } else {
                     // Wait for typing to pause before searching
-                    searchJob = CoroutineScope(Dispatchers.b()).launch {
+                    searchJob = CoroutineScope(Dispatchers.Main).launch {
                         delay(500)
                         searchPredictions(searchText)
                     }
@@ -880,11 +879,11 @@ class SelectAddressActivity : BaseActivity(),
                     val gson = Gson()
                     val marker = gson.fromJson(
                         data?.getStringExtra("DESTINATION_ADDRESS"),
-                        Marker::class.java
+                        DestinationAddress::class.java
                     )
 
-                    updateLocation(marker.getLatitude().toDouble(),
-                        marker.getLongitude().toDouble())
+                    updateLocation(marker.latitude,
+                        marker.longitude)
 
                     selectedAddress = null
                     mFavButton.invisible()
@@ -911,7 +910,7 @@ class SelectAddressActivity : BaseActivity(),
         setContentView(R.layout.fragment_panic_follows)
         Log.d(TAG, "onCreate")
 
-        initActivity()
+        initBaseViews()
         // This must exist before findAndInitViews, which attaches it to the prediction list. The
         // lateinit field would throw if read first.
         predictionsAdapter = PredictionsAdapter(this, predictionsList, true)
@@ -922,10 +921,10 @@ class SelectAddressActivity : BaseActivity(),
         locationHelper = CurrentLocationHelper(this, this, 3000L, false)
 
         // Empty when there is no account or device.
-        deviceCode = RenvaTroApplication.getAccount()?.getDevice()?.getCode() ?: ""
+        deviceCode = RenvaTroApplication.instance.getDeviceId() ?: ""
         currentAddressText = ImageUrls.markerImageUrl(
-            RenvaTroApplication.getAppConfig().getBaseUrl(),
-            RenvaTroApplication.getClientId()
+            RenvaTroApplication.mAppConfigData.getServerUrl(),
+            RenvaTroApplication.mAppConfigData.getAccountId()
         )
     }
 

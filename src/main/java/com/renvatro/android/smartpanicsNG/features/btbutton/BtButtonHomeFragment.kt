@@ -175,7 +175,7 @@ class BtButtonHomeFragment : Fragment() {
                     if (success) {
                         //Hay que borrar el local
 
-                        if (RenvaTroApplication.appConfigData.buttonMode == 1) {
+                        if (RenvaTroApplication.mAppConfigData.btButtonType == 1) {
                             // Get all known Flic buttons.
                             try {
                                 // ValrtScanActivity.date must hold at least 14 characters; its
@@ -222,7 +222,7 @@ class BtButtonHomeFragment : Fragment() {
                                             // as a forget failure.
                                             ButtonManager.getManager().forgetButton(buttonConnection)
                                             val flicIntent = Intent(context, FlicButtonService::class.java)
-                                            flicIntent.action = AlarmConstants.ACTION
+                                            flicIntent.action = AlarmConstants.ACTION_STOP_SERVICE
                                             activity!!.startService(flicIntent)
                                             hideLoadingView()
                                             AppState.clearBtButton()
@@ -255,7 +255,7 @@ class BtButtonHomeFragment : Fragment() {
                                             Flic2Registry.getInstance().forgetButton(button)
                                             val flic2Intent =
                                                 Intent(context, Flic2ButtonService::class.java)
-                                            flic2Intent.action = AlarmConstants.ACTION
+                                            flic2Intent.action = AlarmConstants.ACTION_STOP_SERVICE
                                             activity!!.startService(flic2Intent)
                                             hideLoadingView()
                                             AppState.clearBtButton()
@@ -282,7 +282,7 @@ class BtButtonHomeFragment : Fragment() {
                             // Mode 1 returns here on every path, so the shared error toast below
                             // never applies to it.
                             return
-                        } else if (RenvaTroApplication.appConfigData.buttonMode == 2) {
+                        } else if (RenvaTroApplication.mAppConfigData.btButtonType == 2) {
                             AlertSender().send(
                                 "V forgetButton",
                                 ValrtScanActivity.date.substring(0, 8),
@@ -297,7 +297,7 @@ class BtButtonHomeFragment : Fragment() {
                                 BluetoothLeHelper.getInstance(context)
                                     .disconnect(AppState.getBtButtonAddress())
                                 val valrtIntent = Intent(context, ValrtService::class.java)
-                                valrtIntent.action = AlarmConstants.ACTION
+                                valrtIntent.action = AlarmConstants.ACTION_STOP_SERVICE
                                 activity!!.startService(valrtIntent)
                                 hideLoadingView()
                                 AppState.clearBtButton()
@@ -356,8 +356,8 @@ class BtButtonHomeFragment : Fragment() {
             // Sends the stored server id checked above; port must be set or this throws.
             api.getButtonStatus(
                 onSuccess,
-                RenvaTroApplication.serverConfig.host,
-                RenvaTroApplication.serverConfig.port!!.toInt(),
+                RenvaTroApplication.mAppServerData.ip,
+                RenvaTroApplication.mAppServerData.port!!.toInt(),
                 "",
                 AppState.getBtButtonServerId()
             )
@@ -438,9 +438,9 @@ class BtButtonHomeFragment : Fragment() {
             // above.
             api.setButtonAction(
                 onSuccess,
-                RenvaTroApplication.serverConfig.host,
-                RenvaTroApplication.serverConfig.port!!.toInt(),
-                DeviceInfo.getImei(context),
+                RenvaTroApplication.mAppServerData.ip,
+                RenvaTroApplication.mAppServerData.port!!.toInt(),
+                DeviceInfo.getDeviceId(context),
                 ""
             )
         }
@@ -461,7 +461,7 @@ class BtButtonHomeFragment : Fragment() {
         var serviceClass: Class<out Service>? = null
         var actionType = 0
         context?.let { context ->
-            when (RenvaTroApplication.appConfigData.buttonMode) {
+            when (RenvaTroApplication.mAppConfigData.btButtonType) {
                 3 -> {
                     serviceClass = GarnetButtonService::class.java
                     actionType = 3

@@ -23,12 +23,12 @@ import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonSe
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.GarnetButtonService;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
-import df.ButtonPrefs;
+import buttons.ButtonPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mf.Constants;
+import permissions.AlarmConstants;
 import mf.DeviceIdProvider;
 
 import org.json.JSONException;
@@ -190,7 +190,7 @@ public class ButtonHomeActivity extends Fragment {
                                         try {
                                             FlicManager.getManager().forgetButton(flic1Button);
                                             Intent intent = new Intent(context, FlicButtonService.class);
-                                            intent.setAction(Constants.ACTION_STOP_SERVICE);
+                                            intent.setAction(AlarmConstants.ACTION_STOP_SERVICE);
                                             // The stop request is delivered as a start intent that
                                             // carries the stop action.
                                             getActivity().startService(intent);
@@ -210,7 +210,7 @@ public class ButtonHomeActivity extends Fragment {
                                         try {
                                             Flic2Manager.getInstance().forgetButton(flic2Button);
                                             Intent intent = new Intent(context, Flic2ButtonService.class);
-                                            intent.setAction(Constants.ACTION_STOP_SERVICE);
+                                            intent.setAction(AlarmConstants.ACTION_STOP_SERVICE);
                                             getActivity().startService(intent);
 
                                             hideLoading();
@@ -234,7 +234,7 @@ public class ButtonHomeActivity extends Fragment {
                             try {
                                 ButtonServiceClient.getInstance(context).forgetButton(ButtonPrefs.getButtonAddress());
                                 Intent intent = new Intent(context, ValrtService.class);
-                                intent.setAction(Constants.ACTION_STOP_SERVICE);
+                                intent.setAction(AlarmConstants.ACTION_STOP_SERVICE);
                                 getActivity().startService(intent);
 
                                 hideLoading();
@@ -260,7 +260,7 @@ public class ButtonHomeActivity extends Fragment {
                                 ButtonServiceClient.getInstance(context).forgetButton(ButtonPrefs.getButtonAddress());
                                 Intent intent = new Intent(context, GarnetButtonService.class);
                                 // Garnet's service takes its own command name as the action, not
-                                // Constants.ACTION_STOP_SERVICE.
+                                // AlarmConstants.ACTION_STOP_SERVICE.
                                 intent.setAction(GarnetButtonService.GarnetServiceCommand.STOP_SERVICE.name());
                                 getActivity().startService(intent);
 

@@ -77,7 +77,7 @@ public class ConfigurationActivity extends Fragment {
 	 * substring(8, 14), so a 14-character code goes out as an 8-character part and a 6-character
 	 * part. A shorter code throws StringIndexOutOfBoundsException.
 	 */
-	static String deviceCode = DeviceInfo.getDeviceCode();
+	static String deviceCode = DeviceInfo.currentTimestamp();
 
 
 	/**
@@ -107,11 +107,11 @@ public class ConfigurationActivity extends Fragment {
 		if (pager.getCurrentItem() == 0) {
 			if (!AppState.isButtonPaired()) {
 				Intent intent = new Intent(requireContext(), FlicButtonService.class);
-				intent.setAction(AlarmConstants.ACTION_STOP);
+				intent.setAction(AlarmConstants.ACTION_STOP_SERVICE);
 				getActivity().startService(intent);
 
                 Intent intent2 = new Intent(requireContext(), Flic2ButtonService.class);
-                intent2.setAction(AlarmConstants.ACTION_STOP);
+                intent2.setAction(AlarmConstants.ACTION_STOP_SERVICE);
                 getActivity().startService(intent2);
             }
 			getParentFragmentManager().popBackStack();
@@ -330,7 +330,7 @@ public class ConfigurationActivity extends Fragment {
 														// the server's srb_spimei value.
 														String deviceCode = arrayObj.getString("srb_spimei");
 														if(!(deviceCode == null || deviceCode.equals(""))) {
-															if (deviceCode.equals(DeviceInfo.getImei(requireContext()))) {
+															if (deviceCode.equals(DeviceInfo.getDeviceId(requireContext()))) {
 																isEmployeeLinked = true;
 															}
 														}
@@ -389,7 +389,7 @@ public class ConfigurationActivity extends Fragment {
 						public void onError() {
 							Log.d(TAG,"FLIC2 error2 ");
 						}
-					}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getImei(requireContext()), "");
+					}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getDeviceId(requireContext()), "");
 				} else {
 					try {
 						// getResources throws IllegalStateException once the fragment is detached,
@@ -499,7 +499,7 @@ public class ConfigurationActivity extends Fragment {
 													JSONObject arrayObj = (JSONObject) json.getJSONArray("rows").get(0);
 													String deviceCode = arrayObj.getString("srb_spimei");
 													if(!(deviceCode == null || deviceCode.equals(""))) {
-														if (deviceCode.equals(DeviceInfo.getImei(requireContext()))) {
+														if (deviceCode.equals(DeviceInfo.getDeviceId(requireContext()))) {
 															isEmployeeLinked = true;
 														}
 													}
@@ -551,7 +551,7 @@ public class ConfigurationActivity extends Fragment {
 						Toast.makeText(requireContext(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
 						resetFlic1(ConfigurationActivity.this);
 					}
-				}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getImei(requireContext()), "");
+				}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getDeviceId(requireContext()), "");
 			}
 
 			@Override

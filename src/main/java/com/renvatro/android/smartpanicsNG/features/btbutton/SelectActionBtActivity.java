@@ -35,7 +35,7 @@ import permissions.DeviceInfo;
 
 import base.BaseActivity;
 
-import storage.AppState;
+import state.AppState;
 
 import callbacks.RequestCallback;
 
@@ -111,7 +111,7 @@ public final class SelectActionBtActivity extends BaseActivity {
         // mode is not 0. So mode 2 is never listed, and mode 0 only when isActionHidden holds.
         // Fire and assistance below follow the same rule.
         if (isActionHidden(sosAction) || (sosAction != 0 && sosAction != 2)) {
-            String sosName = AlarmConstants.BTN_NAME_SOS;
+            String sosName = AlarmConstants.ALARM_SOS;
             Intrinsics.checkNotNullExpressionValue(sosName, "BTN_NAME_SOS");
             String sosLabel = getString(R.string.action_btn_sos);
             Intrinsics.checkNotNullExpressionValue(sosLabel, "getString(...)");
@@ -126,7 +126,7 @@ public final class SelectActionBtActivity extends BaseActivity {
             // Taken before the fallback below, so it records whether the configured name itself
             // was non-empty. It chooses the custom icon over the default fire icon.
             boolean hasCustomName = upperCase.length() > 0;
-            String fireButtonName = AlarmConstants.BTN_NAME_FIRE;
+            String fireButtonName = AlarmConstants.ALARM_FIRE;
             Intrinsics.checkNotNullExpressionValue(fireButtonName, "BTN_NAME_FIRE");
             // An empty configured name falls back to the localized string resource.
             if (upperCase.length() == 0) {
@@ -144,7 +144,7 @@ public final class SelectActionBtActivity extends BaseActivity {
             // Same rule as for fire. A non-empty configured name chooses the custom icon. An empty
             // one gets the ambulance string and the accident icon.
             boolean hasAssistanceName = assistanceUpperCase.length() > 0;
-            String assistanceButtonName = AlarmConstants.BTN_NAME_ASSISTANCE;
+            String assistanceButtonName = AlarmConstants.ALARM_ASSISTANCE;
             Intrinsics.checkNotNullExpressionValue(assistanceButtonName, "BTN_NAME_ASSISTANCE");
             if (assistanceUpperCase.length() == 0) {
                 assistanceUpperCase = getString(R.string.action_alarm_ambulance);
@@ -364,14 +364,14 @@ public final class SelectActionBtActivity extends BaseActivity {
                 if (actionType != 3) {
                     return;
                 }
-                buttonName = AlarmConstants.BTN_NAME_ASSISTANCE;
+                buttonName = AlarmConstants.ALARM_ASSISTANCE;
                 constantName = "BTN_NAME_ASSISTANCE";
             } else {
-                buttonName = AlarmConstants.BTN_NAME_FIRE;
+                buttonName = AlarmConstants.ALARM_FIRE;
                 constantName = "BTN_NAME_FIRE";
             }
         } else {
-            buttonName = AlarmConstants.BTN_NAME_SOS;
+            buttonName = AlarmConstants.ALARM_SOS;
             constantName = "BTN_NAME_SOS";
         }
         Intrinsics.checkNotNullExpressionValue(buttonName, constantName);

@@ -91,8 +91,8 @@ public final class TestButtonActivity extends Fragment {
         Intrinsics.checkNotNullParameter(fm, "this$0");
         fm.setPanicButtonEnabled(false);
         ValrtService.activo = false;
-        LocalBroadcastManager.getInstance(fm.l2()).unregisterReceiver(fm.receiver);
-        fm.r0().c1();
+        LocalBroadcastManager.getInstance(fm.requireContext()).unregisterReceiver(fm.receiver);
+        fm.getParentFragmentManager().popBackStack();
     }
     private final void loadPanicMode() {
         panicMode = RenvaTroApplication.Companion.getAppConfigData().getPanicMode();
@@ -159,7 +159,7 @@ public final class TestButtonActivity extends Fragment {
             btFilter = null;
         }
         btFilter.addAction("BT_TEST_CLICKED");
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(l2());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
         BroadcastReceiver receiver = this.receiver;
         IntentFilter registeredFilter = this.filter;
         if (registeredFilter == null) {
@@ -180,10 +180,10 @@ public final class TestButtonActivity extends Fragment {
         imageView.setImageDrawable(getResources().getDrawable(2131231235));
     }
     @Override
-    public void A1() {
+    public void onResume() {
         // Registers the receiver again with a copy of the stored filter; throws if
         // registerReceiver has not yet set the filter.
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(l2());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
         BroadcastReceiver receiver = this.receiver;
         IntentFilter currentFilter = this.filter;
         if (currentFilter == null) {
@@ -191,7 +191,7 @@ public final class TestButtonActivity extends Fragment {
             currentFilter = null;
         }
         manager.registerReceiver(receiver, new IntentFilter(currentFilter));
-        super.A1();
+        super.onResume();
     }
     @Override
     public void onViewCreated(View view, Bundle bundle) {
@@ -216,12 +216,12 @@ public final class TestButtonActivity extends Fragment {
         return view;
     }
     @Override
-    public void k1() {
+    public void onDestroy() {
         // Same teardown as the close button, done before the superclass call: the flag goes false,
         // ValrtService.activo goes false, and the receiver is unregistered.
         setPanicButtonEnabled(false);
         ValrtService.activo = false;
-        LocalBroadcastManager.getInstance(l2()).unregisterReceiver(receiver);
-        super.k1();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 }

@@ -18,6 +18,6 @@ public class ChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat_layout);
-        L0().p().r(R.id.chatContainer, new RoomListFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.chatContainer, new RoomListFragment()).commit();
     }
 }

@@ -73,7 +73,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
         } else {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, R.string.how_to_camera, 1).show();
-            checkUserPermissions();
+            getMissingPermissions();
         }
     }
 
@@ -141,7 +141,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         this.refreshState();
     }
 
@@ -174,10 +174,10 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
 
         startButton.setOnClickListener(v -> {
             // A non-empty list means at least one permission is still missing.
-            if (!checkUserPermissions().isEmpty()) {
+            if (!getMissingPermissions().isEmpty()) {
                 nameTextView.setText(getString(R.string.apiPermissions));
                 ViewExtensionsKt.setVisible(arrowImage);
-                showMissingPermissions(checkUserPermissions());
+                requestMissingPermissions(getMissingPermissions());
             } else if (getIntent().hasExtra("landingUrl") && StringsKt.contains(landingUrl, "townhall.example", false)) {
                 openLandingPage(landingUrl);
             } else {
@@ -278,7 +278,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
             intent.putExtra("from_activity", "act_chooser_landing");
             intent.putExtra("landingUrl", landingUrl);
             ApiClientFactory.resetClients();
-            RequestFactories.initialize();
+            RequestFactories.resetFactories();
             startActivity(intent);
             // Finished so that back navigation does not return to this chooser.
             finish();
@@ -327,7 +327,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
             if (Integer.parseInt(test) > 0) {
                 openLandingPage(landingUrl);
             }
-            if (checkUserPermissions().size() == 0) {
+            if (getMissingPermissions().size() == 0) {
                 String str4 = landingUrl;
                 Intrinsics.checkNotNull(str4);
                 if (StringsKt.contains(str4, "townhall.example", false)) {
@@ -346,7 +346,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
 
         // Must come before showFirstStep, which reads the bound views.
         bindViews();
-        if (checkUserPermissions().isEmpty()) {
+        if (getMissingPermissions().isEmpty()) {
             showFirstStep();
         }
     }

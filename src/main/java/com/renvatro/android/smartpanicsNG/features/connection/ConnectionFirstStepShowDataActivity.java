@@ -21,7 +21,7 @@ import app.request.DevicePoster;
 import credentials.BasicCredentials;
 import credentials.ExtendedCredentials;
 
-import responses.LoginResponse;
+import login.LoginResponse;
 
 import callbacks.ApiCallback;
 import callbacks.StringCallback;
@@ -70,7 +70,7 @@ import license.LicenseManager;
 
 import app.prefs.AppSettings;
 
-import session.AppPreferences;
+import preferences.AppPreferences;
 
 import ui.viewextensions.ViewExtensionsKt;
 
@@ -118,7 +118,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
     @Override
     public void onRefresh() {
-        refreshData();
+        initPermissionState();
     }
 
     /**
@@ -187,12 +187,12 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         String str = "";
         this.accountId = str;
         this.grupoId = str;
-        refreshData();
+        initPermissionState();
         bindViews();
         // With an empty getIp_list there is no account to pick. The start step is skipped and
         // test, cancel and the scanned row are shown, the same layout as the empty branch of
         // onStartClick.
-        if (getIp_list().size() == 0) {
+        if (getMissingPermissions().size() == 0) {
             ViewExtensionsKt.setGone(svStep1);
             ViewExtensionsKt.setGone(btnStart);
             ViewExtensionsKt.setVisible(btnCancel);
@@ -340,22 +340,22 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
      * to reach its container.
      */
     protected void bindViews() {
-        SingleRelativeBinding ui = this.binding.viewLoading;
+        SingleRelativeBinding ui = this.binding.configsToolbar;
         Intrinsics.checkNotNullExpressionValue(ui, "viewLoading");
-        SingleRelativeBinding binding = SingleRelativeBinding.bind(ui.getRoot());
+        SingleRelativeBinding binding = SingleRelativeBinding.bind(ui.getRootView());
         Intrinsics.checkNotNullExpressionValue(binding, "bind(...)");
-        this.svStep1 = this.binding.scrollArea;
-        this.btnStart = this.binding.cardOne;
-        this.llScanned = this.binding.row6;
-        this.tvName = this.binding.textFive;
-        this.ivArrow = this.binding.thumbnail;
+        this.svStep1 = this.binding.configScrollView;
+        this.btnStart = this.binding.appInfoCard;
+        this.llScanned = this.binding.constraintLayout6;
+        this.tvName = this.binding.configTextViewDescription;
+        this.ivArrow = this.binding.ImageView1;
         this.layLoading = binding.container;
-        this.btnTest = this.binding.cardThree;
-        this.btnCancel = this.binding.cardTwo;
-        this.textName = this.binding.textOne;
-        this.textPhone = this.binding.textTwo;
-        this.txNoAccount = this.binding.textSix;
-        TextView textView = this.binding.tvAppVersion;
+        this.btnTest = this.binding.androidGradleCard3;
+        this.btnCancel = this.binding.androidCard3;
+        this.textName = this.binding.configTextViewAppName;
+        this.textPhone = this.binding.configTextViewDialCode;
+        this.txNoAccount = this.binding.configTextViewLicenseName;
+        TextView textView = this.binding.configTextViewVersion;
         Intrinsics.checkNotNullExpressionValue(textView, "tvAppVersion");
         textView.setText(getString(R.string.app_name) + " V25.07.25");
 
@@ -403,7 +403,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
      */
     private static final void onStartClick(ConnectionFirstStepShowDataActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (this$0.getIp_list().size() != 0) {
+        if (this$0.getMissingPermissions().size() != 0) {
             TextView textView = this$0.tvName;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvName");
@@ -416,7 +416,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 imageView = null;
             }
             ViewExtensionsKt.setVisible(imageView);
-            this$0.updateList(this$0.getIp_list());
+            this$0.requestMissingPermissions(this$0.getMissingPermissions());
         } else {
             View view = this$0.svStep1;
             if (view == null) {
@@ -623,7 +623,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
             // This path has no retry: a single failure reports and stops.
             @Override
-            public void onFailure(Throwable th) {
+            public void onError(Throwable th) {
                 Intrinsics.checkNotNullParameter(th, "e");
 
                 ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
@@ -640,7 +640,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         BasicCredentials basicCredentials = new BasicCredentials(this.name, this.phone);
 
         this.callbacks.add(callback);
-        AlertPoster alertPoster = new AlertPoster(ApiClient.getService(), AuthProvider.getProvider());
+        AlertPoster alertPoster = new AlertPoster(ApiClient.getInstance(), AuthProvider.getInstance());
 
         Log.d("@-ConnFirstStepShowData", "login body2:\n" + basicCredentials);
 
@@ -709,7 +709,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             // retryAllowed is already false hides the overlay. A configured app then offers the
             // landing page; otherwise a toast is shown.
             @Override
-            public void onFailure(Throwable th) {
+            public void onError(Throwable th) {
                 Intrinsics.checkNotNullParameter(th, "e");
                 if (ConnectionFirstStepShowDataActivity.this.retryAllowed) {
                     AlertSender alertSender = new AlertSender();
@@ -735,7 +735,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         };
         ExtendedCredentials extendedCredentials = new ExtendedCredentials(this.name, this.phone, this.accountId, this.grupoId);
         this.callbacks.add(callback);
-        DevicePoster devicePoster = new DevicePoster(ApiClient.getService(), AuthProvider.getProvider());
+        DevicePoster devicePoster = new DevicePoster(ApiClient.getInstance(), AuthProvider.getInstance());
         Log.d("@-ConnFirstStepShowData", "login body1:\n" + extendedCredentials);
         devicePoster.setPayload(extendedCredentials);
         devicePoster.enqueue(callback);
@@ -752,7 +752,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             }
 
             @Override
-            public void onFailure(Throwable th) {
+            public void onError(Throwable th) {
                 Intrinsics.checkNotNullParameter(th, "e");
             }
 
@@ -785,7 +785,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         };
         ExtendedCredentials extendedCredentials = new ExtendedCredentials(this.name, this.phone, this.accountId, this.grupoId);
         this.callbacks.add(callback);
-        DevicePoster devicePoster = new DevicePoster(ApiClient.getService(), AuthProvider.getProvider());
+        DevicePoster devicePoster = new DevicePoster(ApiClient.getInstance(), AuthProvider.getInstance());
         Log.d("@-ConnFirstStepShowData", "login body1:\n" + extendedCredentials);
         devicePoster.setPayload(extendedCredentials);
         devicePoster.enqueue(callback);
@@ -844,7 +844,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             // The biometric gate applies only when the flag is exactly "true", this is the first
             // app start, and biometrics are available. A denial leaves the user on this screen.
             if (app.getAppGlobalData().getBiometricFlag() != null && Intrinsics.areEqual(app.getAppGlobalData().getBiometricFlag(), "true") && app.getInstance().getAppStartCount() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
-                AccessGate.requestAccess(this, new AccessGate.AccessCallback() {
+                AccessGate.check(this, new AccessGate.AccessCallback() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(ConnectionFirstStepShowDataActivity.this, HomeActivity.class);
@@ -913,7 +913,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             editor.putBoolean("CONFIG_FINISHED", true);
             editor.apply();
             if (app.getAppGlobalData().getBiometricFlag() != null && Intrinsics.areEqual(app.getAppGlobalData().getBiometricFlag(), "true") && app.getInstance().getAppStartCount() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
-                AccessGate.requestAccess(this, new AccessGate.AccessCallback() {
+                AccessGate.check(this, new AccessGate.AccessCallback() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(ConnectionFirstStepShowDataActivity.this, HomeActivity.class);

@@ -5,13 +5,13 @@ import app.binding.WebPageBinding
 import app.request.ConfigPoster
 import auth.AuthProvider
 import base.BaseActivity
-import callback.ApiCallback
-import licensing.LicenseManager
+import callbacks.ApiCallback
+import license.LicenseManager
 import payload.ApiRequest
 import permissions.AccessGate
 import permissions.AlarmCallbacks
 import permissions.DeviceInfo
-import response.LoginResponse
+import login.LoginResponse
 import tracking.CallTracker
 import ui.viewextensions.setGone
 
@@ -43,7 +43,7 @@ import androidx.core.content.ContextCompat
 
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
-import com.renvatro.android.smartpanicsNG.domain.UserProfile
+import com.renvatro.android.smartpanicsNG.domain.Language
 import com.renvatro.android.smartpanicsNG.features.flowinit.TermsActivity
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity
 import com.renvatro.android.smartpanicsNG.features.settings.SeguridadFragment
@@ -116,11 +116,11 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
      * Builds the page fragment from the language code without its region. For example, "es-AR"
      * splits into ["es", "AR"] and gives "#googtrans(es|es)". A null profile gives "".
      */
-    private fun buildTranslateCode(userProfile: UserProfile?): String {
+    private fun buildTranslateCode(userProfile: Language?): String {
         if (userProfile == null) return ""
 
         // language code without the region part, trailing empty pieces dropped
-        val pieces: Array<String> = Regex("-").split(userProfile.getCode()!!, 0)
+        val pieces: Array<String> = Regex("-").split(userProfile.code, 0)
             .dropLastWhile { it.length == 0 }
             .toTypedArray()
         return String.format("#googtrans(%1\$s|%1\$s)", pieces[0])
@@ -129,10 +129,10 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
     private fun goToHome() {
         // The access check applies only when the global flag is the string "true", on the first
         // app start, and when the security settings require a lock.
-        if (RenvaTroApplication.Companion.appGlobalData.getFlag() != null && RenvaTroApplication.Companion.appGlobalData.getFlag() == "true") {
-            if (RenvaTroApplication.Companion.instance.getAppStartCount() == 1 && SeguridadFragment.Companion.isLockRequired(this)) {
+        if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin() == "true") {
+            if (RenvaTroApplication.Companion.instance.appStarts == 1 && SeguridadFragment.Companion.isLockRequired(this)) {
                 Log.d(TAG, "Intent to loginActivity")
-                AccessGate.checkAccess(this, object : AccessGate.AccessCallback {
+                AccessGate.check(this, object : AccessGate.AccessCallback {
                     override fun onGranted() {
                         val intent = Intent(this@ConnectionLandingPageActivity, HomeActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -205,9 +205,9 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         val shouldGoHome = loginResponse.user() != null && loginResponse.user()!!.nombre
             .length != 0 && loginResponse.user()!!.telefono.length != 0
         if (shouldGoHome) {
-            RenvaTroApplication.Companion.instance.applyLoginResponse(
+            RenvaTroApplication.Companion.instance.setLoginResponse(
                 loginResponse,
-                !RenvaTroApplication.Companion.appGlobalData.isFirstRun()
+                RenvaTroApplication.Companion.instance.appStarts != 1
             )
             // A valid license routes through the terms screen before home.
             if (LicenseManager.isValid()) {
@@ -281,7 +281,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         // The callback is tracked so onDestroy can cancel a request that is still pending.
         this.subscriptions.track(loginCallback)
 
-        val poster = ConfigPoster(ApiClient.client(), AuthProvider.authenticator())
+        val poster = ConfigPoster(ApiClient.getInstance(), AuthProvider.getInstance())
         // The config request is sent with an empty ApiRequest payload.
         val body = ApiRequest()
         Log.d(TAG, "login body2:\n" + body)
@@ -293,8 +293,8 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         // The content view must be set before the findViewById lookups below, and webView must be
         // assigned before setupWebView uses it.
         setContentView(binding.getRootView())
-        val versionView = binding.tvAppVersion
-        val bottomLabel = binding.btnVolver
+        val versionView = binding.subtitleText
+        val bottomLabel = binding.footer
         versionView.setText(this.getString(R.string.activity_landing_page_back) + " V")
         loadingOverlay = findViewById<View?>(R.id.loadingOverlay) as RelativeLayout?
         webView = binding.webView
@@ -336,7 +336,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         var _tmp: String? = null
-        binding = WebPageBinding.inflateDefault(getLayoutInflater())
+        binding = WebPageBinding.inflate(getLayoutInflater())
         if (getIntent().hasExtra("landingUrl") && isWebUrl(getIntent().getStringExtra("landingUrl"))) {
             _tmp = getIntent().getStringExtra("landingUrl")
         } else {
@@ -345,7 +345,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
 
         landingUrl = _tmp
         try {
-            _tmp = buildTranslateCode(RenvaTroApplication.Companion.instance.getLanguageRecord())
+            _tmp = buildTranslateCode(RenvaTroApplication.Companion.instance.appLanguage)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             _tmp = null
@@ -372,13 +372,13 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         val mainAlarmLayout = findViewById<View?>(R.id.alarmCustomLayout) as RelativeLayout?
         this.headerView = findViewById<View?>(R.id.alarmLayout)
         if (mainAlarmLayout != null && this.headerView != null) {
-            val primaryImageBackground = RenvaTroApplication.Companion.instance.getPrimaryImage()
+            val primaryImageBackground = RenvaTroApplication.Companion.instance.getBackgroundImage()
             if (primaryImageBackground != null) {
                 // If both images exist, the secondary image set next replaces the primary one.
                 mainAlarmLayout.setBackgroundDrawable(primaryImageBackground)
             }
 
-            val bottomImage = RenvaTroApplication.Companion.instance.getSecondaryImage()
+            val bottomImage = RenvaTroApplication.Companion.instance.getSignImage()
             if (bottomImage != null) {
                 mainAlarmLayout.setBackgroundDrawable(bottomImage)
             }
@@ -393,7 +393,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
                 color = R.drawable.img_renvatro_48dp
                 alarmBmpHeader = (ContextCompat.getDrawable(this, color) as BitmapDrawable?)!!.getBitmap()
             } else {
-                alarmBmpHeader = RenvaTroApplication.Companion.instance.getAlarmBitmap()
+                alarmBmpHeader = RenvaTroApplication.Companion.instance.getLogoImage()
             }
 
             // The previous header image is removed first, so repeated onResume or onRefresh calls
@@ -561,7 +561,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
             }
 
             // The response is stored before routing, so the next screen can read it.
-            RenvaTroApplication.Companion.appConfigData.storeLoginResponse(loginResponse)
+            RenvaTroApplication.mAppConfigData.setLoginResponse(loginResponse)
             // Only a nextStep of exactly "LANDING" opens the landing page; any other value,
             // including null, goes to the home flow.
             if ((loginResponse.nextStep() != null) && (loginResponse.nextStep() == "LANDING")) {
@@ -572,10 +572,10 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
             openHomeFlow(this.activity, loginResponse)
         }
 
-        override fun onCompleted() {
+        override fun onComplete() {
         }
 
-        override fun onFailure(th: Throwable) {
+        override fun onError(th: Throwable) {
             th.printStackTrace()
             // The overlay is hidden even when showLoading was false; hiding it has no effect if it
             // was never shown.

@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.connection;
 
-import responses.LoginResponse;
+import login.LoginResponse;
 
 import app.tasks.GeofenceTask;
 import app.tasks.ModulesTask;
@@ -31,7 +31,7 @@ import base.BaseActivity;
 
 import app.request.AlertPoster;
 
-import requests.BasicCredentials;
+import credentials.BasicCredentials;
 
 import java.util.Objects;
 
@@ -69,12 +69,12 @@ public final class ServerFragment extends Fragment {
         Log.d(TAG, "onCreate");
         binding = TextCardBinding.inflate(inflater, container, false);
         bindViews();
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     public void bindViews() {
-        SingleRelativeBinding viewLoading = binding.viewLoading;
-        SingleRelativeBinding loadingBinding = SingleRelativeBinding.bind(viewLoading.getRoot());
+        SingleRelativeBinding viewLoading = binding.includedBar;
+        SingleRelativeBinding loadingBinding = SingleRelativeBinding.bind(viewLoading.getRootView());
         loadingLayout = loadingBinding.container;
 
         labelIp = binding.label1;
@@ -128,7 +128,7 @@ public final class ServerFragment extends Fragment {
                 // nothing.
                 if (loadingLayout.isShown())
                     hideLoading();
-                new AlertSender().sendMessage("Unable to connect to the server, contact your provider.");
+                new AlertSender().send("Unable to connect to the server, contact your provider.");
                 Toast.makeText(requireContext(), getResources().getString(R.string.msg_fallo_conexion), Toast.LENGTH_LONG).show();
             }
 
@@ -140,13 +140,13 @@ public final class ServerFragment extends Fragment {
                 // out and app data cleared before the dialog opens.
                 if (loginResponse.getToken() == null) {
                     AlertSender alertSender = new AlertSender();
-                    alertSender.sendMessage(getResources().getString(R.string.credencialesInvalidas));
+                    alertSender.send(getResources().getString(R.string.credencialesInvalidas));
                     Toast.makeText(requireContext(), getResources().getString(R.string.credencialesInvalidas), Toast.LENGTH_LONG).show();
                     // The cast and the non-null check throw if the fragment is not attached to a
                     // BaseActivity.
                     BaseActivity baseActivity = (BaseActivity) getActivity();
                     Objects.requireNonNull(baseActivity);
-                    baseActivity.logout();
+                    baseActivity.clearSession();
                     RenvaTroApplication.Companion.getInstance().clearAppData();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());

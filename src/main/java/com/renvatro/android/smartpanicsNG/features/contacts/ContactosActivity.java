@@ -71,7 +71,7 @@ public class ContactosActivity extends BaseActivity {
             // The notice has its own try so that a failure there still lets the row be added.
             try {
                 String s=String.format(this.getResources().getString(R.string.agregaContacto), this.getResources().getString(R.string.app_name));
-                ToastHelper.notifyContact(this,contact.getNumber(),s,Toast.LENGTH_SHORT);
+                ToastHelper.sendSms(this,contact.getNumber(),s,Toast.LENGTH_SHORT);
             }catch (Exception ew){
                 ew.printStackTrace();
             }

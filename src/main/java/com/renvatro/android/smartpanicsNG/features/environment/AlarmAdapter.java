@@ -63,7 +63,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         ((RequestBuilder) Glide
                 .with(context)
                 .load(imageUrl)
-                .c0(R.drawable.imgproec))
+                .placeholder(R.drawable.imgproec))
                 .into(imageView);
     }
     private void onItemClick(int position, final View itemView) {

@@ -80,22 +80,22 @@ import http.GeofencePostRequest;
 import http.HttpRequest;
 import http.ResponseCallback;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import imagetransform.CropTransformation;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.BitmapDescriptorHolder;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import media.EventMediaLoader;
 
@@ -103,9 +103,9 @@ import mediamodel.MediaFile;
 
 import pager.MediaPagerAdapter;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
-import requestmode.RequestMode;
+import network.RequestMode;
 
 import app.location.DrawableUtils;
 import app.location.LocationHelper;
@@ -123,7 +123,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EnvironmentFragment extends Fragment implements MapReadyCallback, LocationListener, GoogleMap.MarkerClickListener {
+public class EnvironmentFragment extends Fragment implements OnMapReadyCallback, LocationListener, GoogleMap.OnMarkerClickListener {
     private View rootView;
     private CardView cardToggleMap, cardPanic, cardMapStatus, cardAccountInfo, cardWesafe1, cardWesafe2, cardPanelA, cardDetail,
             cardPanelB, cardDetailBack, cardAction, cardOpenLike, cardPhotos, cardOverlay, cardFilterToggle, cardLikeStatus, cardFilterApply, cardShare, cardClose;
@@ -147,7 +147,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      * Event markers only; each tag is an AlarmItem. Used to skip events that already have a
      * marker.
      */
-    private List<MapMarker> markerList = new ArrayList<>();
+    private List<Marker> markerList = new ArrayList<>();
     private RecyclerView listEvents, listLocations;
     private FrameLayout photoContainer;
     private ArrayList<GalleryImage> deviceList = new ArrayList<>();
@@ -155,7 +155,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      * Account markers only; each tag is a GalleryImage, which toggleFullMap casts without
      * checking.
      */
-    private List<MapMarker> allMarkerList = new ArrayList<>();
+    private List<Marker> allMarkerList = new ArrayList<>();
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment, so
      * refreshTask runs on that thread.
@@ -189,7 +189,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     private EventLikeResponse eventResponse;
     private MediaPagerAdapter mediaAdapter;
     private ArrayList<String> photoPaths, audioPaths;
-    private ImageTarget<Bitmap> imageTarget;
+    private CustomTarget<Bitmap> imageTarget;
     private EventMediaLoader mediaLoader;
     /**
      * Reloads events after the delay set in schedulePeriodicRefresh. loadEventsMine is
@@ -495,12 +495,12 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
         textObservations.setVisibility(View.VISIBLE);
         if (audioPaths != null && !audioPaths.isEmpty()) {
             photoContainer.setVisibility(View.GONE);
-            FragmentManager fragmentManager = j0();
+            FragmentManager fragmentManager = getFragmentManager();
             Fragment fragment = fragmentManager.findFragmentById(R.id.container_photos);
             if (fragment != null) {
-                FragmentTransaction transaction = fragmentManager.p();
-                transaction.q(fragment);
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
             photoContainer.removeAllViews();
         }
@@ -522,7 +522,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
         cardAccountInfo.setVisibility(View.GONE);
         updateToolbarTint();
 
-        for (MapMarker marker : allMarkerList) {
+        for (Marker marker : allMarkerList) {
             if (!((GalleryImage) marker.getTag()).getImei().equals(RenvaTroApplication.deviceData.getImei())) {
                 marker.setVisible(!marker.isVisible());
             }
@@ -636,7 +636,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     }
 
     private Bitmap captureRootView() {
-        View root = j2().getWindow().getDecorView().getRootView();
+        View root = requireActivity().getWindow().getDecorView().getRootView();
         root.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(root.getDrawingCache());
         root.setDrawingCacheEnabled(false);
@@ -701,8 +701,8 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      * reload.
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         fetchInformedEvents();
         HomeActivity.refreshBanners();
         Log.d("EnvironmentFragment", "onResume: ");
@@ -712,8 +712,8 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      * The stored flag decides whether drawFirstEventRoute may show the no-data dialog.
      */
     @Override
-    public void A2(boolean menuVisible) {
-        super.A2(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         fragmentVisible = menuVisible;
     }
 
@@ -722,7 +722,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      */
     private void initMap() {
         try {
-            ((SupportMapFragment) Y().findFragmentById(R.id.map)).getMapAsync(this);
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         } catch (Exception ignored) {
         }
     }
@@ -757,8 +757,8 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroy() {
+        super.onDestroy();
         stopPeriodicRefresh();
     }
 
@@ -772,7 +772,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      * Tapping an account marker leaves selectedEvent unchanged.
      */
     @Override
-    public boolean onMarkerClick(@androidx.annotation.NonNull MapMarker mapMarker) {
+    public boolean onMarkerClick(@androidx.annotation.NonNull Marker mapMarker) {
         // Account markers carry a GalleryImage tag, event markers an AlarmItem tag.
         GalleryImage galleryImage;
         try {
@@ -800,9 +800,9 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
                 String imageUrl = accountImageUrl(galleryImage);
                 Glide.with(hostContext)
                         .load(imageUrl)
-                        .m(tintedDrawable(R.drawable.ic_account_circle_black_48dp, Color.GRAY))
-                        .l0(true)
-                        .diskCacheStrategy(CacheStrategy.NONE)
+                        .error(tintedDrawable(R.drawable.ic_account_circle_black_48dp, Color.GRAY))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageAccountPhoto);
                 cardAccountInfo.setVisibility(View.VISIBLE);
                 cardMapStatus.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
         String cuentaId = String.valueOf(RenvaTroApplication.session.getAccountId());
         String filter = "[{\"property\":\"GrupoId\",\"value\":" + empresaId + "},{\"property\":\"CuentaId\",\"value\":"
                 + cuentaId + "}]";
-        String cdg = ServerUrls.getAuthSuffix(false);
+        String cdg = ServerUrls.getQuerySuffix(false);
         String urlDevices = baseUrl + "/" + textAllDevices + Uri.encode(filter) + cdg;
         Log.i("EnvironmentFragment", "Dispositivos - " + urlDevices);
         new HttpRequest(urlDevices, new ResponseCallback() {
@@ -906,7 +906,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     public void loadEventsMine() {
         resetState();
         String token = RenvaTroApplication.session.getToken();
-        String deviceId = DeviceInfo.getImei(RenvaTroApplication.appContext);
+        String deviceId = DeviceInfo.getDeviceId(RenvaTroApplication.appContext);
         String port = String.valueOf(RenvaTroApplication.profile.getServerPort());
         String baseUrl = RenvaTroApplication.profile.getServerHost() + ":" + port;
         String urlPath = "rest/search/getEventosMiEntorno?imei=";
@@ -992,7 +992,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     }
 
     private void showLoadingLabel() {
-        textLoading.setText(E0(R.string.s_action_loading_please_wait));
+        textLoading.setText(getString(R.string.s_action_loading_please_wait));
         layoutLoading.setVisibility(View.VISIBLE);
     }
 
@@ -1088,7 +1088,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
         boundsBuilder.include(location);
         MarkerOptions options = buildEventMarkerOptions(bitmap);
         marker = options;
-        MapMarker newMarker = mapHandle.addMarker(options);
+        Marker newMarker = mapHandle.addMarker(options);
         newMarker.setTag(image);
         if (RenvaTroApplication.deviceData.getImei().equals(image.getImei())) {
             ownDevice = image;
@@ -1121,22 +1121,22 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     }
 
     /**
-     * If a0() is null the image chain stops here: no marker is added and the index does not
+     * If getContext() is null the image chain stops here: no marker is added and the index does not
      * advance, so onLoadFinished is not reached.
      */
     private void loadAccountImage(String imageUrl) {
         Log.d("EnvironmentFragment", "LoadAccountImage Url: " + imageUrl);
-        if (a0() == null) return;
+        if (getContext() == null) return;
 
-        Glide.with(a0())
-                .m()
+        Glide.with(getContext())
+                .asBitmap()
                 .load(imageUrl)
-                .l0(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
-                .n0(new CropTransformation())
-                .into(new ImageTarget<Bitmap>() {
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transform(new CropTransformation())
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Log.d("EnvironmentFragment", "LoadAccountImage Success");
                         Bitmap scaled = DrawableUtils.scaleBitmap(resource, 120, 120);
                         // The marker is added before the index advances; buildEventMarkerOptions
@@ -1177,7 +1177,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
 
         AlarmItem currentEvent = eventList.get(currentIndex);
         // Events that already have a marker are skipped.
-        for (MapMarker existingMarker : markerList) {
+        for (Marker existingMarker : markerList) {
             AlarmItem markerEvent = (AlarmItem) existingMarker.getTag();
             if (markerEvent.getRecIid().equals(currentEvent.getRecIid())) {
                 currentIndex++;
@@ -1194,9 +1194,9 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
 
         if (hostContext == null) return;
 
-        imageTarget = new ImageTarget<Bitmap>() {
+        imageTarget = new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The list can shrink between the request and its callback when a reload runs
                 // meanwhile. The stale callback is then dropped.
                 if (currentIndex >= eventList.size()) {
@@ -1220,7 +1220,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
                                 eventList.get(currentIndex).getCodDescripcion(), scaled))
                         .title(eventList.get(currentIndex).getCodDescripcion() + " " + eventList.get(currentIndex).getRecFechaHora());
 
-                MapMarker newMarker = mapHandleOf(EnvironmentFragment.this).addMarker(options);
+                Marker newMarker = mapHandleOf(EnvironmentFragment.this).addMarker(options);
                 newMarker.setTag(eventList.get(currentIndex));
                 markerList.add(newMarker);
 
@@ -1252,7 +1252,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
                         .position(mapCenter)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin));
 
-                MapMarker newMarker = mapHandleOf(EnvironmentFragment.this).addMarker(options);
+                Marker newMarker = mapHandleOf(EnvironmentFragment.this).addMarker(options);
                 newMarker.setTag(eventList.get(currentIndex));
                 markerList.add(newMarker);
 
@@ -1266,10 +1266,10 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
         };
 
         Glide.with(hostContext)
-                .m()
+                .asBitmap()
                 .load(imageUrl)
-                .diskCacheStrategy(CacheStrategy.NONE)
-                .l0(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageTarget);
 
         Log.d("EnvironmentFragment", "loading Event image: " + imageUrl);
@@ -1337,7 +1337,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
 
         if (audioPaths.size() != 0) {
             AudioListFragment audioFragment = AudioListFragment.newInstance(audioPaths);
-            r0().p().r(R.id.container_photos, audioFragment).i();
+            getParentFragmentManager().beginTransaction().replace(R.id.container_photos, audioFragment).commit();
             photoContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -1390,8 +1390,8 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     private Drawable tintedDrawable(int resId, int colorArg) {
         Drawable drawable = ContextCompat.getDrawable(hostContext, resId);
         if (drawable != null) {
-            drawable = DrawableCompat.r(drawable);
-            DrawableCompat.n(drawable.mutate(), colorArg);
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable.mutate(), colorArg);
         }
         return drawable;
     }
@@ -1519,7 +1519,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
                                 }
                             }
                         });
-        postRequest.send();
+        postRequest.execute();
     }
 
     /**
@@ -1592,7 +1592,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
      * the other categories are matched against the lowercased label. No match, or a null context,
      * keeps the downloaded image.
      */
-    private BitmapDescriptorHolder createEventIcon(Context context, String label, Bitmap baseIcon) {
+    private BitmapDescriptor createEventIcon(Context context, String label, Bitmap baseIcon) {
         if (context == null) {
             return BitmapDescriptorFactory.fromBitmap(baseIcon);
         }
@@ -1699,7 +1699,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
         firstLoad = true;
         showEmptyState();
         hideLoadingLayer();
-        new ConfirmDialog(hostContext, null, E0(R.string.s_error_server), false,
+        new ConfirmDialog(hostContext, null, getString(R.string.s_error_server), false,
                 null, result -> EnvironmentFragment.ignoreAlertResult(result)).show();
     }
 
@@ -1709,7 +1709,7 @@ public class EnvironmentFragment extends Fragment implements MapReadyCallback, L
     private void showNoDataDialog() {
         if (firstLoad) {
             new ConfirmDialog(hostContext, null,
-                    E0(R.string.s_caption_no_data_available), false,
+                    getString(R.string.s_caption_no_data_available), false,
                     null,
                     result -> EnvironmentFragment.ignoreDialogResult(result)).show();
         }

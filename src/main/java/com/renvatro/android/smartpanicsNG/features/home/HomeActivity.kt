@@ -67,7 +67,7 @@ import com.renvatro.android.smartpanicsNG.application.ConnectivityState
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.Banner
 import com.renvatro.android.smartpanicsNG.domain.MainFunction
-import com.renvatro.android.smartpanicsNG.domain.SmartPanicAccount
+import com.renvatro.android.smartpanicsNG.domain.Account as SmartPanicAccount
 import com.renvatro.android.smartpanicsNG.domain.UserImage
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.EventosEstoyAquiFragment
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity
@@ -97,11 +97,11 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import commands.CommandsFragment
-import connection.ConnectionManager
-import connection.HandlerEndpoint
-import connection.PanicPacket
-import connection.RestEndpoint
-import connection.UploadPacket
+import packets.PacketSender
+import packets.AlarmRequest
+import packets.AlarmPacket
+import transport.UploadRequest
+import transport.ImageUploadRequest
 import cuentas.CuentasFragment
 import app.binding.ActivityHomeBinding
 import devices.DevicesFragment
@@ -115,20 +115,20 @@ import eventlog.EventLog
 import formatting.TitleFormatter
 import grupo.GrupoFragment
 import helpers.AlarmActionListener
-import helpers.BiometricHelper
-import helpers.Constants
-import helpers.DeviceUtils
+import permissions.AccessGate
+import permissions.AlarmConstants
+import permissions.DeviceInfo
 import helpers.ImageResizer
 import helpers.PermissionHelper
-import helpers.ReceiverHelper
-import helpers.UrlParams
+import permissions.ReceiverRegistrar
+import permissions.ServerUrls
 import homedata.HomeUseCase
 import homepager.ConfigurationChangeEvent
 import homepager.HomePagerAdapter
 import homepager.PlanState
-import http.HttpCallback
-import http.HttpGetRequest
-import http.HttpPostRequest
+import http.ResponseCallback
+import http.HttpRequest
+import http.GeofencePostRequest
 import app.location.ImageUrls
 import inbox.InboxFragment
 import java.io.File
@@ -148,7 +148,7 @@ import loaders.LoadListener
 import loaders.MailsLoader
 import loaders.ModulesLoader
 import loginmodel.FunctionName
-import loginmodel.LoginResponse
+import login.LoginResponse
 import moviles.MovilesFragment
 import notifications.NotificationCenterFragment
 import onmyway.OnMyWayStartDialog
@@ -159,13 +159,13 @@ import org.json.JSONObject
 import packets.Packet
 import packets.PacketListener
 import pending.PendingAlarm
-import requests.RequestMode
+import network.RequestMode
 import session.LoginUseCase
 import settingsscreens.SettingsDetailFragment
 import settingsscreens.SettingsOptionsFragment
 import settingsscreens.SettingsScreenFragment
 import survey.SurveyFragment
-import tracking.TrackingPrefs
+import trackingprefs.TrackingPrefs
 import viewext.autoScroll
 import viewext.gone
 import viewext.setImageFromRes
@@ -205,7 +205,7 @@ class HomeActivity :
     private var alarmConnectionId: Long = 0
     private var alarmManager: AlarmManager? = null
     private var alarmIntent: PendingIntent? = null
-    private var startTimestamp: String = DeviceUtils.timestamp()
+    private var startTimestamp: String = DeviceInfo.currentTimestamp()
     private lateinit var bluetoothLeHelper: BluetoothLeHelper
     private var previousTitle: String? = null
     var countdownDialog: Dialog? = null
@@ -255,7 +255,7 @@ class HomeActivity :
     private var photoAbsolutePath: String? = null
     private var photoFileName: String? = null
     private var uploadConnectionId: Long = 0
-    private var activeHttpRequest: HttpPostRequest? = null
+    private var activeHttpRequest: GeofencePostRequest? = null
     private var banners: List<Banner> = emptyList()
 
     private val notificationReceiver =
@@ -402,8 +402,8 @@ class HomeActivity :
         val observer = AccountStateObserver(requestModel)
         val useCase =
             AccountStateUseCase(
-                b9.a_2.a(),
-                L8.a_2.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 requestModel.key(),
                 requestModel.value(),
             )
@@ -544,11 +544,11 @@ class HomeActivity :
                     // Button presses skip the countdown. The flag stays false until bindViews runs
                     // again.
                     countdownEnabled = false
-                    if (ButtonPrefs.alarmType() == Constants.ALARM_PANIC) {
+                    if (ButtonPrefs.alarmType() == AlarmConstants.ALARM_SOS) {
                         onPanicAlarm()
-                    } else if (ButtonPrefs.alarmType() == Constants.ALARM_FIRE) {
+                    } else if (ButtonPrefs.alarmType() == AlarmConstants.ALARM_FIRE) {
                         onFireAlarm()
-                    } else if (ButtonPrefs.alarmType() == Constants.ALARM_ASSISTANCE) {
+                    } else if (ButtonPrefs.alarmType() == AlarmConstants.ALARM_ASSISTANCE) {
                         onAssistanceAlarm()
                     }
                 }
@@ -594,7 +594,7 @@ class HomeActivity :
         Snackbar
             .make(findViewById<View>(android.R.id.content), resources.getString(rationale), Snackbar.LENGTH_LONG)
             .setAction(getString(action), listener)
-            .R()
+            .show()
     }
 
     private fun checkGpsEnabled() {
@@ -616,8 +616,8 @@ class HomeActivity :
                 alarm,
                 RenvaTroApplication.alarmCode(alarm),
                 RenvaTroApplication.alarmCancelCode(alarm),
-                ConnectionManager.getInstance().openConnection(
-                    HandlerEndpoint("/handler/SmartPanicsAlarmHandler" + UrlParams.query(true)),
+                PacketSender.getInstance().register(
+                    AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)),
                 ),
                 RenvaTroApplication.instance().clientNumber(),
             )
@@ -843,20 +843,20 @@ class HomeActivity :
         val accountNumber = RenvaTroApplication.preferences().accountNumber()
         // The id is kept so onDestroy can close this connection.
         uploadConnectionId =
-            ConnectionManager.getInstance().openConnection(
-                RestEndpoint("/rest/upload/new?search=renvatroMiscFile", accountNumber),
+            PacketSender.getInstance().register(
+                UploadRequest("/rest/upload/new?search=renvatroMiscFile", accountNumber),
             )
         val uploader: Packet =
-            UploadPacket(
+            ImageUploadRequest(
                 object : PacketListener {
                     override fun onSmsFallback(
                         smsMessages: List<String>,
                         smsNumber: String,
                     ) {
-                        RenvaTroApplication.instance().smsSender().send(smsMessages, smsNumber, true)
+                        RenvaTroApplication.instance().smsSender().enqueue(smsMessages, smsNumber, true)
                     }
 
-                    override fun onSent(
+                    override fun onSuccess(
                         packetId: String,
                         time: Long,
                         response: String,
@@ -866,7 +866,7 @@ class HomeActivity :
                         linkProfileImage()
                     }
 
-                    override fun onFailed(
+                    override fun onFailure(
                         packetId: String,
                         time: Long,
                     ) {
@@ -879,7 +879,7 @@ class HomeActivity :
             )
         Log.d("Photo", path)
         uploader.prepare()
-        ConnectionManager.getInstance().send(uploader, uploadConnectionId)
+        PacketSender.getInstance().send(uploader, uploadConnectionId)
     }
 
     private fun compareStates(
@@ -903,13 +903,13 @@ class HomeActivity :
             RenvaTroApplication.instance().settingsLock() == 1 &&
             SeguridadFragment.canAuthenticate(this)
         ) {
-            BiometricHelper.authenticate(
+            AccessGate.check(
                 this,
-                object : BiometricHelper.Callback {
-                    override fun onCancel() {
+                object : AccessGate.AccessCallback {
+                    override fun onDenied() {
                     }
 
-                    override fun onSuccess() {
+                    override fun onGranted() {
                         openSettingsFragment(SettingsFragment())
                     }
                 },
@@ -936,7 +936,7 @@ class HomeActivity :
 
     private fun registerGpsReceiver() {
         stateGPS = LocationProviderIntentReceiver.newInstance()
-        ReceiverHelper.register(
+        ReceiverRegistrar.register(
             this,
             stateGPS,
             IntentFilter("android.location.PROVIDERS_CHANGED"),
@@ -991,7 +991,7 @@ class HomeActivity :
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.renvatro.android.PanicAssistant.ON_MY_WAY_ALARM_BROADCAST")
         intentFilter.addAction("ON_MY_WAY_IMAGE_BROADCAST")
-        ReceiverHelper.register(
+        ReceiverRegistrar.register(
             this,
             onMyWayReceiver,
             intentFilter,
@@ -1012,7 +1012,7 @@ class HomeActivity :
 
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.renvatro.android.PanicAssistant.WIDGET_ALARM_BROADCAST")
-        ReceiverHelper.register(
+        ReceiverRegistrar.register(
             this,
             widgetAlarmReceiver,
             intentFilter,
@@ -1028,7 +1028,7 @@ class HomeActivity :
 
         val timeStamp =
             SimpleDateFormat("yyyyMMdd_HHmmss", Locale("en_US")).format(Date())
-        val prefix = DeviceUtils.deviceId(this) + "_"
+        val prefix = DeviceInfo.getDeviceId(this) + "_"
         // Named <deviceId>_<yyyyMMdd_HHmmss>.jpg. simplePhotoPath keeps only the timestamp part.
         val file = File(photosPath, prefix + timeStamp + ".jpg")
         photoFile = file
@@ -1047,18 +1047,18 @@ class HomeActivity :
         val clientNumber = RenvaTroApplication.instance().clientNumber()
         llProgress.visible()
         val panicPacketRunnable =
-            PanicPacket(
+            AlarmPacket(
                 object : PacketListener {
                     override fun onSmsFallback(
                         smsMessages: List<String>,
                         smsNumber: String,
                     ) {
-                        RenvaTroApplication.instance().smsSender().send(smsMessages, smsNumber, true)
+                        RenvaTroApplication.instance().smsSender().enqueue(smsMessages, smsNumber, true)
                     }
 
                     // Success and failure both end in declineTerms, so declining logs the user out
                     // even when the packet cannot be delivered.
-                    override fun onSent(
+                    override fun onSuccess(
                         packetId: String,
                         time: Long,
                         response: String,
@@ -1067,7 +1067,7 @@ class HomeActivity :
                         declineTerms()
                     }
 
-                    override fun onFailed(
+                    override fun onFailure(
                         packetId: String,
                         time: Long,
                     ) {
@@ -1080,12 +1080,12 @@ class HomeActivity :
                 clientNumber,
                 0,
                 "CLNA",
-                DeviceUtils.deviceId(this),
+                DeviceInfo.getDeviceId(this),
                 "0",
                 "0",
                 "0",
                 "NULL",
-                Math.round(DeviceUtils.batteryLevel(this)),
+                Math.round(DeviceInfo.getBatteryLevel(this)),
                 0,
                 "",
                 "",
@@ -1095,13 +1095,13 @@ class HomeActivity :
                 ", sV",
             )
         // Reuses the handler connection opened once in initialize.
-        ConnectionManager.getInstance().send(panicPacketRunnable, alarmConnectionId)
+        PacketSender.getInstance().send(panicPacketRunnable, alarmConnectionId)
     }
 
     private fun sendOnMyWayImage() {
         val resizer = ImageResizer(photoPath)
         // The photo is resized in place before its path is broadcast.
-        resizer.resize(Constants.IMAGE_SIZE, Constants.IMAGE_SIZE)
+        resizer.resize(AlarmConstants.PHOTO_SIZE, AlarmConstants.PHOTO_SIZE)
         val startIntent = Intent("com.renvatro.android.PanicAssistant.service.impl.OnMyWayService")
         startIntent.putExtra("EVENT", "SEND_IMAGE")
         startIntent.putExtra("PHOTO_PATH", photoPath)
@@ -1175,10 +1175,10 @@ class HomeActivity :
                             "}]",
                     )
             ) +
-                UrlParams.query(false)
-        HttpGetRequest(
+                ServerUrls.getQuerySuffix(false)
+        HttpRequest(
             url,
-            object : HttpCallback {
+            object : ResponseCallback {
                 override fun onResponse(
                     success: Boolean,
                     response: String,
@@ -1327,14 +1327,14 @@ class HomeActivity :
 
     private fun loadBanners() {
         val subs =
-            object : Z8.a_2<List<BannerDto>>() {
-                override fun a(e: Throwable) {
+            object : io.reactivex.observers.DisposableObserver<List<BannerDto>>() {
+                override fun onError(e: Throwable) {
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
 
-                override fun f(items: List<BannerDto>) {
+                override fun onNext(items: List<BannerDto>) {
                     // An empty result leaves banners empty, so the next visibility check loads
                     // again. Errors are ignored.
                     if (items.isNotEmpty()) {
@@ -1345,8 +1345,8 @@ class HomeActivity :
             }
 
         BannersUseCase(
-            b9.a_2.a(),
-            L8.a_2.a(),
+            io.reactivex.schedulers.Schedulers.io(),
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
         ).execute(subs)
     }
 
@@ -1501,19 +1501,19 @@ class HomeActivity :
         viewPager.adapter = pagerAdapter
         mSlidingTabLayout.setupWithViewPager(viewPager)
 
-        mSlidingTabLayout.c(
+        mSlidingTabLayout.addOnTabSelectedListener(
             object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-                override fun a(tab: TabLayout.Tab) {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                     if (llMenuH.isShown || flFunciones.isShown) {
                         llMenuH.visibility = View.GONE
                         flFunciones.visibility = View.GONE
                         viewPager.visibility = View.VISIBLE
                     }
                     refreshBanners()
-                    if (supportFragmentManager.p0() > 0) {
+                    if (supportFragmentManager.backStackEntryCount > 0) {
                         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     }
-                    val selected = pagerAdapter.getPageTitle(tab.g())
+                    val selected = pagerAdapter.getPageTitle(tab.position)
                     if (selected == getString(2131952385).uppercase(Locale.getDefault())) {
                         try {
                             val moduleName = FunctionName("FuncMisAlarmas")
@@ -1668,10 +1668,10 @@ class HomeActivity :
                     }
                 }
 
-                override fun b(tab: TabLayout.Tab) {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     // Shown only on the first tab and only while the activity is not finishing.
                     // BadTokenException covers a window that is already gone.
-                    if (tab.g() == 0 && !isFinishing) {
+                    if (tab.position == 0 && !isFinishing) {
                         try {
                             showVersionWarning()
                         } catch (e: WindowManager.BadTokenException) {
@@ -1682,17 +1682,17 @@ class HomeActivity :
                         llMenuH.visibility = View.GONE
                         showViewPager()
                     }
-                    if (supportFragmentManager.p0() > 0) {
+                    if (supportFragmentManager.backStackEntryCount > 0) {
                         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     }
-                    val selected = pagerAdapter.getPageTitle(tab.g())
+                    val selected = pagerAdapter.getPageTitle(tab.position)
                     val title = functionTitle(selected.toString())
                     tvTitle.text = title
                     updateBannersVisibility()
                 }
 
-                override fun c(tab: TabLayout.Tab) {
-                    val selected = pagerAdapter.getPageTitle(tab.g())
+                override fun onTabUnselected(tab: TabLayout.Tab) {
+                    val selected = pagerAdapter.getPageTitle(tab.position)
                     if (getString(2131952792).uppercase(Locale.getDefault()) == selected) {
                         DevicesFragment.onTabChanged()
                     }
@@ -1707,11 +1707,11 @@ class HomeActivity :
         var selectFirst = false
         for (i in 0 until mSlidingTabLayout.tabCount) {
             val tab = mSlidingTabLayout.getTabAt(i)
-            tab?.o(pagerAdapter.tabIcon(i))
+            tab?.setIcon(pagerAdapter.tabIcon(i))
             tabStrip.getChildAt(i).isClickable = pagerAdapter.isTabEnabled(i)
             tabStrip.getChildAt(i).isEnabled = pagerAdapter.isTabEnabled(i)
             if (pagerAdapter.isTabEnabled(i) && !selectFirst) {
-                tab!!.l()
+                tab!!.select()
                 selectFirst = true
             }
             if (pagerAdapter.getPageTitle(i) == "") {
@@ -1769,12 +1769,12 @@ class HomeActivity :
         RenvaTroApplication.instance().setHomeActivity(this)
         subscriptionManager =
             HomeUseCase(
-                b9.a_2.a(),
-                L8.a_2.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
             )
         alarmConnectionId =
-            ConnectionManager.getInstance().openConnection(
-                HandlerEndpoint("/handler/SmartPanicsAlarmHandler" + UrlParams.query(true)),
+            PacketSender.getInstance().register(
+                AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)),
             )
         sessionState = PlanState()
         RenvaTroMessagingService.setFragmentManager(supportFragmentManager)
@@ -1897,7 +1897,7 @@ class HomeActivity :
         val bundle = Bundle()
         bundle.putString("from_activity", "act_my_alarms")
         bundle.putString("EXTRA_URL", alarmaModel.url())
-        fragment.r2(bundle)
+        fragment.arguments = bundle
 
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         replaceFragment(supportFragmentManager, fragment)
@@ -2020,8 +2020,8 @@ class HomeActivity :
         // Without a configured host no login is attempted, and the observer is never called.
         if (RenvaTroApplication.serverConfig().host() != null) {
             val observer =
-                object : Z8.a_2<LoginResponse>() {
-                    override fun a(e: Throwable) {
+                object : io.reactivex.observers.DisposableObserver<LoginResponse>() {
+                    override fun onError(e: Throwable) {
                         progressDialog?.hide()
                         var error: String?
                         try {
@@ -2035,10 +2035,10 @@ class HomeActivity :
                         Toast.makeText(this@HomeActivity, resources.getString(2131952273), Toast.LENGTH_LONG).show()
                     }
 
-                    override fun b() {
+                    override fun onComplete() {
                     }
 
-                    override fun f(loginResponse: LoginResponse) {
+                    override fun onNext(loginResponse: LoginResponse) {
                         progressDialog?.hide()
                         // A response without a user ends the session. The dialog cannot be
                         // dismissed by touch or back, and its only button sends the NAK broadcast.
@@ -2083,7 +2083,7 @@ class HomeActivity :
                         handleLoginResponse(loginResponse)
                     }
                 }
-            val loginUseCase = LoginUseCase(b9.a_2.a(), L8.a_2.a())
+            val loginUseCase = LoginUseCase(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             loginUseCase.setParams(
                 Credentials(
                     RenvaTroApplication.serverConfig().user(),
@@ -2125,7 +2125,7 @@ class HomeActivity :
     }
 
     fun takeOnMyWayPicture() {
-        val now = DeviceUtils.timestamp()
+        val now = DeviceInfo.currentTimestamp()
         val eventLog = EventLog()
         // Needs a timestamp of at least 14 characters. The first 8 go out as the date part and the
         // next 6 as the time part.
@@ -2230,13 +2230,13 @@ class HomeActivity :
                 RenvaTroApplication.instance().alarmsLock() == 1 &&
                 SeguridadFragment.canAuthenticate(this)
             ) {
-                BiometricHelper.authenticate(
+                AccessGate.check(
                     this,
-                    object : BiometricHelper.Callback {
-                        override fun onCancel() {
+                    object : AccessGate.AccessCallback {
+                        override fun onDenied() {
                         }
 
-                        override fun onSuccess() {
+                        override fun onGranted() {
                             triggerAlarm("ASSISTANCE")
                         }
                     },
@@ -2275,13 +2275,13 @@ class HomeActivity :
                 RenvaTroApplication.instance().alarmsLock() == 1 &&
                 SeguridadFragment.canAuthenticate(this)
             ) {
-                BiometricHelper.authenticate(
+                AccessGate.check(
                     this,
-                    object : BiometricHelper.Callback {
-                        override fun onCancel() {
+                    object : AccessGate.AccessCallback {
+                        override fun onDenied() {
                         }
 
-                        override fun onSuccess() {
+                        override fun onGranted() {
                             triggerAlarm("FIRE")
                         }
                     },
@@ -2302,13 +2302,13 @@ class HomeActivity :
             RenvaTroApplication.instance().alarmsLock() == 1 &&
             SeguridadFragment.canAuthenticate(this)
         ) {
-            BiometricHelper.authenticate(
+            AccessGate.check(
                 this,
-                object : BiometricHelper.Callback {
-                    override fun onCancel() {
+                object : AccessGate.AccessCallback {
+                    override fun onDenied() {
                     }
 
-                    override fun onSuccess() {
+                    override fun onGranted() {
                         triggerAlarm("SOS")
                     }
                 },
@@ -2325,13 +2325,13 @@ class HomeActivity :
                 RenvaTroApplication.instance().alarmsLock() == 1 &&
                 SeguridadFragment.canAuthenticate(this)
             ) {
-                BiometricHelper.authenticate(
+                AccessGate.check(
                     this,
-                    object : BiometricHelper.Callback {
-                        override fun onCancel() {
+                    object : AccessGate.AccessCallback {
+                        override fun onDenied() {
                         }
 
-                        override fun onSuccess() {
+                        override fun onGranted() {
                             countdownDialog = OnMyWayStartDialog(this@HomeActivity, null)
                             countdownDialog?.show()
                         }
@@ -2498,7 +2498,7 @@ class HomeActivity :
         // Shape: <host>:<port>/Rest/Usuario/<usuIdKey>. currentUser must be set by loadCurrentUser
         // first.
         val url = host + ":" + port + "/Rest/Usuario/" + currentUser!!.usuIdKey
-        val credentials = url + UrlParams.query(true)
+        val credentials = url + ServerUrls.getQuerySuffix(true)
 
         RenvaTroApplication.preferences().accountNumber()
 
@@ -2506,8 +2506,8 @@ class HomeActivity :
         currentUser!!.usucImagen = photoFileName
 
         val jsonRequest = currentUser!!.jsonLinkImageWithUser
-        val f: HttpCallback =
-            object : HttpCallback {
+        val f: ResponseCallback =
+            object : ResponseCallback {
                 override fun onResponse(
                     success: Boolean,
                     response: String,
@@ -2525,7 +2525,7 @@ class HomeActivity :
 
         // The request is kept so onDestroy can cancel it.
         activeHttpRequest =
-            HttpPostRequest(
+            GeofencePostRequest(
                 credentials,
                 "application/json",
                 jsonRequest,
@@ -2557,7 +2557,7 @@ class HomeActivity :
         }
 
         if (requestCode == 1888 && resultCode == RESULT_OK) {
-            val now = DeviceUtils.timestamp()
+            val now = DeviceInfo.currentTimestamp()
             val eventLog = EventLog()
             eventLog.log(
                 "ON MY WAY",
@@ -2613,13 +2613,13 @@ class HomeActivity :
                     return
                 }
                 fragmentManager = fragment.childFragmentManager
-                if (fragmentManager.p0() <= 0) {
+                if (fragmentManager.backStackEntryCount <= 0) {
                     stopApplication()
                     return
                 }
             } else {
                 updateBannersVisibility()
-                if (supportFragmentManager.p0() <= 0) {
+                if (supportFragmentManager.backStackEntryCount <= 0) {
                     showViewPager()
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     tvTitle.text = savedTitle
@@ -2627,7 +2627,7 @@ class HomeActivity :
                 }
                 fragmentManager = supportFragmentManager
             }
-            fragmentManager.c1()
+            fragmentManager.popBackStack()
         }
     }
 
@@ -2665,7 +2665,7 @@ class HomeActivity :
     }
 
     override fun onDestroy() {
-        ConnectionManager.getInstance().closeConnection(uploadConnectionId)
+        PacketSender.getInstance().cancel(uploadConnectionId)
         activeHttpRequest?.cancel()
         isRunning = false
         unregisterReceiver(widgetAlarmReceiver)
@@ -2732,7 +2732,7 @@ class HomeActivity :
             val bluetoothAction = intent.action
             if (bluetoothAction != null && bluetoothAction == "bt_config") {
                 val fragment = BtButtonHomeFragment()
-                fragment.r2(bundleOf("FROM_NOTIFICATION" to true))
+                fragment.arguments = bundleOf("FROM_NOTIFICATION" to true)
                 openSettingsFragment(fragment)
             }
         } catch (e: NullPointerException) {
@@ -2789,7 +2789,7 @@ class HomeActivity :
         checkPermissions()
         val timeElapsed =
             System.currentTimeMillis() - RenvaTroApplication.instance().lastLoginTime()
-        ReceiverHelper.register(
+        ReceiverRegistrar.register(
             this,
             notificationReceiver,
             IntentFilter("NOTIFICATION_FILTER"),
@@ -2822,7 +2822,7 @@ class HomeActivity :
 
     override fun onStart() {
         super.onStart()
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStatusChanged(
@@ -2834,7 +2834,7 @@ class HomeActivity :
 
     override fun onStop() {
         super.onStop()
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     interface FlagCallback {
@@ -2877,7 +2877,7 @@ class HomeActivity :
             fragment: Fragment?,
         ) {
             // Unlike addFragment, no back-stack entry is added here. fragment must be non-null.
-            fragmentManager.p().replace(R.id.flFunciones, fragment!!).i()
+            fragmentManager.beginTransaction().replace(R.id.flFunciones, fragment!!).commit()
         }
 
         @JvmStatic
@@ -2911,7 +2911,7 @@ class HomeActivity :
                 activity.vpAdsBanner.gone()
             }
             // Added to the back stack, so Back returns to the previous function screen.
-            fragmentManager.p().replace(R.id.flFunciones, fragment).addToBackStack(null).i()
+            fragmentManager.beginTransaction().replace(R.id.flFunciones, fragment).addToBackStack(null).commit()
         }
 
         fun setOpenNotificationsTab(open: Boolean) {

@@ -1,7 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.home
 
 import login.LoginResponse
-import callback.ApiCallback
+import callbacks.ApiCallback
 import app.alert.ServerUrl
 import app.api.RequestFactories
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
@@ -19,7 +19,7 @@ class LoginCallback constructor(private val serverUrl: ServerUrl) : ApiCallback<
                 val application = RenvaTroApplication.getInstance()
                 // The previous server config is wiped only after non-empty user and password have
                 // been confirmed, so a partial response keeps the old one.
-                application.clearServerConfig()
+                application.clearServer()
 
                 application.saveServer(
                     serverUrl.domain,
@@ -29,7 +29,7 @@ class LoginCallback constructor(private val serverUrl: ServerUrl) : ApiCallback<
                 )
 
                 // Runs after saveServer, so anything reacting to it sees the new login.
-                RequestFactories.notifyLoginSaved()
+                RequestFactories.resetFactories()
             }
         }
     }

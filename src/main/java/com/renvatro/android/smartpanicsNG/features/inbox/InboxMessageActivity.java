@@ -48,7 +48,7 @@ public final class InboxMessageActivity extends Fragment {
       back.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick( View it) {
-            InboxMessageActivity.this.r0().c1();
+            InboxMessageActivity.this.getParentFragmentManager().popBackStack();
          }
       });
    }
@@ -67,7 +67,7 @@ public final class InboxMessageActivity extends Fragment {
       this.bindViews(view);
 
       InboxMessage message = null;
-      Bundle arguments = this.X();
+      Bundle arguments = this.getArguments();
       if (arguments != null) {
          // With no arguments or no such key, message stays null and the labels and body keep their
          // inflated content.

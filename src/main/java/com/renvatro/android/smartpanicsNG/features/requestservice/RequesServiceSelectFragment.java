@@ -29,10 +29,10 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import app.alerts.AlertSender;
+import alerts.AlertSender;
 
-import app.network.HttpRequest;
-import app.network.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -185,7 +185,7 @@ public final class RequesServiceSelectFragment extends Fragment {
         // loadAccounts runs before setupViews, so errorView, recyclerView and loadingView are
         // still unset when the request starts. The response handler needs setupViews to have run
         // first, or the recycler and loading lookups throw.
-        loadAccounts(sb2 + ServerUrls.getSuffix(false));
+        loadAccounts(sb2 + ServerUrls.getQuerySuffix(false));
         setupViews(view);
     }
 

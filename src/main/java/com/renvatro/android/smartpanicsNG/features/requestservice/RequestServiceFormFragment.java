@@ -34,8 +34,8 @@ import com.renvatro.android.smartpanicsNG.domain.model.service.PhoneContact;
 import com.renvatro.android.smartpanicsNG.domain.model.service.ServiceRequest;
 import com.renvatro.android.smartpanicsNG.domain.model.service.ServiceType;
 
-import network.HttpRequest;
-import network.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class RequestServiceFormFragment
                 "&stc_ccontacto=" +  Uri.encode(stc_CContacto) +
                 "&stc_mobservaciones=" +
                 Uri.encode(stc_MObservacioness);
-        String url = request + ServerUrls.buildQuery(false);
+        String url = request + ServerUrls.getQuerySuffix(false);
 
         showProgress();
         HttpRequest httpRequest = new HttpRequest(url, token, new ResponseCallback() {

@@ -21,7 +21,7 @@ import base.AppActivity;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.UserProfile;
+import com.renvatro.android.smartpanicsNG.domain.Language;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
@@ -41,7 +41,7 @@ public class ConfigLanguageActivity extends AppActivity {
      * Set by the radio button listeners and by selectLanguage; stays null until one of them
      * matches a code.
      */
-    private UserProfile selectedLanguage;
+    private Language selectedLanguage;
 
     private AppCompatRadioButton spanishButton;
     private AppCompatRadioButton englishButton;
@@ -70,7 +70,7 @@ public class ConfigLanguageActivity extends AppActivity {
         // The listener also fires when a button is unchecked, so only the newly checked button
         // updates the choice. The confirm card stays disabled until some button has been checked.
         if (checked) {
-            selectedLanguage = new UserProfile("Spanish", "es");
+            selectedLanguage = new Language("Spanish", "es");
             cardView.setCardBackgroundColor(Color.parseColor("#3DD194"));
             cardView.setEnabled(true);
         }
@@ -80,7 +80,7 @@ public class ConfigLanguageActivity extends AppActivity {
         if (checked) {
             // English is stored as "en-us" although the button is matched against "en" everywhere
             // else.
-            selectedLanguage = new UserProfile("English", "en-us");
+            selectedLanguage = new Language("English", "en-us");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -88,7 +88,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onArabicChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("Arabic", "ar");
+            selectedLanguage = new Language("Arabic", "ar");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -96,7 +96,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onPortugueseChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("Portuguese", "pt");
+            selectedLanguage = new Language("Portuguese", "pt");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -104,7 +104,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onItalianChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("Italian", "it");
+            selectedLanguage = new Language("Italian", "it");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -112,7 +112,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onCatalanChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("Catalan", "ca");
+            selectedLanguage = new Language("Catalan", "ca");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -120,7 +120,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onFrenchChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("French", "fr");
+            selectedLanguage = new Language("French", "fr");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -128,7 +128,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onRussianChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("Russian", "ru");
+            selectedLanguage = new Language("Russian", "ru");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -136,7 +136,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onRomanianChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("Romanian", "ro");
+            selectedLanguage = new Language("Romanian", "ro");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -144,7 +144,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
     private void onGermanChecked(CompoundButton button, boolean checked) {
         if (checked) {
-            selectedLanguage = new UserProfile("German", "de");
+            selectedLanguage = new Language("German", "de");
             cardView.setCardBackgroundColor(getColor(R.color.blue_button));
             cardView.setEnabled(true);
         }
@@ -163,7 +163,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
 
     /**
-     * Maps a short code to its UserProfile and checks the matching button. Checking it fires that
+     * Maps a short code to its Language and checks the matching button. Checking it fires that
      * button's listener, which also colours and enables the confirm card.
      */
     public void selectLanguage(String language) {
@@ -179,35 +179,35 @@ public class ConfigLanguageActivity extends AppActivity {
         }
 
         if (nomlen.equals("es")) {
-            selectedLanguage = new UserProfile("Spanish", "es");
+            selectedLanguage = new Language("Spanish", "es");
             ldef = spanishButton;
         } else if (nomlen.equals("ar")) {
-            selectedLanguage = new UserProfile("Arabic", "ar");
+            selectedLanguage = new Language("Arabic", "ar");
             ldef = arabicButton;
         } else if (nomlen.equals("it")) {
-            selectedLanguage = new UserProfile("Italian", "it");
+            selectedLanguage = new Language("Italian", "it");
             ldef = italianButton;
         } else if (nomlen.equals("pt")) {
-            selectedLanguage = new UserProfile("Portuguese", "pt");
+            selectedLanguage = new Language("Portuguese", "pt");
             ldef = portugueseButton;
         } else if (nomlen.equals("ca")) {
-            selectedLanguage = new UserProfile("Catalan", "ca");
+            selectedLanguage = new Language("Catalan", "ca");
             ldef = catalanButton;
         } else if (nomlen.equals("fr")) {
-            selectedLanguage = new UserProfile("French", "fr");
+            selectedLanguage = new Language("French", "fr");
             ldef = frenchButton;
         } else if (nomlen.equals("en")) {
-            selectedLanguage = new UserProfile("English", "en-us");
+            selectedLanguage = new Language("English", "en-us");
             ldef = englishButton;
         } else if (nomlen.equals("ru")) {
-            selectedLanguage = new UserProfile("Russian", "ru");
+            selectedLanguage = new Language("Russian", "ru");
             ldef = russianButton;
         } else if (nomlen.equals("ro")) {
-            selectedLanguage = new UserProfile("Romanian", "ro");
+            selectedLanguage = new Language("Romanian", "ro");
             ldef = romanianButton;
         }
         else if (nomlen.equals("de")) {
-            selectedLanguage = new UserProfile("German", "de");
+            selectedLanguage = new Language("German", "de");
             ldef = germanButton;
         }
 
@@ -365,7 +365,7 @@ public class ConfigLanguageActivity extends AppActivity {
 
         selectDefaultLanguage();
         registerResultLauncher();
-        updateScreen();
+        refreshState();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class ConfigLanguageActivity extends AppActivity {
         if (isConfigured) {
             finish();
         } else {
-            updateScreen();
+            refreshState();
         }
     }
 

@@ -18,7 +18,7 @@ import com.renvatro.android.smartpanicsNG.domain.Account;
 
 import confirmdialog.TrackingSettingsFragment;
 
-import request.RequestMode;
+import network.RequestMode;
 
 import http.HttpRequest;
 import http.ResponseCallback;
@@ -89,7 +89,7 @@ public class SeguimientoActivity extends BaseActivity {
                 if (success) {
                     try {
 
-                            String currImei = DeviceInfo.getImei(SeguimientoActivity.this);
+                            String currImei = DeviceInfo.getDeviceId(SeguimientoActivity.this);
                             JSONObject root = new JSONObject(response);
                             JSONArray array = root.getJSONArray("rows");
                             for (int i = 0; i< array.length(); i++) {
@@ -106,7 +106,7 @@ public class SeguimientoActivity extends BaseActivity {
                                         // settings fragment, which is passed its id and IMEI in
                                         // the bundle.
                                         if (account.getImei().equals(currImei)) {
-                                            FragmentTransaction transaction = L0().p();
+                                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                                             TrackingSettingsFragment fragment = new TrackingSettingsFragment();
 
@@ -114,9 +114,9 @@ public class SeguimientoActivity extends BaseActivity {
                                             bundle.putString(TrackingSettingsFragment.USER_ID_KEY, account.getId());
                                             bundle.putString("IMEI", account.getImei());
 
-                                            fragment.r2(bundle);
-                                            transaction.r(R.id.seguimiento, fragment);
-                                            transaction.i();
+                                            fragment.setArguments(bundle);
+                                            transaction.replace(R.id.seguimiento, fragment);
+                                            transaction.commit();
 
                                         }
                                     }
@@ -144,6 +144,6 @@ public class SeguimientoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshScreen();
+        refreshState();
     }
 }

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import databinding.FragmentSeguridadBinding
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
-import alert.AlertSender
+import alerts.AlertSender
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -93,7 +93,7 @@ class SeguridadFragment() : Fragment() {
         val format = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
         val dateTimeStr = format.format(Date())
 
-        AlertSender().logEvent(
+        AlertSender().send(
             logText, dateTimeStr.substring(0, 8), dateTimeStr.substring(8, 14),
             "", "", ""
         )
@@ -126,7 +126,7 @@ class SeguridadFragment() : Fragment() {
         val dateTimeStr = format.format(Date())
 
         if (scBiometria.isChecked) {
-            AlertSender().logEvent(
+            AlertSender().send(
                 "User set BIOMETRIC AUTHENTICATION",
                 dateTimeStr.substring(0, 8), dateTimeStr.substring(8, 14),
                 "", "", ""
@@ -135,7 +135,7 @@ class SeguridadFragment() : Fragment() {
             // The PIN options are logged only while biometric authentication is on.
             sendPinLog()
         } else {
-            AlertSender().logEvent(
+            AlertSender().send(
                 "User deleted BIOMETRIC AUTHENTICATION",
                 dateTimeStr.substring(0, 8), dateTimeStr.substring(8, 14),
                 "", "", ""
@@ -144,17 +144,17 @@ class SeguridadFragment() : Fragment() {
 
         // Only the biometric flag changes; the other fields are written back from appGlobalData.
         // It is stored as "true" or "false", matching the string check in onResume.
-        RenvaTroApplication.getInstance().saveConfiguration(
+        RenvaTroApplication.instance.saveConfiguration(
             scBiometria.isChecked.toString(),
-            RenvaTroApplication.appGlobalData.ip,
-            RenvaTroApplication.appGlobalData.port,
-            RenvaTroApplication.appGlobalData.user,
-            RenvaTroApplication.appGlobalData.password,
-            RenvaTroApplication.appGlobalData.code
+            RenvaTroApplication.mAppGlobalData.timer,
+            RenvaTroApplication.mAppGlobalData.background,
+            RenvaTroApplication.mAppGlobalData.sound,
+            RenvaTroApplication.mAppGlobalData.sosOnPowerButton,
+            RenvaTroApplication.mAppGlobalData.repeatSound
         )
 
         // Each counter is stored as 1 or 0 whether or not biometrics is on.
-        RenvaTroApplication.getInstance().saveSecurityCounters(
+        RenvaTroApplication.instance.saveSecurityCounters(
             appStartsDetection,
             alarmStartsDetection,
             appAlarmRestoration,
@@ -173,13 +173,13 @@ class SeguridadFragment() : Fragment() {
             btnAccept.visibility = View.VISIBLE
 
             // A stored value of 1 means checked; any other value shows unchecked.
-            checkAppStarts.isChecked = RenvaTroApplication.getInstance().appStartCount == 1
-            checkAlarmStarts.isChecked = RenvaTroApplication.getInstance().alarmStartCount == 1
-            checkAlarmRestoration.isChecked = RenvaTroApplication.getInstance().alarmRestorationCount == 1
-            checkConfiguration.isChecked = RenvaTroApplication.getInstance().configurationCount == 1
+            checkAppStarts.isChecked = RenvaTroApplication.instance.appStarts == 1
+            checkAlarmStarts.isChecked = RenvaTroApplication.instance.alarmStarts == 1
+            checkAlarmRestoration.isChecked = RenvaTroApplication.instance.restoration == 1
+            checkConfiguration.isChecked = RenvaTroApplication.instance.configurationCount == 1
 
             // Seteo de switch y items activados
-            if (RenvaTroApplication.appGlobalData.biometric == "true") {
+            if (RenvaTroApplication.mAppGlobalData.pin == "true") {
                 scBiometria.isChecked = true
                 setControlsEnabled(true)
             }

@@ -2,7 +2,7 @@ package com.renvatro.android.smartpanicsNG.features.settings;
 
 import permissions.DeviceInfo;
 import permissions.FeatureFlags;
-import permissions.RequestParams;
+import permissions.ServerUrls;
 import permissions.ServerConfig;
 
 import app.photo.PhotoFragment;
@@ -61,11 +61,11 @@ import app.fragments.LanguageFragment;
 import app.fragments.TermsFragment;
 import app.fragments.VersionFragment;
 
-import btstate.AppState;
+import state.AppState;
 import connectionmode.ConnectionMode;
 import tracking.TrackingConfig;
 
-import requestmode.RequestMode;
+import network.RequestMode;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -299,7 +299,7 @@ public final class SettingsFragment extends Fragment {
                 String.format("/Rest/search/SmartPanicUpdIMEI?id=%s&IMEI=%s&oauth_token=%s",
                         RenvaTroApplication.Companion.getDeviceData().getUserId(),
                         RenvaTroApplication.Companion.getDeviceData().getImei(),
-                        FeatureFlags.oauthToken);
+                        RenvaTroApplication.getInstance().getAwccUserToken());
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
@@ -339,7 +339,7 @@ public final class SettingsFragment extends Fragment {
         baseUrl = baseUrl + "/rest/search/smartpaniccuenta?limit=1000&filter=" + Uri.encode(
                 "[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.Companion.getAppConfig().getGroupId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.Companion.getAppConfig().getAccountId() + "}]"
         );
-        String url = baseUrl + RequestParams.getAuthQuery(false);
+        String url = baseUrl + ServerUrls.getQuerySuffix(false);
         // The app config is reloaded before the request is sent.
         RenvaTroApplication.Companion.getAppConfig().reload();
         new HttpRequest(url, new ResponseCallback() {
@@ -348,7 +348,7 @@ public final class SettingsFragment extends Fragment {
                 ArrayList<Account> accountArrayList = new ArrayList<>();
                 if (isSuccess) {
                     try {
-                        String device = DeviceInfo.getImei(requireContext());
+                        String device = DeviceInfo.getDeviceId(requireContext());
                         JSONObject json = new JSONObject(response);
                         JSONArray rows = json.getJSONArray("rows");
                         for (int i = 0; i < rows.length(); i++) {

@@ -22,8 +22,8 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.EmailRequest;
 
-import network.GeofencePostRequest;
-import network.ResponseCallback;
+import http.GeofencePostRequest;
+import http.ResponseCallback;
 
 /**
  * Screen that collects a referral's name, phone, address and email and posts them as an HTML email
@@ -41,7 +41,7 @@ public class SuggestClientFragment extends Fragment {
 
     private void navigateBack(View view) {
 
-        r0().c1();
+        getParentFragmentManager().popBackStack();
     }
 
 
@@ -105,7 +105,7 @@ public class SuggestClientFragment extends Fragment {
                     showProgressLayout();
                     sendEmail(RenvaTroApplication.appPreferences.getUserName(), getString(R.string.recommend_client), emailText.toString());
                 } else {
-                    Toast.makeText(l2(), getString(R.string.complete_fields), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), getString(R.string.complete_fields), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -127,7 +127,7 @@ public class SuggestClientFragment extends Fragment {
             EmailRequest newEmailRequest = new EmailRequest(userName, body, subject);
             json = newEmailRequest.getJson().toString();
         } catch (Exception ex) {
-            Toast.makeText(l2(), getString(R.string.cannot_submit), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), getString(R.string.cannot_submit), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -144,10 +144,10 @@ public class SuggestClientFragment extends Fragment {
                     hideProgressLayout();
                 }
                 if (!success) {
-                    Toast.makeText(l2(), getString(R.string.cannot_submit), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), getString(R.string.cannot_submit), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(l2(), getString(R.string.recommend_submit), Toast.LENGTH_LONG).show();
-                    r0().c1();
+                    Toast.makeText(requireContext(), getString(R.string.recommend_submit), Toast.LENGTH_LONG).show();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         });

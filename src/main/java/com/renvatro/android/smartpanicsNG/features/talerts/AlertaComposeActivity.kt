@@ -70,9 +70,9 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import events.AlertSender
+import alerts.AlertSender
 import http.HttpRequest
-import http.PostRequest
+import http.GeofencePostRequest
 import http.ResponseCallback
 import images.BitmapUtils
 import app.location.ImageUrls
@@ -102,19 +102,19 @@ import org.json.JSONObject
 import packets.PacketListener
 import permissions.AddressResolver
 import permissions.AlarmConstants
-import permissions.ApiPaths
-import permissions.AppUtils
-import permissions.CircleTransform
-import permissions.ImageResizer
+import permissions.FeatureFlags
+import permissions.DeviceInfo
+import permissions.CircleTransformation
+import helpers.ImageResizer
 import permissions.ReceiverRegistrar
 import permissions.ServerUrls
 import permissions.ToastHelper
 import app.photo.PhotoFragment
-import sender.AlarmPacket
-import sender.AlarmRequest
-import sender.ImageUploadRequest
-import sender.PacketSender
-import sender.UploadRequest
+import packets.AlarmPacket
+import packets.AlarmRequest
+import transport.ImageUploadRequest
+import packets.PacketSender
+import transport.UploadRequest
 import viewextensions.setGone
 import viewextensions.setInvisible
 import viewextensions.setVisible
@@ -353,8 +353,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     override fun onVideoSaved(encodedPath: String, name: String) {
-        val timestamp = AppUtils.getTimestamp()
-        AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "VIDEO RECORDED: $videoPath", "", "")
+        val timestamp = DeviceInfo.currentTimestamp()
+        AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "VIDEO RECORDED: $videoPath", "", "")
         resetVideoRecordingUi()
         sendVideo()
         restartAudioService()
@@ -422,8 +422,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             sendPhoto()
         } catch (e: IOException) {
             e.printStackTrace()
-            val timestamp = AppUtils.getTimestamp()
-            AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "GALLERY PICTURE: READ FAILED", "", "")
+            val timestamp = DeviceInfo.currentTimestamp()
+            AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "GALLERY PICTURE: READ FAILED", "", "")
             Toast.makeText(applicationContext, getText(R.string.camera_error), Toast.LENGTH_LONG).show()
         }
     }
@@ -472,7 +472,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
 
     private fun sendAlert() {
         val alarmSequence = RenvaTroApplication.getSettings().getAlarmSequence()
-        AlertSender().logAlert("ALERT", alarmName, alarmSequence.toString())
+        AlertSender().send("ALERT", alarmName, alarmSequence.toString())
 
         progressDialog.show()
 
@@ -498,8 +498,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         updateLocationFields()
 
         val alarmPacket = AlarmPacket(object : PacketListener {
-            override fun onSendSms(smsMessages: List<String>, smsNumber: String) {
-                RenvaTroApplication.getSettings().getSmsSender().send(smsMessages, smsNumber, true)
+            override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
+                RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
             }
 
             override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -522,8 +522,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                 Toast.makeText(this@AlertaComposeActivity, resources.getString(2131952273), Toast.LENGTH_LONG).show()
             }
         }, Date().time, "ALERT", alarmSequence, RenvaTroApplication.getUserData().getAccountCode(), alarmCode,
-            AppUtils.getDeviceId(this), latitudeText, longitudeText, accuracyText, provider,
-            Math.round(AppUtils.getBatteryLevel(this)), Math.round(lastSpeed), "",
+            DeviceInfo.getDeviceId(this), latitudeText, longitudeText, accuracyText, provider,
+            Math.round(DeviceInfo.getBatteryLevel(this)), Math.round(lastSpeed), "",
             audioNames, imageNames, commentText, videoNamesStr, geofenceStatus)
         alarmPacket.setPersistent(true)
         PacketSender.getInstance().send(alarmPacket, alarmRequestId)
@@ -544,8 +544,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             buttonPhoto!!.isEnabled = false
             buttonVideo.isEnabled = false
             val uploadRequest = ImageUploadRequest(object : PacketListener {
-                override fun onSendSms(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.getSettings().getSmsSender().send(smsMessages, smsNumber, true)
+                override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
+                    RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -610,13 +610,13 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             try {
                 ToastHelper.sendSms(this, phone, alarmSmsText, 1)
                 val ts = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date())
-                AlertSender().log(
+                AlertSender().send(
                     "SEND SMS TO CONTACT " + contact.name + " (" + phone + ")",
                     ts.substring(0, 8), ts.substring(8, 14), "", "", ""
                 )
             } catch (e: Exception) {
                 val ts = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date())
-                AlertSender().log(
+                AlertSender().send(
                     "ERROR SENDING SMS TO CONTACT " + contact.name + " (" + phone + ")",
                     ts.substring(0, 8), ts.substring(8, 14), "", "", ""
                 )
@@ -634,8 +634,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             buttonPhoto!!.isEnabled = false
             buttonVideo.isEnabled = false
             val uploadRequest = ImageUploadRequest(object : PacketListener {
-                override fun onSendSms(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.getSettings().getSmsSender().send(smsMessages, smsNumber, true)
+                override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
+                    RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -731,8 +731,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         fileChannelInput.transferTo(0, fileChannelInput.size(), fileChannelOutput)
         inputStream.close()
         outputStream.close()
-        val timestamp = AppUtils.getTimestamp()
-        AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "GALLERY PICTURE SELECTED: $sourcePath", "", "")
+        val timestamp = DeviceInfo.currentTimestamp()
+        AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "GALLERY PICTURE SELECTED: $sourcePath", "", "")
         sendPhoto()
     }
 
@@ -753,7 +753,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         // ".jpg". photoPath and photoTimestamp are set together here, and sendPhoto relies on
         // both.
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale("en_US")).format(Date())
-        val imageFileName = AppUtils.getDeviceId(this) + "_"
+        val imageFileName = DeviceInfo.getDeviceId(this) + "_"
         mediaFile = File(dir, "$imageFileName$timestamp.jpg")
         photoPath = mediaFile!!.absolutePath
         photoTimestamp = timestamp
@@ -799,8 +799,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             // AlarmConstants.PHOTO_SIZE.
             val resizer = ImageResizer(photoPath)
             resizer.resize(500, 500)
-            val timestamp = AppUtils.getTimestamp()
-            AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "PICTURE TAKEN: $photoPath", "", "")
+            val timestamp = DeviceInfo.currentTimestamp()
+            AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "PICTURE TAKEN: $photoPath", "", "")
             sendPhoto()
         }
     }
@@ -830,7 +830,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             dir.mkdir()
         }
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale("en_US")).format(Date())
-        val imageFileName = AppUtils.getDeviceId(this)
+        val imageFileName = DeviceInfo.getDeviceId(this)
         audioPath = dir.toString() + "/" + imageFileName + "_" + timestamp + ".mp3"
         audioFileName = "$timestamp.mp3"
         Log.d("VoiceRecorder", audioPath!!)
@@ -850,8 +850,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             mediaRecorder!!.prepare()
             mediaRecorder!!.start()
             Log.d("VoiceRecorder", "Inicio grabacion")
-            val ts = AppUtils.getTimestamp()
-            AlertSender().log("STARTED RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
+            val ts = DeviceInfo.currentTimestamp()
+            AlertSender().send("STARTED RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
         } catch (e: Exception) {
             Toast.makeText(this, resources.getString(R.string.error_audio_recording), Toast.LENGTH_LONG).show()
             return
@@ -1037,11 +1037,11 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             mediaRecorder!!.stop()
             mediaRecorder!!.reset()
             mediaRecorder!!.release()
-            val ts = AppUtils.getTimestamp()
-            AlertSender().log("STOPPED RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
+            val ts = DeviceInfo.currentTimestamp()
+            AlertSender().send("STOPPED RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
         } catch (e: Exception) {
-            val ts = AppUtils.getTimestamp()
-            AlertSender().log("ERROR RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
+            val ts = DeviceInfo.currentTimestamp()
+            AlertSender().send("ERROR RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
             resetButtonsEnabled()
             Toast.makeText(this, resources.getString(R.string.error_audio_recording), Toast.LENGTH_LONG).show()
             return
@@ -1062,8 +1062,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             // request.
             pendingMediaPath = null
             val uploadRequest = ImageUploadRequest(object : PacketListener {
-                override fun onSendSms(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.getSettings().getSmsSender().send(smsMessages, smsNumber, true)
+                override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
+                    RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -1102,8 +1102,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         when (requestCode) {
             1888 -> if (resultCode == RESULT_OK) {
                 val timestamp: String
-                timestamp = AppUtils.getTimestamp()
-                AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "PICTURE TAKEN: $photoPath", "", "")
+                timestamp = DeviceInfo.currentTimestamp()
+                AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "PICTURE TAKEN: $photoPath", "", "")
                 sendPhoto()
             }
             1889 -> {
@@ -1118,16 +1118,16 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                 } catch (e: Exception) {
                     e.printStackTrace()
                     val timestamp: String
-                    timestamp = AppUtils.getTimestamp()
-                    AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "GALLERY PICTURE: READ FAILED", "", "")
+                    timestamp = DeviceInfo.currentTimestamp()
+                    AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "GALLERY PICTURE: READ FAILED", "", "")
                     Toast.makeText(applicationContext, getText(R.string.camera_error), Toast.LENGTH_LONG).show()
                 }
             }
             1891 -> {
                 if (resultCode == RESULT_OK) {
                     val timestamp: String
-                    timestamp = AppUtils.getTimestamp()
-                    AlertSender().log(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "VIDEO RECORDED: $videoPath", "", "")
+                    timestamp = DeviceInfo.currentTimestamp()
+                    AlertSender().send(alarmName, timestamp.substring(0, 8), timestamp.substring(8, 14), "VIDEO RECORDED: $videoPath", "", "")
                     sendVideo()
                 }
                 restartAudioService()
@@ -1170,9 +1170,9 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         videoNames = ArrayList()
         voiceNames = ArrayList()
         initViews()
-        loadingLayoutInit()
+        initBaseViews()
         // The returned id is what later alert sends pass to PacketSender.
-        alarmRequestId = PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getAuthParams(true)))
+        alarmRequestId = PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)))
         RenvaTroApplication.getUserData().setAlertCounter(0)
         var urlEncoding: String
         try {
@@ -1182,7 +1182,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         } catch (e: UnsupportedEncodingException) {
             urlEncoding = "sharedimages%5Cpostimages"
         }
-        val uploadUrl = "/rest/upload/new?search=renvatroMiscFile&path=$urlEncoding" + ServerUrls.getAuthParams(false)
+        val uploadUrl = "/rest/upload/new?search=renvatroMiscFile&path=$urlEncoding" + ServerUrls.getQuerySuffix(false)
         val token = RenvaTroApplication.getConfig().getToken()
         photoUploadId = PacketSender.getInstance().register(UploadRequest(uploadUrl, token))
         locationHandler = LocationRequestHandler(this)
@@ -1280,7 +1280,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     fun sendPushToGroup() {
         val port = RenvaTroApplication.getServer().getServerPort().toString()
         val host = RenvaTroApplication.getServer().getServerHost()
-        val path = "/rest/p_push_queue/" + ServerUrls.getAuthParams(true)
+        val path = "/rest/p_push_queue/" + ServerUrls.getQuerySuffix(true)
         val pushUrl = host + ":" + port + path
         // sentCount counts every response, successful or not, and total is the list size when
         // sending starts. The outcome is decided only once all responses are in.
@@ -1329,7 +1329,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                     }
                 }
             }
-            PostRequest(pushUrl, "application/json;charset=UTF-8", body, token, callback).execute()
+            GeofencePostRequest(pushUrl, "application/json;charset=UTF-8", body, token, callback).execute()
         }
     }
 
@@ -1346,7 +1346,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         val path = "/rest/search/smartpaniccuenta?limit=1000&filter=" +
                 Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.getConfig().getGroupId() +
                         "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.getConfig().getAccountId() + "}]")
-        val fullUrl = host + ":" + port + path + ServerUrls.getAuthParams(false)
+        val fullUrl = host + ":" + port + path + ServerUrls.getQuerySuffix(false)
         RenvaTroApplication.getConfig().getToken()
         Log.i("GRUPO", fullUrl)
         val callback = object : ResponseCallback {
@@ -1422,7 +1422,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     private fun loadSettings() {
         val port = RenvaTroApplication.getServer().getServerPort().toString()
         val host = RenvaTroApplication.getServer().getServerHost()
-        val url = host + ":" + port + ApiPaths.SETTINGS + ServerUrls.getAuthParams(false)
+        val url = host + ":" + port + FeatureFlags.settingPath + ServerUrls.getQuerySuffix(false)
         val params = RenvaTroApplication.getSettings().getRequestParams()
         settingsRequest = HttpRequest(url, params, object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
@@ -1457,7 +1457,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         builder.build()
             .load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-            .transform(CircleTransform())
+            .transform(CircleTransformation())
             .into(markerTarget)
     }
 
@@ -1490,7 +1490,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         val dir = File(dirPath)
         if (!dir.exists()) dir.mkdir()
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale("en_US")).format(Date())
-        val imageFileName = AppUtils.getDeviceId(this)
+        val imageFileName = DeviceInfo.getDeviceId(this)
         // dirPath already ends with "/". videoFileName is only the timestamp plus ".mp4", and that
         // is the name recorded on success.
         videoPath = "$dirPath$imageFileName" + "_$timestamp.mp4"

@@ -24,18 +24,18 @@ import com.renvatro.android.smartpanicsNG.features.webview.WebViewBase;
 
 import base.BaseActivity;
 
-import data.SessionStore;
+import preferences.AppPreferences;
 
 import dialogs.ConfirmDialog;
 
-import helpers.LocationHelper;
+import app.location.CurrentLocationHelper;
 
-import model.UserSession;
+import login.LoginResponse;
 
 import reporting.ErrorReporter;
 
 import utils.DeviceIdProvider;
-import utils.UrlParams;
+import permissions.ServerUrls;
 
 public class ShowWebViewActivity extends BaseActivity {
 
@@ -99,7 +99,7 @@ public class ShowWebViewActivity extends BaseActivity {
     header.setText(titleTxt);
 
     // Agregar parámetros solo si no están ya incluidos
-    String urlWithParams = url + UrlParams.buildQuery(!url.contains("?"));
+    String urlWithParams = url + ServerUrls.getQuerySuffix(!url.contains("?"));
     loadUrlWithPlaceholders(urlWithParams);
   }
 
@@ -124,26 +124,26 @@ public class ShowWebViewActivity extends BaseActivity {
   }
 
   private void loadUrlWithPlaceholders(String url) {
-    UserSession userSession = SessionStore.getUserSession();
+    LoginResponse userSession = AppPreferences.getLoginResponse();
     String urlLoad = url;
     if (urlLoad.contains("{imei}")) {
       urlLoad = urlLoad.replace("{imei}", DeviceIdProvider.getDeviceId(this));
     }
     if (urlLoad.contains("{iduenta}")) {
       if (userSession != null)
-        urlLoad = urlLoad.replace("{iduenta}", String.valueOf(userSession.getAccount().getAccountId()));
+        urlLoad = urlLoad.replace("{iduenta}", String.valueOf(userSession.getUser().getAccountId()));
     }
     if (urlLoad.contains("{username}")) {
       if (userSession != null)
-        urlLoad = urlLoad.replace("{username}", userSession.getAccount().getUsername());
+        urlLoad = urlLoad.replace("{username}", userSession.getUser().getUsername());
     }
     if (urlLoad.contains("{token}")) {
       if (userSession != null)
-        urlLoad = urlLoad.replace("{token}", userSession.getAccount().getToken());
+        urlLoad = urlLoad.replace("{token}", userSession.getUser().getToken());
     }
     if (urlLoad.contains("{tel_idKey}")) {
-      if (!SessionStore.getTelIdKey().isEmpty())
-        urlLoad = urlLoad.replace("{tel_idKey}", SessionStore.getTelIdKey());
+      if (!AppPreferences.getTelIdKey().isEmpty())
+        urlLoad = urlLoad.replace("{tel_idKey}", AppPreferences.getTelIdKey());
     }
     boolean flagLocation = true;
     if (urlLoad.contains("{latitud}") && urlLoad.contains("{longitud}")) {
@@ -192,7 +192,7 @@ public class ShowWebViewActivity extends BaseActivity {
       url = bundle.getString("EXTRA_URL");
     }
     initViews();
-    finishSetup();
+    initBaseViews();
   }
 
   @Override
@@ -212,9 +212,9 @@ public class ShowWebViewActivity extends BaseActivity {
     }
   }
 
-  LocationHelper.OnLocationListener locationListener = new LocationHelper.OnLocationListener() {
+  CurrentLocationHelper.LocationListener2 locationListener = new CurrentLocationHelper.LocationListener2() {
     @Override
-    public void onLocationReceived(Location location) {
+    public void onNewLocation(Location location) {
       new ErrorReporter().report("TrackingService triggered by time");
       String urlLoad = url.replace("{latitud}", String.valueOf(location.getLatitude()));
       urlLoad = urlLoad.replace("{longitud}", String.valueOf(location.getLongitude()));
@@ -226,7 +226,7 @@ public class ShowWebViewActivity extends BaseActivity {
   @Override
   protected void onResume() {
     if (locationSettingsOpened) {
-      String urlWithParams = url + UrlParams.buildQuery(!url.contains("?"));
+      String urlWithParams = url + ServerUrls.getQuerySuffix(!url.contains("?"));
       loadUrlWithPlaceholders(urlWithParams);
       locationSettingsOpened = false;
     }

@@ -99,7 +99,7 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
         tvVelocidad.text = requireContext().getString(R.string.textview_velocidadmonitoreo_description) + ": " + deviceObject?.vel + " Km/h"
         tvBateria.text = requireContext().getString(R.string.textview_bateria_description) + ": " + deviceObject?.bateria.toString() + "%"
         // Coordinates are passed as strings, so a missing value arrives as "null".
-        AddressResolver.resolveAddress(deviceObject?.lat.toString(), deviceObject?.lon.toString()) { applyAddress(it) }
+        AddressResolver.resolve(deviceObject?.lat.toString(), deviceObject?.lon.toString()) { applyAddress(it) }
     }
 
     private val TAG = "GroupMemberActivity"

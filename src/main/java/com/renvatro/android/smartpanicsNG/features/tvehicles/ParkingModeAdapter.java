@@ -21,10 +21,10 @@ import app.alarm.widgets.ConfirmDialog;
 
 import vehicles.VehicleFilter;
 
-import http.RequestMode;
+import network.RequestMode;
 
-import rest.ConfigUpdateTask;
-import rest.HttpRequest;
+import http.ConfigUpdateTask;
+import http.HttpRequest;
 
 import java.util.List;
 
@@ -118,9 +118,9 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
 
         device.getVehicle().setParkingLot(true);
         // Example: host "h", port 80 and movil id 7 give "h:80/rest/dispositivomovil/7", followed
-        // by the ServerUrls.getQuery(true) suffix.
+        // by the ServerUrls.getQuerySuffix(true) suffix.
         String requestUrl = serverAddress  + ":" + serverPort + "/rest/dispositivomovil/" + device.getVehicle().getMovilId();
-        queryParams = ServerUrls.getQuery(true);
+        queryParams = ServerUrls.getQuerySuffix(true);
         requestUrl = requestUrl + queryParams;
         RenvaTroApplication.serverSettings.refresh();
         request = new HttpRequest(requestUrl, (success, result) -> {
@@ -136,7 +136,7 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
                     // The write targets the id from the returned record, not the movil id used for
                     // the fetch.
                     String requestUrl1 = serverAddress1  + ":" + serverPort1 + "/rest/dispositivomovil/"+ vehicule.getId();
-                    queryParams1 = ServerUrls.getQuery(true);
+                    queryParams1 = ServerUrls.getQuerySuffix(true);
                     requestUrl1 = requestUrl1 + queryParams1;
                     RenvaTroApplication.serverSettings.refresh();
                     new ConfigUpdateTask(requestUrl1, "application/json", gson.toJson(vehicule), (success1, result1) -> {

@@ -50,12 +50,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import packet.Packet;
-import packet.PacketListener;
+import packets.Packet;
+import packets.PacketListener;
 
-import transport.AlarmPacket;
+import packets.AlarmPacket;
 import transport.ImageUploadRequest;
-import transport.PacketSender;
+import packets.PacketSender;
 import transport.UploadRequest;
 
 import org.json.JSONArray;
@@ -177,7 +177,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
             // -34.6037221, whatever the device locale.
             Packet alarmPacket = new AlarmPacket(new PacketListener() {
                 @Override
-                public void onSmsQueued(List<String> recipients, String payload) {
+                public void onSmsFallback(List<String> recipients, String payload) {
                     Log.d(logTag, "Adding sms to queue");
 
                     // Enqueues only into an empty SMS queue, so a fix every 20 s adds at most one
@@ -190,12 +190,12 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     sendBroadcast(alarmSentIntent);
                 }
                 @Override
-                public void onSendComplete(String messageId, long triggerTime, String response) {
+                public void onSuccess(String messageId, long triggerTime, String response) {
                     Intent alarmSentOk = new Intent("com.renvatro.android.PanicAssistant.ALARM_SENT_OK_BROADCAST");
                     sendBroadcast(alarmSentOk);
                 }
                 @Override
-                public void onSendFailed(String messageId, long triggerTime) {
+                public void onFailure(String messageId, long triggerTime) {
                     Intent alarmSentError = new Intent("com.renvatro.android.PanicAssistant.ALARM_SENT_ERROR_BROADCAST");
                     sendBroadcast(alarmSentError);
                 }
@@ -242,7 +242,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
     private void startForegroundNotification() {
         AlertSender alertSender = new AlertSender();
-        alertSender.logEvent(logTag, "showNotificationAndStart");
+        alertSender.send(logTag, "showNotificationAndStart");
 
         String title = getText(R.string.emergencyText).toString();
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
@@ -495,15 +495,15 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
             Packet alarmPacket = new AlarmPacket(new PacketListener() {
                 @Override
-                public void onSmsQueued(List<String> recipients, String payload) {
+                public void onSmsFallback(List<String> recipients, String payload) {
                     Log.d(logTag, "Adding sms to queue");
                 }
                 @Override
-                public void onSendComplete(String messageId, long triggerTime, String response) {
+                public void onSuccess(String messageId, long triggerTime, String response) {
                     Log.d(logTag, "cancel onSendComplete");
                 }
                 @Override
-                public void onSendFailed(String messageId, long triggerTime) {
+                public void onFailure(String messageId, long triggerTime) {
                     Log.d(logTag, "cancel onSendFailed");
                 }
             },
@@ -568,9 +568,9 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
             // getDateTime must return at least 14 characters. The first 8 are sent as the date
             // part and the next 6 as the time part.
-            String date = DeviceInfo.getDateTime();
+            String date = DeviceInfo.currentTimestamp();
             AlertSender alertSender = new AlertSender();
-            alertSender.sendEvent("STARTED RECORDING AUDIO", date.substring(0, 8), date.substring(8, 14), "", "", "");
+            alertSender.send("STARTED RECORDING AUDIO", date.substring(0, 8), date.substring(8, 14), "", "", "");
         } catch (Exception e) {
             recordingFailed();
         }
@@ -585,13 +585,13 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         try {
             recorder.stop();
             recorder.reset();
-            String date = DeviceInfo.getDateTime();
+            String date = DeviceInfo.currentTimestamp();
             AlertSender alertSender = new AlertSender();
-            alertSender.sendEvent("STOPPED RECORDING AUDIO", date.substring(0, 8), date.substring(8, 14), "", "", "");
+            alertSender.send("STOPPED RECORDING AUDIO", date.substring(0, 8), date.substring(8, 14), "", "", "");
         } catch (Exception e) {
-            String err = DeviceInfo.getDateTime();
+            String err = DeviceInfo.currentTimestamp();
             AlertSender alertSender = new AlertSender();
-            alertSender.sendEvent("ERROR RECORDING AUDIO", err.substring(0, 8), err.substring(8, 14), "", "", "");
+            alertSender.send("ERROR RECORDING AUDIO", err.substring(0, 8), err.substring(8, 14), "", "", "");
             recordingFailed();
             return;
         }
@@ -602,12 +602,12 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
         PacketListener packetListener = new PacketListener() {
             @Override
-            public void onSmsQueued(List<String> recipients, String payload) {
+            public void onSmsFallback(List<String> recipients, String payload) {
                 Log.d(logTag, "Adding sms to queue");
                 RenvaTroApplication.app.getSmsQueue().enqueue(recipients, payload, true);
             }
             @Override
-            public void onSendComplete(String messageId, long triggerTime, String response) {
+            public void onSuccess(String messageId, long triggerTime, String response) {
                 try {
                     // Parsed only as a check. A response that is not a JSON array counts as a
                     // failed upload.
@@ -615,18 +615,18 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
                     Packet audioRecordedPacket = new AlarmPacket(new PacketListener() {
                         @Override
-                        public void onSmsQueued(List<String> recipients, String payload) {
+                        public void onSmsFallback(List<String> recipients, String payload) {
                             Log.d(logTag, "Adding sms to queue");
                             RenvaTroApplication.app.getSmsQueue().enqueue(recipients, payload, true);
                         }
                         @Override
-                        public void onSendComplete(String messageId, long triggerTime, String response) {
+                        public void onSuccess(String messageId, long triggerTime, String response) {
                             // Here recordingFailed() is the normal way to start the next chunk
                             // after a successful send, not only an error path.
                             recordingFailed();
                         }
                         @Override
-                        public void onSendFailed(String messageId, long triggerTime) {
+                        public void onFailure(String messageId, long triggerTime) {
                             recordingFailed();
                         }
                     },
@@ -650,7 +650,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                             geofenceState);
 
                     // Cleared again at the start of each new chunk.
-                    lastMessageId = audioRecordedPacket.getMessageId();
+                    lastMessageId = audioRecordedPacket.getPacketId();
                     Log.d(logTag, audioRecordedPacket.getPayload());
                     PacketSender.getInstance().send(audioRecordedPacket, queueId);
                     recordingName = null;
@@ -659,7 +659,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                 }
             }
             @Override
-            public void onSendFailed(String messageId, long triggerTime) {
+            public void onFailure(String messageId, long triggerTime) {
                 recordingFailed();
             }
         };
@@ -800,7 +800,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                 }
                 String token = RenvaTroApplication.settings.getToken();
                 UploadRequest uploadRequest = new UploadRequest("/rest/upload/new?search=renvatroMiscFile&path="+relativePath, token);
-                uploadId = PacketSender.getInstance().upload( uploadRequest);
+                uploadId = PacketSender.getInstance().register( uploadRequest);
             }
         }
     }
@@ -823,7 +823,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AlertSender alertSender = new AlertSender();
-        alertSender.logEvent(logTag, "onStartCommand");
+        alertSender.send(logTag, "onStartCommand");
 
         // The locationTimer check means only the first start command sets up the alarm. Later
         // start commands leave the state alone. A sticky restart passes a null intent, so no alarm

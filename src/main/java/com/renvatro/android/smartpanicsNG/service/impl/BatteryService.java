@@ -1,8 +1,8 @@
 package com.renvatro.android.smartpanicsNG.service.impl;
 
-import alarm.AlarmPacket;
-import alarm.AlarmRequest;
-import alarm.PacketSender;
+import packets.AlarmPacket;
+import packets.AlarmRequest;
+import packets.PacketSender;
 import app.location.NotificationHelper;
 import androidx.core.app.NotificationCompat;
 import android.app.Notification;
@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import permissions.DeviceInfo;
 import permissions.ReceiverRegistrar;
 import permissions.ServerUrls;
-import permissions.SmartPanicsConstants;
+import permissions.AlarmConstants;
 import util.LocationUtils;
 
 /**
@@ -61,11 +61,11 @@ public final class BatteryService extends Service {
         return new AlarmPacket(
                 null,
                 new Date().getTime(),
-                SmartPanicsConstants.BATTERY_ALARM_TYPE,
+                AlarmConstants.BATTERY_ALARM_TYPE,
                 packetId,
                 ++packetCounter,
                 RenvaTroApplication.Companion.getInstance().getLowBatteryAlarmCode(),
-                DeviceInfo.getDeviceIdentifier(context),
+                DeviceInfo.getDeviceId(context),
                 "0",
                 "0",
                 "0",
@@ -105,9 +105,9 @@ public final class BatteryService extends Service {
             if (batteryLowSent) {
                 return;
             }
-            pendingRequestId = PacketSender.getInstance().sendRequest(
+            pendingRequestId = PacketSender.getInstance().register(
                     new AlarmRequest(
-                            "/handler/SmartPanicsAlarmHandler" + ServerUrls.getAlarmUrlSuffix(true)
+                            "/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)
                     )
             );
             // Must be assigned before sendBatteryAlarm, because createBatteryPacket copies it into

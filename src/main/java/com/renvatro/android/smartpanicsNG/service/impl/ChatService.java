@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.service.impl;
 
-import alert.AlertSender;
+import alerts.AlertSender;
 import app.location.NotificationHelper;
 import chat.ChatMessages;
 import com.google.gson.Gson;

@@ -11,7 +11,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import U9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -51,7 +51,7 @@ import packets.AlarmPacket;
 import packets.AlarmRequest;
 import packets.PacketSender;
 
-import protocol.Packet;
+import packets.Packet;
 
 import chat.ChatFragment;
 
@@ -73,11 +73,11 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages whose payload map is empty are ignored entirely.
-        if (remoteMessage.u().size() > 0) {
-            Log.i("@-PUSH_SERVICE", "Message data payload: " + remoteMessage.u());
+        if (remoteMessage.getData().size() > 0) {
+            Log.i("@-PUSH_SERVICE", "Message data payload: " + remoteMessage.getData());
 
-            if (remoteMessage.u().containsKey("action")) {
-                final String action = remoteMessage.u().get("action");
+            if (remoteMessage.getData().containsKey("action")) {
+                final String action = remoteMessage.getData().get("action");
                 // Logged before the switch, so actions with no matching case are still recorded.
                 logServerPush(action);
                 switch (action) {
@@ -121,23 +121,23 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     }
 
     private void handleStartChat(RemoteMessage remoteMessage) {
-        showNewChatNotification("Operador inicio chat", remoteMessage.u());
+        showNewChatNotification("Operador inicio chat", remoteMessage.getData());
         HomeActivity.showHome();
     }
 
     private void handleSurvey(RemoteMessage remoteMessage) {
         // Without an id_survey key, no notification is shown and the fragment stack is left
         // unchanged.
-        if(remoteMessage.u().containsKey("id_survey")) {
-            showPollNotification(remoteMessage.u(), remoteMessage);
+        if(remoteMessage.getData().containsKey("id_survey")) {
+            showPollNotification(remoteMessage.getData(), remoteMessage);
             HomeActivity.showHome();
         }
     }
 
     private static void handleUpdateIpPort(RemoteMessage remoteMessage) {
         // A payload without ConfigIP leaves the server address unchanged.
-        if(remoteMessage.u().containsKey("ConfigIP")) {
-            String ip = remoteMessage.u().get("ConfigIP");
+        if(remoteMessage.getData().containsKey("ConfigIP")) {
+            String ip = remoteMessage.getData().get("ConfigIP");
             RenvaTroApplication.instance.updateServerAddress(ip);
         }
     }
@@ -167,8 +167,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         // Payload title and body take precedence. The values from remoteMessage.v() apply only
         // when a key is absent.
-        String title = data.containsKey("title") ? data.get("title") : remoteMessage.v().c();
-        String msg = data.containsKey("body") ? data.get("body") : remoteMessage.v().a();
+        String title = data.containsKey("title") ? data.get("title") : remoteMessage.getNotification().getTitle();
+        String msg = data.containsKey("body") ? data.get("body") : remoteMessage.getNotification().getBody();
 
         // The survey URL carries the IMEI and OAuth token as query parameters. With id_survey "42"
         // it reads /handler/EncuestaHTML?Id=42&imei=...&oauth_token=...
@@ -193,17 +193,17 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder nhBuilder = nh.createDefaultNotification(title, msg);
 
         nhBuilder
-                .y(R.drawable.ic_action_modules_poll)
+                .setSmallIcon(R.drawable.ic_action_modules_poll)
                 .setSound(soundUri)
-                .u(true)
-                .j(pendingIntent);
+                .setOngoing(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String sDate1 = String.valueOf(new Date().getTime());
         // The id is the last five digits of the current epoch milliseconds, so it lies in
         // 0..99999. A time ending in 12345 gives id 12345, and ids repeat every 100000 ms.
-        notificationManager.notify(Integer.valueOf(sDate1.substring(sDate1.length() - 5)), nhBuilder.c());
+        notificationManager.notify(Integer.valueOf(sDate1.substring(sDate1.length() - 5)), nhBuilder.build());
     }
 
     /**
@@ -227,19 +227,19 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                         RenvaTroApplication.instance.getString(R.string.inbox_new));
 
         actionsNotificationBuilder
-                .y(R.drawable.ic_action_messages)
-                .j(actionPendingIntent)
+                .setSmallIcon(R.drawable.ic_action_messages)
+                .setContentIntent(actionPendingIntent)
                 .setFullScreenIntent(actionPendingIntent, true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .x(true)
-                .w(0)
-                .k(data.get("title"));
+                .setShowWhen(true)
+                .setPriority(0)
+                .setContentText(data.get("title"));
 
         NotificationManager actionsNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is fixed at 1102, so a newer inbox notification replaces the previous one instead
         // of stacking.
-        actionsNotificationManager.notify(1102, actionsNotificationBuilder.c());
+        actionsNotificationManager.notify(1102, actionsNotificationBuilder.build());
 
     }
 
@@ -247,12 +247,12 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         NotificationHelper nh = new NotificationHelper(this);
         NotificationCompat.Builder builder = nh.createDefaultNotification(title, messageBody);
-        builder.y(R.drawable.ic_chat_fragment).g(true);
+        builder.setSmallIcon(R.drawable.ic_chat_fragment).setAutoCancel(true);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String sDate = String.valueOf(new Date().getTime());
-        notificationManager.notify(Integer.valueOf(sDate.substring(sDate.length() - 5)), builder.c());
+        notificationManager.notify(Integer.valueOf(sDate.substring(sDate.length() - 5)), builder.build());
     }
     private void showNewChatNotification(String title, Map<String, String> data ) {
 
@@ -262,12 +262,12 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         NotificationHelper nh = new NotificationHelper(this);
         NotificationCompat.Builder builder = nh.createDefaultNotification("Nuevo chat" , "");
-        builder.y(R.drawable.ic_chat_fragment).j(actionPendingIntent);
+        builder.setSmallIcon(R.drawable.ic_chat_fragment).setContentIntent(actionPendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String sDate = String.valueOf(new Date().getTime());
-        notificationManager.notify(Integer.valueOf(sDate.substring(sDate.length() - 5)), builder.c());
+        notificationManager.notify(Integer.valueOf(sDate.substring(sDate.length() - 5)), builder.build());
     }
 
     /**
@@ -280,7 +280,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
             if (listener != null) {
                 listener.onRefresh();
 
-                alarmRequestId = PacketSender.getInstance().registerRequest(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQueryString(true)));
+                alarmRequestId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)));
                 // Both ids are fields, overwritten on every ALARM_STOP push.
                 alarmId = RenvaTroApplication.instance.nextPacketId();
 
@@ -294,8 +294,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Every token delivered here becomes the stored push token, replacing the previous one.
         RenvaTroApplication.userPreferences.setPushToken(token);
     }
@@ -335,7 +335,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         try {
             // The catch covers both an unset fragmentManager and a fragment that is not a
             // ChatFragment.
-            final ChatFragment fragmentChat = (ChatFragment) fragmentManager.i0(R.id.nav_chat);
+            final ChatFragment fragmentChat = (ChatFragment) fragmentManager.findFragmentById(R.id.nav_chat);
             if (fragmentChat != null)
                 fragmentChat.closeChat();
         } catch (Exception e) {
@@ -362,12 +362,12 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         // Posted after the new count is applied, so subscribers reading PREF_INBOX in this process
         // see it.
-        c_2.c().k(new InboxMessageEvent());
+        EventBus.getDefault().post(new InboxMessageEvent());
 
-        if (remoteMessage.u().containsKey("sound")
-                && !remoteMessage.u().get("sound").isEmpty()) {
+        if (remoteMessage.getData().containsKey("sound")
+                && !remoteMessage.getData().get("sound").isEmpty()) {
 
-            soundPath = remoteMessage.u().get("sound");
+            soundPath = remoteMessage.getData().get("sound");
             // Sound names map to raw resources. "Alert-Tone.MP3" becomes "alert-tone" here and
             // "alert_tone" below. A missing or empty key uses notification_push.
             soundPath = soundPath.toLowerCase()
@@ -389,7 +389,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                showActionNotification(remoteMessage.u());
+                showActionNotification(remoteMessage.getData());
             }
         });
 
@@ -418,8 +418,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     }
 
     private void handleEventImHere(RemoteMessage remoteMessage) {
-        String title = remoteMessage.u().get("title") == null ? "" : remoteMessage.u().get("title");
-        String body = remoteMessage.u().get("body") == null ? "" : remoteMessage.u().get("body");
+        String title = remoteMessage.getData().get("title") == null ? "" : remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("body") == null ? "" : remoteMessage.getData().get("body");
 
         RenvaTroApplication.instance.setParameterNotificationUnread(true);
 
@@ -430,7 +430,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         // Get notification with action
         Intent actionIntent = new Intent(getApplicationContext(), SplashActivity.class);
         actionIntent.putExtra(FeatureFlags.EXTRA_EVENT_NOTIFICATION, true);
-        actionIntent.putExtra("action", remoteMessage.u().get("action"));
+        actionIntent.putExtra("action", remoteMessage.getData().get("action"));
         final PendingIntent actionPendingIntent = PendingIntent.getActivity(this, 2, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -439,13 +439,13 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = nh.createDefaultNotification(title, body);
         builder
-                .y(R.drawable.ic_action_image_back)
+                .setSmallIcon(R.drawable.ic_action_image_back)
                 .setSound(soundUri)
-                .j(actionPendingIntent);
+                .setContentIntent(actionPendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String sDate = String.valueOf(new Date().getTime());
-        notificationManager.notify(Integer.valueOf(sDate.substring(sDate.length() - 5)), builder.c());
+        notificationManager.notify(Integer.valueOf(sDate.substring(sDate.length() - 5)), builder.build());
     }
 }

@@ -22,15 +22,16 @@ import geo.LocationUtils
 import receiver.PowerButtonReceiver
 import packets.Packet
 import packets.PacketListener
-import transport.AlarmPacket
-import transport.AlarmRequest
-import transport.LocationPacket
-import transport.PacketSender
+import packets.AlarmPacket
+import packets.AlarmRequest
+import packets.LocationPacket
+import packets.PacketSender
 import permissions.DeviceInfo
 import permissions.ReceiverRegistrar
 import permissions.ServerUrls
 import tracking.TrackingConfig
 import alerts.AlertSender
+import alarmprefs.AlarmPrefs
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -66,15 +67,15 @@ class TrackingNewService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        instance.setTrackingActive(true)
+        instance.setTrackingServiceStatus(true)
         registerActionReceiver()
 
         Log.d(TAG, "onCreate")
 
         // There are two separate send queues, one for position reports and one for the speed
         // alarm; their ids route each packet in send().
-        locationQueueId = PacketSender.getInstance().enqueue(AlarmRequest("/Rest/p_posicionesSP/${ServerUrls.suffix(true)}"))
-        speedQueueId = PacketSender.getInstance().enqueue(AlarmRequest("/handler/SmartPanicsAlarmHandler${ServerUrls.suffix(true)}"))
+        locationQueueId = PacketSender.getInstance().register(AlarmRequest("/Rest/p_posicionesSP/${ServerUrls.getQuerySuffix(true)}"))
+        speedQueueId = PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler${ServerUrls.getQuerySuffix(true)}"))
 
         minDistance = TrackingConfig.minDistance().toFloat()
         // Minutes to milliseconds, e.g. 5 -> 300000. This is Int arithmetic, so values above 35791
@@ -120,7 +121,7 @@ class TrackingNewService : Service() {
     }
 
     override fun onDestroy() {
-        instance.setTrackingActive(false)
+        instance.setTrackingServiceStatus(false)
         unregisterReceiver(actionReceiver)
         Log.d(TAG, "onDestroy")
         stopForeground(true)
@@ -285,14 +286,14 @@ class TrackingNewService : Service() {
             location,
             time,
             packetSequence,
-            DeviceInfo.batteryLevel(this),
+            DeviceInfo.getBatteryLevel(this),
             "Test",
-            DeviceInfo.deviceId(this),
+            DeviceInfo.getDeviceId(this),
             "TRACKER"
         )
         Log.d(TAG, packet.describe())
         Log.i(TAG, "PAQUET LOCATION -> " + packet.getPayload())
-        AlertSender().log("PAQUET LOCATION -> " + packet.getPayload())
+        AlertSender().send("PAQUET LOCATION -> " + packet.getPayload())
         PacketSender.getInstance().send(packet, locationQueueId)
     }
 
@@ -309,8 +310,8 @@ class TrackingNewService : Service() {
 
     private fun sendMaxSpeedAlert(location: Location) {
         // This also requires a configured alert number and a non-zero configured limit.
-        if (RenvaTroApplication.appConfigData.speedAlertNumber != null &&
-            RenvaTroApplication.appConfigData.speedAlertLimit.toInt() != 0
+        if (RenvaTroApplication.mAppConfigData.messagePhone != null &&
+            TrackingConfig.speedLimit() != 0
         ) {
             val geofence = getGeofenceCode(
                 location.latitude,
@@ -320,18 +321,18 @@ class TrackingNewService : Service() {
 
             val packet: Packet = AlarmPacket(
                 object : PacketListener {
-                    override fun onSmsReady(smsMessages: List<String>, smsNumber: String) {
-                        instance.getSmsQueue().enqueue(smsMessages, smsNumber, true)
+                    override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
+                        instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                     }
 
-                    override fun onPacketAcked(packetId: String, sequence: Long, response: String) {
+                    override fun onSuccess(packetId: String, sequence: Long, response: String) {
                         // This is set only on acknowledgement. Until then, every fix over the
                         // limit sends another alert; after it, none are sent for this service
                         // instance.
                         speedAlertSent = true
                     }
 
-                    override fun onPacketFailed(packetId: String, sequence: Long) {
+                    override fun onFailure(packetId: String, sequence: Long) {
                     }
                 },
                 Date().time,
@@ -339,12 +340,12 @@ class TrackingNewService : Service() {
                 instance.nextPacketId(),
                 0,
                 "SPEV",
-                DeviceInfo.deviceId(this),
+                DeviceInfo.getDeviceId(this),
                 location.latitude.toString(),
                 location.longitude.toString(),
                 location.accuracy.toString(),
                 LocationUtils.normalizeProvider(location.provider),
-                DeviceInfo.batteryLevel(this).roundToInt(),
+                DeviceInfo.getBatteryLevel(this).roundToInt(),
                 location.bearing.roundToInt(),
                 "0",
                 "",
@@ -355,13 +356,13 @@ class TrackingNewService : Service() {
             )
             Log.d(TAG, packet.describe())
             Log.i(TAG, "PAQUET SPEED MAX -> " + packet.getPayload())
-            AlertSender().log("PAQUET SPEED MAX -> " + packet.getPayload())
+            AlertSender().send("PAQUET SPEED MAX -> " + packet.getPayload())
             PacketSender.getInstance().send(packet, speedQueueId)
         }
     }
 
     private fun getGeofenceCode(lat: Double, lon: Double, accuracy: Float): String =
-        if (RenvaTroApplication.appGlobalData.geocerca.geocercaCoords.size > 2)
+        if (RenvaTroApplication.getGeocercaDealer().geocercaCoords.size > 2)
             /**
              * A polygon needs at least three coordinates; otherwise code V is used. The !! throws
              * if geofenceCode returns null.
@@ -432,7 +433,7 @@ class TrackingNewService : Service() {
         }
         // PowerButton Message
         if (powerButtonEnabled) {
-            var alertType = RenvaTroApplication.appConfigData.lastAlarmName
+            var alertType = AlarmPrefs.getCurrentAlarm()
             alertType = if (alertType.isEmpty()) {
                 getText(R.string.alert).toString()
             } else {

@@ -43,8 +43,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import protocol.Packet;
-import protocol.PacketListener;
+import packets.Packet;
+import packets.PacketListener;
 
 import packets.AlarmPacket;
 import packets.AlarmRequest;
@@ -108,8 +108,8 @@ public class TrackingService extends Service implements LocationListener {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // Request ids are registered once per service lifetime and reused for every packet sent.
-        positionRequestId = PacketSender.getInstance().registerRequest(new AlarmRequest("/Rest/p_posicionesSP/" + ServerUrls.getQueryString(true)));
-        alarmRequestId = PacketSender.getInstance().registerRequest(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQueryString(true)));
+        positionRequestId = PacketSender.getInstance().register(new AlarmRequest("/Rest/p_posicionesSP/" + ServerUrls.getQuerySuffix(true)));
+        alarmRequestId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)));
 
         restoreLastLocation();
 
@@ -153,7 +153,7 @@ public class TrackingService extends Service implements LocationListener {
         //STOP TIMER
         stopLocationUpdates();
 
-        String sDate1 = DeviceInfo.getTimestamp();
+        String sDate1 = DeviceInfo.currentTimestamp();
         AlertSender sendSms = new AlertSender();
         sendSms.log("TRACKING SERVICE stopped", sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
         Log.d("TrackingService", "Service Destroyed");
@@ -174,7 +174,7 @@ public class TrackingService extends Service implements LocationListener {
         // The config is in minutes; 5 minutes gives 300 seconds.
         intervalSeconds = TrackingConfig.getIntervalMinutes() * 60;
 
-        String sDate1 = DeviceInfo.getTimestamp();
+        String sDate1 = DeviceInfo.currentTimestamp();
         AlertSender sendSms1 = new AlertSender();
 
 
@@ -210,7 +210,7 @@ public class TrackingService extends Service implements LocationListener {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            String sDate1 = DeviceInfo.getTimestamp();
+            String sDate1 = DeviceInfo.currentTimestamp();
             AlertSender sendSms1 = new AlertSender();
             sendSms1.log("TRACKING SERVICE NEED LOC PERMISSION", sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
 
@@ -417,8 +417,8 @@ public class TrackingService extends Service implements LocationListener {
         Packet packet = new AlarmPacket(
                 new PacketListener() {
                     @Override
-                    public void onFallback(List<String> data, String requestId) {
-                        RenvaTroApplication.instance.getFallbackSender().send(data, requestId, true);
+                    public void onSmsFallback(List<String> data, String requestId) {
+                        RenvaTroApplication.instance.getFallbackSender().enqueue(data, requestId, true);
                     }
 
                     @Override
@@ -469,8 +469,8 @@ public class TrackingService extends Service implements LocationListener {
         AlarmPacket packet = new AlarmPacket(
                 new PacketListener() {
                     @Override
-                    public void onFallback(List<String> data, String requestId) {
-                        RenvaTroApplication.instance.getFallbackSender().send(data, requestId, true);
+                    public void onSmsFallback(List<String> data, String requestId) {
+                        RenvaTroApplication.instance.getFallbackSender().enqueue(data, requestId, true);
                     }
 
                     @Override

@@ -68,9 +68,9 @@ public final class WorkerTrackingLocation extends Worker {
         NotificationHelper notificationHelper = new NotificationHelper(applicationContext);
         String appTitle = aContext.getResources().getString(R.string.app_name);
         NotificationCompat.Builder builder = notificationHelper.createBuilder(appTitle, title);
-        builder.u(true);
-        builder.g(false);
-        builder.j(pendingIntent);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
 

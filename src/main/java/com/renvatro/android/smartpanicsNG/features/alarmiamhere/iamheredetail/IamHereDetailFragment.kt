@@ -61,7 +61,7 @@ import model.EventRecord
 import presenter.IamHereDetailPresenter
 import presenter.IamHereDetailView
 
-import transformations.MarkerImageTransformation
+import permissions.CircleTransformation
 
 import utils.BitmapUtils
 import utils.PhotoUrlBuilder
@@ -237,7 +237,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         builder.downloader(OkHttpDownloader(HttpClientProvider.getClient()))
         builder.build().load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-            .transform(MarkerImageTransformation()).into(markerTarget)
+            .transform(CircleTransformation()).into(markerTarget)
     }
 
     /**
@@ -433,7 +433,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         // The view is attached before start so that the presenter's first callbacks have a target.
         presenter.attachView(this)
         presenter.start()
-        userName = RenvaTroApplication.accountData?.user?.name ?: ""
+        userName = RenvaTroApplication.getLoginResponse()?.user?.nombre ?: ""
         mapUrl = PhotoUrlBuilder.buildUserPhotoUrl(evento!!.recIidcuenta, evento.recIusuario)
     }
 

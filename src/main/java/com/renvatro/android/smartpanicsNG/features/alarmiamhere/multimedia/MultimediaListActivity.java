@@ -71,7 +71,7 @@ public class MultimediaListActivity extends BaseActivity {
         Log.d(TAG, "onCreate");
 
         setupRecyclerView();
-        manageBackButton();
+        initBaseViews();
     }
 
     protected void setupRecyclerView() {

@@ -21,10 +21,10 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
-import logging.AlertSender;
+import alerts.AlertSender;
 
-import network.AlarmRequest;
-import network.PacketSender;
+import packets.AlarmRequest;
+import packets.PacketSender;
 
 import permissions.AlarmConstants;
 import permissions.ReceiverRegistrar;
@@ -33,7 +33,7 @@ import permissions.ServerUrls;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import storage.AppState;
+import state.AppState;
 
 import events.ApiRequest;
 
@@ -130,7 +130,7 @@ public abstract class BluetoothButtonService extends Service {
                 showMessage(str);
                 String substring = timestamp.substring(0, 8);
                 String substring2 = timestamp.substring(8, 14);
-                new AlertSender().sendLog("Bluetooth BLUETOOTH_CONNECT permission OFF", substring, substring2, "", "", "");
+                new AlertSender().send("Bluetooth BLUETOOTH_CONNECT permission OFF", substring, substring2, "", "", "");
                 return false;
             }
         }
@@ -139,7 +139,7 @@ public abstract class BluetoothButtonService extends Service {
             showMessage(str2);
             String substring3 = timestamp.substring(0, 8);
             String substring4 = timestamp.substring(8, 14);
-            new AlertSender().sendLog("Bluetooth ACCESS_FINE_LOCATION permission OFF", substring3, substring4, "", "", "");
+            new AlertSender().send("Bluetooth ACCESS_FINE_LOCATION permission OFF", substring3, substring4, "", "", "");
             return false;
         }
         return true;
@@ -217,7 +217,7 @@ public abstract class BluetoothButtonService extends Service {
             AlertSender alertSender = new AlertSender();
             String substring = timestamp.substring(0, 8);
             String substring2 = timestamp.substring(8, 14);
-            alertSender.sendLog("Shownotification " + message, substring, substring2, "", "", "");
+            alertSender.send("Shownotification " + message, substring, substring2, "", "", "");
         }
     }
 
@@ -234,30 +234,30 @@ public abstract class BluetoothButtonService extends Service {
         AlertSender alertSender = new AlertSender();
         String substring = timestamp.substring(0, 8);
         String substring2 = timestamp.substring(8, 14);
-        alertSender.sendLog("Bluetooth startAlertService", substring, substring2, "", "", "");
+        alertSender.send("Bluetooth startAlertService", substring, substring2, "", "", "");
         String str = "";
         String str2 = str;
         String str3 = str2;
-        if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.TYPE_SOS)) {
+        if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_SOS)) {
             RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
             str3 = appCompanion.getAppConfigData().getSosCode();
             str2 = appCompanion.getAppConfigData().getSosZone();
             str = "SOS";
-        } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.TYPE_FIRE)) {
+        } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_FIRE)) {
             RenvaTroApplication.AppCompanion appCompanion2 = RenvaTroApplication.Companion;
             str3 = appCompanion2.getAppConfigData().getFireCode();
             str2 = appCompanion2.getAppConfigData().getFireZone();
             str = "FIRE";
-        } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.TYPE_ASSISTANCE)) {
+        } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_ASSISTANCE)) {
             RenvaTroApplication.AppCompanion appCompanion3 = RenvaTroApplication.Companion;
             str3 = appCompanion3.getAppConfigData().getAssistanceCode();
             str2 = appCompanion3.getAppConfigData().getAssistanceZone();
             str = "ASSISTANCE";
         }
         PacketSender packetSender = PacketSender.getInstance();
-        String str4 = "/handler/SmartPanicsAlarmHandler" + ServerUrls.buildQueryString(true);
+        String str4 = "/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true);
         AlarmRequest alarmRequest = new AlarmRequest(str4);
-        String url = packetSender.buildUrl(alarmRequest);
+        long url = packetSender.register(alarmRequest);
 
         RenvaTroApplication.AppCompanion appCompanion4 = RenvaTroApplication.Companion;
         // Argument order: type label, code, zone, handler URL, then a new packet id.

@@ -27,8 +27,8 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.btbutton.SelectActionBtActivity;
 
-import network.AlarmRequest;
-import network.PacketSender;
+import packets.AlarmRequest;
+import packets.PacketSender;
 
 import permissions.AlarmConstants;
 import permissions.DeviceInfo;
@@ -36,7 +36,7 @@ import permissions.FeatureFlags;
 import permissions.ReceiverRegistrar;
 import permissions.ServerUrls;
 
-import settings.AppState;
+import state.AppState;
 
 public class FlicButtonService extends Service {
 
@@ -56,7 +56,7 @@ public class FlicButtonService extends Service {
      * Every log call takes substring(0,8) and substring(8,14) of this key, so it must hold at
      * least 14 characters or each log call throws StringIndexOutOfBoundsException.
      */
-    static String logKey = DeviceInfo.getDeviceKey();
+    static String logKey = DeviceInfo.currentTimestamp();
 
     private final BroadcastReceiver alarmFinishedReceiver = new BroadcastReceiver() {
         @Override
@@ -240,7 +240,7 @@ public class FlicButtonService extends Service {
             deviceId = heartBeat;
         }
         // A new packet id is taken for every alarm sent.
-        RenvaTroApplication.instance.startAlarmService(alarmType, heartBeat, deviceId, PacketSender.getInstance().buildUrl(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQueryString(true))), RenvaTroApplication.instance.nextPacketId());
+        RenvaTroApplication.instance.startAlarmService(alarmType, heartBeat, deviceId, PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true))), RenvaTroApplication.instance.nextPacketId());
     }
 
     private void unregisterButtonListener() {
@@ -283,7 +283,7 @@ public class FlicButtonService extends Service {
         if (intent != null) {
             // The stop action clears the location-denied flag that a normal start sets, then
             // removes the notification and stops the service.
-            if ((intent.getAction() != null) && intent.getAction().equals(AlarmConstants.ACTION_STOP_FOREGROUND)) {
+            if ((intent.getAction() != null) && intent.getAction().equals(AlarmConstants.ACTION_STOP_SERVICE)) {
                 new LocationAdapter().log("flicservice onStartcommando stop fore",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 RenvaTroApplication.instance.setLocationDenied(false);
                 stopForeground(true);
@@ -295,7 +295,7 @@ public class FlicButtonService extends Service {
                 // attaching buttonListener to the same button more than once.
                 unregisterButtonListener();
                 registerButtonListener();
-                ReceiverRegistrar id = ReceiverRegistrar.registrar;
+                ReceiverRegistrar id = ReceiverRegistrar.INSTANCE;
                 id.register( this, this.alarmFinishedReceiver, createAlarmFinishedFilter(), false);
                 RenvaTroApplication.instance.setLocationDenied(true);
             }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.AlertSender
+import alerts.AlertSender
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -39,7 +39,7 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
             if (logger == null) {
                 logger = AlertSender()
             }
-            logger?.write(TAG, text)
+            logger?.send(TAG, text)
         }
     }
 
@@ -239,7 +239,7 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
     }
 
     private fun stopServiceNow(that: KbeaconButtonService) {
-        RenvaTroApplication.Companion.getInstance().setLocationDenied(false)
+        RenvaTroApplication.instance.btButtonServiceBlocked = false
         that.stopSelf()
         that.stopForeground(true)
     }
@@ -258,9 +258,9 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
     @Override
     override fun onNotifyDataReceived(beacon: KBeacon, i: Int, bs: ByteArray) {
         log("Signal from ButtonReceived")
-        val app = RenvaTroApplication.Companion.getInstance()
-        val isAlarmRunning = app.isAlarmRunning()
-        val isBatteryFlagSet = app.isBatteryFlagSet()
+        val app = RenvaTroApplication.instance
+        val isAlarmRunning = app.isAlarmRunning
+        val isBatteryFlagSet = RenvaTroApplication.mAppGlobalData.isBatteryFlagSet()
 
         // With the battery flag set, a press from a paired button is a test press. With the flag
         // set but no pairing, or while an alarm runs, the press is ignored.
@@ -366,7 +366,7 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
         try {
             centralManager?.stopScanning()
             kbeacon?.disconnect()
-            RenvaTroApplication.Companion.getInstance().setLocationDenied(false)
+            RenvaTroApplication.instance.btButtonServiceBlocked = false
         }
         catch (e: Exception) {
             log("OnDestroy Exception: ${e.message}")
@@ -389,24 +389,24 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
             }
 
             "START_SCAN" -> {
-                val app = RenvaTroApplication.Companion.getInstance()
-                if (app.isTrackingActive()) {
+                val app = RenvaTroApplication.instance
+                if (app.btButtonServiceBlocked) {
                     return START_STICKY
                 }
                 else {
-                    app.setLocationDenied(true)
+                    app.btButtonServiceBlocked = true
                     // Only START_SCAN shows the foreground notification; a null-intent restart
                     // scans without it.
                     showForegroundNotification()
                 }
             }
             null -> {
-                val app = RenvaTroApplication.Companion.getInstance()
-                Log.d(TAG, "onStartCommand: null + RenvaTroApplication.mContext.bluetoothServiceRunning: ${app.isTrackingActive()}")
-                if (app.isTrackingActive()) {
+                val app = RenvaTroApplication.instance
+                Log.d(TAG, "onStartCommand: null + RenvaTroApplication.mContext.bluetoothServiceRunning: ${app.btButtonServiceBlocked}")
+                if (app.btButtonServiceBlocked) {
                     return START_STICKY
                 } else {
-                    app.setLocationDenied(true)
+                    app.btButtonServiceBlocked = true
                 }
             }
             else -> return START_STICKY

@@ -17,7 +17,7 @@ import logs.LogCollector;
 import message.MessageEnvelope;
 import model.country.AppCountry;
 import model.country.AppEntry;
-import model.provider.Provider;
+import model.Provider;
 import observers.ResultObserver;
 import permissions.AlarmConstants;
 import permissions.ByteEncoder;
@@ -67,7 +67,9 @@ import com.renvatro.android.smartpanicsNG.features.connection.ConnectionSecondSt
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QrScannerActivity;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 
-import F1.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,9 +88,9 @@ import kotlin.text.Charsets;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import oa.s_2;
-
-import w1.G_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Maneja el proceso de conexión inicial:
@@ -204,22 +206,22 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
      */
     private List<? extends Provider> providers;
 
-    private oa.d_2<List<Provider>> providersCallback = new oa.d_2<List<Provider>>() {
+    private Callback<List<Provider>> providersCallback = new Callback<List<Provider>>() {
         @Override
-        public void a(oa.b_2<List<Provider>> call,
+        public void onFailure(Call<List<Provider>> call,
                       Throwable t) {
             showLoading(false);
         }
 
         @Override
-        public void b(oa.b_2<List<Provider>> call,
-                      s_2<List<Provider>> response) {
+        public void onResponse(Call<List<Provider>> call,
+                      Response<List<Provider>> response) {
             showLoading(false);
 
             // An unsuccessful response and a success with no providers both clear the address
             // fields and show NoProviders.
-            if (response.e()) {
-                providers = response.a();
+            if (response.isSuccessful()) {
+                providers = response.body();
                 if (providers == null || providers.isEmpty()) {
                     inputIp.setText("");
                     inputPuerto.setText("");
@@ -237,9 +239,9 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
         }
     };
 
-    private oa.d_2<AppEntry> appCallback = new oa.d_2<AppEntry>() {
+    private Callback<AppEntry> appCallback = new Callback<AppEntry>() {
         @Override
-        public void a(oa.b_2<AppEntry> call,
+        public void onFailure(Call<AppEntry> call,
                       Throwable t) {
 
             Toast.makeText(ConnectionFirstStepActivity.this,
@@ -250,12 +252,12 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
         }
 
         @Override
-        public void b(oa.b_2<AppEntry> call,
-                      s_2<AppEntry> response) {
+        public void onResponse(Call<AppEntry> call,
+                      Response<AppEntry> response) {
             showLoading(false);
 
-            if (response.e()) {
-                AppEntry entry = response.a();
+            if (response.isSuccessful()) {
+                AppEntry entry = response.body();
                 // A successful response with no body leaves the spinner unfilled and shows no
                 // message.
                 if (entry != null) {
@@ -364,31 +366,31 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     // BIND VIEWS & UI SETUP
     // ====================================================
     protected void bindViews() {
-        inputIp = binding.titleInput;
-        inputPuerto = binding.nameInput;
+        inputIp = binding.configEditTextProjectTitle;
+        inputPuerto = binding.inputFieldName;
         layLoading = findViewById(R.id.layLoading);
 
-        btnAssociate = binding.seventhCard;
-        btnReadQR = binding.sixthCard;
-        btnVolver = binding.fifthCard;
-        svStep1 = binding.scrollArea;
-        tvNombre = binding.footer;
-        ivFlecha = binding.icon;
+        btnAssociate = binding.branchIosCard6;
+        btnReadQR = binding.branchIosCard5;
+        btnVolver = binding.branchIosCard4;
+        svStep1 = binding.configScrollView;
+        tvNombre = binding.configTextViewDescription;
+        ivFlecha = binding.configImageView;
 
-        btnComenzar = binding.firstCard;
+        btnComenzar = binding.appInfoCard;
 
-        llSelectTypeConn = binding.row10;
-        btnManual = binding.thirdCard;
+        llSelectTypeConn = binding.constraintLayout10;
+        btnManual = binding.branchIosGradleCard10;
 
-        llSteps = binding.row15;
-        llInfo = binding.row6;
-        llPermInfo = binding.row9;
-        llSelectTypeConnInfo = binding.row11;
-        llStep1 = binding.row12;
+        llSteps = binding.constraintLayout15;
+        llInfo = binding.constraintLayout17;
+        llPermInfo = binding.constraintLayout18;
+        llSelectTypeConnInfo = binding.constraintLayout11;
+        llStep1 = binding.constraintLayout12;
 
         btnAssociate.setEnabled(false);
 
-        binding.tvAppVersion.setText(getString(R.string.app_version) + " V25.07.25");
+        binding.configTextViewSdkName.setText(getString(R.string.app_version) + " V25.07.25");
 
         // appId > 0 selects the provider flow, otherwise the manual flow. Each setup method binds
         // only its own views, so llStep2/llStep3/llBotones are null in manual mode and
@@ -402,7 +404,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
         btnReadQR.setOnClickListener(v -> {
             // Reading a QR code needs both the general permission check and the camera permission.
             // Request code 1 is handled in onActivityResult.
-            if (ServerConfig.checkPermissions(this)) {
+            if (getMissingPermissions().isEmpty()) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(this,
@@ -472,7 +474,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                 permissionRequested = true;
                 tvNombre.setText(getString(R.string.please_accept_the_permission_request));
                 ivFlecha.setVisibility(View.VISIBLE);
-                requestPermissions(getMissingPermissions());
+                requestMissingPermissions(getMissingPermissions());
             } else {
                 svStep1.setVisibility(View.GONE);
                 btnComenzar.setVisibility(View.GONE);
@@ -718,7 +720,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                 Context context = ConnectionFirstStepActivity.this.getApplicationContext();
                 // The cache file is shared through a FileProvider content URI so the chosen app
                 // can read it.
-                Uri uri = FileProvider.f(context,
+                Uri uri = FileProvider.getUriForFile(context,
                         "com.renvatro.android.PanicAssistant.provider",
                         file);
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -784,7 +786,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
         // Opens step 2 in the multi-country flow or step 3 in the single-country flow, but only
         // with permissions granted.
         btnForm.setOnClickListener(v -> {
-            if (ServerConfig.checkPermissions(this)) {
+            if (getMissingPermissions().isEmpty()) {
                 llStep1.setVisibility(View.GONE);
                 llBotones.setVisibility(View.VISIBLE);
                 if (step2Flow) llStep2.setVisibility(View.VISIBLE);
@@ -853,16 +855,16 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
 
     private void fetchAppEntry() {
         showLoading(true);
-        providerApi.getAppEntry(String.valueOf(appId)).G(appCallback);
+        providerApi.getAppEntry(String.valueOf(appId)).enqueue(appCallback);
     }
 
     // ====================================================
     // Manual Flow
     // ====================================================
     private void setupManualFlow() {
-        llConnManual = binding.row4;
-        llConnSuccess = binding.row5;
-        llConnError = binding.row3;
+        llConnManual = binding.constraintLayout14;
+        llConnSuccess = binding.constraintLayout16;
+        llConnError = binding.constraintLayout13;
 
         inputIp.addTextChangedListener(inputWatcher);
         inputPuerto.addTextChangedListener(inputWatcher);
@@ -909,7 +911,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
             }
 
             if (!StringsKt.startsWith(ip, "http", false)) {
-                ip = AlarmConstants.protocol + "://" + ip;
+                ip = AlarmConstants.HTTP + "://" + ip;
             }
 
             connectToServer(ip, port);
@@ -933,7 +935,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
             }
 
             if (!StringsKt.startsWith(ip, "http", false)) {
-                ip = AlarmConstants.protocol + "://" + ip;
+                ip = AlarmConstants.HTTP + "://" + ip;
             }
 
             connectToServer(ip, port);
@@ -962,7 +964,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     // ====================================================
     private void requestProviders(String countryId, String appId) {
         providerApi.getProviders(countryId, appId)
-                .G(providersCallback);
+                .enqueue(providersCallback);
     }
 
     private void populateCountries(AppEntry appEntry) {
@@ -1052,16 +1054,16 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
 
             Log.d("ImageProviderAdapter", "Imagen: " + imageUrl);
 
-            f_2 requestOptions = (f_2) ((f_2) ((f_2) new f_2().c())
-                    .n0(new G_2(25)))
-                    .d0(new ColorDrawable(Color.GRAY));
+            RequestOptions requestOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().centerCrop())
+                    .transform(new RoundedCorners(25)))
+                    .placeholder(new ColorDrawable(Color.GRAY));
 
-            f_2 requestOptionsFin = requestOptions;
+            RequestOptions requestOptionsFin = requestOptions;
 
-            com.bumptech.glide.b_2.v(this)
-                    .u(imageUrl)
-                    .a(requestOptionsFin)
-                    .C0(image);
+            Glide.with(this)
+                    .load(imageUrl)
+                    .apply(requestOptionsFin)
+                    .into(image);
 
             // The provider's address fills the fields, which startConnection reads next.
             inputIp.setText(provider.getIp());

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.renvatro.android.smartpanicsNG.R
 import model.Provider
-import alert.AlertSender
+import alerts.AlertSender
 import provider.ui.ProviderImageAdapter
 import provider.ui.ProviderSelectListener
 import base.BaseActivity
@@ -79,7 +79,7 @@ class SelectProviderActivity : BaseActivity() {
                 if(provider.ip == null || provider.ip.isBlank() || provider.puerto == 0) {
                     val snack = Snackbar.make(recyclerview,"El prestador seleccionado aún no tiene disponible este servicio. Por favor ponerse en contacto con apps@support.example", Snackbar.LENGTH_LONG)
                     snack.duration = Snackbar.LENGTH_LONG
-                    AlertSender().log("Prestador elegido : " + provider.nombre + " | Servicio no disponible")
+                    AlertSender().send("Prestador elegido : " + provider.nombre + " | Servicio no disponible")
                     val view = snack.getView()
 
                     val tv = view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
@@ -95,7 +95,7 @@ class SelectProviderActivity : BaseActivity() {
                     // deserialize it as a Provider.
                     val jsonProvider = Gson().toJson(provider)
                     val resultIntent = Intent()
-                    AlertSender().log("Prestador elegido : " + provider.nombre + " | id : " + provider.id)
+                    AlertSender().send("Prestador elegido : " + provider.nombre + " | id : " + provider.id)
                     resultIntent.putExtra(PROVIDER_KEY, jsonProvider)
                     setResult(Activity.RESULT_OK, resultIntent)
                     finish()

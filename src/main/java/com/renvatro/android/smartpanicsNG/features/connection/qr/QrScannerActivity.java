@@ -65,14 +65,14 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
         binding = ListItemPageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        setupToolbar();
+        initBaseViews();
         setupScanner();
         initViews();
     }
 
     private void initViews() {
-        SingleRelativeBinding viewLoading = binding.viewLoading;
-        SingleRelativeBinding loadingBinding = SingleRelativeBinding.bind(viewLoading.getRoot());
+        SingleRelativeBinding viewLoading = binding.includedRow;
+        SingleRelativeBinding loadingBinding = SingleRelativeBinding.bind(viewLoading.getRootView());
         loadingView = loadingBinding.container;
         backButton = binding.cardView;
         binding.frameLayout.addView(scannerView);

@@ -62,7 +62,7 @@ public final class FragmentHolderActivity extends BaseActivity {
                fragment= new FallbackFragment();
          }
 
-         this.getSupportFragmentManager().p().r(R.id.content, fragment).k();
+         this.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
       }
 
    }

@@ -101,9 +101,9 @@ public class SettingsMyAlarmsFragment extends Fragment {
      * Built lazily on the first call and reused after that.
      */
     private void createWarningDialog() {
-        warningDialog = new AlertDialog.Builder(l2())
+        warningDialog = new AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.warning_title)).setMessage(getString(R.string.warning_body))
-                .b(true).j(getString(R.string.ok),
+                .setCancelable(true).setPositiveButton(getString(R.string.ok),
                         new DialogInterface.OnClickListener()
 
                         {
@@ -171,11 +171,11 @@ public class SettingsMyAlarmsFragment extends Fragment {
 
     private void onSaveClicked(View view) {
         saveSettings();
-        r0().c1();
+        getParentFragmentManager().popBackStack();
     }
 
     private void onInfoClicked(View view) {
-        r0().c1();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -259,10 +259,10 @@ public class SettingsMyAlarmsFragment extends Fragment {
     private void playSound(String sound) {
         Resources res = getResources();
         // Sound names map to raw resources by lower-casing, e.g. "Good_News" looks up "good_news".
-        int resource = res.getIdentifier(sound.toLowerCase(), "raw", j2().getPackageName());
+        int resource = res.getIdentifier(sound.toLowerCase(), "raw", requireActivity().getPackageName());
         // Any player still running is stopped before it is replaced.
         if (alarmPlayer != null) alarmPlayer.stop();
-        alarmPlayer = MediaPlayer.create(l2(), resource);
+        alarmPlayer = MediaPlayer.create(requireContext(), resource);
         alarmPlayer.setOnCompletionListener(completionListener);
         alarmPlayer.setLooping(false);
         alarmPlayer.setVolume(10.0f, 10.0f);
@@ -402,9 +402,9 @@ public class SettingsMyAlarmsFragment extends Fragment {
     }
 
     @Override
-    public void A1() {
+    public void onResume() {
         resumed = true;
-        super.A1();
+        super.onResume();
     }
 
     /**
@@ -484,7 +484,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
         mediumLevelButton = (RadioButton) view.findViewById(R.id.medium_level);
         lowLevelButton = (RadioButton) view.findViewById(R.id.low_level);
 
-        PreferenceManager.getDefaultSharedPreferences(a0().getApplicationContext());
+        PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
 
         boolean enabled  = ShakeConfig.isShakeEnabled();
         if (enabled) {
@@ -540,9 +540,9 @@ public class SettingsMyAlarmsFragment extends Fragment {
         minutesPicker = view.findViewById(R.id.minutes_picker);
         secondsPicker = view.findViewById(R.id.seconds_picker);
 
-        if (a0() != null) {
-            tintPicker(minutesPicker, ContextCompat.getColor(a0(), R.color.colorSecondary));
-            tintPicker(secondsPicker, ContextCompat.getColor(a0(), R.color.colorSecondary));
+        if (getContext() != null) {
+            tintPicker(minutesPicker, ContextCompat.getColor(getContext(), R.color.colorSecondary));
+            tintPicker(secondsPicker, ContextCompat.getColor(getContext(), R.color.colorSecondary));
         }
 
         // At 6 minutes the seconds are forced to 0 and disabled, so the longest duration is 6:00,
@@ -604,7 +604,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
         }
 
         ArrayAdapter<String> adapter =
-                new ArrayAdapter<String>(l2(), R.layout.spinner_item, soundNames);
+                new ArrayAdapter<String>(requireContext(), R.layout.spinner_item, soundNames);
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
         soundSpinner.setAdapter(adapter);
@@ -642,7 +642,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
         if (RenvaTroApplication.config.getDelayEnabled() == 1)
             delayLayout.setVisibility(View.VISIBLE);
 
-        DelayAdapter delayAdapter = new DelayAdapter(j2(), delayOptions);
+        DelayAdapter delayAdapter = new DelayAdapter(requireActivity(), delayOptions);
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
 
@@ -668,8 +668,8 @@ public class SettingsMyAlarmsFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // A dialog that was never created, or is not showing, is left alone.
         if (warningDialog != null && warningDialog.isShowing())

@@ -14,7 +14,7 @@ import app.tasks.TaskListener;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
-import network.ApiClient;
+import api.ApiClient;
 import auth.AuthProvider;
 import callbacks.ApiCallback;
 import credentials.BasicCredentials;
@@ -46,7 +46,7 @@ public class ConnectivityTestRunner {
      * step.
      */
     private void testServer(String ipAddress) {
-        serverRequest = new ButtonsLoader(ApiClient.get(), AuthProvider.get());
+        serverRequest = new ButtonsLoader(ApiClient.getInstance(), AuthProvider.getInstance());
         serverRequest.setPanelId(ipAddress);
         serverRequest.execute(new ApiCallback<AlertCounts>() {
             @Override
@@ -55,7 +55,7 @@ public class ConnectivityTestRunner {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 testAccount(ipAddress);
             }
 
@@ -69,7 +69,7 @@ public class ConnectivityTestRunner {
      * As with the server step, either outcome goes on to the geofence step.
      */
     private void testAccount(String ipAddress) {
-        accountRequest = new IconTabsLoader(ApiClient.get(), AuthProvider.get());
+        accountRequest = new IconTabsLoader(ApiClient.getInstance(), AuthProvider.getInstance());
         accountRequest.setPanelId(ipAddress);
         accountRequest.execute(new ApiCallback<AccountResponse>() {
             @Override
@@ -78,7 +78,7 @@ public class ConnectivityTestRunner {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 testGeofences();
             }
 
@@ -131,7 +131,7 @@ public class ConnectivityTestRunner {
      */
     public void login(TestCallback callback, BasicCredentials credentials) {
         this.callback = callback;
-        loginRequest = new AlertPoster(ApiClient.get(), AuthProvider.get());
+        loginRequest = new AlertPoster(ApiClient.getInstance(), AuthProvider.getInstance());
         loginRequest.setPayload(credentials);
         loginRequest.execute(new ApiCallback<LoginResponse>() {
             @Override
@@ -141,7 +141,7 @@ public class ConnectivityTestRunner {
                 RenvaTroApplication.instance.applyLoginResponse(result, false);
                 RenvaTroApplication.instance.uploadImages(new AlarmCallbacks() {
                     @Override
-                    public void onComplete() {
+                    public void onRefresh() {
                     }
                 });
                 RenvaTroApplication.instance.updateTrackingState();
@@ -157,7 +157,7 @@ public class ConnectivityTestRunner {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 // A failed login reports onError and no other step runs.
                 new AlertSender().send("Test step login: error");
                 callback.onError();

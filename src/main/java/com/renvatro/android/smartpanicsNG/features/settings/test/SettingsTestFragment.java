@@ -16,7 +16,7 @@ import app.tasks.SettingTask;
 
 import ui.viewextensions.ViewExtensionsKt;
 
-import auth.BasicCredentials;
+import credentials.BasicCredentials;
 
 import login.LoginResponse;
 
@@ -74,7 +74,7 @@ import cache.PicassoDownloader;
 
 import adapters.EventListAdapter;
 
-import callbacks.PacketListener;
+import packets.PacketListener;
 
 import java.util.Date;
 import java.util.List;
@@ -233,7 +233,7 @@ public final class SettingsTestFragment extends Fragment
     };
 
     @Override
-    public void onNoDataReceived() { }
+    public void onRefresh() { }
 
     private final CurrentLocationHelper.LocationListener2 locationCallback;
 
@@ -459,13 +459,13 @@ public final class SettingsTestFragment extends Fragment
         PacketListener listener = new PacketListener()
         {
             @Override
-            public void onSmsRequested(@NonNull List<String> smsMessages, @NonNull String smsNumber)
+            public void onSmsFallback(@NonNull List<String> smsMessages, @NonNull String smsNumber)
             {
-                RenvaTroApplication.Companion.getInstance().getSmsQueue().queueSms(smsMessages, smsNumber, true);
+                RenvaTroApplication.Companion.getInstance().getSmsQueue().enqueue(smsMessages, smsNumber, true);
             }
 
             @Override
-            public void onResponse(@NonNull String packetId, long timestamp, @NonNull String response)
+            public void onSuccess(@NonNull String packetId, long timestamp, @NonNull String response)
             {
                 fragment.hideLoading();
 
@@ -481,7 +481,7 @@ public final class SettingsTestFragment extends Fragment
             }
 
             @Override
-            public void onTimeout(@NonNull String packetId, long timestamp)
+            public void onFailure(@NonNull String packetId, long timestamp)
             {
                 fragment.hideLoading();
 
@@ -532,7 +532,7 @@ public final class SettingsTestFragment extends Fragment
         // line.
         packet.setEncrypted(false);
         Log.d("SettingsTestFragment", packet.getPayload());
-        PacketSender.getInstance().sendPacket(packet, packetId);
+        PacketSender.getInstance().send(packet, packetId);
     }
 
     private void showTestError()
@@ -706,8 +706,8 @@ public final class SettingsTestFragment extends Fragment
 
         // One alarm request is queued per view creation. The packet sent in sendTestPacket goes
         // out under its id.
-        AlarmRequest request = new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQueryString(true));
-        packetId = PacketSender.getInstance().enqueue(request);
+        AlarmRequest request = new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true));
+        packetId = PacketSender.getInstance().register(request);
 
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
         userName = companion.getAppConfigData().getUserName();

@@ -160,10 +160,10 @@ class VideoCameraActivity : BaseActivity(), IVLCVout.OnNewVideoLayoutListener,
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         } catch (fe: FileNotFoundException) {
             fe.printStackTrace()
-            logger!!.sendLog("Error al guardar captura (File Not Found Exception) :" + fe.message)
+            logger!!.send("Error al guardar captura (File Not Found Exception) :" + fe.message)
         } catch (e: IOException) {
             e.printStackTrace()
-            logger!!.sendLog("Error al guardar captura (IOException) :" + e.message)
+            logger!!.send("Error al guardar captura (IOException) :" + e.message)
         }
     }
 
@@ -435,7 +435,7 @@ class VideoCameraActivity : BaseActivity(), IVLCVout.OnNewVideoLayoutListener,
         videoView = videoTexture
 
         bindViews()
-        setupActivity()
+        initBaseViews()
     }
 
     protected fun bindViews() {

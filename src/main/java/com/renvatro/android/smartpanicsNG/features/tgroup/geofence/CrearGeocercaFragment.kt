@@ -149,7 +149,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
                 val current = marker
                 // The icon is swapped only when a marker already exists. Otherwise the stored
                 // bitmap waits for the next marker.
-                if (current != null && current.c()) {
+                if (current != null && current.isVisible) {
                     try {
                         marker!!.setIcon(BitmapDescriptorFactory.fromBitmap(this@CrearGeocercaFragment.bitmap!!))
                     } catch (e: Exception) {
@@ -393,7 +393,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         if (fragment is SearchAddressActivity) {
             fragment.setListener(this)
         }
-        fragmentManager.beginTransaction().r(R.id.flContainer, fragment).i()
+        fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).commit()
     }
 
     /**
@@ -424,7 +424,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        googleMap.uiSettings?.a(false)
+        googleMap.uiSettings?.isMapToolbarEnabled = false
         // Arguments are read only once the map exists, because they draw the polygon, circle and
         // marker on it.
         loadArguments()
@@ -656,7 +656,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         var url = (RenvaTroApplication.appServerData.host + ":" + port
                 + "/Rest/search/p_posicionesSP?start=0&limit=1&filter="
                 + Uri.encode("[{\"property\":\"sp_cIMEI\",\"value\":\"$imei\"}]"))
-        url = url + ServerUrls.buildSuffix(false)
+        url = url + ServerUrls.getQuerySuffix(false)
         val token = RenvaTroApplication.appConfigData.apiKey
         Log.i("UBICACION", url)
         val callback: ResponseCallback = object : ResponseCallback {
@@ -799,7 +799,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         Log.d(TAG, "Geofence json: " + geofence.toJson())
         val token = RenvaTroApplication.appConfigData.apiKey
         // Creates use the collection URL; updates add the geofence id before the suffix.
-        val url = host + ":" + port + "/rest/smarttrackgeofense/" + ServerUrls.buildSuffix(true)
+        val url = host + ":" + port + "/rest/smarttrackgeofense/" + ServerUrls.getQuerySuffix(true)
         val callback: ResponseCallback = object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
                 loading.visibility = View.GONE
@@ -819,7 +819,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         loading.visibility = View.VISIBLE
         val port = RenvaTroApplication.appServerData.port.toString()
         val host = RenvaTroApplication.appServerData.host
-        val url = host + ":" + port + "/rest/smarttrackgeofense/" + geofence.id + ServerUrls.buildSuffix(true)
+        val url = host + ":" + port + "/rest/smarttrackgeofense/" + geofence.id + ServerUrls.getQuerySuffix(true)
         Log.d(TAG, "Geofence json: " + geofence.toJson())
         val token = RenvaTroApplication.appConfigData.apiKey
         val callback: ResponseCallback = object : ResponseCallback {
@@ -859,7 +859,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
             override fun onComplete() {}
         }
-        val httpTask = GeofenceCreateTask(ApiClient.instance(), AuthProvider.instance())
+        val httpTask = GeofenceCreateTask(ApiClient.getInstance(), AuthProvider.getInstance())
         httpTask.setPayload(request)
         httpTask.execute(apiCallback)
     }
@@ -868,7 +868,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         loading.visibility = View.VISIBLE
         val port = RenvaTroApplication.appServerData.port.toString()
         val host = RenvaTroApplication.appServerData.host
-        val url = host + ":" + port + "/rest/smarttrackgeofense/" + geofence.id + ServerUrls.buildSuffix(true)
+        val url = host + ":" + port + "/rest/smarttrackgeofense/" + geofence.id + ServerUrls.getQuerySuffix(true)
         Log.d(TAG, "Geofence json: " + geofence.toJson())
         val token = RenvaTroApplication.appConfigData.apiKey
         val callback: ResponseCallback = object : ResponseCallback {
@@ -902,7 +902,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
             override fun onComplete() {}
         }
-        val httpTask = GeofenceUpdateTask(ApiClient.instance(), AuthProvider.instance())
+        val httpTask = GeofenceUpdateTask(ApiClient.getInstance(), AuthProvider.getInstance())
         httpTask.setPayload(request)
         httpTask.execute(apiCallback)
     }
@@ -939,7 +939,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
                 override fun onComplete() {}
             }
-            val task = JsonRequest(ApiClient.instance(), AuthProvider.instance())
+            val task = JsonRequest(ApiClient.getInstance(), AuthProvider.getInstance())
             task.setPayload(item)
             task.execute(callback)
         } else {

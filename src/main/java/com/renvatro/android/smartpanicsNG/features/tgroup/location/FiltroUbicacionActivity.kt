@@ -212,7 +212,7 @@ class FiltroUbicacionActivity : BaseActivity() {
 
         Log.d(tag, "onCreate")
 
-        setupToolbar()
+        initBaseViews()
 
         // Must run after the binding is inflated, because it reads typeLayout and filterButton
         // from it.

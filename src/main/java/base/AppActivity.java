@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the screens shown before the app is set up (the language choice).
+ */
+public abstract class AppActivity extends BaseActivity {
+}

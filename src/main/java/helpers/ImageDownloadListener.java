@@ -1,0 +1,9 @@
+package helpers;
+
+/**
+ * Told when ImageDownloadTask has finished and the app holds the new images.
+ */
+public interface ImageDownloadListener {
+
+    void onImagesDownloaded();
+}

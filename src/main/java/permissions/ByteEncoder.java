@@ -1,0 +1,13 @@
+package permissions;
+
+import android.util.Base64;
+
+/**
+ * Turns bytes into text for the shared log (Base64, one line).
+ */
+public class ByteEncoder {
+
+    public static String encode(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+}
