@@ -184,12 +184,13 @@ public final class MonitoringServer {
                 send(ex, 200, seed.get("accountModules"));
             } else if (p.equals("/handler/encuestahtml")) {
                 survey(ex, q, json(body, q), method);
-            } else if (p.equals("/rest/search/sertecCreaDesdeSp".toLowerCase(Locale.ROOT))) {
+            } else if (p.equals("/rest/search/serteccreadesdesp")) {
                 send(ex, 200, ticket(q));
             } else if (p.equals("/rest/search/smartpanicupdimei")) {
                 JsonObject change = new JsonObject();
                 change.addProperty("Imei", q.getOrDefault("imei", ""));
-                send(ex, 200, merge("smartpanic", q.getOrDefault("id", ""), change));
+                JsonObject row = merge("smartpanic", q.getOrDefault("id", ""), change);
+                send(ex, row != null ? 200 : 404, row != null ? row : error("no device " + q.get("id")));
             } else if (p.equals("/rest/search/savesms") || p.equals("/handler/irs_sendcommand_handler")) {
                 send(ex, 200, ok());
             } else if (seg.length == 3 && seg[0].equals("rest") && seg[1].equals("search")) {
@@ -220,7 +221,13 @@ public final class MonitoringServer {
                 }
                 break;
             case "POST":
-                send(ex, 200, insert(name, json(body, q)));
+                JsonObject posted = json(body, q);
+                if (id != null && find(name, id) != null) {
+                    send(ex, 200, merge(name, id, posted));
+                } else {
+                    if (id != null) posted.addProperty("Id", id);
+                    send(ex, 200, insert(name, posted));
+                }
                 break;
             case "PUT":
                 JsonObject row = merge(name, id, json(body, q));
@@ -417,11 +424,15 @@ public final class MonitoringServer {
     }
 
     private JsonObject insert(String name, JsonObject row) {
-        if (str(row, "Id").isEmpty() || str(row, "Id").equals("-1") || str(row, "Id").equals("0")) {
-            row.addProperty("Id", ids.incrementAndGet());
-        }
+        if (unset(str(row, "Id"))) row.addProperty("Id", ids.incrementAndGet());
+        // A request body whose own "id" is unset (0 or -1) gets the new id there too.
+        if (row.has("id") && unset(str(row, "id"))) row.add("id", row.get("Id"));
         table(name).add(row);
         return row;
+    }
+
+    private static boolean unset(String id) {
+        return id.isEmpty() || id.equals("0") || id.equals("-1");
     }
 
     private JsonObject find(String name, String id) {
@@ -429,9 +440,16 @@ public final class MonitoringServer {
         return null;
     }
 
+    /** Changes a row; a user's change also shows in the account rows of that user (the columns they share). */
     private JsonObject merge(String name, String id, JsonObject change) {
         JsonObject row = find(name, id);
         if (row != null) for (Map.Entry<String, JsonElement> e : change.entrySet()) if (!e.getKey().equals("Id")) row.add(e.getKey(), e.getValue());
+        if (row != null && name.equalsIgnoreCase("usuario")) {
+            for (JsonObject account : table("smartpanic")) {
+                if (!id.equals(str(account, "usu_iidkey"))) continue;
+                for (Map.Entry<String, JsonElement> e : change.entrySet()) if (account.has(e.getKey()) && !e.getKey().equals("Id")) account.add(e.getKey(), e.getValue());
+            }
+        }
         return row;
     }
 

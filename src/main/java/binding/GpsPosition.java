@@ -17,7 +17,8 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.gps_position. Binding of the Bluetooth button screen (BtButtonHomeFragment).
+ * Typed references for R.layout.gps_position. Binding of the Bluetooth button screen
+ * (BtButtonHomeFragment).
  */
 public final class GpsPosition implements ViewBinding {
   @NonNull

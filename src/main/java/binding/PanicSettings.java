@@ -16,7 +16,8 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.panic_settings. Binding of the Bluetooth button action screen (SelectActionBtActivity).
+ * Typed references for R.layout.panic_settings. Binding of the Bluetooth button action screen
+ * (SelectActionBtActivity).
  */
 public final class PanicSettings implements ViewBinding {
   @NonNull

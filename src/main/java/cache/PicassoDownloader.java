@@ -3,6 +3,8 @@ package cache;
 import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.squareup.picasso.Downloader;
 
@@ -18,6 +20,10 @@ public final class PicassoDownloader implements Downloader {
   public PicassoDownloader(OkHttpClient client) {
     this.client = client;
     this.cache = client.cache();
+  }
+
+  @Override public Response load(Request request) throws IOException {
+    return client.newCall(request).execute();
   }
 
   @Override public void shutdown() {

@@ -1,6 +1,6 @@
 package chat;
 
-import com.renvatro.android.smartpanicsNG.domain.model.chat.ChatMessage;
+import com.renvatro.android.smartpanicsNG.domain.model.chat.ChatMessageModel;
 
 import java.util.ArrayList;
 
@@ -9,5 +9,5 @@ public class ChatMessages {
     /**
      * One process-wide list. Every reference sees and mutates the same contents.
      */
-    public static ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+    public static ArrayList<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
 }

@@ -242,13 +242,13 @@ public class TrackingSettingsFragment extends Fragment {
         statusText.setVisibility(View.GONE);
         disabledLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        String controllerUrl = String.valueOf(RenvaTroApplication.serverConfig.getPort());
+        String controllerUrl = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
         // Without a userId argument, concatenation puts the text "null" in the path.
-        String baseUrl = RenvaTroApplication.serverConfig.getAddress() + ":" + controllerUrl
+        String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + controllerUrl
                 + "/Rest/SmartPanic/" + userId;
 
         String url = baseUrl + ServerUrls.getQuerySuffix(true);
-        String CGEToken =  RenvaTroApplication.session.getToken();
+        String CGEToken =  RenvaTroApplication.mAppConfigData.getLoginToken();
         Log.i("GROUP",url);
         HttpRequest loadConfigTask = new HttpRequest(
                 url,
@@ -453,12 +453,12 @@ public class TrackingSettingsFragment extends Fragment {
             // This is why applyGroupConfig reads it with getString and parses it a second time.
             jsonObject.put("Config", jsonconfig.toString());
 
-            String controllerUrl = String.valueOf(RenvaTroApplication.serverConfig.getPort());
-            String baseUrl = RenvaTroApplication.serverConfig.getAddress() + ":" + controllerUrl
+            String controllerUrl = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+            String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + controllerUrl
                     + "/Rest/SmartPanic/" + userId;
 
             String url = baseUrl + ServerUrls.getQuerySuffix(true);
-            String token =  RenvaTroApplication.session.getToken();
+            String token =  RenvaTroApplication.mAppConfigData.getLoginToken();
             ConfigUpdateTask updateUser = new ConfigUpdateTask(
                     url,
                     "application/json",
@@ -522,11 +522,11 @@ public class TrackingSettingsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String controllerUrl = String.valueOf(RenvaTroApplication.serverConfig.getPort());
-        String baseUrl = RenvaTroApplication.serverConfig.getAddress() + ":" + controllerUrl
+        String controllerUrl = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + controllerUrl
                 + "/rest/p_push_queue/";
         String url = baseUrl + ServerUrls.getQuerySuffix(true);
-        String token =  RenvaTroApplication.session.getToken();
+        String token =  RenvaTroApplication.mAppConfigData.getLoginToken();
         android.util.Log.i("PUSH REQUEST", url);
 
         try {
@@ -741,9 +741,9 @@ public class TrackingSettingsFragment extends Fragment {
                     TrackingConfig.setHeartbeatControl(jsonconfig.optBoolean("HBcontrol", AppPreferences.getHeartbeatControl()));
 
                     if (TrackingConfig.getTrackingEnabled() == 2) {
-                        RenvaTroApplication.instance.startTrackingService(false);
+                        RenvaTroApplication.getInstance().startTrackingService(false);
                     } else {
-                        RenvaTroApplication.instance.stopTracking();
+                        RenvaTroApplication.getInstance().stopTrackingService();
                     }
                 }
 

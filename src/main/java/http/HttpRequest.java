@@ -11,7 +11,6 @@ import network.RequestMode;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -22,7 +21,6 @@ import okhttp3.Response;
  * subclasses do PUT, POST and DELETE.
  */
 public class HttpRequest {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final String method;
@@ -60,7 +58,7 @@ public class HttpRequest {
             RequestBody requestBody = body == null ? null : RequestBody.create(body, MediaType.get(contentType));
             Request.Builder builder = new Request.Builder().url(url).method(method, requestBody);
             if (token != null && !token.isEmpty()) builder.header("Authorization", token);
-            call = CLIENT.newCall(builder.build());
+            call = HttpClientProvider.getClient().newCall(builder.build());
         } catch (RuntimeException e) {
             // A malformed URL or content type fails like an unreachable server.
             deliver(false, "");

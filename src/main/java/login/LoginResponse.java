@@ -6,6 +6,7 @@ import java.util.List;
 
 import auth.Credentials;
 import loginmodel.FunctionName;
+import model.AlertButton;
 
 /**
  * The server's answer to a login, read by Gson (field names are the JSON keys). A rejected login
@@ -157,15 +158,135 @@ public class LoginResponse {
         public String getLandingMobileUrl() { return landingMobileUrl; }
     }
 
-    /** The dealer geofence. */
+    /**
+     * The account configuration: reader (monitoring receiver) address and phones, alarm and cancel
+     * codes, group, AWCC user, server URL, event account, home buttons, tracking, feature flags
+     * (1 on), typed-alert buttons and the dealer geofence.
+     */
     public static class Settings {
         private String geocercaName;
         private int geocercaDispersion;
         private String geocercaCoords;
+        private String readerIp;
+        private String readerPort;
+        private String messagePhone;
+        private String callPhone;
+        private String email;
+        private String sosCancelAlarmCode;
+        private String assistanceCancelAlarmCode;
+        private String fireCancelAlarmCode;
+        private String testAlarmCode;
+        private String sosDelayedTimerStartCode;
+        private String sosDelayedTimerCancelCode;
+        private String sosDelayedRestorationCode;
+        private String sosDelayedCode;
+        private String sosDelayedNowCode;
+        private String sosDelayedMinCode;
+        private String grupoId;
+        private String awccUserToken;
+        private String serverUrl;
+        private String eventAccount;
+        private String eventPartition;
+        private int envioAudioAuto;
+        private int envioVideoAuto;
+        private int sosButtonVisible;
+        private int emergencyButtonVisible;
+        private int fireButtonVisible;
+        private int onMyWayButtonVisible;
+        private int iAmHereButtonVisible;
+        private int trackingMode;
+        private int trackingInterval;
+        private int trackingDistance;
+        private int trackingAccuracy;
+        private int batteryMonitoring;
+        private int trackingNotification;
+        private int btButtonType;
+        private int btButtonEnabled;
+        private int shakeSensitivity;
+        private int shakeEnabled;
+        private int dispatchEnabled;
+        private int widgetEnabled;
+        private int notificationsEnabled;
+        private int alertsEnabled;
+        private int contactsMenuEnabled;
+        private int emailEnabled;
+        private int callEnabled;
+        private int smsEnabled;
+        private int accountStatusEnabled;
+        private int geofencesEnabled;
+        private int historyEnabled;
+        private int audioEnabled;
+        private int supportEnabled;
+        private int scannerEnabled;
+        private int videoEnabled;
+        private int photoEnabled;
+        private int chatEnabled;
+        private int newsEnabled;
+        private int mapEnabled;
+        private long awccUserId;
+        private List<AlertButton> alerts;
 
         public String getGeocercaName() { return geocercaName; }
         public int getGeocercaDispersion() { return geocercaDispersion; }
         public String getGeocercaCoords() { return geocercaCoords; }
+        public String getReaderIp() { return readerIp; }
+        public String getReaderPort() { return readerPort; }
+        public String getMessagePhone() { return messagePhone; }
+        public String getCallPhone() { return callPhone; }
+        public String getEmail() { return email; }
+        public String getSosCancelAlarmCode() { return sosCancelAlarmCode; }
+        public String getAssistanceCancelAlarmCode() { return assistanceCancelAlarmCode; }
+        public String getFireCancelAlarmCode() { return fireCancelAlarmCode; }
+        public String getTestAlarmCode() { return testAlarmCode; }
+        public String getSosDelayedTimerStartCode() { return sosDelayedTimerStartCode; }
+        public String getSosDelayedTimerCancelCode() { return sosDelayedTimerCancelCode; }
+        public String getSosDelayedRestorationCode() { return sosDelayedRestorationCode; }
+        public String getSosDelayedCode() { return sosDelayedCode; }
+        public String getSosDelayedNowCode() { return sosDelayedNowCode; }
+        public String getSosDelayedMinCode() { return sosDelayedMinCode; }
+        public String getGrupoId() { return grupoId; }
+        public String getAwccUserToken() { return awccUserToken; }
+        public String getServerUrl() { return serverUrl; }
+        public String getEventAccount() { return eventAccount; }
+        public String getEventPartition() { return eventPartition; }
+        public int getEnvioAudioAuto() { return envioAudioAuto; }
+        public int getEnvioVideoAuto() { return envioVideoAuto; }
+        public int getSosButtonVisible() { return sosButtonVisible; }
+        public int getEmergencyButtonVisible() { return emergencyButtonVisible; }
+        public int getFireButtonVisible() { return fireButtonVisible; }
+        public int getOnMyWayButtonVisible() { return onMyWayButtonVisible; }
+        public int getIAmHereButtonVisible() { return iAmHereButtonVisible; }
+        public int getTrackingMode() { return trackingMode; }
+        public int getTrackingInterval() { return trackingInterval; }
+        public int getTrackingDistance() { return trackingDistance; }
+        public int getTrackingAccuracy() { return trackingAccuracy; }
+        public int getBatteryMonitoring() { return batteryMonitoring; }
+        public int getTrackingNotification() { return trackingNotification; }
+        public int getBtButtonType() { return btButtonType; }
+        public int getBtButtonEnabled() { return btButtonEnabled; }
+        public int getShakeSensitivity() { return shakeSensitivity; }
+        public int getShakeEnabled() { return shakeEnabled; }
+        public int getDispatchEnabled() { return dispatchEnabled; }
+        public int getWidgetEnabled() { return widgetEnabled; }
+        public int getNotificationsEnabled() { return notificationsEnabled; }
+        public int getAlertsEnabled() { return alertsEnabled; }
+        public int getContactsMenuEnabled() { return contactsMenuEnabled; }
+        public int getEmailEnabled() { return emailEnabled; }
+        public int getCallEnabled() { return callEnabled; }
+        public int getSmsEnabled() { return smsEnabled; }
+        public int getAccountStatusEnabled() { return accountStatusEnabled; }
+        public int getGeofencesEnabled() { return geofencesEnabled; }
+        public int getHistoryEnabled() { return historyEnabled; }
+        public int getAudioEnabled() { return audioEnabled; }
+        public int getSupportEnabled() { return supportEnabled; }
+        public int getScannerEnabled() { return scannerEnabled; }
+        public int getVideoEnabled() { return videoEnabled; }
+        public int getPhotoEnabled() { return photoEnabled; }
+        public int getChatEnabled() { return chatEnabled; }
+        public int getNewsEnabled() { return newsEnabled; }
+        public int getMapEnabled() { return mapEnabled; }
+        public long getAwccUserId() { return awccUserId; }
+        public List<AlertButton> getAlerts() { return alerts; }
     }
 
     /** Custom titles of the home tabs; null keeps the default title. */

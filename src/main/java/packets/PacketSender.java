@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import alerts.AlertSender;
+import http.HttpClientProvider;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -32,7 +33,7 @@ public final class PacketSender {
     private static PacketSender instance;
     private static Handler callbackHandler;
 
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = HttpClientProvider.getClient();
     private final Map<Long, AlarmRequest> requests = new ConcurrentHashMap<>();
     private final AtomicLong lastId = new AtomicLong();
 

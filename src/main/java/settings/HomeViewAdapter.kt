@@ -145,7 +145,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
         } else {
             when (i) {
                 0 -> {
-                    if (RenvaTroApplication.instance?.hasPendingEvents() == true) getGroupsFragment() else getDeviceFragment()
+                    if (!RenvaTroApplication.instance.isEventsProcessed) getGroupsFragment() else getDeviceFragment()
                 }
 
                 1 -> {
@@ -234,7 +234,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
         // A non-empty name from the login response replaces the built-in fragment with a
         // WebViewFragment for that name. currentFragment keeps the strong reference to whichever
         // fragment is returned.
-        RenvaTroApplication.loginResponse?.homeConfig?.remoteName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.remoteName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -247,7 +247,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getMapFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.mapName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.mapName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -274,9 +274,9 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 context.getString(R.string.h_alarms_title).uppercase(Locale.getDefault()),
                 R.drawable.ic_action_users,
                 R.drawable.ic_action_warning_white,
-                !RenvaTroApplication.appConfigData.isRestricted && RenvaTroApplication.appConfigData.groupsVisibility != 0,
-                RenvaTroApplication.appConfigData.groupsVisibility != 2,
-                0, RenvaTroApplication.appConfigData.tabUrls.groupsUrl
+                !RenvaTroApplication.mAppConfigData.isRestricted && RenvaTroApplication.mAppConfigData.groupsVisibility != 0,
+                RenvaTroApplication.mAppConfigData.groupsVisibility != 2,
+                0, RenvaTroApplication.mAppConfigData.tabUrls.groupsUrl
             )
         )
         // H_ALARM_TITLE
@@ -285,9 +285,9 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 context.getString(R.string.h_alarm_title).uppercase(Locale.getDefault()),
                 R.drawable.ic_bell,
                 R.drawable.ic_alert_bell_white,
-                AppPreferences.getAppMode() != 1 && RenvaTroApplication.appConfigData.alarmVisibility != 0,
-                RenvaTroApplication.appConfigData.alarmVisibility != 2,
-                1, RenvaTroApplication.appConfigData.tabUrls.alarmUrl
+                AppPreferences.getAppMode() != 1 && RenvaTroApplication.mAppConfigData.alarmVisibility != 0,
+                RenvaTroApplication.mAppConfigData.alarmVisibility != 2,
+                1, RenvaTroApplication.mAppConfigData.tabUrls.alarmUrl
             )
         )
 
@@ -297,9 +297,9 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 context.getString(R.string.remote_title).uppercase(Locale.getDefault()),
                 R.drawable.ic_remote_mobile_black_24dp,
                 R.drawable.ic_remote_mobile_white,
-                AppPreferences.getAppMode() != 1 && RenvaTroApplication.appConfigData.remoteVisibility != 0,
-                RenvaTroApplication.appConfigData.remoteVisibility != 2,
-                6, RenvaTroApplication.appConfigData.tabUrls.remoteUrl
+                AppPreferences.getAppMode() != 1 && RenvaTroApplication.mAppConfigData.remoteVisibility != 0,
+                RenvaTroApplication.mAppConfigData.remoteVisibility != 2,
+                6, RenvaTroApplication.mAppConfigData.tabUrls.remoteUrl
             )
         )
 
@@ -309,9 +309,9 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 context.getString(R.string.h_sensors_title).uppercase(Locale.getDefault()),
                 R.drawable.ic_sensors,
                 R.drawable.ic_sensor_white,
-                AppPreferences.getAppMode() != 1 && RenvaTroApplication.appConfigData.sensorVisibility != 0,
-                RenvaTroApplication.appConfigData.sensorVisibility != 2,
-                4, RenvaTroApplication.appConfigData.tabUrls.sensorUrl
+                AppPreferences.getAppMode() != 1 && RenvaTroApplication.mAppConfigData.sensorVisibility != 0,
+                RenvaTroApplication.mAppConfigData.sensorVisibility != 2,
+                4, RenvaTroApplication.mAppConfigData.tabUrls.sensorUrl
             )
         )
 
@@ -322,7 +322,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 R.drawable.ic_mobile_phone_white,
                 (AppPreferences.getAppMode() == 1) || (AppPreferences.getDeviceMode() == 1),
                 true,
-                8, RenvaTroApplication.appConfigData.tabUrls.deviceUrl)
+                8, RenvaTroApplication.mAppConfigData.tabUrls.deviceUrl)
         )
 
         // H_MAP_TITLE
@@ -331,10 +331,10 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 context.getString(R.string.h_map_title).uppercase(Locale.getDefault()),
                 R.drawable.ic_url_map,
                 R.drawable.ic_mobile_tracking_white,
-                AppPreferences.getAppMode() != 1 && RenvaTroApplication.appConfigData.mapVisibility != 0,
-                RenvaTroApplication.appConfigData.mapVisibility != 2,
+                AppPreferences.getAppMode() != 1 && RenvaTroApplication.mAppConfigData.mapVisibility != 0,
+                RenvaTroApplication.mAppConfigData.mapVisibility != 2,
                 2,
-                RenvaTroApplication.appConfigData.tabUrls.mapUrl
+                RenvaTroApplication.mAppConfigData.tabUrls.mapUrl
             )
         )
 
@@ -344,16 +344,16 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
                 context.getString(R.string.environment_title).uppercase(Locale.getDefault()),
                 R.drawable.ic_environment,
                 R.drawable.ic_layers_white,
-                AppPreferences.getAppMode() != 1 && RenvaTroApplication.appConfigData.environmentVisibility != 0,
-                RenvaTroApplication.appConfigData.environmentVisibility != 2,
+                AppPreferences.getAppMode() != 1 && RenvaTroApplication.mAppConfigData.environmentVisibility != 0,
+                RenvaTroApplication.mAppConfigData.environmentVisibility != 2,
                 13,
-                RenvaTroApplication.appConfigData.tabUrls.environmentUrl
+                RenvaTroApplication.mAppConfigData.tabUrls.environmentUrl
             )
         )
 
         // filterTabs may change the list. Everything below derives from the filtered list, so
         // indices match pager positions.
-        mainTabOptions = RenvaTroApplication.appConfigData.filterTabs(mainTabOptions)
+        mainTabOptions = RenvaTroApplication.mAppConfigData.filterTabs(mainTabOptions)
 
         var tabEnabledAmount = 0
         mainTabOptions.forEach {
@@ -382,7 +382,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getGroupsFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.groupsName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.groupsName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -395,7 +395,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getDeviceFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.deviceName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.deviceName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -408,7 +408,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getAlarmFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.alarmName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.alarmName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -421,7 +421,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getEnvironmentFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.environmentName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.environmentName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -434,7 +434,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getSensorFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.sensorName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.sensorName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!
@@ -447,7 +447,7 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
     }
 
     private fun getContactsFragment(): Fragment {
-        RenvaTroApplication.loginResponse?.homeConfig?.contactsName?.let {
+        RenvaTroApplication.getLoginResponse()?.homeConfig?.contactsName?.let {
             if (it.isNotEmpty()) {
                 currentFragment = getFragmentByName(it)
                 return currentFragment!!

@@ -277,12 +277,11 @@ public final class AccountDetailFragment extends Fragment {
             }
         );
         RenvaTroApplication.Companion appApplication = RenvaTroApplication.Companion;
-        String httpPort = String.valueOf(appApplication.getAppServerData().getPort());
-        String _url = appApplication.getAppServerData().getUrl() + ":" + httpPort + "/rest/search/smartpaniccuenta?page=1&start=0&limit=1000&filter=" + Uri.encode(
+        String httpPort = String.valueOf(appApplication.getMAppServerData().getPort());
+        String _url = appApplication.getMAppServerData().getIp() + ":" + httpPort + "/rest/search/smartpaniccuenta?page=1&start=0&limit=1000&filter=" + Uri.encode(
                 "[{\"property\":\"CuentaId\",\"value\":" + this.accountId + "}]"
         );
         String RESTURL = _url + ServerUrls.getQuerySuffix(false);
-        appApplication.getAppConfigData().refresh();
         new HttpRequest(
             RESTURL,
             new ResponseCallback() {

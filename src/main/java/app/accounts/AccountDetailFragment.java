@@ -111,14 +111,14 @@ public final class AccountDetailFragment extends Fragment {
         loadingLayout.setVisibility(View.VISIBLE);
         // Example: host "h", port 8080 and accountId "7" give "h:8080/rest/cuenta/7", before the
         // auth parameters are appended.
-        String port = String.valueOf(RenvaTroApplication.Companion.getAppServerData().getPort());
-        String url = RenvaTroApplication.Companion.getAppServerData().getHost() +
+        String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+        String url = RenvaTroApplication.Companion.getMAppServerData().getIp() +
                 ':' +
                 port +
                 "/rest/cuenta/" +
                 accountId;
         String urlAwcc = url + ServerUrls.getQuerySuffix(true);
-        String token = RenvaTroApplication.Companion.getAppConfigData().getToken();
+        String token = RenvaTroApplication.Companion.getMAppConfigData().getLoginToken();
         new HttpRequest(urlAwcc, token, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, @NotNull String response) {

@@ -133,8 +133,8 @@ public final class AccountsFragment extends Fragment implements CommandsListener
 
         // Construir URL
         RenvaTroApplication.Companion comp = RenvaTroApplication.Companion;
-        String port = String.valueOf(comp.getAppServerData().getPort());
-        String baseUrl = comp.getAppServerData().getHost() + ":" + port +
+        String port = String.valueOf(comp.getMAppServerData().getPort());
+        String baseUrl = comp.getMAppServerData().getIp() + ":" + port +
                 "/rest/search/cuentaByDealerAwcc?filter=";
         // Uri.encode percent-escapes the JSON filter so its brackets, quotes and commas stay
         // inside the query value.
@@ -265,7 +265,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
 
             // 2) Si AWCC aún no está disponible, reintentar en un segundo
             if (AlarmAvailability.getAvailability() == 0 &&
-                    !RenvaTroApplication.Companion.getAppGlobalData().isLoaded()) {
+                    !RenvaTroApplication.Companion.getMAppGlobalData().isLoaded()) {
                 swipeContainer.setVisibility(View.VISIBLE);
                 moduleDisabledView.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);

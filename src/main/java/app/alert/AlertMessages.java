@@ -24,13 +24,13 @@ public class AlertMessages {
             pType2 = context.getResources().getString(R.string.config_fire_alarm);
             // A non-empty value from resetHomeConfig() overrides the resource label. An empty
             // string keeps the default.
-            if (!RenvaTroApplication.application.resetHomeConfig().equals("")) {
-                pType2 = RenvaTroApplication.application.resetHomeConfig();
+            if (!RenvaTroApplication.mAppConfigData.getBtnFire().equals("")) {
+                pType2 = RenvaTroApplication.mAppConfigData.getBtnFire();
             }
         } else {
             pType2 = context.getResources().getString(R.string.config_alarm);
-            if (!RenvaTroApplication.application.resetConfiguration().equals("")) {
-                pType2 = RenvaTroApplication.application.resetConfiguration();
+            if (!RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
+                pType2 = RenvaTroApplication.mAppConfigData.getBtnAssistance();
             }
         }
         // Coordinates are cut to their first eight characters
@@ -58,11 +58,11 @@ public class AlertMessages {
      */
     public static List<Contact> getContactsForAlert(String alarmType) {
         if (alarmType.equals("SOS") || alarmType.equals("ON MY WAY")) {
-            return RenvaTroApplication.contacts.getSosContacts();
+            return RenvaTroApplication.mAppGlobalData.getSosContacts();
         }
         if (alarmType.equals("FIRE")) {
-            return RenvaTroApplication.contacts.getFireContacts();
+            return RenvaTroApplication.mAppGlobalData.getFireContacts();
         }
-        return RenvaTroApplication.contacts.getDefaultContacts();
+        return RenvaTroApplication.mAppGlobalData.getDefaultContacts();
     }
 }

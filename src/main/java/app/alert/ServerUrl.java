@@ -38,9 +38,6 @@ public class ServerUrl {
                 port = defaultPort;
             }
         }
-
-        // The given port always ends up as the port, even when it is missing
-        port = defaultPort;
     }
 
     /**

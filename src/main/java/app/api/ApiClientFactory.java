@@ -57,7 +57,7 @@ public class ApiClientFactory {
         @Override
         public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
             Request request = chain.request();
-            request = withAuthToken(request, RenvaTroApplication.instance.getAwccUserToken());
+            request = withAuthToken(request, RenvaTroApplication.getInstance().getAwccUserToken());
             return chain.proceed(request);
         }
     };
@@ -132,8 +132,8 @@ public class ApiClientFactory {
             String port = AppSettings.getPort();
 
             if (host.isEmpty()) {
-                host = RenvaTroApplication.settings.getServerAddress();
-                port = String.valueOf(RenvaTroApplication.settings.getPort());
+                host = RenvaTroApplication.mAppServerData.getIp();
+                port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
             }
 
             String baseUrl = buildBaseUrl(host, port);
@@ -163,8 +163,8 @@ public class ApiClientFactory {
             String port = AppSettings.getPort();
 
             if (host.isEmpty()) {
-                host = RenvaTroApplication.settings.getServerAddress();
-                port = String.valueOf(RenvaTroApplication.settings.getPort());
+                host = RenvaTroApplication.mAppServerData.getIp();
+                port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
             }
 
             String baseUrl = host + ":" + port + "/";
@@ -189,7 +189,7 @@ public class ApiClientFactory {
         if (defaultApiClient == null) {
             httpClientBuilder = new OkHttpClient.Builder();
 
-            String baseUrl = RenvaTroApplication.settings.getServerAddress() + ":" + RenvaTroApplication.settings.getPort() + "/";
+            String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + RenvaTroApplication.mAppServerData.getPort() + "/";
             Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
 
             if (!baseUrl.contains("null")) {
@@ -201,8 +201,8 @@ public class ApiClientFactory {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ERROR URL: " + baseUrl);
                 new AlertSender().send("ERROR URL: " + baseUrl);
                 Toast.makeText(
-                        RenvaTroApplication.instance,
-                        RenvaTroApplication.instance.getString(R.string.error) + " url: " + baseUrl,
+                        RenvaTroApplication.getInstance(),
+                        RenvaTroApplication.getInstance().getString(R.string.error) + " url: " + baseUrl,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -238,8 +238,8 @@ public class ApiClientFactory {
             String port = AppSettings.getPort();
 
             if (host.isEmpty()) {
-                host = RenvaTroApplication.settings.getServerAddress();
-                port = String.valueOf(RenvaTroApplication.settings.getPort());
+                host = RenvaTroApplication.mAppServerData.getIp();
+                port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
             }
 
             String baseUrl = host + ":" + port + "/";
@@ -350,8 +350,8 @@ public class ApiClientFactory {
             @Override
             public void run() {
                 Toast.makeText(
-                        RenvaTroApplication.instance,
-                        RenvaTroApplication.instance.getString(R.string.error) + " url: " + badUrl,
+                        RenvaTroApplication.getInstance(),
+                        RenvaTroApplication.getInstance().getString(R.string.error) + " url: " + badUrl,
                         Toast.LENGTH_SHORT).show();
             }
         });

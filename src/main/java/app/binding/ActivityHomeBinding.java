@@ -23,7 +23,8 @@ import com.renvatro.android.smartpanicsNG.features.view.CustomSwipeViewPager;
 import app.R;
 
 /**
- * Typed references for R.layout.activity_home. The pager's id is vp1, which GroupMapFragment looks up in the activity.
+ * Typed references for R.layout.activity_home. The pager's id is vp1, which GroupMapFragment looks
+ * up in the activity.
  */
 public final class ActivityHomeBinding implements ViewBinding {
   @NonNull

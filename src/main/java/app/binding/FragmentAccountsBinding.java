@@ -22,7 +22,9 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.fragment_accounts. The account list sits in ll_accounts; a picked account's screens go to flPrincipalContent inside flDataAccount, and the account modules open theirs in viewpager_layout.
+ * Typed references for R.layout.fragment_accounts. The account list sits in ll_accounts; a picked
+ * account's screens go to flPrincipalContent inside flDataAccount, and the account modules open
+ * theirs in viewpager_layout.
  */
 public final class FragmentAccountsBinding implements ViewBinding {
   @NonNull

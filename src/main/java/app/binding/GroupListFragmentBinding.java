@@ -16,7 +16,8 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.group_list_fragment. loading_overlay, group_list_retry and row_button keep the literal ids the fragment looks up.
+ * Typed references for R.layout.group_list_fragment. loading_overlay, group_list_retry and
+ * row_button keep the literal ids the fragment looks up.
  */
 public final class GroupListFragmentBinding implements ViewBinding {
   @NonNull

@@ -18,7 +18,8 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.medical_info_fragment. frame_container takes the detail screen a picked row opens.
+ * Typed references for R.layout.medical_info_fragment. frame_container takes the detail screen a
+ * picked row opens.
  */
 public final class MedicalInfoFragmentBinding implements ViewBinding {
   @NonNull

@@ -14,7 +14,8 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.module_fragment. module_container keeps the literal id ModuleHostFragment replaces into.
+ * Typed references for R.layout.module_fragment. module_container keeps the literal id
+ * ModuleHostFragment replaces into.
  */
 public final class ModuleFragmentBinding implements ViewBinding {
   @NonNull

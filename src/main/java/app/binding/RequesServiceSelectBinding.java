@@ -16,7 +16,8 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Typed references for R.layout.reques_service_select. request_select_loading keeps the literal id the fragment looks up.
+ * Typed references for R.layout.reques_service_select. request_select_loading keeps the literal id
+ * the fragment looks up.
  */
 public final class RequesServiceSelectBinding implements ViewBinding {
   @NonNull

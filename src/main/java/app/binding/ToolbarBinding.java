@@ -12,7 +12,8 @@ import androidx.viewbinding.ViewBinding;
 import app.R;
 
 /**
- * Typed references for R.layout.toolbar. Has no child lookups: bind takes the toolbar root as it is.
+ * Typed references for R.layout.toolbar. Has no child lookups: bind takes the toolbar root as it
+ * is.
  */
 public final class ToolbarBinding implements ViewBinding {
   @NonNull

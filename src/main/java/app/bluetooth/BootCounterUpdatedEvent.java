@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import com.google.gson.JsonObject;
 
-import events.EventContext;
+import app.analytics.EventContext;
 
 /**
  * Boot counter change event. The second constructor also carries an event context and server event

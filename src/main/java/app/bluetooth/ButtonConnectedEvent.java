@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import com.google.gson.JsonObject;
 
-import events.EventContext;
+import app.analytics.EventContext;
 
 final class ButtonConnectedEvent extends PoicEvent {
     /**

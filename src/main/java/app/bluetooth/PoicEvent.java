@@ -20,7 +20,7 @@ class PoicEvent extends AnalyticsEvent {
     final JsonObject toJson() {
         JsonObject json = new JsonObject();
         json.addProperty("event_type", eventType.toString());
-        json.addProperty("created_at", createdAt.toMillis());
+        json.addProperty("created_at", context.toMillis());
 
         json.addProperty("uuid", eventId);
 

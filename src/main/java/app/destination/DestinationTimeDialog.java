@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.AlarmSettings;
+import com.renvatro.android.smartpanicsNG.domain.TimerAlarmConfiguration;
 import com.renvatro.android.smartpanicsNG.features.alarmonmyway.SelectAddressActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
@@ -111,7 +111,7 @@ public class DestinationTimeDialog extends Dialog {
             bundle.putBoolean("DESTINATION_TRACKING_ENABLED", false);
             // The service receives the time in minutes under DESTINATION_TIME.
             bundle.putInt("DESTINATION_TIME", destinationTime);
-            RenvaTroApplication.instance.startOnMyWayService(bundle);
+            RenvaTroApplication.getInstance().startOnMyWayService(bundle);
         }
 
         dismiss();
@@ -157,7 +157,7 @@ public class DestinationTimeDialog extends Dialog {
         int defaultHour = 0;
         int defaultMins = 30;
 
-        AlarmSettings alarmSettings = RenvaTroApplication.alarmStore.getAlarmSettings();
+        TimerAlarmConfiguration alarmSettings = RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration();
 
         // getSecons is split with /60 and %60 into the hour and minute pickers, for example 90
         // gives 1 and 30. Without settings, the default is 0:30.
@@ -235,8 +235,8 @@ public class DestinationTimeDialog extends Dialog {
         // Images are applied only when both the coordinator and the content container exist in the
         // layout.
         if (background != null && containerView != null) {
-            BitmapDrawable bmpPrimary = RenvaTroApplication.instance.getPrimaryImage();
-            BitmapDrawable bmpSecondary = RenvaTroApplication.instance.getSecondaryImage();
+            BitmapDrawable bmpPrimary = RenvaTroApplication.getInstance().getBackgroundImage();
+            BitmapDrawable bmpSecondary = RenvaTroApplication.getInstance().getSignImage();
 
             if (bmpPrimary != null) {
                 app_background.setImageBitmap(bmpPrimary.getBitmap());
@@ -250,16 +250,16 @@ public class DestinationTimeDialog extends Dialog {
             // Falls back to a drawable named app_background. getIdentifier returns 0 if no such
             // resource exists.
             if (bmpPrimary == null && bmpSecondary == null) {
-                app_background.setImageResource(RenvaTroApplication.instance.getResources().getIdentifier("app_background", "drawable", RenvaTroApplication.instance.getPackageName()));
+                app_background.setImageResource(RenvaTroApplication.getInstance().getResources().getIdentifier("app_background", "drawable", RenvaTroApplication.getInstance().getPackageName()));
             }
 
-            Bitmap logo = RenvaTroApplication.instance.getAlarmBitmap();
+            Bitmap logo = RenvaTroApplication.getInstance().getLogoImage();
 
             if (logo != null) {
                 logoView.setImageBitmap(logo);
             } else {
                 // The logo falls back the same way to a drawable named logo.
-                int resId = RenvaTroApplication.instance.getResources().getIdentifier("logo", "drawable", RenvaTroApplication.instance.getPackageName());
+                int resId = RenvaTroApplication.getInstance().getResources().getIdentifier("logo", "drawable", RenvaTroApplication.getInstance().getPackageName());
                 logoView.setImageResource(resId);
             }
         }

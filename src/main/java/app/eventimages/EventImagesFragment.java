@@ -280,13 +280,13 @@ public final class EventImagesFragment extends Fragment {
                 // position indexes events directly, so events must stay the list last passed to
                 // setItems. Every assignment to events in this class is followed by setItems.
                 AwccImageEvent imageEvent = this$0.events.get(position);
-                String port = String.valueOf(RenvaTroApplication.companion.getAppServerData().getPort());
-                String host = RenvaTroApplication.companion.getAppServerData().getHost();
+                String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+                String host = RenvaTroApplication.Companion.getMAppServerData().getIp();
 
                 // The folder is prefixed with "video\\" and then encoded. For folder "a" and file
                 // "b" this gives Path=video%5Ca and filename=b.jpg. Oauth_Token must stay the last
                 // parameter, because the log line below cuts the URL at it.
-                String url = host + ':' + port + "/rest/upload/get?search=RenvatroMiscFile&download=false&Path=" + Uri.encode("video\\" + imageEvent.getCarpeta()) + "&mimetype=image%2Fjpeg&filename=" + Uri.encode(imageEvent.getArchivo() + ".jpg") + "&Oauth_Token=" + RenvaTroApplication.companion.getInstance().getAwccUserToken();
+                String url = host + ':' + port + "/rest/upload/get?search=RenvatroMiscFile&download=false&Path=" + Uri.encode("video\\" + imageEvent.getCarpeta()) + "&mimetype=image%2Fjpeg&filename=" + Uri.encode(imageEvent.getArchivo() + ".jpg") + "&Oauth_Token=" + RenvaTroApplication.Companion.getInstance().getAwccUserToken();
 
                 // The token is kept out of the log
                 Log.d("Image URL", url.substring(0, url.indexOf("&Oauth_Token=")));
@@ -410,13 +410,13 @@ public final class EventImagesFragment extends Fragment {
             }
         });
 
-        String port = String.valueOf(RenvaTroApplication.companion.getAppServerData().getPort());
-        String host = RenvaTroApplication.companion.getAppServerData().getHost();
+        String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+        String host = RenvaTroApplication.Companion.getMAppServerData().getIp();
         // Only the first 50 rows are requested; no further page is ever fetched.
         String url = host + ':' + port + "/rest/search/AWCC_ImagenesDeEventos?cue_iid=" + accountId + "&page=1&start=0&limit=50";
         url = url + ServerUrls.getQuerySuffix(false);
 
-        String apiKey = RenvaTroApplication.companion.getAppConfigData().getAuthToken();
+        String apiKey = RenvaTroApplication.Companion.getMAppConfigData().getLoginToken();
         HttpRequest request = new HttpRequest(url, apiKey, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {

@@ -277,18 +277,18 @@ public final class GroupListFragment extends Fragment {
         relativeLayout2.setVisibility(View.VISIBLE);
 
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        String port = String.valueOf(companion.getAppServerData().getPort());
+        String port = String.valueOf(companion.getMAppServerData().getPort());
         // Host and port are joined with a colon, e.g. host "h" and port 8080 give "h:8080".
-        String serverAddress = companion.getAppServerData().getHost() + ":" + port;
+        String serverAddress = companion.getMAppServerData().getIp() + ":" + port;
         // The group id and account id are inserted as-is into a JSON filter array, then
         // URL-encoded as the filter parameter. Example with ids 5 and 7:
         // [{"property":"GrupoId","value":5},{"property":"CuentaId","value":7}].
-        String encode = Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + companion.getAppConfigData().getGroupId() + "},{\"property\":\"CuentaId\",\"value\":" + companion.getAppConfigData().getAccountId() + "}]");
+        String encode = Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + companion.getMAppConfigData().getGrupoId() + "},{\"property\":\"CuentaId\",\"value\":" + companion.getMAppConfigData().getAccountId() + "}]");
 
         String searchUrl = serverAddress + "/rest/search/smartpaniccuenta?limit=1000&filter=" + encode;
 
         String url = searchUrl + ServerUrls.getQuerySuffix(false);
-        companion.getAppConfigData().getUserCode();
+        companion.getMAppConfigData().getLoginToken();
         Log.i("GRUPO", url);
 
         HttpRequest mainHttpRequest = new HttpRequest(url, new ResponseCallback() {

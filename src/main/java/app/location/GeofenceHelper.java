@@ -289,7 +289,7 @@ public final class GeofenceHelper {
     * Each message goes to both the alert record and logcat.
     */
    private final void logGeofenceMessage(String message) {
-      (new AlertSender()).record(message);
+      (new AlertSender()).send(message);
       Log.i("@_GeofenceHelper", message);
    }
 

@@ -21,8 +21,8 @@ public final class ImageUrls {
       CharSequence cuentaId = "";
       CharSequence usuiId = "";
       CharSequence imageName = "";
-      String port = String.valueOf(RenvaTroApplication.companion.getAppServerData().getPort());
-      String host = RenvaTroApplication.companion.getAppServerData().getHost();
+      String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+      String host = RenvaTroApplication.Companion.getMAppServerData().getIp();
       CharSequence text;
       long time;
       if (cuentaModel.getType() == 1) {
@@ -74,8 +74,8 @@ public final class ImageUrls {
     * Unlike buildImageUrl, adds no _dc parameter, so responses may be served from cache.
     */
    public final String buildGalleryUrl(String imageName) {
-      String port = String.valueOf(RenvaTroApplication.companion.getAppServerData().getPort());
-      String host = RenvaTroApplication.companion.getAppServerData().getHost();
+      String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+      String host = RenvaTroApplication.Companion.getMAppServerData().getIp();
       return host + ":" + port + "/gallery/" + imageName;
    }
 

@@ -31,7 +31,7 @@ public class MediaPresenter {
     PanicSettings messageCallback = new PanicSettings() {
         @Override
         public void onAddressResolved(String message) {
-            String mediaService = RenvaTroApplication.instance.getResources().getString(R.string.mediaService) + ": ";
+            String mediaService = RenvaTroApplication.getInstance().getResources().getString(R.string.mediaService) + ": ";
             message = mediaService + message;
             view.showMessage(message);
         }

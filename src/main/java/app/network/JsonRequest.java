@@ -1,7 +1,7 @@
 package app.network;
 
-import app.rest.Call;
-import app.rest.RequestListener;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import app.api.GeoFenceAccountApi;
 import app.api.RequestFactories;
@@ -10,7 +10,7 @@ import app.geofence.GeofenceItem;
 
 import org.json.JSONObject;
 
-import app.request.BaseRequest;
+import base.BaseRequest;
 
 /**
  * Request whose call creates a geofence account from the payload.
@@ -20,12 +20,12 @@ public class JsonRequest extends BaseRequest<JSONObject> {
     private GeoFenceAccountApi requestFactory = RequestFactories.getGeoFenceAccountApi();
 
     public JsonRequest(
-            RequestListener successListener, RequestListener errorListener) {
-        super(successListener, errorListener);
+            Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<JSONObject> createCall() {
+    protected Observable<JSONObject> buildRequest() {
         // The payload is read when the call is created, so setPayload must come first; otherwise
         // null is sent.
         return requestFactory.createGeoFenceAccount(payload);

@@ -3,12 +3,12 @@ package app.network;
 import app.api.GeoFenceApi;
 import app.api.RequestFactories;
 
-import app.rest.Call;
-import app.rest.RequestListener;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import permissions.ServerUrls;
 
-import app.request.BaseRequest;
+import base.BaseRequest;
 
 /**
  * Geofence search by dealer, using the query string.
@@ -17,12 +17,12 @@ public class StringRequest extends BaseRequest<String> {
     private String query;
     private GeoFenceApi requestFactory = RequestFactories.getGeoFenceApi();
 
-    public StringRequest(RequestListener successListener, RequestListener errorListener) {
-        super(successListener, errorListener);
+    public StringRequest(Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<String> createCall() {
+    protected Observable<String> buildRequest() {
         // The query and the dealer id are both read at call creation, so a query set later is not
         // used.
         return requestFactory.searchGeoFenceByDealer(1000L, query, ServerUrls.getDealerId());

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.domain.awcc.EmailNotification
-import com.renvatro.android.smartpanicsNG.domain.awcc.Notification2
+import com.renvatro.android.smartpanicsNG.domain.awcc.Notification as Notification2
 import com.renvatro.android.smartpanicsNG.domain.awcc.NotificationItem
 import java.text.SimpleDateFormat
 import java.util.Locale

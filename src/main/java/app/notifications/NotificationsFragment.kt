@@ -21,7 +21,7 @@ import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.EmailNotification
 import com.renvatro.android.smartpanicsNG.domain.awcc.EmailNotificationResult
-import com.renvatro.android.smartpanicsNG.domain.awcc.Notification2
+import com.renvatro.android.smartpanicsNG.domain.awcc.Notification as Notification2
 import com.renvatro.android.smartpanicsNG.domain.awcc.NotificationItem
 import com.renvatro.android.smartpanicsNG.domain.awcc.NotificationResult
 import http.HttpRequest

@@ -133,8 +133,8 @@ public final class PhotoFragment extends Fragment {
      */
     private String buildPhotoUrl() {
         String str;
-        String port = String.valueOf(RenvaTroApplication.Companion.getAppServerData().getPort());
-        String host = RenvaTroApplication.Companion.getAppServerData().getHost();
+        String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+        String host = RenvaTroApplication.Companion.getMAppServerData().getIp();
         if (itemType != 1) {
             Account account = this.userDevice;
             // Stored image name, else "<account id>_<user id>.jpg"
@@ -151,12 +151,12 @@ public final class PhotoFragment extends Fragment {
      * URL.
      */
     private void uploadDevicePhoto() {
-        RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
-        String port = String.valueOf(appCompanion.getAppServerData().getPort());
-        String host = appCompanion.getAppServerData().getHost();
+        RenvaTroApplication.Companion appCompanion = RenvaTroApplication.Companion;
+        String port = String.valueOf(appCompanion.getMAppServerData().getPort());
+        String host = appCompanion.getMAppServerData().getIp();
         Device device = this.mobileDevice;
         String url = host + ":" + port + "/Rest/DispositivoMovil/" + device.getMovilId() + ServerUrls.getQuerySuffix(true);
-        String token = appCompanion.getAppConfigData().getAuthToken();
+        String token = appCompanion.getMAppConfigData().getLoginToken();
         Device device2 = this.mobileDevice;
         device2.setPhoto(this.photoName);
         this.photoUploadRequest = new HttpRequest(url, token, new ResponseCallback() {
@@ -236,12 +236,12 @@ public final class PhotoFragment extends Fragment {
     }
 
     private void sendDeviceData(final BannerItem deviceData) {
-        RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
-        String port = String.valueOf(appCompanion.getAppServerData().getPort());
-        String host = appCompanion.getAppServerData().getHost();
+        RenvaTroApplication.Companion appCompanion = RenvaTroApplication.Companion;
+        String port = String.valueOf(appCompanion.getMAppServerData().getPort());
+        String host = appCompanion.getMAppServerData().getIp();
         Device device = this.mobileDevice;
         String url = host + ":" + port + "/Rest/DispositivoMovil/" + device.getMovilId() + ServerUrls.getQuerySuffix(true);
-        String token = appCompanion.getAppConfigData().getAuthToken();
+        String token = appCompanion.getMAppConfigData().getLoginToken();
         this.deviceDataRequest = new ConfigUpdateTask(url, "application/json", deviceData.getJson(), token, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {
@@ -452,13 +452,13 @@ public final class PhotoFragment extends Fragment {
     }
 
     public final void uploadUserPhoto() {
-        RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
-        String port = String.valueOf(appCompanion.getAppServerData().getPort());
-        String host = appCompanion.getAppServerData().getHost();
+        RenvaTroApplication.Companion appCompanion = RenvaTroApplication.Companion;
+        String port = String.valueOf(appCompanion.getMAppServerData().getPort());
+        String host = appCompanion.getMAppServerData().getIp();
         Account account = this.userDevice;
         String url = host + ":" + port + "/Rest/Usuario/" + account.getUsuIdKey();
         String requestUrl = url + ServerUrls.getQuerySuffix(true);
-        appCompanion.getAppConfigData().getAuthToken();
+        appCompanion.getMAppConfigData().getLoginToken();
         Account account2 = this.userDevice;
         // Must be set before getJsonLinkImageWithUser, so the serialised body carries the new
         // image name.
@@ -519,7 +519,7 @@ public final class PhotoFragment extends Fragment {
                 }
             }
         }
-        String token = RenvaTroApplication.Companion.getAppConfigData().getAuthToken();
+        String token = RenvaTroApplication.Companion.getMAppConfigData().getLoginToken();
         // Reserves one upload packet per creation. Its id is reused by uploadPhoto to send and by
         // k1 to cancel.
         this.mImageUploadPacketId = PacketSender.getInstance().register(new UploadRequest("/rest/upload/new?search=renvatroMiscFile", token));

@@ -343,8 +343,8 @@ public final class RecordingsFragment extends Fragment {
             showRealizedRefreshing(RecordingsFragment.this);
         });
         RenvaTroApplication.Companion application = RenvaTroApplication.Companion;
-        String port = String.valueOf(application.getAppServerData().getPort());
-        String address = application.getAppServerData().getAddress();
+        String port = String.valueOf(application.getMAppServerData().getPort());
+        String address = application.getMAppServerData().getIp();
         // accountId is inserted as a bare JSON value, not as a quoted string, so it must be
         // numeric text for the filter to stay valid JSON. For id 42 the raw filter is
         // [{"property":"o2.rec_iidcuenta","value":42},{"property":"o.rec_nestado","value":8}].
@@ -353,7 +353,7 @@ public final class RecordingsFragment extends Fragment {
         // Only the first page of at most 25 rows is requested, and later pages are never fetched.
         String url = address + ":" + port + "/rest/search/p_recepcion?page=1&start=0&limit=25&filter=" + filter;
         url = url + ServerUrls.getQuerySuffix(false);
-        String user = application.getAppConfigData().getUser();
+        String user = application.getMAppConfigData().getLoginToken();
         (new HttpRequest(url, user, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
@@ -424,14 +424,14 @@ public final class RecordingsFragment extends Fragment {
             RecordingsFragment.showRecordedRefreshing(RecordingsFragment.this);
         });
         RenvaTroApplication.Companion application = RenvaTroApplication.Companion;
-        String port = String.valueOf(application.getAppServerData().getPort());
-        String address = application.getAppServerData().getAddress();
+        String port = String.valueOf(application.getMAppServerData().getPort());
+        String address = application.getMAppServerData().getIp();
         // This filter has a single condition on the account, with accountId inserted unquoted as
         // in the realized request.
         String filter = Uri.encode("[{\"property\":\"gra_iidcuenta\",\"value\":" + this.accountId + "}]");
         String url = address + ":" + port + "/rest/search/p_grabacion_audio?page=1&start=0&limit=25&filter=" + filter;
         url = url + ServerUrls.getQuerySuffix(false);
-        String user = application.getAppConfigData().getUser();
+        String user = application.getMAppConfigData().getLoginToken();
         (new HttpRequest(url, user, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {

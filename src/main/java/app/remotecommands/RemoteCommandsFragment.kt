@@ -29,8 +29,8 @@ import com.renvatro.android.smartpanicsNG.domain.model.commands.SentCommand
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import permissions.FeatureFlags
-import permissions.IconDownloadTask
-import permissions.RefreshCallback
+import helpers.ImageDownloadTask
+import helpers.ImageDownloadListener
 import ui.viewextensions.setGone
 import ui.viewextensions.setVisible
 import java.io.File
@@ -280,7 +280,7 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
          * Runs after a download finishes, so every row is rebound and can pick up the newly saved
          * file.
          */
-        private val refreshRunnable = RefreshCallback {
+        private val refreshRunnable = ImageDownloadListener {
             notifyDataSetChanged()
         }
 
@@ -329,7 +329,7 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
         private fun downloadIcon(icon: String?) {
             if (!icon.isNullOrEmpty() && icon.length > 1) {
                 try {
-                    IconDownloadTask(
+                    ImageDownloadTask(
                         refreshRunnable,
                         false
                     ).executeOnExecutor(

@@ -2,8 +2,8 @@ package app.request;
 
 import login.LoginResponse;
 
-import async.Call;
-import async.Callback2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import com.google.gson.Gson;
 
@@ -19,12 +19,12 @@ public class AlertPoster extends BaseRequest<LoginResponse> {
     private final ApiClient client = RequestFactories.getApiClient();
     private BasicCredentials payload;
 
-    public AlertPoster(Callback2 success, Callback2 failure) {
-        super(success, failure);
+    public AlertPoster(Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<LoginResponse> load() {
+    protected Observable<LoginResponse> buildRequest() {
         // setPayload has to run before load; the payload is turned into JSON only here, and null
         // becomes "null".
         return client.send(new Gson().toJson(payload));

@@ -2,10 +2,10 @@ package app.request;
 
 import model.AlertCounts;
 
-import async.Call;
-import async.Callback2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
-import function.Mapper;
+import io.reactivex.functions.Function;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,15 +26,15 @@ public class ButtonsLoader extends BaseRequest<AlertCounts> {
     private final ApiClient client = RequestFactories.getApiClient();
     private String panelId;
 
-    public ButtonsLoader(Callback2 success, Callback2 failure) {
-        super(success, failure);
+    public ButtonsLoader(Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<AlertCounts> load() {
+    protected Observable<AlertCounts> buildRequest() {
         // setPanelId must be called before load; a null id is concatenated as the text "null".
         String id = "/" + panelId + "/BUTTONS";
-        return client.listFolder(id, System.currentTimeMillis()).map(new Mapper<JsonObject, AlertCounts>() {
+        return client.listFolder(id, System.currentTimeMillis()).map(new Function<JsonObject, AlertCounts>() {
             @Override
             public AlertCounts apply(JsonObject o) {
                 // The response must carry a "rows" array; Gson returns null for a missing member,
@@ -44,7 +44,7 @@ public class ButtonsLoader extends BaseRequest<AlertCounts> {
 
                 // The prefix is read when the response is mapped, not when the request starts.
                 // Example: prefix "A " and row "but2.png" give "A/BUTTONS/but2.png".
-                String path = RenvaTroApplication.instance.getCurrentActivity().trim().concat("/BUTTONS/");
+                String path = RenvaTroApplication.mAppConfigData.getServerUrl().trim().concat("/BUTTONS/");
                 String key;
                 for (JsonElement row : rows) {
                     String name = row.getAsJsonObject().get("Name").getAsString();

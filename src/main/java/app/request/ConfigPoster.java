@@ -2,8 +2,8 @@ package app.request;
 
 import login.LoginResponse;
 
-import async.Call;
-import async.Callback2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import com.google.gson.Gson;
 
@@ -19,12 +19,12 @@ public class ConfigPoster extends BaseRequest<LoginResponse> {
     private final ApiClient client = RequestFactories.getApiClient();
     private ApiRequest payload;
 
-    public ConfigPoster(Callback2 success, Callback2 failure) {
-        super(success, failure);
+    public ConfigPoster(Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<LoginResponse> load() {
+    protected Observable<LoginResponse> buildRequest() {
         // The payload is serialized only when load runs, so setPayload must come first; Gson
         // writes a null payload as "null".
         return client.send(new Gson().toJson(payload));

@@ -2,8 +2,8 @@ package app.request;
 
 import login.LoginResponse;
 
-import async.Call;
-import async.Callback2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import com.google.gson.Gson;
 
@@ -19,12 +19,12 @@ public class DevicePoster extends BaseRequest<LoginResponse> {
     private final ApiClient client = RequestFactories.getApiClient();
     private ExtendedCredentials payload;
 
-    public DevicePoster(Callback2 success, Callback2 failure) {
-        super(success, failure);
+    public DevicePoster(Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<LoginResponse> load() {
+    protected Observable<LoginResponse> buildRequest() {
         // Serialized at load time, so setPayload must precede it; a null payload is sent as the
         // JSON text "null".
         return client.send(new Gson().toJson(payload));

@@ -2,10 +2,10 @@ package app.request;
 
 import model.AccountResponse;
 
-import async.Call;
-import async.Callback2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
-import function.Mapper;
+import io.reactivex.functions.Function;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,15 +26,15 @@ public class IconTabsLoader extends BaseRequest<AccountResponse> {
     private final ApiClient client = RequestFactories.getApiClient();
     private String panelId;
 
-    public IconTabsLoader(Callback2 success, Callback2 failure) {
-        super(success, failure);
+    public IconTabsLoader(Scheduler executorThread, Scheduler uiThread) {
+        super(executorThread, uiThread);
     }
 
     @Override
-    protected Call<AccountResponse> load() {
+    protected Observable<AccountResponse> buildRequest() {
         // setPanelId must be called before load; a null id becomes the text "null" in the path.
         String id = "/" + panelId + "/ICONTABS";
-        return client.listFolder(id, System.currentTimeMillis()).map(new Mapper<JsonObject, AccountResponse>() {
+        return client.listFolder(id, System.currentTimeMillis()).map(new Function<JsonObject, AccountResponse>() {
             @Override
             public AccountResponse apply(JsonObject o) {
                 // A response without "rows" yields null from Gson, and the loop then throws.
@@ -43,7 +43,7 @@ public class IconTabsLoader extends BaseRequest<AccountResponse> {
 
                 // Read at mapping time. Example: prefix "A" and row "ALERTAS.png" give
                 // "A/ICONTABS/ALERTAS.png".
-                String path = RenvaTroApplication.instance.getCurrentActivity().trim().concat("/ICONTABS/");
+                String path = RenvaTroApplication.mAppConfigData.getServerUrl().trim().concat("/ICONTABS/");
                 String key;
                 for (JsonElement row : rows) {
                     String name = row.getAsJsonObject().get("Name").getAsString();

@@ -3,7 +3,7 @@ package app.tasks;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
-import banner.BannerResponse;
+import banners.BannerResponse;
 
 import app.api.BannersApi;
 import app.api.RequestFactories;

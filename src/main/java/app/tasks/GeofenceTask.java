@@ -36,11 +36,10 @@ public final class GeofenceTask {
 
     public final void execute(TaskListener taskListener) {
         this.listener = taskListener;
-        String port = String.valueOf(RenvaTroApplication.Companion.getAppServerData().getPort());
-        String server = RenvaTroApplication.Companion.getAppServerData().getServer();
+        String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
+        String server = RenvaTroApplication.Companion.getMAppServerData().getIp();
         String imei = DeviceInfo.getDeviceId(RenvaTroApplication.Companion.getInstance());
         String configuration = ServerUrls.getQuerySuffix(false);
-        RenvaTroApplication.Companion.getAppConfigData().reload();
         AlertSender alertSender = new AlertSender();
         // The filter is JSON matching this device's Imei, URI-encoded so quotes and brackets
         // survive in the query; at most 1000 rows.

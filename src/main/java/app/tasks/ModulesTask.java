@@ -37,7 +37,7 @@ public class ModulesTask {
 
     public void execute(TaskListener listener) {
         this.listener = listener;
-        String accessKey = RenvaTroApplication.userSession.getAwccUserToken();
+        String accessKey = RenvaTroApplication.getInstance().getAwccUserToken();
         // With an empty token no request is made, yet it reports success as step 1 and the flags
         // keep their earlier values.
         if (accessKey.equals("")) {
@@ -46,8 +46,8 @@ public class ModulesTask {
             }
             return;
         }
-        String port = String.valueOf(RenvaTroApplication.serverData.getPort());
-        String server = RenvaTroApplication.serverData.getServer();
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String server = RenvaTroApplication.mAppServerData.getIp();
         String url = server + ":" + port + "/Rest/Security/Modules" + ServerUrls.getQuerySuffix(true);
         request = new HttpRequest(url, new ResponseCallback() {
             @Override

@@ -32,12 +32,12 @@ public class SettingTask {
 
     public void execute(TaskListener listener) {
         this.listener = listener;
-        String port = String.valueOf(RenvaTroApplication.serverData.getPort());
-        String server = RenvaTroApplication.serverData.getServer();
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String server = RenvaTroApplication.mAppServerData.getIp();
         // Unlike ModulesTask, this passes false to getQuerySuffix and hands the user token to
         // HttpRequest.
         String url = server + ":" + port + FeatureFlags.settingPath + ServerUrls.getQuerySuffix(false);
-        String token = RenvaTroApplication.userSession.getAwccUserToken();
+        String token = RenvaTroApplication.getInstance().getAwccUserToken();
         request = new HttpRequest(url, token, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {

@@ -65,7 +65,7 @@ public final class LocationTracker {
      * always "V".
      */
     private final String getGeofenceStatus(double lat, double lng, float accuracy) {
-        if (RenvaTroApplication.companion.getGeofenceManager().getCurrentGeofence().getGeocercaCoords().size() > 2)
+        if (RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2)
             return LocationUtils.checkGeofence(lat, lng, accuracy);
         return "V";
     }
@@ -114,7 +114,7 @@ public final class LocationTracker {
 
     private final void sendSpeedAlarm(final Location location) {
         String geosafeStatus;
-        RenvaTroApplication.Companion companion = RenvaTroApplication.companion;
+        RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
         // No alarm is sent without a server address or with port 0. A non-numeric port makes
         // parseInt throw.
         if (companion.getConfiguration().getServerAddress() == null || Integer.parseInt(companion.getConfiguration().getServerPort()) == 0)
@@ -128,7 +128,7 @@ public final class LocationTracker {
 
             @Override
             public void onSmsFallback(List<String> smsMessages, String smsNumber) {
-                RenvaTroApplication.companion.getRepository().getSmsQueue().enqueue(smsMessages, smsNumber, true);
+                RenvaTroApplication.getInstance().getSmsQueue().enqueue(smsMessages, smsNumber, true);
             }
 
             @Override
@@ -137,7 +137,7 @@ public final class LocationTracker {
                 // cleared through setSpeedAlarmAcknowledged.
                 setSpeedAlarmAcknowledged(true);
             }
-        }, new Date().getTime(), "MAX_SPEED_EXCEEDED", companion.getRepository().nextPacketId(), 0, "SPEV",
+        }, new Date().getTime(), "MAX_SPEED_EXCEEDED", companion.getInstance().nextPacketId(), 0, "SPEV",
                 DeviceInfo.getDeviceId(context), String.valueOf(location.getLatitude()),
                 String.valueOf(location.getLongitude()), String.valueOf(location.getAccuracy()), LocationUtils.getProviderCode(location.getProvider()),
                 Math.round(DeviceInfo.getBatteryLevel(context)),
@@ -168,7 +168,7 @@ public final class LocationTracker {
 
     private final void sendLocation(Location location) {
         Log.d("spTag", "sendLocation");
-        long nextSequence = RenvaTroApplication.companion.getRepository().nextSequence();
+        long nextSequence = RenvaTroApplication.getInstance().nextSequence();
         // getTime returns the same instant whatever zone the Calendar uses.
         Date gmtTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
         LocationPacket locationPacket = new LocationPacket(location, gmtTime,

@@ -137,7 +137,7 @@ public class WebViewFragment extends Fragment {
      * Only GPS or network counts; the passive provider alone does not.
      */
     private boolean isLocationEnabled() {
-        LocationManager locationManager = (LocationManager) RenvaTroApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) RenvaTroApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
@@ -202,7 +202,7 @@ public class WebViewFragment extends Fragment {
                 dialog.show();
             } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 isOk = false;
-                LocationManager locationManager = (LocationManager) RenvaTroApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) RenvaTroApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
                 // Uses only the last cached fix and requests no new one; with no fix the page gets
                 // 0.0, 0.0.
                 Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);

@@ -625,8 +625,8 @@ public final class BradeLinFragment extends Fragment {
       // once.
       swipeLayout.post(() -> showRefreshing(fragment));
       RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-      String port = String.valueOf(companion.getAppServerData().getPort());
-      String host = companion.getAppServerData().getHost();
+      String port = String.valueOf(companion.getMAppServerData().getPort());
+      String host = companion.getMAppServerData().getIp();
       // Requests the first page, at most 100 rows, newest modification first, filtered on
       // accountId. Host "h" and port 80 give
       // "h:80/Rest/search/ServTec?page=1&start=0&limit=100&sort=...&filter=...". A null accountId
@@ -634,7 +634,7 @@ public final class BradeLinFragment extends Fragment {
       String url = host + ":" + port + "/Rest/search/ServTec?page=1&start=0&limit=100&sort=" + Uri.encode("[{\"property\":\"stc_dfecha_modificacion\",\"direction\":\"DESC\"}]") + "&filter=" + Uri.encode("[{\"property\":\"stc_iid_cuenta\",\"value\":\"" + this.accountId + "\"}]");
       String baseFilters = ServerUrls.getQuerySuffix(false);
       url = url + baseFilters;
-      String token = companion.getAppConfigData().getToken();
+      String token = companion.getMAppConfigData().getLoginToken();
       HttpRequest request = new HttpRequest(url, token, new ResponseCallback() {
          @Override
          public void onResponse(boolean success, String response) {

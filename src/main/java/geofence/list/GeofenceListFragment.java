@@ -134,11 +134,11 @@ public final class GeofenceListFragment extends Fragment {
     */
    private final void postGeofence(Geofence geofence) {
       RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
-      String port = String.valueOf(app.getAppServerData().getPort());
-      String url = app.getAppServerData().getAddress() + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getQuerySuffix(true);
+      String port = String.valueOf(app.getMAppServerData().getPort());
+      String url = app.getMAppServerData().getIp() + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getQuerySuffix(true);
       // This log line always prints the default JSON form, even when the polygon form is sent.
       Log.d(TAG, "Geofence json: " + geofence.toJson());
-      String authToken = app.getAppConfigData().getAuthToken();
+      String authToken = app.getMAppConfigData().getLoginToken();
       JSONObject body = "polygon".equals(geofence.getType()) ? geofence.toJsonPolygon() : geofence.toJson();
       String bodyText = body.toString();
       new ConfigUpdateTask(url, "application/json", bodyText, authToken, new ResponseCallback() {
@@ -166,13 +166,13 @@ public final class GeofenceListFragment extends Fragment {
       this.retryLayout.setVisibility(8);
       this.loadingView.setVisibility(0);
       RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
-      String port = String.valueOf(app.getAppServerData().getPort());
-      String address = app.getAppServerData().getAddress();
+      String port = String.valueOf(app.getMAppServerData().getPort());
+      String address = app.getMAppServerData().getIp();
       Account account = this.device;
       String baseUrl = address + ":" + port + "/rest/smarttrackgeofense/?limit=1000&filter="
               + Uri.encode("[{\"property\":\"Imei\",\"value\":\"" + account.getImei() + "\"}]");
       String url = baseUrl + ServerUrls.getQuerySuffix(false);
-      app.getAppConfigData().getAuthToken();
+      app.getMAppConfigData().getLoginToken();
       Log.i("GEOFENCES", url);
       new HttpRequest(url, new ResponseCallback() {
          @Override
@@ -248,9 +248,9 @@ public final class GeofenceListFragment extends Fragment {
       Geofence geofence = this.geofences.get(position);
       this.loadingView.setVisibility(0);
       RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
-      String port = String.valueOf(app.getAppServerData().getPort());
-      String address = app.getAppServerData().getAddress();
-      app.getAppConfigData().getAuthToken();
+      String port = String.valueOf(app.getMAppServerData().getPort());
+      String address = app.getMAppServerData().getIp();
+      app.getMAppConfigData().getLoginToken();
       String url = address + ":" + port + "/rest/smarttrackgeofense/" + geofence.getId() + ServerUrls.getQuerySuffix(true);
       new GeofenceDeleteRequest(url, new ResponseCallback() {
          @Override
@@ -371,10 +371,10 @@ public final class GeofenceListFragment extends Fragment {
             }
 
             RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
-            String port = String.valueOf(app.getAppServerData().getPort());
-            String url = app.getAppServerData().getAddress() + ":" + port + "/rest/p_push_queue/" + ServerUrls.getQuerySuffix(true);
+            String port = String.valueOf(app.getMAppServerData().getPort());
+            String url = app.getMAppServerData().getIp() + ":" + port + "/rest/p_push_queue/" + ServerUrls.getQuerySuffix(true);
             Log.i("PUSH REQUEST", url);
-            String authToken = app.getAppConfigData().getAuthToken();
+            String authToken = app.getMAppConfigData().getLoginToken();
 
             // Any exception from building or sending the push is swallowed, so the delete flow
             // that called this is never interrupted.
@@ -388,7 +388,7 @@ public final class GeofenceListFragment extends Fragment {
       }
 
       if (Objects.equals(this.device.getImei(), DeviceInfo.getDeviceId(this.getContext()))) {
-         RenvaTroApplication.Companion.getInstance().connectToServer();
+         RenvaTroApplication.Companion.getInstance().login();
       }
    }
 

@@ -211,13 +211,13 @@ public final class AccountModulesFragment extends Fragment {
             return;
         }
 
-        String port = String.valueOf(application.getAppServerData().getPort());
+        String port = String.valueOf(application.getMAppServerData().getPort());
         // The port is stringified and joined after the host. For example, host "h" and port 8080
         // give "h:8080/Rest/Security/Modules/11/Security?node=root&id=root". The buildQuery(false)
         // result is appended directly after "id=root".
-        String baseUrl = application.getAppServerData().getHost() + ":" + port + "/Rest/Security/Modules/11/Security?node=root&id=root";
+        String baseUrl = application.getMAppServerData().getIp() + ":" + port + "/Rest/Security/Modules/11/Security?node=root&id=root";
         String url = baseUrl + ServerUrls.getQuerySuffix(false);
-        String appCode = application.getAppConfigData().getAppCode();
+        String appCode = application.getMAppConfigData().getLoginToken();
         new HttpRequest(url, appCode, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {

@@ -76,7 +76,7 @@ public class AlarmCountdownDialog extends Dialog {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
-        countdownMillis = RenvaTroApplication.preferences.getCountdownMillis();
+        countdownMillis = RenvaTroApplication.mAppGlobalData.getTimer();
         initViews();
     }
 
@@ -86,8 +86,8 @@ public class AlarmCountdownDialog extends Dialog {
     private void checkBeforeSend() {
         // Goes through the access gate only when the preference is the string "true", the
         // restoration count is exactly 1 and a PIN exists. Otherwise it sends at once.
-        if (RenvaTroApplication.preferences.getPinEnabled() != null && RenvaTroApplication.preferences.getPinEnabled().equals("true")
-                && RenvaTroApplication.instance.getAlarmRestorationCount() == 1 && SeguridadFragment.Companion.hasPin(activity)) {
+        if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true")
+                && RenvaTroApplication.getInstance().getRestoration() == 1 && SeguridadFragment.Companion.hasPin(activity)) {
             // Cancelling the gate leaves the timer running, so the countdown still expires and
             // reports.
             AccessGate.check(activity, new AccessGate.AccessCallback() {
@@ -241,22 +241,22 @@ public class AlarmCountdownDialog extends Dialog {
         LinearLayout alarmLayout = (LinearLayout) findViewById(R.id.mmar_buttons_l1);
         alarmLayout.setBackgroundColor(colorFor(alarmType));
         if (alarmType.equals("SOS")) {
-            if (RenvaTroApplication.config.getSosLabel().equals("")) {
+            if (RenvaTroApplication.mAppConfigData.getBtnSos().equals("")) {
                 alertTextView.setText(R.string.sos_text);
             } else {
-                alertTextView.setText(RenvaTroApplication.config.getSosLabel());
+                alertTextView.setText(RenvaTroApplication.mAppConfigData.getBtnSos());
             }
         } else if (alarmType.equals("FIRE")) {
-            if (RenvaTroApplication.config.getFireLabel().equals("")) {
+            if (RenvaTroApplication.mAppConfigData.getBtnFire().equals("")) {
                 alertTextView.setText(R.string.fire_text);
             } else {
-                alertTextView.setText(RenvaTroApplication.config.getFireLabel());
+                alertTextView.setText(RenvaTroApplication.mAppConfigData.getBtnFire());
             }
         } else if (alarmType.equals("ASSISTANCE")) {
-            if (RenvaTroApplication.config.getAssistanceLabel().equals("")) {
+            if (RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
                 alertTextView.setText(R.string.assistance_text);
             } else {
-                alertTextView.setText(RenvaTroApplication.config.getAssistanceLabel());
+                alertTextView.setText(RenvaTroApplication.mAppConfigData.getBtnAssistance());
             }
         }
 
@@ -289,12 +289,12 @@ public class AlarmCountdownDialog extends Dialog {
         AlertSender alertSender;
         // Fire and assistance send their configured label as the event name when one is set. Every
         // other case, SOS included, sends alarmType.
-        if (alarmType.equals("FIRE") && !RenvaTroApplication.config.getFireLabel().equals("")) {
+        if (alarmType.equals("FIRE") && !RenvaTroApplication.mAppConfigData.getBtnFire().equals("")) {
             alertSender = new AlertSender();
-            alertSender.send(RenvaTroApplication.config.getFireLabel(), message, "");
-        } else if (alarmType.equals("ASSISTANCE") && !RenvaTroApplication.config.getAssistanceLabel().equals("")) {
+            alertSender.send(RenvaTroApplication.mAppConfigData.getBtnFire(), message, "");
+        } else if (alarmType.equals("ASSISTANCE") && !RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
             alertSender = new AlertSender();
-            alertSender.send(RenvaTroApplication.config.getAssistanceLabel(), message, "");
+            alertSender.send(RenvaTroApplication.mAppConfigData.getBtnAssistance(), message, "");
         } else {
             alertSender = new AlertSender();
             alertSender.send(alarmType, message, "");
@@ -326,8 +326,8 @@ public class AlarmCountdownDialog extends Dialog {
         backgroundView = findViewById(R.id.mmar_background);
 
         if (mainLayout != null && backgroundView != null && logoView != null) {
-            BitmapDrawable bgDrawableH = RenvaTroApplication.instance.getHorizontalBackground();
-            BitmapDrawable bgDrawableV = RenvaTroApplication.instance.getVerticalBackground();
+            BitmapDrawable bgDrawableH = RenvaTroApplication.getInstance().getBackgroundImage();
+            BitmapDrawable bgDrawableV = RenvaTroApplication.getInstance().getSignImage();
             if (bgDrawableH != null) {
                 bgImageView.setImageBitmap(bgDrawableH.getBitmap());
             }
@@ -341,7 +341,7 @@ public class AlarmCountdownDialog extends Dialog {
                 bgImageView.setImageResource(resID);
             }
 
-            Bitmap logo = RenvaTroApplication.instance.getLogo();
+            Bitmap logo = RenvaTroApplication.getInstance().getLogoImage();
             if (logo != null) {
                 logoView.setImageBitmap(logo);
             } else {

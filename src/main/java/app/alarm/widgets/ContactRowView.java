@@ -67,7 +67,7 @@ public class ContactRowView extends LinearLayout {
                 // box's own toggle decides what is shown.
                 sosAlarm.setChecked(contact.getSosAlarm() != 0);
                 // Persists on every click. There is no batching or undo.
-                RenvaTroApplication.instance.updateContact(contact);
+                RenvaTroApplication.getInstance().updateContact(contact);
             }
         });
         /* Fire Alarm */
@@ -84,7 +84,7 @@ public class ContactRowView extends LinearLayout {
                     contact.setFireAlarm(0);
                 }
                 fireAlarm.setChecked(contact.getFireAlarm() != 0);
-                RenvaTroApplication.instance.updateContact(contact);
+                RenvaTroApplication.getInstance().updateContact(contact);
             }
         });
         /* Emergency Alarm */
@@ -101,7 +101,7 @@ public class ContactRowView extends LinearLayout {
                     contact.setEmergencyAlarm(0);
                 }
                 emergencyAlarm.setChecked(contact.getEmergencyAlarm() != 0);
-                RenvaTroApplication.instance.updateContact(contact);
+                RenvaTroApplication.getInstance().updateContact(contact);
             }
         });
         /* On My Way Alarm */
@@ -118,7 +118,7 @@ public class ContactRowView extends LinearLayout {
                     contact.setOnMyWayAlarm(0);
                 }
                 assitanceAlarm.setChecked(contact.getOnMyWayAlarm() != 0);
-                RenvaTroApplication.instance.updateContact(contact);
+                RenvaTroApplication.getInstance().updateContact(contact);
             }
         });
         /* Trash */
@@ -134,7 +134,7 @@ public class ContactRowView extends LinearLayout {
                     public void onClick(DialogInterface dialog, int which) {
                         // The contact is removed before the listener runs. The listener gets null,
                         // not the contact.
-                        RenvaTroApplication.instance.removeContact(contact.getId());
+                        RenvaTroApplication.getInstance().deleteContact(contact.getId());
                         if (listener != null) {
                             listener.onResult(null);
                         }

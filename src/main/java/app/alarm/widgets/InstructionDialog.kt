@@ -119,7 +119,7 @@ class InstructionDialog(context: Context, private val listener: (config: Boolean
         super.onCreate(savedInstanceState)
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         binding = ScrollTextCardsBinding.inflate(inflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         // window is non-null once the dialog is created; this widens it to the full screen width.
         val wlp: WindowManager.LayoutParams = window!!.attributes
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT

@@ -71,7 +71,7 @@ public class OnMyWayDialog extends Dialog {
 
     private void confirmCancel() {
         // When the lock is enabled, the user must authenticate before the timer is cancelled
-        if (RenvaTroApplication.settings.getLockEnabled() != null && RenvaTroApplication.settings.getLockEnabled().equals("true") && RenvaTroApplication.instance.getLockType() == 1 && SeguridadFragment.INSTANCE.isLockAvailable(activity)) {
+        if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true") && RenvaTroApplication.getInstance().getAlarmStarts() == 1 && SeguridadFragment.INSTANCE.isLockAvailable(activity)) {
             AccessGate.check(activity, new AccessGate.AccessCallback() {
                 @Override
                 public void onDenied() {}
@@ -90,7 +90,7 @@ public class OnMyWayDialog extends Dialog {
         Intent intent = new Intent("com.renvatro.android.PanicAssistant.service.impl.OnMyWayService");
         intent.putExtra("EVENT", "TIMER NOW");
         // Setting the package limits delivery to receivers inside this app.
-        intent.setPackage(RenvaTroApplication.instance.getPackageName());
+        intent.setPackage(RenvaTroApplication.getInstance().getPackageName());
         activity.sendBroadcast(intent);
     }
 
@@ -141,14 +141,14 @@ public class OnMyWayDialog extends Dialog {
     private void sendTimerCancel() {
         Intent intent = new Intent("com.renvatro.android.PanicAssistant.service.impl.OnMyWayService");
         intent.putExtra("EVENT", "TIMER_CANCEL");
-        intent.setPackage(RenvaTroApplication.instance.getPackageName());
+        intent.setPackage(RenvaTroApplication.getInstance().getPackageName());
         activity.sendBroadcast(intent);
     }
 
     private void sendTimerMinute() {
         Intent intent = new Intent("com.renvatro.android.PanicAssistant.service.impl.OnMyWayService");
         intent.putExtra("EVENT", "TIMER_MIN");
-        intent.setPackage(RenvaTroApplication.instance.getPackageName());
+        intent.setPackage(RenvaTroApplication.getInstance().getPackageName());
         activity.sendBroadcast(intent);
     }
 
@@ -199,8 +199,8 @@ public class OnMyWayDialog extends Dialog {
 
         titleText = (TextView) findViewById(R.id.dialog_title);
         // An empty configured title falls back to the on_my_way string.
-        if (!RenvaTroApplication.onMyWayConfig.getTitle().equals("")) {
-            titleText.setText(RenvaTroApplication.onMyWayConfig.getTitle());
+        if (!RenvaTroApplication.mAppConfigData.getBtnOnMyWay().equals("")) {
+            titleText.setText(RenvaTroApplication.mAppConfigData.getBtnOnMyWay());
         } else {
             titleText.setText(activity.getResources().getString(R.string.on_my_way));
         }
@@ -228,7 +228,7 @@ public class OnMyWayDialog extends Dialog {
             public void onClick(View view) {
                 Intent intent = new Intent("com.renvatro.android.PanicAssistant.service.impl.OnMyWayService");
                 intent.putExtra("EVENT", "CANCEL_IMAGE");
-                intent.setPackage(RenvaTroApplication.instance.getPackageName());
+                intent.setPackage(RenvaTroApplication.getInstance().getPackageName());
                 activity.sendBroadcast(intent);
             }
         });
@@ -252,20 +252,20 @@ public class OnMyWayDialog extends Dialog {
         backgroundView = findViewById(R.id.background_view);
         // Images are set only when the layout has both the root and the background view.
         if (rootLayout != null && backgroundView != null) {
-            BitmapDrawable primary = RenvaTroApplication.instance.getPrimaryImage();
-            BitmapDrawable secondary = RenvaTroApplication.instance.getSecondaryImage();
+            BitmapDrawable primary = RenvaTroApplication.getInstance().getBackgroundImage();
+            BitmapDrawable secondary = RenvaTroApplication.getInstance().getSignImage();
             if (primary != null) background.setImageBitmap(primary.getBitmap());
             // Applied after the primary image, so the secondary image wins when both exist.
             if (secondary != null) background.setImageBitmap(secondary.getBitmap());
             if (primary == null && secondary == null) {
                 // getIdentifier resolves the drawable by name at runtime in this app's package.
-                background.setImageResource(RenvaTroApplication.instance.getResources().getIdentifier("app_background", "drawable", RenvaTroApplication.instance.getPackageName()));
+                background.setImageResource(RenvaTroApplication.getInstance().getResources().getIdentifier("app_background", "drawable", RenvaTroApplication.getInstance().getPackageName()));
             }
-            Bitmap logo = RenvaTroApplication.instance.getAlarmBitmap();
+            Bitmap logo = RenvaTroApplication.getInstance().getLogoImage();
             if (logo != null) {
                 logoImage.setImageBitmap(logo);
             } else {
-                logoImage.setImageResource(RenvaTroApplication.instance.getResources().getIdentifier("logo", "drawable", RenvaTroApplication.instance.getPackageName()));
+                logoImage.setImageResource(RenvaTroApplication.getInstance().getResources().getIdentifier("logo", "drawable", RenvaTroApplication.getInstance().getPackageName()));
             }
         }
     }

@@ -187,7 +187,7 @@ public class WeeklyScheduleView extends View {
     int toDp(int size) {
         // Rounds dp to the nearest pixel, e.g. 20 dp at density 2.625 gives 52.5 + 0.5, which is
         // 53 px.
-        return (int) (size*(RenvaTroApplication.instance.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) (size*(RenvaTroApplication.getInstance().getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     @Override

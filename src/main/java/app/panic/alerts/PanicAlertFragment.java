@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.application.AppSettings;
+import com.renvatro.android.smartpanicsNG.application.AppConfigData;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
@@ -98,7 +98,7 @@ public class PanicAlertFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_panic_buttons, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
-        viewHeight = RenvaTroApplication.appState.getViewHeight();
+        viewHeight = RenvaTroApplication.mAppGlobalData.getViewHeight();
         rootLayout = view.findViewById(R.id.rootLayout);
 
         // The grid is built only here, and rebuilt each time the bottom edge moves. The items and
@@ -108,7 +108,7 @@ public class PanicAlertFragment extends Fragment {
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         if (oldBottom != bottom) {
                             // Layout bottom has changed: store the new height and rebuild the grid
-                            RenvaTroApplication.appState.setViewHeight(rootLayout.getHeight());
+                            RenvaTroApplication.mAppGlobalData.setViewHeight(rootLayout.getHeight());
                             viewHeight = rootLayout.getHeight();
                             // Without a context, getString in rebuildItems would fail, so the
                             // items from the last build are kept.
@@ -145,8 +145,8 @@ public class PanicAlertFragment extends Fragment {
      * for the span lookup. Alarm types 1 to 5 must match the switch in onItemClicked.
      */
     public void rebuildItems() {
-        AppSettings settings = RenvaTroApplication.appSettings;
-        alertSettings = RenvaTroApplication.getLoginInfo();
+        AppConfigData settings = RenvaTroApplication.mAppConfigData;
+        alertSettings = RenvaTroApplication.getLoginResponse();
         if (alertSettings != null) {
             sosValue = alertSettings.getSosValue();
             assistanceValue = alertSettings.getAssistanceValue();
@@ -154,25 +154,25 @@ public class PanicAlertFragment extends Fragment {
             onMyWayValue = alertSettings.getOnMyWayValue();
             estoyAquiValue = alertSettings.getEstoyAquiValue();
         } else {
-            sosValue = settings.getSosValue();
-            assistanceValue = settings.getAssistanceValue();
-            fireValue = settings.getFireValue();
-            onMyWayValue = settings.getOnMyWayValue();
-            estoyAquiValue = settings.getEstoyAquiValue();
+            sosValue = settings.getSosButtonVisible();
+            assistanceValue = settings.getEmergencyButtonVisible();
+            fireValue = settings.getFireButtonVisible();
+            onMyWayValue = settings.getOnMyWayButtonVisible();
+            estoyAquiValue = settings.getIAmHereButtonVisible();
         }
 
         AlertCounts counts = settings.getAlertCounts();
         items.clear();
 
         if (sosValue != 0) {
-            String alarmName = settings.getSosName();
+            String alarmName = settings.getBtnSos();
             int alarmPicture = R.drawable.alarma_large_ashmore;
             if (alarmName.equals(""))
             {
                 alarmName = getString(R.string.bt_pan_sos).toUpperCase();
                 alarmPicture = R.drawable.alarma_large_dark;
             }
-            AlarmModel item = new AlarmModel(1, alarmName, alarmPicture, settings.getSosCode(), sosValue, counts.getSosCount(),
+            AlarmModel item = new AlarmModel(1, alarmName, alarmPicture, settings.getSosAlarmCode(), sosValue, counts.getSosCount(),
                     alertSettings == null ? 0 : alertSettings.getSosAlertId(),
                     alertSettings == null ? "" : alertSettings.getSosName(),
                     alertSettings == null ? "" : alertSettings.getSosDescription(),
@@ -182,7 +182,7 @@ public class PanicAlertFragment extends Fragment {
             items.add(item);
         }
         if (fireValue != 0) {
-            String alarmName = settings.getFireName();
+            String alarmName = settings.getBtnFire();
             int alarmPicture = R.drawable.alarma_large_ashmore;
             if (alarmName.equals(""))
             {
@@ -190,7 +190,7 @@ public class PanicAlertFragment extends Fragment {
                 alarmPicture = R.drawable.alarma_large_fire;
             }
 
-            AlarmModel item = new AlarmModel(2, alarmName, alarmPicture, settings.getFireCode(), fireValue, counts.getFireCount(),
+            AlarmModel item = new AlarmModel(2, alarmName, alarmPicture, settings.getFireAlarmCode(), fireValue, counts.getFireCount(),
                     alertSettings == null ? 0 : alertSettings.getFireAlertId(),
                     alertSettings == null ? "" : alertSettings.getFireName(),
                     alertSettings == null ? "" : alertSettings.getFireDescription(),
@@ -200,7 +200,7 @@ public class PanicAlertFragment extends Fragment {
             items.add(item);
         }
         if (assistanceValue != 0) {
-            String alarmName = settings.getAssistanceName();
+            String alarmName = settings.getBtnAssistance();
             int alarmPicture = R.drawable.alarma_large_ashmore;
             if (alarmName.isEmpty())
             {
@@ -208,7 +208,7 @@ public class PanicAlertFragment extends Fragment {
                 alarmPicture = R.drawable.alarma_large_asistence;
             }
 
-            AlarmModel item = new AlarmModel(3, alarmName, alarmPicture, settings.getAssistanceCode(), assistanceValue, counts.getAssistanceCount(),
+            AlarmModel item = new AlarmModel(3, alarmName, alarmPicture, settings.getAssistanceAlarmCode(), assistanceValue, counts.getAssistanceCount(),
                     alertSettings == null ? 0 : alertSettings.getAssistanceAlertId(),
                     alertSettings == null ? "" : alertSettings.getAssistanceName(),
                     alertSettings == null ? "" : alertSettings.getAssistanceDescription(),
@@ -220,29 +220,29 @@ public class PanicAlertFragment extends Fragment {
         // On-my-way and i-am-here buttons carry no alert id, name, description, receiver or phone
         // from the login response.
         if (onMyWayValue != 0) {
-            String alarmName = settings.getOnMyWayName();
+            String alarmName = settings.getBtnOnMyWay();
             int alarmPicture = R.drawable.alarma_large_ashmore;
             if (alarmName.equals(""))
             {
                 alarmName = getString(R.string.bt_pan_on_my_way).toUpperCase();
                 alarmPicture = R.drawable.alarma_large_on_my_way;
             }
-            AlarmModel item = new AlarmModel(4, alarmName, alarmPicture, settings.getOnMyWayCode(), onMyWayValue, counts.getOnMyWayCount());
+            AlarmModel item = new AlarmModel(4, alarmName, alarmPicture, settings.getSosDelayedCode(), onMyWayValue, counts.getOnMyWayCount());
             items.add(item);
         }
         if (estoyAquiValue != 0) {
-            String alarmName = settings.getEstoyAquiName();
+            String alarmName = settings.getBtnIAmHere();
             AlarmModel item;
             if (alarmName.equals(""))
             {
                 alarmName = getString(R.string.bt_pan_i_am_here).toUpperCase();
                 int alarmPicture = R.drawable.alarma_large_i_am_here;
-                item = new AlarmModel(5, alarmName, alarmPicture, settings.getEstoyAquiCode(), estoyAquiValue, counts.getEstoyAquiCount());
+                item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getEstoyAquiCount());
             }
             else
             {
                 int alarmPicture = R.drawable.alarma_large_ashmore;
-                item = new AlarmModel(5, alarmName, alarmPicture, settings.getEstoyAquiCode(), estoyAquiValue, counts.getEstoyAquiCount());
+                item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getEstoyAquiCount());
             }
             items.add(item);
         }
@@ -348,7 +348,7 @@ public class PanicAlertFragment extends Fragment {
             switch (item.getAlarmType()) {
                 case 1:
                     vibrate2();
-                    new AlertSender().send("SOS", RenvaTroApplication.appSettings.getPrimaryDestination(), "");
+                    new AlertSender().send("SOS", RenvaTroApplication.getLoginResponse().getSosPhone(), "");
                     if (actionListener != null) {
                         // onSosSent fires only when handleItemAction returns true, that is when
                         // the action type is not 1 to 4.
@@ -360,10 +360,10 @@ public class PanicAlertFragment extends Fragment {
                 case 2:
                     vibrate2();
                     // A custom fire name is sent as the alert label; otherwise "FIRE" is sent.
-                    if (!RenvaTroApplication.appSettings.getFireName().equals(""))
-                        new AlertSender().send(RenvaTroApplication.appSettings.getFireName(), RenvaTroApplication.appSettings.getFireDestination(), "");
+                    if (!RenvaTroApplication.mAppConfigData.getBtnFire().equals(""))
+                        new AlertSender().send(RenvaTroApplication.mAppConfigData.getBtnFire(), RenvaTroApplication.getLoginResponse().getFirePhone(), "");
                     else
-                        new AlertSender().send("FIRE", RenvaTroApplication.appSettings.getFireDestination(), "");
+                        new AlertSender().send("FIRE", RenvaTroApplication.getLoginResponse().getFirePhone(), "");
                     if (actionListener != null) {
                         if (handleItemAction(item, "FIRE"))
                             actionListener.onFireSent();
@@ -371,11 +371,11 @@ public class PanicAlertFragment extends Fragment {
                     break;
                 case 3:
                     vibrate2();
-                    if (!RenvaTroApplication.appSettings.getAssistanceName().equals("")) {
-                        new AlertSender().send(RenvaTroApplication.appSettings.getAssistanceName(), RenvaTroApplication.appSettings.getAssistanceDestination(), "");
+                    if (!RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
+                        new AlertSender().send(RenvaTroApplication.mAppConfigData.getBtnAssistance(), RenvaTroApplication.getLoginResponse().getAssistancePhone(), "");
                     }
                     else {
-                        new AlertSender().send("ASSISTANCE", RenvaTroApplication.appSettings.getAssistanceDestination(), "");
+                        new AlertSender().send("ASSISTANCE", RenvaTroApplication.getLoginResponse().getAssistancePhone(), "");
                     }
                     if (actionListener != null) {
                         if (handleItemAction(item, "ASSISTANCE"))
@@ -385,7 +385,7 @@ public class PanicAlertFragment extends Fragment {
                 case 4:
                     vibrate2();
                     // On-my-way skips handleItemAction and always reports onMyWaySent.
-                    new AlertSender().send("ON MY WAY", RenvaTroApplication.appSettings.getPrimaryDestination(), "");
+                    new AlertSender().send("ON MY WAY", RenvaTroApplication.getLoginResponse().getSosPhone(), "");
                     if (actionListener != null) {
                         actionListener.onMyWaySent();
                     }
@@ -408,7 +408,7 @@ public class PanicAlertFragment extends Fragment {
 
         @Override
         public void onItemHovered(AlarmModel item) {
-            if (!clickLocked && RenvaTroApplication.appState.getSoundMode() == 1)
+            if (!clickLocked && RenvaTroApplication.mAppGlobalData.getSound() == 1)
                 soundPool.play(hoverSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
         }
 
@@ -423,7 +423,7 @@ public class PanicAlertFragment extends Fragment {
                     showSnackbar(getView(), getString(R.string.panics_broadcasted), 1500);
                 }
                 // Sound plays only in sound mode 1.
-                if (RenvaTroApplication.appState.getSoundMode() == 1)
+                if (RenvaTroApplication.mAppGlobalData.getSound() == 1)
                     soundPool.play(selectSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
             }
 

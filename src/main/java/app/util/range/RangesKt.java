@@ -1,6 +1,6 @@
 package app.util.range;
 
-class RangesKt extends RangeBase {
+class RangesKt {
     /**
      * With a NaN operand the comparison is false, so a is returned.
      */

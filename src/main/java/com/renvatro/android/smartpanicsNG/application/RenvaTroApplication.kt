@@ -113,7 +113,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import packets.AlarmRequest
 import queue.SmsQueue
-import request.LoginRequest
+import credentials.BasicCredentials as LoginRequest
 import requests.AccountRequest
 import requests.GeofenceRequest
 import requests.NotificationsRequest

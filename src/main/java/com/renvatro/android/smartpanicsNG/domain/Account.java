@@ -141,11 +141,13 @@ public class Account implements Parcelable {
     public String getUsuIdKey() { return usuIdKey; }
     public String getUsucImagen() { return usucImagen; }
     public void setUsucImagen(String usucImagen) { this.usucImagen = usucImagen; }
+    public String getUsucNombre() { return usucNombre; }
     public void setUsucNombre(String usucNombre) { this.usucNombre = usucNombre; }
     public double getLat() { return lat; }
     public void setLat(double lat) { this.lat = lat; }
     public double getLon() { return lon; }
     public void setLon(double lon) { this.lon = lon; }
+    public double getAcc() { return acc; }
     public void setAcc(double acc) { this.acc = acc; }
     public double getVel() { return vel; }
     public void setVel(double vel) { this.vel = vel; }
@@ -155,8 +157,11 @@ public class Account implements Parcelable {
     public void setFecha(String fecha) { this.fecha = fecha; }
     public int getGroupEnabled() { return groupEnabled; }
     public void setGroupEnabled(int groupEnabled) { this.groupEnabled = groupEnabled; }
+    public int getHabilitarMultimedia() { return habilitarMultimedia; }
     public void setHabilitarMultimedia(int habilitarMultimedia) { this.habilitarMultimedia = habilitarMultimedia; }
+    public int getEnvioAudioAuto() { return envioAudioAuto; }
     public void setEnvioAudioAuto(int envioAudioAuto) { this.envioAudioAuto = envioAudioAuto; }
+    public int getEnvioVideoAuto() { return envioVideoAuto; }
     public void setEnvioVideoAuto(int envioVideoAuto) { this.envioVideoAuto = envioVideoAuto; }
 
     @Override

@@ -48,7 +48,7 @@ public final class BTAlarmReceiver extends BroadcastReceiver {
         String code1="MUST_RECONNECT_1";
         String desc1="BTAlarm";
         String onwerId1 = "";
-        alertSender1.sendEvent(
+        alertSender1.send(
                 "BTAlarm",
                 sampleDate1,
                 sampleTime1,

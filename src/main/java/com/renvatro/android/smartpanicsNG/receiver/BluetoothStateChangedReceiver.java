@@ -31,7 +31,7 @@ public final class BluetoothStateChangedReceiver extends BroadcastReceiver {
                     // From API 26 a background start needs startForegroundService, and the started
                     // service must call startForeground soon after.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        int btButtonType = RenvaTroApplication.companion.getAppConfigData().getBtButtonType();
+                        int btButtonType = RenvaTroApplication.mAppConfigData.getBtButtonType();
                         if (btButtonType != 1) {
                             if (btButtonType == 2) {
                                 context.startForegroundService(new Intent(context, ValrtService.class));
@@ -43,7 +43,7 @@ public final class BluetoothStateChangedReceiver extends BroadcastReceiver {
                         context.startForegroundService(new Intent(context, Flic2ButtonService.class));
                         return;
                     }
-                    int btButtonType2 = RenvaTroApplication.companion.getAppConfigData().getBtButtonType();
+                    int btButtonType2 = RenvaTroApplication.mAppConfigData.getBtButtonType();
                     if (btButtonType2 != 1) {
                         if (btButtonType2 == 2) {
                             context.startService(new Intent(context, ValrtService.class));
@@ -56,7 +56,7 @@ public final class BluetoothStateChangedReceiver extends BroadcastReceiver {
                     return;
                 }
             } else if (AppState.isBtButtonEnabled()) {
-                int btButtonType3 = RenvaTroApplication.companion.getAppConfigData().getBtButtonType();
+                int btButtonType3 = RenvaTroApplication.mAppConfigData.getBtButtonType();
                 if (btButtonType3 != 1) {
                     if (btButtonType3 == 2) {
                         context.stopService(new Intent(context, ValrtService.class));

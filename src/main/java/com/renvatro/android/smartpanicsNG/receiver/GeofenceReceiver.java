@@ -62,7 +62,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
      * calls give "V".
      */
     private final void updateLocationCode(Location location) {
-        if (Intrinsics.areEqual(this.locationCode, "I") && RenvaTroApplication.companion.getAppSettingsData().getGlobalConfig().getGeocercaCoords().size() > 2) {
+        if (Intrinsics.areEqual(this.locationCode, "I") && RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2) {
             String code = LocationUtils.formatLocationCode(location.getLatitude(), location.getLongitude(), location.getAccuracy());
             Intrinsics.checkNotNull(code);
             this.locationCode = code;
@@ -100,7 +100,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         }
         String message = transitionName + ". Names: ";
         // Triggered geofences are matched to stored ones by request id equal to the stored id.
-        ArrayList arrayList = RenvaTroApplication.companion.getInstance().getGeocercas();
+        ArrayList arrayList = RenvaTroApplication.Companion.getInstance().getGeocercas();
         String names = "";
         boolean anySent = false;
         if (triggeringGeofences != null) {
@@ -176,7 +176,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         // The new state is saved before the packet is sent, so a failed send does not roll it
         // back.
         geofence.setUltimoRecibido(Intrinsics.areEqual(eventCode, "SPGI") ? "I" : "E");
-        RenvaTroApplication.Companion companion = RenvaTroApplication.companion;
+        RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
         companion.getInstance().updateGeocerca(geofence.getId(), geofence);
         // A null triggering location throws here, after the state above has already been stored.
         Intrinsics.checkNotNull(location);
@@ -187,7 +187,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
                     public void onSmsFallback(List<String> smsMessages, String smsNumber) {
                         Intrinsics.checkNotNullParameter(smsMessages, "smsMessages");
                         Intrinsics.checkNotNullParameter(smsNumber, "smsNumber");
-                        RenvaTroApplication.companion
+                        RenvaTroApplication.Companion
                                 .getInstance()
                                 .getSmsQueue()
                                 .enqueue(smsMessages, smsNumber, true);
@@ -247,7 +247,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         this.subscriptionId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)));
         Log.d("GeofenceReceiver", "GEOFENCE: onStartCommand");
         // Without a configured server or an intent, nothing is processed.
-        if (RenvaTroApplication.companion.getAppServerData().getServer() != null && intent != null) {
+        if (RenvaTroApplication.Companion.getMAppServerData().getIp() != null && intent != null) {
             GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
             if (geofencingEvent != null) {
                 if (geofencingEvent.hasError()) {
@@ -257,7 +257,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
                     if (geofencingEvent.getErrorCode() == 1000) {
                         Context receiverContext = this.context;
                         Intrinsics.checkNotNull(receiverContext);
-                        new GeofenceHelper(receiverContext).addGeofences(RenvaTroApplication.companion.getInstance().getGeocercas());
+                        new GeofenceHelper(receiverContext).addGeofences(RenvaTroApplication.Companion.getInstance().getGeocercas());
                     }
                     Log.d("GeofenceReceiver", errorCode);
                     return;

@@ -17,7 +17,7 @@ public final class StartBluetoothServiceReceiver extends BroadcastReceiver {
         // Only the app's own START_BLUETOOTH_SERVICE action is acted on; other actions do nothing.
         if (Intrinsics.areEqual(intent.getAction(), "com.renvatro.android.smartpanicsNG.START_BLUETOOTH_SERVICE")) {
             // Starts GarnetButtonService with the START_SCAN command.
-            RenvaTroApplication.companion.getInstance().startBluetoothService(GarnetButtonService.class, "START_SCAN");
+            RenvaTroApplication.getInstance().startBluetoothService(GarnetButtonService.class, "START_SCAN");
         }
     }
 }

@@ -17,7 +17,7 @@ public final class ForegroundBackgroundListener implements DefaultLifecycleObser
     }
 
     private final void onEnterForeground() {
-        RenvaTroApplication.Companion.enableGeofenceIfPermitted();
+        RenvaTroApplication.Companion.checkGeofencePermission();
     }
 
     @Override

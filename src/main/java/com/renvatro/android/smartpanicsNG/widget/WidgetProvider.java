@@ -54,7 +54,7 @@ public final class WidgetProvider extends AppWidgetProvider {
 
     public WidgetProvider() {
         RenvaTroApplication.Companion applicationCompanion = RenvaTroApplication.Companion;
-        this.urls = applicationCompanion.getAppConfigData().getAlertCounts();
+        this.urls = applicationCompanion.getMAppConfigData().getAlertCounts();
     }
 
     private final int defaultTintColor() {
@@ -148,7 +148,7 @@ public final class WidgetProvider extends AppWidgetProvider {
             loadImageIfUrl(context, R.id.imageOnMyWay, urlImgBtnHomeOnMyWay, remoteViews, appWidgetId);
             String urlImgBtnHomeAssistance = this.urls.getUrlImgBtnHomeAssistance();
             loadImageIfUrl(context, R.id.imageAssistance, urlImgBtnHomeAssistance, remoteViews, appWidgetId);
-            AppSettings appConfigData = RenvaTroApplication.Companion.getAppConfigData();
+            AppSettings appConfigData = RenvaTroApplication.Companion.getMAppConfigData();
             // A button gets a click action only in mode 1. In mode 2 it shows with the gray tint
             // and does nothing on tap, and in mode 0 it is hidden.
             if (appConfigData.getSosMode() == 1) {

@@ -1,5 +1,7 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc
 
+import com.renvatro.android.smartpanicsNG.domain.awcc.CallRecord as Call
+
 /**
  * rows defaults to an empty list, while success and total may be null.
  */

@@ -99,7 +99,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import location.LocationUtils
 import marker.AvatarFactory
-import network.HttpClients
+import http.HttpClientProvider
 import org.json.JSONArray
 import org.json.JSONException
 import packets.PacketListener
@@ -118,7 +118,7 @@ import viewext.setVisible
  * Screen shown while an alarm is active. It shows the user's position, sends follow-up photos,
  * video, audio and text on the alarm's request, and sends the restoration when the user finishes.
  */
-class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, VideoRecordFragment.RecordingListener, OnMapReadyCallback {
+class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterface, VideoRecordFragment.RecordingListener, OnMapReadyCallback {
     private var mapFragment: SupportMapFragment? = null
     private var googleMap: GoogleMap? = null
     private var marker: Marker? = null
@@ -244,7 +244,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d(TAG_HOLDER, "onCreate")
-        RenvaTroApplication.instance.homeCallback = this
+        RenvaTroApplication.instance.setRenvaTroAppInterface(this)
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("PHOTO_PATH")) {
@@ -278,7 +278,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 packetId = savedInstanceState.getInt("PACKET_ID")
             } else {
                 packetId = RenvaTroApplication.instance.nextPacketId()
-                RenvaTroApplication.appGlobalData.packetCounter = 0
+                RenvaTroApplication.mAppGlobalData.setPacketCounter(0)
             }
             if (savedInstanceState.containsKey("FIRST_ALARM_SENT")) {
                 firstAlarmSent = savedInstanceState.getBoolean("FIRST_ALARM_SENT")
@@ -300,12 +300,12 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             }
         } else {
             packetId = RenvaTroApplication.instance.nextPacketId()
-            RenvaTroApplication.appGlobalData.packetCounter = 0
+            RenvaTroApplication.mAppGlobalData.setPacketCounter(0)
         }
 
         // Without server info the activity goes home before registering receivers or setting the
         // layout, so none of the views below are bound in this case.
-        if (RenvaTroApplication.appServerData.serverInfo == null) {
+        if (RenvaTroApplication.mAppServerData.ip == null) {
             openHome()
             return
         }
@@ -350,7 +350,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 "?Oauth_Token=YOUR_OAUTH_TOKEN" +
                 "&search=renvatroMiscFile&path=" + encodedPath +
                 ServerUrls.getQuerySuffix(false)
-        val uploadToken = RenvaTroApplication.appConfigData.uploadToken
+        val uploadToken = RenvaTroApplication.mAppConfigData.loginToken
         uploadRequestId = PacketSender.getInstance().register(UploadRequest(uploadEndpoint, uploadToken))
 
         initBaseViews()
@@ -360,7 +360,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         if (savedInstanceState == null) {
             if (alarmType == "ON MY WAY") {
                 val silentSound = getResources().getString(R.string.ringtone_silent)
-                val settings = RenvaTroApplication.appGlobalData.alarmSettings
+                val settings = RenvaTroApplication.mAppGlobalData.timerAlarmConfiguration
                 if (settings != null) {
                     if (settings.sound != null && silentSound != settings.sound) {
                         try {
@@ -386,7 +386,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         when (alarmType) {
             "ON MY WAY" -> ivMapAlarm.setImageFromRes(R.drawable.ic_my_way_map)
             "SOS" -> ivMapAlarm.setImageFromRes(R.drawable.ic_my_way_map)
-            "FIRE" -> if (RenvaTroApplication.appConfigData.fireTitle != "") {
+            "FIRE" -> if (RenvaTroApplication.mAppConfigData.btnFire != "") {
                 ivMapAlarm.setImageFromRes(R.drawable.ic_camara_alert)
             } else {
                 ivMapAlarm.setImageFromRes(R.drawable.ic_fire)
@@ -419,17 +419,17 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         // The service is started only if it is not already running, so recreating the activity
         // does not start a second one.
         if (!RenvaTroApplication.instance.isServiceRunning(AlarmBackgroundService::class.java)) {
-            RenvaTroApplication.instance.startAlarmService(alarmType, alarmCode, cancelCode, alarmRequestId, packetId)
+            RenvaTroApplication.instance.sendAlarm(alarmType, alarmCode, cancelCode, alarmRequestId, packetId)
         }
 
-        val loginResponse = RenvaTroApplication.loginResponse
+        val loginResponse = RenvaTroApplication.getLoginResponse()
         val sessionUser = loginResponse?.sessionUser
         val name = sessionUser?.name
         userName = if (name != null) name else ""
 
         imageUrl = ImageUrls.instance.buildCuentaImageUrl(
-            RenvaTroApplication.appConfigData.serverAddress,
-            RenvaTroApplication.token
+            RenvaTroApplication.mAppConfigData.accountId,
+            RenvaTroApplication.mAppGlobalData.usuiId
         )
 
         requestMissingPermissions(getMissingPermissions())
@@ -475,10 +475,10 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         viewMapContent = findViewById(R.id.viewMapContent)
         videoPreviewLayout = findViewById(R.id.videoPreviewLayout)
 
-        val mAlarmSettings = RenvaTroApplication.appGlobalData.alarmSettings
+        val mAlarmSettings = RenvaTroApplication.mAppGlobalData.timerAlarmConfiguration
         // The cover view hides the map for a panic-mode SOS or a background ON MY WAY. A long
         // press on it reveals the map, behind the access code when one is set.
-        val isPanicSOS = RenvaTroApplication.appGlobalData.panicMode == 1 && alarmType == "SOS"
+        val isPanicSOS = RenvaTroApplication.mAppGlobalData.background == 1 && alarmType == "SOS"
         val isBackground = mAlarmSettings != null && mAlarmSettings.background == 1 && alarmType == "ON MY WAY"
         viewBackgroundApp.visibility = if (isPanicSOS || isBackground) View.VISIBLE else View.GONE
 
@@ -528,26 +528,26 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         stopRecordingHandler = StopRecordingHandler(this@MapAlarmsActivity)
         val tvRecord = findViewById<TextView>(R.id.tvRecord)
         if (alarmType == "SOS") {
-            if (RenvaTroApplication.appConfigData.sosTitle != "") {
-                tvRecord.text = RenvaTroApplication.appConfigData.sosTitle
+            if (RenvaTroApplication.mAppConfigData.btnSos != "") {
+                tvRecord.text = RenvaTroApplication.mAppConfigData.btnSos
             } else {
                 tvRecord.setText(R.string.open_record_emergency)
             }
         } else if (alarmType == "ON MY WAY") {
-            if (RenvaTroApplication.appConfigData.onMyWayTitle != "") {
-                tvRecord.text = RenvaTroApplication.appConfigData.onMyWayTitle
+            if (RenvaTroApplication.mAppConfigData.btnOnMyWay != "") {
+                tvRecord.text = RenvaTroApplication.mAppConfigData.btnOnMyWay
             } else {
                 tvRecord.setText(R.string.my_way_description)
             }
         } else if (alarmType == "FIRE") {
-            if (RenvaTroApplication.appConfigData.fireTitle != "") {
-                tvRecord.text = RenvaTroApplication.appConfigData.fireTitle
+            if (RenvaTroApplication.mAppConfigData.btnFire != "") {
+                tvRecord.text = RenvaTroApplication.mAppConfigData.btnFire
             } else {
                 tvRecord.setText(R.string.fire_record_description)
             }
         } else if (alarmType == "ASSISTANCE") {
-            if (RenvaTroApplication.appConfigData.assistanceTitle != "") {
-                tvRecord.text = RenvaTroApplication.appConfigData.assistanceTitle
+            if (RenvaTroApplication.mAppConfigData.btnAssistance != "") {
+                tvRecord.text = RenvaTroApplication.mAppConfigData.btnAssistance
             } else {
                 tvRecord.setText(R.string.assistance_description)
             }
@@ -621,7 +621,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     }
 
     private fun handleBackgroundLongClick(view: View): Boolean {
-        val accessCode = RenvaTroApplication.appGlobalData.accessCode
+        val accessCode = RenvaTroApplication.mAppGlobalData.pin
         if (accessCode != null && accessCode != "") {
             AccessGate.check(this@MapAlarmsActivity, object : AccessGate.AccessCallback {
                 override fun onDenied() {}
@@ -877,7 +877,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this@MapAlarmsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // && binds tighter than ||. The voice button is therefore hidden only when
             // voiceMessageMode is 1, cameraMode is 0 and the type is SOS or ON MY WAY.
-            if (RenvaTroApplication.appConfigData.voiceMessageMode != 1 || RenvaTroApplication.appConfigData.cameraMode != 0 || alarmType != "SOS" && alarmType != "ON MY WAY") {
+            if (RenvaTroApplication.mAppConfigData.envioAudioAuto != 1 || RenvaTroApplication.mAppConfigData.envioVideoAuto != 0 || alarmType != "SOS" && alarmType != "ON MY WAY") {
                 buttonVoiceMessage.visibility = View.VISIBLE
             } else {
                 buttonVoiceMessage.visibility = View.GONE
@@ -894,7 +894,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             mBtnRecordVideo.visibility = View.VISIBLE
             // With camera mode on for SOS or ON MY WAY, the photo, video and voice buttons are all
             // hidden, and video recording starts automatically from onResume instead.
-            if (RenvaTroApplication.appConfigData.cameraMode > 0 && (alarmType == "SOS" || alarmType == "ON MY WAY")) {
+            if (RenvaTroApplication.mAppConfigData.envioVideoAuto > 0 && (alarmType == "SOS" || alarmType == "ON MY WAY")) {
                 buttonCamara.visibility = View.GONE
                 mBtnRecordVideo.visibility = View.GONE
                 buttonVoiceMessage.visibility = View.GONE
@@ -983,7 +983,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
      */
     private fun loadMapIcon(imageUrl: String) {
         Picasso.Builder(this@MapAlarmsActivity).apply {
-            downloader(PicassoDownloader(HttpClients.getClient()))
+            downloader(PicassoDownloader(HttpClientProvider.getClient()))
         }.build()
             .load(imageUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -1021,7 +1021,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
     private fun getAlarmColor(alarmType: String): Int {
         // Types not listed below keep orange.
         var colorResId = R.color.orange
-        val config = RenvaTroApplication.appConfigData
+        val config = RenvaTroApplication.mAppConfigData
         when (alarmType) {
             "ON MY WAY" -> colorResId = config.onMyWayColor
             "SOS" -> colorResId = config.sosColor
@@ -1034,7 +1034,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
 
     private fun callPhone() {
         val dialIntent = Intent("android.intent.action.DIAL")
-        val emergencyPhone = Uri.encode(RenvaTroApplication.appConfigData.emergencyPhone)
+        val emergencyPhone = Uri.encode(RenvaTroApplication.mAppConfigData.callPhone)
         try {
             dialIntent.setData(Uri.parse("tel:$emergencyPhone"))
             if (ContextCompat.checkSelfPermission(this@MapAlarmsActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) return
@@ -1057,18 +1057,18 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         // restoration goes out with cancelCode and the same packetId as the alarm.
         var restoreTitle = "$alarmType RESTORATION"
         val locationInfo = " (Lat:$latitude, Long:$longitude, Acur:$accuracy, Met:$method)"
-        if (alarmType == "FIRE" && RenvaTroApplication.appConfigData.fireTitle != "") {
-            restoreTitle = RenvaTroApplication.appConfigData.fireTitle.toString() + " RESTORATION"
-        } else if (alarmType == "ASSISTANCE" && RenvaTroApplication.appConfigData.assistanceTitle != "") {
-            restoreTitle = RenvaTroApplication.appConfigData.assistanceTitle.toString() + " RESTORATION"
+        if (alarmType == "FIRE" && RenvaTroApplication.mAppConfigData.btnFire != "") {
+            restoreTitle = RenvaTroApplication.mAppConfigData.btnFire.toString() + " RESTORATION"
+        } else if (alarmType == "ASSISTANCE" && RenvaTroApplication.mAppConfigData.btnAssistance != "") {
+            restoreTitle = RenvaTroApplication.mAppConfigData.btnAssistance.toString() + " RESTORATION"
         }
         AlertSender().send(restoreTitle + locationInfo, cancelCode, packetId.toString())
 
-        val accessCode = RenvaTroApplication.appGlobalData.accessCode
+        val accessCode = RenvaTroApplication.mAppGlobalData.pin
         // The access code is asked for only when one is set and alarmRestorationCount is exactly
         // 1. Otherwise the alarm closes at once.
-        if (accessCode == null || accessCode == "" || RenvaTroApplication.instance.alarmRestorationCount != 1) {
-            RenvaTroApplication.instance.sendCancelAlarmBroadcast()
+        if (accessCode == null || accessCode == "" || RenvaTroApplication.instance.restoration != 1) {
+            RenvaTroApplication.instance.cancelAlarm()
             openHome()
             alarmClosedNormally = true
         } else {
@@ -1078,12 +1078,12 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                 override fun onGranted() {
                     openHome()
                     alarmClosedNormally = true
-                    RenvaTroApplication.instance.sendCancelAlarmBroadcast()
+                    RenvaTroApplication.instance.cancelAlarm()
                 }
             })
         }
         // Set on both branches, independent of the access callback's result.
-        RenvaTroApplication.instance.alarmRunning = false
+        RenvaTroApplication.instance.isAlarmRunning = false
     }
 
     override fun onRecordingDiscarded() {
@@ -1124,9 +1124,9 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         }
     }
 
-    override fun onRefresh() {
+    override fun onDataChanged() {
         alarmClosedNormally = true
-        RenvaTroApplication.instance.sendCancelAlarmBroadcast()
+        RenvaTroApplication.instance.cancelAlarm()
         openHome()
     }
 
@@ -1297,7 +1297,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             Date().time,
             alarmType,
             packetId,
-            RenvaTroApplication.appGlobalData.accountId,
+            RenvaTroApplication.mAppConfigData.accountId,
             alarmCode,
             DeviceInfo.getDeviceId(this@MapAlarmsActivity),
             latitude,
@@ -1446,7 +1446,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                         Date().getTime(),
                         alarmType,
                         this@MapAlarmsActivity.packetId,
-                        RenvaTroApplication.appGlobalData.accountId,
+                        RenvaTroApplication.mAppConfigData.accountId,
                         alarmCode,
                         DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                         latitude,
@@ -1572,7 +1572,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
             // The SMS backup starts at most once per activity instance. alertShown stays true
             // afterwards, and contactIndex below 1 means no earlier round is still running. The
             // location is still updated on every broadcast.
-            if (contactIndex < 1 && RenvaTroApplication.instance.smsBackupEnabled == 1 && !alertShown) {
+            if (contactIndex < 1 && RenvaTroApplication.instance.getSmsBackupEnabled() == 1 && !alertShown) {
                 alertMessage = AlertAlarmsHelper.buildAlertMessage(latitudeExtra, longitudeExtra, alarmName, context)
                 alertShown = true
                 sendAlertSms(alarmName)
@@ -1614,7 +1614,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
      */
     override fun onDestroy() {
         super.onDestroy()
-        RenvaTroApplication.instance.homeCallback = null
+        RenvaTroApplication.instance.setRenvaTroAppInterface(null)
         if (!alarmClosedNormally) {
             val timestamp = DeviceInfo.currentTimestamp()
             AlertSender().send(
@@ -1722,7 +1722,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                                 Date().getTime(),
                                 alarmType,
                                 this@MapAlarmsActivity.packetId,
-                                RenvaTroApplication.appGlobalData.accountId,
+                                RenvaTroApplication.mAppConfigData.accountId,
                                 alarmCode,
                                 DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                                 latitude, longitude, accuracy, method,
@@ -1810,7 +1810,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
                                 override fun onFailure(packetId: String, timestamp: Long) {}
                             },
                             Date().time, alarmType, this@MapAlarmsActivity.packetId,
-                            RenvaTroApplication.appGlobalData.accountId, alarmCode,
+                            RenvaTroApplication.mAppConfigData.accountId, alarmCode,
                             DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                             latitude, longitude, accuracy, method,
                             DeviceInfo.getBatteryLevel(this@MapAlarmsActivity).roundToInt(),
@@ -1856,7 +1856,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.HomeCallback, Vide
         // The status is recomputed from the geofence only while it is still "I" and the geofence
         // has more than two coordinates. Every other case sets it to "V". The resulting value goes
         // into every alarm packet sent from this screen.
-        locationStatus = if (locationStatus == "I" && RenvaTroApplication.appGlobalData.geocercaInfo.geocercaCoords.size > 2) {
+        locationStatus = if (locationStatus == "I" && RenvaTroApplication.getGeocercaDealer().geocercaCoords.size > 2) {
             LocationUtils.formatCoords(lat, lng, acc)!!
         } else {
             "V"

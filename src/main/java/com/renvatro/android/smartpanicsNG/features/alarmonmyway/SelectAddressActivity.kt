@@ -466,7 +466,8 @@ class SelectAddressActivity : BaseActivity(),
                 loadFavorites()
             } else {
                 // Editar favorito
-                val favorite = favorites[favoriteIndex].copy(name = etNameFav.text.toString().trim())
+                val old = favorites[favoriteIndex]
+                val favorite = DestinationAddress(old.id, etNameFav.text.toString().trim(), old.longitude, old.latitude, old.description)
                 RenvaTroApplication.instance.updateDestinationAddress(favorite)
                 loadFavorites()
                 editingFavorite = false

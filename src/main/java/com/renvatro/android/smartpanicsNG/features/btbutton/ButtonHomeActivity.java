@@ -76,7 +76,7 @@ public class ButtonHomeActivity extends Fragment {
 
         Log.d(TAG, "onCreate");
         // Runs before bindViews, which reads string resources.
-        RenvaTroApplication.getAppConfig().setLanguage(RenvaTroApplication.getAppConfig().getLanguage());
+        RenvaTroApplication.getInstance().changeLanguage(RenvaTroApplication.getInstance().getAppLanguage());
 
         bindViews(view);
     }
@@ -164,7 +164,7 @@ public class ButtonHomeActivity extends Fragment {
                     if (confirmed) {
 
                         // Button type: 1 = Flic, 2 = V.ALRT, 3 = Garnet
-                        if (RenvaTroApplication.getSettings().getButtonType() == 1) {
+                        if (RenvaTroApplication.mAppConfigData.getBtButtonType() == 1) {
                             try {
                                 flic1Buttons = FlicManager.getManager().getKnownButtons();
                             } catch (Exception e) {
@@ -227,7 +227,7 @@ public class ButtonHomeActivity extends Fragment {
                             // Type 1 always returns here, whether or not anything was forgotten,
                             // so the shared error handling below never runs for it.
                             return;
-                        } else if (RenvaTroApplication.getSettings().getButtonType() == 2) {
+                        } else if (RenvaTroApplication.mAppConfigData.getBtButtonType() == 2) {
 
                             new ErrorReporter().sendReport("V forgetButton", ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
 
@@ -252,7 +252,7 @@ public class ButtonHomeActivity extends Fragment {
                                 }
                             }
 
-                        } else if (RenvaTroApplication.getSettings().getButtonType() == 3) {
+                        } else if (RenvaTroApplication.mAppConfigData.getBtButtonType() == 3) {
 
                             new ErrorReporter().sendReport("V forgetButton", ValrtScanActivity.REPORT_CODE.substring(0, 8), ValrtScanActivity.REPORT_CODE.substring(8, 14), "", "", "");
 
@@ -307,7 +307,7 @@ public class ButtonHomeActivity extends Fragment {
                             Toast.LENGTH_SHORT
                     ).show();
                 }
-            }, (RenvaTroApplication.getServerConfig().getHost()), Integer.parseInt(RenvaTroApplication.getServerConfig().getPort()), "", ButtonPrefs.getButtonId());
+            }, (RenvaTroApplication.mAppServerData.getIp()), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), "", ButtonPrefs.getButtonId());
         }
     }
 
@@ -393,7 +393,7 @@ public class ButtonHomeActivity extends Fragment {
             public void onError() {
 
             }
-        }, (RenvaTroApplication.getServerConfig().getHost()), Integer.parseInt(RenvaTroApplication.getServerConfig().getPort()), DeviceIdProvider.getDeviceId(context), "");
+        }, (RenvaTroApplication.mAppServerData.getIp()), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), DeviceIdProvider.getDeviceId(context), "");
     }
 
     private void showLoading() {

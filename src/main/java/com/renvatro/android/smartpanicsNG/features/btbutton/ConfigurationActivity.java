@@ -177,7 +177,7 @@ public class ConfigurationActivity extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		Log.d(TAG, "onCreate");
 
-		RenvaTroApplication.instance.setLanguage(RenvaTroApplication.instance.getLanguageRecord());
+		RenvaTroApplication.getInstance().changeLanguage(RenvaTroApplication.getInstance().getAppLanguage());
 
 		// From Android O a service started this way must call startForeground promptly, or the
 		// system stops the app.
@@ -373,7 +373,7 @@ public class ConfigurationActivity extends Fragment {
 											Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
 											getParentFragmentManager().popBackStack();
 										}
-									}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), button.getUuid(), "");
+									}, RenvaTroApplication.mAppServerData.getIp(), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), button.getUuid(), "");
 								}
 							} catch (Exception ex) {
 								// This also catches ClassCastException from the casts and
@@ -389,7 +389,7 @@ public class ConfigurationActivity extends Fragment {
 						public void onError() {
 							Log.d(TAG,"FLIC2 error2 ");
 						}
-					}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getDeviceId(requireContext()), "");
+					}, RenvaTroApplication.mAppServerData.getIp(), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), DeviceInfo.getDeviceId(requireContext()), "");
 				} else {
 					try {
 						// getResources throws IllegalStateException once the fragment is detached,
@@ -536,7 +536,7 @@ public class ConfigurationActivity extends Fragment {
 										Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
 										getParentFragmentManager().popBackStack();
 									}
-								}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), button.getUuid(), "");
+								}, RenvaTroApplication.mAppServerData.getIp(), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), button.getUuid(), "");
 							}
 						} catch (Exception ex) {
 							Log.d(TAG,"FLIC1 exception: " + ex.getMessage());
@@ -551,7 +551,7 @@ public class ConfigurationActivity extends Fragment {
 						Toast.makeText(requireContext(), getString(R.string.exception), Toast.LENGTH_SHORT).show();
 						resetFlic1(ConfigurationActivity.this);
 					}
-				}, RenvaTroApplication.serverSettings.getHost(), Integer.parseInt(RenvaTroApplication.serverSettings.getPort()), DeviceInfo.getDeviceId(requireContext()), "");
+				}, RenvaTroApplication.mAppServerData.getIp(), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), DeviceInfo.getDeviceId(requireContext()), "");
 			}
 
 			@Override
@@ -579,7 +579,7 @@ public class ConfigurationActivity extends Fragment {
 			public void onFailed(final ButtonScanner scanner, final int errorCode) {
 				// errorCodeToName maps the error code for this log line only.
 				Log.d(TAG,"FLIC! onFailed: " + getErrorMessage(ConfigurationActivity.this, errorCode));
-				RenvaTroApplication.instance.setLocationDenied(false);
+				RenvaTroApplication.getInstance().setBtButtonServiceBlocked(false);
 			}
 		});
 	}
@@ -617,7 +617,7 @@ public class ConfigurationActivity extends Fragment {
 	 * AlertSender and does not stop the remaining steps.
 	 */
 	private void cleanFlic1() {
-		RenvaTroApplication.instance.setLocationDenied(false);
+		RenvaTroApplication.getInstance().setBtButtonServiceBlocked(false);
 		new AlertSender().send("FLIC start clean", deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 
 		try {

@@ -93,9 +93,9 @@ public final class SelectActionBtActivity extends BaseActivity {
      */
     private final void buildActionList() {
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        sosAction = companion.getAppConfigData().getSosAction();
-        assistanceAction = companion.getAppConfigData().getAssistanceAction();
-        fireAction = companion.getAppConfigData().getFireAction();
+        sosAction = companion.getMAppConfigData().getSosButtonVisible();
+        assistanceAction = companion.getMAppConfigData().getEmergencyButtonVisible();
+        fireAction = companion.getMAppConfigData().getFireButtonVisible();
         String assignedAction;
         // An empty stored action counts as no link, so nothing is preselected and every entry
         // keeps its configured mode.
@@ -118,7 +118,7 @@ public final class SelectActionBtActivity extends BaseActivity {
             addActionIfMatch(assignedAction, sosName, 1, sosLabel, R.drawable.valrt_sos_logo, getResources().getColor(R.color.color_sos_alarm), sosAction);
         }
         if (isActionHidden(fireAction) || (fireAction != 0 && fireAction != 2)) {
-            String fireName = companion.getAppConfigData().getFireName();
+            String fireName = companion.getMAppConfigData().getBtnFire();
             Locale locale = Locale.getDefault();
             Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
             String upperCase = fireName.toUpperCase(locale);
@@ -136,7 +136,7 @@ public final class SelectActionBtActivity extends BaseActivity {
             addActionIfMatch(assignedAction, fireButtonName, 2, upperCase, hasCustomName ? R.drawable.action_custom1 : R.drawable.alarm_fire, getResources().getColor(R.color.color_fire_alarm), fireAction);
         }
         if (isActionHidden(assistanceAction) || (assistanceAction != 0 && assistanceAction != 2)) {
-            String assistanceName = companion.getAppConfigData().getAssistanceName();
+            String assistanceName = companion.getMAppConfigData().getBtnAssistance();
             Locale assistanceLocale = Locale.getDefault();
             Intrinsics.checkNotNullExpressionValue(assistanceLocale, "getDefault(...)");
             String assistanceUpperCase = assistanceName.toUpperCase(assistanceLocale);
@@ -218,8 +218,8 @@ public final class SelectActionBtActivity extends BaseActivity {
                 }
             };
             RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-            String serverAddress = companion.getAppServerData().getServerAddress();
-            String serverPortText = companion.getAppServerData().getServerPort();
+            String serverAddress = companion.getMAppServerData().getIp();
+            String serverPortText = companion.getMAppServerData().getPort();
             // A null port becomes 0. Non-numeric text throws NumberFormatException out of this
             // method before any request is sent.
             int serverPort = serverPortText != null ? Integer.parseInt(serverPortText) : 0;
@@ -278,8 +278,8 @@ public final class SelectActionBtActivity extends BaseActivity {
             }
         };
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        String serverAddress = companion.getAppServerData().getServerAddress();
-        String serverPortText = companion.getAppServerData().getServerPort();
+        String serverAddress = companion.getMAppServerData().getIp();
+        String serverPortText = companion.getMAppServerData().getPort();
         int serverPort = serverPortText != null ? Integer.parseInt(serverPortText) : 0;
         String buttonId = AppState.getButtonId();
         String buttonMac = AppState.getButtonMac();

@@ -95,7 +95,7 @@ public final class TestButtonActivity extends Fragment {
         fm.getParentFragmentManager().popBackStack();
     }
     private final void loadPanicMode() {
-        panicMode = RenvaTroApplication.Companion.getAppConfigData().getPanicMode();
+        panicMode = RenvaTroApplication.mAppConfigData.getBtButtonType();
     }
     /**
      * Mode 1 shows the standard instructions, and modes 2, 3 and 4 show the 10-second variant. Any
@@ -169,7 +169,7 @@ public final class TestButtonActivity extends Fragment {
         manager.registerReceiver(receiver, new IntentFilter(registeredFilter));
     }
     private final void setPanicButtonEnabled(boolean z) {
-        RenvaTroApplication.Companion.getInstance().setBatteryFlag(z);
+        RenvaTroApplication.mAppGlobalData.setBatteryFlag(z);
     }
     private final void showSimulationImage() {
         ImageView imageView = this.simulationButton;

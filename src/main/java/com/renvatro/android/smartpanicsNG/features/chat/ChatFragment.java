@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.model.chat.ChatMessage;
+import com.renvatro.android.smartpanicsNG.domain.model.chat.ChatMessageModel;
 import com.renvatro.android.smartpanicsNG.service.impl.ChatService;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public final class ChatFragment extends Fragment {
         // Writing is allowed only when idEnable is exactly "1"; otherwise the input row is hidden.
         boolean canWrite = Intrinsics.areEqual(String.valueOf(getArguments() != null ? getArguments().getString("idEnable") : null), "1");
 
-        String currentUserName = RenvaTroApplication.Companion.getAppGlobalData().getUserName();
+        String currentUserName = RenvaTroApplication.mAppServerData.getName();
         currentUser = currentUserName == null ? "" : currentUserName;
 
         View listView = this.rootView;
@@ -233,8 +233,8 @@ public final class ChatFragment extends Fragment {
         gridView2.setTranscriptMode(GridView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         Context context = requireContext();
         // The adapter is built from the static ChatMessages.messages list, which onStop clears.
-        ArrayList<ChatMessage> messages = ChatMessages.messages;
-        ArrayList<ChatMessage> arrayList = messages;
+        ArrayList<ChatMessageModel> messages = ChatMessages.messages;
+        ArrayList<ChatMessageModel> arrayList = messages;
 
         String currentUserValue = this.currentUser;
         ChatMessageAdapter chatMessageAdapter = new ChatMessageAdapter(context, arrayList, currentUserValue);

@@ -252,13 +252,13 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             // the key is known to exist here.
             partsSize = intent.getIntExtra("partsSize", 3);
         }
-        RenvaTroApplication.Companion app = RenvaTroApplication.companion;
+        RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
         // Server data comes from the extras when the app is not configured yet, or when
         // config_logo_compacto is non-zero. Otherwise ip and port are read back from the stored
         // app server data. parseInt throws if that resource is not an integer string. Inside,
         // name, phone, ip, port and protocol must all be non-null, since each checkNotNull throws
         // on null.
-        if (!app.getAppGlobalData().isConfigured() || Integer.parseInt(getString(R.string.config_logo_compacto)) != 0) {
+        if (!(app.getMAppServerData().getIp() != null) || Integer.parseInt(getString(R.string.config_logo_compacto)) != 0) {
             CharSequence charSequence = this.name;
             Intrinsics.checkNotNull(charSequence);
             if (charSequence.length() > 0) {
@@ -276,15 +276,15 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                             Intrinsics.checkNotNull(charSequence5);
                             if (charSequence5.length() == 0) {
                                 ConnectionFirstStepShowDataActivity.this.protocol = "http";
-                                app.getAppServerData().setIp(ConnectionFirstStepShowDataActivity.this.ip);
-                                app.getAppServerData().setPort(ConnectionFirstStepShowDataActivity.this.port);
+                                app.getMAppServerData().setIp(ConnectionFirstStepShowDataActivity.this.ip);
+                                app.getMAppServerData().setPort(ConnectionFirstStepShowDataActivity.this.port);
                                 String url = ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip;
                                 String str = ConnectionFirstStepShowDataActivity.this.port;
                                 Intrinsics.checkNotNull(str);
                                 saveServerSettings(url, str);
                             } else {
-                                app.getAppServerData().setIp(ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip);
-                                app.getAppServerData().setPort(ConnectionFirstStepShowDataActivity.this.port);
+                                app.getMAppServerData().setIp(ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip);
+                                app.getMAppServerData().setPort(ConnectionFirstStepShowDataActivity.this.port);
                                 String url2 = ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip;
                                 String str2 = ConnectionFirstStepShowDataActivity.this.port;
                                 Intrinsics.checkNotNull(str2);
@@ -295,8 +295,8 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 }
             }
         } else {
-            ConnectionFirstStepShowDataActivity.this.ip = app.getAppServerData().getIp();
-            ConnectionFirstStepShowDataActivity.this.port = String.valueOf(app.getAppServerData().getPort());
+            ConnectionFirstStepShowDataActivity.this.ip = app.getMAppServerData().getIp();
+            ConnectionFirstStepShowDataActivity.this.port = String.valueOf(app.getMAppServerData().getPort());
         }
 
 
@@ -500,7 +500,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
             // A configured app uses ip as it stands, while an unconfigured one puts protocol and
             // "://" in front of it.
-            if (RenvaTroApplication.companion.getAppGlobalData().isConfigured()) {
+            if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                 value = this$0.ip;
                 Intrinsics.checkNotNull(value);
             } else {
@@ -531,9 +531,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             public void onSuccess(String s) {
                 Intrinsics.checkNotNullParameter(s, "s");
                 ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
-                RenvaTroApplication.Companion app = RenvaTroApplication.companion;
-                app.getAppServerData().setIp(ip);
-                app.getAppServerData().setPort(port);
+                RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
+                app.getMAppServerData().setIp(ip);
+                app.getMAppServerData().setPort(port);
                 ConnectionFirstStepShowDataActivity.this.startActivity(new Intent(ConnectionFirstStepShowDataActivity.this, ConnectionSecondStepActivity.class).addFlags(67108864));
                 ConnectionFirstStepShowDataActivity.this.finish();
             }
@@ -610,7 +610,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
 
                     Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), 1).show();
-                } else if (RenvaTroApplication.companion.getAppGlobalData().isConfigured()) {
+                } else if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.onConfigLogin(ConnectionFirstStepShowDataActivity.this, loginResponse);
                 } else {
                     ConnectionFirstStepShowDataActivity.onHomeLogin(ConnectionFirstStepShowDataActivity.this, loginResponse);
@@ -645,7 +645,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         Log.d("@-ConnFirstStepShowData", "login body2:\n" + basicCredentials);
 
         alertPoster.setPayload(basicCredentials);
-        alertPoster.enqueue(callback);
+        alertPoster.execute(callback);
     }
 
 
@@ -690,7 +690,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
 
                     Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), 1).show();
-                } else if (RenvaTroApplication.companion.getAppGlobalData().isConfigured()) {
+                } else if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.onConfigLogin(ConnectionFirstStepShowDataActivity.this,loginResponse);
                 }
                 else {
@@ -725,7 +725,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 String value = "Unable to connect to the server, contact your provider.";
 
                 alertSender2.send(value);
-                if (RenvaTroApplication.companion.getAppGlobalData().isConfigured()) {
+                if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.this.buildWelcomeDialog();
                     return;
                 }
@@ -738,7 +738,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         DevicePoster devicePoster = new DevicePoster(ApiClient.getInstance(), AuthProvider.getInstance());
         Log.d("@-ConnFirstStepShowData", "login body1:\n" + extendedCredentials);
         devicePoster.setPayload(extendedCredentials);
-        devicePoster.enqueue(callback);
+        devicePoster.execute(callback);
     }
 
     /**
@@ -776,7 +776,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
 
                     Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), 1).show();
-                } else if (RenvaTroApplication.companion.getAppGlobalData().isConfigured()) {
+                } else if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.onConfigLogin(ConnectionFirstStepShowDataActivity.this, loginResponse);
                 } else {
                     ConnectionFirstStepShowDataActivity.onHomeLogin(ConnectionFirstStepShowDataActivity.this, loginResponse);
@@ -788,7 +788,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         DevicePoster devicePoster = new DevicePoster(ApiClient.getInstance(), AuthProvider.getInstance());
         Log.d("@-ConnFirstStepShowData", "login body1:\n" + extendedCredentials);
         devicePoster.setPayload(extendedCredentials);
-        devicePoster.enqueue(callback);
+        devicePoster.execute(callback);
     }
 
     /**
@@ -807,9 +807,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
      * opens Home. A non-blank one opens the terms screen.
      */
     private final void handleHomeLogin(LoginResponse loginResponse) {
-        RenvaTroApplication.Companion app = RenvaTroApplication.companion;
-        app.getInstance().applyLoginResponse(loginResponse, false);
-        app.getInstance().uploadImages(this);
+        RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
+        app.getInstance().setLoginResponse(loginResponse, false);
+        app.getInstance().downloadImages(this);
         SharedPreferences.Editor editor = getSharedPreferences("CONFIG", 0).edit();
         editor.putString("AGREEMENT", loginResponse.getAgreement().getText());
         editor.apply();
@@ -843,7 +843,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             LicenseManager.setLicenseActive(true);
             // The biometric gate applies only when the flag is exactly "true", this is the first
             // app start, and biometrics are available. A denial leaves the user on this screen.
-            if (app.getAppGlobalData().getBiometricFlag() != null && Intrinsics.areEqual(app.getAppGlobalData().getBiometricFlag(), "true") && app.getInstance().getAppStartCount() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
+            if (app.getMAppGlobalData().getPin() != null && Intrinsics.areEqual(app.getMAppGlobalData().getPin(), "true") && app.getInstance().getAppStarts() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
                 AccessGate.check(this, new AccessGate.AccessCallback() {
                     @Override
                     public void onGranted() {
@@ -866,7 +866,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             }
             // This runs after requestAccess returns and does not wait for onGranted. It runs only
             // on the blank-agreement path.
-            app.getInstance().updateTrackingState();
+            app.getInstance().updateTrackingService();
             return;
         }
         LicenseManager.setTermsRequired(true);
@@ -883,9 +883,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
      * text itself is not stored here.
      */
     private final void handleLoginConfig(LoginResponse loginResponse) {
-        RenvaTroApplication.Companion app = RenvaTroApplication.companion;
-        app.getInstance().applyLoginResponse(loginResponse, false);
-        app.getInstance().uploadImages(this);
+        RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
+        app.getInstance().setLoginResponse(loginResponse, false);
+        app.getInstance().downloadImages(this);
         (new SettingTask()).execute(null);
         CharSequence agreement = loginResponse.getAgreement().getText();
         Intrinsics.checkNotNullExpressionValue(agreement, "getAGREEMENT(...)");
@@ -912,7 +912,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             editor.putBoolean("TERMS", false);
             editor.putBoolean("CONFIG_FINISHED", true);
             editor.apply();
-            if (app.getAppGlobalData().getBiometricFlag() != null && Intrinsics.areEqual(app.getAppGlobalData().getBiometricFlag(), "true") && app.getInstance().getAppStartCount() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
+            if (app.getMAppGlobalData().getPin() != null && Intrinsics.areEqual(app.getMAppGlobalData().getPin(), "true") && app.getInstance().getAppStarts() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
                 AccessGate.check(this, new AccessGate.AccessCallback() {
                     @Override
                     public void onGranted() {
@@ -933,7 +933,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 startActivity(intent);
                 finish();
             }
-            app.getInstance().updateTrackingState();
+            app.getInstance().updateTrackingService();
             return;
         }
         SharedPreferences.Editor editor2 = getSharedPreferences("CONFIG", 0).edit();
@@ -968,7 +968,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
         if (value2.length() == 0) {
             value = ip;
-        } else if (RenvaTroApplication.companion.getAppGlobalData().isConfigured() && Integer.parseInt(getString(R.string.config_logo_compacto)) == 0) {
+        } else if ((RenvaTroApplication.mAppServerData.getIp() != null) && Integer.parseInt(getString(R.string.config_logo_compacto)) == 0) {
             value = ip;
         } else {
             value = protocol + "://" + ip;

@@ -286,7 +286,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         val body = ApiRequest()
         Log.d(TAG, "login body2:\n" + body)
         poster.setPayload(body)
-        poster.send(loginCallback)
+        poster.execute(loginCallback)
     }
 
     protected fun initViews() {

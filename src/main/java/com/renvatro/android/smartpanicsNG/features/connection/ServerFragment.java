@@ -84,11 +84,11 @@ public final class ServerFragment extends Fragment {
 
         // The four labels are filled only when an IP is stored; otherwise they keep their layout
         // text.
-        if (RenvaTroApplication.Companion.getAppServerData().getIp() != null) {
-            labelIp.setText("IP: " + RenvaTroApplication.Companion.getAppServerData().getIp());
-            labelPort.setText(getString(R.string.puerto) + ": " + RenvaTroApplication.Companion.getAppServerData().getPort());
-            labelName.setText(getString(R.string.nombre) + ": " + RenvaTroApplication.Companion.getAppServerData().getName());
-            labelPhone.setText(getString(R.string.telefono) + ": " + RenvaTroApplication.Companion.getAppServerData().getPhone());
+        if (RenvaTroApplication.Companion.getMAppServerData().getIp() != null) {
+            labelIp.setText("IP: " + RenvaTroApplication.Companion.getMAppServerData().getIp());
+            labelPort.setText(getString(R.string.puerto) + ": " + RenvaTroApplication.Companion.getMAppServerData().getPort());
+            labelName.setText(getString(R.string.nombre) + ": " + RenvaTroApplication.Companion.getMAppServerData().getName());
+            labelPhone.setText(getString(R.string.telefono) + ": " + RenvaTroApplication.Companion.getMAppServerData().getPhone());
         }
 
         binding.cardOne.setOnClickListener(this::onLoginClick);
@@ -147,7 +147,7 @@ public final class ServerFragment extends Fragment {
                     BaseActivity baseActivity = (BaseActivity) getActivity();
                     Objects.requireNonNull(baseActivity);
                     baseActivity.clearSession();
-                    RenvaTroApplication.Companion.getInstance().clearAppData();
+                    RenvaTroApplication.Companion.getInstance().clearApplicationData();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setMessage(R.string.apagarPanico);
@@ -170,8 +170,8 @@ public final class ServerFragment extends Fragment {
                 } else {
                     // The response is applied first, then the tracking state is updated, and only
                     // then are the setting, module and geofence tasks started.
-                    RenvaTroApplication.Companion.getInstance().applyLoginResponse(loginResponse, false);
-                    RenvaTroApplication.Companion.getInstance().updateTrackingState();
+                    RenvaTroApplication.Companion.getInstance().setLoginResponse(loginResponse, false);
+                    RenvaTroApplication.Companion.getInstance().updateTrackingService();
                     new SettingTask().execute(null);
                     new ModulesTask().execute(null);
                     new GeofenceTask().execute(null);
@@ -184,7 +184,7 @@ public final class ServerFragment extends Fragment {
         };
 
         AlertPoster alertPoster = new AlertPoster(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-        BasicCredentials basicCredentials = new BasicCredentials(RenvaTroApplication.Companion.getAppServerData().getName(), RenvaTroApplication.Companion.getAppServerData().getPhone());
+        BasicCredentials basicCredentials = new BasicCredentials(RenvaTroApplication.Companion.getMAppServerData().getName(), RenvaTroApplication.Companion.getMAppServerData().getPhone());
         alertPoster.setPayload(basicCredentials);
         alertPoster.execute(callback);
     }

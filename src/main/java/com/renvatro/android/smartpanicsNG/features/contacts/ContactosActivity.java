@@ -67,7 +67,7 @@ public class ContactosActivity extends BaseActivity {
     public void addContact(String name,String phoneNumber){
         try {
             Contact contact=new Contact(name,phoneNumber,0,1,0,0,0,0);
-            contact.setId(RenvaTroApplication.database.insertContact(contact));
+            contact.setId(RenvaTroApplication.getInstance().addContact(contact));
             // The notice has its own try so that a failure there still lets the row be added.
             try {
                 String s=String.format(this.getResources().getString(R.string.agregaContacto), this.getResources().getString(R.string.app_name));
@@ -138,8 +138,8 @@ public class ContactosActivity extends BaseActivity {
             }
         };
         // The repository list is read again on every pass, both for its size and for each element.
-        for (int i=0;i<RenvaTroApplication.contactRepository.getContacts().size();i++){
-            final ContactRowView viewContact=new ContactRowView(ContactosActivity.this,(Contact) RenvaTroApplication.contactRepository.getContacts().get(i),callback);
+        for (int i=0;i<RenvaTroApplication.mAppGlobalData.getContacts().size();i++){
+            final ContactRowView viewContact=new ContactRowView(ContactosActivity.this,(Contact) RenvaTroApplication.mAppGlobalData.getContacts().get(i),callback);
             contactsLayout.addView(viewContact);
         }
     }

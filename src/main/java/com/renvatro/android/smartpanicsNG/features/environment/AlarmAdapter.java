@@ -57,7 +57,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
      * "/handler/getImage?u=/images/codala/57.png".
      */
     private String buildImageUrl(final AlarmItem data) {
-        return RenvaTroApplication.serverConfig.getHost()+":"+ RenvaTroApplication.serverConfig.getPort()+"/handler/getImage?u=/images/codala/"+ data.getRecAlarma() + ".png";
+        return RenvaTroApplication.mAppServerData.getIp()+":"+ RenvaTroApplication.mAppServerData.getPort()+"/handler/getImage?u=/images/codala/"+ data.getRecAlarma() + ".png";
     }
     public static void loadImage(final Context context,final String category, final ImageView imageView, final CardView card, final String imageUrl) {
         ((RequestBuilder) Glide
@@ -87,7 +87,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         // again either way.
         holder.descriptionText.setText(data.getCodDescripcion().replace("SMARTPANICS: ",""));
         // Alarms raised by the current account also show the user's name and a badge
-        if(data.getCueIId().equals(String.valueOf(RenvaTroApplication.getInstance().getSession().getAccountId()))) {
+        if(data.getCueIId().equals(String.valueOf(RenvaTroApplication.mAppConfigData.getAccountId()))) {
             holder.descriptionText.setText(String.format("%s: %s", data.getCodDescripcion().replace("SMARTPANICS: ", ""), data.getUsuNombre()));
             holder.badge.setVisibility(View.VISIBLE);
         }else

@@ -451,7 +451,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      */
     private void showUserMarker() {
         if (lastLocation != null) {
-            Bitmap bitmap = AvatarFactory.Companion.createMarkerBitmap(hostContext, null, RenvaTroApplication.profile.getDisplayName(), 0L);
+            Bitmap bitmap = AvatarFactory.Companion.createMarkerBitmap(hostContext, null, RenvaTroApplication.mAppServerData.getName(), 0L);
             MarkerOptions options = new MarkerOptions().position(lastLocation).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 0.8f);
             mapHandle.addMarker(options);
             mapHandle.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, zoomLevel));
@@ -523,7 +523,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         updateToolbarTint();
 
         for (Marker marker : allMarkerList) {
-            if (!((GalleryImage) marker.getTag()).getImei().equals(RenvaTroApplication.deviceData.getImei())) {
+            if (!((GalleryImage) marker.getTag()).getImei().equals(RenvaTroApplication.getInstance().getDeviceId())) {
                 marker.setVisible(!marker.isVisible());
             }
         }
@@ -828,11 +828,11 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      */
     public void loadAccountsData() {
         Log.d("EnvironmentFragment", "getData");
-        String port = String.valueOf(RenvaTroApplication.profile.getServerPort());
-        String baseUrl = RenvaTroApplication.profile.getServerHost() + ":" + port;
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + port;
         String textAllDevices = "rest/search/smartpaniccuenta?limit=1000&filter=";
-        String empresaId = String.valueOf(RenvaTroApplication.session.getGroupId());
-        String cuentaId = String.valueOf(RenvaTroApplication.session.getAccountId());
+        String empresaId = String.valueOf(RenvaTroApplication.mAppConfigData.getGrupoId());
+        String cuentaId = String.valueOf(RenvaTroApplication.mAppConfigData.getAccountId());
         String filter = "[{\"property\":\"GrupoId\",\"value\":" + empresaId + "},{\"property\":\"CuentaId\",\"value\":"
                 + cuentaId + "}]";
         String cdg = ServerUrls.getQuerySuffix(false);
@@ -857,7 +857,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                                 // The own device, and any row without a latitude, take
                                 // lastLocation instead of the server position. If no fix has
                                 // arrived yet, the coordinates are left as they were.
-                                if (RenvaTroApplication.deviceData.getImei().equals(galleryImage.getImei()) ||
+                                if (RenvaTroApplication.getInstance().getDeviceId().equals(galleryImage.getImei()) ||
                                         array.getJSONObject(i).getString("gps_rLatitud").equals("")) {
                                     if (lastLocation != null) {
                                         galleryImage.setLatitud(lastLocation.latitude);
@@ -869,7 +869,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                                 }
                                 // Other accounts without a server latitude are dropped. The own
                                 // device is always kept.
-                                if (RenvaTroApplication.deviceData.getImei().equals(galleryImage.getImei()) || !(array.getJSONObject(i).getString("gps_rLatitud").equals(""))) {
+                                if (RenvaTroApplication.getInstance().getDeviceId().equals(galleryImage.getImei()) || !(array.getJSONObject(i).getString("gps_rLatitud").equals(""))) {
                                     deviceList.add(galleryImage);
                                 }
                             }
@@ -888,9 +888,9 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void setupLocationAdapter() {
-        GalleryAdapter adapter = new GalleryAdapter(RenvaTroApplication.appContext, deviceList,
+        GalleryAdapter adapter = new GalleryAdapter(RenvaTroApplication.getInstance(), deviceList,
                 (lat, lng) -> moveCameraTo(lat, lng));
-        listLocations.setLayoutManager(new LinearLayoutManager(RenvaTroApplication.appContext, LinearLayoutManager.HORIZONTAL, false));
+        listLocations.setLayoutManager(new LinearLayoutManager(RenvaTroApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false));
         listLocations.setAdapter(adapter);
     }
 
@@ -905,10 +905,10 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      */
     public void loadEventsMine() {
         resetState();
-        String token = RenvaTroApplication.session.getToken();
-        String deviceId = DeviceInfo.getDeviceId(RenvaTroApplication.appContext);
-        String port = String.valueOf(RenvaTroApplication.profile.getServerPort());
-        String baseUrl = RenvaTroApplication.profile.getServerHost() + ":" + port;
+        String token = RenvaTroApplication.mAppConfigData.getLoginToken();
+        String deviceId = DeviceInfo.getDeviceId(RenvaTroApplication.getInstance());
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + port;
         String urlPath = "rest/search/getEventosMiEntorno?imei=";
         String encodedImei = deviceId;
         String fullUrl = baseUrl + "/" + urlPath + encodedImei;
@@ -1040,7 +1040,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         if (image.getImgName().isEmpty()) return "";
 
         String fileName = image.getImgName();
-        String imageUrl = RenvaTroApplication.profile.getServerHost() + ":" + RenvaTroApplication.profile.getServerPort();
+        String imageUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + RenvaTroApplication.mAppServerData.getPort();
         String imagePath = "/gallery/" + fileName;
         String glideUrl = imageUrl + imagePath;
 
@@ -1090,7 +1090,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         marker = options;
         Marker newMarker = mapHandle.addMarker(options);
         newMarker.setTag(image);
-        if (RenvaTroApplication.deviceData.getImei().equals(image.getImei())) {
+        if (RenvaTroApplication.getInstance().getDeviceId().equals(image.getImei())) {
             ownDevice = image;
             sortAndFilterEvents(true);
             // resetState clears mapReady, so the event marker chain starts once per load. It
@@ -1280,8 +1280,8 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      * path is not encoded.
      */
     private String eventImageUrl(AlarmItem alarm) {
-        String port = String.valueOf(RenvaTroApplication.profile.getServerPort());
-        String baseUrl = RenvaTroApplication.profile.getServerHost() + ":" + port;
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + port;
         String pathPrefix = "/handler/getImage?u=";
         String imagePath = "/images/codala/" + alarm.getRecAlarma() + ".png";
         return baseUrl + pathPrefix + imagePath;
@@ -1450,17 +1450,17 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         JSONObject post = new JSONObject();
 
         try {
-            post.put("evi_iCuentaId", RenvaTroApplication.getInstance().getCurrentAccount().getAccountId());
+            post.put("evi_iCuentaId", RenvaTroApplication.mAppConfigData.getAccountId());
             post.put("Name", "EventosInformados");
-            post.put("evi_cUsuarioNombre", RenvaTroApplication.getInstance().getCurrentAccount().getUserName());
+            post.put("evi_cUsuarioNombre", RenvaTroApplication.mAppServerData.getName());
             post.put("evi_cAlarma", selectedEvent.getRecAlarma());
             post.put("evi_cAlarmaDesc", selectedEvent.getCodDescripcion());
             post.put("evi_iCheck", "1");
             post.put("evi_iCheckType", checkType);
-            post.put("evi_iDevice", RenvaTroApplication.deviceData.getDeviceId());
+            post.put("evi_iDevice", RenvaTroApplication.getInstance().getDeviceId());
             post.put("evi_iRecId", selectedEvent.getRecIid());
             post.put("evi_iStatus", "0");
-            post.put("evi_iUsuario", RenvaTroApplication.getAppToken());
+            post.put("evi_iUsuario", String.valueOf(RenvaTroApplication.getInstance().getAwccUserId()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1468,7 +1468,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         String baseUrl = RestConfig.getBaseUrl();
         String urlPath = "/Rest/eventosinformados/";
         String complete = baseUrl + urlPath;
-        String token = RenvaTroApplication.session.getToken();
+        String token = RenvaTroApplication.mAppConfigData.getLoginToken();
 
         Log.i("EnvironmentFragment", "POST BODY -> " + post);
         GeofencePostRequest postRequest =
@@ -1530,17 +1530,17 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     private void sendLikeUpdate(String checkValue, String checkType) {
         JSONObject putData = new JSONObject();
         try {
-            putData.put("evi_iCuentaId", RenvaTroApplication.getInstance().getCurrentAccount().getAccountId());
+            putData.put("evi_iCuentaId", RenvaTroApplication.mAppConfigData.getAccountId());
             putData.put("Name", "EventosInformados");
-            putData.put("evi_cUsuarioNombre", RenvaTroApplication.getInstance().getCurrentAccount().getUserName());
+            putData.put("evi_cUsuarioNombre", RenvaTroApplication.mAppServerData.getName());
             putData.put("evi_cAlarma", selectedEvent.getRecAlarma());
             putData.put("evi_cAlarmaDesc", selectedEvent.getCodDescripcion());
             putData.put("evi_iCheck", checkValue);
             putData.put("evi_iCheckType", checkType);
-            putData.put("evi_iDevice", RenvaTroApplication.deviceData.getDeviceId());
+            putData.put("evi_iDevice", RenvaTroApplication.getInstance().getDeviceId());
             putData.put("evi_iRecId", selectedEvent.getRecIid());
             putData.put("evi_iStatus", "0");
-            putData.put("evi_iUsuario", RenvaTroApplication.getAppToken());
+            putData.put("evi_iUsuario", String.valueOf(RenvaTroApplication.getInstance().getAwccUserId()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1548,7 +1548,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         String baseUrl = RestConfig.getBaseUrl();
         String urlPath = "/Rest/eventosinformados/";
         String updateUrl = baseUrl + urlPath + likeRecordId;
-        String token = RenvaTroApplication.session.getToken();
+        String token = RenvaTroApplication.mAppConfigData.getLoginToken();
         Log.i("EnvironmentFragment", "PUT LIKE BODY -> " + putData);
 
         ConfigUpdateTask updateTask =
@@ -1674,7 +1674,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                 if (row.getiCheck() == 1 && row.getiCheckType() == 0) {
                     likeCount++;
                 }
-                if (row.getiUsuario() == Integer.parseInt(RenvaTroApplication.getAppToken())) {
+                if (row.getiUsuario() == Integer.parseInt(String.valueOf(RenvaTroApplication.getInstance().getAwccUserId()))) {
                     if (row.getiCheckType() < 1) {
                         // The id can arrive in decimal form, such as "57.0". Stripping ".0" gives
                         // "57", which Integer.parseInt in selectEvent and onMarkerClick accepts.
@@ -1902,7 +1902,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      * A new adapter is built on every change. ownDevice must be set.
      */
     private void refreshEventAdapter() {
-        AlarmAdapter adapter = new AlarmAdapter(RenvaTroApplication.appContext, eventList,
+        AlarmAdapter adapter = new AlarmAdapter(RenvaTroApplication.getInstance(), eventList,
                 ownDevice.getLatitud(), ownDevice.getLongitud(),
                 position -> selectEvent(position));
         listEvents.setAdapter(adapter);
@@ -1957,7 +1957,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         } else {
             List<AlarmItem> ownList = new ArrayList<>();
             for (int i = 0; i < eventList.size(); i++) {
-                if (eventList.get(i).getCueIId().equals(String.valueOf(RenvaTroApplication.getInstance().getCurrentAccount().getAccountId()))) {
+                if (eventList.get(i).getCueIId().equals(String.valueOf(RenvaTroApplication.mAppConfigData.getAccountId()))) {
                     ownList.add(eventList.get(i));
                     // Stepping i back compensates for the shift after removal, so the element that
                     // moved into slot i is still checked.

@@ -59,7 +59,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     private String buildImageUrl(final GalleryImage data) {
 
         // Example: an image name of "photo.jpg" gives host + ":" + port + "/gallery/photo.jpg".
-        return RenvaTroApplication.serverConfig.getHost() + ":" + RenvaTroApplication.serverConfig.getPort() + "/" + "gallery/" + data.getImgName();
+        return RenvaTroApplication.mAppServerData.getIp() + ":" + RenvaTroApplication.mAppServerData.getPort() + "/" + "gallery/" + data.getImgName();
     }
     @Override
     public void onBindViewHolder(@NonNull GalleryViewHolder holder, int position) {

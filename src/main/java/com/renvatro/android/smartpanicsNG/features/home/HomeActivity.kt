@@ -51,8 +51,8 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import auth.Credentials
-import banners.BannerDto
+import credentials.BasicCredentials as Credentials
+import banners.BannerResponse as BannerDto
 import banners.BannerMapper
 import base.BaseActivity
 import ble.BluetoothLeHelper
@@ -65,7 +65,7 @@ import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.BluetoothStatusDetector
 import com.renvatro.android.smartpanicsNG.application.ConnectivityState
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
-import com.renvatro.android.smartpanicsNG.domain.Banner
+import com.renvatro.android.smartpanicsNG.domain.RenvatroAdBanner as Banner
 import com.renvatro.android.smartpanicsNG.domain.MainFunction
 import com.renvatro.android.smartpanicsNG.domain.Account as SmartPanicAccount
 import com.renvatro.android.smartpanicsNG.domain.UserImage
@@ -108,7 +108,7 @@ import devices.DevicesFragment
 import app.alarm.widgets.AlarmCountdownDialog
 import dialogs.BackgroundLocationDialog
 import app.alarm.widgets.ConfirmDialog
-import dialogs.DialogResultListener
+import app.alarm.widgets.ResultCallback
 import app.alarm.widgets.OnMyWayDialog
 import dialogs.PhotoSourceDialog
 import eventlog.EventLog
@@ -122,7 +122,7 @@ import helpers.ImageResizer
 import helpers.PermissionHelper
 import permissions.ReceiverRegistrar
 import permissions.ServerUrls
-import homedata.HomeUseCase
+import app.tasks.DataFetchTask as HomeUseCase
 import homepager.ConfigurationChangeEvent
 import homepager.HomePagerAdapter
 import homepager.PlanState
@@ -141,8 +141,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import license.LicensePrefs
-import loaders.AccountStateUseCase
-import loaders.BannersUseCase
+import app.tasks.ConfigTask as AccountStateUseCase
+import app.tasks.BannerTask as BannersUseCase
 import loaders.GeofencesLoader
 import loaders.LoadListener
 import loaders.MailsLoader
@@ -160,7 +160,7 @@ import packets.Packet
 import packets.PacketListener
 import pending.PendingAlarm
 import network.RequestMode
-import session.LoginUseCase
+import usecase.LoginUseCase
 import settingsscreens.SettingsDetailFragment
 import settingsscreens.SettingsOptionsFragment
 import settingsscreens.SettingsScreenFragment
@@ -277,7 +277,7 @@ class HomeActivity :
 
                 // The Bluetooth icon is refreshed only when a button is set up, whichever branch
                 // ran.
-                if (RenvaTroApplication.preferences().buttonType() != 0 &&
+                if (RenvaTroApplication.mAppConfigData.btButtonType != 0 &&
                     ButtonPrefs.isConfigured()
                 ) {
                     refreshBluetoothIcon()
@@ -407,10 +407,10 @@ class HomeActivity :
                 requestModel.key(),
                 requestModel.value(),
             )
-        useCase.setParams(
+        useCase.setRequest(
             Credentials(
-                RenvaTroApplication.serverConfig().user(),
-                RenvaTroApplication.serverConfig().password(),
+                RenvaTroApplication.mAppServerData.name,
+                RenvaTroApplication.mAppServerData.phone,
             ),
         )
         useCase.execute(observer)
@@ -457,11 +457,11 @@ class HomeActivity :
         if (PendingAlarm.hasPendingPanic()) {
             val intent =
                 Intent(
-                    RenvaTroApplication.instance(),
+                    RenvaTroApplication.instance,
                     MapAlarmsActivity::class.java,
                 )
-            intent.putExtra("code", RenvaTroApplication.preferences().panicCode())
-            intent.putExtra("cancelCode", RenvaTroApplication.preferences().panicCancelCode())
+            intent.putExtra("code", RenvaTroApplication.mAppConfigData.sosAlarmCode)
+            intent.putExtra("cancelCode", RenvaTroApplication.mAppConfigData.sosCancelAlarmCode)
             intent.putExtra("alarm", "SOS")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
@@ -484,7 +484,7 @@ class HomeActivity :
 
     private fun checkBluetoothService() {
         Log.d(TAG, "checkBluetoothService")
-        if (RenvaTroApplication.instance().isBluetoothServiceRunning()) {
+        if (RenvaTroApplication.instance.btButtonServiceBlocked) {
             ivBluetooth.setImageFromRes(2131231240)
             Log.d(TAG, "isBluetoothServiceRunning: true")
             // The warning icon shows whenever background location is still needed. Otherwise the
@@ -494,7 +494,7 @@ class HomeActivity :
                 return
             }
         } else {
-            if (!needsBackgroundLocation() && !RenvaTroApplication.instance().isBluetoothServiceRunning()) {
+            if (!needsBackgroundLocation() && !RenvaTroApplication.instance.btButtonServiceBlocked) {
                 Log.d(TAG, "isBluetoothServiceRunning: middle")
                 startButtonService()
                 showBluetoothIcon()
@@ -516,7 +516,7 @@ class HomeActivity :
 
     private fun updateBluetoothIcon() {
         // Button type 0 means no button. The icon shows only for a configured button.
-        if (RenvaTroApplication.preferences().buttonType() != 0 && ButtonPrefs.isConfigured()) {
+        if (RenvaTroApplication.mAppConfigData.btButtonType != 0 && ButtonPrefs.isConfigured()) {
             refreshBluetoothIcon()
         } else {
             ivBluetooth.gone()
@@ -579,8 +579,8 @@ class HomeActivity :
             // The alarm is saved as the last one before the map opens. o must be a String.
             LastAlarm.save(alarm)
             val intent = Intent(this, MapAlarmsActivity::class.java)
-            intent.putExtra("code", RenvaTroApplication.alarmCode(alarm))
-            intent.putExtra("cancelCode", RenvaTroApplication.alarmCancelCode(alarm))
+            intent.putExtra("code", RenvaTroApplication.getAlarmCode(alarm))
+            intent.putExtra("cancelCode", RenvaTroApplication.getCancelCode(alarm))
             intent.putExtra("alarm", alarm)
             startActivity(intent)
         }
@@ -612,14 +612,14 @@ class HomeActivity :
             val alarm = o as String
             // The alarm is recorded first. Each call opens its own handler connection.
             LastAlarm.save(alarm)
-            RenvaTroApplication.instance().sendOfflineAlarm(
+            RenvaTroApplication.instance.sendAlarm(
                 alarm,
-                RenvaTroApplication.alarmCode(alarm),
-                RenvaTroApplication.alarmCancelCode(alarm),
+                RenvaTroApplication.getAlarmCode(alarm),
+                RenvaTroApplication.getCancelCode(alarm),
                 PacketSender.getInstance().register(
                     AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)),
                 ),
-                RenvaTroApplication.instance().clientNumber(),
+                RenvaTroApplication.instance.nextPacketId(),
             )
         }
     }
@@ -647,7 +647,7 @@ class HomeActivity :
                 rlTerms.visible()
             }
         } else {
-            RenvaTroApplication.instance().setLicenseCheckTime(System.currentTimeMillis())
+            RenvaTroApplication.instance.setLicenseCheckTime(System.currentTimeMillis())
         }
     }
 
@@ -658,14 +658,14 @@ class HomeActivity :
     }
 
     private fun startButtonService() {
-        val app = RenvaTroApplication.instance()
+        val app = RenvaTroApplication.instance
         val action: String?
         val service: Class<*>
         // Type 1 starts two services. Types 3 and 4 start theirs with START_SCAN. Type 0 or an
         // unknown type starts nothing.
-        when (RenvaTroApplication.preferences().buttonType()) {
+        when (RenvaTroApplication.mAppConfigData.btButtonType) {
             1 -> {
-                app.startButtonService(FlicButtonService::class.java, null)
+                app.startBluetoothService(FlicButtonService::class.java, null)
                 service = Flic2ButtonService::class.java
                 action = null
             }
@@ -683,7 +683,7 @@ class HomeActivity :
             }
             else -> return
         }
-        RenvaTroApplication.instance().startButtonService(service, action)
+        RenvaTroApplication.instance.startBluetoothService(service, action)
     }
 
     private fun checkPermissions() {
@@ -702,16 +702,16 @@ class HomeActivity :
 
     private fun setupSecondaryMenu() {
         val commandsName: String =
-            if (RenvaTroApplication.loginResponse()!!.account().mainFunctions() != null) {
+            if (RenvaTroApplication.getLoginResponse()!!.account().mainFunctions() != null) {
                 // indexOf gives -1 when the function is absent, and that lookup throws into the
                 // catch. A blank name also falls back to the default string.
                 try {
                     if (RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()[
                             RenvaTroApplication
-                                .loginResponse()!!
+                                .getLoginResponse()!!
                                 .account()
                                 .mainFunctions()
                                 .indexOf(FunctionName("FuncMisComandos")),
@@ -720,11 +720,11 @@ class HomeActivity :
                             .isNotEmpty()
                     ) {
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()[
                             RenvaTroApplication
-                                .loginResponse()!!
+                                .getLoginResponse()!!
                                 .account()
                                 .mainFunctions()
                                 .indexOf(FunctionName("FuncMisComandos")),
@@ -784,16 +784,16 @@ class HomeActivity :
     }
 
     private fun handleLoginResponse(loginResponse: LoginResponse) {
-        val cellPhoneNumber = RenvaTroApplication.preferences().phoneNumber()?.trim { it <= ' ' }
+        val cellPhoneNumber = RenvaTroApplication.mAppServerData.phone?.trim { it <= ' ' }
         // Keeps the last six characters, so "5491112345678" gives "345678". This needs a stored
         // number of at least six characters.
         val cellPhone = cellPhoneNumber?.substring(cellPhoneNumber.length - 6)
-        val userServerNumber = RenvaTroApplication.preferences().serverPhoneNumber()
+        val userServerNumber = RenvaTroApplication.mAppConfigData.accountPhone
         if (loginResponse.user() == null) {
             EventLog().error(resources.getString(2131952426))
             Toast.makeText(this, resources.getString(2131952426), Toast.LENGTH_LONG).show()
             clearSession()
-            RenvaTroApplication.instance().logout()
+            RenvaTroApplication.instance.clearApplicationData()
             val builder = AlertDialog.Builder(this)
             builder.setMessage(2131952403)
             builder.setCancelable(false).setPositiveButton(2131951643) { _, _ ->
@@ -813,12 +813,12 @@ class HomeActivity :
             // Login proceeds only when the stored phone is not the text "null" and its last six
             // characters contain no ':'. Otherwise only a connection toast is shown.
             if (!cellPhone.contains(":") && !cellPhoneNumber!!.contains("null")) {
-                val app = RenvaTroApplication.instance()
-                app.saveLogin(loginResponse, false)
-                app.onLogin(this)
-                app.startServices()
+                val app = RenvaTroApplication.instance
+                app.setLoginResponse(loginResponse, false)
+                app.downloadImages(null)
+                app.updateTrackingService()
                 val agreement = loginResponse.account().agreement()
-                EventLog().setUser(RenvaTroApplication.preferences().userId())
+                EventLog().setUser(RenvaTroApplication.mAppConfigData.accountId)
                 MailsLoader().load(null)
                 ModulesLoader().load(null)
                 GeofencesLoader().load(null)
@@ -829,8 +829,8 @@ class HomeActivity :
                 val userId = StateKey(cellPhoneNumber, userServerNumber)
                 val newId =
                     StateKey(
-                        RenvaTroApplication.serverConfig().host()!!,
-                        RenvaTroApplication.serverConfig().port().toString(),
+                        RenvaTroApplication.mAppServerData.ip!!,
+                        RenvaTroApplication.mAppServerData.port.toString(),
                     )
                 compareStates(userId, newId)
             } else {
@@ -840,7 +840,7 @@ class HomeActivity :
     }
 
     private fun uploadImage(path: String) {
-        val accountNumber = RenvaTroApplication.preferences().accountNumber()
+        val accountNumber = RenvaTroApplication.mAppConfigData.accountId
         // The id is kept so onDestroy can close this connection.
         uploadConnectionId =
             PacketSender.getInstance().register(
@@ -853,7 +853,7 @@ class HomeActivity :
                         smsMessages: List<String>,
                         smsNumber: String,
                     ) {
-                        RenvaTroApplication.instance().smsSender().enqueue(smsMessages, smsNumber, true)
+                        RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                     }
 
                     override fun onSuccess(
@@ -898,9 +898,9 @@ class HomeActivity :
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // Same gate as for alarms, but keyed on settingsLock. A cancel leaves the current screen
         // as it is.
-        if (RenvaTroApplication.configuration().biometricEnabled() != null &&
-            RenvaTroApplication.configuration().biometricEnabled() == "true" &&
-            RenvaTroApplication.instance().settingsLock() == 1 &&
+        if (RenvaTroApplication.mAppGlobalData.pin != null &&
+            RenvaTroApplication.mAppGlobalData.pin == "true" &&
+            RenvaTroApplication.instance.configurationCount == 1 &&
             SeguridadFragment.canAuthenticate(this)
         ) {
             AccessGate.check(
@@ -973,7 +973,7 @@ class HomeActivity :
                             // dialog released. Any other value updates the open dialog.
                             if (time == "") {
                                 Log.d(TAG, "dismissing timer: ")
-                                RenvaTroApplication.instance().setOnMyWayRunning(false)
+                                RenvaTroApplication.instance.isAlarmRunning = false
                                 onMyWayDialog?.dismiss()
                                 onMyWayDialog = null
                             } else {
@@ -1038,13 +1038,13 @@ class HomeActivity :
 
     private fun declineTerms() {
         // The stored acceptance is cleared too, so the next login shows the terms again.
-        RenvaTroApplication.instance().logout()
+        RenvaTroApplication.instance.clearApplicationData()
         LicensePrefs.clear()
         sendBroadcast(Intent("com.renvatro.android.PanicAssistant.NAK_BROADCAST"))
     }
 
     private fun sendTermsDeclined() {
-        val clientNumber = RenvaTroApplication.instance().clientNumber()
+        val clientNumber = RenvaTroApplication.mAppConfigData.accountId
         llProgress.visible()
         val panicPacketRunnable =
             AlarmPacket(
@@ -1053,7 +1053,7 @@ class HomeActivity :
                         smsMessages: List<String>,
                         smsNumber: String,
                     ) {
-                        RenvaTroApplication.instance().smsSender().enqueue(smsMessages, smsNumber, true)
+                        RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                     }
 
                     // Success and failure both end in declineTerms, so declining logs the user out
@@ -1161,17 +1161,17 @@ class HomeActivity :
     }
 
     private fun loadCurrentUser() {
-        val port = RenvaTroApplication.serverConfig().port().toString()
-        val permission = RenvaTroApplication.serverConfig().host() + ":" + port
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val permission = RenvaTroApplication.mAppServerData.ip + ":" + port
         val url =
             (
                 permission +
                     "/rest/search/smartpaniccuenta?limit=1000&filter=" +
                     Uri.encode(
                         "[{\"property\":\"GrupoId\",\"value\":" +
-                            RenvaTroApplication.preferences().groupId() +
+                            RenvaTroApplication.mAppConfigData.grupoId +
                             "},{\"property\":\"CuentaId\",\"value\":" +
-                            RenvaTroApplication.preferences().accountId() +
+                            RenvaTroApplication.mAppConfigData.accountId +
                             "}]",
                     )
             ) +
@@ -1195,7 +1195,7 @@ class HomeActivity :
                                 currentUser = SmartPanicAccount()
                                 val jsonObj = rows.getJSONObject(i)
                                 if (currentUser!!.parseJson(jsonObj)) {
-                                    if (currentUser!!.imei == RenvaTroApplication.configuration().imei()) {
+                                    if (currentUser!!.imei == RenvaTroApplication.instance.getDeviceId()) {
                                         userImage = UserImage(currentUser)
                                         break
                                     }
@@ -1208,7 +1208,7 @@ class HomeActivity :
                             try {
                                 // Failure to store the id is ignored. The profile image still
                                 // loads below.
-                                RenvaTroApplication.setUsuiId(currentUser!!.usuiId!!)
+                                RenvaTroApplication.mAppGlobalData.setUsuiId(currentUser!!.usuiId!!)
                             } catch (ex: Exception) {
                             }
                         }
@@ -1269,7 +1269,7 @@ class HomeActivity :
     private fun createProfileImageFile(): File {
         val photosPath =
             File(
-                RenvaTroApplication.instance().getExternalFilesDir(null).toString() +
+                RenvaTroApplication.instance.getExternalFilesDir(null).toString() +
                     "/SmartPanics/",
             )
         // mkdir creates only the last directory level, under the app's external files directory.
@@ -1288,7 +1288,7 @@ class HomeActivity :
         btnOk.setOnClickListener {
             // Storing the current hash makes the next checkLicense pass without showing the panel.
             LicensePrefs.saveAcceptedHash(RenvaTroApplication.preferences().licenseHash())
-            RenvaTroApplication.instance().setLicenseCheckTime(System.currentTimeMillis())
+            RenvaTroApplication.instance.setLicenseCheckTime(System.currentTimeMillis())
             rlTerms.gone()
         }
         btnCancel.setOnClickListener {
@@ -1358,11 +1358,11 @@ class HomeActivity :
                 val moduleName = FunctionName("FuncMisAlarmas")
                 val nameFunc =
                     RenvaTroApplication
-                        .loginResponse()!!
+                        .getLoginResponse()!!
                         .account()
                         .mainFunctions()[
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()
                             .indexOf(moduleName),
@@ -1376,8 +1376,8 @@ class HomeActivity :
             }
             return TitleFormatter.format(getString(2131952385))
         } else if (path == getString(2131952792).uppercase(Locale.getDefault())) {
-            if (RenvaTroApplication.preferences().hasDevicesTitle()) {
-                return RenvaTroApplication.preferences().devicesTitle()
+            if (!RenvaTroApplication.getLoginResponse()?.homeConfig?.deviceName.isNullOrEmpty()) {
+                return RenvaTroApplication.getLoginResponse()!!.homeConfig!!.deviceName
             }
             return TitleFormatter.format(getString(2131952792))
         } else if (path == getString(2131952400).uppercase(Locale.getDefault())) {
@@ -1385,11 +1385,11 @@ class HomeActivity :
                 val moduleName = FunctionName("FuncMisMoviles")
                 val nameFunc =
                     RenvaTroApplication
-                        .loginResponse()!!
+                        .getLoginResponse()!!
                         .account()
                         .mainFunctions()[
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()
                             .indexOf(moduleName),
@@ -1407,11 +1407,11 @@ class HomeActivity :
                 val moduleName = FunctionName("FuncMiGrupo")
                 val nameFunc =
                     RenvaTroApplication
-                        .loginResponse()!!
+                        .getLoginResponse()!!
                         .account()
                         .mainFunctions()[
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()
                             .indexOf(moduleName),
@@ -1430,11 +1430,11 @@ class HomeActivity :
                 val moduleName = FunctionName("FuncMisCuentas")
                 val nameFunc =
                     RenvaTroApplication
-                        .loginResponse()!!
+                        .getLoginResponse()!!
                         .account()
                         .mainFunctions()[
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()
                             .indexOf(moduleName),
@@ -1452,11 +1452,11 @@ class HomeActivity :
                 val moduleName = FunctionName("FuncMisCamaras")
                 val nameFunc =
                     RenvaTroApplication
-                        .loginResponse()!!
+                        .getLoginResponse()!!
                         .account()
                         .mainFunctions()[
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()
                             .indexOf(moduleName),
@@ -1474,11 +1474,11 @@ class HomeActivity :
                 val moduleName = FunctionName("FuncMiEntorno")
                 val nameFunc =
                     RenvaTroApplication
-                        .loginResponse()!!
+                        .getLoginResponse()!!
                         .account()
                         .mainFunctions()[
                         RenvaTroApplication
-                            .loginResponse()!!
+                            .getLoginResponse()!!
                             .account()
                             .mainFunctions()
                             .indexOf(moduleName),
@@ -1519,11 +1519,11 @@ class HomeActivity :
                             val moduleName = FunctionName("FuncMisAlarmas")
                             val name =
                                 RenvaTroApplication
-                                    .loginResponse()!!
+                                    .getLoginResponse()!!
                                     .account()
                                     .mainFunctions()[
                                     RenvaTroApplication
-                                        .loginResponse()!!
+                                        .getLoginResponse()!!
                                         .account()
                                         .mainFunctions()
                                         .indexOf(moduleName),
@@ -1539,8 +1539,8 @@ class HomeActivity :
                             tvTitle.text = TitleFormatter.format(getString(2131952385))
                         }
                     } else if (selected == getString(2131952792).uppercase(Locale.getDefault())) {
-                        if (RenvaTroApplication.preferences().hasDevicesTitle()) {
-                            tvTitle.text = RenvaTroApplication.preferences().devicesTitle()
+                        if (!RenvaTroApplication.getLoginResponse()?.homeConfig?.deviceName.isNullOrEmpty()) {
+                            tvTitle.text = RenvaTroApplication.getLoginResponse()!!.homeConfig!!.deviceName
                             return
                         }
                         tvTitle.text = TitleFormatter.format(getString(2131952792))
@@ -1549,11 +1549,11 @@ class HomeActivity :
                             val moduleName = FunctionName("FuncMisMoviles")
                             val name =
                                 RenvaTroApplication
-                                    .loginResponse()!!
+                                    .getLoginResponse()!!
                                     .account()
                                     .mainFunctions()[
                                     RenvaTroApplication
-                                        .loginResponse()!!
+                                        .getLoginResponse()!!
                                         .account()
                                         .mainFunctions()
                                         .indexOf(moduleName),
@@ -1573,11 +1573,11 @@ class HomeActivity :
                             val moduleName = FunctionName("FuncMiGrupo")
                             val name =
                                 RenvaTroApplication
-                                    .loginResponse()!!
+                                    .getLoginResponse()!!
                                     .account()
                                     .mainFunctions()[
                                     RenvaTroApplication
-                                        .loginResponse()!!
+                                        .getLoginResponse()!!
                                         .account()
                                         .mainFunctions()
                                         .indexOf(moduleName),
@@ -1598,11 +1598,11 @@ class HomeActivity :
                             val moduleName = FunctionName("FuncMisCuentas")
                             val name =
                                 RenvaTroApplication
-                                    .loginResponse()!!
+                                    .getLoginResponse()!!
                                     .account()
                                     .mainFunctions()[
                                     RenvaTroApplication
-                                        .loginResponse()!!
+                                        .getLoginResponse()!!
                                         .account()
                                         .mainFunctions()
                                         .indexOf(moduleName),
@@ -1622,11 +1622,11 @@ class HomeActivity :
                             val moduleName = FunctionName("FuncMisCamaras")
                             val name =
                                 RenvaTroApplication
-                                    .loginResponse()!!
+                                    .getLoginResponse()!!
                                     .account()
                                     .mainFunctions()[
                                     RenvaTroApplication
-                                        .loginResponse()!!
+                                        .getLoginResponse()!!
                                         .account()
                                         .mainFunctions()
                                         .indexOf(moduleName),
@@ -1646,11 +1646,11 @@ class HomeActivity :
                             val moduleName = FunctionName("FuncMiEntorno")
                             val name =
                                 RenvaTroApplication
-                                    .loginResponse()!!
+                                    .getLoginResponse()!!
                                     .account()
                                     .mainFunctions()[
                                     RenvaTroApplication
-                                        .loginResponse()!!
+                                        .getLoginResponse()!!
                                         .account()
                                         .mainFunctions()
                                         .indexOf(moduleName),
@@ -1766,7 +1766,7 @@ class HomeActivity :
         // Set so the first onResume after creation always refreshes the login.
         tabSequence = true
         isRunning = true
-        RenvaTroApplication.instance().setHomeActivity(this)
+        RenvaTroApplication.instance.setMainAppActivity(this)
         subscriptionManager =
             HomeUseCase(
                 io.reactivex.schedulers.Schedulers.io(),
@@ -1836,7 +1836,7 @@ class HomeActivity :
 
     private fun isGpsEnabled(): Boolean {
         val locationManager =
-            RenvaTroApplication.instance().getSystemService(LOCATION_SERVICE) as LocationManager
+            RenvaTroApplication.instance.getSystemService(LOCATION_SERVICE) as LocationManager
         // Only the GPS provider counts, so network-only location is treated as disabled.
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
@@ -1909,20 +1909,20 @@ class HomeActivity :
         previousTitle = tvTitle.text.toString()
         tvTitle.text =
             if (alarm == "SOS") {
-                if (RenvaTroApplication.preferences().panicTitle().isNotEmpty()) {
-                    RenvaTroApplication.preferences().panicTitle()
+                if (RenvaTroApplication.mAppConfigData.btnSos.isNotEmpty()) {
+                    RenvaTroApplication.mAppConfigData.btnSos
                 } else {
                     TitleFormatter.format(getString(2131952491))
                 }
             } else if (alarm == "FIRE") {
-                if (RenvaTroApplication.preferences().fireTitle().isNotEmpty()) {
-                    RenvaTroApplication.preferences().fireTitle()
+                if (RenvaTroApplication.mAppConfigData.btnFire.isNotEmpty()) {
+                    RenvaTroApplication.mAppConfigData.btnFire
                 } else {
                     TitleFormatter.format(getString(2131952112))
                 }
             } else if (alarm == "ASSISTANCE") {
-                if (RenvaTroApplication.preferences().assistanceTitle().isNotEmpty()) {
-                    RenvaTroApplication.preferences().assistanceTitle()
+                if (RenvaTroApplication.mAppConfigData.btnAssistance.isNotEmpty()) {
+                    RenvaTroApplication.mAppConfigData.btnAssistance
                 } else {
                     TitleFormatter.format(getString(2131951720))
                 }
@@ -1943,15 +1943,15 @@ class HomeActivity :
 
     fun openOnMyWayMap(o: Any?) {
         val intent = Intent(this, MapAlarmsActivity::class.java)
-        intent.putExtra("code", RenvaTroApplication.alarmCode("ON MY WAY"))
-        intent.putExtra("cancelCode", RenvaTroApplication.alarmCancelCode("ON MY WAY"))
+        intent.putExtra("code", RenvaTroApplication.getAlarmCode("ON MY WAY"))
+        intent.putExtra("cancelCode", RenvaTroApplication.getCancelCode("ON MY WAY"))
         intent.putExtra("alarm", "ON MY WAY")
         startActivity(intent)
     }
 
     fun triggerAlarm(alarm: String) {
         val listener =
-            DialogResultListener { o ->
+            ResultCallback { o ->
                 if (ConnectivityState.isOnline()) {
                     openAlarmMap(o)
                 } else {
@@ -1964,7 +1964,7 @@ class HomeActivity :
                     AlarmCountdownDialog(
                         this,
                         alarm,
-                        RenvaTroApplication.preferences().panicCancelCode(),
+                        RenvaTroApplication.mAppConfigData.sosCancelAlarmCode,
                         listener,
                     )
                 // The countdown cannot be closed by touch or back, so only the dialog's own result
@@ -1980,7 +1980,7 @@ class HomeActivity :
                     AlarmCountdownDialog(
                         this,
                         alarm,
-                        RenvaTroApplication.preferences().fireCancelCode(),
+                        RenvaTroApplication.mAppConfigData.fireCancelAlarmCode,
                         listener,
                     )
                 presetDialog.setCanceledOnTouchOutside(false)
@@ -1993,7 +1993,7 @@ class HomeActivity :
                 AlarmCountdownDialog(
                     this,
                     alarm,
-                    RenvaTroApplication.preferences().assistanceCancelCode(),
+                    RenvaTroApplication.mAppConfigData.assistanceCancelAlarmCode,
                     listener,
                 )
             presetDialog.setCanceledOnTouchOutside(false)
@@ -2006,7 +2006,7 @@ class HomeActivity :
 
     fun showOnMyWayDialog() {
         // The flag stays set until the receiver gets an empty ON_MY_WAY_ALARM_TIME.
-        RenvaTroApplication.instance().setOnMyWayRunning(true)
+        RenvaTroApplication.instance.isAlarmRunning = true
         onMyWayDialog =
             OnMyWayDialog(this) { o ->
                 openOnMyWayMap(o)
@@ -2018,7 +2018,7 @@ class HomeActivity :
 
     protected fun refreshLogin(loadingBar: Boolean) {
         // Without a configured host no login is attempted, and the observer is never called.
-        if (RenvaTroApplication.serverConfig().host() != null) {
+        if (RenvaTroApplication.mAppServerData.ip != null) {
             val observer =
                 object : io.reactivex.observers.DisposableObserver<LoginResponse>() {
                     override fun onError(e: Throwable) {
@@ -2051,7 +2051,7 @@ class HomeActivity :
                                     Toast.LENGTH_LONG,
                                 ).show()
                             clearSession()
-                            RenvaTroApplication.instance().logout()
+                            RenvaTroApplication.instance.clearApplicationData()
                             val builder = AlertDialog.Builder(this@HomeActivity)
                             builder.setMessage(2131952403)
                             builder.setCancelable(false).setPositiveButton(2131951643) { _, _ ->
@@ -2065,17 +2065,17 @@ class HomeActivity :
                                 e.printStackTrace()
                             }
                         } else {
-                            val instance = RenvaTroApplication.instance()
-                            instance.saveLogin(loginResponse, false)
-                            instance.onLogin(this@HomeActivity)
-                            instance.startServices()
+                            val instance = RenvaTroApplication.instance
+                            instance.setLoginResponse(loginResponse, false)
+                            instance.downloadImages(null)
+                            instance.updateTrackingService()
                             val agreement = loginResponse.account().agreement()
-                            EventLog().setUser(RenvaTroApplication.preferences().userId())
+                            EventLog().setUser(RenvaTroApplication.mAppConfigData.accountId)
                             loadModule(tabOrder[0])
                             MailsLoader().load(null)
                             ModulesLoader().load(null)
                             GeofencesLoader().load(null)
-                            RenvaTroApplication.instance().refreshServices()
+                            RenvaTroApplication.instance.updatePowerButtonService()
                             restartIfNeeded()
                             checkLicense(agreement!!)
                         }
@@ -2086,8 +2086,8 @@ class HomeActivity :
             val loginUseCase = LoginUseCase(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             loginUseCase.setParams(
                 Credentials(
-                    RenvaTroApplication.serverConfig().user(),
-                    RenvaTroApplication.serverConfig().password(),
+                    RenvaTroApplication.mAppServerData.name,
+                    RenvaTroApplication.mAppServerData.phone,
                 ),
             )
             loginUseCase.execute(observer)
@@ -2134,7 +2134,7 @@ class HomeActivity :
             now.substring(0, 8),
             now.substring(8, 14),
             "CLICK TAKE PICTURE",
-            RenvaTroApplication.instance().lastLocation(),
+            RenvaTroApplication.instance.lastLocation(),
             "",
         )
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -2189,8 +2189,8 @@ class HomeActivity :
         vpAdsBanner = binding.vpAdsBanner
 
         countdownEnabled = true
-        tvName.text = RenvaTroApplication.preferences().userName() ?: ""
-        tvTel.text = RenvaTroApplication.preferences().userPhone() ?: ""
+        tvName.text = RenvaTroApplication.mAppServerData.name ?: ""
+        tvTel.text = RenvaTroApplication.mAppServerData.phone ?: ""
 
         when (getString(2131952178)) {
             "0" -> {
@@ -2222,12 +2222,12 @@ class HomeActivity :
     }
 
     override fun onAssistanceAlarm() {
-        if (RenvaTroApplication.preferences().assistanceCode() != null) {
+        if (RenvaTroApplication.mAppConfigData.assistanceAlarmCode != null) {
             // The biometric gate applies only when biometrics are enabled as "true", alarmsLock is
             // 1 and the device can authenticate. A cancel drops the alarm.
-            if (RenvaTroApplication.configuration().biometricEnabled() != null &&
-                RenvaTroApplication.configuration().biometricEnabled() == "true" &&
-                RenvaTroApplication.instance().alarmsLock() == 1 &&
+            if (RenvaTroApplication.mAppGlobalData.pin != null &&
+                RenvaTroApplication.mAppGlobalData.pin == "true" &&
+                RenvaTroApplication.instance.alarmStarts == 1 &&
                 SeguridadFragment.canAuthenticate(this)
             ) {
                 AccessGate.check(
@@ -2269,10 +2269,10 @@ class HomeActivity :
     }
 
     override fun onFireAlarm() {
-        if (RenvaTroApplication.preferences().fireCode() != null) {
-            if (RenvaTroApplication.configuration().biometricEnabled() != null &&
-                RenvaTroApplication.configuration().biometricEnabled() == "true" &&
-                RenvaTroApplication.instance().alarmsLock() == 1 &&
+        if (RenvaTroApplication.mAppConfigData.fireAlarmCode != null) {
+            if (RenvaTroApplication.mAppGlobalData.pin != null &&
+                RenvaTroApplication.mAppGlobalData.pin == "true" &&
+                RenvaTroApplication.instance.alarmStarts == 1 &&
                 SeguridadFragment.canAuthenticate(this)
             ) {
                 AccessGate.check(
@@ -2297,9 +2297,9 @@ class HomeActivity :
     override fun onPanicAlarm() {
         // Panic has no code check, unlike fire, assistance and on-my-way, which show a toast when
         // their code is missing.
-        if (RenvaTroApplication.configuration().biometricEnabled() != null &&
-            RenvaTroApplication.configuration().biometricEnabled() == "true" &&
-            RenvaTroApplication.instance().alarmsLock() == 1 &&
+        if (RenvaTroApplication.mAppGlobalData.pin != null &&
+            RenvaTroApplication.mAppGlobalData.pin == "true" &&
+            RenvaTroApplication.instance.alarmStarts == 1 &&
             SeguridadFragment.canAuthenticate(this)
         ) {
             AccessGate.check(
@@ -2319,10 +2319,10 @@ class HomeActivity :
     }
 
     override fun onOnMyWayAlarm() {
-        if (RenvaTroApplication.preferences().panicCode() != null) {
-            if (RenvaTroApplication.configuration().biometricEnabled() != null &&
-                RenvaTroApplication.configuration().biometricEnabled() == "true" &&
-                RenvaTroApplication.instance().alarmsLock() == 1 &&
+        if (RenvaTroApplication.mAppConfigData.sosAlarmCode != null) {
+            if (RenvaTroApplication.mAppGlobalData.pin != null &&
+                RenvaTroApplication.mAppGlobalData.pin == "true" &&
+                RenvaTroApplication.instance.alarmStarts == 1 &&
                 SeguridadFragment.canAuthenticate(this)
             ) {
                 AccessGate.check(
@@ -2358,13 +2358,13 @@ class HomeActivity :
     override fun onModuleLoaded(module: Int) {
         when (module) {
             1 -> {
-                RenvaTroApplication.configuration().setModulesLoaded(true)
+                RenvaTroApplication.mAppGlobalData.setModulesLoaded(true)
             }
             2 -> {
-                RenvaTroApplication.configuration().setMailsLoaded(true)
+                RenvaTroApplication.mAppGlobalData.setMailsLoaded(true)
             }
             3 -> {
-                RenvaTroApplication.configuration().setGeofencesLoaded(true)
+                RenvaTroApplication.mAppGlobalData.setGeofencesLoaded(true)
             }
         }
         // The chain advances on success and on error alike (see onLoadError), so one failing
@@ -2398,10 +2398,10 @@ class HomeActivity :
             // Listeners are set again on every call, replacing the earlier ones rather than adding
             // more.
             ivTracking.setOnLongClickListener {
-                RenvaTroApplication.instance().toggleTracking()
+                RenvaTroApplication.instance.toggleTracking()
                 // Option 0 sends a location at once and clears hide mode. Any other option opens
                 // the options panel instead.
-                if (RenvaTroApplication.preferences().trackingOption() == 0) {
+                if (RenvaTroApplication.mAppConfigData.trackingMode == 0) {
                     llTrackOptHide.gone()
                     TrackingPrefs.setHidden(false)
                     enqueueLocationWork()
@@ -2435,8 +2435,8 @@ class HomeActivity :
             if (alarm != null) {
                 // An alarm already in progress blocks new ones, except ON MY WAY, which always
                 // passes.
-                if (!RenvaTroApplication.instance().isAlarmInProgress() || alarm == "ON MY WAY") {
-                    RenvaTroApplication.instance().setAlarmFromWidget(true)
+                if (!RenvaTroApplication.instance.isAlarmRunning || alarm == "ON MY WAY") {
+                    RenvaTroApplication.instance.setAlarmFromWidget(true)
                     // A missing no_countdown extra counts as false.
                     val noCountdown =
                         if (intent.extras!!.containsKey("no_countdown")) {
@@ -2493,14 +2493,14 @@ class HomeActivity :
     }
 
     fun linkProfileImage() {
-        val port = RenvaTroApplication.serverConfig().port().toString()
-        val host = RenvaTroApplication.serverConfig().host()
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         // Shape: <host>:<port>/Rest/Usuario/<usuIdKey>. currentUser must be set by loadCurrentUser
         // first.
         val url = host + ":" + port + "/Rest/Usuario/" + currentUser!!.usuIdKey
         val credentials = url + ServerUrls.getQuerySuffix(true)
 
-        RenvaTroApplication.preferences().accountNumber()
+        RenvaTroApplication.mAppConfigData.accountId
 
         // Set before jsonLinkImageWithUser is read, so the request carries the new file name.
         currentUser!!.usucImagen = photoFileName
@@ -2564,7 +2564,7 @@ class HomeActivity :
                 now.substring(0, 8),
                 now.substring(8, 14),
                 "PICTURE TAKEN: $photoPath",
-                RenvaTroApplication.instance().lastLocation(),
+                RenvaTroApplication.instance.lastLocation(),
                 "",
             )
             sendOnMyWayImage()
@@ -2788,7 +2788,7 @@ class HomeActivity :
         // resume shows it again while it is still needed.
         checkPermissions()
         val timeElapsed =
-            System.currentTimeMillis() - RenvaTroApplication.instance().lastLoginTime()
+            System.currentTimeMillis() - RenvaTroApplication.instance.lastLoginTime()
         ReceiverRegistrar.register(
             this,
             notificationReceiver,

@@ -16,7 +16,7 @@ class LoginCallback constructor(private val serverUrl: ServerUrl) : ApiCallback<
             val password = credentials.password
 
             if (!user.isNullOrEmpty() && !password.isNullOrEmpty()) {
-                val application = RenvaTroApplication.getInstance()
+                val application = RenvaTroApplication.instance
                 // The previous server config is wiped only after non-empty user and password have
                 // been confirmed, so a partial response keeps the old one.
                 application.clearServer()

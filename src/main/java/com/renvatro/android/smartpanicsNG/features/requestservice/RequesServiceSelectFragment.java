@@ -118,7 +118,7 @@ public final class RequesServiceSelectFragment extends Fragment {
             }
         };
         // The request carries the user token held by the application instance.
-        HttpRequest httpRequest = new HttpRequest(str, RenvaTroApplication.companion.getInstance().getAwccUserToken(), iterationCallback);
+        HttpRequest httpRequest = new HttpRequest(str, RenvaTroApplication.Companion.getInstance().getAwccUserToken(), iterationCallback);
         // The full accounts URL goes to AlertSender before the request is sent.
         new AlertSender().send(this.logTag + " - Accounts URL: " + str);
         httpRequest.execute();
@@ -155,9 +155,9 @@ public final class RequesServiceSelectFragment extends Fragment {
         } else {
             str = null;
         }
-        RenvaTroApplication.Companion companion = RenvaTroApplication.companion;
-        String valueOf = String.valueOf(companion.getAppServerData().getPort());
-        String host = companion.getAppServerData().getHost();
+        RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
+        String valueOf = String.valueOf(companion.getMAppServerData().getPort());
+        String host = companion.getMAppServerData().getIp();
         StringBuilder sb = new StringBuilder();
         sb.append(host);
         sb.append(':');

@@ -169,10 +169,10 @@ public class ConfigLanguageActivity extends AppActivity {
     public void selectLanguage(String language) {
         AppCompatRadioButton ldef = null;
 
-        String nomlen = RenvaTroApplication.preferences.getDeviceIdentifier();
+        String nomlen = RenvaTroApplication.getInstance().getAppLanguage().getCode();
 
         // A non-empty argument wins; an empty one keeps
-        // RenvaTroApplication.preferences.getDeviceIdentifier(). When no branch below matches,
+        // the app language code. When no branch below matches,
         // selectedLanguage keeps whatever it held before.
         if (language.length() > 0) {
             nomlen = language;
@@ -227,7 +227,7 @@ public class ConfigLanguageActivity extends AppActivity {
     private void openHome() {
         // The choice is saved before leaving, because this activity finishes right after starting
         // the next one.
-        RenvaTroApplication.preferences.setLanguage(selectedLanguage);
+        RenvaTroApplication.getInstance().changeLanguage(selectedLanguage);
 
         Intent i = new Intent(this, HomeActivity.class);
         // If HomeActivity is already in the task, the activities above it are closed rather than
@@ -239,7 +239,7 @@ public class ConfigLanguageActivity extends AppActivity {
     }
 
     private void openSplash() {
-        RenvaTroApplication.preferences.setLanguage(selectedLanguage);
+        RenvaTroApplication.getInstance().changeLanguage(selectedLanguage);
 
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -314,7 +314,7 @@ public class ConfigLanguageActivity extends AppActivity {
         cardView.setOnClickListener(this::onCardClicked);
 
         if (selectedLanguage != null) {
-            RenvaTroApplication.preferences.setLanguage(selectedLanguage);
+            RenvaTroApplication.getInstance().changeLanguage(selectedLanguage);
         }
 
         // Listeners must be attached before any default selection, so that the programmatic check

@@ -64,10 +64,10 @@ public class SeguimientoActivity extends BaseActivity {
         this.errorLayout.setVisibility(View.GONE);
         this.progressDialog.show();
 
-        String port = String.valueOf(RenvaTroApplication.serverSettings.getPort());
-        String host = RenvaTroApplication.serverSettings.getHost() + ":" + port;
-        String cuentas = String.valueOf(RenvaTroApplication.accountSettings.getGroupId());
-        String cuentaId = String.valueOf(RenvaTroApplication.accountSettings.getAccountId());
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String host = RenvaTroApplication.mAppServerData.getIp() + ":" + port;
+        String cuentas = String.valueOf(RenvaTroApplication.mAppConfigData.getGrupoId());
+        String cuentaId = String.valueOf(RenvaTroApplication.mAppConfigData.getAccountId());
         // The ids go in unquoted. For group 7 and account 42 this gives
         // [{"property":"GrupoId","value":7},{"property":"CuentaId","value":42}], which Uri.encode
         // then escapes for the query string.
@@ -76,7 +76,6 @@ public class SeguimientoActivity extends BaseActivity {
         String completeUrl = host + "/rest/search/smartpaniccuenta?limit=1000&filter=" + Uri.encode(filter);
 
         completeUrl += ServerUrls.getQuerySuffix(false);
-        RenvaTroApplication.accountSettings.refresh();
 
         new HttpRequest(completeUrl, new ResponseCallback() {
             @Override

@@ -132,7 +132,7 @@ public final class SettingsFragment extends Fragment {
 
         // Tracking is offered only when a server host is set, the tracking interval is positive
         // and the connection mode is 1. Any other combination hides the row.
-        if (RenvaTroApplication.Companion.getAppServerData().getHost() != null &&
+        if (RenvaTroApplication.mAppServerData.getIp() != null &&
                 TrackingConfig.getInterval() > 0 &&
                 ConnectionMode.getMode() == 1) {
             viewSeguimiento.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public final class SettingsFragment extends Fragment {
         });
 
         // A language flag of 0 hides the language row. Any other value leaves it visible.
-        if (RenvaTroApplication.Companion.getAppConfig().getLanguageEnabled() == 0) {
+        if (RenvaTroApplication.mAppConfigData.getLanguageEnabled() == 0) {
             viewLenguaje.setVisibility(View.GONE);
         }
 
@@ -215,7 +215,7 @@ public final class SettingsFragment extends Fragment {
         });
 
         // A suggest-client flag of 0 hides that row.
-        if (RenvaTroApplication.Companion.getAppConfig().getSuggestClientEnabled() == 0) {
+        if (RenvaTroApplication.mAppConfigData.getSuggestClientEnabled() == 0) {
             viewSuggestClient.setVisibility(View.GONE);
         }
 
@@ -252,7 +252,7 @@ public final class SettingsFragment extends Fragment {
 
             // Types 1 to 4 each lead to their own setup screen. Any other non-zero type leaves the
             // tap without effect.
-            int btBtnType = RenvaTroApplication.Companion.getAppConfig().getBtButtonType();
+            int btBtnType = RenvaTroApplication.mAppConfigData.getBtButtonType();
             if (btBtnType == 1) {
                 HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
@@ -271,7 +271,7 @@ public final class SettingsFragment extends Fragment {
         });
 
         // Type 0 means no panic button, so the row is hidden.
-        if (RenvaTroApplication.Companion.getAppConfig().getBtButtonType() == 0) {
+        if (RenvaTroApplication.mAppConfigData.getBtButtonType() == 0) {
             viewPanicBtn.setVisibility(View.GONE);
         }
 
@@ -297,8 +297,8 @@ public final class SettingsFragment extends Fragment {
         // The user id, IMEI and token are inserted as they are, without URL encoding.
         String url = ServerConfig.getBaseUrl() +
                 String.format("/Rest/search/SmartPanicUpdIMEI?id=%s&IMEI=%s&oauth_token=%s",
-                        RenvaTroApplication.Companion.getDeviceData().getUserId(),
-                        RenvaTroApplication.Companion.getDeviceData().getImei(),
+                        RenvaTroApplication.getInstance().getAwccUserId(),
+                        RenvaTroApplication.getInstance().getDeviceId(),
                         RenvaTroApplication.getInstance().getAwccUserToken());
         ResponseCallback callback = new ResponseCallback() {
             @Override
@@ -314,7 +314,7 @@ public final class SettingsFragment extends Fragment {
                     // Geofences are removed while the session still exists, before logout clears
                     // it.
                     geofenceHelper.removeGeofences();
-                    RenvaTroApplication.Companion.getSessionManager().logout();
+                    RenvaTroApplication.getInstance().clearApplicationData();
                     Intent intent = new Intent(requireContext(), SplashActivity.class);
                     // NEW_TASK together with CLEAR_TASK drops every activity in the task, so Back
                     // cannot return to the logged-in screens.
@@ -331,17 +331,15 @@ public final class SettingsFragment extends Fragment {
 
     // Opens the tracking settings of the account whose IMEI matches this device.
     public final void checkTrackingAccount() {
-        String port = String.valueOf(RenvaTroApplication.Companion.getAppServerData().getPort());
-        String baseUrl = RenvaTroApplication.Companion.getAppServerData().getHost() + ":" + port;
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String baseUrl = RenvaTroApplication.mAppServerData.getIp() + ":" + port;
         // The filter is a JSON array matching both the group and the account, percent-encoded as
         // one query value. With group 5 and account 12 it reads
         // [{"property":"GrupoId","value":5},{"property":"CuentaId","value":12}] before encoding.
         baseUrl = baseUrl + "/rest/search/smartpaniccuenta?limit=1000&filter=" + Uri.encode(
-                "[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.Companion.getAppConfig().getGroupId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.Companion.getAppConfig().getAccountId() + "}]"
+                "[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.mAppConfigData.getGrupoId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.mAppConfigData.getAccountId() + "}]"
         );
         String url = baseUrl + ServerUrls.getQuerySuffix(false);
-        // The app config is reloaded before the request is sent.
-        RenvaTroApplication.Companion.getAppConfig().reload();
         new HttpRequest(url, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {

@@ -97,13 +97,13 @@ public class SuggestClientFragment extends Fragment {
                     emailText.append(getString(R.string.wkp_signature_notes).replace("*", "")).append("<br>");
                     // The block after the notes line adds the name and email from serverConfig,
                     // not from the user's input.
-                    emailText.append(getString(R.string.text_name).replace("*", "")).append(": ").append(RenvaTroApplication.serverConfig.getName()).append("<br>");
-                    emailText.append(getString(R.string.email_text).replace("*", "")).append(": ").append(RenvaTroApplication.serverConfig.getEmail()).append("<br>");
+                    emailText.append(getString(R.string.text_name).replace("*", "")).append(": ").append(RenvaTroApplication.mAppServerData.getName()).append("<br>");
+                    emailText.append(getString(R.string.email_text).replace("*", "")).append(": ").append(RenvaTroApplication.mAppConfigData.getEmail()).append("<br>");
                     emailText.append("</body></html>");
 
                     // The overlay stays visible until the response callback hides it.
                     showProgressLayout();
-                    sendEmail(RenvaTroApplication.appPreferences.getUserName(), getString(R.string.recommend_client), emailText.toString());
+                    sendEmail(RenvaTroApplication.mAppServerData.getName(), getString(R.string.recommend_client), emailText.toString());
                 } else {
                     Toast.makeText(requireContext(), getString(R.string.complete_fields), Toast.LENGTH_LONG).show();
                 }
@@ -114,12 +114,12 @@ public class SuggestClientFragment extends Fragment {
     }
 
     void sendEmail(String userName, String subject, String body) {
-        String port = String.valueOf(RenvaTroApplication.serverConfig.getPort());
+        String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
 
         // Plain concatenation, so getAddress() must already hold the scheme and host with no
         // trailing port or slash. For example, address A and port 8080 give
         // "A:8080/Rest/SmartMailProgram/" plus the query suffix.
-        String url = RenvaTroApplication.serverConfig.getAddress() + ":" + port + "/Rest/SmartMailProgram/" + ServerUrls.getQuerySuffix(true);
+        String url = RenvaTroApplication.mAppServerData.getIp() + ":" + port + "/Rest/SmartMailProgram/" + ServerUrls.getQuerySuffix(true);
         String json = "";
         // If the request JSON cannot be built, the user gets the cannot_submit toast and no
         // request is sent.
@@ -132,7 +132,7 @@ public class SuggestClientFragment extends Fragment {
         }
 
         //Token
-        String token = RenvaTroApplication.appPreferences.getToken();
+        String token = RenvaTroApplication.mAppConfigData.getLoginToken();
         // The body is sent as JSON with the stored token, and the outcome is handled only in this
         // callback.
         GeofencePostRequest postRequest = new GeofencePostRequest(url, "application/json;charset=UTF-8", json, token, new ResponseCallback() {

@@ -65,7 +65,7 @@ import com.google.gson.Gson
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.Account
-import com.renvatro.android.smartpanicsNG.domain.model.CommandsResponse
+import com.renvatro.android.smartpanicsNG.domain.model.SettingResponse as CommandsResponse
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
@@ -94,7 +94,7 @@ import location.LocationCallback
 import location.LocationHelper
 import location.LocationUtils
 import marker.MarkerIconFactory
-import network.HttpClientProvider
+import http.HttpClientProvider
 import network.RequestMode
 import org.json.JSONArray
 import org.json.JSONException
@@ -471,7 +471,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     private fun sendAlert() {
-        val alarmSequence = RenvaTroApplication.getSettings().getAlarmSequence()
+        val alarmSequence = RenvaTroApplication.instance.nextSequence()
         AlertSender().send("ALERT", alarmName, alarmSequence.toString())
 
         progressDialog.show()
@@ -499,7 +499,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
 
         val alarmPacket = AlarmPacket(object : PacketListener {
             override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
+                RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
             }
 
             override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -521,7 +521,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                 progressDialog?.hide()
                 Toast.makeText(this@AlertaComposeActivity, resources.getString(2131952273), Toast.LENGTH_LONG).show()
             }
-        }, Date().time, "ALERT", alarmSequence, RenvaTroApplication.getUserData().getAccountCode(), alarmCode,
+        }, Date().time, "ALERT", alarmSequence, RenvaTroApplication.mAppConfigData.accountId, alarmCode,
             DeviceInfo.getDeviceId(this), latitudeText, longitudeText, accuracyText, provider,
             Math.round(DeviceInfo.getBatteryLevel(this)), Math.round(lastSpeed), "",
             audioNames, imageNames, commentText, videoNamesStr, geofenceStatus)
@@ -545,7 +545,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             buttonVideo.isEnabled = false
             val uploadRequest = ImageUploadRequest(object : PacketListener {
                 override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
+                    RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -635,7 +635,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             buttonVideo.isEnabled = false
             val uploadRequest = ImageUploadRequest(object : PacketListener {
                 override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
+                    RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -704,7 +704,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         // The status is recomputed only while it is "I" and the geofence has more than two
         // vertices, since fewer cannot enclose an area. Any other case stores "V". Once the status
         // leaves "I", the next call latches it to "V".
-        geofenceStatus = if (geofenceStatus == "I" && RenvaTroApplication.getUserData().getGeofence().geocercaCoords.size > 2) {
+        geofenceStatus = if (geofenceStatus == "I" && RenvaTroApplication.getGeocercaDealer().geocercaCoords.size > 2) {
             LocationUtils.getGeofenceStatus(latitude, longitude, accuracy)!!
         } else {
             "V"
@@ -902,8 +902,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         // EXTRA_TITLE overrides everything. Otherwise isEstoyAqui uses its configured title, or
         // the alarm name when that title is empty, and other alerts use the alert title.
         textTitle.text = if (isEstoyAqui) {
-            if (RenvaTroApplication.getConfig().getEstoyAquiTitle() == "") alarmName else RenvaTroApplication.getConfig().getEstoyAquiTitle()
-        } else RenvaTroApplication.getConfig().getAlertTitle()
+            if (RenvaTroApplication.mAppConfigData.btnIAmHere == "") alarmName else RenvaTroApplication.mAppConfigData.btnIAmHere
+        } else RenvaTroApplication.mAppConfigData.btnAlert
         if (title != null) textTitle.text = title
 
         sendButton = findViewById(R.id.btnEnviar)
@@ -1063,7 +1063,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             pendingMediaPath = null
             val uploadRequest = ImageUploadRequest(object : PacketListener {
                 override fun onSmsFallback(smsMessages: List<String>, smsNumber: String) {
-                    RenvaTroApplication.getSettings().getSmsSender().enqueue(smsMessages, smsNumber, true)
+                    RenvaTroApplication.instance.smsQueue.enqueue(smsMessages, smsNumber, true)
                 }
 
                 override fun onSuccess(packetId: String, responseCode: Long, response: String) {
@@ -1173,7 +1173,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         initBaseViews()
         // The returned id is what later alert sends pass to PacketSender.
         alarmRequestId = PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)))
-        RenvaTroApplication.getUserData().setAlertCounter(0)
+        RenvaTroApplication.mAppGlobalData.setAlertCounter(0)
         var urlEncoding: String
         try {
             // The Kotlin literal holds a single backslash, which encodes to "%5C". The fallback is
@@ -1183,14 +1183,14 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             urlEncoding = "sharedimages%5Cpostimages"
         }
         val uploadUrl = "/rest/upload/new?search=renvatroMiscFile&path=$urlEncoding" + ServerUrls.getQuerySuffix(false)
-        val token = RenvaTroApplication.getConfig().getToken()
+        val token = RenvaTroApplication.mAppConfigData.loginToken
         photoUploadId = PacketSender.getInstance().register(UploadRequest(uploadUrl, token))
         locationHandler = LocationRequestHandler(this)
         locationHandler!!.sendEmptyMessage(0)
         registerAlarmReceiver()
         loadSettings()
         userIconUrl = RenvaTroApplication.getLoginResponse()?.getUser()?.getIconUrl().orEmpty()
-        mapUrl = ImageUrls.getAccountImageUrl(RenvaTroApplication.getConfig().getAccountId(), RenvaTroApplication.getAppContext())
+        mapUrl = ImageUrls.getAccountImageUrl(RenvaTroApplication.mAppConfigData.accountId, RenvaTroApplication.instance)
         registerImagePicker()
         registerCameraLauncher()
     }
@@ -1278,8 +1278,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     fun sendPushToGroup() {
-        val port = RenvaTroApplication.getServer().getServerPort().toString()
-        val host = RenvaTroApplication.getServer().getServerHost()
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         val path = "/rest/p_push_queue/" + ServerUrls.getQuerySuffix(true)
         val pushUrl = host + ":" + port + path
         // sentCount counts every response, successful or not, and total is the list size when
@@ -1289,7 +1289,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         for (message in pendingPushMessages) {
             val body = "{\"Name\":\"\", \"ppq_estado\":0, \"ppq_msg\":\"" +
                     message.replace(Regex("\""), "\\\\\"") + "\"}"
-            val token = RenvaTroApplication.getConfig().getToken()
+            val token = RenvaTroApplication.mAppConfigData.loginToken
             val callback = object : ResponseCallback {
                 override fun onResponse(success: Boolean, response: String) {
                     sentCount++
@@ -1338,16 +1338,16 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     fun loadGroupMembers() {
-        val port = RenvaTroApplication.getServer().getServerPort().toString()
-        val host = RenvaTroApplication.getServer().getServerHost()
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         // The filter is a URI-encoded JSON array, for example
         // [{"property":"GrupoId","value":G},{"property":"CuentaId","value":A}], capped at 1000
         // rows.
         val path = "/rest/search/smartpaniccuenta?limit=1000&filter=" +
-                Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.getConfig().getGroupId() +
-                        "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.getConfig().getAccountId() + "}]")
+                Uri.encode("[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.mAppConfigData.grupoId +
+                        "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.mAppConfigData.accountId + "}]")
         val fullUrl = host + ":" + port + path + ServerUrls.getQuerySuffix(false)
-        RenvaTroApplication.getConfig().getToken()
+        RenvaTroApplication.mAppConfigData.loginToken
         Log.i("GRUPO", fullUrl)
         val callback = object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
@@ -1371,7 +1371,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                             // Only enabled members with a non-empty push token different from this
                             // device's own token are notified.
                             if (account.groupEnabled == 1
-                                && RenvaTroApplication.getUserData().getPushToken() != account.pushToken
+                                && RenvaTroApplication.mAppConfigData.pushToken != account.pushToken
                                 && account.pushToken != null && account.pushToken != "") {
                                 groupMembers.add(account)
                                 val pushMessage: String
@@ -1382,13 +1382,13 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                                     pushMessage = "{\"data\":{\"action\":\"EVENT_IM_HERE\", \"title\": \"" + getString(
                                         R.string.event_updated_position
                                     ) + "\",\"body\": \"" + getString(R.string.check_position) + " - " +
-                                            RenvaTroApplication.getServer().getUserName() + "\"},\"to\":\"" +
+                                            RenvaTroApplication.mAppServerData.name + "\"},\"to\":\"" +
                                             account.pushToken + "\"}"
                                 } else {
                                     pushMessage = "{\"data\":{\"action\":\"EVENT_IM_HERE\"},\"notification\":{\"content_available\":true,\"title\": \"" + getString(
                                         R.string.event_updated_position
                                     ) + "\",\"body\": \"" + getString(R.string.check_position) + " - " +
-                                            RenvaTroApplication.getServer().getUserName() + "\",\"sound\":\"default\",\"badge\":0},\"to\":\"" +
+                                            RenvaTroApplication.mAppServerData.name + "\",\"sound\":\"default\",\"badge\":0},\"to\":\"" +
                                             account.pushToken + "\"}"
                                 }
                                 pendingPushMessages.add(pushMessage)
@@ -1420,10 +1420,10 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     private fun loadSettings() {
-        val port = RenvaTroApplication.getServer().getServerPort().toString()
-        val host = RenvaTroApplication.getServer().getServerHost()
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         val url = host + ":" + port + FeatureFlags.settingPath + ServerUrls.getQuerySuffix(false)
-        val params = RenvaTroApplication.getSettings().getRequestParams()
+        val params = RenvaTroApplication.mAppConfigData.loginToken
         settingsRequest = HttpRequest(url, params, object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
                 if (success) {
@@ -1546,7 +1546,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                 // latch is set before sending, and it only happens when the send-to-contacts
                 // setting equals 1 and no send is pending.
                 if (pendingSmsSends < 1
-                    && RenvaTroApplication.getSettings().getSendSmsToContacts() == 1
+                    && RenvaTroApplication.mAppConfigData.smsEnabled == 1
                     && !alarmTriggered
                 ) {
                     alarmSmsText = AlertMessages.buildSmsText(

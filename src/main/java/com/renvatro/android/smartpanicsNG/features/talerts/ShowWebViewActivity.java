@@ -104,7 +104,7 @@ public class ShowWebViewActivity extends BaseActivity {
   }
 
   private boolean isLocationEnabled() {
-    LocationManager lm = (LocationManager) RenvaTroApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+    LocationManager lm = (LocationManager) RenvaTroApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
     if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
       return true;
     } else {
@@ -161,7 +161,7 @@ public class ShowWebViewActivity extends BaseActivity {
             3000);
         flagLocation = false;
       } else {
-        LocationManager lm = (LocationManager) RenvaTroApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) RenvaTroApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         Location location = lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         if (location != null) {
           urlLoad = urlLoad.replace("{latitud}", String.valueOf(location.getLatitude()));

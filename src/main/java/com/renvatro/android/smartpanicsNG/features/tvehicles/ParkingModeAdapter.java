@@ -112,8 +112,8 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
      */
     private void sendParkingLot(Boolean state, VehicleFilter device) {
 
-        String serverPort = String.valueOf(RenvaTroApplication.serverConfig.getPort());
-        String serverAddress = RenvaTroApplication.serverConfig.getHost();
+        String serverPort = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+        String serverAddress = RenvaTroApplication.mAppServerData.getIp();
         String queryParams;
 
         device.getVehicle().setParkingLot(true);
@@ -122,7 +122,6 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
         String requestUrl = serverAddress  + ":" + serverPort + "/rest/dispositivomovil/" + device.getVehicle().getMovilId();
         queryParams = ServerUrls.getQuerySuffix(true);
         requestUrl = requestUrl + queryParams;
-        RenvaTroApplication.serverSettings.refresh();
         request = new HttpRequest(requestUrl, (success, result) -> {
             // A failed fetch ends the flow quietly. The listener is not called and the switch
             // keeps its new position.
@@ -130,15 +129,14 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
                 try {
                     VehicleInfo vehicule = gson.fromJson(result,VehicleInfo.class);
                     vehicule.setParkingLot(state);
-                    String serverPort1 = String.valueOf(RenvaTroApplication.serverConfig.getPort());
-                    String serverAddress1 = RenvaTroApplication.serverConfig.getHost();
+                    String serverPort1 = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
+                    String serverAddress1 = RenvaTroApplication.mAppServerData.getIp();
                     String queryParams1;
                     // The write targets the id from the returned record, not the movil id used for
                     // the fetch.
                     String requestUrl1 = serverAddress1  + ":" + serverPort1 + "/rest/dispositivomovil/"+ vehicule.getId();
                     queryParams1 = ServerUrls.getQuerySuffix(true);
                     requestUrl1 = requestUrl1 + queryParams1;
-                    RenvaTroApplication.serverSettings.refresh();
                     new ConfigUpdateTask(requestUrl1, "application/json", gson.toJson(vehicule), (success1, result1) -> {
                         Log.d("resultPut", result1.toString());
                         listener.onParkingChanged(success1);

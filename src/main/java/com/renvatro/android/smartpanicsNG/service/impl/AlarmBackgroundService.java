@@ -124,9 +124,9 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
      * recorder may be null or not recording.
      */
     private void stopRecording() {
-        if (RenvaTroApplication.settings.getRecordingMode() == 1) {
+        if (RenvaTroApplication.mAppConfigData.getEnvioAudioAuto() == 1) {
 
-            if (RenvaTroApplication.settings.getRecordingState() == 0) {
+            if (RenvaTroApplication.mAppConfigData.getEnvioVideoAuto() == 0) {
 
                 try {
                     recorder.stop();
@@ -141,9 +141,9 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
      * Goes through recordHandler so a restart passes the same stopped check as chunk restarts.
      */
     private void startRecordingAsync() {
-        if (RenvaTroApplication.settings.getRecordingMode() == 1) {
+        if (RenvaTroApplication.mAppConfigData.getEnvioAudioAuto() == 1) {
 
-            if (RenvaTroApplication.settings.getRecordingState() == 0) {
+            if (RenvaTroApplication.mAppConfigData.getEnvioVideoAuto() == 0) {
 
                 try {
                     recordHandler.sendEmptyMessage(1);
@@ -162,13 +162,13 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         // The alarm packet goes out only when geofences exist and the count is nonzero. The
         // contacts broadcast below is sent either way. A count that is not numeric throws
         // NumberFormatException.
-        if (RenvaTroApplication.settings.getGeocercas() != null && Integer.parseInt(RenvaTroApplication.settings.getGeocercaCount()) != 0) {
+        if (RenvaTroApplication.mAppServerData.getIp() != null && Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()) != 0) {
 
             String customAlarm = alarm;
-            if (alarm.equals("FIRE") && !RenvaTroApplication.settings.getFireAlarmName().equals("")) {
-                customAlarm = RenvaTroApplication.settings.getFireAlarmName();
-            } else if (alarm.equals("ASSISTANCE") && !RenvaTroApplication.settings.getAssistanceAlarmName().equals("")) {
-                customAlarm = RenvaTroApplication.settings.getAssistanceAlarmName();
+            if (alarm.equals("FIRE") && !RenvaTroApplication.mAppConfigData.getBtnFire().equals("")) {
+                customAlarm = RenvaTroApplication.mAppConfigData.getBtnFire();
+            } else if (alarm.equals("ASSISTANCE") && !RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
+                customAlarm = RenvaTroApplication.mAppConfigData.getBtnAssistance();
             }
 
             updateGeofenceState();
@@ -182,8 +182,8 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
                     // Enqueues only into an empty SMS queue, so a fix every 20 s adds at most one
                     // pending SMS.
-                    if (RenvaTroApplication.app.getSmsQueue().size() == 0)
-                        RenvaTroApplication.app.getSmsQueue().enqueue(recipients, payload, true);
+                    if (RenvaTroApplication.getInstance().getSmsQueue().size() == 0)
+                        RenvaTroApplication.getInstance().getSmsQueue().enqueue(recipients, payload, true);
 
                     // Success is broadcast even when the packet fell back to SMS.
                     Intent alarmSentIntent = new Intent("com.renvatro.android.PanicAssistant.ALARM_SENT_OK_BROADCAST");
@@ -203,7 +203,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     new Date().getTime(),
                     customAlarm,
                     packetId,
-                    RenvaTroApplication.config.getDealerId(),
+                    RenvaTroApplication.mAppConfigData.getAccountId(),
                     code,
                     DeviceInfo.getDeviceId(this),
                     String.format(Locale.US, "%.7f", y),
@@ -253,8 +253,8 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         // The Cancel action opens the map screen only with photos enabled, on the first alarm, and
         // when SeguridadFragment allows it. Otherwise it broadcasts the action that cancelReceiver
         // handles.
-        boolean hasPhoto = RenvaTroApplication.config.getPhotoFlag() != null && RenvaTroApplication.config.getPhotoFlag().equals("true");
-        boolean isFirstAlarm = RenvaTroApplication.app.getAlarmRestorationCount() == 1;
+        boolean hasPhoto = RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true");
+        boolean isFirstAlarm = RenvaTroApplication.getInstance().getRestoration() == 1;
 
         if (hasPhoto && isFirstAlarm && SeguridadFragment.Companion.isAllowed(getApplicationContext())) {
             contentIntent = createAlarmIntent();
@@ -288,7 +288,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
             startForeground(1200, notification);
         }
 
-        RenvaTroApplication.app.setAlarmRunning(true);
+        RenvaTroApplication.getInstance().setAlarmRunning(true);
         org.greenrobot.eventbus.EventBus.getDefault().post(currentAlarm);
     }
 
@@ -323,7 +323,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                 } catch (Exception ignored) {
                 }
             }
-        }, 0, RenvaTroApplication.config.getRepeatMinutes() * 60 * 1000);
+        }, 0, RenvaTroApplication.mAppGlobalData.getRepeatSound() * 60 * 1000);
     }
 
     /**
@@ -423,7 +423,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
     private void updateGeofenceState() {
         String newState = "V";
         if (this.geofenceState.equals("I")) {
-            if (RenvaTroApplication.config.getGeocerca().getGeocercaCoords().size() > 2) {
+            if (RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2) {
                 double x = Double.valueOf(this.longitude).doubleValue();
                 double y = Double.valueOf(this.latitude).doubleValue();
                 double acc = Float.valueOf(this.accuracy).floatValue();
@@ -459,15 +459,15 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         else if(alarm.equals("ON MY WAY"))
             alarmTitle = getString(R.string.omw);
         else if(alarm.equals("FIRE")) {
-            if(!RenvaTroApplication.settings.getFireAlarmName().equals("")) {
-                alarmTitle = RenvaTroApplication.settings.getFireAlarmName();
+            if(!RenvaTroApplication.mAppConfigData.getBtnFire().equals("")) {
+                alarmTitle = RenvaTroApplication.mAppConfigData.getBtnFire();
             } else {
                 alarmTitle = getString(R.string.fire_alarm);
             }
         }
         else if(alarm.equals("ASSISTANCE")) {
-            if(!RenvaTroApplication.settings.getAssistanceAlarmName().equals("")) {
-                alarmTitle = RenvaTroApplication.settings.getAssistanceAlarmName();
+            if(!RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
+                alarmTitle = RenvaTroApplication.mAppConfigData.getBtnAssistance();
             } else {
                 alarmTitle = getString(R.string.assistance);
             }
@@ -482,13 +482,13 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
      */
     public void sendRestoration() {
         stopped = true;
-        if(RenvaTroApplication.session.getLogin() != null) {
+        if(RenvaTroApplication.getLoginResponse() != null) {
 
             String messageName = this.alarm + " RESTORATION";
-            if (!this.alarm.equals("") && this.alarm.equals("FIRE") && !RenvaTroApplication.settings.getFireAlarmName().equals("")) {
-                messageName = RenvaTroApplication.settings.getFireAlarmName() + " RESTORATION";
-            } else if (!this.alarm.equals("") && this.alarm.equals("ASSISTANCE") && !RenvaTroApplication.settings.getAssistanceAlarmName().equals("")) {
-                messageName = RenvaTroApplication.settings.getAssistanceAlarmName() + " RESTORATION";
+            if (!this.alarm.equals("") && this.alarm.equals("FIRE") && !RenvaTroApplication.mAppConfigData.getBtnFire().equals("")) {
+                messageName = RenvaTroApplication.mAppConfigData.getBtnFire() + " RESTORATION";
+            } else if (!this.alarm.equals("") && this.alarm.equals("ASSISTANCE") && !RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
+                messageName = RenvaTroApplication.mAppConfigData.getBtnAssistance() + " RESTORATION";
             }
 
             updateGeofenceState();
@@ -510,7 +510,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     new Date().getTime(),
                     messageName,
                     packetId,
-                    RenvaTroApplication.config.getDealerId(),
+                    RenvaTroApplication.mAppConfigData.getAccountId(),
                     cancelCode,
                     DeviceInfo.getDeviceId(this),
                     latitude,
@@ -604,7 +604,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
             @Override
             public void onSmsFallback(List<String> recipients, String payload) {
                 Log.d(logTag, "Adding sms to queue");
-                RenvaTroApplication.app.getSmsQueue().enqueue(recipients, payload, true);
+                RenvaTroApplication.getInstance().getSmsQueue().enqueue(recipients, payload, true);
             }
             @Override
             public void onSuccess(String messageId, long triggerTime, String response) {
@@ -617,7 +617,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                         @Override
                         public void onSmsFallback(List<String> recipients, String payload) {
                             Log.d(logTag, "Adding sms to queue");
-                            RenvaTroApplication.app.getSmsQueue().enqueue(recipients, payload, true);
+                            RenvaTroApplication.getInstance().getSmsQueue().enqueue(recipients, payload, true);
                         }
                         @Override
                         public void onSuccess(String messageId, long triggerTime, String response) {
@@ -633,7 +633,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                             new Date().getTime(),
                             alarm,
                             packetId,
-                            RenvaTroApplication.config.getDealerId(),
+                            RenvaTroApplication.mAppConfigData.getAccountId(),
                             code,
                             DeviceInfo.getDeviceId(AlarmBackgroundService.this),
                             latitude,
@@ -714,7 +714,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         try {
             FlicButtonService.alarmRunning = false;
             Flic2ButtonService.alarmRunning = false;
-            RenvaTroApplication.app.setAlarmRunning(false);
+            RenvaTroApplication.getInstance().setAlarmRunning(false);
             cancelAudioTimer();
             stopPlayerAndRecordTimer();
 
@@ -788,8 +788,8 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
         recordHandler = new RecorderHandler(this);
 
-        if (RenvaTroApplication.settings.getRecordingMode() == 1) {
-            if (RenvaTroApplication.settings.getRecordingState() == 0) {
+        if (RenvaTroApplication.mAppConfigData.getEnvioAudioAuto() == 1) {
+            if (RenvaTroApplication.mAppConfigData.getEnvioVideoAuto() == 0) {
                 String relativePath;
                 try {
                     // URLEncoder turns the backslash into %5C. The fallback is the same literal,
@@ -798,7 +798,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                 } catch (UnsupportedEncodingException e) {
                     relativePath = "sharedimages%5Cpostimages";
                 }
-                String token = RenvaTroApplication.settings.getToken();
+                String token = RenvaTroApplication.mAppConfigData.getLoginToken();
                 UploadRequest uploadRequest = new UploadRequest("/rest/upload/new?search=renvatroMiscFile&path="+relativePath, token);
                 uploadId = PacketSender.getInstance().register( uploadRequest);
             }
@@ -853,8 +853,8 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
             startLocationTimer();
 
             // Archivo de audio
-            if (RenvaTroApplication.settings.getRecordingMode() == 1) {
-                if (RenvaTroApplication.settings.getRecordingState() == 0) {
+            if (RenvaTroApplication.mAppConfigData.getEnvioAudioAuto() == 1) {
+                if (RenvaTroApplication.mAppConfigData.getEnvioVideoAuto() == 0) {
                     // Recording only for SOS and ON MY WAY. RECORD_AUDIO must check as 0, and
                     // below API 33 WRITE_EXTERNAL_STORAGE must too.
                     if (alarm.equals("SOS") || alarm.equals("ON MY WAY"))
@@ -867,13 +867,13 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
             }
 
             // Sirena
-            if (RenvaTroApplication.config.getSoundMode() == 1) {
+            if (RenvaTroApplication.mAppGlobalData.getSound() == 1) {
                 if (alarm.equals("FIRE")) {
                     alarmPlayer = MediaPlayer.create(this, R.raw.firealarm);
                     alarmPlayer.setLooping(false);
                     alarmPlayer.setVolume(10, 10);
 
-                    if (RenvaTroApplication.config.getRepeatMinutes() == 0) {
+                    if (RenvaTroApplication.mAppGlobalData.getRepeatSound() == 0) {
                         alarmPlayer.start();
                     } else {
                         startRepeatingSound();
@@ -883,7 +883,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     alarmPlayer.setLooping(false);
                     alarmPlayer.setVolume(10, 10);
 
-                    if (RenvaTroApplication.config.getRepeatMinutes() == 0) {
+                    if (RenvaTroApplication.mAppGlobalData.getRepeatSound() == 0) {
                         alarmPlayer.start();
                     } else {
                         startRepeatingSound();

@@ -85,7 +85,7 @@ public final class BatteryService extends Service {
         // Recomputes only when the geofence has at least three coordinates, the fewest that
         // enclose an area. Otherwise the previous status is kept. With no fix yet, zeros are
         // passed for position and accuracy.
-        if (RenvaTroApplication.Companion.getUserPreferences().getGeofenceData().getGeocercaCoords().size() > 2) {
+        if (RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2) {
             locationStatus = LocationUtils.getLocationStatus(
                     lastLocation != null ? lastLocation.getLatitude() : 0.0,
                     lastLocation != null ? lastLocation.getLatitude() : 0.0,
@@ -163,10 +163,10 @@ public final class BatteryService extends Service {
 
         // Sends only with an account id and a non-zero account number. The number must parse as an
         // int, or parseInt throws NumberFormatException.
-        if (RenvaTroApplication.Companion.getAccountPreferences().getAccountId() != null
-                && Integer.parseInt(RenvaTroApplication.Companion.getAccountPreferences().getAccountNumber()) != 0) {
+        if (RenvaTroApplication.mAppConfigData.getAccountId() != null
+                && Integer.parseInt(RenvaTroApplication.mAppConfigData.getAccountId()) != 0) {
 
-            PacketSender.getInstance().sendPacket(
+            PacketSender.getInstance().send(
                     createBatteryPacket(context, percentage),
                     pendingRequestId != null ? pendingRequestId : 0
             );

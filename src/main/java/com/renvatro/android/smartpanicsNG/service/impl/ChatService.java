@@ -69,9 +69,9 @@ public final class ChatService extends Service implements ChatListener, ChatConn
      * Field initializers run when the service object is built, so the server config must already
      * be loaded by then.
      */
-    private final String accountId = String.valueOf(RenvaTroApplication.Companion.getServerConfig().getUserId());
+    private final String accountId = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
 
-    private final String baseUrl = RenvaTroApplication.Companion.getServerConfig().getBaseUrl();
+    private final String baseUrl = RenvaTroApplication.mAppServerData.getIp();
     private final String hubUrl = this.baseUrl + ":" + this.accountId + "/sgChat/";
     private final String hubName = "ChatHub";
 
@@ -111,8 +111,8 @@ public final class ChatService extends Service implements ChatListener, ChatConn
         roomId = idRoom;
 
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        String accountId = String.valueOf(companion.getServerConfig().getUserId());
-        String baseUrl = companion.getServerConfig().getBaseUrl();
+        String accountId = String.valueOf(companion.getMAppServerData().getPort());
+        String baseUrl = companion.getMAppServerData().getIp();
         String forUrl = baseUrl + ":" + accountId;
         String url = forUrl + "/rest/search/getChatMessages?chatid=" + idRoom;
         Ref.ObjectRef<ArrayList<ChatMessageModel>> holder = new Ref.ObjectRef<>();
@@ -355,9 +355,9 @@ public final class ChatService extends Service implements ChatListener, ChatConn
 
         // Computed once per service instance. A token changed later is not picked up until the
         // service is recreated.
-        authHeader = "OAuth_Token=" + RenvaTroApplication.Companion.getAccountPreferences().getOAuthToken();
-        userId = RenvaTroApplication.Companion.getUserPreferences().getChatUserId() != null
-                ? RenvaTroApplication.Companion.getUserPreferences().getChatUserId()
+        authHeader = "OAuth_Token=" + RenvaTroApplication.getInstance().getAwccUserToken();
+        userId = String.valueOf(RenvaTroApplication.getInstance().getAwccUserId()) != null
+                ? String.valueOf(RenvaTroApplication.getInstance().getAwccUserId())
                 : "";
 
         this.handler = new Handler(Looper.getMainLooper());

@@ -88,7 +88,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                         enqueueSendLogs();
                         break;
                     case "UPDATE_LOGIN":
-                        RenvaTroApplication.instance.connectToServer();
+                        RenvaTroApplication.getInstance().login();
                         break;
                     case "UPDATE_LOCATION":
                         enqueueLocationUpdates();
@@ -102,7 +102,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                     case "ALARM_STOP":
                         // The cancel broadcast goes out even when handleAlarmStop sends nothing,
                         // because no home callback is registered.
-                        RenvaTroApplication.instance.sendCancelAlarmBroadcast();
+                        RenvaTroApplication.getInstance().cancelAlarm();
                         handleAlarmStop();
                         break;
                     case "SURVEY":
@@ -138,7 +138,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         // A payload without ConfigIP leaves the server address unchanged.
         if(remoteMessage.getData().containsKey("ConfigIP")) {
             String ip = remoteMessage.getData().get("ConfigIP");
-            RenvaTroApplication.instance.updateServerAddress(ip);
+            RenvaTroApplication.getInstance().changeServer(ip);
         }
     }
 
@@ -153,7 +153,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         WorkRequest.Builder<?, ?> workRequest = new OneTimeWorkRequest.Builder(SendLogsService.class)
                 .setConstraints(constraints);
-         WorkManager.getInstance(RenvaTroApplication.instance)
+         WorkManager.getInstance(RenvaTroApplication.getInstance())
                 .enqueue(workRequest.build());
     }
 
@@ -175,8 +175,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         String url = ServerConfig.getBaseUrl() + String
                 .format("/handler/EncuestaHTML?Id=%s&imei=%s&oauth_token=%s",
                         data.get("id_survey"),
-                        RenvaTroApplication.userPreferences.getIMEI(),
-                        RenvaTroApplication.userData.getOauthToken());
+                        RenvaTroApplication.getInstance().getDeviceId(),
+                        RenvaTroApplication.getInstance().getAwccUserToken());
 
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
         intent.putExtra("from_activity", "act_notification_poll");
@@ -223,8 +223,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder actionsNotificationBuilder = nhActions
                 .createDefaultNotification(
-                        RenvaTroApplication.instance.getString(R.string.app_name),
-                        RenvaTroApplication.instance.getString(R.string.inbox_new));
+                        RenvaTroApplication.getInstance().getString(R.string.app_name),
+                        RenvaTroApplication.getInstance().getString(R.string.inbox_new));
 
         actionsNotificationBuilder
                 .setSmallIcon(R.drawable.ic_action_messages)
@@ -276,13 +276,13 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
      */
     private void handleAlarmStop() {
         try {
-            RenvaTroApplication.HomeCallback listener = RenvaTroApplication.instance.getHomeCallback();
+            RenvaTroApplication.RenvaTroAppInterface listener = RenvaTroApplication.getInstance().getRenvaTroAppInterface();
             if (listener != null) {
-                listener.onRefresh();
+                listener.onDataChanged();
 
                 alarmRequestId = PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true)));
                 // Both ids are fields, overwritten on every ALARM_STOP push.
-                alarmId = RenvaTroApplication.instance.nextPacketId();
+                alarmId = RenvaTroApplication.getInstance().nextPacketId();
 
                 Packet packet = new AlarmPacket(null, new Date().getTime(), "ALARM STOP", alarmId, 0, "SPAC", DeviceInfo.getDeviceId(this), "0", "0", "0", "OFF", Math.round(DeviceInfo.getBatteryLevel(getApplicationContext())), 0, "5", "", "", "", "", "");
 
@@ -297,7 +297,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         // Every token delivered here becomes the stored push token, replacing the previous one.
-        RenvaTroApplication.userPreferences.setPushToken(token);
+        RenvaTroApplication.mAppConfigData.setPushToken(token);
     }
 
     private void enqueueLocationUpdates() {
@@ -317,7 +317,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         // 0..8 are the date part and 8..14 the time part.
         String sDate1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         AlertSender sendSms = new AlertSender();
-        sendSms.logPush("Server Push received " + handler, sDate1.substring(0, 8), sDate1.substring(8, 14), handler, "", "");
+        sendSms.send("Server Push received " + handler, sDate1.substring(0, 8), sDate1.substring(8, 14), handler, "", "");
     }
 
     private void handleEndChat() {
@@ -325,8 +325,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         intent.setAction("com.renvatro.android.smartpanicsNG.features.chat.ENDCHAT");
         sendBroadcast(intent);
 
-        showNotification(RenvaTroApplication.instance
-                .getString(R.string.notificacion_endChat), RenvaTroApplication.instance.getString(R.string.notificacion_endService));
+        showNotification(RenvaTroApplication.getInstance()
+                .getString(R.string.notificacion_endChat), RenvaTroApplication.getInstance().getString(R.string.notificacion_endService));
 
         // Removes this service's own foreground state. The end-chat notification posted above goes
         // through NotificationManager and stays.
@@ -421,7 +421,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         String title = remoteMessage.getData().get("title") == null ? "" : remoteMessage.getData().get("title");
         String body = remoteMessage.getData().get("body") == null ? "" : remoteMessage.getData().get("body");
 
-        RenvaTroApplication.instance.setParameterNotificationUnread(true);
+        RenvaTroApplication.getInstance().setHereNotificationUnread(true);
 
         Intent intentBadge = new Intent("NOTIFICATION_FILTER");
         intentBadge.putExtra("showBadge", true);

@@ -96,7 +96,7 @@ public class TrackingService extends Service implements LocationListener {
         String geofenceStatus;
         // A geofence needs at least three coordinates. With fewer, the status is "V" without any
         // check.
-        if (RenvaTroApplication.userPreferences.getGeofence().getGeocercaCoords().size() > 2)
+        if (RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2)
             geofenceStatus = LocationUtils.checkGeofence(latitude, longitude, accuracy);
         else
             geofenceStatus = "V";
@@ -155,7 +155,7 @@ public class TrackingService extends Service implements LocationListener {
 
         String sDate1 = DeviceInfo.currentTimestamp();
         AlertSender sendSms = new AlertSender();
-        sendSms.log("TRACKING SERVICE stopped", sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
+        sendSms.send("TRACKING SERVICE stopped", sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
         Log.d("TrackingService", "Service Destroyed");
         super.onDestroy();
     }
@@ -182,11 +182,11 @@ public class TrackingService extends Service implements LocationListener {
 
         if (forced) {
             message = "TRACKING SERVICE FORCED. Distance: " + TrackingConfig.getDistance() + " mts. Time: " + TrackingConfig.getIntervalMinutes() + " min";
-            sendSms1.log(message, sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
+            sendSms1.send(message, sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
             message = "Forced Service Started. Time: ";
         } else {
             message = "TRACKING SERVICE STARTED. Distance: " + TrackingConfig.getDistance() + " mts. Time: " + TrackingConfig.getIntervalMinutes() + " min";
-            sendSms1.log(message, sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
+            sendSms1.send(message, sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
             message = "Service Started. Time: ";
         }
 
@@ -212,7 +212,7 @@ public class TrackingService extends Service implements LocationListener {
 
             String sDate1 = DeviceInfo.currentTimestamp();
             AlertSender sendSms1 = new AlertSender();
-            sendSms1.log("TRACKING SERVICE NEED LOC PERMISSION", sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
+            sendSms1.send("TRACKING SERVICE NEED LOC PERMISSION", sDate1.substring(0, 8), sDate1.substring(8, 14), "", "", "", "");
 
         } else {
             // With a speed limit set, updates use 60 s and 100 m filters whatever the report
@@ -408,7 +408,7 @@ public class TrackingService extends Service implements LocationListener {
         lowBatteryAlertSent = true;
 
         // No alert is sent without an account or with account number 0.
-        if (RenvaTroApplication.userData.getAccount() == null || Integer.parseInt(RenvaTroApplication.userData.getAccountNumber()) == 0)
+        if (RenvaTroApplication.mAppConfigData.getAccountId() == null || Integer.parseInt(RenvaTroApplication.mAppConfigData.getAccountId()) == 0)
             return;
 
         String status;
@@ -418,7 +418,7 @@ public class TrackingService extends Service implements LocationListener {
                 new PacketListener() {
                     @Override
                     public void onSmsFallback(List<String> data, String requestId) {
-                        RenvaTroApplication.instance.getFallbackSender().enqueue(data, requestId, true);
+                        RenvaTroApplication.getInstance().getSmsQueue().enqueue(data, requestId, true);
                     }
 
                     @Override
@@ -434,7 +434,7 @@ public class TrackingService extends Service implements LocationListener {
                 },
                 new Date().getTime(),
                 "LOW_BATTERY",
-                RenvaTroApplication.instance.nextPacketId(),
+                RenvaTroApplication.getInstance().nextPacketId(),
                 0,
                 "SPLB",
                 DeviceInfo.getDeviceId(this),
@@ -451,7 +451,7 @@ public class TrackingService extends Service implements LocationListener {
                 "", status);
 
         // SMS backup is turned off for this packet only when the setting is 0.
-        if (RenvaTroApplication.instance.getSmsBackupEnabled() == 0)
+        if (RenvaTroApplication.getInstance().getSmsBackupEnabled() == 0)
             packet.setSmsBackup(false);
 
         PacketSender.getInstance().send(packet, alarmRequestId);
@@ -460,7 +460,7 @@ public class TrackingService extends Service implements LocationListener {
     public void reportMaxSpeedExceeded(Location location) {
         // Latched before the account check, as in reportLowBattery.
         maxSpeedAlertSent = true;
-        if (RenvaTroApplication.userData.getAccount() == null || Integer.parseInt(RenvaTroApplication.userData.getAccountNumber()) == 0)
+        if (RenvaTroApplication.mAppConfigData.getAccountId() == null || Integer.parseInt(RenvaTroApplication.mAppConfigData.getAccountId()) == 0)
             return;
 
         String status;
@@ -470,7 +470,7 @@ public class TrackingService extends Service implements LocationListener {
                 new PacketListener() {
                     @Override
                     public void onSmsFallback(List<String> data, String requestId) {
-                        RenvaTroApplication.instance.getFallbackSender().enqueue(data, requestId, true);
+                        RenvaTroApplication.getInstance().getSmsQueue().enqueue(data, requestId, true);
                     }
 
                     @Override
@@ -487,7 +487,7 @@ public class TrackingService extends Service implements LocationListener {
                 },
                 new Date().getTime(),
                 "MAX_SPEED_EXCEEDED",
-                RenvaTroApplication.instance.nextPacketId(),
+                RenvaTroApplication.getInstance().nextPacketId(),
                 0,
                 "SPEV",
                 DeviceInfo.getDeviceId(this),
@@ -508,7 +508,7 @@ public class TrackingService extends Service implements LocationListener {
 
     public void reportPosition(Location location) {
         // Position packets take their id from nextSequence, while alarm packets use nextPacketId.
-        long packetId = RenvaTroApplication.instance.nextSequence();
+        long packetId = RenvaTroApplication.getInstance().nextSequence();
         Date now = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
 
         LocationPacket packet = new LocationPacket(location, now, packetId, DeviceInfo.getBatteryLevel(this), "Test", DeviceInfo.getDeviceId(this), "TRACKER");

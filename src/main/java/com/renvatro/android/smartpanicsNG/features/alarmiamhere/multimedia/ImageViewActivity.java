@@ -15,7 +15,7 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import network.HttpClientProvider;
+import http.HttpClientProvider;
 
 /**
  * Shows one image from the "EXTRA_MULTI_URL" extra with a loading view. On failure it shows an

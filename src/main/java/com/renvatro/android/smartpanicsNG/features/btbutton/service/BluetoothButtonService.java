@@ -239,19 +239,19 @@ public abstract class BluetoothButtonService extends Service {
         String str2 = str;
         String str3 = str2;
         if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_SOS)) {
-            RenvaTroApplication.AppCompanion appCompanion = RenvaTroApplication.Companion;
-            str3 = appCompanion.getAppConfigData().getSosCode();
-            str2 = appCompanion.getAppConfigData().getSosZone();
+            RenvaTroApplication.Companion appCompanion = RenvaTroApplication.Companion;
+            str3 = appCompanion.getMAppConfigData().getSosAlarmCode();
+            str2 = appCompanion.getMAppConfigData().getSosCancelAlarmCode();
             str = "SOS";
         } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_FIRE)) {
-            RenvaTroApplication.AppCompanion appCompanion2 = RenvaTroApplication.Companion;
-            str3 = appCompanion2.getAppConfigData().getFireCode();
-            str2 = appCompanion2.getAppConfigData().getFireZone();
+            RenvaTroApplication.Companion appCompanion2 = RenvaTroApplication.Companion;
+            str3 = appCompanion2.getMAppConfigData().getFireAlarmCode();
+            str2 = appCompanion2.getMAppConfigData().getFireCancelAlarmCode();
             str = "FIRE";
         } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_ASSISTANCE)) {
-            RenvaTroApplication.AppCompanion appCompanion3 = RenvaTroApplication.Companion;
-            str3 = appCompanion3.getAppConfigData().getAssistanceCode();
-            str2 = appCompanion3.getAppConfigData().getAssistanceZone();
+            RenvaTroApplication.Companion appCompanion3 = RenvaTroApplication.Companion;
+            str3 = appCompanion3.getMAppConfigData().getAssistanceAlarmCode();
+            str2 = appCompanion3.getMAppConfigData().getAssistanceCancelAlarmCode();
             str = "ASSISTANCE";
         }
         PacketSender packetSender = PacketSender.getInstance();
@@ -259,9 +259,9 @@ public abstract class BluetoothButtonService extends Service {
         AlarmRequest alarmRequest = new AlarmRequest(str4);
         long url = packetSender.register(alarmRequest);
 
-        RenvaTroApplication.AppCompanion appCompanion4 = RenvaTroApplication.Companion;
+        RenvaTroApplication.Companion appCompanion4 = RenvaTroApplication.Companion;
         // Argument order: type label, code, zone, handler URL, then a new packet id.
-        appCompanion4.getInstance().startAlarmService(str, str3, str2, url, appCompanion4.getInstance().nextPacketId());
+        appCompanion4.getInstance().sendAlarm(str, str3, str2, url, appCompanion4.getInstance().nextPacketId());
     }
 
     @Override

@@ -149,7 +149,7 @@ public class FlicButtonService extends Service {
             public void onButtonClickOrHold(FlicButton buttonConnection, boolean queued, int age, boolean isClick, boolean isHold) {
                 // In test mode a hold never starts an alarm and leaves alarmRunning untouched. It
                 // only broadcasts PANIC_BUTTON_CLIKED locally, carrying the queued flag.
-                if (isHold && RenvaTroApplication.instance.isBatteryFlagSet()) {
+                if (isHold && RenvaTroApplication.mAppGlobalData.isBatteryFlagSet()) {
                     new LocationAdapter().log("flicservice click isHold y Test",logKey.substring(0,8),logKey.substring(8,14),"","","");
                     buttonConnection.n(2, 1, 1, 2);
                     buttonConnection.n(2, 1, 1, 2);
@@ -158,7 +158,7 @@ public class FlicButtonService extends Service {
                     intent.putExtra("QUEUED", queued);
                     LocalBroadcastManager.getInstance(FlicButtonService.this).sendBroadcast(intent);
 
-                } else if (isHold && !RenvaTroApplication.instance.isBatteryFlagSet() && !alarmRunning) {
+                } else if (isHold && !RenvaTroApplication.mAppGlobalData.isBatteryFlagSet() && !alarmRunning) {
                     // Set before any other check, so a second hold that arrives while this one is
                     // handled is only logged.
                     alarmRunning = true;
@@ -175,7 +175,7 @@ public class FlicButtonService extends Service {
                     }
                 } else {
                     // Reached for every non-hold press, and for a hold while an alarm is running.
-                    new LocationAdapter().log("flicservice alarma not fired because isHold:"+isHold+" TEST_MODE:"+ RenvaTroApplication.instance.isBatteryFlagSet()+" ALARM_RUNNING"+alarmRunning,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    new LocationAdapter().log("flicservice alarma not fired because isHold:"+isHold+" TEST_MODE:"+ RenvaTroApplication.mAppGlobalData.isBatteryFlagSet()+" ALARM_RUNNING"+alarmRunning,logKey.substring(0,8),logKey.substring(8,14),"","","");
                 }
             }
 
@@ -223,16 +223,16 @@ public class FlicButtonService extends Service {
         // Each selected action takes its own heart beat and device identifier. Any other value
         // sends an empty alarm type, heart beat and device id.
         if (AppState.getSelectedAction().equals(AlarmConstants.ALARM_SOS)) {
-            heartBeat = RenvaTroApplication.application.getNextHeartBeat();
-            deviceId = RenvaTroApplication.application.getDeviceIdentifier();
+            heartBeat = RenvaTroApplication.mAppConfigData.getSosAlarmCode();
+            deviceId = RenvaTroApplication.mAppConfigData.getSosCancelAlarmCode();
             alarmType = "SOS";
         } else if (AppState.getSelectedAction().equals(AlarmConstants.ALARM_FIRE)) {
-            heartBeat = RenvaTroApplication.application.getFireHeartBeat();
-            deviceId = RenvaTroApplication.application.getFireDeviceIdentifier();
+            heartBeat = RenvaTroApplication.mAppConfigData.getFireAlarmCode();
+            deviceId = RenvaTroApplication.mAppConfigData.getFireCancelAlarmCode();
             alarmType = "FIRE";
         } else if (AppState.getSelectedAction().equals(AlarmConstants.ALARM_ASSISTANCE)) {
-            heartBeat = RenvaTroApplication.application.getAssistanceHeartBeat();
-            deviceId = RenvaTroApplication.application.getAssistanceDeviceIdentifier();
+            heartBeat = RenvaTroApplication.mAppConfigData.getAssistanceAlarmCode();
+            deviceId = RenvaTroApplication.mAppConfigData.getAssistanceCancelAlarmCode();
             alarmType = "ASSISTANCE";
         } else {
             alarmType = "";
@@ -240,7 +240,7 @@ public class FlicButtonService extends Service {
             deviceId = heartBeat;
         }
         // A new packet id is taken for every alarm sent.
-        RenvaTroApplication.instance.startAlarmService(alarmType, heartBeat, deviceId, PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true))), RenvaTroApplication.instance.nextPacketId());
+        RenvaTroApplication.getInstance().sendAlarm(alarmType, heartBeat, deviceId, PacketSender.getInstance().register(new AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true))), RenvaTroApplication.getInstance().nextPacketId());
     }
 
     private void unregisterButtonListener() {
@@ -285,7 +285,7 @@ public class FlicButtonService extends Service {
             // removes the notification and stops the service.
             if ((intent.getAction() != null) && intent.getAction().equals(AlarmConstants.ACTION_STOP_SERVICE)) {
                 new LocationAdapter().log("flicservice onStartcommando stop fore",logKey.substring(0,8),logKey.substring(8,14),"","","");
-                RenvaTroApplication.instance.setLocationDenied(false);
+                RenvaTroApplication.getInstance().setBtButtonServiceBlocked(false);
                 stopForeground(true);
                 stopSelf();
 
@@ -297,7 +297,7 @@ public class FlicButtonService extends Service {
                 registerButtonListener();
                 ReceiverRegistrar id = ReceiverRegistrar.INSTANCE;
                 id.register( this, this.alarmFinishedReceiver, createAlarmFinishedFilter(), false);
-                RenvaTroApplication.instance.setLocationDenied(true);
+                RenvaTroApplication.getInstance().setBtButtonServiceBlocked(true);
             }
         } else {
             new LocationAdapter().log("flicservice intentnull",logKey.substring(0,8),logKey.substring(8,14),"","","");

@@ -138,7 +138,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        textView.setBackgroundDrawable(RenvaTroApplication.instance.getResources().getDrawable(R.drawable.tab_strip_border));
+        textView.setBackgroundDrawable(RenvaTroApplication.getInstance().getResources().getDrawable(R.drawable.tab_strip_border));
         textView.setAllCaps(true);
 
         // 16dp converted to pixels; at density 2.0 this is 32 px.

@@ -18,7 +18,7 @@ import message.MessageEnvelope;
 import model.country.AppCountry;
 import model.country.AppEntry;
 import model.Provider;
-import observers.ResultObserver;
+import io.reactivex.observers.DisposableSingleObserver;
 import permissions.AlarmConstants;
 import permissions.ByteEncoder;
 import permissions.DeviceInfo;
@@ -357,8 +357,8 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     public void onBackPressed() {
         // Back clears the in-memory server address (port "0") before closing, but leaves the saved
         // settings untouched.
-        RenvaTroApplication.Companion.getAppServerData().setIp("");
-        RenvaTroApplication.Companion.getAppServerData().setPort("0");
+        RenvaTroApplication.mAppServerData.setIp("");
+        RenvaTroApplication.mAppServerData.setPort("0");
         finish();
     }
 
@@ -581,8 +581,8 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                 }
 
                 Object phoneLogin = "";
-                if(RenvaTroApplication.Companion.getAppServerData().getPhone() != null) {
-                    phoneLogin = RenvaTroApplication.Companion.getAppServerData().getPhone();
+                if(RenvaTroApplication.mAppServerData.getPhone() != null) {
+                    phoneLogin = RenvaTroApplication.mAppServerData.getPhone();
                 }
                 // The file name is "SP-Logs-Android-<phone>_<ddMMyyyy>.txt"; the phone part is
                 // empty when no phone is set.
@@ -593,23 +593,23 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
 
                 // An empty or null description is written as "NO DATA".
                 String fireAlarmDes = "NO DATA";
-                if (RenvaTroApplication.Companion.getAppConfigData().getFireAlarmDescription() != null &&
-                        !Intrinsics.areEqual(RenvaTroApplication.Companion.getAppConfigData().getFireAlarmDescription(), "")) {
-                    fireAlarmDes = RenvaTroApplication.Companion.getAppConfigData().getFireAlarmDescription();
+                if (RenvaTroApplication.mAppConfigData.getBtnFire() != null &&
+                        !Intrinsics.areEqual(RenvaTroApplication.mAppConfigData.getBtnFire(), "")) {
+                    fireAlarmDes = RenvaTroApplication.mAppConfigData.getBtnFire();
                 }
 
                 String assistanceAlarmDes = "NO DATA";
-                if (RenvaTroApplication.Companion.getAppConfigData().getAssistanceDescription() != null &&
-                        !Intrinsics.areEqual(RenvaTroApplication.Companion.getAppConfigData().getAssistanceDescription(), "")) {
-                    assistanceAlarmDes = RenvaTroApplication.Companion.getAppConfigData().getAssistanceDescription();
+                if (RenvaTroApplication.mAppConfigData.getBtnAssistance() != null &&
+                        !Intrinsics.areEqual(RenvaTroApplication.mAppConfigData.getBtnAssistance(), "")) {
+                    assistanceAlarmDes = RenvaTroApplication.mAppConfigData.getBtnAssistance();
                 }
 
                 // The server fields and device id are joined with "|", UTF-8 encoded, and written
                 // below as "Additional".
-                String data = RenvaTroApplication.Companion.getAppServerData().getIp()
-                        + "|" + RenvaTroApplication.Companion.getAppServerData().getPort()
-                        + "|" + RenvaTroApplication.Companion.getAppServerData().getName()
-                        + "|" + RenvaTroApplication.Companion.getAppServerData().getPhone()
+                String data = RenvaTroApplication.mAppServerData.getIp()
+                        + "|" + RenvaTroApplication.mAppServerData.getPort()
+                        + "|" + RenvaTroApplication.mAppServerData.getName()
+                        + "|" + RenvaTroApplication.mAppServerData.getPhone()
                         + "|" + DeviceInfo.getDeviceId(ConnectionFirstStepActivity.this);
 
                 byte[] bytes = data.getBytes(Charsets.UTF_8);
@@ -630,35 +630,35 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                     status = "ENABLED";
                 }
 
-                String loginData = "IP Login: " + RenvaTroApplication.Companion.getAppServerData().getIp()
-                        + "\r" + "Port Login: " + RenvaTroApplication.Companion.getAppServerData().getPort()
-                        + "\r" + "Name: " + RenvaTroApplication.Companion.getAppServerData().getName()
-                        + "\r" + "Phone Number: " + RenvaTroApplication.Companion.getAppServerData().getPhone()
-                        + "\r" + "IpReader Email: " + RenvaTroApplication.Companion.getAppConfigData().getIpReaderEmail()
+                String loginData = "IP Login: " + RenvaTroApplication.mAppServerData.getIp()
+                        + "\r" + "Port Login: " + RenvaTroApplication.mAppServerData.getPort()
+                        + "\r" + "Name: " + RenvaTroApplication.mAppServerData.getName()
+                        + "\r" + "Phone Number: " + RenvaTroApplication.mAppServerData.getPhone()
+                        + "\r" + "IpReader Email: " + RenvaTroApplication.mAppConfigData.getEmail()
 
-                        + "\r" + "Alarm Call Number: " + RenvaTroApplication.Companion.getAppConfigData().getAlarmCallNumber()
-                        + "\r" + "Sos Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getSosAlarmCode()
-                        + "\r" + "Sos Cancel Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getSosCancelAlarmCode()
-                        + "\r" + "Assistance Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getAssistanceAlarmCode()
-                        + "\r" + "Assistance Cancel Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getAssistanceAlarmCode()
-                        + "\r" + "Fire Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getFireAlarmCode()
-                        + "\r" + "Fire Cancel Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getFireCancelAlarmCode()
-                        + "\r" + "Test Alarm Code: " + RenvaTroApplication.Companion.getAppConfigData().getTestAlarmCode()
+                        + "\r" + "Alarm Call Number: " + RenvaTroApplication.mAppConfigData.getCallPhone()
+                        + "\r" + "Sos Alarm Code: " + RenvaTroApplication.mAppConfigData.getSosAlarmCode()
+                        + "\r" + "Sos Cancel Alarm Code: " + RenvaTroApplication.mAppConfigData.getSosCancelAlarmCode()
+                        + "\r" + "Assistance Alarm Code: " + RenvaTroApplication.mAppConfigData.getAssistanceAlarmCode()
+                        + "\r" + "Assistance Cancel Alarm Code: " + RenvaTroApplication.mAppConfigData.getAssistanceAlarmCode()
+                        + "\r" + "Fire Alarm Code: " + RenvaTroApplication.mAppConfigData.getFireAlarmCode()
+                        + "\r" + "Fire Cancel Alarm Code: " + RenvaTroApplication.mAppConfigData.getFireCancelAlarmCode()
+                        + "\r" + "Test Alarm Code: " + RenvaTroApplication.mAppConfigData.getTestAlarmCode()
 
                         + "\r" + "Fire Alarm Descripcion: " + fireAlarmDes
                         + "\r" + "Assistance Alarm Descripcion: " + assistanceAlarmDes
 
-                        + "\r" + "Delayed ON MY WAY timer start: " + RenvaTroApplication.Companion.getAppConfigData().getDelayedTimerStart()
-                        + "\r" + "Delayed ON MY WAY timer cancel: " + RenvaTroApplication.Companion.getAppConfigData().getDelayedTimerCancel()
-                        + "\r" + "Delayed ON MY WAY fire now: " + RenvaTroApplication.Companion.getAppConfigData().getDelayedFireNow()
-                        + "\r" + "Delayed ON MY WAY set min: " + RenvaTroApplication.Companion.getAppConfigData().getDelayedSetMin()
+                        + "\r" + "Delayed ON MY WAY timer start: " + RenvaTroApplication.mAppConfigData.getSosDelayedTimerStartCode()
+                        + "\r" + "Delayed ON MY WAY timer cancel: " + RenvaTroApplication.mAppConfigData.getSosDelayedTimerCancelCode()
+                        + "\r" + "Delayed ON MY WAY fire now: " + RenvaTroApplication.mAppConfigData.getSosDelayedNowCode()
+                        + "\r" + "Delayed ON MY WAY set min: " + RenvaTroApplication.mAppConfigData.getSosDelayedMinCode()
 
                         + "\r\r" + "TRACKER INFO: "
                         + "\r" + "Tracking Enabled: " + status
                         + "\r" + "Tracking Distance: " + TrackingConfig.getTrackingDistance() + "m"
                         + "\r" + "Tracking Time: " + TrackingConfig.getTrackingTime() + "'"
 
-                        + "\r\r" + "Push Token: " + RenvaTroApplication.Companion.getAppGlobalData().getPushToken()
+                        + "\r\r" + "Push Token: " + RenvaTroApplication.mAppConfigData.getPushToken()
 
                         + "\r\r" + "Additional: " + byteCode + "\r\r";
 
@@ -726,7 +726,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                 Intent intent = new Intent("android.intent.action.SEND");
                 // The share intent is addressed to the configured IpReader email.
                 intent.putExtra("android.intent.extra.EMAIL",
-                        new String[] { RenvaTroApplication.Companion.getAppConfigData().getIpReaderEmail() });
+                        new String[] { RenvaTroApplication.mAppConfigData.getEmail() });
                 intent.putExtra("android.intent.extra.SUBJECT", "Log SmartPanics");
                 intent.putExtra("android.intent.extra.TEXT", "");
                 intent.putExtra("android.intent.extra.STREAM", uri);
@@ -855,7 +855,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
 
     private void fetchAppEntry() {
         showLoading(true);
-        providerApi.getAppEntry(String.valueOf(appId)).enqueue(appCallback);
+        providerApi.fetchApplication(String.valueOf(appId)).enqueue(appCallback);
     }
 
     // ====================================================
@@ -963,7 +963,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     // Providers
     // ====================================================
     private void requestProviders(String countryId, String appId) {
-        providerApi.getProviders(countryId, appId)
+        providerApi.fetchProviders(countryId, appId)
                 .enqueue(providersCallback);
     }
 
@@ -1105,7 +1105,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
 
     private void connectToServer(String ip, String port) {
         showLoading(true);
-        ResultObserver<String> observer = new ResultObserver<String>() {
+        DisposableSingleObserver<String> observer = new DisposableSingleObserver<String>() {
             @Override
             public void onError(Throwable e) {
                 // On failure the form and associate button are replaced by the error panel.
@@ -1124,8 +1124,8 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                 ApiClientFactory.resetClients();
                 RequestFactories.resetFactories();
 
-                RenvaTroApplication.Companion.getAppServerData().setIp(ip);
-                RenvaTroApplication.Companion.getAppServerData().setPort(port);
+                RenvaTroApplication.mAppServerData.setIp(ip);
+                RenvaTroApplication.mAppServerData.setPort(port);
 
                 // In manual mode a success only shows the success panel. The next tap on
                 // btnAssociate then goes to the second step.

@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import app.settings.ShakeConfig;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.AlarmSettings;
+import com.renvatro.android.smartpanicsNG.domain.TimerAlarmConfiguration;
 import com.renvatro.android.smartpanicsNG.domain.DelayOption;
 import adapters.DelayAdapter;
 
@@ -137,8 +137,8 @@ public class SettingsMyAlarmsFragment extends Fragment {
     private int findSoundIndex() {
         int index = 0;
 
-        if (RenvaTroApplication.config.getAlarmSettings() != null) {
-            selectedSound = RenvaTroApplication.config.getAlarmSettings().getSound();
+        if (RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration() != null) {
+            selectedSound = RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration().getSound();
             index = soundNames.indexOf(selectedSound);
         } else
             selectedSound = getResources().getString(R.string.default_sound);
@@ -274,9 +274,9 @@ public class SettingsMyAlarmsFragment extends Fragment {
 
         // Switch states are stored as 1 or 0.
         if (silentSwitch.isChecked())
-            RenvaTroApplication.instance.setSilentMode(1);
+            RenvaTroApplication.mAppGlobalData.setSilentMode(1);
         else
-            RenvaTroApplication.instance.setSilentMode(0);
+            RenvaTroApplication.mAppGlobalData.setSilentMode(0);
 
         if (notifySwitch.isChecked()) recorded = 1;
         if (backgroundSwitch.isChecked()) background = 1;
@@ -284,11 +284,11 @@ public class SettingsMyAlarmsFragment extends Fragment {
         else delayed = 0;
 
         // A null phone number is saved as an empty string.
-        String sPhoneNumber = (RenvaTroApplication.config.getPhoneNumber() != null) ? RenvaTroApplication.config.getPhoneNumber() : "";
+        String sPhoneNumber = (RenvaTroApplication.mAppGlobalData.getPin() != null) ? RenvaTroApplication.mAppGlobalData.getPin() : "";
 
         // The timeout is turned back into milliseconds, e.g. progress 30 saves 30000. The saved
         // delay is the option's value, not the spinner position, e.g. position 3 saves 5.
-        RenvaTroApplication.instance.saveAlarmConfig(
+        RenvaTroApplication.getInstance().saveConfiguration(
                 sPhoneNumber,
                 timeoutSeekBar.getProgress() * 1000,
                 recorded, delayed,
@@ -298,8 +298,8 @@ public class SettingsMyAlarmsFragment extends Fragment {
         // Inverse of the split in initViews, e.g. 2 min 15 s gives 135.
         int seconds = secondsPicker.getValue() + (60 * minutesPicker.getValue());
 
-        RenvaTroApplication.instance.saveAlarmSettings(
-                new AlarmSettings(seconds, selectedSound, background));
+        RenvaTroApplication.getInstance().saveTimerAlarmConfiguration(
+                new TimerAlarmConfiguration(seconds, selectedSound, background));
     }
 
     private void bindListeners() {
@@ -391,14 +391,14 @@ public class SettingsMyAlarmsFragment extends Fragment {
     }
 
     private static void applyShakeThreshold(int threshold) {
-        RenvaTroApplication.instance.setShakeThreshold(threshold);
+        RenvaTroApplication.getInstance().setShakeThreshold(threshold);
     }
 
     private void applyAlarmMode() {
         if (alarmMode == 1)
-            RenvaTroApplication.instance.enableAlarmMode();
+            RenvaTroApplication.getInstance().startPowerButtonListenerService();
         else
-            RenvaTroApplication.instance.disableAlarmMode();
+            RenvaTroApplication.getInstance().stopPowerButtonListenerService();
     }
 
     @Override
@@ -412,16 +412,16 @@ public class SettingsMyAlarmsFragment extends Fragment {
      */
     public void registerShakeListener() {
         if (shakeEnabled)
-            RenvaTroApplication.instance.getSensorManager().registerListener(
-                    RenvaTroApplication.instance.getShakeListener(),
-                    RenvaTroApplication.instance.getAccelerometer(),
+            RenvaTroApplication.getInstance().getMSensorManager().registerListener(
+                    RenvaTroApplication.getInstance().getSensorService(),
+                    RenvaTroApplication.getInstance().getMAccelerometer(),
                     SensorManager.SENSOR_DELAY_UI);
         Log.i("SettingsMyAlarmsFragment:", "ACTIVADO ACELEROMETRO");
     }
 
     public void unregisterShakeListener()
     {
-        RenvaTroApplication.instance.getSensorManager().unregisterListener(RenvaTroApplication.instance.getShakeListener());
+        RenvaTroApplication.getInstance().getMSensorManager().unregisterListener(RenvaTroApplication.getInstance().getSensorService());
         Log.i("SettingsMyAlarmsFragment:", "DESACTIVADO ACELEROMETRO");
     }
 
@@ -435,9 +435,9 @@ public class SettingsMyAlarmsFragment extends Fragment {
         timeoutSeekBar = view.findViewById(R.id.timer);
         // The seek bar works in whole seconds while the config holds milliseconds, e.g. 45000
         // becomes 45.
-        timeoutSeekBar.setProgress(RenvaTroApplication.config.getTimeout() / 1000);
+        timeoutSeekBar.setProgress(RenvaTroApplication.mAppGlobalData.getTimer() / 1000);
 
-        timeoutText.setText(String.valueOf(RenvaTroApplication.config.getTimeout() / 1000));
+        timeoutText.setText(String.valueOf(RenvaTroApplication.mAppGlobalData.getTimer() / 1000));
 
         timeoutSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -456,18 +456,18 @@ public class SettingsMyAlarmsFragment extends Fragment {
         infoImage.setOnClickListener(view1 -> onInfoClicked(view1));
 
         silentSwitch = (SwitchCompat) view.findViewById(R.id.shake_switch);
-        if (RenvaTroApplication.instance.getSilentMode() == 1)
+        if (RenvaTroApplication.mAppGlobalData.getSilentMode() == 1)
             silentSwitch.setChecked(true);
         else silentSwitch.setChecked(false);
         silentSwitch.setOnCheckedChangeListener((view1, checked) -> onShakeCheckedChanged(view1, checked));
 
         notifySwitch = (SwitchCompat) view.findViewById(R.id.notify_switch);
-        if (RenvaTroApplication.config.getNotify() == 1)
+        if (RenvaTroApplication.mAppGlobalData.getBackground() == 1)
             notifySwitch.setChecked(true);
         else notifySwitch.setChecked(false);
 
         delaySwitch = (SwitchCompat) view.findViewById(R.id.delay_switch);
-        if (RenvaTroApplication.config.getDelayEnabled() == 1)
+        if (RenvaTroApplication.mAppGlobalData.getSound() == 1)
             delaySwitch.setChecked(true);
         else delaySwitch.setChecked(false);
 
@@ -580,8 +580,8 @@ public class SettingsMyAlarmsFragment extends Fragment {
         backgroundSwitch = (SwitchCompat) view.findViewById(R.id.background_switch);
 
         // The pickers and the background switch are restored only when alarm settings exist.
-        if (RenvaTroApplication.config.getAlarmSettings() != null) {
-            AlarmSettings settings = RenvaTroApplication.config.getAlarmSettings();
+        if (RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration() != null) {
+            TimerAlarmConfiguration settings = RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration();
             if (settings != null) {
                 // Splits the stored total, e.g. 135 s gives m = 2 and s = 15.
                 int totalSeconds = settings.getSecons();
@@ -596,7 +596,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
                 s = 0;
             }
             secondsPicker.setValue(s);
-            if (RenvaTroApplication.config.getAlarmSettings().getBackground() == 1) {
+            if (RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration().getBackground() == 1) {
                 backgroundSwitch.setChecked(true);
             } else {
                 backgroundSwitch.setChecked(false);
@@ -639,7 +639,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
         delayOptions.add(new DelayOption(getString(R.string.send_in) + " " + "5" + " " + getString(R.string.minutes), 5));
         delayOptions.add(new DelayOption(getString(R.string.send_in) + " " + "10" + " " + getString(R.string.minutes), 10));
 
-        if (RenvaTroApplication.config.getDelayEnabled() == 1)
+        if (RenvaTroApplication.mAppGlobalData.getSound() == 1)
             delayLayout.setVisibility(View.VISIBLE);
 
         DelayAdapter delayAdapter = new DelayAdapter(requireActivity(), delayOptions);
@@ -647,7 +647,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
         adapter.setDropDownViewResource(R.layout.spinner_item);
 
         delaySpinner.setAdapter(delayAdapter);
-        delaySpinner.setSelection(findDelayIndex(RenvaTroApplication.config.getDelay()));
+        delaySpinner.setSelection(findDelayIndex(RenvaTroApplication.mAppGlobalData.getRepeatSound()));
     }
 
     @Override
@@ -655,7 +655,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
         View view = inflater.inflate(R.layout.settings_my_alarms_layout, container, false);
 
         resumed = false;
-        alarmMode = RenvaTroApplication.config.getAlarmMode();
+        alarmMode = RenvaTroApplication.mAppGlobalData.getSosOnPowerButton();
 
         populateSounds();
         initViews(view);

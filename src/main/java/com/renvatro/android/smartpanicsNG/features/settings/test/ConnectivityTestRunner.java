@@ -138,15 +138,15 @@ public class ConnectivityTestRunner {
             public void onSuccess(LoginResponse result) {
                 // The login response is applied before any test step starts. The image upload is
                 // started without waiting for its completion.
-                RenvaTroApplication.instance.applyLoginResponse(result, false);
-                RenvaTroApplication.instance.uploadImages(new AlarmCallbacks() {
+                RenvaTroApplication.getInstance().setLoginResponse(result, false);
+                RenvaTroApplication.getInstance().downloadImages(new AlarmCallbacks() {
                     @Override
                     public void onRefresh() {
                     }
                 });
-                RenvaTroApplication.instance.updateTrackingState();
-                RenvaTroApplication.instance.togglePowerButtonService();
-                String server = RenvaTroApplication.serverSettings.getAddress();
+                RenvaTroApplication.getInstance().updateTrackingService();
+                RenvaTroApplication.getInstance().updatePowerButtonService();
+                String server = RenvaTroApplication.mAppServerData.getIp();
                 // A null or empty address skips the server step and goes straight to the account
                 // step, passing that same value on.
                 if (server != null && !server.isEmpty()) {

@@ -410,13 +410,13 @@ public final class SettingsTestFragment extends Fragment
     {
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
         // Without a server URL there is nothing to test, so this returns without logging in.
-        if (companion.getAppServerData().getUrl() == null)
+        if (companion.getMAppServerData().getIp() == null)
         {
             return;
         }
 
         testUseCaseWrapper = new ConnectivityTestRunner();
-        BasicCredentials credentials = new BasicCredentials(companion.getAppServerData().getUser(), companion.getAppServerData().getPassword());
+        BasicCredentials credentials = new BasicCredentials(companion.getMAppServerData().getName(), companion.getMAppServerData().getPhone());
 
         ConnectivityTestRunner.TestCallback testCallback = new ConnectivityTestRunner.TestCallback()
         {
@@ -512,7 +512,7 @@ public final class SettingsTestFragment extends Fragment
             new Date().getTime(),
             "TEST",
             packetCounter,
-            companion.getAppGlobalData().getAppIdentifier(),
+            companion.getMAppConfigData().getAccountId(),
             userName,
             DeviceInfo.getDeviceId(requireContext()),
             latitude,
@@ -553,7 +553,7 @@ public final class SettingsTestFragment extends Fragment
 
     private static void onTestButtonClick(SettingsTestFragment fragment, View view)
     {
-        CharSequence userName = RenvaTroApplication.Companion.getAppConfigData().getUserName();
+        CharSequence userName = RenvaTroApplication.mAppConfigData.getTestAlarmCode();
         // A test needs a configured user name. Without one it fails at once and the button stays
         // enabled.
         if (userName != null && userName.length() != 0)
@@ -710,12 +710,12 @@ public final class SettingsTestFragment extends Fragment
         packetId = PacketSender.getInstance().register(request);
 
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        userName = companion.getAppConfigData().getUserName();
+        userName = companion.getMAppConfigData().getTestAlarmCode();
 
         // Reset so a new view never shows an address from before.
         address = "N/A";
 
-        companion.getAppGlobalData().setAppStartCount(0);
+        companion.getMAppGlobalData().setPacketCounter(0);
 
         bindViews(view);
 
@@ -727,7 +727,7 @@ public final class SettingsTestFragment extends Fragment
         // here.
         sessionText = loginResponse.getSession().getSessionId();
 
-        photoUrl = ImageUrls.instance.buildCuentaImageUrl(companion.getAppConfigData().getServerAddress(), companion.getToken());
+        photoUrl = ImageUrls.instance.buildCuentaImageUrl(companion.getMAppConfigData().getAccountId(), companion.getMAppGlobalData().getUsuiId());
 
         // Stays visible until the first location fix moves the camera, or until a test ends.
         showLoading();

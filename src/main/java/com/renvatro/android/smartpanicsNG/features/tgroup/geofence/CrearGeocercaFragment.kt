@@ -185,10 +185,10 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
                 ConfirmDialog(requireContext(), null, getString(R.string.geocerca_hint), false, null, {})
             dialog.show()
         }
-        dealer = RenvaTroApplication.loginResponse?.sessionUser?.dealerName ?: ""
+        dealer = RenvaTroApplication.getLoginResponse()?.sessionUser?.dealerName ?: ""
         mapKey = ImageUrls.buildCuentaImageUrl(
-            RenvaTroApplication.appConfigData.cuentaId,
-            RenvaTroApplication.token
+            RenvaTroApplication.mAppConfigData.accountId,
+            RenvaTroApplication.mAppGlobalData.usuiId
         )
     }
 
@@ -417,7 +417,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         marker = if (bitmap != null) {
             googleMap?.addMarker(options)
         } else {
-            ImageLoader.loadImage(ctx, null, RenvaTroApplication.loginResponse?.sessionUser?.dealerName)
+            ImageLoader.loadImage(ctx, null, RenvaTroApplication.getLoginResponse()?.sessionUser?.dealerName)
             googleMap?.addMarker(options)
         }
     }
@@ -650,14 +650,14 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
     }
 
     fun loadPosition() {
-        val port = RenvaTroApplication.appServerData.port.toString()
+        val port = RenvaTroApplication.mAppServerData.port.toString()
         // Asks for one row (start=0, limit=1) filtered by this IMEI. The filter JSON is
         // URL-encoded because it contains quotes and brackets.
-        var url = (RenvaTroApplication.appServerData.host + ":" + port
+        var url = (RenvaTroApplication.mAppServerData.ip + ":" + port
                 + "/Rest/search/p_posicionesSP?start=0&limit=1&filter="
                 + Uri.encode("[{\"property\":\"sp_cIMEI\",\"value\":\"$imei\"}]"))
         url = url + ServerUrls.getQuerySuffix(false)
-        val token = RenvaTroApplication.appConfigData.apiKey
+        val token = RenvaTroApplication.mAppConfigData.loginToken
         Log.i("UBICACION", url)
         val callback: ResponseCallback = object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
@@ -691,7 +691,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
     private fun updateMode(latLng: LatLng, radius: Long) {
         // The zone lookup runs only while mode is still "I" and more than two coordinates are
         // configured, the least that encloses an area. In every other case mode becomes "V".
-        mode = if (mode == "I" && RenvaTroApplication.appGlobalData.settings.geocercaCoords.size > 2) {
+        mode = if (mode == "I" && RenvaTroApplication.getGeocercaDealer().geocercaCoords.size > 2) {
             LocationUtils.zoneFor(latLng.latitude, latLng.longitude, radius)!!
         } else "V"
     }
@@ -734,7 +734,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
             val request = GeofenceCircleRequest()
             request.id = id
             request.name = inputName.text.toString()
-            request.dealer = RenvaTroApplication.appConfigData.dealer
+            request.dealer = ServerUrls.getDealerId()
             request.geoType = currentGeoType()
             if (path == null) {
                 val latitud = latLng!!.latitude
@@ -794,10 +794,10 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
     private fun saveGeofenceNew(geofence: Geofence) {
         loading.visibility = View.VISIBLE
-        val port = RenvaTroApplication.appServerData.port.toString()
-        val host = RenvaTroApplication.appServerData.host
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         Log.d(TAG, "Geofence json: " + geofence.toJson())
-        val token = RenvaTroApplication.appConfigData.apiKey
+        val token = RenvaTroApplication.mAppConfigData.loginToken
         // Creates use the collection URL; updates add the geofence id before the suffix.
         val url = host + ":" + port + "/rest/smarttrackgeofense/" + ServerUrls.getQuerySuffix(true)
         val callback: ResponseCallback = object : ResponseCallback {
@@ -817,11 +817,11 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
     private fun updatePolygon(geofence: Geofence) {
         loading.visibility = View.VISIBLE
-        val port = RenvaTroApplication.appServerData.port.toString()
-        val host = RenvaTroApplication.appServerData.host
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         val url = host + ":" + port + "/rest/smarttrackgeofense/" + geofence.id + ServerUrls.getQuerySuffix(true)
         Log.d(TAG, "Geofence json: " + geofence.toJson())
-        val token = RenvaTroApplication.appConfigData.apiKey
+        val token = RenvaTroApplication.mAppConfigData.loginToken
         val callback: ResponseCallback = object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
                 loading.visibility = View.GONE
@@ -866,11 +866,11 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
     private fun createPolygon(geofence: Geofence) {
         loading.visibility = View.VISIBLE
-        val port = RenvaTroApplication.appServerData.port.toString()
-        val host = RenvaTroApplication.appServerData.host
+        val port = RenvaTroApplication.mAppServerData.port.toString()
+        val host = RenvaTroApplication.mAppServerData.ip
         val url = host + ":" + port + "/rest/smarttrackgeofense/" + geofence.id + ServerUrls.getQuerySuffix(true)
         Log.d(TAG, "Geofence json: " + geofence.toJson())
-        val token = RenvaTroApplication.appConfigData.apiKey
+        val token = RenvaTroApplication.mAppConfigData.loginToken
         val callback: ResponseCallback = object : ResponseCallback {
             override fun onResponse(success: Boolean, response: String) {
                 loading.visibility = View.GONE

@@ -1,0 +1,20 @@
+// A stand-in for CameraX's VideoCapture (androidx.camera:camera-video), for runs here.
+package androidx.camera.video;
+
+import androidx.camera.core.UseCase;
+
+public final class VideoCapture<T> extends UseCase {
+    private final T output;
+
+    private VideoCapture(T output) {
+        this.output = output;
+    }
+
+    public static <T> VideoCapture<T> withOutput(T output) {
+        return new VideoCapture<>(output);
+    }
+
+    public T getOutput() {
+        return output;
+    }
+}
