@@ -287,6 +287,64 @@ public class LoginResponse {
         public int getMapEnabled() { return mapEnabled; }
         public long getAwccUserId() { return awccUserId; }
         public List<AlertButton> getAlerts() { return alerts; }
+
+        private String onMyWayName;
+        private String iAmHereName;
+        private String alertName;
+        private String iAmHereAlarmCode;
+        private String locationAlertCode;
+        private String widgetText;
+        private String groupsUrl;
+        private String alarmUrl;
+        private String remoteUrl;
+        private String sensorUrl;
+        private String deviceUrl;
+        private String mapUrl;
+        private String environmentUrl;
+        private int locationAlertEnabled;
+        private int languageEnabled;
+        private int suggestClientEnabled;
+        private int groupsVisibility;
+        private int alarmVisibility;
+        private int remoteVisibility;
+        private int sensorVisibility;
+        private int mapVisibility;
+        private int environmentVisibility;
+        private int sosColor;
+        private int fireColor;
+        private int assistanceColor;
+        private int onMyWayColor;
+        private int iAmHereColor;
+        private boolean restricted;
+
+        public String getOnMyWayName() { return onMyWayName; }
+        public String getIAmHereName() { return iAmHereName; }
+        public String getAlertName() { return alertName; }
+        public String getIAmHereAlarmCode() { return iAmHereAlarmCode; }
+        public String getLocationAlertCode() { return locationAlertCode; }
+        public String getWidgetText() { return widgetText; }
+        public String getGroupsUrl() { return groupsUrl; }
+        public String getAlarmUrl() { return alarmUrl; }
+        public String getRemoteUrl() { return remoteUrl; }
+        public String getSensorUrl() { return sensorUrl; }
+        public String getDeviceUrl() { return deviceUrl; }
+        public String getMapUrl() { return mapUrl; }
+        public String getEnvironmentUrl() { return environmentUrl; }
+        public int getLocationAlertEnabled() { return locationAlertEnabled; }
+        public int getLanguageEnabled() { return languageEnabled; }
+        public int getSuggestClientEnabled() { return suggestClientEnabled; }
+        public int getGroupsVisibility() { return groupsVisibility; }
+        public int getAlarmVisibility() { return alarmVisibility; }
+        public int getRemoteVisibility() { return remoteVisibility; }
+        public int getSensorVisibility() { return sensorVisibility; }
+        public int getMapVisibility() { return mapVisibility; }
+        public int getEnvironmentVisibility() { return environmentVisibility; }
+        public int getSosColor() { return sosColor; }
+        public int getFireColor() { return fireColor; }
+        public int getAssistanceColor() { return assistanceColor; }
+        public int getOnMyWayColor() { return onMyWayColor; }
+        public int getIAmHereColor() { return iAmHereColor; }
+        public boolean isRestricted() { return restricted; }
     }
 
     /** Custom titles of the home tabs; null keeps the default title. */

@@ -213,14 +213,14 @@ class HomeViewAdapter(fm: FragmentManager, private val context: Context) : Fragm
             // paired in one selector.
             alpha = 125
         }
-        return DrawableUtils.makeSelector(copy, origin)
+        return DrawableUtils.stateListOf(copy, origin)
     }
 
     private fun createSelectorDrawable(drawable: Drawable): Drawable {
         // Same dimmed-copy pairing as createTabIcon, applied to a downloaded bitmap.
         val copy: Drawable = drawable.constantState!!.newDrawable().mutate()
         copy.alpha = 125
-        return DrawableUtils.makeSelector(copy, drawable)
+        return DrawableUtils.stateListOf(copy, drawable)
     }
 
     private fun hideKeyboard(context: Context) {

@@ -144,7 +144,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
         String finalUrl = baseUrl + filter1 + ServerUrls.getQuerySuffix(false);
 
         // Crear y ejecutar la petición
-        String token = comp.getInstance().getAwccToken();
+        String token = comp.getInstance().getAwccUserToken();
         HttpRequest request = new HttpRequest(finalUrl, token, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {
@@ -239,7 +239,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
         RenvaTroApplication.Companion comp = RenvaTroApplication.Companion;
         msg += "AwccUserId: " + comp.getInstance().getAwccUserId() + " - ";
         // Only whether the token is null is logged, never its value.
-        msg += comp.getInstance().getAwccToken() == null
+        msg += comp.getInstance().getAwccUserToken() == null
                 ? "AwccToken: null"
                 : "AwccToken: ***";
         Log.d(logTag, msg);
@@ -265,7 +265,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
 
             // 2) Si AWCC aún no está disponible, reintentar en un segundo
             if (AlarmAvailability.getAvailability() == 0 &&
-                    !RenvaTroApplication.Companion.getMAppGlobalData().isLoaded()) {
+                    !RenvaTroApplication.Companion.getMAppGlobalData().isModulesLoaded()) {
                 swipeContainer.setVisibility(View.VISIBLE);
                 moduleDisabledView.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
@@ -285,8 +285,8 @@ public final class AccountsFragment extends Fragment implements CommandsListener
             boolean invalid =
                     AlarmAvailability.getAvailability() == 0
                             || ((int) comp.getInstance().getAwccUserId()) == 0
-                            || comp.getInstance().getAwccToken() == null
-                            || comp.getInstance().getAwccToken().length() == 0;
+                            || comp.getInstance().getAwccUserToken() == null
+                            || comp.getInstance().getAwccUserToken().length() == 0;
 
             if (invalid) {
                 moduleDisabledView.setVisibility(View.VISIBLE);

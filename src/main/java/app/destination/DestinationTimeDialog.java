@@ -105,7 +105,7 @@ public class DestinationTimeDialog extends Dialog {
         // 0:00 does not start the timed service. It opens the map through HomeActivity with an
         // empty string instead.
         if (hoursPicker.getValue() == 0 && minutesPicker.getValue() == 0) {
-            ((HomeActivity) context).startOnMyWayMap("");
+            ((HomeActivity) context).openOnMyWayMap("");
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("DESTINATION_TRACKING_ENABLED", false);
@@ -139,14 +139,14 @@ public class DestinationTimeDialog extends Dialog {
     @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
     protected void setupViews() {
         LinearLayout bottom_layout = findViewById(R.id.bottom_layout);
-        bottom_layout.setBackgroundColor(RenvaTroApplication.appearance.getBackgroundColor());
+        bottom_layout.setBackgroundColor(RenvaTroApplication.mAppConfigData.getOnMyWayColor());
 
         titleView = findViewById(R.id.titleBar);
-        String customTitle = RenvaTroApplication.appearance.getTitle();
+        String customTitle = RenvaTroApplication.mAppConfigData.getBtnOnMyWay();
 
         // An empty custom title falls back to the app_name string.
         if (!customTitle.equals("")) {
-            titleView.setText(RenvaTroApplication.appearance.getTitle());
+            titleView.setText(RenvaTroApplication.mAppConfigData.getBtnOnMyWay());
         } else {
             titleView.setText(context.getResources().getString(R.string.app_name));
         }

@@ -180,7 +180,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                                 val account = Account()
                                 val obj = rows.getJSONObject(i)
                                 val ok = account.parseJson(obj)
-                                if (ok && account.imei == RenvaTroApplication.instance.getDeviceId()) {
+                                if (ok && account.imei == RenvaTroApplication.instance.getDeviceIdentifier()) {
                                     // The parent must be a ModuleHostFragment. Its info layout is
                                     // hidden while the member screen is shown.
                                     val rootView = (parentFragment as ModuleHostFragment).requireView()
@@ -452,7 +452,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 "/rest/search/p_posicionesSP?start=0&limit=1&filter=" +
                 Uri.encode(
                     "[{\"property\":\"sp_cIMEI\",\"value\":\"" + RenvaTroApplication
-                        .instance.getDeviceId() + "\"}]"
+                        .instance.getDeviceIdentifier() + "\"}]"
                 ))
         url += ServerUrls.getQuerySuffix(false)
         android.util.Log.i("UBICACION", url)
@@ -508,7 +508,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
 
     private fun updateOwnUsuiId(account: DeviceAccount) {
         val imei = account.imei!!
-        if (imei == RenvaTroApplication.instance.getDeviceId()) {
+        if (imei == RenvaTroApplication.instance.getDeviceIdentifier()) {
             RenvaTroApplication.mAppGlobalData.setUsuiId(account.usuiId)
         }
     }
@@ -617,7 +617,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                     // When location is on and permitted, the own device uses the phone's passive
                     // last known fix instead of the server copy. With no cached fix it is placed
                     // at 0, 0.
-                    if (imei == RenvaTroApplication.instance.getDeviceId()) {
+                    if (imei == RenvaTroApplication.instance.getDeviceIdentifier()) {
                         val manager = RenvaTroApplication.instance
                             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         if (isLocationEnabled() && (context == null || ContextCompat.checkSelfPermission(
@@ -772,7 +772,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 val formatDate = formatRelativeDate(formatDate(device.fechaHora.toString()))
                 dateTextView!!.text = formatDate
 
-                val imageUrl = ImageUrls.getImageUrl(selectedMember!!)
+                val imageUrl = ImageUrls.buildImageUrl(selectedMember!!)
 
                 // The two NO_CACHE policies skip the memory lookup and the disk cache read, so a
                 // changed photo shows on the next click. The grey device icon is shown when
@@ -802,7 +802,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 // Distance is shown only for other members. fetchLastLocation fills locationPlace
                 // and, while waitingPosition is set, updates the text or falls back to
                 // requestLastPosition.
-                if (imei != RenvaTroApplication.instance.getDeviceId()) {
+                if (imei != RenvaTroApplication.instance.getDeviceIdentifier()) {
                     distanceLayout!!.visibility = View.VISIBLE
                     waitingPosition = true
                     fetchLastLocation()
@@ -844,7 +844,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         // The type and image URL come from selectedMember, not from ca, so selectedMember must be
         // set before this is called.
         args.putInt("TYPE_OBJECT", selectedMember!!.type)
-        val url: String = ImageUrls.getImageUrl(selectedMember!!)
+        val url: String = ImageUrls.buildImageUrl(selectedMember!!)
         args.putString("URL", url)
         fragment.arguments = args
         return fragment
@@ -951,7 +951,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
             for (i in start until end) {
 
                 val member = members[i]
-                val imageUrl = ImageUrls.getImageUrl(member)
+                val imageUrl = ImageUrls.buildImageUrl(member)
                 // targets is filled by addImageMarker in the same order as members, so index i
                 // pairs each member with its own image target. clearMarkers empties targets before
                 // each rebuild so the pairing starts again at zero.

@@ -117,7 +117,7 @@ public final class LocationTracker {
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
         // No alarm is sent without a server address or with port 0. A non-numeric port makes
         // parseInt throw.
-        if (companion.getConfiguration().getServerAddress() == null || Integer.parseInt(companion.getConfiguration().getServerPort()) == 0)
+        if (companion.getMAppServerData().getIp() == null || Integer.parseInt(companion.getMAppServerData().getPort()) == 0)
             return;
         geosafeStatus = getGeofenceStatus(location.getLatitude(), location.getLongitude(), location.getAccuracy());
 

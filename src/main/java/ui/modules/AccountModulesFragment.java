@@ -207,7 +207,7 @@ public final class AccountModulesFragment extends Fragment {
         RenvaTroApplication.Companion application = RenvaTroApplication.Companion;
         // When this check on the user token succeeds, no request is sent. Progress stays shown and
         // retry stays hidden.
-        if (Intrinsics.areEqual(application.getUserSession().getAwccUserToken(), "")) {
+        if (Intrinsics.areEqual(application.getInstance().getAwccUserToken(), "")) {
             return;
         }
 

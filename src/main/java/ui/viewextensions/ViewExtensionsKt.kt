@@ -87,3 +87,8 @@ fun toggleKeyboard(context: Context) {
 fun View.setVisible() {
     this.visibility = View.VISIBLE
 }
+
+/** The names the home screen and the vehicle map use for setGone and setVisible. */
+fun View.gone() = setGone()
+
+fun View.visible() = setVisible()

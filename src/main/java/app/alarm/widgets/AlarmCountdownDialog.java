@@ -87,7 +87,7 @@ public class AlarmCountdownDialog extends Dialog {
         // Goes through the access gate only when the preference is the string "true", the
         // restoration count is exactly 1 and a PIN exists. Otherwise it sends at once.
         if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true")
-                && RenvaTroApplication.getInstance().getRestoration() == 1 && SeguridadFragment.Companion.hasPin(activity)) {
+                && RenvaTroApplication.getInstance().getRestoration() == 1 && SeguridadFragment.Companion.isDeviceSecure(activity)) {
             // Cancelling the gate leaves the timer running, so the countdown still expires and
             // reports.
             AccessGate.check(activity, new AccessGate.AccessCallback() {
@@ -140,15 +140,15 @@ public class AlarmCountdownDialog extends Dialog {
      */
     private int colorFor(String shortName) {
         if (shortName.equals("SOS")) {
-            return RenvaTroApplication.config.getSosColor();
+            return RenvaTroApplication.mAppConfigData.getSosColor();
         } else if (shortName.equals("ASSISTANCE")) {
-            return RenvaTroApplication.config.getAssistanceColor();
+            return RenvaTroApplication.mAppConfigData.getAssistanceColor();
         } else if (shortName.equals("FIRE")) {
-            return RenvaTroApplication.config.getFireColor();
+            return RenvaTroApplication.mAppConfigData.getFireColor();
         } else if (shortName.equals("ON MY WAY")) {
-            return RenvaTroApplication.config.getOnMyWayColor();
+            return RenvaTroApplication.mAppConfigData.getOnMyWayColor();
         } else if (shortName.equals("I AM HERE")) {
-            return RenvaTroApplication.config.getIAmHereColor();
+            return RenvaTroApplication.mAppConfigData.getIAmHereColor();
         } else {
             return ContextCompat.getColor(activity, R.color.cardview_dark_background);
         }

@@ -204,7 +204,7 @@ public class OnMyWayDialog extends Dialog {
         } else {
             titleText.setText(activity.getResources().getString(R.string.on_my_way));
         }
-        backgroundLayout.setBackgroundColor(RenvaTroApplication.onMyWayConfig.getColor());
+        backgroundLayout.setBackgroundColor(RenvaTroApplication.mAppConfigData.getOnMyWayColor());
 
         final CardView cancel = (CardView) findViewById(R.id.on_my_way_cancel);
         cancel.setOnLongClickListener(OnMyWayDialog.this::onCancelLongClick);

@@ -34,7 +34,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
 
-import stats.AlertCounts;
+import model.AlertCounts;
 import login.LoginResponse;
 import alerts.AlertSender;
 
@@ -172,7 +172,7 @@ public class PanicAlertFragment extends Fragment {
                 alarmName = getString(R.string.bt_pan_sos).toUpperCase();
                 alarmPicture = R.drawable.alarma_large_dark;
             }
-            AlarmModel item = new AlarmModel(1, alarmName, alarmPicture, settings.getSosAlarmCode(), sosValue, counts.getSosCount(),
+            AlarmModel item = new AlarmModel(1, alarmName, alarmPicture, settings.getSosAlarmCode(), sosValue, counts.getButton1Url(),
                     alertSettings == null ? 0 : alertSettings.getSosAlertId(),
                     alertSettings == null ? "" : alertSettings.getSosName(),
                     alertSettings == null ? "" : alertSettings.getSosDescription(),
@@ -190,7 +190,7 @@ public class PanicAlertFragment extends Fragment {
                 alarmPicture = R.drawable.alarma_large_fire;
             }
 
-            AlarmModel item = new AlarmModel(2, alarmName, alarmPicture, settings.getFireAlarmCode(), fireValue, counts.getFireCount(),
+            AlarmModel item = new AlarmModel(2, alarmName, alarmPicture, settings.getFireAlarmCode(), fireValue, counts.getButton2Url(),
                     alertSettings == null ? 0 : alertSettings.getFireAlertId(),
                     alertSettings == null ? "" : alertSettings.getFireName(),
                     alertSettings == null ? "" : alertSettings.getFireDescription(),
@@ -208,7 +208,7 @@ public class PanicAlertFragment extends Fragment {
                 alarmPicture = R.drawable.alarma_large_asistence;
             }
 
-            AlarmModel item = new AlarmModel(3, alarmName, alarmPicture, settings.getAssistanceAlarmCode(), assistanceValue, counts.getAssistanceCount(),
+            AlarmModel item = new AlarmModel(3, alarmName, alarmPicture, settings.getAssistanceAlarmCode(), assistanceValue, counts.getButton3Url(),
                     alertSettings == null ? 0 : alertSettings.getAssistanceAlertId(),
                     alertSettings == null ? "" : alertSettings.getAssistanceName(),
                     alertSettings == null ? "" : alertSettings.getAssistanceDescription(),
@@ -227,7 +227,7 @@ public class PanicAlertFragment extends Fragment {
                 alarmName = getString(R.string.bt_pan_on_my_way).toUpperCase();
                 alarmPicture = R.drawable.alarma_large_on_my_way;
             }
-            AlarmModel item = new AlarmModel(4, alarmName, alarmPicture, settings.getSosDelayedCode(), onMyWayValue, counts.getOnMyWayCount());
+            AlarmModel item = new AlarmModel(4, alarmName, alarmPicture, settings.getSosDelayedCode(), onMyWayValue, counts.getButton4Url());
             items.add(item);
         }
         if (estoyAquiValue != 0) {
@@ -237,12 +237,12 @@ public class PanicAlertFragment extends Fragment {
             {
                 alarmName = getString(R.string.bt_pan_i_am_here).toUpperCase();
                 int alarmPicture = R.drawable.alarma_large_i_am_here;
-                item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getEstoyAquiCount());
+                item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getButton5Url());
             }
             else
             {
                 int alarmPicture = R.drawable.alarma_large_ashmore;
-                item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getEstoyAquiCount());
+                item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getButton5Url());
             }
             items.add(item);
         }

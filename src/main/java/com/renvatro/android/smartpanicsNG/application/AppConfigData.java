@@ -3,7 +3,9 @@ package com.renvatro.android.smartpanicsNG.application;
 import java.util.ArrayList;
 
 import login.LoginResponse;
+import model.AccountResponse;
 import model.AlertButton;
+import model.AlertCounts;
 
 /**
  * In-memory configuration of the connected account: the alarm receiver (reader) address, the alarm
@@ -47,6 +49,31 @@ public class AppConfigData {
     private long awccUserId;
     private ArrayList<AlertButton> alerts;
     private LoginResponse loginResponse;
+    private String btnSos = "";
+    private String btnOnMyWay = "";
+    private String btnIAmHere = "";
+    private String btnAlert = "";
+    private String iAmHereAlarmCode;
+    private String locationAlertCode;
+    private int locationAlertEnabled;
+    private String widgetText = "";
+    private int languageEnabled = 1;
+    private int suggestClientEnabled = 1;
+    private int groupsVisibility = 1;
+    private int alarmVisibility = 1;
+    private int remoteVisibility = 1;
+    private int sensorVisibility = 1;
+    private int mapVisibility = 1;
+    private int environmentVisibility = 1;
+    private boolean restricted;
+    private final TabUrls tabUrls = new TabUrls();
+    private AlertCounts alertCounts = new AlertCounts();
+    private AccountResponse homeMenuUrl;
+    private int sosColor;
+    private int fireColor;
+    private int assistanceColor;
+    private int onMyWayColor;
+    private int iAmHereColor;
     private int sosButtonVisible = 1;
     private int emergencyButtonVisible = 1;
     private int fireButtonVisible = 1;
@@ -294,6 +321,10 @@ public class AppConfigData {
 
     public String getPushToken() {
         return pushToken;
+    }
+
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
     public String getAccountName() {
@@ -572,6 +603,11 @@ public class AppConfigData {
         this.mapEnabled = mapEnabled;
     }
 
+    /** Minutes between heartbeats (HeartBeatService); 0 sends none after the first. */
+    public int getReportInterval() {
+        return reportInterval;
+    }
+
     public void setReportInterval(int reportInterval) {
         this.reportInterval = reportInterval;
     }
@@ -590,6 +626,127 @@ public class AppConfigData {
 
     public void setAlerts(ArrayList<AlertButton> alerts) {
         this.alerts = alerts;
+    }
+
+    public String getBtnSos() {
+        return btnSos;
+    }
+
+    public String getBtnOnMyWay() {
+        return btnOnMyWay;
+    }
+
+    public String getBtnIAmHere() {
+        return btnIAmHere;
+    }
+
+    public String getBtnAlert() {
+        return btnAlert;
+    }
+
+    public String getIAmHereAlarmCode() {
+        return iAmHereAlarmCode;
+    }
+
+    public String getLocationAlertCode() {
+        return locationAlertCode;
+    }
+
+    public int getLocationAlertEnabled() {
+        return locationAlertEnabled;
+    }
+
+    public String getWidgetText() {
+        return widgetText;
+    }
+
+    public int getLanguageEnabled() {
+        return languageEnabled;
+    }
+
+    public int getSuggestClientEnabled() {
+        return suggestClientEnabled;
+    }
+
+    public int getGroupsVisibility() {
+        return groupsVisibility;
+    }
+
+    public int getAlarmVisibility() {
+        return alarmVisibility;
+    }
+
+    public int getRemoteVisibility() {
+        return remoteVisibility;
+    }
+
+    public int getSensorVisibility() {
+        return sensorVisibility;
+    }
+
+    public int getMapVisibility() {
+        return mapVisibility;
+    }
+
+    public int getEnvironmentVisibility() {
+        return environmentVisibility;
+    }
+
+    public TabUrls getTabUrls() {
+        return tabUrls;
+    }
+
+    public int getSosColor() {
+        return sosColor;
+    }
+
+    public int getFireColor() {
+        return fireColor;
+    }
+
+    public int getAssistanceColor() {
+        return assistanceColor;
+    }
+
+    public int getOnMyWayColor() {
+        return onMyWayColor;
+    }
+
+    public int getIAmHereColor() {
+        return iAmHereColor;
+    }
+
+    /**
+     * Hash of the licence terms of the last login (its account agreement text); "" when the login
+     * carries no terms. The home screen compares it with the hash the user last accepted.
+     */
+    public String getLicenseHash() {
+        if (loginResponse == null || loginResponse.account() == null || loginResponse.account().agreement() == null) {
+            return "";
+        }
+        return String.valueOf(loginResponse.account().agreement().hashCode());
+    }
+
+    /** Image addresses and counters of the home alarm buttons, as last fetched from the server. */
+    public AlertCounts getAlertCounts() {
+        return alertCounts;
+    }
+
+    public void setAlertCounts(AlertCounts alertCounts) {
+        this.alertCounts = alertCounts;
+    }
+
+    /** Icons of the home menu tabs, as last fetched from the server. */
+    public AccountResponse getHomeMenuUrl() {
+        return homeMenuUrl;
+    }
+
+    public void setHomeMenuUrl(AccountResponse homeMenuUrl) {
+        this.homeMenuUrl = homeMenuUrl;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
     }
 
     /** Stored as text ("0"/"1") like the reader row; read as a number. */
@@ -637,6 +794,7 @@ public class AppConfigData {
         assistanceAlarmCode = response.getAssistanceAlarmCode();
         btnFire = response.getFireName();
         btnAssistance = response.getAssistanceName();
+        btnSos = response.getSosName();
         if (response.getUser() != null) {
             accountId = response.getUser().getAccountId();
             accountName = response.getUser().getNombre();
@@ -704,5 +862,51 @@ public class AppConfigData {
         chatEnabled = settings.getChatEnabled();
         newsEnabled = settings.getNewsEnabled();
         mapEnabled = settings.getMapEnabled();
+        btnOnMyWay = nonNull(settings.getOnMyWayName());
+        btnIAmHere = nonNull(settings.getIAmHereName());
+        btnAlert = nonNull(settings.getAlertName());
+        iAmHereAlarmCode = settings.getIAmHereAlarmCode();
+        locationAlertCode = settings.getLocationAlertCode();
+        locationAlertEnabled = settings.getLocationAlertEnabled();
+        widgetText = nonNull(settings.getWidgetText());
+        languageEnabled = settings.getLanguageEnabled();
+        suggestClientEnabled = settings.getSuggestClientEnabled();
+        groupsVisibility = settings.getGroupsVisibility();
+        alarmVisibility = settings.getAlarmVisibility();
+        remoteVisibility = settings.getRemoteVisibility();
+        sensorVisibility = settings.getSensorVisibility();
+        mapVisibility = settings.getMapVisibility();
+        environmentVisibility = settings.getEnvironmentVisibility();
+        restricted = settings.isRestricted();
+        tabUrls.groupsUrl = settings.getGroupsUrl();
+        tabUrls.alarmUrl = settings.getAlarmUrl();
+        tabUrls.remoteUrl = settings.getRemoteUrl();
+        tabUrls.sensorUrl = settings.getSensorUrl();
+        tabUrls.deviceUrl = settings.getDeviceUrl();
+        tabUrls.mapUrl = settings.getMapUrl();
+        tabUrls.environmentUrl = settings.getEnvironmentUrl();
+        sosColor = settings.getSosColor();
+        fireColor = settings.getFireColor();
+        assistanceColor = settings.getAssistanceColor();
+        onMyWayColor = settings.getOnMyWayColor();
+        iAmHereColor = settings.getIAmHereColor();
+    }
+
+    private static String nonNull(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
+     * Web addresses the home tabs open instead of their built-in screens; null keeps the built-in
+     * screen.
+     */
+    public static class TabUrls {
+        public String groupsUrl;
+        public String alarmUrl;
+        public String remoteUrl;
+        public String sensorUrl;
+        public String deviceUrl;
+        public String mapUrl;
+        public String environmentUrl;
     }
 }

@@ -51,7 +51,7 @@ class AppLifecycleCallback : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         Log.d("AppLifecycleCallback", "onActivityResumed ${activity.javaClass.simpleName}")
         currentActivity = activity
-        // The splash screen never triggers sendAlarmWhenForeground. The call is also skipped if
+        // The splash screen never triggers onSendAlarm. The call is also skipped if
         // the application is not a RenvaTroApplication.
         if (activity !is SplashActivity) {
             (activity.application as? RenvaTroApplication)?.onSendAlarm()

@@ -3,7 +3,7 @@ package com.renvatro.android.smartpanicsNG.application
 import android.util.Log
 import com.google.gson.JsonObject
 import preferences.AppPreferences
-import com.renvatro.android.smartpanicsNG.domain.awcc.Call
+import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
@@ -20,7 +20,7 @@ class GroupInfoCallback : Callback<JsonObject> {
             for (i in 0 until rowsLenth) {
                 val rowObject = rows[i].asJsonObject
                 // Store the tel id of the row that belongs to this device
-                if (rowObject.has("Imei") && rowObject["Imei"].asString.equals(RenvaTroApplication.instance.getDeviceId(), ignoreCase = true))
+                if (rowObject.has("Imei") && rowObject["Imei"].asString.equals(RenvaTroApplication.instance.getDeviceIdentifier(), ignoreCase = true))
                 {
                     AppPreferences.saveTelId(rowObject["tel_idKey"].asString)
                 }

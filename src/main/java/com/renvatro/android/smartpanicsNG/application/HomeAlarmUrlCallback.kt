@@ -2,7 +2,8 @@ package com.renvatro.android.smartpanicsNG.application
 
 import callbacks.ApiCallback
 import settings.EmptySettings
-import models.AlertCounts
+import model.AlertCounts
+import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import preferences.AppPreferences
 
@@ -15,14 +16,14 @@ class HomeAlarmUrlCallback : ApiCallback<AlertCounts>() {
      * EmptySettings is posted either way.
      */
     override fun onError(e: Throwable) {
-        RenvaTroApplication.mAppConfigData.homeAlarmUrl = null
+        RenvaTroApplication.mAppConfigData.alertCounts = null
         AppPreferences.saveHomeAlarmUrl(null)
         EventBus.getDefault().post(EmptySettings())
     }
 
     override fun onSuccess(urlBtnHomeAlarm: AlertCounts) {
-        RenvaTroApplication.mAppConfigData.homeAlarmUrl = urlBtnHomeAlarm
-        AppPreferences.saveHomeAlarmUrl(RenvaTroApplication.mAppConfigData.homeAlarmUrl)
+        RenvaTroApplication.mAppConfigData.alertCounts = urlBtnHomeAlarm
+        AppPreferences.saveHomeAlarmUrl(Gson().toJson(RenvaTroApplication.mAppConfigData.alertCounts))
         EventBus.getDefault().post(EmptySettings())
     }
 }

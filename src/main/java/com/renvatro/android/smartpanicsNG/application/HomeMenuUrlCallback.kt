@@ -2,7 +2,8 @@ package com.renvatro.android.smartpanicsNG.application
 
 import callbacks.ApiCallback
 import settings.EmptySettings
-import models.AccountResponse
+import model.AccountResponse
+import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import preferences.AppPreferences
 
@@ -22,7 +23,7 @@ class HomeMenuUrlCallback : ApiCallback<AccountResponse>() {
      */
     override fun onSuccess(urlBtnHomeMenu: AccountResponse) {
         RenvaTroApplication.mAppConfigData.homeMenuUrl = urlBtnHomeMenu
-        AppPreferences.saveHomeMenuUrl(RenvaTroApplication.mAppConfigData.homeMenuUrl)
+        AppPreferences.saveHomeMenuUrl(Gson().toJson(RenvaTroApplication.mAppConfigData.homeMenuUrl))
         EventBus.getDefault().post(EmptySettings())
     }
 }

@@ -67,7 +67,6 @@ import com.renvatro.android.smartpanicsNG.service.workers.WorkerTrackingLocation
 import com.renvatro.android.smartpanicsNG.utils.ForegroundBackgroundListener
 import com.renvatro.android.smartpanicsNG.widget.WidgetProvider
 import packets.PacketSender
-import dagger.hilt.android.HiltAndroidApp
 import db.DatabaseHelper
 import device.DeviceManager
 import device.DevicePrefs
@@ -83,6 +82,7 @@ import helpers.Constants
 import helpers.ImageDownloadListener
 import helpers.ImageDownloadTask
 import helpers.PermissionHelper
+import permissions.AlarmCallbacks
 import permissions.ReceiverRegistrar
 import helpers.ShakeDetector
 import helpers.UrlHelper
@@ -99,7 +99,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.RejectedExecutionException
-import javax.inject.Inject
 import localprefs.LocalPrefsStore
 import app.tracking.LocationTracker
 import locationprefs.LocationPrefsStore
@@ -114,14 +113,13 @@ import org.greenrobot.eventbus.Subscribe
 import packets.AlarmRequest
 import queue.SmsQueue
 import credentials.BasicCredentials as LoginRequest
-import requests.AccountRequest
-import requests.GeofenceRequest
-import requests.NotificationsRequest
+import app.tasks.GeofenceTask
+import app.tasks.ModulesTask
+import app.tasks.SettingTask
 import serverprefs.ServerPrefs
 import serverprefs.ServerPrefsStore
 import sessionprefs.SessionPrefs
 import sessionprefs.SessionPrefsStore
-import support.SupportInitializer
 import auth.AuthProvider
 import alerts.AlertSender
 import trackingprefs.TrackingPrefs
@@ -131,24 +129,19 @@ import usecase.PushRegistrationUseCase
 import usecase.PushSubscriptionUseCase
 import userprefs.UserPrefsStore
 
-@HiltAndroidApp
 class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configuration.Provider {
 
     fun interface RenvaTroAppInterface {
         fun onDataChanged()
     }
 
-    @Inject
-    lateinit var lifecycleListener: ForegroundBackgroundListener
+    val lifecycleListener = ForegroundBackgroundListener()
 
-    @Inject
-    lateinit var crashlytics: FirebaseCrashlytics
+    val crashlytics: FirebaseCrashlytics by lazy { FirebaseCrashlytics.getInstance() }
 
-    @Inject
-    lateinit var locationManager: LocationTracker
+    val locationManager: LocationTracker by lazy { LocationTracker(this) }
 
-    @Inject
-    lateinit var workerFactory: HiltWorkerFactory
+    val workerFactory = HiltWorkerFactory()
 
     private var _mBackgroundCopy: BitmapDrawable? = null
     private var mainAppActivity: WeakReference<HomeActivity>? = null
@@ -205,8 +198,8 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * WorkManager built from this configuration creates workers through Hilt, so workers receive
      * injected dependencies.
      */
-    override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     /**
      * Security counters read 0 until saveSecurityCounters commits them.
@@ -1278,9 +1271,9 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                         this@RenvaTroApplication.setLoginResponse(loginResponse, false)
                         this@RenvaTroApplication.downloadImages(null)
                         this@RenvaTroApplication.updateTrackingService()
-                        AccountRequest().send(null)
-                        NotificationsRequest().send(null)
-                        GeofenceRequest().send(null)
+                        ModulesTask().execute(null)
+                        SettingTask().execute(null)
+                        GeofenceTask().execute(null)
                         this@RenvaTroApplication.scheduleHeartBeat(0)
                         val intent = Intent("NOTIFICATION_FILTER")
                         intent.putExtra("showBadge", false)
@@ -1379,9 +1372,9 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                             this@RenvaTroApplication.updateDeviceProperties()
                             this@RenvaTroApplication.downloadImages(null)
                             this@RenvaTroApplication.updateTrackingService()
-                            AccountRequest().send(null)
-                            NotificationsRequest().send(null)
-                            GeofenceRequest().send(null)
+                            ModulesTask().execute(null)
+                            SettingTask().execute(null)
+                            GeofenceTask().execute(null)
                             this@RenvaTroApplication.scheduleHeartBeat(0)
                             val intent = Intent("NOTIFICATION_FILTER")
                             intent.putExtra("showBadge", false)
@@ -1408,7 +1401,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * Queues the alternate background, background and logo downloads in a single task. Only the
      * alternate-background path skips UrlHelper.encode. A rejected task is dropped.
      */
-    fun downloadImages(listener: ImageDownloadListener?) {
+    fun downloadImages(listener: AlarmCallbacks?) {
         val altBackgroundUrl = mAppConfigData.getServerUrl().trim { it <= ' ' } + Constants.URL_ALT_BACKGROUND
         val altBackground = ImageDownload("", Constants.PATH_ALT_BACKGROUND, altBackgroundUrl, 0)
         val backgroundUrl = mAppConfigData.getServerUrl().trim { it <= ' ' } +
@@ -1418,7 +1411,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                 UrlHelper.encode(Constants.URL_IMAGE_LOGO)
         val logo = ImageDownload("", Constants.PATH_LOGO, logoUrl, 1)
         try {
-            ImageDownloadTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, altBackground, background, logo)
+            ImageDownloadTask(listener?.let { ImageDownloadListener { it.onRefresh() } }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, altBackground, background, logo)
         } catch (e: RejectedExecutionException) {
             e.printStackTrace()
         }
@@ -1893,7 +1886,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         return false
     }
 
-    fun getDeviceId(): String? {
+    fun getDeviceIdentifier(): String? {
         return DevicePrefs.getDeviceId()
     }
 
@@ -2151,6 +2144,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     fun setLoginResponse(loginResponse: LoginResponse, fromConfiguration: Boolean) {
         Log.d("@-RenvaTroApp", "setLoginResponse, status: " + loginResponse.getStatus())
         currentLoginResponse = loginResponse
+        mAppGlobalData.setLastLoginTime(System.currentTimeMillis())
         AppPrefs.setLoginResponse(loginResponse)
         mAppConfigData.setLoginResponse(loginResponse)
         mAppConfigData.updateFromLoginResponse()
@@ -2333,7 +2327,6 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
 
         PacketSender.init(applicationContext, Handler())
 
-        SupportInitializer.init(this)
 
         val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         mSensorManager = sensorManager
@@ -2484,7 +2477,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             if (mContext.getSharedPreferences("CONFIG", 0).getBoolean("GEOFENCE_PERMISSION_ERROR", false)
                 && ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0
             ) {
-                GeofenceRequest().send(null)
+                GeofenceTask().execute(null)
             }
         }
     }

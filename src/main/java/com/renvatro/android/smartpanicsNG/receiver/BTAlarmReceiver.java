@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import state.AppState;
 
-import bluetooth.BluetoothLeHelper;
+import ble.BluetoothLeHelper;
 
 /**
  * Se encarga insistir en la reconexión del dispositivo

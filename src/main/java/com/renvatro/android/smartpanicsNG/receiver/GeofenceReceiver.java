@@ -177,7 +177,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         // back.
         geofence.setUltimoRecibido(Intrinsics.areEqual(eventCode, "SPGI") ? "I" : "E");
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        companion.getInstance().updateGeocerca(geofence.getId(), geofence);
+        companion.getInstance().updateGeocercaLastReceived(geofence.getId(), geofence);
         // A null triggering location throws here, after the state above has already been stored.
         Intrinsics.checkNotNull(location);
         updateLocationCode(location);

@@ -157,7 +157,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
             val packet = AlarmPacket(
                 PacketCallback(), Date().time,
                 "GPS_OFF",
-                RenvaTroApplication.mAppConfigData.getAccountId(),
+                RenvaTroApplication.instance.nextPacketId(),
                 0,
                 "SPSG",
                 appusername,

@@ -17,7 +17,6 @@ import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService
 import alerts.AlertSender
 import permissions.DeviceInfo
-import alarms.AlarmState
 
 class WidgetReceiver : BroadcastReceiver() {
 	companion object {
@@ -25,7 +24,7 @@ class WidgetReceiver : BroadcastReceiver() {
 	}
 
 	override fun onReceive(context: Context, intent: Intent) {
-		Log.d("@-RenvaTroApp", "widget broadcast received, is Alarm Started: ${AlarmState.currentAlarm()}")
+		Log.d("@-RenvaTroApp", "widget broadcast received, is Alarm Started: ${AlarmBackgroundService.currentAlarm?.alarm}")
 
 		//vibrate phone
 		val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -55,10 +54,10 @@ class WidgetReceiver : BroadcastReceiver() {
 	}
 
 	private fun openAlarmMap(context: Context) {
-		val alarm = AlarmState.currentAlarm()
+		val alarm = AlarmBackgroundService.currentAlarm?.alarm
 		val it = Intent(context, MapAlarmsActivity::class.java).apply {
 			flags = Intent.FLAG_ACTIVITY_NEW_TASK
-			// currentAlarm() must be non-null while the alarm service runs, or this throws.
+			// currentAlarm must be set while the alarm service runs, or this throws.
 			putExtra("code", RenvaTroApplication.getAlarmCode(alarm!!))
 			putExtra("cancelCode", RenvaTroApplication.getCancelCode(alarm))
 			putExtra("alarm", alarm)

@@ -15,12 +15,12 @@ import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.application.AppSettings;
+import com.renvatro.android.smartpanicsNG.application.AppConfigData;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Language;
 import com.renvatro.android.smartpanicsNG.receiver.WidgetReceiver;
 
-import settings.AlertCounts;
+import model.AlertCounts;
 
 import java.util.Locale;
 
@@ -130,28 +130,28 @@ public final class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RenvaTroApplication.Companion applicationCompanion = RenvaTroApplication.Companion;
         RenvaTroApplication instance = applicationCompanion.getInstance();
-        Language languageRecord = applicationCompanion.getInstance().getLanguageRecord();
-        instance.saveLanguage(languageRecord, false);
-        String code = applicationCompanion.getInstance().getLanguageRecord().getCode();
+        Language languageRecord = applicationCompanion.getInstance().getAppLanguage();
+        instance.setLanguage(languageRecord, false);
+        String code = applicationCompanion.getInstance().getAppLanguage().getCode();
         applyLocale(context, code);
         for (int appWidgetId : appWidgetIds) {
             // Each widget gets fresh RemoteViews, because these views are handed to that widget's
             // own image targets and update.
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.messages_widget);
-            String urlImgBtnHomeSos = this.urls.getUrlImgBtnHomeSos();
+            String urlImgBtnHomeSos = this.urls.getButton1Url();
             loadImageIfUrl(context, R.id.imageSos, urlImgBtnHomeSos, remoteViews, appWidgetId);
-            String urlImgBtnHomeFire = this.urls.getUrlImgBtnHomeFire();
+            String urlImgBtnHomeFire = this.urls.getButton2Url();
             loadImageIfUrl(context, R.id.imageFire, urlImgBtnHomeFire, remoteViews, appWidgetId);
-            String urlImgBtnHereIam = this.urls.getUrlImgBtnHereIam();
+            String urlImgBtnHereIam = this.urls.getButton5Url();
             loadImageIfUrl(context, R.id.imageIamHere, urlImgBtnHereIam, remoteViews, appWidgetId);
-            String urlImgBtnHomeOnMyWay = this.urls.getUrlImgBtnHomeOnMyWay();
+            String urlImgBtnHomeOnMyWay = this.urls.getButton4Url();
             loadImageIfUrl(context, R.id.imageOnMyWay, urlImgBtnHomeOnMyWay, remoteViews, appWidgetId);
-            String urlImgBtnHomeAssistance = this.urls.getUrlImgBtnHomeAssistance();
+            String urlImgBtnHomeAssistance = this.urls.getButton3Url();
             loadImageIfUrl(context, R.id.imageAssistance, urlImgBtnHomeAssistance, remoteViews, appWidgetId);
-            AppSettings appConfigData = RenvaTroApplication.Companion.getMAppConfigData();
+            AppConfigData appConfigData = RenvaTroApplication.Companion.getMAppConfigData();
             // A button gets a click action only in mode 1. In mode 2 it shows with the gray tint
             // and does nothing on tap, and in mode 0 it is hidden.
-            if (appConfigData.getSosMode() == 1) {
+            if (appConfigData.getSosButtonVisible() == 1) {
                 Intent intent = new Intent(context, WidgetReceiver.class);
                 intent.setAction(ACTION_SMARTPANICS_SOS);
                 remoteViews.setOnClickPendingIntent(R.id.mSOS, PendingIntent.getBroadcast(context, 0, intent, 67108864));
@@ -163,40 +163,40 @@ public final class WidgetProvider extends AppWidgetProvider {
                 widgetText = context.getString(R.string.clickForHelp);
             }
             remoteViews.setTextViewText(R.id.mWidgetText, widgetText);
-            if (appConfigData.getFireMode() == 1) {
+            if (appConfigData.getFireButtonVisible() == 1) {
                 Intent intent2 = new Intent(context, WidgetReceiver.class);
                 intent2.setAction(ACTION_SMARTPANICS_FIRE);
                 remoteViews.setOnClickPendingIntent(R.id.mFire, PendingIntent.getBroadcast(context, 0, intent2, 67108864));
             }
-            if (appConfigData.getAssistanceMode() == 1) {
+            if (appConfigData.getEmergencyButtonVisible() == 1) {
                 Intent intent3 = new Intent(context, WidgetReceiver.class);
                 intent3.setAction(ACTION_SMARTPANICS_ASSISTANCE);
                 remoteViews.setOnClickPendingIntent(R.id.mAssistance, PendingIntent.getBroadcast(context, 0, intent3, 67108864));
             }
-            if (appConfigData.getSosTimerMode() == 1) {
+            if (appConfigData.getOnMyWayButtonVisible() == 1) {
                 Intent intent4 = new Intent(context, WidgetReceiver.class);
                 intent4.setAction(ACTION_SMARTPANICS_SOS_TIMER);
                 remoteViews.setOnClickPendingIntent(R.id.mSOS_timer, PendingIntent.getBroadcast(context, 0, intent4, 67108864));
             }
-            if (appConfigData.getIamHereMode() == 1) {
+            if (appConfigData.getIAmHereButtonVisible() == 1) {
                 Intent intent5 = new Intent(context, WidgetReceiver.class);
                 intent5.setAction(ACTION_SMARTPANICS_IAMHERE);
                 remoteViews.setOnClickPendingIntent(R.id.mIamHere, PendingIntent.getBroadcast(context, 0, intent5, 67108864));
             }
             // Mode 2 uses the fixed gray #8C9294 as the background; every other mode uses the
             // configured color.
-            remoteViews.setInt(R.id.mSOS, "setBackgroundColor", appConfigData.getSosMode() == 2 ? defaultTintColor() : appConfigData.getSosColor());
-            remoteViews.setInt(R.id.mFire, "setBackgroundColor", appConfigData.getFireMode() == 2 ? defaultTintColor() : appConfigData.getFireColor());
-            remoteViews.setInt(R.id.mAssistance, "setBackgroundColor", appConfigData.getAssistanceMode() == 2 ? defaultTintColor() : appConfigData.getAssistanceColor());
-            remoteViews.setInt(R.id.mSOS_timer, "setBackgroundColor", appConfigData.getSosTimerMode() == 2 ? defaultTintColor() : appConfigData.getSosTimerColor());
-            remoteViews.setInt(R.id.mIamHere, "setBackgroundColor", appConfigData.getIamHereMode() == 2 ? defaultTintColor() : appConfigData.getIamHereColor());
+            remoteViews.setInt(R.id.mSOS, "setBackgroundColor", appConfigData.getSosButtonVisible() == 2 ? defaultTintColor() : appConfigData.getSosColor());
+            remoteViews.setInt(R.id.mFire, "setBackgroundColor", appConfigData.getFireButtonVisible() == 2 ? defaultTintColor() : appConfigData.getFireColor());
+            remoteViews.setInt(R.id.mAssistance, "setBackgroundColor", appConfigData.getEmergencyButtonVisible() == 2 ? defaultTintColor() : appConfigData.getAssistanceColor());
+            remoteViews.setInt(R.id.mSOS_timer, "setBackgroundColor", appConfigData.getOnMyWayButtonVisible() == 2 ? defaultTintColor() : appConfigData.getOnMyWayColor());
+            remoteViews.setInt(R.id.mIamHere, "setBackgroundColor", appConfigData.getIAmHereButtonVisible() == 2 ? defaultTintColor() : appConfigData.getIAmHereColor());
             // Mode 0 sets visibility 8 (GONE), which takes the button out of the layout. Any other
             // mode sets 0 (VISIBLE).
-            remoteViews.setViewVisibility(R.id.mSOS, appConfigData.getSosMode() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mFire, appConfigData.getFireMode() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mAssistance, appConfigData.getAssistanceMode() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mSOS_timer, appConfigData.getSosTimerMode() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mIamHere, appConfigData.getIamHereMode() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mSOS, appConfigData.getSosButtonVisible() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mFire, appConfigData.getFireButtonVisible() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mAssistance, appConfigData.getEmergencyButtonVisible() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mSOS_timer, appConfigData.getOnMyWayButtonVisible() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mIamHere, appConfigData.getIAmHereButtonVisible() == 0 ? 8 : 0);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }

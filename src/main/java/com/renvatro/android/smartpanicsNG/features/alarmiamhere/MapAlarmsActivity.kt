@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.alarmiamhere
 
-import alerts.AlertAlarmsHelper
+import app.alert.AlertMessages as AlertAlarmsHelper
 import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -96,6 +96,7 @@ import java.util.Objects
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.roundToInt
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import location.LocationUtils
 import marker.AvatarFactory
@@ -104,15 +105,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import packets.PacketListener
 import alerts.AlertSender
-import state.AlarmState
 import packets.AlarmPacket
 import packets.AlarmRequest
 import transport.ImageUploadRequest
 import packets.PacketSender
 import transport.UploadRequest
-import viewext.setImageFromRes
-import viewext.setInvisible
-import viewext.setVisible
+import ui.viewextensions.setImageFromRes
+import ui.viewextensions.setInvisible
+import ui.viewextensions.setVisible
 
 /**
  * Screen shown while an alarm is active. It shows the user's position, sends follow-up photos,
@@ -136,7 +136,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
             // with density. With integer division, 320 dpi gives 70 px and 160 dpi gives 35 px.
             val markerSizePx = resources.displayMetrics.densityDpi * 105 / 480
             val scaled = DrawableUtils.scaleBitmap(bitmap, markerSizePx, markerSizePx)
-            val finalBitmap = AvatarFactory.markerFactory.createMarker(this@MapAlarmsActivity, scaled, null, 0L)
+            val finalBitmap = AvatarFactory.createMarkerBitmap(this@MapAlarmsActivity, scaled, null, 0L)
             // The avatar replaces the default icon only if a marker exists when the download ends.
             // A failed download keeps the default icon.
             marker?.let {
@@ -914,7 +914,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
     private fun moveCamera(latLng: LatLng) {
         // On every update the camera re-centres on the latest position at zoom level 15.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15.0f)
-        googleMap?.i(cameraUpdate)
+        googleMap?.moveCamera(cameraUpdate)
     }
 
     fun showMapContent() {
@@ -968,7 +968,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
         googleMap?.clear()
         // The first icon is built from the user name alone. The downloaded avatar replaces it
         // later in mapIconTarget.
-        val defaultBitmap = AvatarFactory.markerFactory.createMarker(this, null, userName, 0L)
+        val defaultBitmap = AvatarFactory.createMarkerBitmap(this, null, userName, 0L)
         val markerOptions = MarkerOptions()
             .position(latLng)
             .icon(BitmapDescriptorFactory.fromBitmap(defaultBitmap))
@@ -1100,7 +1100,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
         removeVideoFragment()
     }
 
-    override fun onBannerClick() {
+    override fun onMaxDurationReached() {
         stopVideoRecording()
     }
 
@@ -1179,7 +1179,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
         videoPath = videoDir + DeviceInfo.getDeviceId(this@MapAlarmsActivity) + "_" + timeStamp + ".mp4"
         simpleVideoPath = "$timeStamp.mp4"
 
-        videoFragment = VideoRecordFragment.newInstance(videoPath, false)
+        videoFragment = VideoRecordFragment.FACTORY.newInstance(videoPath, false)
         videoPreviewLayout.visibility = View.VISIBLE
         buttonCamara.visibility = View.GONE
         buttonTel.visibility = View.GONE
@@ -1189,19 +1189,20 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
 
         val fragment = videoFragment
         if (fragment != null) {
-            // The new fragment replaces whatever preview was in the container. recordingPreview
-            // runs in lifecycleScope, so it is cancelled when the activity is destroyed.
+            // The new fragment replaces whatever preview was in the container. The capture, started
+            // 500 ms later in lifecycleScope, is cancelled when the activity is destroyed.
             supportFragmentManager.beginTransaction()
                 .replace(R.id.videoPreviewLayout, fragment)
                 .commit()
 
             lifecycleScope.launch {
-                fragment.recordingPreview()
+                delay(500)
+                fragment.captureVideo()
             }
         }
     }
 
-    override fun onTextEntered(uri: String, name: String) {
+    override fun onVideoSaved(uri: String, name: String) {
         removeVideoFragment()
         // Once a finish has been requested, a completed recording is dropped instead of sent.
         if (finishRequested) {
@@ -1297,7 +1298,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
             Date().time,
             alarmType,
             packetId,
-            RenvaTroApplication.mAppConfigData.accountId,
+            RenvaTroApplication.mAppConfigData.accountId.toInt(),
             alarmCode,
             DeviceInfo.getDeviceId(this@MapAlarmsActivity),
             latitude,
@@ -1446,7 +1447,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                         Date().getTime(),
                         alarmType,
                         this@MapAlarmsActivity.packetId,
-                        RenvaTroApplication.mAppConfigData.accountId,
+                        RenvaTroApplication.mAppConfigData.accountId.toInt(),
                         alarmCode,
                         DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                         latitude,
@@ -1513,7 +1514,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
             splashIntent.addFlags(268435456)
             startActivity(splashIntent)
         }
-        AlarmState.setActive(false)
+        RenvaTroApplication.instance.isAlarmRunning = false
         val homeIntent = Intent(this@MapAlarmsActivity, HomeActivity::class.java)
         // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. It reuses an existing
         // HomeActivity and finishes the activities above it in the same task.
@@ -1722,7 +1723,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                                 Date().getTime(),
                                 alarmType,
                                 this@MapAlarmsActivity.packetId,
-                                RenvaTroApplication.mAppConfigData.accountId,
+                                RenvaTroApplication.mAppConfigData.accountId.toInt(),
                                 alarmCode,
                                 DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                                 latitude, longitude, accuracy, method,
@@ -1810,7 +1811,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                                 override fun onFailure(packetId: String, timestamp: Long) {}
                             },
                             Date().time, alarmType, this@MapAlarmsActivity.packetId,
-                            RenvaTroApplication.mAppConfigData.accountId, alarmCode,
+                            RenvaTroApplication.mAppConfigData.accountId.toInt(), alarmCode,
                             DeviceInfo.getDeviceId(this@MapAlarmsActivity),
                             latitude, longitude, accuracy, method,
                             DeviceInfo.getBatteryLevel(this@MapAlarmsActivity).roundToInt(),

@@ -746,7 +746,7 @@ class SelectAddressActivity : BaseActivity(),
 
         listViewPredictions.adapter = predictionsAdapter
         findViewById<LinearLayout>(R.id.ll_card_favAddres)
-            .setBackgroundColor(RenvaTroApplication.getAppConfig().getBackgroundColor())
+            .setBackgroundColor(RenvaTroApplication.mAppConfigData.onMyWayColor)
 
         mapFragment = supportFragmentManager.findFragmentById(R.id.f_map) as SupportMapFragment?
         mapFragment?.getMapAsync(this)
@@ -922,10 +922,10 @@ class SelectAddressActivity : BaseActivity(),
         locationHelper = CurrentLocationHelper(this, this, 3000L, false)
 
         // Empty when there is no account or device.
-        deviceCode = RenvaTroApplication.instance.getDeviceId() ?: ""
-        currentAddressText = ImageUrls.markerImageUrl(
-            RenvaTroApplication.mAppConfigData.getServerUrl(),
-            RenvaTroApplication.mAppConfigData.getAccountId()
+        deviceCode = RenvaTroApplication.instance.getDeviceIdentifier() ?: ""
+        currentAddressText = ImageUrls.instance.buildCuentaImageUrl(
+            RenvaTroApplication.mAppConfigData.getAccountId(),
+            RenvaTroApplication.mAppGlobalData.usuiId
         )
     }
 

@@ -29,7 +29,7 @@ import app.prefs.AppSettings;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import base.BaseActivity;
-import qrcode.QrConnectionData;
+import qr.QrConnectionData;
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QrScannerActivity;
 import com.renvatro.android.smartpanicsNG.features.onboarding.wesafe.OnBoardingWeSafeActivity;
 import ui.viewextensions.ViewExtensionsKt;
@@ -242,7 +242,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
             // In QR-only configuration an invalid code stops here with a dialog offering the
             // landing page. Otherwise the parsed data is still used, guarded only by the ip and
             // port checks below.
-            if (RenvaTroApplication.appInstance.getConfig().isQrOnly() && !QrConnectionData.isValid(code)) {
+            if (AppSettings.isSignatureQrProvider() && !QrConnectionData.isValid(code)) {
                 String company = getString(R.string.app_name);
                 Intrinsics.checkNotNullExpressionValue(company, "getString(...)");
                 String text = getString(R.string.app_invalid_qr_message);

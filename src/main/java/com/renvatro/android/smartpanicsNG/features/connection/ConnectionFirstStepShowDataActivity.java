@@ -6,7 +6,7 @@ import permissions.AlarmCallbacks;
 
 import app.tasks.SettingTask;
 
-import provider.ui.BitmapUtils;
+import provider.ui.ProviderConnector;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -550,7 +550,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
 
         this.callbacks.add(callback);
-        BitmapUtils.checkServer(url, callback);
+        ProviderConnector.checkServer(url, callback);
 
 
     }
@@ -843,7 +843,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             LicenseManager.setLicenseActive(true);
             // The biometric gate applies only when the flag is exactly "true", this is the first
             // app start, and biometrics are available. A denial leaves the user on this screen.
-            if (app.getMAppGlobalData().getPin() != null && Intrinsics.areEqual(app.getMAppGlobalData().getPin(), "true") && app.getInstance().getAppStarts() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
+            if (app.getMAppGlobalData().getPin() != null && Intrinsics.areEqual(app.getMAppGlobalData().getPin(), "true") && app.getInstance().getAppStarts() == 1 && SeguridadFragment.Companion.isDeviceSecure(this)) {
                 AccessGate.check(this, new AccessGate.AccessCallback() {
                     @Override
                     public void onGranted() {
@@ -912,7 +912,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             editor.putBoolean("TERMS", false);
             editor.putBoolean("CONFIG_FINISHED", true);
             editor.apply();
-            if (app.getMAppGlobalData().getPin() != null && Intrinsics.areEqual(app.getMAppGlobalData().getPin(), "true") && app.getInstance().getAppStarts() == 1 && SeguridadFragment.companion.isBiometricAvailable(this)) {
+            if (app.getMAppGlobalData().getPin() != null && Intrinsics.areEqual(app.getMAppGlobalData().getPin(), "true") && app.getInstance().getAppStarts() == 1 && SeguridadFragment.Companion.isDeviceSecure(this)) {
                 AccessGate.check(this, new AccessGate.AccessCallback() {
                     @Override
                     public void onGranted() {

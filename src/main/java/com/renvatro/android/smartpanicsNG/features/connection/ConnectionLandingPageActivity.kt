@@ -12,7 +12,7 @@ import permissions.AccessGate
 import permissions.AlarmCallbacks
 import permissions.DeviceInfo
 import login.LoginResponse
-import tracking.CallTracker
+import io.reactivex.disposables.CompositeDisposable as CallTracker
 import ui.viewextensions.setGone
 
 import android.content.Context
@@ -130,7 +130,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         // The access check applies only when the global flag is the string "true", on the first
         // app start, and when the security settings require a lock.
         if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin() == "true") {
-            if (RenvaTroApplication.Companion.instance.appStarts == 1 && SeguridadFragment.Companion.isLockRequired(this)) {
+            if (RenvaTroApplication.Companion.instance.appStarts == 1 && SeguridadFragment.isDeviceSecure(this)) {
                 Log.d(TAG, "Intent to loginActivity")
                 AccessGate.check(this, object : AccessGate.AccessCallback {
                     override fun onGranted() {
@@ -279,7 +279,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         val appContext = this
         val loginCallback: LoginCallback = LoginCallback(loading, appContext)
         // The callback is tracked so onDestroy can cancel a request that is still pending.
-        this.subscriptions.track(loginCallback)
+        this.subscriptions.add(loginCallback)
 
         val poster = ConfigPoster(ApiClient.getInstance(), AuthProvider.getInstance())
         // The config request is sent with an empty ApiRequest payload.
@@ -299,7 +299,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
         loadingOverlay = findViewById<View?>(R.id.loadingOverlay) as RelativeLayout?
         webView = binding.webView
         if ("".startsWith("MiMuni")) {
-            setGone(bottomLabel)
+            bottomLabel.setGone()
         }
         val retryButton = findViewById<View?>(R.id.btnRefreshLandingPage)
         retryButton!!.setOnClickListener(View.OnClickListener { tryConnect(true) })
@@ -444,7 +444,7 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         // Cancels every call tracked by tryConnect.
-        subscriptions.cancelAll()
+        subscriptions.clear()
     }
 
     open inner class MyAppWebViewClient : WebViewClient() {

@@ -523,7 +523,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         updateToolbarTint();
 
         for (Marker marker : allMarkerList) {
-            if (!((GalleryImage) marker.getTag()).getImei().equals(RenvaTroApplication.getInstance().getDeviceId())) {
+            if (!((GalleryImage) marker.getTag()).getImei().equals(RenvaTroApplication.getInstance().getDeviceIdentifier())) {
                 marker.setVisible(!marker.isVisible());
             }
         }
@@ -857,7 +857,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                                 // The own device, and any row without a latitude, take
                                 // lastLocation instead of the server position. If no fix has
                                 // arrived yet, the coordinates are left as they were.
-                                if (RenvaTroApplication.getInstance().getDeviceId().equals(galleryImage.getImei()) ||
+                                if (RenvaTroApplication.getInstance().getDeviceIdentifier().equals(galleryImage.getImei()) ||
                                         array.getJSONObject(i).getString("gps_rLatitud").equals("")) {
                                     if (lastLocation != null) {
                                         galleryImage.setLatitud(lastLocation.latitude);
@@ -869,7 +869,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                                 }
                                 // Other accounts without a server latitude are dropped. The own
                                 // device is always kept.
-                                if (RenvaTroApplication.getInstance().getDeviceId().equals(galleryImage.getImei()) || !(array.getJSONObject(i).getString("gps_rLatitud").equals(""))) {
+                                if (RenvaTroApplication.getInstance().getDeviceIdentifier().equals(galleryImage.getImei()) || !(array.getJSONObject(i).getString("gps_rLatitud").equals(""))) {
                                     deviceList.add(galleryImage);
                                 }
                             }
@@ -1090,7 +1090,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         marker = options;
         Marker newMarker = mapHandle.addMarker(options);
         newMarker.setTag(image);
-        if (RenvaTroApplication.getInstance().getDeviceId().equals(image.getImei())) {
+        if (RenvaTroApplication.getInstance().getDeviceIdentifier().equals(image.getImei())) {
             ownDevice = image;
             sortAndFilterEvents(true);
             // resetState clears mapReady, so the event marker chain starts once per load. It
@@ -1457,7 +1457,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
             post.put("evi_cAlarmaDesc", selectedEvent.getCodDescripcion());
             post.put("evi_iCheck", "1");
             post.put("evi_iCheckType", checkType);
-            post.put("evi_iDevice", RenvaTroApplication.getInstance().getDeviceId());
+            post.put("evi_iDevice", RenvaTroApplication.getInstance().getDeviceIdentifier());
             post.put("evi_iRecId", selectedEvent.getRecIid());
             post.put("evi_iStatus", "0");
             post.put("evi_iUsuario", String.valueOf(RenvaTroApplication.getInstance().getAwccUserId()));
@@ -1537,7 +1537,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
             putData.put("evi_cAlarmaDesc", selectedEvent.getCodDescripcion());
             putData.put("evi_iCheck", checkValue);
             putData.put("evi_iCheckType", checkType);
-            putData.put("evi_iDevice", RenvaTroApplication.getInstance().getDeviceId());
+            putData.put("evi_iDevice", RenvaTroApplication.getInstance().getDeviceIdentifier());
             putData.put("evi_iRecId", selectedEvent.getRecIid());
             putData.put("evi_iStatus", "0");
             putData.put("evi_iUsuario", String.valueOf(RenvaTroApplication.getInstance().getAwccUserId()));

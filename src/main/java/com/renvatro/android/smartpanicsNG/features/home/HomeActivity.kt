@@ -1,10 +1,10 @@
 package com.renvatro.android.smartpanicsNG.features.home
 
 import adapters.BannerAdapter
-import alarmas.AlarmaModel
-import alarmas.AlarmasFragment
-import alarmdetail.AlarmDetailFragment
-import alarmstate.LastAlarm
+import app.panic.alerts.AlarmModel as AlarmaModel
+import app.panic.alerts.PanicAlertFragment as AlarmasFragment
+import app.webview.WebViewFragment as AlarmDetailFragment
+import alarmprefs.AlarmPrefs as LastAlarm
 import android.Manifest
 import android.app.AlarmManager
 import android.app.AlertDialog
@@ -57,8 +57,8 @@ import banners.BannerMapper
 import base.BaseActivity
 import ble.BluetoothLeHelper
 import buttons.ButtonPrefs
-import camaras.CamarasFragment
-import chat.ChatFragment
+import app.camera.CamerasFragment as CamarasFragment
+import com.renvatro.android.smartpanicsNG.features.chat.ChatFragment
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.renvatro.android.smartpanicsNG.R
@@ -72,7 +72,7 @@ import com.renvatro.android.smartpanicsNG.domain.UserImage
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.EventosEstoyAquiFragment
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity
 import com.renvatro.android.smartpanicsNG.features.btbutton.BtButtonHomeFragment
-import com.renvatro.android.smartpanicsNG.features.btbutton.BtButtonListFragment
+import com.renvatro.android.smartpanicsNG.features.btbutton.BtButtonTypeFragment as BtButtonListFragment
 import com.renvatro.android.smartpanicsNG.features.btbutton.ConfigurationActivity
 import com.renvatro.android.smartpanicsNG.features.btbutton.ValrtService
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.Flic2ButtonService
@@ -96,15 +96,15 @@ import com.renvatro.android.smartpanicsNG.service.impl.RenvaTroMessagingService
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
-import commands.CommandsFragment
+import app.accounts2.AccountsFragment as CommandsFragment
 import packets.PacketSender
 import packets.AlarmRequest
 import packets.AlarmPacket
 import transport.UploadRequest
 import transport.ImageUploadRequest
-import cuentas.CuentasFragment
+import accountlist.AccountsFragment as CuentasFragment
 import app.binding.ActivityHomeBinding
-import devices.DevicesFragment
+import services.ServicesFragment as DevicesFragment
 import app.alarm.widgets.AlarmCountdownDialog
 import dialogs.BackgroundLocationDialog
 import app.alarm.widgets.ConfirmDialog
@@ -112,8 +112,8 @@ import app.alarm.widgets.ResultCallback
 import app.alarm.widgets.OnMyWayDialog
 import dialogs.PhotoSourceDialog
 import eventlog.EventLog
-import formatting.TitleFormatter
-import grupo.GrupoFragment
+import app.photo.PhotoFragment as TitleFormatter
+import app.groupmap.ModuleHostFragment as GrupoFragment
 import helpers.AlarmActionListener
 import permissions.AccessGate
 import permissions.AlarmConstants
@@ -123,8 +123,8 @@ import helpers.PermissionHelper
 import permissions.ReceiverRegistrar
 import permissions.ServerUrls
 import app.tasks.DataFetchTask as HomeUseCase
-import homepager.ConfigurationChangeEvent
-import homepager.HomePagerAdapter
+import settings.EmptySettings as ConfigurationChangeEvent
+import settings.HomeViewAdapter as HomePagerAdapter
 import homepager.PlanState
 import http.ResponseCallback
 import http.HttpRequest
@@ -143,15 +143,15 @@ import java.util.UUID
 import license.LicensePrefs
 import app.tasks.ConfigTask as AccountStateUseCase
 import app.tasks.BannerTask as BannersUseCase
-import loaders.GeofencesLoader
-import loaders.LoadListener
-import loaders.MailsLoader
-import loaders.ModulesLoader
+import app.tasks.GeofenceTask as GeofencesLoader
+import app.tasks.TaskListener as LoadListener
+import app.tasks.SettingTask as MailsLoader
+import app.tasks.ModulesTask as ModulesLoader
 import loginmodel.FunctionName
 import login.LoginResponse
-import moviles.MovilesFragment
+import app.vehicles.map.VehiclesMapFragment as MovilesFragment
 import notifications.NotificationCenterFragment
-import onmyway.OnMyWayStartDialog
+import app.destination.DestinationTimeDialog as OnMyWayStartDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -161,21 +161,22 @@ import packets.PacketListener
 import pending.PendingAlarm
 import network.RequestMode
 import usecase.LoginUseCase
-import settingsscreens.SettingsDetailFragment
-import settingsscreens.SettingsOptionsFragment
-import settingsscreens.SettingsScreenFragment
-import survey.SurveyFragment
+import confirmdialog.TrackingSettingsFragment as SettingsDetailFragment
+import app.fragments.LanguageFragment as SettingsOptionsFragment
+import com.renvatro.android.smartpanicsNG.features.settings.SettingsFragment as SettingsScreenFragment
+import app.webview.WebViewFragment as SurveyFragment
 import trackingprefs.TrackingPrefs
-import viewext.autoScroll
-import viewext.gone
-import viewext.setImageFromRes
-import viewext.visible
+import ui.viewextensions.autoScroll
+import ui.viewextensions.gone
+import ui.viewextensions.setImageFromRes
+import ui.viewextensions.visible
+import ui.webview.WebViewFragment as BannerWebFragment
 
 class HomeActivity :
     BaseActivity(),
     LocationListener,
     AlarmActionListener,
-    AlarmasFragment.Listener,
+    AlarmasFragment.PanicActionListener,
     LoadListener {
     private var locationManager: LocationManager? = null
     private lateinit var widgetAlarmReceiver: BroadcastReceiver
@@ -210,7 +211,7 @@ class HomeActivity :
     private var previousTitle: String? = null
     var countdownDialog: Dialog? = null
     private lateinit var binding: ActivityHomeBinding
-    private lateinit var buttonNavView: ImageView
+    lateinit var buttonNavView: ImageView
     private lateinit var mSlidingTabLayout: TabLayout
     private lateinit var pagerAdapter: HomePagerAdapter
     private lateinit var viewPager: CustomSwipeViewPager
@@ -218,7 +219,7 @@ class HomeActivity :
     private lateinit var ivTracking: ImageView
     private lateinit var ivTrackingDistance: ImageView
     private lateinit var ivBluetooth: ImageView
-    private lateinit var imgNotifCenter: ImageView
+    lateinit var imgNotifCenter: ImageView
     private lateinit var llNotifCenter: LinearLayout
     private lateinit var llAdditionalMainFunction: LinearLayout
     private lateinit var llServicioTecnico: LinearLayout
@@ -328,7 +329,7 @@ class HomeActivity :
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             replaceFragment(supportFragmentManager, NotificationCenterFragment())
             showFunctions()
-            tvTitle.text = TitleFormatter.format(getString(2131952453))
+            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952453))
             mSlidingTabLayout.getTabAt(0)
             llMenuH.gone()
         }
@@ -337,7 +338,7 @@ class HomeActivity :
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 replaceFragment(supportFragmentManager, RequestServiceFragment())
                 showFunctions()
-                tvTitle.text = TitleFormatter.format(getString(2131951743))
+                tvTitle.text = TitleFormatter.capitalizeName(getString(2131951743))
                 mSlidingTabLayout.getTabAt(0)
                 llMenuH.visibility = View.GONE
             }
@@ -434,13 +435,13 @@ class HomeActivity :
     private fun openSettingsFragment(fragment: Fragment) {
         replaceFragment(supportFragmentManager, fragment)
         showFunctions()
-        tvTitle.text = TitleFormatter.format(getString(2131952691))
+        tvTitle.text = TitleFormatter.capitalizeName(getString(2131952691))
         mSlidingTabLayout.getTabAt(0)
     }
 
     private fun showPermissionsDialog() {
         val dialog =
-            ConfirmDialog.create(this, null, resources.getString(2131952524), false, resources.getString(2131951643)) { _ ->
+            ConfirmDialog.show(this, null, resources.getString(2131952524), false, resources.getString(2131951643)) { _ ->
                 PermissionHelper.requestMissingPermissions(this, null)
             }
         // Cancelling does not skip the step: a cancel requests the missing permissions just as the
@@ -510,7 +511,7 @@ class HomeActivity :
         savedTitle = tvTitle.text.toString()
         replaceFragment(supportFragmentManager, fragment)
         showFunctions()
-        tvTitle.text = TitleFormatter.format(getString(2131952453))
+        tvTitle.text = TitleFormatter.capitalizeName(getString(2131952453))
         mSlidingTabLayout.getTabAt(0)
     }
 
@@ -577,7 +578,7 @@ class HomeActivity :
         if (o != null) {
             val alarm = o as String
             // The alarm is saved as the last one before the map opens. o must be a String.
-            LastAlarm.save(alarm)
+            LastAlarm.setCurrentAlarm(alarm)
             val intent = Intent(this, MapAlarmsActivity::class.java)
             intent.putExtra("code", RenvaTroApplication.getAlarmCode(alarm))
             intent.putExtra("cancelCode", RenvaTroApplication.getCancelCode(alarm))
@@ -611,7 +612,7 @@ class HomeActivity :
         if (o != null) {
             val alarm = o as String
             // The alarm is recorded first. Each call opens its own handler connection.
-            LastAlarm.save(alarm)
+            LastAlarm.setCurrentAlarm(alarm)
             RenvaTroApplication.instance.sendAlarm(
                 alarm,
                 RenvaTroApplication.getAlarmCode(alarm),
@@ -639,7 +640,7 @@ class HomeActivity :
         val acceptedHash = LicensePrefs.acceptedHash()
         // A stored accepted hash that differs from the current license hash means the terms
         // changed. The terms panel is then shown until the user accepts or declines.
-        if (acceptedHash != RenvaTroApplication.preferences().licenseHash()) {
+        if (acceptedHash != RenvaTroApplication.mAppConfigData.licenseHash) {
             Log.d(TAG, "Licencia cambi\u00f3, aceptar nueva")
             // Posted to the UI thread because this method is also reached from login callbacks.
             runOnUiThread {
@@ -647,7 +648,7 @@ class HomeActivity :
                 rlTerms.visible()
             }
         } else {
-            RenvaTroApplication.instance.setLicenseCheckTime(System.currentTimeMillis())
+            RenvaTroApplication.mAppGlobalData.setLicenseCheckTime(System.currentTimeMillis())
         }
     }
 
@@ -738,7 +739,7 @@ class HomeActivity :
             } else {
                 getString(2131952394)
             }
-        tvComandos.text = TitleFormatter.format(commandsName)
+        tvComandos.text = TitleFormatter.capitalizeName(commandsName)
         // Per state value: 0 hides the entry, 1 shows it normally, any other value shows it
         // greyed. The click handlers refuse only value 2.
         llServicioTecnico.visibility =
@@ -819,9 +820,9 @@ class HomeActivity :
                 app.updateTrackingService()
                 val agreement = loginResponse.account().agreement()
                 EventLog().setUser(RenvaTroApplication.mAppConfigData.accountId)
-                MailsLoader().load(null)
-                ModulesLoader().load(null)
-                GeofencesLoader().load(null)
+                MailsLoader().execute(null)
+                ModulesLoader().execute(null)
+                GeofencesLoader().execute(null)
                 restartIfNeeded()
                 checkLicense(agreement!!)
                 // One key pairs the device phone with the server phone, the other pairs host with
@@ -901,7 +902,7 @@ class HomeActivity :
         if (RenvaTroApplication.mAppGlobalData.pin != null &&
             RenvaTroApplication.mAppGlobalData.pin == "true" &&
             RenvaTroApplication.instance.configurationCount == 1 &&
-            SeguridadFragment.canAuthenticate(this)
+            SeguridadFragment.isDeviceSecure(this)
         ) {
             AccessGate.check(
                 this,
@@ -935,7 +936,7 @@ class HomeActivity :
     }
 
     private fun registerGpsReceiver() {
-        stateGPS = LocationProviderIntentReceiver.newInstance()
+        stateGPS = LocationProviderIntentReceiver.getInstance()
         ReceiverRegistrar.register(
             this,
             stateGPS,
@@ -977,11 +978,11 @@ class HomeActivity :
                                 onMyWayDialog?.dismiss()
                                 onMyWayDialog = null
                             } else {
-                                onMyWayDialog?.setTime(time)
-                                onMyWayDialog?.setTrackingDestination(trackingDestination)
+                                onMyWayDialog?.setMessage(time)
+                                onMyWayDialog?.setSendPending(trackingDestination)
                             }
                         } else if (intent.action == "ON_MY_WAY_IMAGE_BROADCAST") {
-                            onMyWayDialog?.onImage(intent)
+                            onMyWayDialog?.onImageUpdate(intent)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1044,7 +1045,7 @@ class HomeActivity :
     }
 
     private fun sendTermsDeclined() {
-        val clientNumber = RenvaTroApplication.mAppConfigData.accountId
+        val clientNumber = RenvaTroApplication.instance.nextPacketId()
         llProgress.visible()
         val panicPacketRunnable =
             AlarmPacket(
@@ -1195,7 +1196,7 @@ class HomeActivity :
                                 currentUser = SmartPanicAccount()
                                 val jsonObj = rows.getJSONObject(i)
                                 if (currentUser!!.parseJson(jsonObj)) {
-                                    if (currentUser!!.imei == RenvaTroApplication.instance.getDeviceId()) {
+                                    if (currentUser!!.imei == RenvaTroApplication.instance.getDeviceIdentifier()) {
                                         userImage = UserImage(currentUser)
                                         break
                                     }
@@ -1217,7 +1218,7 @@ class HomeActivity :
                     if (userImage != null) {
                         Picasso
                             .get()
-                            .load(ImageUrls.profileUrl(userImage))
+                            .load(ImageUrls.instance.buildGalleryUrl(userImage.imageName))
                             .placeholder(2131231482)
                             .error(2131231482)
                             .networkPolicy(NetworkPolicy.NO_CACHE)
@@ -1287,8 +1288,8 @@ class HomeActivity :
     private fun setupTermsButtons() {
         btnOk.setOnClickListener {
             // Storing the current hash makes the next checkLicense pass without showing the panel.
-            LicensePrefs.saveAcceptedHash(RenvaTroApplication.preferences().licenseHash())
-            RenvaTroApplication.instance.setLicenseCheckTime(System.currentTimeMillis())
+            LicensePrefs.saveAcceptedHash(RenvaTroApplication.mAppConfigData.licenseHash)
+            RenvaTroApplication.mAppGlobalData.setLicenseCheckTime(System.currentTimeMillis())
             rlTerms.gone()
         }
         btnCancel.setOnClickListener {
@@ -1370,16 +1371,16 @@ class HomeActivity :
                 if (nameFunc.isNotEmpty()) {
                     return nameFunc
                 }
-                return TitleFormatter.format(getString(2131952385))
+                return TitleFormatter.capitalizeName(getString(2131952385))
             } catch (e: Exception) {
                 Log.w("AlarmasFragment", "No tiene funciones principales, no puedo setear el nombre.")
             }
-            return TitleFormatter.format(getString(2131952385))
+            return TitleFormatter.capitalizeName(getString(2131952385))
         } else if (path == getString(2131952792).uppercase(Locale.getDefault())) {
             if (!RenvaTroApplication.getLoginResponse()?.homeConfig?.deviceName.isNullOrEmpty()) {
                 return RenvaTroApplication.getLoginResponse()!!.homeConfig!!.deviceName
             }
-            return TitleFormatter.format(getString(2131952792))
+            return TitleFormatter.capitalizeName(getString(2131952792))
         } else if (path == getString(2131952400).uppercase(Locale.getDefault())) {
             try {
                 val moduleName = FunctionName("FuncMisMoviles")
@@ -1397,11 +1398,11 @@ class HomeActivity :
                 if (nameFunc.isNotEmpty()) {
                     return nameFunc
                 }
-                return TitleFormatter.format(getString(2131952400))
+                return TitleFormatter.capitalizeName(getString(2131952400))
             } catch (npe: NullPointerException) {
                 Log.w("MovilesFragment", "No tiene funciones principales, no puedo setear el nombre.")
             }
-            return TitleFormatter.format(getString(2131952400))
+            return TitleFormatter.capitalizeName(getString(2131952400))
         } else if (path == getString(2131952155).uppercase(Locale.getDefault())) {
             try {
                 val moduleName = FunctionName("FuncMiGrupo")
@@ -1420,10 +1421,10 @@ class HomeActivity :
                     return nameFunc
                 }
                 // The group branch falls back to a different string than the one it matches on.
-                return TitleFormatter.format(getString(2131952396))
+                return TitleFormatter.capitalizeName(getString(2131952396))
             } catch (npe: NullPointerException) {
                 Log.w("GrupoFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                return TitleFormatter.format(getString(2131952396))
+                return TitleFormatter.capitalizeName(getString(2131952396))
             }
         } else if (path == getString(2131951654).uppercase(Locale.getDefault())) {
             try {
@@ -1442,11 +1443,11 @@ class HomeActivity :
                 if (nameFunc.isNotEmpty()) {
                     return nameFunc
                 }
-                return TitleFormatter.format(getString(2131951654))
+                return TitleFormatter.capitalizeName(getString(2131951654))
             } catch (npe: NullPointerException) {
                 Log.w("CuentasFragment", "No tiene funciones principales, no puedo setear el nombre.")
             }
-            return TitleFormatter.format(getString(2131951654))
+            return TitleFormatter.capitalizeName(getString(2131951654))
         } else if (path == getString(2131952799).uppercase(Locale.getDefault())) {
             try {
                 val moduleName = FunctionName("FuncMisCamaras")
@@ -1464,11 +1465,11 @@ class HomeActivity :
                 if (nameFunc.isNotEmpty()) {
                     return nameFunc
                 }
-                return TitleFormatter.format(getString(2131952799))
+                return TitleFormatter.capitalizeName(getString(2131952799))
             } catch (npe: NullPointerException) {
                 Log.w("CamarasFragment", "No tiene funciones principales, no puedo setear el nombre.")
             }
-            return TitleFormatter.format(getString(2131952799))
+            return TitleFormatter.capitalizeName(getString(2131952799))
         } else if (path == getString(2131952384).uppercase(Locale.getDefault())) {
             try {
                 val moduleName = FunctionName("FuncMiEntorno")
@@ -1486,18 +1487,18 @@ class HomeActivity :
                 if (nameFunc.isNotEmpty()) {
                     return nameFunc
                 }
-                return TitleFormatter.format(getString(2131952384))
+                return TitleFormatter.capitalizeName(getString(2131952384))
             } catch (npe: NullPointerException) {
                 Log.w("MiEntornoFragment", "No tiene funciones principales, no puedo setear el nombre.")
             }
-            return TitleFormatter.format(getString(2131952384))
+            return TitleFormatter.capitalizeName(getString(2131952384))
         }
         return ""
     }
 
     private fun setupViewPager() {
         pagerAdapter = HomePagerAdapter(supportFragmentManager, this)
-        viewPager.setListTabsEnabled(pagerAdapter.tabsEnabled())
+        viewPager.setListTabsEnabled(pagerAdapter.getEnabledStates())
         viewPager.adapter = pagerAdapter
         mSlidingTabLayout.setupWithViewPager(viewPager)
 
@@ -1532,18 +1533,18 @@ class HomeActivity :
                                 tvTitle.text = name
                                 return
                             }
-                            tvTitle.text = TitleFormatter.format(getString(2131952385))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952385))
                             return
                         } catch (e: Exception) {
                             Log.w("AlarmasFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                            tvTitle.text = TitleFormatter.format(getString(2131952385))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952385))
                         }
                     } else if (selected == getString(2131952792).uppercase(Locale.getDefault())) {
                         if (!RenvaTroApplication.getLoginResponse()?.homeConfig?.deviceName.isNullOrEmpty()) {
                             tvTitle.text = RenvaTroApplication.getLoginResponse()!!.homeConfig!!.deviceName
                             return
                         }
-                        tvTitle.text = TitleFormatter.format(getString(2131952792))
+                        tvTitle.text = TitleFormatter.capitalizeName(getString(2131952792))
                     } else if (selected == getString(2131952400).uppercase(Locale.getDefault())) {
                         try {
                             val moduleName = FunctionName("FuncMisMoviles")
@@ -1562,11 +1563,11 @@ class HomeActivity :
                                 tvTitle.text = name
                                 return
                             }
-                            tvTitle.text = TitleFormatter.format(getString(2131952400))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952400))
                             return
                         } catch (npe: NullPointerException) {
                             Log.w("MovilesFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                            tvTitle.text = TitleFormatter.format(getString(2131952400))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952400))
                         }
                     } else if (selected == getString(2131952155).uppercase(Locale.getDefault())) {
                         try {
@@ -1586,11 +1587,11 @@ class HomeActivity :
                                 tvTitle.text = name
                                 return
                             }
-                            tvTitle.text = TitleFormatter.format(getString(2131952396))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952396))
                             return
                         } catch (npe: NullPointerException) {
                             Log.w("GrupoFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                            tvTitle.text = TitleFormatter.format(getString(2131952396))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952396))
                             return
                         }
                     } else if (selected == getString(2131951654).uppercase(Locale.getDefault())) {
@@ -1611,11 +1612,11 @@ class HomeActivity :
                                 tvTitle.text = name
                                 return
                             }
-                            tvTitle.text = TitleFormatter.format(getString(2131951654))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131951654))
                             return
                         } catch (npe: NullPointerException) {
                             Log.w("CuentasFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                            tvTitle.text = TitleFormatter.format(getString(2131951654))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131951654))
                         }
                     } else if (selected == getString(2131952799).uppercase(Locale.getDefault())) {
                         try {
@@ -1635,11 +1636,11 @@ class HomeActivity :
                                 tvTitle.text = name
                                 return
                             }
-                            tvTitle.text = TitleFormatter.format(getString(2131952799))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952799))
                             return
                         } catch (npe: NullPointerException) {
                             Log.w("CamarasFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                            tvTitle.text = TitleFormatter.format(getString(2131952799))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952799))
                         }
                     } else if (selected == getString(2131952384).uppercase(Locale.getDefault())) {
                         try {
@@ -1659,11 +1660,11 @@ class HomeActivity :
                                 tvTitle.text = name
                                 return
                             }
-                            tvTitle.text = TitleFormatter.format(getString(2131952384))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952384))
                             return
                         } catch (npe: NullPointerException) {
                             Log.w("MiEntornoFragment", "No tiene funciones principales, no puedo setear el nombre.")
-                            tvTitle.text = TitleFormatter.format(getString(2131952384))
+                            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952384))
                         }
                     }
                 }
@@ -1707,7 +1708,7 @@ class HomeActivity :
         var selectFirst = false
         for (i in 0 until mSlidingTabLayout.tabCount) {
             val tab = mSlidingTabLayout.getTabAt(i)
-            tab?.setIcon(pagerAdapter.tabIcon(i))
+            tab?.setCustomView(pagerAdapter.createTabView(i))
             tabStrip.getChildAt(i).isClickable = pagerAdapter.isTabEnabled(i)
             tabStrip.getChildAt(i).isEnabled = pagerAdapter.isTabEnabled(i)
             if (pagerAdapter.isTabEnabled(i) && !selectFirst) {
@@ -1797,7 +1798,9 @@ class HomeActivity :
                     val fragment: Fragment
                     when (action) {
                         "SURVEY" -> {
+                            // The survey page comes in the intent (EXTRA_URL, from_activity).
                             fragment = SurveyFragment()
+                            fragment.arguments = extras
                         }
                         "START_CHAT" -> {
                             fragment = ChatFragment()
@@ -1874,7 +1877,7 @@ class HomeActivity :
 
     private fun showOptionalPermissionDialog() {
         val dialog =
-            ConfirmDialog.create(this, null, resources.getString(2131952513), true, resources.getString(2131951643)) { confirmed ->
+            ConfirmDialog.show(this, null, resources.getString(2131952513), true, resources.getString(2131951643)) { confirmed ->
                 if (confirmed != null && (confirmed as Boolean)) {
                     PermissionHelper.requestOptionalPermission(this)
                 } else {
@@ -1889,7 +1892,7 @@ class HomeActivity :
         pendingDialog = dialog
     }
 
-    override fun onAlarmDetail(
+    fun onAlarmDetail(
         alarmaModel: AlarmaModel,
         alarm: String,
     ) {
@@ -1912,19 +1915,19 @@ class HomeActivity :
                 if (RenvaTroApplication.mAppConfigData.btnSos.isNotEmpty()) {
                     RenvaTroApplication.mAppConfigData.btnSos
                 } else {
-                    TitleFormatter.format(getString(2131952491))
+                    TitleFormatter.capitalizeName(getString(2131952491))
                 }
             } else if (alarm == "FIRE") {
                 if (RenvaTroApplication.mAppConfigData.btnFire.isNotEmpty()) {
                     RenvaTroApplication.mAppConfigData.btnFire
                 } else {
-                    TitleFormatter.format(getString(2131952112))
+                    TitleFormatter.capitalizeName(getString(2131952112))
                 }
             } else if (alarm == "ASSISTANCE") {
                 if (RenvaTroApplication.mAppConfigData.btnAssistance.isNotEmpty()) {
                     RenvaTroApplication.mAppConfigData.btnAssistance
                 } else {
-                    TitleFormatter.format(getString(2131951720))
+                    TitleFormatter.capitalizeName(getString(2131951720))
                 }
             } else {
                 return
@@ -2072,9 +2075,9 @@ class HomeActivity :
                             val agreement = loginResponse.account().agreement()
                             EventLog().setUser(RenvaTroApplication.mAppConfigData.accountId)
                             loadModule(tabOrder[0])
-                            MailsLoader().load(null)
-                            ModulesLoader().load(null)
-                            GeofencesLoader().load(null)
+                            MailsLoader().execute(null)
+                            ModulesLoader().execute(null)
+                            GeofencesLoader().execute(null)
                             RenvaTroApplication.instance.updatePowerButtonService()
                             restartIfNeeded()
                             checkLicense(agreement!!)
@@ -2094,7 +2097,7 @@ class HomeActivity :
         }
     }
 
-    override fun onComposeAlert(alarmaModel: AlarmaModel) {
+    fun onComposeAlert(alarmaModel: AlarmaModel) {
         val intent = Intent(this, AlertaComposeActivity::class.java)
         intent.putExtra("EXTRA_NAME", alarmaModel.name())
         intent.putExtra("EXTRA_ICON", alarmaModel.icon())
@@ -2120,7 +2123,7 @@ class HomeActivity :
         fileOutputStream.close()
     }
 
-    override fun onLoadError() {
+    override fun onFailure() {
         loadNextModule()
     }
 
@@ -2228,7 +2231,7 @@ class HomeActivity :
             if (RenvaTroApplication.mAppGlobalData.pin != null &&
                 RenvaTroApplication.mAppGlobalData.pin == "true" &&
                 RenvaTroApplication.instance.alarmStarts == 1 &&
-                SeguridadFragment.canAuthenticate(this)
+                SeguridadFragment.isDeviceSecure(this)
             ) {
                 AccessGate.check(
                     this,
@@ -2254,15 +2257,15 @@ class HomeActivity :
             1 -> {
                 // Passing this as the listener is what continues the tabOrder chain. The
                 // load(null) calls elsewhere load the same data without advancing it.
-                ModulesLoader().load(this)
+                ModulesLoader().execute(this)
                 Log.d(TAG, "Loading Modules")
             }
             2 -> {
-                MailsLoader().load(this)
+                MailsLoader().execute(this)
                 Log.d(TAG, "Loading Mails")
             }
             3 -> {
-                GeofencesLoader().load(this)
+                GeofencesLoader().execute(this)
                 Log.d(TAG, "Loading Geofences")
             }
         }
@@ -2273,7 +2276,7 @@ class HomeActivity :
             if (RenvaTroApplication.mAppGlobalData.pin != null &&
                 RenvaTroApplication.mAppGlobalData.pin == "true" &&
                 RenvaTroApplication.instance.alarmStarts == 1 &&
-                SeguridadFragment.canAuthenticate(this)
+                SeguridadFragment.isDeviceSecure(this)
             ) {
                 AccessGate.check(
                     this,
@@ -2300,7 +2303,7 @@ class HomeActivity :
         if (RenvaTroApplication.mAppGlobalData.pin != null &&
             RenvaTroApplication.mAppGlobalData.pin == "true" &&
             RenvaTroApplication.instance.alarmStarts == 1 &&
-            SeguridadFragment.canAuthenticate(this)
+            SeguridadFragment.isDeviceSecure(this)
         ) {
             AccessGate.check(
                 this,
@@ -2323,7 +2326,7 @@ class HomeActivity :
             if (RenvaTroApplication.mAppGlobalData.pin != null &&
                 RenvaTroApplication.mAppGlobalData.pin == "true" &&
                 RenvaTroApplication.instance.alarmStarts == 1 &&
-                SeguridadFragment.canAuthenticate(this)
+                SeguridadFragment.isDeviceSecure(this)
             ) {
                 AccessGate.check(
                     this,
@@ -2351,11 +2354,29 @@ class HomeActivity :
         refreshState()
     }
 
+    // The alarm-button tab (PanicAlertFragment): an action type of 1 to 4 sends that alarm (the
+    // "selected" calls), any other the button's own (the "sent" calls).
+    override fun onSosSelected(alarm: AlarmaModel) = onPanicAlarm()
+
+    override fun onFireSelected(alarm: AlarmaModel, letter: String) = onFireAlarm()
+
+    override fun onAssistanceSelected(alarm: AlarmaModel) = onAssistanceAlarm()
+
+    override fun onMyWaySelected(id: Int) = onOnMyWayAlarm()
+
+    override fun onSosSent() = onPanicAlarm()
+
+    override fun onFireSent() = onFireAlarm()
+
+    override fun onAssistanceSent() = onAssistanceAlarm()
+
+    override fun onMyWaySent() = onOnMyWayAlarm()
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCheckConfigurationChangeEvent(event: ConfigurationChangeEvent) {
     }
 
-    override fun onModuleLoaded(module: Int) {
+    override fun onSuccess(module: Int) {
         when (module) {
             1 -> {
                 RenvaTroApplication.mAppGlobalData.setModulesLoaded(true)
@@ -2436,7 +2457,7 @@ class HomeActivity :
                 // An alarm already in progress blocks new ones, except ON MY WAY, which always
                 // passes.
                 if (!RenvaTroApplication.instance.isAlarmRunning || alarm == "ON MY WAY") {
-                    RenvaTroApplication.instance.setAlarmFromWidget(true)
+                    RenvaTroApplication.mAppGlobalData.setAlarmFromWidget(true)
                     // A missing no_countdown extra counts as false.
                     val noCountdown =
                         if (intent.extras!!.containsKey("no_countdown")) {
@@ -2450,7 +2471,7 @@ class HomeActivity :
         }
     }
 
-    override fun onCallPhone(alarmaModel: AlarmaModel) {
+    fun onCallPhone(alarmaModel: AlarmaModel) {
         try {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -2469,7 +2490,7 @@ class HomeActivity :
         }
     }
 
-    override fun onCategorySelected(categoria: Int) {
+    fun onCategorySelected(categoria: Int) {
         val tabIcon =
             when (categoria) {
                 0 -> 2131231461
@@ -2483,12 +2504,12 @@ class HomeActivity :
         // Category 5 shares its icon with 0 but opens commands instead of a tab. Unknown
         // categories map to -1 and are ignored.
         if (tabIcon != -1 && categoria != 5) {
-            viewPager.currentItem = pagerAdapter.positionOf(tabIcon)
+            viewPager.currentItem = pagerAdapter.indexOfIcon(tabIcon)
         }
         if (categoria == 5) {
             replaceFragment(supportFragmentManager, CommandsFragment())
             showFunctions()
-            tvTitle.text = TitleFormatter.format(getString(2131952394))
+            tvTitle.text = TitleFormatter.capitalizeName(getString(2131952394))
         }
     }
 
@@ -2552,7 +2573,7 @@ class HomeActivity :
         // gallery profile photo. Codes 1235 and 1889 react only to RESULT_OK, and any other result
         // for 1235 shows the failure toast.
         if (requestCode == 8889745 && resultCode == RESULT_OK) {
-            val fragment = pagerAdapter.getFragment(viewPager, viewPager.currentItem)
+            val fragment = pagerAdapter.getFragmentAt(viewPager, viewPager.currentItem)
             fragment?.onActivityResult(requestCode, resultCode, data)
         }
 
@@ -2599,7 +2620,7 @@ class HomeActivity :
     }
 
     override fun onBackPressed() {
-        val fragment = pagerAdapter.getFragment(viewPager, viewPager.currentItem)
+        val fragment = pagerAdapter.getFragmentAt(viewPager, viewPager.currentItem)
         // The side menu closes first. With the pager shown, only a GrupoFragment can consume Back,
         // and anything else ends in stopApplication. With the function area shown, the title saved
         // in savedTitle comes back on the way to the pager.
@@ -2715,7 +2736,7 @@ class HomeActivity :
                 if (action != null) {
                     when (action) {
                         "SURVEY" -> {
-                            openPushFragment(SurveyFragment())
+                            openPushFragment(SurveyFragment().apply { arguments = extras })
                         }
                         "START_CHAT" -> {
                             openPushFragment(ChatFragment())
@@ -2788,7 +2809,7 @@ class HomeActivity :
         // resume shows it again while it is still needed.
         checkPermissions()
         val timeElapsed =
-            System.currentTimeMillis() - RenvaTroApplication.instance.lastLoginTime()
+            System.currentTimeMillis() - RenvaTroApplication.mAppGlobalData.lastLoginTime
         ReceiverRegistrar.register(
             this,
             notificationReceiver,
@@ -2808,7 +2829,7 @@ class HomeActivity :
         // This is a one-shot request from setOpenNotificationsTab, cleared once honoured.
         if (openNotificationsTab) {
             openNotificationsTab = false
-            viewPager.currentItem = pagerAdapter.positionOf(2131231463)
+            viewPager.currentItem = pagerAdapter.indexOfIcon(2131231463)
         }
     }
 
@@ -2884,7 +2905,7 @@ class HomeActivity :
         fun listenNotifications() {
             val activity = activityReference?.get()
             if (activity != null) {
-                NotificationCenterFragment.setListener(NotificationsReadListener(activity))
+                NotificationCenterFragment.setListener(NotifIconListener(activity))
             }
         }
 
@@ -2939,7 +2960,7 @@ class HomeActivity :
         fun showNotificationsTab() {
             val activity = activityReference?.get()
             if (activity != null) {
-                activity.viewPager.currentItem = activity.pagerAdapter.positionOf(2131231437)
+                activity.viewPager.currentItem = activity.pagerAdapter.indexOfIcon(2131231437)
                 activity.showViewPager()
             }
         }

@@ -298,7 +298,7 @@ public final class SettingsFragment extends Fragment {
         String url = ServerConfig.getBaseUrl() +
                 String.format("/Rest/search/SmartPanicUpdIMEI?id=%s&IMEI=%s&oauth_token=%s",
                         RenvaTroApplication.getInstance().getAwccUserId(),
-                        RenvaTroApplication.getInstance().getDeviceId(),
+                        RenvaTroApplication.getInstance().getDeviceIdentifier(),
                         RenvaTroApplication.getInstance().getAwccUserToken());
         ResponseCallback callback = new ResponseCallback() {
             @Override

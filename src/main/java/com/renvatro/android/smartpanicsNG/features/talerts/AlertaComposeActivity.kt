@@ -471,7 +471,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     private fun sendAlert() {
-        val alarmSequence = RenvaTroApplication.instance.nextSequence()
+        val alarmSequence = RenvaTroApplication.instance.nextPacketId()
         AlertSender().send("ALERT", alarmName, alarmSequence.toString())
 
         progressDialog.show()
@@ -521,7 +521,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                 progressDialog?.hide()
                 Toast.makeText(this@AlertaComposeActivity, resources.getString(2131952273), Toast.LENGTH_LONG).show()
             }
-        }, Date().time, "ALERT", alarmSequence, RenvaTroApplication.mAppConfigData.accountId, alarmCode,
+        }, Date().time, "ALERT", alarmSequence, RenvaTroApplication.mAppConfigData.accountId.toInt(), alarmCode,
             DeviceInfo.getDeviceId(this), latitudeText, longitudeText, accuracyText, provider,
             Math.round(DeviceInfo.getBatteryLevel(this)), Math.round(lastSpeed), "",
             audioNames, imageNames, commentText, videoNamesStr, geofenceStatus)
@@ -1190,7 +1190,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         registerAlarmReceiver()
         loadSettings()
         userIconUrl = RenvaTroApplication.getLoginResponse()?.getUser()?.getIconUrl().orEmpty()
-        mapUrl = ImageUrls.getAccountImageUrl(RenvaTroApplication.mAppConfigData.accountId, RenvaTroApplication.instance)
+        mapUrl = ImageUrls.instance.buildCuentaImageUrl(RenvaTroApplication.mAppConfigData.accountId, RenvaTroApplication.mAppGlobalData.usuiId)
         registerImagePicker()
         registerCameraLauncher()
     }

@@ -203,7 +203,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     new Date().getTime(),
                     customAlarm,
                     packetId,
-                    RenvaTroApplication.mAppConfigData.getAccountId(),
+                    Integer.parseInt(RenvaTroApplication.mAppConfigData.getAccountId()),
                     code,
                     DeviceInfo.getDeviceId(this),
                     String.format(Locale.US, "%.7f", y),
@@ -256,7 +256,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         boolean hasPhoto = RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true");
         boolean isFirstAlarm = RenvaTroApplication.getInstance().getRestoration() == 1;
 
-        if (hasPhoto && isFirstAlarm && SeguridadFragment.Companion.isAllowed(getApplicationContext())) {
+        if (hasPhoto && isFirstAlarm && SeguridadFragment.Companion.isDeviceSecure(getApplicationContext())) {
             contentIntent = createAlarmIntent();
         } else {
             Intent cancelIntent = new Intent("com.renvatro.android.PanicAssistant.service.impl.CancelAlarmBackgroundService");
@@ -510,7 +510,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     new Date().getTime(),
                     messageName,
                     packetId,
-                    RenvaTroApplication.mAppConfigData.getAccountId(),
+                    Integer.parseInt(RenvaTroApplication.mAppConfigData.getAccountId()),
                     cancelCode,
                     DeviceInfo.getDeviceId(this),
                     latitude,
@@ -633,7 +633,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                             new Date().getTime(),
                             alarm,
                             packetId,
-                            RenvaTroApplication.mAppConfigData.getAccountId(),
+                            Integer.parseInt(RenvaTroApplication.mAppConfigData.getAccountId()),
                             code,
                             DeviceInfo.getDeviceId(AlarmBackgroundService.this),
                             latitude,

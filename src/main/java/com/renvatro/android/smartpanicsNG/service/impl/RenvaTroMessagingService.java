@@ -175,7 +175,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         String url = ServerConfig.getBaseUrl() + String
                 .format("/handler/EncuestaHTML?Id=%s&imei=%s&oauth_token=%s",
                         data.get("id_survey"),
-                        RenvaTroApplication.getInstance().getDeviceId(),
+                        RenvaTroApplication.getInstance().getDeviceIdentifier(),
                         RenvaTroApplication.getInstance().getAwccUserToken());
 
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);

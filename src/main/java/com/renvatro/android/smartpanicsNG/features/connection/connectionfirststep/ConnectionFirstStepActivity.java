@@ -25,7 +25,7 @@ import permissions.DeviceInfo;
 import permissions.ServerConfig;
 import provider.ui.ProviderConnector;
 import qr.QrConnectionData;
-import rx.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 import tracking.TrackingConfig;
 import ui.viewextensions.ViewExtensionsKt;
 
@@ -162,7 +162,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     private int appId;
     private ProviderApi providerApi;
 
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Counts down logo taps. The send-log button appears only on the tap that brings this to
      * exactly zero, so four taps reveal it. Later taps push it negative and change nothing.
@@ -502,10 +502,10 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
      * Closes every info panel, including the connection-type one, and shows the steps again.
      */
     public final void btnCerrarInfo(View view) {
-        ViewExtensionsKt.hide(llInfo);
-        ViewExtensionsKt.hide(llPermInfo);
-        ViewExtensionsKt.hide(llSelectTypeConnInfo);
-        ViewExtensionsKt.show(llSteps);
+        ViewExtensionsKt.setGone(llInfo);
+        ViewExtensionsKt.setGone(llPermInfo);
+        ViewExtensionsKt.setGone(llSelectTypeConnInfo);
+        ViewExtensionsKt.setVisible(llSteps);
     }
     public final void btnCloseInfo(View view) {
         // 8 is View.GONE. Unlike btnCerrarInfo, this leaves llSelectTypeConnInfo as it is.
@@ -739,17 +739,17 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     }
 
     public final void infoManual(View view) {
-        ViewExtensionsKt.hide(llSteps);
-        ViewExtensionsKt.show(llInfo);
+        ViewExtensionsKt.setGone(llSteps);
+        ViewExtensionsKt.setVisible(llInfo);
     }
 
     /**
      * Shows the permissions info inside the shared info container.
      */
     public final void infoPermisos(View view) {
-        ViewExtensionsKt.hide(llSteps);
-        ViewExtensionsKt.show(llPermInfo);
-        ViewExtensionsKt.show(llInfo);
+        ViewExtensionsKt.setGone(llSteps);
+        ViewExtensionsKt.setVisible(llPermInfo);
+        ViewExtensionsKt.setVisible(llInfo);
     }
 
     public final void infoPermissions(View view) {
@@ -762,9 +762,9 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
      * Shows the connection-type info inside the shared info container.
      */
     public final void infoTipoConn(View view) {
-        ViewExtensionsKt.hide(llSteps);
-        ViewExtensionsKt.show(llSelectTypeConnInfo);
-        ViewExtensionsKt.show(llInfo);
+        ViewExtensionsKt.setGone(llSteps);
+        ViewExtensionsKt.setVisible(llSelectTypeConnInfo);
+        ViewExtensionsKt.setVisible(llInfo);
     }
 
     // ====================================================
@@ -810,11 +810,11 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                         SelectProviderActivity.class);
                 Gson gson = new Gson();
                 intent.putExtra(
-                        SelectProviderActivity.extraKeys.getItemsKey(),
+                        SelectProviderActivity.Companion.getITEMS_KEY(),
                         gson.toJson(providers)
                 );
                 intent.putExtra(
-                        SelectProviderActivity.extraKeys.getPaisKey(),
+                        SelectProviderActivity.Companion.getPAIS_KEY(),
                         appId
                 );
                 startActivityForResult(intent, 2);
@@ -829,11 +829,11 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                         SelectProviderActivity.class);
                 Gson gson = new Gson();
                 intent.putExtra(
-                        SelectProviderActivity.extraKeys.getItemsKey(),
+                        SelectProviderActivity.Companion.getITEMS_KEY(),
                         gson.toJson(providers)
                 );
                 intent.putExtra(
-                        SelectProviderActivity.extraKeys.getPaisKey(),
+                        SelectProviderActivity.Companion.getPAIS_KEY(),
                         appId
                 );
                 startActivityForResult(intent, 2);
@@ -865,6 +865,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
         llConnManual = binding.constraintLayout14;
         llConnSuccess = binding.constraintLayout16;
         llConnError = binding.constraintLayout13;
+        btnSendLog = findViewById(R.id.btnSendLog);
 
         inputIp.addTextChangedListener(inputWatcher);
         inputPuerto.addTextChangedListener(inputWatcher);
@@ -1216,7 +1217,7 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
 
             case 2: // Provider selection
                 String provider = (data != null)
-                        ? data.getStringExtra(SelectProviderActivity.extraKeys.getProviderKey())
+                        ? data.getStringExtra(SelectProviderActivity.Companion.getPROVIDER_KEY())
                         : null;
                 // A provider picked from the list clears the signature flag, unlike one read from
                 // a QR code.

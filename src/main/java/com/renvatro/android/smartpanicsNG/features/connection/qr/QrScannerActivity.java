@@ -31,7 +31,7 @@ import com.renvatro.android.smartpanicsNG.R;
 
 import app.alarm.widgets.ConfirmDialog;
 
-import qrdata.QrConnectionData;
+import qr.QrConnectionData;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 

@@ -512,7 +512,7 @@ public final class SettingsTestFragment extends Fragment
             new Date().getTime(),
             "TEST",
             packetCounter,
-            companion.getMAppConfigData().getAccountId(),
+            Integer.parseInt(companion.getMAppConfigData().getAccountId()),
             userName,
             DeviceInfo.getDeviceId(requireContext()),
             latitude,

@@ -186,7 +186,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
             dialog.show()
         }
         dealer = RenvaTroApplication.getLoginResponse()?.sessionUser?.dealerName ?: ""
-        mapKey = ImageUrls.buildCuentaImageUrl(
+        mapKey = ImageUrls.instance.buildCuentaImageUrl(
             RenvaTroApplication.mAppConfigData.accountId,
             RenvaTroApplication.mAppGlobalData.usuiId
         )
