@@ -63,6 +63,8 @@ public class TrackingSettingsFragment extends Fragment {
      * Argument key that callers use to pass the user id read in readArguments.
      */
     public static String USER_ID_KEY = "ID_USUARIO";
+    /** The same key, as GroupMemberFragment names it. */
+    public static String MEMBER_ID_KEY = USER_ID_KEY;
     int frequencyIndex;
     private AppCompatButton refreshButton;
     private AppCompatButton retryButton;

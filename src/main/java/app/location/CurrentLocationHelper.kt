@@ -37,7 +37,7 @@ class CurrentLocationHelper(
     private val isFromService: Boolean
 ){
 
-    interface LocationListener2 {
+    fun interface LocationListener2 {
         fun onNewLocation(location: Location)
     }
 

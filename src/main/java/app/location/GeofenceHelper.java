@@ -298,7 +298,7 @@ public final class GeofenceHelper {
       }
 
       // Returns true when the new list differs from the old one.
-      public final boolean isSameGeofenceList(ArrayList<Geofence> listOfOld, ArrayList<Geofence> listOfNew) {
+      public final boolean areDifferent(ArrayList<Geofence> listOfOld, ArrayList<Geofence> listOfNew) {
          // A different size counts as a change without comparing any entries.
          if (listOfNew.size() != listOfOld.size()) {
             return true;

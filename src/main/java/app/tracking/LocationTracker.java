@@ -13,7 +13,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
 import app.location.CurrentLocationHelper;
 
-import app.geo.LocationUtils;
+import location.LocationUtils;
 
 import alerts.AlertSender;
 
@@ -33,7 +33,7 @@ import packets.PacketSender;
 
 import tracking.TrackingConfig;
 
-import app.util.DistanceUtils;
+import kotlin.math.MathKt;
 
 /**
  * Sends periodic position packets using two location helpers, one time-based and one
@@ -66,7 +66,7 @@ public final class LocationTracker {
      */
     private final String getGeofenceStatus(double lat, double lng, float accuracy) {
         if (RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2)
-            return LocationUtils.checkGeofence(lat, lng, accuracy);
+            return LocationUtils.getGeofenceStatus(lat, lng, accuracy);
         return "V";
     }
 
@@ -225,7 +225,7 @@ public final class LocationTracker {
         new AlertSender().send("TrackingService triggered by distance");
         // Requires lastLocation to have been set by an earlier fix.
         Location location2 = locationTracker.lastLocation;
-        int distanceInMeters = DistanceUtils.roundToInt(location.distanceTo(location2));
+        int distanceInMeters = MathKt.roundToInt(location.distanceTo(location2));
         Log.d("spTag", "DISTANCE Location New Job: " + location + " - diff: " + distanceInMeters);
         new AlertSender().send("TrackingService triggered by distance - diffInMeters: " + distanceInMeters);
         // The baseline moves on every distance fix, so the threshold is checked per one-minute

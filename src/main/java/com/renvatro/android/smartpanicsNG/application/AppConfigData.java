@@ -2,6 +2,8 @@ package com.renvatro.android.smartpanicsNG.application;
 
 import java.util.ArrayList;
 
+import com.renvatro.android.smartpanicsNG.domain.TabOption;
+
 import login.LoginResponse;
 import model.AccountResponse;
 import model.AlertButton;
@@ -747,6 +749,17 @@ public class AppConfigData {
 
     public boolean isRestricted() {
         return restricted;
+    }
+
+    /** The home tabs that are shown (a tab whose visibility is 0 is dropped), in their order. */
+    public ArrayList<TabOption> filterTabs(ArrayList<TabOption> tabs) {
+        ArrayList<TabOption> shown = new ArrayList<>();
+        for (TabOption tab : tabs) {
+            if (tab.isVisible()) {
+                shown.add(tab);
+            }
+        }
+        return shown;
     }
 
     /** Stored as text ("0"/"1") like the reader row; read as a number. */

@@ -17,7 +17,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
 import model.Geofence;
 
-import geo.LocationUtils;
+import location.LocationUtils;
 
 import alerts.AlertSender;
 
@@ -34,7 +34,7 @@ import packets.PacketSender;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import utils.DistanceUtils;
+import kotlin.math.MathKt;
 
 import tracking.TrackingConfig;
 
@@ -63,7 +63,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
      */
     private final void updateLocationCode(Location location) {
         if (Intrinsics.areEqual(this.locationCode, "I") && RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2) {
-            String code = LocationUtils.formatLocationCode(location.getLatitude(), location.getLongitude(), location.getAccuracy());
+            String code = LocationUtils.getGeofenceStatus(location.getLatitude(), location.getLongitude(), location.getAccuracy());
             Intrinsics.checkNotNull(code);
             this.locationCode = code;
         } else {
@@ -215,8 +215,8 @@ public final class GeofenceReceiver extends BroadcastReceiver {
                 eventCode,
                 DeviceInfo.getDeviceId(context),
                 String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), String.valueOf(location.getAccuracy()), String.valueOf(location.getProvider()),
-                DistanceUtils.format(DeviceInfo.getBatteryLevel(context)),
-                DistanceUtils.format(location.getBearing()),
+                MathKt.roundToInt(DeviceInfo.getBatteryLevel(context)),
+                MathKt.roundToInt(location.getBearing()),
                 geofenceId,
                 "",
                 "",

@@ -16,7 +16,7 @@ import packets.AlarmRequest
 import packets.PacketSender
 import permissions.DeviceInfo
 import permissions.ServerUrls
-import utils.DistanceUtils
+import kotlin.math.roundToInt
 import java.util.Date
 
 /**
@@ -165,7 +165,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
                 "0",
                 "0",
                 "NULL",
-                DistanceUtils.format(DeviceInfo.getBatteryLevel(RenvaTroApplication.instance)),
+                DeviceInfo.getBatteryLevel(RenvaTroApplication.instance).roundToInt(),
                 0,
                 "",
                 "",

@@ -1231,15 +1231,15 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
 
     /**
      * contactIndex counts the contacts still to be messaged and works from the end of the list.
-     * With three contacts it is loaded as 3, and successive calls message contacts[2], [1] and
-     * [0]. When it is below 1 the count is reloaded first, so a call with nothing pending starts a
-     * new round.
+     * With three contacts it is loaded as 3, and the loop queues contacts[2], [1] and [0] on the
+     * SMS queue. When it is below 1 the count is reloaded first, so a call with nothing pending
+     * starts a new round.
      */
     private fun sendAlertSms(alarmType: String) {
         if (contactIndex < 1) {
             contactIndex = AlertAlarmsHelper.getContactsForAlert(alarmType).size
         }
-        if (contactIndex > 0) {
+        while (contactIndex > 0) {
             val contacts = AlertAlarmsHelper.getContactsForAlert(alarmType)
             val contact = contacts[contactIndex - 1]
             // Only the plus sign is removed, so "+15550100" becomes "15550100".

@@ -287,10 +287,10 @@ class HomeActivity :
         }
 
     private fun setupAdditionalMainFunction() {
-        val extraFunctions = RenvaTroApplication.preferences().extraFunctions()
+        val extraFunctions = sessionState!!.extraFunctions()
         // Only the first extra function is used.
         if (extraFunctions.size > 0) {
-            val function = RenvaTroApplication.preferences().extraFunctions()[0] as MainFunction?
+            val function = sessionState!!.extraFunctions()[0] as MainFunction?
             mainFunction = function
             if (function != null) {
                 llAdditionalMainFunction.visibility = View.VISIBLE
@@ -1827,7 +1827,7 @@ class HomeActivity :
     private fun updateBannersVisibility() {
         val signature = "signaturePanicAssistant".lowercase(Locale.ROOT)
         if (signature.contains("wesafe") &&
-            RenvaTroApplication.preferences().adsMode() == "BANNER"
+            sessionState!!.adsMode() == "BANNER"
         ) {
             if (banners.isEmpty()) {
                 loadBanners()

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
-import messages.InboxMessage;
+import inbox.InboxMessage;
 
 /**
  * A Fragment despite its name. It shows one inbox message passed in the "EXTRA_MESSAGE" argument.

@@ -676,6 +676,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
     public void onLocationChanged(LocationHelper locationHelper, Double x, Double y, float acc, String source, float bearing, float location_speed) {
         if (stopped) {
             stopAlarm();
+            return;
         }
         this.latitude = String.format(Locale.US, "%.7f", y);
         this.longitude = String.format(Locale.US, "%.7f", x);
@@ -700,9 +701,15 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         sendAlarm(x, y, acc, source);
     }
 
+    /**
+     * No fix can be had (no location permission): the alarm still goes out, with the last stored
+     * position ("0" and method "OFF" before any fix) and the zone status computed from it.
+     */
     @Override
-    public void onLocationStatusChanged() {
-
+    public void onError() {
+        if (!stopped) {
+            sendAlarm(Double.valueOf(longitude), Double.valueOf(latitude), Float.parseFloat(accuracy), method);
+        }
     }
 
     /**

@@ -23,7 +23,7 @@ import permissions.DeviceInfo;
 import permissions.ReceiverRegistrar;
 import permissions.ServerUrls;
 import permissions.AlarmConstants;
-import util.LocationUtils;
+import location.LocationUtils;
 
 /**
  * Servicio en primer plano que envía una alarma cuando el sistema informa batería baja.
@@ -86,9 +86,9 @@ public final class BatteryService extends Service {
         // enclose an area. Otherwise the previous status is kept. With no fix yet, zeros are
         // passed for position and accuracy.
         if (RenvaTroApplication.getGeocercaDealer().getGeocercaCoords().size() > 2) {
-            locationStatus = LocationUtils.getLocationStatus(
+            locationStatus = LocationUtils.getGeofenceStatus(
                     lastLocation != null ? lastLocation.getLatitude() : 0.0,
-                    lastLocation != null ? lastLocation.getLatitude() : 0.0,
+                    lastLocation != null ? lastLocation.getLongitude() : 0.0,
                     lastLocation != null ? lastLocation.getAccuracy() : 0
             );
         }

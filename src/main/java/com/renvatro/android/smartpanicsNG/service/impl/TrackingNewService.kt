@@ -18,7 +18,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication.Compan
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity
 import app.location.CurrentLocationHelper
 import app.location.NotificationHelper
-import geo.LocationUtils
+import location.LocationUtils
 import receiver.PowerButtonReceiver
 import packets.Packet
 import packets.PacketListener
@@ -94,14 +94,14 @@ class TrackingNewService : Service() {
 
     private fun startLocationUpdates(minDistance: Float, intervalMillis: Int) {
         // Stop the previous helper first so only one source calls onLocationUpdate.
-        locationTracker?.stop()
+        locationTracker?.stopLocationUpdates()
         locationTracker = CurrentLocationHelper(
             this,
             { location -> onLocationUpdate(minDistance, intervalMillis, location) },
             8_000L,
             true
         )
-        locationTracker?.start()
+        locationTracker?.checkPermissionAndStart()
     }
 
     private fun onLocationUpdate(minDistance: Float, intervalMillis: Int, location: Location) {
@@ -126,7 +126,7 @@ class TrackingNewService : Service() {
         Log.d(TAG, "onDestroy")
         stopForeground(true)
         unregisterPowerButtonReceiver()
-        locationTracker?.stop()
+        locationTracker?.stopLocationUpdates()
         super.onDestroy()
     }
 
@@ -344,7 +344,7 @@ class TrackingNewService : Service() {
                 location.latitude.toString(),
                 location.longitude.toString(),
                 location.accuracy.toString(),
-                LocationUtils.normalizeProvider(location.provider),
+                LocationUtils.getProviderCode(location.provider),
                 DeviceInfo.getBatteryLevel(this).roundToInt(),
                 location.bearing.roundToInt(),
                 "0",
@@ -367,7 +367,7 @@ class TrackingNewService : Service() {
              * A polygon needs at least three coordinates; otherwise code V is used. The !! throws
              * if geofenceCode returns null.
              */
-            LocationUtils.geofenceCode(lat, lon, accuracy)!!
+            LocationUtils.getGeofenceStatus(lat, lon, accuracy)!!
         else
             "V"
 

@@ -16,12 +16,13 @@ import app.tracking.LocationTracker;
 import app.location.NotificationHelper;
 
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 
 
 /**
- * Worker that starts location tracking and posts a notification. Its constructor takes a
- * LocationTracker, so WorkManager can only build it through a factory that supplies one.
+ * Worker that starts location tracking and posts a notification. It drives the application's
+ * LocationTracker, so the application's stopTrackingService stops what this worker started.
  */
 public final class WorkerTrackingLocation extends Worker {
 
@@ -29,11 +30,11 @@ public final class WorkerTrackingLocation extends Worker {
     private final WorkerParameters workerParams;
     private final LocationTracker locationManager;
 
-    public WorkerTrackingLocation(Context appContext, WorkerParameters workerParams, LocationTracker locationManager) {
+    public WorkerTrackingLocation(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
         this.workerContext = appContext;
         this.workerParams = workerParams;
-        this.locationManager = locationManager;
+        this.locationManager = RenvaTroApplication.getInstance().getLocationManager();
     }
 
     /**
@@ -52,7 +53,7 @@ public final class WorkerTrackingLocation extends Worker {
 
         // Use our NotificationHelper
         NotificationHelper nHelper = new NotificationHelper(getApplicationContext());
-        NotificationCompat.Builder builder = nHelper.createBuilder(notificationContent, notificationTitle);
+        NotificationCompat.Builder builder = nHelper.createPriorityNotification(notificationTitle, notificationContent);
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setContentIntent(pendingIntent);

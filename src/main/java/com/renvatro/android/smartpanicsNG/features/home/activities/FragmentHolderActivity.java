@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import accounts.AccountsFragment;
+import app.accounts2.AccountsFragment;
 import base.BaseActivity;
 import app.camera.CamerasFragment;
 import com.renvatro.android.smartpanicsNG.R;
@@ -48,7 +48,7 @@ public final class FragmentHolderActivity extends BaseActivity {
                fragment = new ModuleHostFragment();
                break;
             case 3:
-               // A different AccountsFragment class from case 0, imported from the accounts
+               // A different AccountsFragment class from case 0, imported from the accounts2
                // package.
                fragment = new AccountsFragment();
                break;

@@ -69,10 +69,10 @@ import http.ResponseCallback
 import location.LocationCallback
 import location.LocationHelper
 import location.LocationUtils
-import marker.ImageLoader
+import marker.AvatarFactory
 import model.Geofence
-import model.GeofenceCircleRequest
-import model.GeofenceItem
+import geofence.GeofenceCircleRequest
+import geofence.GeofenceItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -145,7 +145,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
             val scaled = DrawableUtils.scaleBitmap(bitmap, size, size)
             val ctx = context
             if (ctx != null) {
-                this@CrearGeocercaFragment.bitmap = ImageLoader.loadImage(ctx, scaled, null)
+                this@CrearGeocercaFragment.bitmap = AvatarFactory.createMarkerBitmap(ctx, scaled, null, 0)
                 val current = marker
                 // The icon is swapped only when a marker already exists. Otherwise the stored
                 // bitmap waits for the next marker.
@@ -185,7 +185,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
                 ConfirmDialog(requireContext(), null, getString(R.string.geocerca_hint), false, null, {})
             dialog.show()
         }
-        dealer = RenvaTroApplication.getLoginResponse()?.sessionUser?.dealerName ?: ""
+        dealer = RenvaTroApplication.getLoginResponse()?.sessionUser?.name ?: ""
         mapKey = ImageUrls.instance.buildCuentaImageUrl(
             RenvaTroApplication.mAppConfigData.accountId,
             RenvaTroApplication.mAppGlobalData.usuiId
@@ -417,7 +417,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         marker = if (bitmap != null) {
             googleMap?.addMarker(options)
         } else {
-            ImageLoader.loadImage(ctx, null, RenvaTroApplication.getLoginResponse()?.sessionUser?.dealerName)
+            AvatarFactory.createMarkerBitmap(ctx, null, RenvaTroApplication.getLoginResponse()?.sessionUser?.name, 0)
             googleMap?.addMarker(options)
         }
     }
@@ -428,14 +428,14 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         // Arguments are read only once the map exists, because they draw the polygon, circle and
         // marker on it.
         loadArguments()
-        googleMap.p { latLng: LatLng ->
+        googleMap.setOnMapLongClickListener { latLng: LatLng ->
             val vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // A 200 ms buzz confirms that a long press placed the centre.
             vibrator.vibrate(200L)
             this.latLng = latLng
             updateLocation(latLng)
         }
-        googleMap.n {
+        googleMap.setOnCameraIdleListener {
             val position = googleMap.cameraPosition
             // The current zoom is remembered so that moveCamera keeps the user's zoom rather than
             // snapping back to the default.
@@ -607,7 +607,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
 
     private fun moveCamera(latLng: LatLng) {
         val update = CameraUpdateFactory.newLatLngZoom(latLng, zoom)
-        googleMap?.i(update)
+        googleMap?.moveCamera(update)
     }
 
     /**
@@ -624,10 +624,10 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
             if (llStep1.isShown) {
                 if (keypadHeight > 500) {
                     // Keypad is open
-                    setGone(btnSiguiente)
+                    btnSiguiente.setGone()
                 } else {
                     Log.d(TAG, "show button ")
-                    setVisible(btnSiguiente)
+                    btnSiguiente.setVisible()
                 }
             }
         })
@@ -692,7 +692,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         // The zone lookup runs only while mode is still "I" and more than two coordinates are
         // configured, the least that encloses an area. In every other case mode becomes "V".
         mode = if (mode == "I" && RenvaTroApplication.getGeocercaDealer().geocercaCoords.size > 2) {
-            LocationUtils.zoneFor(latLng.latitude, latLng.longitude, radius)!!
+            LocationUtils.getGeofenceStatus(latLng.latitude, latLng.longitude, radius.toFloat())!!
         } else "V"
     }
 

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatButton
 import base.BaseActivity
 import binding.ActivityFiltroUbicacionBinding
 import com.renvatro.android.smartpanicsNG.R
-import view.FilterOption
-import view.FilterOptionDate
+import app.alarm.widgets.FilterItemView as FilterOption
+import app.alarm.widgets.DateRangeView as FilterOptionDate
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
