@@ -47,7 +47,7 @@ public final class MonitoringServer {
     private static final Map<String, String> ALIASES = Map.of(
             "smartpaniccuenta", "smartpanic", "cuentabydealerawcc", "cuenta", "tggeofensebydealer", "geofense",
             "geteventosmientorno", "reportehistorico", "smartmailprogramcuenta", "smartmailprogram",
-            "p_encuesta_respondidassearch", "encuesta", "getchatmessages", "chat");
+            "p_encuesta_respondidassearch", "encuesta", "getchatmessages", "chat", "getchatrooms", "chatroom");
     /** Query parameters (not filters) that select rows: table -> {param, column, ...}. */
     private static final Map<String, String[]> PARAM_COLUMNS = Map.of(
             "reportehistorico", new String[]{"cuentas", "rec_iidcuenta", "onlyrec_iid", "rec_iid"},
@@ -61,6 +61,9 @@ public final class MonitoringServer {
     /** Uploaded files by lower-case "folder/name" (folder "" for none). */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    /** Chat hub connections: the invocations queued for each, and the room each joined. */
+    private final Map<String, List<JsonObject>> hubQueues = new ConcurrentHashMap<>();
+    private final Map<String, String> hubRooms = new ConcurrentHashMap<>();
     private HttpServer http;
     private ServerSocket relay;
 
@@ -187,12 +190,20 @@ public final class MonitoringServer {
             } else if (p.equals("/rest/search/serteccreadesdesp")) {
                 send(ex, 200, ticket(q));
             } else if (p.equals("/rest/search/smartpanicupdimei")) {
-                JsonObject change = new JsonObject();
-                change.addProperty("Imei", q.getOrDefault("imei", ""));
-                JsonObject row = merge("smartpanic", q.getOrDefault("id", ""), change);
+                JsonObject row = null;
+                for (JsonObject device : table("smartpanic")) {
+                    String id = q.getOrDefault("id", "");
+                    if (id.equals(str(device, "Id")) || id.equals(str(device, "usu_iidkey"))) {
+                        device.addProperty("Imei", q.getOrDefault("imei", ""));
+                        row = device;
+                    }
+                }
                 send(ex, row != null ? 200 : 404, row != null ? row : error("no device " + q.get("id")));
             } else if (p.equals("/rest/search/savesms") || p.equals("/handler/irs_sendcommand_handler")) {
                 send(ex, 200, ok());
+            } else if (p.startsWith("/sgchat/")) {
+                JsonElement answer = hub(last, q.getOrDefault("id", ""), json(body, q));
+                send(ex, answer != null ? 200 : 404, answer != null ? answer : error("no hub connection " + q.get("id")));
             } else if (seg.length == 3 && seg[0].equals("rest") && seg[1].equals("search")) {
                 String name = ALIASES.getOrDefault(seg[2], seg[2]);
                 send(ex, 200, search(name, q));
@@ -305,7 +316,7 @@ public final class MonitoringServer {
     /** A tracking position: kept, and shown as the device's last position in its account rows. */
     private JsonObject position(JsonObject packet) {
         packet.addProperty("sp_cIMEI", str(packet, "deviceId"));
-        packet.addProperty("sp_tfechahora", now());
+        packet.addProperty("sp_tFechahora", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         lastSeen(str(packet, "deviceId"), str(packet, "latitude"), str(packet, "longitude"), null);
         return insert("p_posicionesSP", packet);
     }
@@ -406,6 +417,61 @@ public final class MonitoringServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The chat hub (/sgChat/ChatHub/...): negotiate opens a connection, poll hands over the invocations queued for it,
+     * close ends it, send runs SendMessage(userId, room or sender name, text or room, token, join). A join puts the
+     * connection in the room and tells the room "<sender> se unió a <room>"; a message goes into the room's history
+     * (getChatMessages) and to every connection in the room as ReceiveMessage(userId, text).
+     */
+    private JsonElement hub(String action, String id, JsonObject invocation) {
+        if (action.equals("negotiate")) {
+            JsonObject o = ok();
+            String newId = "hub" + ids.incrementAndGet();
+            hubQueues.put(newId, new CopyOnWriteArrayList<>());
+            o.addProperty("connectionId", newId);
+            return o;
+        }
+        List<JsonObject> queue = hubQueues.get(id);
+        if (queue == null) return null;
+        if (action.equals("poll")) {
+            JsonArray pending = new JsonArray();
+            for (JsonObject m : queue) pending.add(m);
+            queue.clear();
+            return pending;
+        }
+        if (action.equals("close")) {
+            hubQueues.remove(id);
+            hubRooms.remove(id);
+            return ok();
+        }
+        JsonArray args = invocation.getAsJsonArray("arguments");
+        String user = args.get(0).getAsString();
+        boolean join = args.size() > 4 && args.get(4).getAsBoolean();
+        String room = args.get(join ? 2 : 1).getAsString();
+        String text = join ? args.get(1).getAsString() + " se unió a " + room : args.get(2).getAsString();
+        if (join) {
+            hubRooms.put(id, room);
+        } else {
+            JsonObject row = new JsonObject();
+            row.addProperty("chatid", room);
+            row.addProperty("cms_fromObjectId", user);
+            row.addProperty("cms_message", text);
+            row.addProperty("cms_dateCreated", now());
+            insert("chat", row);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("type", 1);
+        message.addProperty("target", "ReceiveMessage");
+        JsonArray received = new JsonArray();
+        received.add(user);
+        received.add(text);
+        message.add("arguments", received);
+        hubRooms.forEach((conn, r) -> {
+            if (r.equals(room) && hubQueues.containsKey(conn)) hubQueues.get(conn).add(message);
+        });
+        return ok();
     }
 
     private JsonArray providers(String country, String app) {

@@ -154,8 +154,14 @@ public class LoginResponse {
 
     public static class Config {
         private String landingMobileUrl;
+        private String title;
+        private int primaryColor;
 
         public String getLandingMobileUrl() { return landingMobileUrl; }
+        /** The web page screen's title (ShowWebViewActivity); null or empty keeps the default. */
+        public String getTitle() { return title; }
+        /** ARGB colour of the typed-alert screen's divider line. */
+        public int getPrimaryColor() { return primaryColor; }
     }
 
     /**

@@ -16,9 +16,9 @@ import com.renvatro.android.smartpanicsNG.domain.awcc.GpsPosition
 import app.binding.ThumbnailItemBinding
 import java.util.Date
 import ui.viewextensions.DpUtil
-import viewextensions.setGone
-import viewextensions.setInvisible
-import viewextensions.setVisible
+import ui.viewextensions.setGone
+import ui.viewextensions.setInvisible
+import ui.viewextensions.setVisible
 
 class VehicleMarkerView(
     context: Context,
@@ -34,10 +34,10 @@ class VehicleMarkerView(
         fun createMovilIcon(
             context: Context, movil: Device,
             gpsTimeoutMinutes: Int, panicTimeoutMinutes: Int,
-            hasCourse: Boolean, rotation: String?
+            hasCourse: Boolean, rotation: Double
         ): Bitmap {
             val v = VehicleMarkerView(context)
-            v.bindMovil(movil, gpsTimeoutMinutes, panicTimeoutMinutes, hasCourse, parseFloatOrZero(rotation))
+            v.bindMovil(movil, gpsTimeoutMinutes, panicTimeoutMinutes, hasCourse, rotation.toFloat())
             val builder = IconGenerator(context)
             builder.setBackground(null)
             builder.setContentView(v)
@@ -157,9 +157,9 @@ class VehicleMarkerView(
 
     private fun showTitle() {
         if (hideTitle)
-            setInvisible(binding.titleText)
+            binding.titleText.setInvisible()
         else {
-            setVisible(binding.titleText)
+            binding.titleText.setVisible()
             binding.titleText.text = markerTitle
         }
     }
@@ -177,7 +177,7 @@ class VehicleMarkerView(
     private fun showRotatedIcon(resId: Int) {
         showTitle()
         binding.imageView2.setImageResource(resId)
-        setVisible(binding.imageView)
+        binding.imageView.setVisible()
         setIconParams(scaleIcon = true)
         if (course > 0f) {
             binding.imageView.rotation = course
@@ -187,7 +187,7 @@ class VehicleMarkerView(
                 binding.imageView.layoutParams = l
             }
         } else {
-            setGone(binding.imageView)
+            binding.imageView.setGone()
         }
     }
 

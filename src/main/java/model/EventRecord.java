@@ -30,6 +30,10 @@ public class EventRecord implements Parcelable {
     private String latitude;
     @SerializedName("rec_rlongitud")
     private String longitude;
+    @SerializedName("rec_rprecision")
+    private String radius;
+    @SerializedName("usu_cnombre")
+    private String usuarioCnombre;
 
     protected EventRecord(Parcel in) {
         eventId = in.readString();
@@ -41,6 +45,8 @@ public class EventRecord implements Parcelable {
         message = in.readString();
         latitude = in.readString();
         longitude = in.readString();
+        radius = in.readString();
+        usuarioCnombre = in.readString();
     }
 
     public String getEventId() {
@@ -79,6 +85,16 @@ public class EventRecord implements Parcelable {
         return longitude;
     }
 
+    /** The radius in metres around the position (the fix's accuracy); "" when unknown. */
+    public String getRadius() {
+        return radius == null ? "" : radius;
+    }
+
+    /** The reporting user's name; "" when unknown. */
+    public String getUsuarioCnombre() {
+        return usuarioCnombre == null ? "" : usuarioCnombre;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(eventId);
@@ -90,6 +106,8 @@ public class EventRecord implements Parcelable {
         dest.writeString(message);
         dest.writeString(latitude);
         dest.writeString(longitude);
+        dest.writeString(radius);
+        dest.writeString(usuarioCnombre);
     }
 
     @Override

@@ -17,7 +17,6 @@ public class AppState {
     private static final String LINKED = "LINKED";
     private static final String UUID = "UUID";
     private static final String NAME = "NAME";
-    private static final String ADDRESS = "ADDRESS";
     private static final String ID = "ID";
     private static final String ACTION = "ACTION";
 
@@ -52,7 +51,8 @@ public class AppState {
     public static void setButtonName(String name) { prefs().putString(NAME, name); }
     public static void saveButtonName(String name) { setButtonName(name); }
 
-    public static String getAddress() { return prefs().getString(ADDRESS, ""); }
+    /** The button's Bluetooth address: the uuid the pairing saved (a V.ALRT, Garnet or KBeacon button's MAC). */
+    public static String getAddress() { return getButtonUuid(); }
     public static String getButtonMac() { return getAddress(); }
     public static String getBtButtonAddress() { return getAddress(); }
 

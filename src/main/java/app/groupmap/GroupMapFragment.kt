@@ -46,8 +46,8 @@ import api.ApiClient
 import auth.AuthProvider
 import marker.AvatarFactory
 import network.RequestMode
-import geo.DistanceUtils
-import images.BitmapUtils
+import com.google.maps.android.SphericalUtil
+import app.location.DrawableUtils
 import app.location.ImageUrls
 import http.HttpRequest
 import http.ResponseCallback
@@ -210,7 +210,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         }
 
         configureListButton!!.setOnClickListener { v ->
-            startActivity(Intent(activity, ConfigureGroupFragment::class.java))
+            ModuleHostFragment.navigator.replaceAndAddToBackStack(parentFragmentManager, ConfigureGroupFragment())
         }
 
         infoLayout!!.setOnClickListener { v ->
@@ -486,7 +486,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
     }
 
     private fun buildDistanceText(): String {
-        val dist = DistanceUtils.computeDistance(locationPlace, destinationPlace)
+        val dist = SphericalUtil.computeDistanceBetween(locationPlace, destinationPlace)
         var distanceText: String
         requireContext().getString(R.string.distance_form)
         val kmText = getString(R.string.label_km)
@@ -783,7 +783,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(photoImage)
 
-                val dPlace: LatLng
+                var dPlace: LatLng
                 try {
                     // The conversion throws on missing or non-numeric coordinates, and the
                     // marker's own position is used then.
@@ -904,7 +904,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
             override fun onBitmapLoaded(b: Bitmap, from: Picasso.LoadedFrom) {
                 if (mIsViewActive && context != null) {
 
-                    val bitmap = BitmapUtils.resize(b, 120, 120)
+                    val bitmap = DrawableUtils.scaleBitmap(b, 120, 120)
 
                     val ctx = context
                     if (ctx != null) {

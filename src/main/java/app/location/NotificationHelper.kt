@@ -1,8 +1,10 @@
 package app.location
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.R
 
@@ -10,6 +12,18 @@ class NotificationHelper(private val context: Context): ContextWrapper(context) 
 
     companion object{
 
+    }
+
+    init {
+        // The channels the builders below post to. Creating an existing channel again changes
+        // nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            for (id in listOf("10001", "10002", "10003", "10004", "10005")) {
+                val importance = if (id == "10001" || id == "10002") NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_DEFAULT
+                manager.createNotificationChannel(NotificationChannel(id, getString(R.string.app_name), importance))
+            }
+        }
     }
 
     fun createSimpleNotification(title:String,body:String): NotificationCompat.Builder {

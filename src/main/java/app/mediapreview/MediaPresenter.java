@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callbacks.ApiCallback;
-import geo.GeoSettings;
-import mediadata.EventMediaLoader;
-import mediamodel.MediaItem;
+import media.EventMediaLoader;
+import mediamodel.MediaFile;
+import model.EventRecord;
 import permissions.PanicSettings;
 
 public class MediaPresenter {
@@ -21,9 +21,9 @@ public class MediaPresenter {
     private ArrayList<String> mp4Files;
     private ArrayList<String> mp3Files;
     private ArrayList<String> jpgFiles;
-    public static GeoSettings geoSettings;
+    public static EventRecord geoSettings;
 
-    public MediaPresenter(EventMediaLoader model, GeoSettings geoSettings) {
+    public MediaPresenter(EventMediaLoader model, EventRecord geoSettings) {
         this.model = model;
         MediaPresenter.geoSettings = geoSettings;
     }
@@ -37,12 +37,12 @@ public class MediaPresenter {
         }
     };
 
-    public void sortMediaByType(List<MediaItem> mediaItems) {
+    public void sortMediaByType(List<MediaFile> mediaItems) {
         mp4Files = new ArrayList<>();
         jpgFiles = new ArrayList<>();
         mp3Files = new ArrayList<>();
 
-        for (MediaItem item : mediaItems) {
+        for (MediaFile item : mediaItems) {
             switch (item.getType()) {
                 case "MP4":
                     mp4Files.add(item.getPath());
@@ -80,9 +80,9 @@ public class MediaPresenter {
         view.setProgressVisible(true);
         view.setContentVisible(false);
 
-        model.load(new ApiCallback<List<MediaItem>>() {
+        model.load(new ApiCallback<List<MediaFile>>() {
             @Override
-            public void onSuccess(List<MediaItem> data) {
+            public void onSuccess(List<MediaFile> data) {
                 sortMediaByType(data);
                 updateViewState();
                 view.setProgressVisible(false);

@@ -1,8 +1,8 @@
 package app.alarm.widgets;
 
-import picker.DatePicker;
-import picker.DatePickerListener;
-import ui.BaseActivity;
+import datepicker.DatePicker;
+import datepicker.DatePickerListener;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Selectable item holding a date range, which defaults to one month ago through now. The range
  * controls show only while the item is selected.
  */
-public class DateRangeView extends AppUtils {
+public class DateRangeView extends FilterItemView {
 
     /**
      * Epoch millis of the picked ends. They stay -1 until a date is picked, so the getters return

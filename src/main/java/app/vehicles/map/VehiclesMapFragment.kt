@@ -58,14 +58,14 @@ import app.events.EventsFragment
 import app.remotecommands.RemoteCommandsFragment
 import app.remotecommands.CommandsListener
 import app.remotecommands.AccountListener
-import remotecommands.SecondaryListener
+import app.remotecommands.SecondaryListener
 import sentcommands.SentCommandsFragment
-import vehiclefilter.VehicleFilter
-import availability.AlarmAvailability
+import vehicles.VehicleFilter
+import awcc.AlarmAvailability
 import marker.VehicleMarkerView
-import viewextensions.gone
-import viewextensions.visible
-import viewextensions.invisible
+import ui.viewextensions.gone
+import ui.viewextensions.visible
+import ui.viewextensions.setInvisible
 import alerts.AlertSender
 import http.HttpRequest
 import http.ResponseCallback
@@ -249,7 +249,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
 
     override fun onMapReady(googleMap: GoogleMap) {
         // The map view stays hidden until drawVehicles shows it after the first draw.
-        mapFragment?.view?.invisible()
+        mapFragment?.view?.setInvisible()
         this.googleMap = googleMap
         this.googleMap?.uiSettings?.isMapToolbarEnabled = false
         this.googleMap?.setMaxZoomPreference(19F)
@@ -640,7 +640,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
 
     private fun onGeofenceClick(v: View) {
         val f = childFragmentManager
-        showChildFragment(f, GeofenceListFragment.factory.create(visibleVehicles[selectedIndex], false))
+        showChildFragment(f, GeofenceListFragment.factory.newPetInstance(visibleVehicles[selectedIndex], false))
         cvConfView.visibility = View.GONE
         flMoviles.visibility = View.VISIBLE
     }
@@ -658,7 +658,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
 
     private fun onPositionsClick(v: View) {
         val f = childFragmentManager
-        showChildFragment(f, VehicleDetailMapFragment.FACTORY.create(visibleVehicles[selectedIndex]))
+        showChildFragment(f, VehicleDetailMapFragment.newInstance(visibleVehicles[selectedIndex]))
         cvConfView.visibility = View.GONE
         flMoviles.visibility = View.VISIBLE
     }
@@ -763,7 +763,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
             val context = context
             if (context != null) marker.setIcon(
                 BitmapDescriptorFactory.fromBitmap(
-                    VehicleMarkerView.Companion.createBitmap(
+                    VehicleMarkerView.Companion.createMovilIcon(
                         context,
                         device,
                         gpsTimeout,
@@ -788,7 +788,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
             val context2 = context
             if (context2 != null) marker.setIcon(
                 BitmapDescriptorFactory.fromBitmap(
-                    VehicleMarkerView.Companion.createBitmap(
+                    VehicleMarkerView.Companion.createMovilIcon(
                         context2,
                         device,
                         gpsTimeout,
@@ -821,7 +821,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                 val dev = m.tag as Movil
                 m.setIcon(
                     BitmapDescriptorFactory.fromBitmap(
-                        VehicleMarkerView.Companion.createBitmap(
+                        VehicleMarkerView.Companion.createMovilIcon(
                             context,
                             dev,
                             gpsTimeout,
@@ -1061,7 +1061,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                 p = LatLng(m.latitud.toDouble(), m.longitud.toDouble())
                 val context = context
                 if (context != null) {
-                    markerImage = VehicleMarkerView.Companion.createBitmap(
+                    markerImage = VehicleMarkerView.Companion.createMovilIcon(
                         context,
                         visibleVehicles[i],
                         gpsTimeout,
@@ -1104,7 +1104,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         fragmentManager.beginTransaction().replace(R.id.fl_commands, fragment!!).commit()
     }
 
-    override fun showCommandDialog() {
+    override fun onHistoryRequested() {
         val args = Bundle()
         args.putString(
             "ID_CUENTA",
@@ -1118,7 +1118,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         command_sent.setListener(this)
     }
 
-    override fun showToastSuccess() {
+    override fun onSuccess() {
         cardLayoutFrame.gone()
         flMoviles.gone()
         llCommandSent.visible()
@@ -1131,7 +1131,7 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         }
     }
 
-    override fun hideConfPanel() {
+    override fun onClose() {
         cardLayoutFrame.gone()
         flMoviles.gone()
         cvConfView.visible()

@@ -34,15 +34,15 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.GpsPosition
 import com.renvatro.android.smartpanicsNG.domain.awcc.Movil
 import com.renvatro.android.smartpanicsNG.domain.awcc.VehiclePositionsResponse
-import com.renvatro.android.smartpanicsNG.features.home.fragments.MovilesFragment
+import app.vehicles.map.VehiclesMapFragment
 import databinding.VehicleDetailMapBinding
 import datepicker.DatePicker
 import datepicker.DatePickerListener
 import marker.VehicleMarkerView
 import http.HttpRequest
 import http.ResponseCallback
-import viewextensions.setGone
-import viewextensions.setVisible
+import ui.viewextensions.setGone
+import ui.viewextensions.setVisible
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -157,7 +157,7 @@ class VehicleDetailMapFragment : Fragment(), OnMapReadyCallback {
         super.onViewCreated(view, savedInstanceState)
         btnCerrar.setOnClickListener {
             // Acts as a back button. It closes the map card or the info panel first, and only then
-            // hides the detail container in the parent. The parent must be a MovilesFragment, or
+            // hides the detail container in the parent. The parent must be a VehiclesMapFragment, or
             // the cast throws.
             when {
                 cvMapa.isShown -> {
@@ -170,11 +170,7 @@ class VehicleDetailMapFragment : Fragment(), OnMapReadyCallback {
                     btnComenzar.visibility  =   View.VISIBLE
                 }
                 else -> {
-                    val fragment = parentFragment as MovilesFragment
-                    fragment.view?.findViewById<View>(R.id.containerDetail)?.visibility =
-                        View.GONE
-                    fragment.view?.findViewById<View>(R.id.container)?.visibility =
-                        View.VISIBLE
+                    (parentFragment as VehiclesMapFragment).onClose()
                 }
             }
 

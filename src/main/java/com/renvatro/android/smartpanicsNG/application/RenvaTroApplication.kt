@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.location.LocationManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -1908,6 +1909,33 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     /**
+     * Switches tracking between on (mode 2) and off (mode 0), keeps the choice for the next start
+     * and applies it.
+     */
+    fun toggleTracking() {
+        val mode = if (mAppConfigData.getTrackingMode() == 2) 0 else 2
+        mAppConfigData.setTrackingMode(mode)
+        AppPrefs.setTrackingMode(mode)
+        TrackingPrefs.setTrackingMode(mode)
+        updateTrackingService()
+    }
+
+    /**
+     * The device's last known position as "latitude,longitude" (GPS, else network), or "" when
+     * there is none or location is not allowed.
+     */
+    fun lastLocation(): String {
+        val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location = try {
+            manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                ?: manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        } catch (e: SecurityException) {
+            null
+        }
+        return if (location != null) "${location.latitude},${location.longitude}" else ""
+    }
+
+    /**
      * Only tracking mode 2 runs tracking; every other mode stops it.
      */
     fun updateTrackingService() {
@@ -2296,10 +2324,15 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
 
     /**
      * MultiDex must be installed at attach time, before classes from secondary dex files load.
+     * The in-memory holders are created here too, before any component (a manifest receiver such
+     * as WidgetProvider) can be instantiated; onCreate fills them.
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MultiDex.install(this)
+        mAppGlobalData = AppGlobalData()
+        mAppConfigData = AppConfigData()
+        mAppServerData = AppServerData()
     }
 
     /**
@@ -2348,9 +2381,6 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             }
         }
         ServerPrefsStore.init(this)
-        mAppGlobalData = AppGlobalData()
-        mAppConfigData = AppConfigData()
-        mAppServerData = AppServerData()
         smsQueue = SmsQueue(Random().nextInt())
         mainAppActivity = WeakReference(HomeActivity())
 

@@ -16,8 +16,6 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import app.alarm.widgets.ConfirmDialog
 import binding.GpsPosition
-import app.bluetooth.ButtonConnection
-import app.bluetooth.ButtonManager
 import app.remotebutton.RemoteButtonApi
 import app.remotebutton.RemoteButtonClient
 import com.renvatro.android.smartpanicsNG.R
@@ -27,10 +25,12 @@ import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonSe
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.GarnetButtonService
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.KbeaconButtonService
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity
-import flic2.Flic2Device
-import flic2.Flic2Registry
 import alerts.AlertSender
-import api.ApiCallback
+import callbacks.RequestCallback
+import io.flic.flic2libandroid.Flic2Button
+import io.flic.flic2libandroid.Flic2Manager
+import io.flic.poiclib.FlicButton
+import io.flic.poiclib.FlicManager
 import org.json.JSONException
 import org.json.JSONObject
 import permissions.AlarmConstants
@@ -153,11 +153,11 @@ class BtButtonHomeFragment : Fragment() {
                 showLoading()
 
             val api: RemoteButtonApi = RemoteButtonClient()
-            val onSuccess = object : ApiCallback {
+            val onSuccess = object : RequestCallback {
                 override fun onResult(result: Any) {
                     var success = false
-                    var flicList: List<ButtonConnection> = ArrayList()
-                    var flic2List: List<Flic2Device> = ArrayList()
+                    var flicList: List<FlicButton> = ArrayList()
+                    var flic2List: List<Flic2Button> = ArrayList()
 
                     try {
                         // A result that is not a Boolean leaves success false.
@@ -180,7 +180,7 @@ class BtButtonHomeFragment : Fragment() {
                             try {
                                 // ValrtScanActivity.date must hold at least 14 characters; its
                                 // first 8 and the next 6 are sent as two separate fields.
-                                flicList = ButtonManager.getManager().knownButtons
+                                flicList = FlicManager.getManager().knownButtons
                             } catch (e: Exception) {
                                 AlertSender().send(
                                     "Error en FlicManager.getManager().getKnownButtons() " + e.message,
@@ -197,7 +197,7 @@ class BtButtonHomeFragment : Fragment() {
 
                             // Get all known Flic2 buttons.
                             try {
-                                flic2List = Flic2Registry.getInstance().getButtons()
+                                flic2List = Flic2Manager.getInstance().getButtons()
                             } catch (e: Exception) {
                                 AlertSender().send(
                                     "Error en Flic2Manager.getInstance().getButtons() " + e.message,
@@ -220,7 +220,7 @@ class BtButtonHomeFragment : Fragment() {
                                             // activity!! throws if the fragment is detached when
                                             // the callback arrives; the catch below reports that
                                             // as a forget failure.
-                                            ButtonManager.getManager().forgetButton(buttonConnection)
+                                            FlicManager.getManager().forgetButton(buttonConnection)
                                             val flicIntent = Intent(context, FlicButtonService::class.java)
                                             flicIntent.action = AlarmConstants.ACTION_STOP_SERVICE
                                             activity!!.startService(flicIntent)
@@ -230,7 +230,7 @@ class BtButtonHomeFragment : Fragment() {
                                         } catch (e: Exception) {
                                             hideLoadingView()
                                             AlertSender().send(
-                                                "Error en FlicManager.getManager().forgetButton(" + buttonConnection.address + ") " + e.message,
+                                                "Error en FlicManager.getManager().forgetButton(" + buttonConnection.bdAddr + ") " + e.message,
                                                 ValrtScanActivity.date.substring(0, 8),
                                                 ValrtScanActivity.date.substring(8, 14),
                                                 "",
@@ -252,7 +252,7 @@ class BtButtonHomeFragment : Fragment() {
 
                                         // Forget the Flic button
                                         try {
-                                            Flic2Registry.getInstance().forgetButton(button)
+                                            Flic2Manager.getInstance().forgetButton(button)
                                             val flic2Intent =
                                                 Intent(context, Flic2ButtonService::class.java)
                                             flic2Intent.action = AlarmConstants.ACTION_STOP_SERVICE
@@ -263,7 +263,7 @@ class BtButtonHomeFragment : Fragment() {
                                         } catch (e: Exception) {
                                             hideLoadingView()
                                             AlertSender().send(
-                                                "Error en Flic2Manager.getInstance().forgetButton(" + button.id + ") " + e.message,
+                                                "Error en Flic2Manager.getInstance().forgetButton(" + button.uuid + ") " + e.message,
                                                 ValrtScanActivity.date.substring(0, 8),
                                                 ValrtScanActivity.date.substring(8, 14),
                                                 "",
@@ -341,7 +341,7 @@ class BtButtonHomeFragment : Fragment() {
                     ).show()
                 }
 
-                override fun onFailure() {
+                override fun onError() {
                     hideLoadingView()
 
                     //No pudo borrarse el botón remoto
@@ -370,7 +370,7 @@ class BtButtonHomeFragment : Fragment() {
 
         val api: RemoteButtonApi = RemoteButtonClient()
         context?.let { context ->
-            val onSuccess = object : ApiCallback {
+            val onSuccess = object : RequestCallback {
                 override fun onResult(result: Any) {
                     // A result that is not a String or not valid JSON gives null and only hides
                     // the loading view.
@@ -429,7 +429,7 @@ class BtButtonHomeFragment : Fragment() {
                     hideLoadingView()
                 }
 
-                override fun onFailure() {
+                override fun onError() {
 
                 }
             }
@@ -487,7 +487,7 @@ class BtButtonHomeFragment : Fragment() {
             if (navigateToSecondFragment) {
                 HomeActivity.replaceFragment(
                     parentFragmentManager,
-                    ButtonActionFragment.create(actionType)
+                    BtButtonTypeFragment.newInstance(actionType)
                 )
             }
         }

@@ -1,13 +1,12 @@
 package com.renvatro.android.smartpanicsNG.features.btbutton;
 
-import flic2.ApiRequest;
-import flic2.Flic2ButtonManager;
-import flic2.Flic2ScanCallback;
-import flic2.Flic2ScanCallbackDefaults;
+import io.flic.flic2libandroid.Flic2Button;
+import io.flic.flic2libandroid.Flic2Manager;
+import io.flic.flic2libandroid.Flic2ScanCallback;
 
-import app.bluetooth.ButtonConnection;
-import app.bluetooth.ButtonManager;
-import bluetooth.ButtonScanner;
+import io.flic.poiclib.FlicButton;
+import io.flic.poiclib.FlicManager;
+import io.flic.poiclib.FlicScanWizard;
 
 import adapters.PagesAdapter;
 
@@ -40,7 +39,7 @@ import alerts.AlertSender;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.ServiceFinishedListener;
+import callbacks.RequestCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +51,7 @@ import permissions.PermissionUtil;
 
 import state.AppState;
 
-import pages.CommandsResponse;
+import pages.ScanPage;
 import pages.HomePage;
 import pages.InstructionsPage;
 
@@ -82,7 +81,7 @@ public class ConfigurationActivity extends Fragment {
 
 	/**
 	 * The list order fixes the page indexes that updateButtonVisibility switches on: 0 home, 1
-	 * commands, 2 instructions.
+	 * scan, 2 instructions.
 	 */
 	private List<Fragment> createPages() {
 		List<Fragment> pages = new ArrayList<>();
@@ -90,7 +89,7 @@ public class ConfigurationActivity extends Fragment {
 		HomePage homePage = HomePage.Companion.newInstance();
 		pages.add(homePage);
 
-		CommandsResponse commandsPage = CommandsResponse.Companion.newInstance();
+		ScanPage commandsPage = ScanPage.Companion.newInstance();
 		pages.add(commandsPage);
 
 		InstructionsPage instructionsPage = InstructionsPage.Companion.newInstance(1);
@@ -144,7 +143,7 @@ public class ConfigurationActivity extends Fragment {
 	private void updateButtonVisibility() {
 		int currentPage = pager.getCurrentItem();
 		switch (currentPage) {
-			case 1: // CommandsResponse
+			case 1: // ScanPage
 				nextCard.setVisibility(View.VISIBLE);
 				nextCard.setEnabled(true);
 				checkScanPermission();
@@ -236,22 +235,22 @@ public class ConfigurationActivity extends Fragment {
 	}
 
 	/**
-	 * Starts the Flic 2 scan and the Flic 1 ButtonScanner together. A discovery reported by either
+	 * Starts the Flic 2 scan and the Flic 1 FlicScanWizard together. A discovery reported by either
 	 * one stops the other's scan.
 	 */
 	public void scanNewButton() {
 		Log.d(TAG,"scanNewButton: ");
-		Flic2ButtonManager.getInstance().startScan(new Flic2ScanCallback() {
+		Flic2Manager.getInstance().startScan(new Flic2ScanCallback() {
 			@Override
 			public void onConnected() {}
 
 			@Override
-			public void onPairRequest() {
-				Flic2ScanCallbackDefaults.onPairRequest(this);
+			public void onAskToAcceptPairRequest() {
+				Flic2ScanCallback.super.onAskToAcceptPairRequest();
 			}
 
 			@Override
-			public void onComplete(int result, int op, ApiRequest button) {
+			public void onComplete(int result, int op, Flic2Button button) {
 				Log.d(TAG,"onComplete");
 				// Result 0 is success. Any other result only resets the image and the prompt.
 				if (result == 0) {
@@ -262,9 +261,9 @@ public class ConfigurationActivity extends Fragment {
 					RemoteButtonApi remoteButtonClient = new RemoteButtonClient();
 					// The port setting must parse as an int. A NumberFormatException at this call
 					// is not caught.
-					remoteButtonClient.setButtonAction(new ServiceFinishedListener() {
+					remoteButtonClient.setButtonAction(new RequestCallback() {
 						@Override
-						public void onFinished(Object obj) {
+						public void onResult(Object obj) {
 							try {
 								JSONObject json = new JSONObject((String) obj);
 								int total = json.getInt("total");
@@ -297,9 +296,9 @@ public class ConfigurationActivity extends Fragment {
 								} else {
 									// No row exists for this device, so the server is asked about
 									// the button UUID instead.
-									remoteButtonClient.checkButtonAssociation(new ServiceFinishedListener() {
+									remoteButtonClient.checkButtonAssociation(new RequestCallback() {
 										@Override
-										public void onFinished(Object obj) {
+										public void onResult(Object obj) {
 											Log.d(TAG,"FLIC2 ServiceFinishedListener finished: ");
 											// On a parse failure json stays null and
 											// isEmployeeLinked stays false, so the flow still
@@ -407,17 +406,17 @@ public class ConfigurationActivity extends Fragment {
 			}
 
 			@Override
-			public void onDiscoveredAlreadyPairedButton(ApiRequest flicButton) {
+			public void onDiscoveredAlreadyPairedButton(Flic2Button flicButton) {
 				Log.d(TAG,"onDiscoveredAlreadyPairedButton: ");
 				Toast.makeText(requireContext(), getResources().getString(R.string.already_connected_to_flic), Toast.LENGTH_SHORT).show();
-				// This stops the Flic 1 scanner in ButtonManager, not the Flic 2 scan.
-				ButtonManager.getInstance().stopScan();
+				// This stops the Flic 1 scan wizard in FlicManager, not the Flic 2 scan.
+				FlicManager.getManager().getScanWizard().cancel();
 			}
 
 			@Override
 			public void onDiscovered(String fbUUID) {
 				Log.d(TAG,"onDiscovered");
-				ButtonManager.getInstance().stopScan();
+				FlicManager.getManager().getScanWizard().cancel();
 				String errorMessage = getString(R.string.no_button_found);
 				AppState.setButtonPaired(false);
 				getMessageText(ConfigurationActivity.this).setText(errorMessage);
@@ -431,22 +430,22 @@ public class ConfigurationActivity extends Fragment {
 		statusText = rootView.findViewById(R.id.statusTextView);
         messageText = rootView.findViewById(R.id.messageTextView);
         buttonImage = rootView.findViewById(R.id.buttonImage);
-		ButtonManager.getInstance().getScanner().start(new ButtonScanner.Callback() {
+		FlicManager.getManager().getScanWizard().start(new FlicScanWizard.Callback() {
 			@Override
-			public void onBleConnected(ButtonScanner scanner, String address) {
+			public void onBLEConnected(FlicScanWizard scanner, String address) {
 				new AlertSender().send("FLIC on ble connected", deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 				AppState.setButtonPaired(false);
 				getMessageText(ConfigurationActivity.this).setText(getResources().getString(R.string.press_flic_to_configure));
 			}
 
 			@Override
-			public void onCompleted(final ButtonScanner scanner, final ButtonConnection button) {
+			public void onCompleted(final FlicScanWizard scanner, final FlicButton button) {
 				new AlertSender().send("FLIC oncompleted", deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 				if (getMessageText(ConfigurationActivity.this).getVisibility() == View.VISIBLE) getMessageText(ConfigurationActivity.this).setVisibility(View.GONE);
 				RemoteButtonApi remoteButtonClient = new RemoteButtonClient();
-				remoteButtonClient.setButtonAction(new ServiceFinishedListener() {
+				remoteButtonClient.setButtonAction(new RequestCallback() {
 					@Override
-					public void onFinished(Object obj) {
+					public void onResult(Object obj) {
 						try {
 							JSONObject json = new JSONObject((String) obj);
 							int total = json.getInt("total");
@@ -477,9 +476,9 @@ public class ConfigurationActivity extends Fragment {
 									getParentFragmentManager().popBackStack();
 								}
 							} else {
-								remoteButtonClient.checkButtonAssociation(new ServiceFinishedListener() {
+								remoteButtonClient.checkButtonAssociation(new RequestCallback() {
 									@Override
-									public void onFinished(Object obj) {
+									public void onResult(Object obj) {
 										JSONObject json = null;
 										try {
 											json = new JSONObject((String) obj);
@@ -555,11 +554,11 @@ public class ConfigurationActivity extends Fragment {
 			}
 
 			@Override
-			public void onDiscovered(final ButtonScanner scanner, final String address, final int rssi, final boolean privateMode, final int status) {
+			public void onDiscovered(final FlicScanWizard scanner, final String address, final int rssi, final boolean privateMode, final int status) {
 				Log.d(TAG,"FLIC1 onDiscovered: ");
 				new AlertSender().send("FLIC on Discovered", deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 				// A Flic 1 discovery stops the Flic 2 scan.
-				Flic2ButtonManager.getInstance().stopScan();
+				Flic2Manager.getInstance().stopScan();
 				String errorMessage;
 				// privateMode only picks the message shown. The button is left unpaired in both
 				// cases.
@@ -576,7 +575,7 @@ public class ConfigurationActivity extends Fragment {
 			}
 
 			@Override
-			public void onFailed(final ButtonScanner scanner, final int errorCode) {
+			public void onFailed(final FlicScanWizard scanner, final int errorCode) {
 				// errorCodeToName maps the error code for this log line only.
 				Log.d(TAG,"FLIC! onFailed: " + getErrorMessage(ConfigurationActivity.this, errorCode));
 				RenvaTroApplication.getInstance().setBtButtonServiceBlocked(false);
@@ -621,16 +620,16 @@ public class ConfigurationActivity extends Fragment {
 		new AlertSender().send("FLIC start clean", deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 
 		try {
-			ButtonManager.getInstance().disconnectAll();
+			FlicManager.getManager().disconnectAll();
 		} catch (Exception ex) {
 			new AlertSender().send("FLIC error clean disconnectall " + ex.getMessage(), deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 		}
 
 		// Keep forgetting buttons until the manager reports none left
-		while (ButtonManager.getInstance().getButtons().size() > 0) {
-			for (ButtonConnection b : ButtonManager.getInstance().getButtons()) {
+		while (FlicManager.getManager().getKnownButtons().size() > 0) {
+			for (FlicButton b : FlicManager.getManager().getKnownButtons()) {
 				try {
-					ButtonManager.getInstance().forgetButton(b);
+					FlicManager.getManager().forgetButton(b);
 					getParentFragmentManager().popBackStack();
 				} catch (Exception ex) {
 					new AlertSender().send("FLIC error clean forget " + ex.getMessage(), deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
@@ -642,7 +641,7 @@ public class ConfigurationActivity extends Fragment {
 		}
 
 		try {
-			ButtonManager.getInstance().disconnectAll();
+			FlicManager.getManager().disconnectAll();
 		} catch (Exception ex) {
 			new AlertSender().send("FLIC error clean disconnectall " + ex.getMessage(), deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
 		}
@@ -653,10 +652,10 @@ public class ConfigurationActivity extends Fragment {
      * disconnect steps.
      */
     private void forgetFlic2Buttons() {
-        while (Flic2ButtonManager.getInstance().getButtons().size() > 0) {
-            for (ApiRequest request : Flic2ButtonManager.getInstance().getButtons()) {
+        while (Flic2Manager.getInstance().getButtons().size() > 0) {
+            for (Flic2Button request : Flic2Manager.getInstance().getButtons()) {
                 try {
-                    Flic2ButtonManager.getInstance().forgetButton(request);
+                    Flic2Manager.getInstance().forgetButton(request);
                     getParentFragmentManager().popBackStack();
                 } catch (Exception ex) {
                     new AlertSender().send("FLIC error clean forget " + ex.getMessage(), deviceCode.substring(0, 8), deviceCode.substring(8, 14), "", "", "");
@@ -668,7 +667,7 @@ public class ConfigurationActivity extends Fragment {
     }
 
 	/**
-	 * Names the ButtonScanner onFailed codes 0 to 9. Any other code keeps its number in the
+	 * Names the FlicScanWizard onFailed codes 0 to 9. Any other code keeps its number in the
 	 * returned text.
 	 */
 	private String errorCodeToName(int errorCode) {

@@ -74,7 +74,7 @@ public final class ChatFragment extends Fragment {
             setChatService(localBinder.getService(getRoomId()));
             setBound(true);
             ChatService chatService2 = getChatService();
-            chatService2.openRoom(getRoomId());
+            chatService2.loadMessages(getRoomId());
         }
 
         @Override
@@ -307,7 +307,7 @@ public final class ChatFragment extends Fragment {
                 // The action is first narrowed by hashCode and then confirmed with equals, so a
                 // different string with the same hash has no effect.
                 if (hashCode != -949252154) {
-                    if (hashCode == -6607585 && action.equals("com.renvatro.android.smartpanicsNG.features.chat.ENDCHAT")) {
+                    if (hashCode == -2052838711 && action.equals("com.renvatro.android.smartpanicsNG.features.chat.ENDCHAT")) {
                         setInputEnabled(false);
                         return;
                     }
@@ -352,7 +352,7 @@ public final class ChatFragment extends Fragment {
             if (chatService != null) {
                 String str = chatFragment.roomId;
                 EditText editText2 = chatFragment.inputText;
-                chatService.sendMessage(str, String.valueOf(editText2 != null ? editText2.getText() : text), chatFragment.roomId);
+                chatService.sendChatMessageAsync(str, chatFragment.roomId, String.valueOf(editText2 != null ? editText2.getText() : text));
             }
         }
         TextView textView = chatFragment.inputText;
@@ -363,5 +363,10 @@ public final class ChatFragment extends Fragment {
 
     private static final void onCloseClicked(ChatFragment chatFragment, View view) {
         chatFragment.getParentFragmentManager().popBackStack();
+    }
+
+    /** The chat was ended (END_CHAT push): leaves it as the close button does. */
+    public final void closeChat() {
+        onCloseClicked(this, null);
     }
 }

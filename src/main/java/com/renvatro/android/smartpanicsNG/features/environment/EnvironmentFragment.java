@@ -73,7 +73,7 @@ import permissions.ServerUrls;
 
 import app.alarm.widgets.ConfirmDialog;
 
-import geo.GeoUtils;
+import com.google.maps.android.SphericalUtil;
 
 import http.ConfigUpdateTask;
 import http.GeofencePostRequest;
@@ -422,12 +422,12 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * The map toggle appears only when the display mode is not 1, both group settings are 1, and
+     * The map toggle appears only when the display mode is not 1, the groups tab is visible (1), and
      * the build is wesafe.
      */
     private void maybeShowSendButton() {
-        if (AppPreferences.getDisplayMode() != 1 && RenvaTroApplication.session.getGroupViewSetting() == 1 &&
-                RenvaTroApplication.session.getGroupLocationSetting() == 1 && isWesafeBuild()) {
+        if (AppPreferences.getDisplayMode() != 1 && RenvaTroApplication.mAppConfigData.getGroupsVisibility() == 1 &&
+                isWesafeBuild()) {
             cardToggleMap.setVisibility(View.VISIBLE);
         }
     }
@@ -650,6 +650,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     private File saveScreenshot(Bitmap bitmap) {
         new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append("/SmartPanics/");
         File directory = new File(hostContext.getExternalFilesDir(null).toString() + "/SmartPanics/");
+        directory.mkdirs();
         File file = new File(directory, "screenshot.jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -686,7 +687,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      * 1000 m. ownDevice must be set.
      */
     public String formatDistance(double lat, double lon) {
-        double dist = GeoUtils.distanceBetween(new LatLng(ownDevice.getLatitud(), ownDevice.getLongitud()), new LatLng(lat, lon)) / 1000.0;
+        double dist = SphericalUtil.computeDistanceBetween(new LatLng(ownDevice.getLatitud(), ownDevice.getLongitud()), new LatLng(lat, lon)) / 1000.0;
         String format = hostContext.getString(R.string.l_badge_km_from_location);
         String mt = hostContext.getString(R.string.s_meters);
         String km = hostContext.getString(R.string.s_kilometers);
@@ -1847,7 +1848,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     private void sortAndFilterEvents(boolean filterOwn) {
         for (int i = 0; i < eventList.size(); i++) {
             if (ownDevice != null) {
-                double dist = GeoUtils.distanceBetween(
+                double dist = SphericalUtil.computeDistanceBetween(
                         new LatLng(ownDevice.getLatitud(), ownDevice.getLongitud()),
                         new LatLng(
                                 Double.parseDouble(eventList.get(i).getGpsLatitud()),

@@ -22,7 +22,7 @@ class LoginCallback constructor(private val serverUrl: ServerUrl) : ApiCallback<
                 application.clearServer()
 
                 application.saveServer(
-                    serverUrl.domain,
+                    serverUrl.url,
                     serverUrl.port,
                     user,
                     password

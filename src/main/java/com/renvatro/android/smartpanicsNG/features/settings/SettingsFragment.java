@@ -62,7 +62,6 @@ import app.fragments.TermsFragment;
 import app.fragments.VersionFragment;
 
 import state.AppState;
-import connectionmode.ConnectionMode;
 import tracking.TrackingConfig;
 
 import network.RequestMode;
@@ -134,7 +133,7 @@ public final class SettingsFragment extends Fragment {
         // and the connection mode is 1. Any other combination hides the row.
         if (RenvaTroApplication.mAppServerData.getIp() != null &&
                 TrackingConfig.getInterval() > 0 &&
-                ConnectionMode.getMode() == 1) {
+                RenvaTroApplication.mAppConfigData.getTrackingMode() == 1) {
             viewSeguimiento.setVisibility(View.VISIBLE);
             // The row is disabled on tap so repeated taps cannot start several lookups.
             // checkTrackingAccount turns it back on when the request fails, parsing throws, or a
@@ -168,7 +167,7 @@ public final class SettingsFragment extends Fragment {
         viewLenguaje.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new LanguageFragment());
+            companion.addFragment(fragmentManager, new LanguageFragment());
         });
 
         // A language flag of 0 hides the language row. Any other value leaves it visible.
@@ -179,13 +178,13 @@ public final class SettingsFragment extends Fragment {
         viewAlarms.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new SettingsMyAlarmsFragment());
+            companion.addFragment(fragmentManager, new SettingsMyAlarmsFragment());
         });
 
         viewTest.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new SettingsTestFragment());
+            companion.addFragment(fragmentManager, new SettingsTestFragment());
         });
 
         View viewLog = binding.viewLog;
@@ -197,21 +196,21 @@ public final class SettingsFragment extends Fragment {
         viewConexion.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new ServerFragment());
+            companion.addFragment(fragmentManager, new ServerFragment());
         });
 
         View viewSeguridad = binding.viewSeguridad;
         viewSeguridad.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new SeguridadFragment());
+            companion.addFragment(fragmentManager, new SeguridadFragment());
         });
 
         View viewSuggestClient = binding.viewSuggestClient;
         viewSuggestClient.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new SuggestClientFragment());
+            companion.addFragment(fragmentManager, new SuggestClientFragment());
         });
 
         // A suggest-client flag of 0 hides that row.
@@ -223,14 +222,14 @@ public final class SettingsFragment extends Fragment {
         viewTerms.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new TermsFragment());
+            companion.addFragment(fragmentManager, new TermsFragment());
         });
 
         View viewVersion = binding.viewVersion;
         viewVersion.setOnClickListener(v -> {
             HomeActivity.Companion companion = HomeActivity.Companion;
             FragmentManager fragmentManager = getParentFragmentManager();
-            companion.replaceFragment(fragmentManager, new VersionFragment());
+            companion.addFragment(fragmentManager, new VersionFragment());
         });
 
         View viewPanicBtn = binding.viewPanicBtn;
@@ -246,7 +245,7 @@ public final class SettingsFragment extends Fragment {
             if (AppState.isBtButtonPaired()) {
                 HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
-                companion.replaceFragment(fragmentManager, new BtButtonHomeFragment());
+                companion.addFragment(fragmentManager, new BtButtonHomeFragment());
                 return;
             }
 
@@ -256,17 +255,17 @@ public final class SettingsFragment extends Fragment {
             if (btBtnType == 1) {
                 HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
-                companion.replaceFragment(fragmentManager, new ConfigurationActivity());
+                companion.addFragment(fragmentManager, new ConfigurationActivity());
             } else if (btBtnType == 2) {
                 startActivity(new Intent(requireContext(), ValrtScanActivity.class));
             } else if (btBtnType == 3) {
                 HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
-                companion.replaceFragment(fragmentManager, BtButtonTypeFragment.Companion.newInstance(3));
+                companion.addFragment(fragmentManager, BtButtonTypeFragment.Companion.newInstance(3));
             } else if (btBtnType == 4) {
                 HomeActivity.Companion companion = HomeActivity.Companion;
                 FragmentManager fragmentManager = getParentFragmentManager();
-                companion.replaceFragment(fragmentManager, BtButtonTypeFragment.Companion.newInstance(4));
+                companion.addFragment(fragmentManager, BtButtonTypeFragment.Companion.newInstance(4));
             }
         });
 
@@ -369,7 +368,7 @@ public final class SettingsFragment extends Fragment {
                                     frag.setArguments(bundle);
                                     HomeActivity.Companion companion = HomeActivity.Companion;
                                     FragmentManager fragmentManager = getParentFragmentManager();
-                                    companion.replaceFragment(fragmentManager, frag);
+                                    companion.addFragment(fragmentManager, frag);
                                 }
                             } else {
                                 viewSeguimiento.setEnabled(true);

@@ -49,7 +49,7 @@ import androidx.lifecycle.lifecycleScope
 import app.alert.AlertMessages
 import base.BaseActivity
 import cache.PicassoDownloader
-import camera.VideoFragment
+import app.camera.VideoRecordFragment as VideoFragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -74,7 +74,7 @@ import alerts.AlertSender
 import http.HttpRequest
 import http.GeofencePostRequest
 import http.ResponseCallback
-import images.BitmapUtils
+import app.location.DrawableUtils
 import app.location.ImageUrls
 import java.io.File
 import java.io.FileInputStream
@@ -93,7 +93,7 @@ import kotlinx.coroutines.launch
 import location.LocationCallback
 import location.LocationHelper
 import location.LocationUtils
-import marker.MarkerIconFactory
+import marker.AvatarFactory
 import http.HttpClientProvider
 import network.RequestMode
 import org.json.JSONArray
@@ -115,9 +115,9 @@ import packets.AlarmRequest
 import transport.ImageUploadRequest
 import packets.PacketSender
 import transport.UploadRequest
-import viewextensions.setGone
-import viewextensions.setInvisible
-import viewextensions.setVisible
+import ui.viewextensions.setGone
+import ui.viewextensions.setInvisible
+import ui.viewextensions.setVisible
 import app.alarm.widgets.ConfirmDialog
 
 class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.RecordingListener, OnMapReadyCallback {
@@ -231,13 +231,13 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     // Plays the press animation and shows the hold-to-record hint on release
     private val recordHintTouchListener = View.OnTouchListener { view, event ->
         when (event.action) {
-            MotionEvent.ACTION_DOWN -> view.animation = AnimationUtils.loadAnimation(this, 2130772019)
+            MotionEvent.ACTION_DOWN -> view.animation = AnimationUtils.loadAnimation(this, R.anim.button_press)
             MotionEvent.ACTION_UP -> {
-                view.animation = AnimationUtils.loadAnimation(this, 2130772020)
+                view.animation = AnimationUtils.loadAnimation(this, R.anim.button_release)
                 showSnackbar(anchorView, getString(R.string.msg_antelasalarma), 1500)
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_OUTSIDE ->
-                view.animation = AnimationUtils.loadAnimation(this, 2130772020)
+                view.animation = AnimationUtils.loadAnimation(this, R.anim.button_release)
         }
         false
     }
@@ -250,8 +250,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             // The marker is 105 px at 480 dpi and scales linearly with integer division. At 320
             // dpi it is 320*105/480 = 70 px.
             val size = resources.displayMetrics.densityDpi * 105 / 480
-            val scaledBitmap = BitmapUtils.resize(bitmap, size, size)
-            markerBitmap = MarkerIconFactory.create(this@AlertaComposeActivity, scaledBitmap, null)
+            val scaledBitmap = DrawableUtils.scaleBitmap(bitmap, size, size)
+            markerBitmap = AvatarFactory.createMarkerBitmap(this@AlertaComposeActivity, scaledBitmap, null, 0L)
             val marker = photoMarker
             // The downloaded icon replaces the placeholder only while the marker is still shown.
             // Otherwise it is kept in markerBitmap for the next drawUserPosition.
@@ -295,7 +295,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         }
     }
 
-    override fun onPanicAssistanceSent() {
+    override fun onRecordingDiscarded() {
         resetVideoRecordingUi()
         Toast.makeText(this, "Mantenga presionado el bot\u00f3n para grabar", Toast.LENGTH_SHORT).show()
     }
@@ -365,7 +365,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         resetVideoRecordingUi()
     }
 
-    override fun onVideoRecordingFailed() {
+    fun onVideoRecordingFailed() {
         Toast.makeText(this, 2131952436, Toast.LENGTH_LONG).show()
     }
 
@@ -441,7 +441,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             val markerOptions = MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 1.0f)
             photoMarker = googleMap?.addMarker(markerOptions)
         } else {
-            val defaultBitmap = MarkerIconFactory.create(this, null, userIconUrl)
+            val defaultBitmap = AvatarFactory.createMarkerBitmap(this, null, userIconUrl, 0L)
             val markerOptions = MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(defaultBitmap)).anchor(0.5f, 1.0f)
             photoMarker = googleMap?.addMarker(markerOptions)
             val url = mapUrl
@@ -600,10 +600,10 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         // With 3 contacts, the first call sets the count to 3, sends to index 2 and leaves 2
         // pending.
         if (pendingSmsSends < 1) {
-            pendingSmsSends = AlertMessages.parseContacts(contactsJson).size
+            pendingSmsSends = AlertMessages.getContactsForAlert(contactsJson).size
         }
         if (pendingSmsSends > 0) {
-            val contact = AlertMessages.parseContacts(contactsJson)[pendingSmsSends - 1]
+            val contact = AlertMessages.getContactsForAlert(contactsJson)[pendingSmsSends - 1]
             val rawNumber = contact.number
             // The leading "+" is stripped, so "+5411..." is sent as "5411...".
             val phone = rawNumber.replace("+", "")
@@ -760,12 +760,12 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     private fun showPhotoSourceDialog() {
-        val options = arrayOf<CharSequence>(getString(R.string.camera), PhotoFragment.formatOption(getString(R.string.gallery)))
+        val options = arrayOf<CharSequence>(getString(R.string.camera), PhotoFragment.capitalizeName(getString(R.string.gallery)))
         val builder = AlertDialog.Builder(this)
         builder.setTitle(2131952551).setItems(options) { _, which ->
             when (which) {
-                0 -> pickImage()
-                1 -> launchCamera()
+                0 -> launchCamera()
+                1 -> pickImage()
             }
         }
         builder.create().show()
@@ -893,7 +893,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         messageInput = findViewById(R.id.etMessage)
 
         val lineDivider = findViewById<LinearLayout>(R.id.lineDivider)
-        lineDivider.setBackgroundColor(RenvaTroApplication.getConfig().getPrimaryColor())
+        lineDivider.setBackgroundColor(RenvaTroApplication.getLoginResponse()!!.config().primaryColor)
 
         updateCharCount()
         // Calling super skips any back handling this activity overrides.
@@ -1496,7 +1496,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         videoPath = "$dirPath$imageFileName" + "_$timestamp.mp4"
         videoFileName = "$timestamp.mp4"
         mediaFile = File(videoPath!!)
-        videoFragment = VideoFragment.newInstance(videoPath!!, false)
+        videoFragment = VideoFragment.FACTORY.newInstance(videoPath!!, false)
         videoPreviewLayout.visibility = View.VISIBLE
         buttonVoiceMessage.visibility = View.GONE
         buttonPhoto!!.visibility = View.GONE
@@ -1512,14 +1512,14 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             // tied to the activity lifecycle and is cancelled if the activity is destroyed first.
             lifecycleScope.launch {
                 delay(2500)
-                fragment.startRecording()
+                fragment.captureVideo()
             }
         }
     }
 
     private fun stopVideoRecording() {
         Log.d(logTag, "stopVideoRecording fragment: $videoFragment")
-        videoFragment?.stopRecording()
+        videoFragment?.stopCapture()
     }
 
     private fun pauseAudioService() {
@@ -1549,7 +1549,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
                     && RenvaTroApplication.mAppConfigData.smsEnabled == 1
                     && !alarmTriggered
                 ) {
-                    alarmSmsText = AlertMessages.buildSmsText(
+                    alarmSmsText = AlertMessages.buildAlertMessage(
                         latitudeValue,
                         longitudeValue,
                         alarmText,

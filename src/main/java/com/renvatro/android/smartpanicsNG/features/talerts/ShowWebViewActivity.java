@@ -26,15 +26,15 @@ import base.BaseActivity;
 
 import preferences.AppPreferences;
 
-import dialogs.ConfirmDialog;
+import app.alarm.widgets.ConfirmDialog;
 
 import app.location.CurrentLocationHelper;
 
 import login.LoginResponse;
 
-import reporting.ErrorReporter;
+import alerts.AlertSender;
 
-import utils.DeviceIdProvider;
+import permissions.DeviceInfo;
 import permissions.ServerUrls;
 
 public class ShowWebViewActivity extends BaseActivity {
@@ -77,7 +77,7 @@ public class ShowWebViewActivity extends BaseActivity {
       }
     });
 
-    webViewBase = new WebViewBase(wb);
+    webViewBase = new WebViewBase(wb, this, webContainer, null, null);
 
     String titleTxt;
     if (getIntent().hasExtra("from_activity")) {
@@ -87,14 +87,14 @@ public class ShowWebViewActivity extends BaseActivity {
       } else if (fromActivity.equals("act_my_alarms")) {
         titleTxt = getString(R.string.my_alarms).toUpperCase();
       } else {
-        if (RenvaTroApplication.getConfig().getTitle() == null || RenvaTroApplication.getConfig().getTitle().isEmpty()) {
+        if (RenvaTroApplication.getLoginResponse().config().getTitle() == null || RenvaTroApplication.getLoginResponse().config().getTitle().isEmpty()) {
           titleTxt = getString(R.string.utilities).toUpperCase();
         } else {
-          titleTxt = RenvaTroApplication.getConfig().getTitle();
+          titleTxt = RenvaTroApplication.getLoginResponse().config().getTitle();
         }
       }
     } else {
-      titleTxt = RenvaTroApplication.getConfig().getTitle().toUpperCase();
+      titleTxt = RenvaTroApplication.getLoginResponse().config().getTitle().toUpperCase();
     }
     header.setText(titleTxt);
 
@@ -119,7 +119,7 @@ public class ShowWebViewActivity extends BaseActivity {
     } else {
       String urlLoad = url.replace("{latitud}", "0.0").replace("{longitud}", "0.0");
 
-      webViewBase.loadUrl(urlLoad);
+      webViewBase.loadPage(urlLoad, "");
     }
   }
 
@@ -127,7 +127,7 @@ public class ShowWebViewActivity extends BaseActivity {
     LoginResponse userSession = AppPreferences.getLoginResponse();
     String urlLoad = url;
     if (urlLoad.contains("{imei}")) {
-      urlLoad = urlLoad.replace("{imei}", DeviceIdProvider.getDeviceId(this));
+      urlLoad = urlLoad.replace("{imei}", DeviceInfo.getDeviceId(this));
     }
     if (urlLoad.contains("{iduenta}")) {
       if (userSession != null)
@@ -170,13 +170,13 @@ public class ShowWebViewActivity extends BaseActivity {
           // Sin ubicación conocida: usar coordenadas por defecto
           urlLoad = urlLoad.replace("{latitud}", "0.0").replace("{longitud}", "0.0");
         }
-        webViewBase.loadUrl(urlLoad);
+        webViewBase.loadPage(urlLoad, "");
         flagLocation = false;
       }
     }
     this.url = urlLoad;
     if (flagLocation) {
-      webViewBase.loadUrl(urlLoad);
+      webViewBase.loadPage(urlLoad, "");
     }
   }
 
@@ -207,7 +207,7 @@ public class ShowWebViewActivity extends BaseActivity {
       }
       if (!allAccepted) {
         String urlLoad = url.replace("{latitud}", "0.0").replace("{longitud}", "0.0");
-        webViewBase.loadUrl(urlLoad);
+        webViewBase.loadPage(urlLoad, "");
       }
     }
   }
@@ -215,11 +215,11 @@ public class ShowWebViewActivity extends BaseActivity {
   CurrentLocationHelper.LocationListener2 locationListener = new CurrentLocationHelper.LocationListener2() {
     @Override
     public void onNewLocation(Location location) {
-      new ErrorReporter().report("TrackingService triggered by time");
+      new AlertSender().send("TrackingService triggered by time");
       String urlLoad = url.replace("{latitud}", String.valueOf(location.getLatitude()));
       urlLoad = urlLoad.replace("{longitud}", String.valueOf(location.getLongitude()));
       Log.i(TAG, "Open URL: " + urlLoad);
-      webViewBase.loadUrl(urlLoad);
+      webViewBase.loadPage(urlLoad, "");
     }
   };
 

@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.talerts
 
-import camera.VideoRecordingFragment
+import app.camera.VideoRecordFragment as VideoRecordingFragment
 import kotlinx.coroutines.delay
 
 /**

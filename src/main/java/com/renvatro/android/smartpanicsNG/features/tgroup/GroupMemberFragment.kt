@@ -92,7 +92,7 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
         this.arguments = args
     }
 
-    private fun createGeofenceFragment(): Fragment = GeofenceListFragment.newInstance(deviceObject)
+    private fun createGeofenceFragment(): Fragment = GeofenceListFragment.factory.newInstance(deviceObject)
 
     private fun updateDetails() {
         tvFecha.text = formatRelativeDate(formatTimestamp(deviceObject?.fecha.toString()))
@@ -287,9 +287,9 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
                 imei = obj.imei ?: ""
                 userName = obj.nombre ?: ""
                 accountId = obj.cuentaId ?: ""
-                // userCode keeps its previous value when usuiCodigo is null.
-                if (obj.usuiCodigo != null) {
-                    userCode = obj.usuiCodigo ?: ""
+                // userCode keeps its previous value when usuiId is null.
+                if (obj.usuiId != null) {
+                    userCode = obj.usuiId ?: ""
                 }
                 memberId = obj.id ?: ""
                 memberName = obj.nombre ?: ""

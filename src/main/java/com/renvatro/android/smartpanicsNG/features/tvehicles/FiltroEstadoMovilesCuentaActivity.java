@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.tvehicles;
 
-import filterviews.StateFilterAdapter;
+import filters.StateFilterAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,6 +42,7 @@ public class FiltroEstadoMovilesCuentaActivity extends BaseActivity {
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new StateFilterAdapter(this, states, null);
 
         // Marks each state id passed in as selected, before the adapter is attached. A null
         // selectedFilters would throw here.
@@ -60,7 +61,7 @@ public class FiltroEstadoMovilesCuentaActivity extends BaseActivity {
                 if (adapter != null) {
                     Intent result = new Intent();
                     // Returns what the adapter reports as selected, not the list that came in.
-                    result.putExtra("SELECTED_FILTERS", new Gson().toJson(adapter.getSelectedFilters()));
+                    result.putExtra("SELECTED_FILTERS", new Gson().toJson(adapter.getSelectedStates()));
                     setResult(RESULT_OK, result);
                     finish();
                 }

@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.tvehicles;
 
-import filterviews.DeviceFilterAdapter;
+import filters.DeviceFilterAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,6 +45,7 @@ public class FiltroMovilesCuentaActivity extends BaseActivity {
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new DeviceFilterAdapter(this, selectedFilters, null);
         recyclerView.setAdapter(adapter);
 
         selectAllButton = (AppCompatButton) findViewById(R.id.buttonSelectAll);
@@ -71,7 +72,7 @@ public class FiltroMovilesCuentaActivity extends BaseActivity {
                 // throws IndexOutOfBoundsException.
                 for (int i = 0; i < devices.size(); i++) {
                     // Select all writes state 0 into every entry.
-                    selectedFilters.get(i).setState(0);
+                    selectedFilters.get(i).setFilterState(0);
                 }
                 // The entries were changed in place, so every row has to be redrawn.
                 adapter.notifyDataSetChanged();
@@ -82,7 +83,7 @@ public class FiltroMovilesCuentaActivity extends BaseActivity {
             public void onClick(View v) {
                 for (int i = 0; i < devices.size(); i++) {
                     // Clear all writes state 4 into every entry.
-                    selectedFilters.get(i).setState(4);
+                    selectedFilters.get(i).setFilterState(4);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -116,10 +116,10 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
         String serverAddress = RenvaTroApplication.mAppServerData.getIp();
         String queryParams;
 
-        device.getVehicle().setParkingLot(true);
+        device.getMovil().setParkingLot(state);
         // Example: host "h", port 80 and movil id 7 give "h:80/rest/dispositivomovil/7", followed
         // by the ServerUrls.getQuerySuffix(true) suffix.
-        String requestUrl = serverAddress  + ":" + serverPort + "/rest/dispositivomovil/" + device.getVehicle().getMovilId();
+        String requestUrl = serverAddress  + ":" + serverPort + "/rest/dispositivomovil/" + device.getMovil().getMovilId();
         queryParams = ServerUrls.getQuerySuffix(true);
         requestUrl = requestUrl + queryParams;
         request = new HttpRequest(requestUrl, (success, result) -> {
@@ -156,7 +156,7 @@ public class ParkingModeAdapter extends RecyclerView.Adapter<ParkingModeAdapter.
         VehicleFilter vehicleFilter = vehicles.get(position);
         // The switch uses a click listener, not a change listener, so this setChecked and the ones
         // that revert it never open the dialog.
-        holder.parkingSwitch.setChecked(vehicleFilter.getVehicle().getParkingLot());
+        holder.parkingSwitch.setChecked(vehicleFilter.getMovil().getParkingLot());
         // The listener is replaced on every bind, so a recycled row acts on the filter it now
         // shows.
         holder.parkingSwitch.setOnClickListener((v) -> onToggleClicked(holder, vehicleFilter, v));

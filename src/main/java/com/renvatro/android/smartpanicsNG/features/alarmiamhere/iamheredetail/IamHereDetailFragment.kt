@@ -42,35 +42,35 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import downloader.OkHttpDownloader
+import cache.PicassoDownloader
 
-import extensions.hide
-import extensions.show
+import ui.viewextensions.gone as hide
+import ui.viewextensions.visible as show
 
 import http.HttpClientProvider
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-import loader.EventMediaLoader
+import media.EventMediaLoader
 
-import marker.CustomMarkerView
+import marker.AvatarFactory
 
 import model.EventRecord
 
-import presenter.IamHereDetailPresenter
-import presenter.IamHereDetailView
+import app.mediapreview.MediaPresenter
+import app.mediapreview.MediaView
 
 import permissions.CircleTransformation
 
-import utils.BitmapUtils
-import utils.PhotoUrlBuilder
+import app.location.DrawableUtils
+import app.location.ImageUrls
 
 /**
  * Shows one event's detail: a map with the reported position and radius, text fields, and buttons
  * that open the event's audio, video and image files.
  */
-class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback {
+class IamHereDetailFragment : Fragment(), MediaView, OnMapReadyCallback {
 
     private lateinit var layMain: RelativeLayout
 
@@ -128,7 +128,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
 
     private var userName = ""
 
-    private lateinit var presenter: IamHereDetailPresenter
+    private lateinit var presenter: MediaPresenter
 
     /**
      * Kept in a field because Picasso holds targets only weakly, and a local target could be
@@ -142,9 +142,9 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
                 // Scales 105 px at 480 dpi by the screen density, with integer division. For
                 // example, 240 dpi gives 105 * 240 / 480 = 52 px.
                 val finalSize = 105 * resources.displayMetrics.densityDpi / 480
-                val mDotMarkerBitmap = BitmapUtils.scaleBitmap(bitmap, finalSize, finalSize)
+                val mDotMarkerBitmap = DrawableUtils.scaleBitmap(bitmap, finalSize, finalSize)
                 val context = context ?: return
-                markerBitmap = CustomMarkerView.createBitmap(context, mDotMarkerBitmap, null)
+                markerBitmap = AvatarFactory.createMarkerBitmap(context, mDotMarkerBitmap, null, 0L)
                 // The icon is swapped only on a marker that is still shown; a failed swap keeps
                 // the current icon.
                 if (marker != null && marker!!.isVisible) try {
@@ -184,8 +184,8 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
                 .anchor(0.5f, 1.0f)
             marker = mGoogleMap.addMarker(markerOptions)
         } else {
-            val container = CustomMarkerView.createBitmap(
-                context, null, getShortName(IamHereDetailPresenter.currentUser.usuarioCnombre)
+            val container = AvatarFactory.createMarkerBitmap(
+                context, null, getShortName(MediaPresenter.geoSettings.usuarioCnombre), 0L
             )
             val markerOptions = MarkerOptions()
                 .position(latLng)
@@ -234,7 +234,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
 
     private fun loadPicasso(url: String?) {
         val builder = Picasso.Builder(requireContext())
-        builder.downloader(OkHttpDownloader(HttpClientProvider.getClient()))
+        builder.downloader(PicassoDownloader(HttpClientProvider.getClient()))
         builder.build().load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation()).into(markerTarget)
@@ -283,7 +283,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
 
     private fun onRetryClick() {
         setErrorVisible(false)
-        presenter.retry()
+        presenter.refresh()
     }
 
     private fun onAudioClick() {
@@ -376,7 +376,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         llMulti.visibility = View.VISIBLE
     }
 
-    override fun showLocation(latLng: LatLng?, radiusInMeters: Long) {
+    override fun showMapAt(latLng: LatLng?, radiusInMeters: Long) {
         // The map is shown only when there is a position and the map view exists. In every other
         // case the map and the location label are hidden.
         if (latLng != null) {
@@ -404,7 +404,7 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         if (mapView != null) mapView.hide()
         // mGoogleMap has to be assigned before this call, since the presenter can reach
         // showLocation, which uses it.
-        presenter.onMapReady()
+        presenter.showLocation()
     }
 
     override fun onCreateView(
@@ -428,13 +428,13 @@ class IamHereDetailFragment : Fragment(), IamHereDetailView, OnMapReadyCallback 
         val iamHereMediaLoader = EventMediaLoader(
             Schedulers.io(), AndroidSchedulers.mainThread(), evento?.eventId!!
         )
-        presenter = IamHereDetailPresenter(iamHereMediaLoader, evento)
+        presenter = MediaPresenter(iamHereMediaLoader, evento)
         bindViews(view)
         // The view is attached before start so that the presenter's first callbacks have a target.
         presenter.attachView(this)
-        presenter.start()
+        presenter.loadData()
         userName = RenvaTroApplication.getLoginResponse()?.user?.nombre ?: ""
-        mapUrl = PhotoUrlBuilder.buildUserPhotoUrl(evento!!.recIidcuenta, evento.recIusuario)
+        mapUrl = ImageUrls.instance.buildCuentaImageUrl(evento!!.recIidcuenta, evento.recIusuario)
     }
 
     companion object

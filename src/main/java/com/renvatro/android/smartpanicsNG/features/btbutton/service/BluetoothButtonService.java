@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import state.AppState;
 
-import events.ApiRequest;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -158,7 +158,7 @@ public abstract class BluetoothButtonService extends Service {
     }
 
     protected final void notifyConnected() {
-        ApiRequest.getInstance().post(ConnectionState.CONNECTED);
+        EventBus.getDefault().post(ConnectionState.CONNECTED);
     }
 
     protected void onBluetoothStateChanged(int state) {
@@ -187,7 +187,7 @@ public abstract class BluetoothButtonService extends Service {
      */
     protected final void notifySyncFailed() {
         if (!this.synced) {
-            ApiRequest.getInstance().post(ConnectionState.SYNC_FAILED);
+            EventBus.getDefault().post(ConnectionState.SYNC_FAILED);
         }
     }
 

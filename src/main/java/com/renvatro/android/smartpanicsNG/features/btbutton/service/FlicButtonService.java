@@ -20,7 +20,7 @@ import io.flic.poiclib.FlicButtonAdapter;
 import io.flic.poiclib.FlicButtonListener;
 import io.flic.poiclib.FlicManager;
 
-import location.LocationAdapter;
+import alerts.AlertSender;
 import app.location.NotificationHelper;
 
 import com.renvatro.android.smartpanicsNG.R;
@@ -113,36 +113,36 @@ public class FlicButtonService extends Service {
 
     /**
      * Every button returned by getKnownButtons() gets buttonListener, whatever its state. Only buttons in state
-     * j0 also get connect(). An exception from connect() is logged, and the loop goes on with the remaining
+     * STATE_DISCONNECTED also get connect(). An exception from connect() is logged, and the loop goes on with the remaining
      * buttons.
      */
     private void registerButtonListener() {
 
-        new LocationAdapter().log("flicservice registerButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        new AlertSender().send("flicservice registerButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
         for (FlicButton buttonConnection : FlicManager.getManager().getKnownButtons()) {
             buttonConnection.addEventListener(buttonListener);
-            if (buttonConnection.i() == FlicButton.l0) {
-                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+            if (buttonConnection.getConnectionState() == FlicButton.STATE_CONNECTED) {
+                new AlertSender().send(String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
                 Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectado", buttonConnection.getBdAddr()));
-            } else if (buttonConnection.i() == FlicButton.k0) {
-                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+            } else if (buttonConnection.getConnectionState() == FlicButton.STATE_CONNECTING) {
+                new AlertSender().send(String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
                 Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: conectando", buttonConnection.getBdAddr()));
-            } else if (buttonConnection.i() == FlicButton.j0) {
-                new LocationAdapter().log(String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
+            } else if (buttonConnection.getConnectionState() == FlicButton.STATE_DISCONNECTED) {
+                new AlertSender().send(String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.getBdAddr()),logKey.substring(0,8),logKey.substring(8,14),"","","");
                 Log.d(TAG, String.format("Registrando listener para boton %s con estado actual: desconectado", buttonConnection.getBdAddr()));
                 try {
                     buttonConnection.connect();
-                    new LocationAdapter().log("flicservice button.connect",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    new AlertSender().send("flicservice button.connect",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 } catch (Exception e) {
                     String str = e.getMessage();
-                    new LocationAdapter().log("flicservice button.connect:"+str,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    new AlertSender().send("flicservice button.connect:"+str,logKey.substring(0,8),logKey.substring(8,14),"","","");
                 }
             }
         }
     }
 
     private void setupButtonListener() {
-        new LocationAdapter().log("flicservice setupButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        new AlertSender().send("flicservice setupButtonListener",logKey.substring(0,8),logKey.substring(8,14),"","","");
         buttonListener = new FlicButtonAdapter() {
             // Button press: a hold fires the selected alarm unless one is already running
             @Override
@@ -150,9 +150,9 @@ public class FlicButtonService extends Service {
                 // In test mode a hold never starts an alarm and leaves alarmRunning untouched. It
                 // only broadcasts PANIC_BUTTON_CLIKED locally, carrying the queued flag.
                 if (isHold && RenvaTroApplication.mAppGlobalData.isBatteryFlagSet()) {
-                    new LocationAdapter().log("flicservice click isHold y Test",logKey.substring(0,8),logKey.substring(8,14),"","","");
-                    buttonConnection.n(2, 1, 1, 2);
-                    buttonConnection.n(2, 1, 1, 2);
+                    new AlertSender().send("flicservice click isHold y Test",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    buttonConnection.indicateLed(2, 1, 1, 2);
+                    buttonConnection.indicateLed(2, 1, 1, 2);
                     Intent intent;
                     intent = new Intent("PANIC_BUTTON_CLIKED");
                     intent.putExtra("QUEUED", queued);
@@ -162,12 +162,12 @@ public class FlicButtonService extends Service {
                     // Set before any other check, so a second hold that arrives while this one is
                     // handled is only logged.
                     alarmRunning = true;
-                    new LocationAdapter().log("flicservice alarma",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    new AlertSender().send("flicservice alarma",logKey.substring(0,8),logKey.substring(8,14),"","","");
                     if (AppState.isButtonEnabled()) {
                         // An empty selected action shows a toast instead of sending. If the button
                         // is disabled, nothing happens.
                         if (!AppState.getSelectedAction().equals("")) {
-                            buttonConnection.n(2, 1, 1, 2);
+                            buttonConnection.indicateLed(2, 1, 1, 2);
                             FlicButtonService.this.sendPanicAlarm();
                         } else {
                             Toast.makeText( FlicButtonService.this, "El botón no tiene asociada una acción.", Toast.LENGTH_SHORT ).show();
@@ -175,7 +175,7 @@ public class FlicButtonService extends Service {
                     }
                 } else {
                     // Reached for every non-hold press, and for a hold while an alarm is running.
-                    new LocationAdapter().log("flicservice alarma not fired because isHold:"+isHold+" TEST_MODE:"+ RenvaTroApplication.mAppGlobalData.isBatteryFlagSet()+" ALARM_RUNNING"+alarmRunning,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    new AlertSender().send("flicservice alarma not fired because isHold:"+isHold+" TEST_MODE:"+ RenvaTroApplication.mAppGlobalData.isBatteryFlagSet()+" ALARM_RUNNING"+alarmRunning,logKey.substring(0,8),logKey.substring(8,14),"","","");
                 }
             }
 
@@ -183,14 +183,14 @@ public class FlicButtonService extends Service {
             @Override
             public void onDisconnect(FlicButton buttonConnection, int errorCode, boolean willReconnect) {
                 String errorMessage = getErrorMessage(errorCode);
-                new LocationAdapter().log("flicservice onDisconnect: "+errorMessage,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                new AlertSender().send("flicservice onDisconnect: "+errorMessage,logKey.substring(0,8),logKey.substring(8,14),"","","");
                 Log.d(TAG, String.format("Boton %s desconectado con error %s", buttonConnection.getBdAddr(), errorMessage));
             }
 
             // Button connected
             @Override
             public void onConnect(FlicButton buttonConnection) {
-                new LocationAdapter().log("flicservice onConnect",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                new AlertSender().send("flicservice onConnect",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 Log.d(TAG, String.format("Boton %s conectado", buttonConnection.getBdAddr()));
             }
         };
@@ -245,7 +245,7 @@ public class FlicButtonService extends Service {
 
     private void unregisterButtonListener() {
         for (FlicButton buttonConnection : FlicManager.getManager().getKnownButtons()) {
-            new LocationAdapter().log("flicservice unreg btn "+buttonConnection.g(),logKey.substring(0,8),logKey.substring(8,14),"","","");
+            new AlertSender().send("flicservice unreg btn "+buttonConnection.getUuid(),logKey.substring(0,8),logKey.substring(8,14),"","","");
             buttonConnection.removeEventListener(buttonListener);
         }
     }
@@ -259,7 +259,7 @@ public class FlicButtonService extends Service {
     public void onCreate() {
         super.onCreate();
         startForegroundNotification();
-        new LocationAdapter().log("flicservice onCreate",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        new AlertSender().send("flicservice onCreate",logKey.substring(0,8),logKey.substring(8,14),"","","");
         // Initialize the button library with the app credentials
         FlicManager.init(getApplicationContext(), FeatureFlags.buttonAppId, FeatureFlags.buttonAppSecret);
         // The listener is built once per service instance and must exist before onStartCommand
@@ -279,18 +279,18 @@ public class FlicButtonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new LocationAdapter().log("flicservice onStartCommand",logKey.substring(0,8),logKey.substring(8,14),"","","");
+        new AlertSender().send("flicservice onStartCommand",logKey.substring(0,8),logKey.substring(8,14),"","","");
         if (intent != null) {
             // The stop action clears the location-denied flag that a normal start sets, then
             // removes the notification and stops the service.
             if ((intent.getAction() != null) && intent.getAction().equals(AlarmConstants.ACTION_STOP_SERVICE)) {
-                new LocationAdapter().log("flicservice onStartcommando stop fore",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                new AlertSender().send("flicservice onStartcommando stop fore",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 RenvaTroApplication.getInstance().setBtButtonServiceBlocked(false);
                 stopForeground(true);
                 stopSelf();
 
             } else {
-                new LocationAdapter().log("flicservice onstart unregister",logKey.substring(0,8),logKey.substring(8,14),"","","");
+                new AlertSender().send("flicservice onstart unregister",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 // Removing the listener before adding it again keeps repeated start commands from
                 // attaching buttonListener to the same button more than once.
                 unregisterButtonListener();
@@ -300,7 +300,7 @@ public class FlicButtonService extends Service {
                 RenvaTroApplication.getInstance().setBtButtonServiceBlocked(true);
             }
         } else {
-            new LocationAdapter().log("flicservice intentnull",logKey.substring(0,8),logKey.substring(8,14),"","","");
+            new AlertSender().send("flicservice intentnull",logKey.substring(0,8),logKey.substring(8,14),"","","");
         }
         // After a sticky restart the intent is null, and that branch only logs. Listeners are
         // re-registered only by a start command that has an intent.

@@ -73,8 +73,8 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
      * Shuts down the beacon and the scan manager (It can be called even if beacon or scan manager are not set)
      */
     private fun stopBeaconAndScan() {
-        kbeacon?.a0()
-        centralManager?.d()
+        kbeacon?.disconnect()
+        centralManager?.clearBeacons()
     }
 
     private fun connectBeacon() {
@@ -102,12 +102,12 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
                     if (error) {
                         log("Btn config SUCCESS")
                         cancelReconnect()
-                        kbeacon?.M()?.let {
+                        kbeacon?.commonCfg?.let {
                             // An empty name is stored when mac is null.
                             val name = kbeacon?.mac ?: ""
-                            setButton(name, it.f().toString())
+                            setButton(name, it.name.toString())
                         }
-                        // Runs even when M() is null and setButton was skipped.
+                        // Runs even when commonCfg is null and setButton was skipped.
                         notifyConnected()
                     } else {
                         log("BtnConfigError $why")
@@ -163,7 +163,7 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
         val manager = KBeaconsMgr.sharedBeaconManager(applicationContext)
         if (manager != null) {
             manager.delegate = this
-            manager.l(2)
+            manager.setScanMode(2)
         }
         centralManager = manager
     }
@@ -281,7 +281,7 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
             // Beacons whose name is null or lacks "KBPro" are not posted.
             if (it.name?.contains("KBPro") == true) {
                 log(it.name)
-                EventBus.getDefault().post(it)
+                EventBus.getDefault().post(KBeaconWrapper(it))
             }
         }
     }

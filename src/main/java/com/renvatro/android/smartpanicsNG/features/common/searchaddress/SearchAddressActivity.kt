@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
 import com.renvatro.android.smartpanicsNG.R
 import geofence.list.AddressSelectionListener
-import adapter.EventListAdapter
+import adapters.PredictionsAdapter as EventListAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -106,7 +106,7 @@ class SearchAddressActivity : androidx.fragment.app.Fragment() {
             // the view is created.
             confirmedText = searchValue
             predictionsResponse = response
-            adapter.updatePredictions(response.predictions)
+            adapter.update(response.predictions)
         } else {
             Toast.makeText(requireContext(), R.string.std_error_connection, Toast.LENGTH_LONG).show()
         }

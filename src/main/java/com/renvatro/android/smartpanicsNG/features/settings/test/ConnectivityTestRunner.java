@@ -18,8 +18,8 @@ import api.ApiClient;
 import auth.AuthProvider;
 import callbacks.ApiCallback;
 import credentials.BasicCredentials;
-import responses.AlertCounts;
-import responses.AccountResponse;
+import model.AlertCounts;
+import model.AccountResponse;
 import alerts.AlertSender;
 
 /**

@@ -72,7 +72,7 @@ import com.squareup.picasso.Target;
 
 import cache.PicassoDownloader;
 
-import adapters.EventListAdapter;
+import http.HttpClientProvider;
 
 import packets.PacketListener;
 
@@ -172,7 +172,7 @@ public final class SettingsTestFragment extends Fragment
                     105 * fragment.getResources().getDisplayMetrics().densityDpi / 480,
                     105 * fragment.getResources().getDisplayMetrics().densityDpi / 480);
 
-                fragment.bitmap = AvatarFactory.instance.createAvatar(
+                fragment.bitmap = AvatarFactory.createMarkerBitmap(
                     context,
                     bitmap,
                     null,
@@ -305,7 +305,7 @@ public final class SettingsTestFragment extends Fragment
         // adapter's HTTP client. With both memory policies off, the image is always fetched again
         // and not kept in cache.
         Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(new PicassoDownloader(EventListAdapter.getHttpClient()));
+        builder.downloader(new PicassoDownloader(HttpClientProvider.getClient()));
         builder.build().load(photoUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(new CircleTransformation()).into(picassoTarget);
@@ -588,7 +588,7 @@ public final class SettingsTestFragment extends Fragment
             if(this.marker == null) {
                 long bearingValue = (long)this.bearing;
 
-                Bitmap bmp = AvatarFactory.instance.createAvatar(
+                Bitmap bmp = AvatarFactory.createMarkerBitmap(
                     context_o,
                     null,
                     this.sessionText,
