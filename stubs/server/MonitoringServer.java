@@ -199,6 +199,8 @@ public final class MonitoringServer {
                     }
                 }
                 send(ex, row != null ? 200 : 404, row != null ? row : error("no device " + q.get("id")));
+            } else if (p.startsWith("/rest/address/")) {
+                send(ex, 200, address(last, q));
             } else if (p.equals("/rest/search/savesms") || p.equals("/handler/irs_sendcommand_handler")) {
                 send(ex, 200, ok());
             } else if (p.startsWith("/sgchat/")) {
@@ -307,10 +309,74 @@ public final class MonitoringServer {
         event.addProperty("rec_rlatitud", str(packet, "latitude"));
         event.addProperty("rec_rlongitud", str(packet, "longitude"));
         event.addProperty("rec_cmensaje", str(packet, "message"));
+        event.addProperty("rec_rprecision", str(packet, "accuracy"));
+        for (JsonObject account : table("smartpanic")) {
+            if (str(account, "Imei").equals(str(packet, "deviceId"))) event.addProperty("usu_cnombre", str(account, "tel_cnombre"));
+        }
         insert("reportehistorico", event);
         event.addProperty("rec_iid", str(event, "Id"));
+        // The media named by the packet ("a/b" per slot) were uploaded to sharedimages\postimages as
+        // <device>_<name> (photos with .jpg): they become the event's files (p_rximgByFilter).
+        for (String slot : new String[]{"photo", "audio", "video"}) {
+            for (String name : str(packet, slot).split("/")) {
+                if (name.isEmpty()) continue;
+                JsonObject file = new JsonObject();
+                file.addProperty("rec_iid", str(event, "Id"));
+                file.addProperty("Carpeta", "sharedimages\\postimages");
+                file.addProperty("Archivo", str(packet, "deviceId") + "_" + name + (slot.equals("photo") && !name.contains(".") ? ".jpg" : ""));
+                insert("p_rximgByFilter", file);
+            }
+        }
         lastSeen(str(packet, "deviceId"), str(packet, "latitude"), str(packet, "longitude"), now);
         return event;
+    }
+
+    /**
+     * Address search and route estimate (in place of a maps service), from the seed's "addresses":
+     * autocomplete?input= gives the addresses whose text contains the input, details?place_id= one
+     * address's position, route?origin=lat,lng&destination=lat,lng the straight-line distance and
+     * the time at 30 km/h.
+     */
+    private JsonObject address(String job, Map<String, String> q) {
+        JsonObject result = new JsonObject();
+        JsonArray addresses = seed.getAsJsonArray("addresses");
+        if (job.equals("autocomplete")) {
+            JsonArray predictions = new JsonArray();
+            String input = q.getOrDefault("input", "").toLowerCase(Locale.ROOT);
+            for (JsonElement a : addresses) {
+                if (!str(a.getAsJsonObject(), "description").toLowerCase(Locale.ROOT).contains(input)) continue;
+                JsonObject prediction = new JsonObject();
+                prediction.addProperty("description", str(a.getAsJsonObject(), "description"));
+                prediction.addProperty("place_id", str(a.getAsJsonObject(), "id"));
+                predictions.add(prediction);
+            }
+            result.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
+            result.add("predictions", predictions);
+        } else if (job.equals("details")) {
+            JsonObject a = first(addresses, "id", q.getOrDefault("place_id", ""));
+            if (a == null) return error("no address " + q.get("place_id"));
+            JsonObject location = new JsonObject();
+            location.add("lat", a.get("lat"));
+            location.add("lng", a.get("lng"));
+            result.addProperty("address", str(a, "description"));
+            result.add("location", location);
+        } else if (job.equals("route")) {
+            String[] from = q.getOrDefault("origin", "0,0").split(",");
+            String[] to = q.getOrDefault("destination", "0,0").split(",");
+            double lat1 = Math.toRadians(Double.parseDouble(from[0])), lat2 = Math.toRadians(Double.parseDouble(to[0]));
+            double dLat = lat2 - lat1, dLng = Math.toRadians(Double.parseDouble(to[1]) - Double.parseDouble(from[1]));
+            double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+            long meters = Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+            long seconds = Math.round(meters / (30 / 3.6));
+            result.addProperty("status", 0);
+            result.addProperty("distance", meters);
+            result.addProperty("distanceText", meters < 1000 ? meters + " m" : String.format(Locale.US, "%.1f km", meters / 1000.0));
+            result.addProperty("duration", seconds);
+            result.addProperty("durationText", seconds < 3600 ? Math.max(1, seconds / 60) + " min" : seconds / 3600 + " h " + seconds % 3600 / 60 + " min");
+        } else {
+            return error("no address job " + job);
+        }
+        return result;
     }
 
     /** A tracking position: kept, and shown as the device's last position in its account rows. */

@@ -57,8 +57,8 @@ import featureflags.FeatureManager
 import network.RequestMode
 import http.HttpRequest
 import http.ResponseCallback
-import commandhistory.SentCommandsRequest
-import commands.CommandsRequest
+import app.remotecommands.SentCommandsRequest
+import app.remotecommands.CommandsRequest
 import awcc.AlarmAvailability
 
 import kotlinx.coroutines.Job
@@ -147,10 +147,10 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
             ivCandadoCerrado.setImageResource(R.drawable.ic_candado_cerrado_c)
             ivCandadoAbierto.setImageResource(R.drawable.ic_candado_abierto_s)
             lockOpen = false
-            accountsAdapter!!.filterByEstado(armadas = true, desarmadas = false)
+            accountsAdapter!!.filterByEstado(true, false)
         } else {
             ivCandadoCerrado.setImageResource(R.drawable.ic_candado_cerrado_s)
-            accountsAdapter!!.filterByEstado(armadas = false, desarmadas = false)
+            accountsAdapter!!.filterByEstado(false, false)
         }
         lockClosed = !lockClosed
     }
@@ -165,10 +165,10 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
             ivCandadoAbierto.setImageResource(R.drawable.ic_candado_abierto_c)
             ivCandadoCerrado.setImageResource(R.drawable.ic_candado_cerrado_s)
             lockClosed = false
-            accountsAdapter!!.filterByEstado(armadas = false, desarmadas = true)
+            accountsAdapter!!.filterByEstado(false, true)
         } else {
             ivCandadoAbierto.setImageResource(R.drawable.ic_candado_abierto_s)
-            accountsAdapter!!.filterByEstado(armadas = false, desarmadas = false)
+            accountsAdapter!!.filterByEstado(false, false)
         }
         lockOpen = !lockOpen
     }
@@ -228,7 +228,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
         val accountModulesFragment: Fragment = AccountModulesFragment()
         accountModulesFragment.arguments = bundle
 
-        val transaction = parentFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.replace(R.id.flPrincipalContent, accountModulesFragment)
         transaction.commit()
 
@@ -275,7 +275,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
 
             override fun onComplete() {
                 // The request is cancelled once its result has been delivered.
-                sentCommandsRequest.cancel()
+                sentCommandsRequest.dispose()
             }
 
             override fun onSuccess(response: List<SentCommand>) {
@@ -397,7 +397,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
      * Shows the sent confirmation for two seconds, then returns to the info panel and account
      * list.
      */
-    override fun onCommandSent() {
+    override fun onSuccess() {
         setGone(flDataAccount)
         setVisible(llComandoEnviado)
 
@@ -408,7 +408,7 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
         )
     }
 
-    override fun showAccountInfo() {
+    override fun onClose() {
         setGone(flDataAccount)
         setVisible(llInfoAccount)
     }
@@ -680,9 +680,9 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
             selectedAccount!!.id,
             selectedAccount!!.nombre, false
         )
-        // Registering this fragment lets the commands screen call onCommandSent and
-        // showAccountInfo.
-        fragment.setListener(this)
+        // Registering this fragment lets the commands screen call onSuccess and
+        // onClose.
+        fragment.setUiListener(this)
 
         val transaction = parentFragmentManager.beginTransaction()
         transaction.replace(R.id.flPrincipalContent, fragment)

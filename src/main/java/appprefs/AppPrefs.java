@@ -203,6 +203,10 @@ public class AppPrefs {
         AppPrefsStore.get().putInt("ALERTS_ENABLED", value);
     }
 
+    public static void setReportInterval(int value) {
+        AppPrefsStore.get().putInt("REPORT_INTERVAL", value);
+    }
+
     public static void setTrackingInterval(int value) {
         AppPrefsStore.get().putInt("TRACKING_INTERVAL", value);
     }

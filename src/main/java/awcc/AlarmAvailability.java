@@ -17,6 +17,19 @@ public class AlarmAvailability {
         return awcc;
     }
 
+    /** The request-service menu's account types: fixed (AWCC), mobile (TrackGuard) and video. */
+    public static int isFixesEnabled() {
+        return awcc;
+    }
+
+    public static int isMobilesEnabled() {
+        return trackGuard;
+    }
+
+    public static int isVideoEnabled() {
+        return video;
+    }
+
     public static void setAwcc(int value) {
         awcc = value;
     }

@@ -206,6 +206,7 @@ public class LoginResponse {
         private int trackingAccuracy;
         private int batteryMonitoring;
         private int trackingNotification;
+        private int reportInterval;
         private int btButtonType;
         private int btButtonEnabled;
         private int shakeSensitivity;
@@ -268,6 +269,7 @@ public class LoginResponse {
         public int getTrackingAccuracy() { return trackingAccuracy; }
         public int getBatteryMonitoring() { return batteryMonitoring; }
         public int getTrackingNotification() { return trackingNotification; }
+        public int getReportInterval() { return reportInterval; }
         public int getBtButtonType() { return btButtonType; }
         public int getBtButtonEnabled() { return btButtonEnabled; }
         public int getShakeSensitivity() { return shakeSensitivity; }

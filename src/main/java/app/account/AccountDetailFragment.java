@@ -67,7 +67,7 @@ public final class AccountDetailFragment extends Fragment {
         String simpleName = AccountDetailFragment.class.getSimpleName();
         tag = simpleName;
         // rows starts as an empty list so the adapter built in onAttach always has a list to show.
-        rowsResponse = new SmartPanicResult(null, false, 0, 7, null);
+        rowsResponse = new SmartPanicResult(new ArrayList<>(), false, 0);
         rows = CollectionsKt.emptyList();
     }
 

@@ -38,7 +38,7 @@ import com.renvatro.android.smartpanicsNG.domain.model.commands.CommandsResponse
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
 import alerts.AlertSender;
-import access.FeatureManager;
+import featureflags.FeatureManager;
 import network.RequestMode;
 
 import http.HttpRequest;
@@ -51,9 +51,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Reflection;
 
-import app.sentcommands.SentCommandsFragment;
+import sentcommands.SentCommandsFragment;
 
-import requests.CommandsRequest;
+import app.remotecommands.CommandsRequest;
 
 import callbacks.ApiCallback;
 import api.ApiClient;
@@ -90,7 +90,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
     private String selectedAccountName;
     private Handler handler;
     @Override
-    public void openCommandDialog() {
+    public void onHistoryRequested() {
         // Preparar argumentos
         Bundle args = new Bundle();
         // These are the values createCommandFragment stored last. They are null if no account has
@@ -217,7 +217,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
     }
 
     /**
-     * Stores the account as the current selection, which openCommandDialog later passes on. The
+     * Stores the account as the current selection, which onHistoryRequested later passes on. The
      * listeners route the commands screen's callbacks back here.
      */
     private RemoteCommandsFragment createCommandFragment(AccountInfo accountInfo) {
@@ -256,7 +256,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
             // 1) Verificar acceso al módulo
             FeatureManager fm = FeatureManager.INSTANCE;
             RequestMode mode = RequestMode.USER;
-            if (!fm.hasAccess(mode)) {
+            if (!fm.isAvailable(mode)) {
                 moduleDisabledView.setVisibility(View.VISIBLE);
                 swipeContainer.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
 
 
     @Override
-    public void onCloseButtonClicked() {
+    public void onClose() {
         Log.d(logTag, "onCloseBtnClicked: ");
         // Pops this fragment manager's back stack, returning from the screen opened through
         // replaceFragment.
@@ -373,7 +373,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
     }
 
     @Override
-    public void onFilterReset() {
+    public void onSuccess() {
         // no hacemos nada
     }
 

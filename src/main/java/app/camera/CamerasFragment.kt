@@ -5,32 +5,38 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.storage.VideoGroupStore
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
+import com.renvatro.android.smartpanicsNG.domain.video.VideoItem
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity
 import com.renvatro.android.smartpanicsNG.features.taccount.cameras.VideoCameraActivity
+import com.renvatro.android.smartpanicsNG.features.taccount.cameras.VideoGroupActivity
+import com.renvatro.android.smartpanicsNG.features.videorecord.VideoGroupManagerActivity
 import http.HttpRequest
 import http.ResponseCallback
 import network.RequestMode
 import permissions.ServerUrls
 
 /**
- * My cameras: the video links of the user's accounts (GET rest/search/m_cuentas_video_links), each
- * shown as camera name and account. Tapping one plays its stream (VideoCameraActivity).
+ * My cameras: the video links of the user's accounts (GET rest/search/m_cuentas_video_links), listed
+ * under their account's name. Tapping one plays its stream (VideoCameraActivity). Below, the camera
+ * groups saved on the phone: tapping one opens its grid (VideoGroupActivity), "new group" starts the
+ * group wizard (VideoGroupManagerActivity).
  */
 class CamerasFragment : Fragment() {
     private lateinit var list: ListView
     private lateinit var refresh: SwipeRefreshLayout
     private lateinit var empty: TextView
-    private var cameras: List<JsonObject> = emptyList()
+    private lateinit var groupAdapter: VideoGroupAdapter
+    private var cameras: List<VideoItem> = emptyList()
     private var request: HttpRequest? = null
 
     override fun onCreateView(
@@ -38,20 +44,28 @@ class CamerasFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val view = inflater.inflate(R.layout.fragment_home_list, container, false)
-        view.findViewById<TextView>(R.id.homeListTitle).setText(R.string.h_map_title)
-        list = view.findViewById(R.id.homeListView)
-        refresh = view.findViewById(R.id.homeListRefresh)
-        empty = view.findViewById(R.id.homeListEmpty)
-        empty.setText(R.string.home_no_data)
+        val view = inflater.inflate(R.layout.fragment_cameras, container, false)
+        list = view.findViewById(R.id.camerasList)
+        refresh = view.findViewById(R.id.camerasRefresh)
+        empty = view.findViewById(R.id.camerasEmpty)
         refresh.setOnRefreshListener { loadCameras() }
         list.setOnItemClickListener { _, _, position, _ -> openCamera(cameras[position]) }
+        groupAdapter = VideoGroupAdapter(requireContext(), VideoGroupStore.getGroups())
+        groupAdapter.setListener(PositionListener { position -> openGroup(position) })
+        view.findViewById<ListView>(R.id.cameraGroupsList).adapter = groupAdapter
+        view.findViewById<View>(R.id.btnNewCameraGroup).setOnClickListener {
+            val intent = Intent(requireContext(), VideoGroupManagerActivity::class.java)
+            intent.putExtra("com.renvatro.android.PanicAssistant.newGroup", true)
+            startActivity(intent)
+        }
         return view
     }
 
     override fun onResume() {
         super.onResume()
         HomeActivity.refreshBanners()
+        groupAdapter.setGroups(VideoGroupStore.getGroups())
+        groupAdapter.notifyDataSetChanged()
         loadCameras()
     }
 
@@ -81,13 +95,21 @@ class CamerasFragment : Fragment() {
                             return
                         }
                         try {
-                            cameras =
+                            val rows =
                                 Gson().fromJson(response, JsonObject::class.java).getAsJsonArray("rows").map { it.asJsonObject }
+                            // Each account's name heads its cameras.
+                            cameras =
+                                rows.groupBy { text(it, "cue_cnombre") }.flatMap { (account, accountRows) ->
+                                    listOf(VideoItem(null, account, null, null, true)) +
+                                        accountRows.map {
+                                            VideoItem(text(it, "Id"), text(it, "vid_cnombre"), account, text(it, "vid_curl"), false)
+                                        }
+                                }
+                            VideoGroupStore.saveCameras(cameras.filter { !it.isHeader })
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        val lines = cameras.map { text(it, "vid_cnombre") + "\n" + text(it, "cue_cnombre") }
-                        list.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, lines)
+                        list.adapter = VideoListAdapter(context, cameras)
                         empty.visibility = if (cameras.isEmpty()) View.VISIBLE else View.GONE
                     }
                 },
@@ -96,11 +118,17 @@ class CamerasFragment : Fragment() {
         request!!.execute()
     }
 
-    private fun openCamera(camera: JsonObject) {
+    private fun openCamera(camera: VideoItem) {
         val intent = Intent(requireContext(), VideoCameraActivity::class.java)
-        intent.putExtra("EXTRA_LINK_RTSP", text(camera, "vid_curl"))
-        intent.putExtra("EXTRA_CAMERA_NAME", text(camera, "vid_cnombre"))
-        intent.putExtra("EXTRA_CAMERA_DESC", text(camera, "cue_cnombre"))
+        intent.putExtra("EXTRA_LINK_RTSP", camera.url)
+        intent.putExtra("EXTRA_CAMERA_NAME", camera.name)
+        intent.putExtra("EXTRA_CAMERA_DESC", camera.description)
+        startActivity(intent)
+    }
+
+    private fun openGroup(position: Int) {
+        val intent = Intent(requireContext(), VideoGroupActivity::class.java)
+        intent.putExtra("position", position)
         startActivity(intent)
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renvatro.android.smartpanicsNG.domain.video.Video;
+import com.renvatro.android.smartpanicsNG.domain.video.VideoItem;
 import com.renvatro.android.smartpanicsNG.domain.video.VideoForAdapter;
 
 import kotlin.collections.CollectionsKt;
@@ -57,7 +57,7 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
      * Returns the videos of the selected items in list order, as a new list each call. It is empty
      * when nothing is selected.
      */
-    public final List<Video> getSelectedVideos() {
+    public final List<VideoItem> getSelectedVideos() {
         Iterable<VideoForAdapter> cameras = this.cameras;
         Collection selected = new ArrayList();
         for (Object element : cameras) {
@@ -78,7 +78,7 @@ public final class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.Came
     @Override
     public void onBindViewHolder(@NonNull final CameraViewHolder holder, int position) {
         final VideoForAdapter videoForAdapter = this.cameras.get(position);
-        Video video = videoForAdapter.getVideo();
+        VideoItem video = videoForAdapter.getVideo();
 
         holder.getTitle().setText(video.getName());
         holder.getSubtitle().setText(video.getDescription());

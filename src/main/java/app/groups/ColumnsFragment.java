@@ -101,12 +101,12 @@ public final class ColumnsFragment extends Fragment {
      * Associates click handlers to control buttons and columns options.
      */
     private void setupClickListeners() {
-        binding.btnViewType.setOnClickListener(v -> viewType.toggleViewType());
+        binding.btnViewType.setOnClickListener(v -> viewType.onClose());
         binding.btnBack.setOnClickListener(v -> requireActivity().onBackPressed());
-        // Accept hands the current count to onItemRemoved and Next hands it to select; both send
+        // Accept hands the current count to onViewTypeChanged and Next hands it to onViewTypeSelected; both send
         // 1, 2 or 3.
-        binding.btnAccept.setOnClickListener(v -> viewType.onItemRemoved(columns));
-        binding.btnNext.setOnClickListener(v -> viewType.select(columns));
+        binding.btnAccept.setOnClickListener(v -> viewType.onViewTypeChanged(columns));
+        binding.btnNext.setOnClickListener(v -> viewType.onViewTypeSelected(columns));
 
         binding.btnColumnOne.setOnClickListener(v -> setColumns(Columns.COLUMN));
         binding.btnColumnFour.setOnClickListener(v -> setColumns(Columns.COLUMN_FOUR));
@@ -152,7 +152,7 @@ public final class ColumnsFragment extends Fragment {
      * (obtained from the host callback) and updates the UI.
      */
     private void restoreColumns() {
-        int columns = viewType.getSelectionCount();
+        int columns = viewType.getViewType();
         // The host count must be 1 to 3. For example, 2 gives index 1, which is COLUMN_FOUR. A 0
         // or 4 throws ArrayIndexOutOfBoundsException.
         ColumnsFragment.Columns columnType = ColumnsFragment.Columns.values()[columns - 1];

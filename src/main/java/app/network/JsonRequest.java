@@ -6,7 +6,7 @@ import io.reactivex.Scheduler;
 import app.api.GeoFenceAccountApi;
 import app.api.RequestFactories;
 
-import app.geofence.GeofenceItem;
+import geofence.GeofenceItem;
 
 import org.json.JSONObject;
 

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.renvatro.android.smartpanicsNG.R
-import com.renvatro.android.smartpanicsNG.domain.Contact
+import com.renvatro.android.smartpanicsNG.domain.Account
 
-class ContactAdapter(private val context: Context, private var list: List<Contact>) : ArrayAdapter<Contact?>(
+class ContactAdapter(private val context: Context, private var list: List<Account>) : ArrayAdapter<Account?>(
     context, R.layout.item_contact, list) {
     private class ContactViewHolder(val phoneLabel: TextView, val nameLabel: TextView)
 
-    override fun getItem(position: Int): Contact? {
+    override fun getItem(position: Int): Account? {
         return list[position]
     }
 
@@ -26,7 +26,7 @@ class ContactAdapter(private val context: Context, private var list: List<Contac
      * Count, items and rows all read this field, so replacing it and notifying makes the list
      * redraw with the new contacts.
      */
-    fun updateList(newList: List<Contact>) {
+    fun updateList(newList: List<Account>) {
         list = newList
         notifyDataSetChanged()
     }

@@ -26,7 +26,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.RecordedCallsResult;
 import com.renvatro.android.smartpanicsNG.domain.awcc.CallsResult;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AudioRecording;
-import com.renvatro.android.smartpanicsNG.features.common.audioplayer.AudioPlayerActivity;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.multimedia.AudioActivity;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -544,9 +544,9 @@ public final class RecordingsFragment extends Fragment {
         AudioRecording audioRecording = recordings.getRows().get(position);
 
         // The player receives both the file URL and the file name of the clicked row.
-        Intent audioPlayerIntent = new Intent(this$0.getContext(), AudioPlayerActivity.class);
-        audioPlayerIntent.putExtra(AudioPlayerActivity.EXTRA_AUDIO_URL, audioRecording.getArchivoURL());
-        audioPlayerIntent.putExtra(AudioPlayerActivity.EXTRA_AUDIO_FILE, audioRecording.getArchivo());
+        Intent audioPlayerIntent = new Intent(this$0.getContext(), AudioActivity.class);
+        audioPlayerIntent.putExtra("EXTRA_MULTI_URL", audioRecording.getArchivoURL());
+        audioPlayerIntent.putExtra("EXTRA_AUDIO_FILE", audioRecording.getArchivo());
         this$0.startActivity(audioPlayerIntent);
         return Unit.INSTANCE;
     }

@@ -53,7 +53,7 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
     private lateinit var accountId: String
     private var presenter: RemoteCommandsPresenter? = null
     private lateinit var uiListener: CommandsListener
-    private var secondaryListener: SecondaryCommandsListener? = null
+    private var secondaryListener: SecondaryListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "onCreate")
@@ -165,7 +165,7 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
         // presenter is set in onCreate, so it is non-null by the time onResume runs.
         presenter!!.resume()
     }
-    fun setSecondaryListener(uiListenerSecond: SecondaryCommandsListener) {
+    fun setSecondaryListener(uiListenerSecond: SecondaryListener) {
         secondaryListener = uiListenerSecond
     }
     fun setUiListener(uiListener: CommandsListener) {
@@ -196,13 +196,12 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
         ConfirmDialog(
             requireContext(),
             null,
-            message = getString(R.string.confirm_send_command, clickedCommand.name),
-            isPositiveConfirm = true,
-            positive = getString(R.string.send),
-            resultCallback = {
-                    accepted -> if (accepted as Boolean) presenter!!.sendCommand(clickedCommand)
-            }
-        ).show()
+            getString(R.string.confirm_send_command, clickedCommand.name),
+            true,
+            getString(R.string.send)
+        ) {
+                accepted -> if (accepted as Boolean) presenter!!.sendCommand(clickedCommand)
+        }.show()
     }
 
     override fun setProgressVisible(visible: Boolean) {
@@ -257,11 +256,10 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
         ConfirmDialog(
             requireContext(),
             null,
-            message = getString(R.string.error_send_command),
-            isPositiveConfirm = false,
-            positive = null,
-            resultCallback = {}
-        ).show()
+            getString(R.string.error_send_command),
+            false,
+            null
+        ) {}.show()
     }
 
     class CommandsAdapter(

@@ -10,7 +10,7 @@ import network.RequestMode;
 import http.HttpRequest;
 import http.ResponseCallback;
 
-import modules.AlarmAvailability;
+import awcc.AlarmAvailability;
 
 import permissions.ServerUrls;
 

@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
@@ -12,8 +14,8 @@ private var choreographer: Choreographer? = null
  * Any exception while building the handler leaves mainHandler null instead of failing class
  * initialization.
  */
-val mainHandler: BaseHandlerWrapper? = runCatching {
-    HandlerWrapper(createHandler(Looper.getMainLooper(), async = true))
+val mainHandler: HandlerDispatcher? = runCatching {
+    createHandler(Looper.getMainLooper(), async = true).asCoroutineDispatcher()
 }.getOrNull()
 
 /**

@@ -63,7 +63,7 @@ public class WebViewFragment extends Fragment {
      */
     CurrentLocationHelper.LocationListener2 locationListener = new CurrentLocationHelper.LocationListener2() {
         @Override
-        public void onLocationChanged(Location location) {
+        public void onNewLocation(Location location) {
             new AlertSender().send("TrackingService triggered by time");
             // Coordinates are written with String.valueOf, so a latitude of -34.6 becomes "-34.6".
             String newUrl = url.replace("{latitud}", String.valueOf(location.getLatitude())).replace("{longitud}", String.valueOf(location.getLongitude()));
@@ -115,15 +115,15 @@ public class WebViewFragment extends Fragment {
                 title = getString(R.string.im_in_danger);
                 title = PhotoFragment.capitalizeName(title);
             } else {
-                if (RenvaTroApplication.appSettings.updateTrackingState() != null && !RenvaTroApplication.appSettings.updateTrackingState().isEmpty()) {
-                    title = RenvaTroApplication.appSettings.updateTrackingState();
+                if (RenvaTroApplication.mAppConfigData.getBtnAlert() != null && !RenvaTroApplication.mAppConfigData.getBtnAlert().isEmpty()) {
+                    title = RenvaTroApplication.mAppConfigData.getBtnAlert();
                 } else {
                     title = getString(R.string.track_location);
                 }
 
             }
         } else {
-            title = RenvaTroApplication.appSettings.updateTrackingState();
+            title = RenvaTroApplication.mAppConfigData.getBtnAlert();
             title = PhotoFragment.capitalizeName(title);
         }
         myTextView.setText(title);

@@ -48,7 +48,7 @@ class ZoneListFragment : Fragment() {
     private val simpleName: String = ZoneListFragment::class.java.simpleName
     private var requestPending: Boolean = false
     private var responseJson: String = ""
-    private var rows: List<ZonaItem?> = ArrayList<ZonaItem?>()
+    private var rows: List<ZonaItem> = ArrayList<ZonaItem>()
 
     private fun initViews() {
         this.binding.imageView.setOnClickListener(View.OnClickListener { view: View? ->
@@ -93,7 +93,7 @@ class ZoneListFragment : Fragment() {
         } else {
             if (bundle != null) {
                 val type: Type? = RowListType().getType()
-                this.rows = Gson().fromJson<MutableList<ZonaItem?>>(this.responseJson, type)
+                this.rows = Gson().fromJson<MutableList<ZonaItem>>(this.responseJson, type)
             }
             this.adapter.setZones(this.rows!!)
         }
@@ -101,7 +101,7 @@ class ZoneListFragment : Fragment() {
 
     private fun resetAndReload() {
         // Clears the list at once so old rows aren't shown while the reload runs.
-        this.rows = ArrayList<ZonaItem?>()
+        this.rows = ArrayList<ZonaItem>()
         this.adapter.setZones(this.rows!!)
         this.loadZones()
     }
@@ -231,7 +231,7 @@ class ZoneListFragment : Fragment() {
         try {
             val resp = Gson().fromJson(str, ZonaResult::class.java)
             // A missing rows field shows an empty list.
-            this.rows = resp.getRows() ?: emptyList<ZonaItem?>()
+            this.rows = resp.rows ?: emptyList<ZonaItem>()
             this.adapter.setZones(this.rows!!)
             this.swipeContainer.isRefreshing = false
         } catch (exception: Exception) {

@@ -136,7 +136,7 @@ public final class BradeLinFragment extends Fragment {
          adapter = null;
       }
 
-      String filterLabel = adapter.getFilterLabel();
+      String filterLabel = adapter.getFilteredLabel();
       Object[] args = new Object[]{title, filterLabel};
       String format = "%s: %s";
       // Header is "title: label". A title "T" and label "A, B" give "T: A, B". Locale.US keeps the

@@ -15,9 +15,8 @@ import app.eventimages.EventImagesFragment;
 import ui.contacts.ContactsFragment;
 import medicalinfo.MedicalInfoFragment;
 import app.recordings.RecordingsFragment;
-import app.alarm.PanelFragment;
-import accountdetail.AccountDetailFragment;
-import smartpanic.SmartPanicGridFragment;
+import app.alarm.AlarmPanelAccountFragment;
+import app.accounts.AccountDetailFragment;
 
 import ui.viewextensions.ViewExtensionsKt;
 
@@ -33,7 +32,7 @@ import http.ResponseCallback;
 
 import api.ApiClient;
 import auth.AuthProvider;
-import commands.CommandsRequest;
+import app.remotecommands.CommandsRequest;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -260,7 +259,7 @@ public final class AccountModulesFragment extends Fragment {
                             // Progress stays visible until ModulesLoadCallback chooses between the
                             // list and the retry state.
                             CommandsRequest servicioComandos = new CommandsRequest(ApiClient.getInstance(), AuthProvider.getInstance(), AccountModulesFragment.getAccountId(fragment));
-                            servicioComandos.send(new ModulesLoadCallback(fragment, accountInfo));
+                            servicioComandos.execute(new ModulesLoadCallback(fragment, accountInfo));
                             return;
                         }
 
@@ -378,7 +377,7 @@ public final class AccountModulesFragment extends Fragment {
         Fragment fragment;
         switch (view) {
             case "smartpanicgridview":
-                fragment = new SmartPanicGridFragment();
+                fragment = new app.account.AccountDetailFragment();
                 owner.openModule(fragment, module.getText(context));
                 break;
             case "recepcionview":
@@ -398,7 +397,7 @@ public final class AccountModulesFragment extends Fragment {
                 owner.openModule(fragment, module.getText(context));
                 break;
             case "panelview":
-                fragment = new PanelFragment();
+                fragment = new AlarmPanelAccountFragment();
                 owner.openModule(fragment, module.getText(context));
                 break;
             case "gridzone":

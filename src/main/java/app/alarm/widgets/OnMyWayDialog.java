@@ -71,7 +71,7 @@ public class OnMyWayDialog extends Dialog {
 
     private void confirmCancel() {
         // When the lock is enabled, the user must authenticate before the timer is cancelled
-        if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true") && RenvaTroApplication.getInstance().getAlarmStarts() == 1 && SeguridadFragment.INSTANCE.isLockAvailable(activity)) {
+        if (RenvaTroApplication.mAppGlobalData.getPin() != null && RenvaTroApplication.mAppGlobalData.getPin().equals("true") && RenvaTroApplication.getInstance().getAlarmStarts() == 1 && SeguridadFragment.Companion.isDeviceSecure(activity)) {
             AccessGate.check(activity, new AccessGate.AccessCallback() {
                 @Override
                 public void onDenied() {}

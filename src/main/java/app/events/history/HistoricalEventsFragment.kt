@@ -99,7 +99,7 @@ class HistoricalEventsFragment : Fragment() {
     private lateinit var toDate: Date
 
     private val datePickerListener: DatePickerListener = object : DatePickerListener {
-        override fun onCancelled() {
+        override fun onCancel() {
         }
 
         override fun onDateSelected(date: Date) {
@@ -118,7 +118,7 @@ class HistoricalEventsFragment : Fragment() {
                 }
                 dateFromLabel.text = fromDate.time.formatMillis()
                 dateToLabel.text = ""
-                if (dateToLabel.text.toString().isNotEmpty()) acceptDatesCard.visibility = View.VISIBLE else acceptDatesCard.gone
+                if (dateToLabel.text.toString().isNotEmpty()) acceptDatesCard.visibility = View.VISIBLE else acceptDatesCard.gone()
             } else {
                 toDate = date
                 dateToMillis = toDate.time
@@ -132,7 +132,7 @@ class HistoricalEventsFragment : Fragment() {
                     dateFromMillis = fromDate.time
                 }
                 dateToLabel.text = toDate.time.formatMillis()
-                if (dateFromLabel.text.toString().isNotEmpty()) acceptDatesCard.visible
+                if (dateFromLabel.text.toString().isNotEmpty()) acceptDatesCard.visible()
             }
         }
     }
@@ -212,10 +212,10 @@ class HistoricalEventsFragment : Fragment() {
             // Otherwise it leaves the screen: pops the back stack when the parent has entries,
             // else swaps the parent's event and map panels.
             if (observationsLayout.isShown) {
-                observationsLayout.gone
-                eventsLayout.visible
-                observationsRecycler.visible
-                observationsEmptyLabel.gone
+                observationsLayout.gone()
+                eventsLayout.visible()
+                observationsRecycler.visible()
+                observationsEmptyLabel.gone()
             }
             else {
                 val count = parentFragment?.childFragmentManager?.backStackEntryCount
@@ -264,13 +264,13 @@ class HistoricalEventsFragment : Fragment() {
         }
         filterIcon.setOnClickListener {
             if (eventsList.adapter != null && eventsList.adapter.count >= 0) {
-                emergencyFilterLayout.gone
-                listFilterLayout.visible
+                emergencyFilterLayout.gone()
+                listFilterLayout.visible()
             }
         }
         closeFilterIcon.setOnClickListener {
-            listFilterLayout.gone
-            emergencyFilterLayout.visible
+            listFilterLayout.gone()
+            emergencyFilterLayout.visible()
             // Re-checks the button of the filter last applied. Checking the date-range button
             // alone applies nothing; only the accept card makes it the selected filter.
             selectedFilterButton.isChecked = true
@@ -280,16 +280,16 @@ class HistoricalEventsFragment : Fragment() {
                 selectedFilterButton = rb20Events
                 // Fixed-count filters clear the date range; the count alone limits the request.
                 applyFilter(20, filterType, filterAlert, -1L,  -1L, filterName)
-                listFilterLayout.gone
-                emergencyFilterLayout.visible
+                listFilterLayout.gone()
+                emergencyFilterLayout.visible()
             }
         }
         rb100Events.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 selectedFilterButton = rb100Events
                 applyFilter(100, filterType, filterAlert, -1L, -1L, filterName)
-                listFilterLayout.gone
-                emergencyFilterLayout.visible
+                listFilterLayout.gone()
+                emergencyFilterLayout.visible()
             }
         }
         rbMonthCourse.setOnCheckedChangeListener { _, isChecked ->
@@ -308,8 +308,8 @@ class HistoricalEventsFragment : Fragment() {
                 fromDate = now.time
 
                 applyFilter(-1, filterType, filterAlert, dateFromMillis, dateToMillis, filterName)
-                listFilterLayout.gone
-                emergencyFilterLayout.visible
+                listFilterLayout.gone()
+                emergencyFilterLayout.visible()
             }
         }
         rbDateRange.setOnCheckedChangeListener { _, isChecked ->
@@ -320,12 +320,12 @@ class HistoricalEventsFragment : Fragment() {
                 val tmp = Calendar.getInstance()
                 tmp.add(Calendar.MONTH, -1)
                 fromDate = tmp.time
-                dateRangeLayout.visible
+                dateRangeLayout.visible()
             } else {
-                dateRangeLayout.gone
+                dateRangeLayout.gone()
                 dateFromLabel.text = ""
                 dateToLabel.text = ""
-                acceptDatesCard.gone
+                acceptDatesCard.gone()
             }
         }
         val fm: FragmentManager? = activity?.supportFragmentManager
@@ -365,8 +365,8 @@ class HistoricalEventsFragment : Fragment() {
         acceptDatesCard.setOnClickListener {
             selectedFilterButton = rbDateRange
             applyFilter(-1, filterType, filterAlert, fromDate.time, toDate.time, filterName)
-            listFilterLayout.gone
-            emergencyFilterLayout.visible
+            listFilterLayout.gone()
+            emergencyFilterLayout.visible()
         }
 
         eventsList.setOnScrollListener(object : AbsListView.OnScrollListener {
@@ -473,7 +473,7 @@ class HistoricalEventsFragment : Fragment() {
         eventsList = binding.eventsList
         eventsList.adapter = adapter
         loadingLayout = binding.root.findViewById<View>(R.id.loadingRL) as RelativeLayout
-        loadingLayout.gone
+        loadingLayout.gone()
 
         setupEventsList()
     }
@@ -513,7 +513,7 @@ class HistoricalEventsFragment : Fragment() {
             val r = g.fromJson(restResponse, EventPageResponse::class.java)
             adapter.replaceItems(r.rows, historicalReport)
 
-            if (r.total == 0L)  noEventsLabel.visible
+            if (r.total == 0L)  noEventsLabel.visible()
             events = ArrayList<Event>(r.rows)
         }
         else {
@@ -530,21 +530,21 @@ class HistoricalEventsFragment : Fragment() {
         eventsList.setOnItemClickListener { _, _, position: Int, _ ->
             val observations = ObservationParser.parse(events[position].cObservaciones ?: "")
             if (observations.isEmpty()) {
-                observationsRecycler.gone
-                observationsEmptyLabel.visible
+                observationsRecycler.gone()
+                observationsEmptyLabel.visible()
             } else {
                 observationsRecycler.adapter = ObservationAdapter(observations)
             }
-            eventsLayout.gone
-            observationsLayout.visible
+            eventsLayout.gone()
+            observationsLayout.visible()
         }
 
     }
 
     fun fetchEvents() {
-        noEventsLabel.gone
+        noEventsLabel.gone()
         isLoading = true
-        retryLayout.gone
+        retryLayout.gone()
         // Posted to the view's queue so it runs on the main thread once the view is attached.
         swipeContainer.post { swipeContainer.isRefreshing = true }
 
@@ -599,7 +599,7 @@ class HistoricalEventsFragment : Fragment() {
                 if (activity == null) {
                     return
                 }
-                loadingLayout.gone
+                loadingLayout.gone()
 
                 if (success) {
                     restResponse = response
@@ -650,7 +650,7 @@ class HistoricalEventsFragment : Fragment() {
                     }
                 }
                 adapter.replaceItems(events, historicalReport)
-                if (r.total == 0L)  noEventsLabel.visible
+                if (r.total == 0L)  noEventsLabel.visible()
             } else {
                 // Days already present in events get no new header, so a day split across two
                 // pages keeps one header.

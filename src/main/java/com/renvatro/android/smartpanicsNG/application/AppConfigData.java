@@ -852,6 +852,7 @@ public class AppConfigData {
         trackingAccuracy = settings.getTrackingAccuracy();
         batteryMonitoring = settings.getBatteryMonitoring();
         trackingNotification = settings.getTrackingNotification();
+        reportInterval = settings.getReportInterval();
         btButtonType = settings.getBtButtonType();
         btButtonEnabled = settings.getBtButtonEnabled();
         shakeSensitivity = settings.getShakeSensitivity();

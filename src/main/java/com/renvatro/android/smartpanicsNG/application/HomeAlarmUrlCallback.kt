@@ -13,10 +13,11 @@ class HomeAlarmUrlCallback : ApiCallback<AlertCounts>() {
 
     /**
      * Clears both the in-memory and the stored URL so no stale value survives a failed request.
-     * EmptySettings is posted either way.
+     * EmptySettings is posted either way. The in-memory value becomes an empty AlertCounts (no
+     * addresses: packaged images), since the widget and the alarm list read it without a check.
      */
     override fun onError(e: Throwable) {
-        RenvaTroApplication.mAppConfigData.alertCounts = null
+        RenvaTroApplication.mAppConfigData.alertCounts = AlertCounts()
         AppPreferences.saveHomeAlarmUrl(null)
         EventBus.getDefault().post(EmptySettings())
     }

@@ -12,6 +12,7 @@ import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -117,6 +118,7 @@ import credentials.BasicCredentials as LoginRequest
 import app.tasks.GeofenceTask
 import app.tasks.ModulesTask
 import app.tasks.SettingTask
+import app.settings.ShakeConfig
 import serverprefs.ServerPrefs
 import serverprefs.ServerPrefsStore
 import sessionprefs.SessionPrefs
@@ -1625,6 +1627,21 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         return _mSign
     }
 
+    /**
+     * Parks an event that could not be sent (type: the alarm kind, data: the packet's JSON) in
+     * delayed_events_queue; SendPendingEventService sends it in 3 minutes and again while any is
+     * left.
+     */
+    fun saveDelayedEvent(type: Int, data: String?) {
+        val values = ContentValues()
+        values.put("type", type)
+        values.put("data", data)
+        val dbHelper = DatabaseHelper(mContext)
+        dbHelper.getDatabase().insert("delayed_events_queue", null, values)
+        dbHelper.close()
+        schedulePendingEvents(3)
+    }
+
     fun deleteDelayedEvent(dbId: String) {
         val dbHelper = DatabaseHelper(mContext)
         dbHelper.deleteWhere("delayed_events_queue", "_id", dbId)
@@ -2265,6 +2282,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         AppPrefs.setTrackingAccuracy(mAppConfigData.getTrackingAccuracy())
         AppPrefs.setBatteryMonitoring(mAppConfigData.getBatteryMonitoring())
         AppPrefs.setTrackingNotification(mAppConfigData.getTrackingNotification())
+        AppPrefs.setReportInterval(mAppConfigData.getReportInterval())
         AppPrefs.setEmailEnabled(mAppConfigData.getEmailEnabled())
         AppPrefs.setCallEnabled(mAppConfigData.getCallEnabled())
         AppPrefs.setSmsEnabled(mAppConfigData.getSmsEnabled())
@@ -2379,6 +2397,12 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                     nextPacketId()
                 )
             }
+        }
+        // The shake choice saved in My alarms holds across restarts: registered here with its
+        // level, as SettingsMyAlarmsFragment does (no level saved keeps the default 4).
+        if (ShakeConfig.isShakeEnabled()) {
+            setShakeThreshold(if (ShakeConfig.isLowLevel()) 16 else if (ShakeConfig.isMediumLevel()) 10 else 4)
+            sensorManager.registerListener(shakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI)
         }
         ServerPrefsStore.init(this)
         smsQueue = SmsQueue(Random().nextInt())

@@ -16,4 +16,5 @@ public class EventPageResponse {
     public List<Event> getRows() { return rows; }
     public void setRows(List<Event> rows) { this.rows = rows; }
     public long getTotal() { return total; }
+    public void setTotal(long total) { this.total = total; }
 }

@@ -7,7 +7,8 @@ import java.util.Locale;
 /**
  * An event of an account's history (a row of the event pages, read by Gson), or a date header
  * that the history list inserts before the first event of each day. webCliente 1 marks events
- * shown to the client; backgroundColorMod is the event's colour (RGB, no alpha).
+ * shown to the client; backgroundColorMod is the event's colour (RGB, no alpha); cObservaciones
+ * the operators' observations on it.
  */
 public class Event {
 
@@ -20,6 +21,7 @@ public class Event {
     private String puerto;
     private int webCliente;
     private int backgroundColorMod;
+    private String cObservaciones;
     private transient boolean header;
 
     /** For Gson, so absent fields keep their defaults. */
@@ -41,6 +43,7 @@ public class Event {
     public String getPuerto() { return puerto; }
     public int getWebCliente() { return webCliente; }
     public int getBackgroundColorMod() { return backgroundColorMod; }
+    public String getCObservaciones() { return cObservaciones; }
     public boolean isHeader() { return header; }
 
     /** The day of the event, "yyyyMMdd", or null without a time. */

@@ -10,6 +10,31 @@ public class VideoItem {
     private String name;
     private String description;
     private String url;
+    /** A header row (an account name above its cameras), not a camera. */
+    private boolean header;
+
+    public VideoItem() {
+    }
+
+    public VideoItem(String id, String name, String description, String url, boolean header) {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.url = url;
+        this.header = header;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isHeader() {
+        return header;
+    }
 
     public String getName() {
         return name;

@@ -56,16 +56,16 @@ import adapters.PredictionsAdapter
 import base.BaseActivity
 import app.alarm.widgets.ConfirmDialog
 import app.alarm.widgets.ResultCallback
-import extensions.gone
-import extensions.invisible
-import extensions.show
-import extensions.showKeyboard
+import ui.viewextensions.gone
+import ui.viewextensions.setInvisible as invisible
+import ui.viewextensions.visible as show
+import ui.viewextensions.toggleKeyboard
 import favorites.FavoritesAdapter
-import marker.ImageLoader
+import marker.AvatarFactory
 import http.HttpClientProvider
-import maps.BannerItem
+import permissions.AddressTask as BannerItem
 import permissions.CircleTransformation
-import maps.PlacesApi
+import permissions.AddressLookup
 import permissions.AddressResolver
 import maps.RouteEstimateListener
 import maps.RouteEstimateTask
@@ -180,7 +180,7 @@ class SelectAddressActivity : BaseActivity(),
                 // keeps integer division from truncating early.
                 val size = resources.displayMetrics.densityDpi * 105 / 480
                 val scaled = DrawableUtils.scaleBitmap(it, size, size)
-                val bitmapImage = ImageLoader.markerBitmap(this@SelectAddressActivity, scaled, deviceCode)
+                val bitmapImage = AvatarFactory.createMarkerBitmap(this@SelectAddressActivity, scaled, deviceCode, 0L)
                 ivMarker.setImageBitmap(bitmapImage)
             }
             // Setting this on load or on failure stops loadMarkerImage from fetching again.
@@ -189,13 +189,13 @@ class SelectAddressActivity : BaseActivity(),
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-            val bitmapImage = ImageLoader.markerBitmap(this@SelectAddressActivity, null, deviceCode)
+            val bitmapImage = AvatarFactory.createMarkerBitmap(this@SelectAddressActivity, null, deviceCode, 0L)
             ivMarker.setImageBitmap(bitmapImage)
         }
 
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
             Log.d(TAG, "onBitmapFailed")
-            val bitmapImage = ImageLoader.markerBitmap(this@SelectAddressActivity, null, deviceCode)
+            val bitmapImage = AvatarFactory.createMarkerBitmap(this@SelectAddressActivity, null, deviceCode, 0L)
             ivMarker.setImageBitmap(bitmapImage)
             mapInitialized = true
         }
@@ -214,7 +214,7 @@ class SelectAddressActivity : BaseActivity(),
         // ready.
         lifecycleScope.launch {
             delay(1000)
-            this@SelectAddressActivity.googleMap?.m {
+            this@SelectAddressActivity.googleMap?.setOnCameraIdleListener {
                 this@SelectAddressActivity.googleMap?.cameraPosition?.let { pos ->
                     onCenterChanged(pos)
                 }
@@ -250,7 +250,7 @@ class SelectAddressActivity : BaseActivity(),
     }
 
     private fun searchPredictions(text: String) {
-        PlacesApi.autocomplete(text) { response ->
+        AddressLookup.searchPredictions(text) { response ->
             if (response != null) {
                 // lastSearch and addressResult change only on a successful response. A null
                 // response keeps the previous list.
@@ -314,14 +314,14 @@ class SelectAddressActivity : BaseActivity(),
 
     private fun moveCamera(latLng: LatLng, zoomLevel: Float) {
         val update = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel)
-        googleMap?.i(update)
+        googleMap?.moveCamera(update)
     }
 
     private fun showInputMode() {
         cvMapAddress.gone()
         cvInputAddress.show()
         etInputAddress.requestFocus()
-        showKeyboard()
+        toggleKeyboard(this)
     }
 
     private fun showSnackbar(messageRes: Int, actionRes: Int, listener: View.OnClickListener) {
@@ -368,7 +368,7 @@ class SelectAddressActivity : BaseActivity(),
     private fun resetUi() {
         setLoading(true)
         // locationHelper is created in onCreate, which always runs before onResume calls this.
-        locationHelper!!.start()
+        locationHelper!!.checkPermissionAndStart()
         distanceMeters = -1L
         durationSeconds = -1L
         selectedAddress = null
@@ -640,7 +640,7 @@ class SelectAddressActivity : BaseActivity(),
         mEstimate.text = ""
     }
 
-    override fun onLocationReceived(location: Location) {
+    override fun onNewLocation(location: Location) {
         // Ubicación actualizada
         setLoading(false)
         // Hides the permission snackbar once a location arrives.
@@ -657,7 +657,7 @@ class SelectAddressActivity : BaseActivity(),
         updateLocation(initialLatLng!!.latitude, initialLatLng!!.longitude)
         // One fix is enough: the helper is stopped after the first location, so later movement
         // does not recenter the map.
-        locationHelper!!.stop()
+        locationHelper!!.stopLocationUpdates()
     }
 
     override fun onRouteEstimate(status: Int, distance: Long, distanceText: String, duration: Long, durationText: String?) {
@@ -798,7 +798,7 @@ class SelectAddressActivity : BaseActivity(),
         // The list is shown only after a response sets addressResult, and the adapter is filled
         // from those same predictions, so position indexes both alike.
         val placeId = addressResult!!.getPredictions()[position].getPlaceId()
-        PlacesApi.placeDetails(placeId) { details ->
+        AddressLookup.fetchPlaceDetails(placeId) { details ->
             val location = details?.getLocation()
             // With no details or no location, the search view stays open and the camera does not
             // move.
@@ -820,7 +820,7 @@ class SelectAddressActivity : BaseActivity(),
             1 -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     Log.i(TAG, "User agreed to make required mCurrentLocation settings changes.")
-                    locationHelper!!.start()
+                    locationHelper!!.checkPermissionAndStart()
                 }
                 Activity.RESULT_CANCELED -> {
                     Log.i(TAG, "User chose not to make required mCurrentLocation settings changes.")
@@ -854,7 +854,7 @@ class SelectAddressActivity : BaseActivity(),
                         // Fits the viewport with no padding. LatLngBounds takes southwest before
                         // northeast and throws if the southwest latitude lies north of the
                         // northeast one.
-                        googleMap?.i(
+                        googleMap?.moveCamera(
                             CameraUpdateFactory.newLatLngBounds(
                                 LatLngBounds(southwest, northeast), 0
                             )
@@ -931,7 +931,7 @@ class SelectAddressActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        locationHelper?.stop()
+        locationHelper?.stopLocationUpdates()
     }
 
     override fun onRequestPermissionsResult(
@@ -946,7 +946,7 @@ class SelectAddressActivity : BaseActivity(),
             if (grantResults.size <= 0) {
                 Log.i(TAG, "User interaction was cancelled.")
             } else if (grantResults[0] == 0) {
-                locationHelper!!.onPermissionGranted()
+                locationHelper!!.startLocationUpdates()
             } else {
                 showSnackbar(R.string.permission_denied_explanation, R.string.settings) {
                     // Makes onResume restart the location lookup when the user comes back from the

@@ -13,7 +13,7 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
-import settings.AlarmAvailability;
+import awcc.AlarmAvailability;
 
 /**
  * Entry menu for service requests. The general request button is always wired. The fixes, mobiles

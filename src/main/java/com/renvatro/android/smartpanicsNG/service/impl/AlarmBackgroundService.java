@@ -103,6 +103,9 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
     private BroadcastReceiver pauseReceiver;
     private BroadcastReceiver restartReceiver;
     private boolean firstFix = true;
+    /** The last alarm packet's JSON, and whether this alarm was already parked for a later send. */
+    private String lastAlarmPayload;
+    private boolean alarmParked = false;
 
     private PendingIntent createAlarmIntent() {
         Intent alarmIntent = new Intent(this, MapAlarmsActivity.class);
@@ -198,6 +201,12 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                 public void onFailure(String messageId, long triggerTime) {
                     Intent alarmSentError = new Intent("com.renvatro.android.PanicAssistant.ALARM_SENT_ERROR_BROADCAST");
                     sendBroadcast(alarmSentError);
+                    // Not sent and no SMS went instead (offline): the alarm is parked once, for
+                    // SendPendingEventService to send when the network is back.
+                    if (!alarmParked) {
+                        alarmParked = true;
+                        RenvaTroApplication.getInstance().saveDelayedEvent(Integer.parseInt(getAlarmCode()), lastAlarmPayload);
+                    }
                 }
             },
                     new Date().getTime(),
@@ -219,7 +228,8 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
                     "",
                     geofenceState);
 
-            Log.d(logTag, alarmPacket.getPayload());
+            lastAlarmPayload = alarmPacket.getPayload();
+            Log.d(logTag, lastAlarmPayload);
             PacketSender.getInstance().send(alarmPacket, queueId);
         }
 

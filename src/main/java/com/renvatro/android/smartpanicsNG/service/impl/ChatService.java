@@ -185,9 +185,9 @@ public final class ChatService extends Service implements ChatListener, ChatConn
             int notificationId = 325;
 
             // The service enters the foreground to post the notification, then leaves it at once.
-            // With true, the notification is removed again when the foreground state ends.
+            // With false, the notification stays shown until the service ends.
             ChatService.this.startForeground(notificationId, notification);
-            ChatService.this.stopForeground(true);
+            ChatService.this.stopForeground(false);
 
         }
 

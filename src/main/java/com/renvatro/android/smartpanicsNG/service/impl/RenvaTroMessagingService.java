@@ -53,7 +53,7 @@ import packets.PacketSender;
 
 import packets.Packet;
 
-import chat.ChatFragment;
+import com.renvatro.android.smartpanicsNG.features.chat.ChatFragment;
 
 /**
  * Receives push messages and dispatches on the payload "action" value. Every push with an action
@@ -335,7 +335,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         try {
             // The catch covers both an unset fragmentManager and a fragment that is not a
             // ChatFragment.
-            final ChatFragment fragmentChat = (ChatFragment) fragmentManager.findFragmentById(R.id.nav_chat);
+            final ChatFragment fragmentChat = (ChatFragment) fragmentManager.findFragmentById(R.id.flFunciones);
             if (fragmentChat != null)
                 fragmentChat.closeChat();
         } catch (Exception e) {

@@ -204,7 +204,7 @@ public class FlicButtonService extends Service {
         this.notificationHelper = new NotificationHelper( getApplicationContext());
         String currentNotificationText = this.notificationHelper.getCurrentNotificationText();
         if (currentNotificationText.isEmpty()) {
-            getString( R.string.button_listening );
+            currentNotificationText = getString( R.string.button_listening );
         } else if (!currentNotificationText.contains( getString( R.string.button_listening ) )) {
             currentNotificationText = currentNotificationText + " - " + getString( R.string.button_listening );
         }

@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.taccount.cameras;
 
-import videostore.VideoGroupStore;
+import app.storage.VideoGroupStore;
 
 import cameragrid.VideoGroupAdapter;
 
