@@ -77,7 +77,10 @@ public final class MonitoringServer {
 
     public static MonitoringServer start(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        ServerSocket relay = new ServerSocket(port, 50, loopback);
+        // Reusable at once, so a run can start the server again on the port it just closed.
+        ServerSocket relay = new ServerSocket();
+        relay.setReuseAddress(true);
+        relay.bind(new InetSocketAddress(loopback, port), 50);
         // "${port}" in the seed (the reader's and the providers' port) is this server's port.
         String seedFile = System.getProperty("monitoring.seed", "stubs/server/seed.json");
         String seedText = Files.readString(Paths.get(seedFile)).replace("${port}", String.valueOf(relay.getLocalPort()));
@@ -179,6 +182,8 @@ public final class MonitoringServer {
                 send(ex, 200, listFolder(p.equals("/rest/upload/list") ? q.getOrDefault("path", "") : path));
             } else if (p.equals("/gallery/wesafe/banners/config.json")) {
                 send(ex, 200, seed.get("banners"));
+            } else if (p.equals("/handler/getimage") && q.getOrDefault("u", "").toLowerCase(Locale.ROOT).startsWith("/images/codala/")) {
+                sendIcon(ex);
             } else if (p.startsWith("/gallery/") || p.equals("/handler/getimage")) {
                 sendFile(ex, p.equals("/handler/getimage") ? q.getOrDefault("u", "") : path);
             } else if (p.equals("/rest/security/modules")) {
@@ -208,7 +213,7 @@ public final class MonitoringServer {
                 send(ex, answer != null ? 200 : 404, answer != null ? answer : error("no hub connection " + q.get("id")));
             } else if (seg.length == 3 && seg[0].equals("rest") && seg[1].equals("search")) {
                 String name = ALIASES.getOrDefault(seg[2], seg[2]);
-                send(ex, 200, search(name, q));
+                send(ex, 200, seg[2].equals("geteventosmientorno") ? nearEvents(search(name, q)) : search(name, q));
             } else if (seg.length == 4 && seg[0].equals("rest")) {
                 subResource(ex, seg[1] + "/" + seg[3], seg[2], method, body, q);
             } else if (seg.length >= 2 && seg[0].equals("rest")) {
@@ -288,6 +293,9 @@ public final class MonitoringServer {
                 response.add("user", user.deepCopy());
                 response.addProperty("token", str(user, "token"));
                 response.addProperty("status", "OK");
+                // A user's "login" entries ({"features": {...}, "settings": {...}}) override the seed's values.
+                JsonObject over = user.has("login") ? user.getAsJsonObject("login") : new JsonObject();
+                for (String part : over.keySet()) for (String key : over.getAsJsonObject(part).keySet()) response.getAsJsonObject(part).add(key, over.getAsJsonObject(part).get(key));
                 return response;
             }
         }
@@ -399,6 +407,21 @@ public final class MonitoringServer {
         }
     }
 
+    /** Events near the device (getEventosMiEntorno): copies of the history rows, their time as "dd/MM/yyyy HH:mm:ss". */
+    private JsonObject nearEvents(JsonObject result) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : result.getAsJsonArray("rows")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            String t = str(row, "rec_tfechahora");
+            if (t.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}.*")) {
+                row.addProperty("rec_tfechahora", t.substring(8, 10) + "/" + t.substring(5, 7) + "/" + t.substring(0, 4) + " " + t.substring(11, 19));
+            }
+            rows.add(row);
+        }
+        result.add("rows", rows);
+        return result;
+    }
+
     /** Multipart upload: each file part is kept under its name in the given folder; answers the list of files. */
     private JsonArray upload(String contentType, byte[] body, String folder) {
         JsonArray saved = new JsonArray();
@@ -451,7 +474,7 @@ public final class MonitoringServer {
             }
         }
         row.addProperty("stc_dfecha_modificacion", now());
-        row.addProperty("stc_cestado", "ABIERTO");
+        row.addProperty("stc_cestado", "1");
         insert("ServTec", row);
         row.addProperty("stc_iid", str(row, "Id"));
         JsonArray rows = new JsonArray();
@@ -730,6 +753,17 @@ public final class MonitoringServer {
     /** "video\abc" or "/panel/BUTTONS/" become "video/abc" and "panel/buttons". */
     private static String folderKey(String folder) {
         return folder.replace('\\', '/').replaceAll("^/+|/+$", "").toLowerCase(Locale.ROOT);
+    }
+
+    /** An alarm code's map icon (/images/codala/<code>.png): the same one-pixel image for every code. */
+    private void sendIcon(HttpExchange ex) throws IOException {
+        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
     }
 
     private void sendFile(HttpExchange ex, String path) throws IOException {

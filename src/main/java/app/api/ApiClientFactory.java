@@ -326,8 +326,9 @@ public class ApiClientFactory {
         return ipApiClient;
     }
 
-    /** Clears the cached clients except the primary one. */
+    /** Clears the cached clients; the next call builds them for the server now stored. */
     public static void resetClients() {
+        primaryClient = null;
         secondaryClient = null;
         defaultApiClient = null;
         ipApiClient = null;

@@ -317,9 +317,9 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         // relies on these views being bound here.
         bindViews(view)
 
-        // The permission prompt is shown only when the vp1 pager is not on its first page, so vp1
-        // must exist in the activity.
-        if ((requireActivity().findViewById<View>(R.id.vp1) as CustomSwipeViewPager).currentItem != 0) {
+        // The permission prompt is shown only when the vp1 pager is not on its first page; a host
+        // without Home's pager (FragmentHolderActivity) counts as not on it.
+        if ((requireActivity().findViewById<View>(R.id.vp1) as? CustomSwipeViewPager)?.currentItem != 0) {
             showLocationPermissionDialog()
         }
 

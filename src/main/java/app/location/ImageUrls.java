@@ -36,8 +36,8 @@ public final class ImageUrls {
             if (text.length() != 0) {
                text = cuentaModel.getCuentasegumiento().getUsuiId();
                if (text.length() != 0) {
-                  cuentaId = cuentaModel.getCuenta().getUsuiIdCuenta();
-                  usuiId = cuentaModel.getCuenta().getUsuiId();
+                  cuentaId = cuentaModel.getCuentasegumiento().getUsuiIdCuenta();
+                  usuiId = cuentaModel.getCuentasegumiento().getUsuiId();
                   imageName = cuentaId + "_" + usuiId + ".jpg";
                }
             }

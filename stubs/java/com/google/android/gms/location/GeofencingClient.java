@@ -24,6 +24,8 @@ public class GeofencingClient {
     private static final List<Watched> watched = new ArrayList<>();
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static LocationListener listener;
+    /** The LocationManager the listener watches: another one means another run of the app, whose geofences start anew. */
+    private static LocationManager listened;
 
     private final Context context;
     private final LocationManager locationManager;
@@ -53,6 +55,11 @@ public class GeofencingClient {
             for (String provider : FusedLocationProviderClient.PROVIDERS) {
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null && (last == null || location.getTime() > last.getTime())) last = location;
+            }
+            if (listened != locationManager) {
+                watched.clear();
+                listener = null;
+                listened = locationManager;
             }
             if (listener == null) {
                 listener = this::onLocation;

@@ -43,6 +43,8 @@ import appdata.AppGlobalData
 import appdata.AppServerData
 import appprefs.AppPrefs
 import appprefs.AppPrefsStore
+import app.prefs.AppSettings
+import app.prefs.ConfigPrefs
 import base.DefaultObserver
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
@@ -1330,6 +1332,9 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             mAppServerData.setIp(newIp)
             ServerPrefs.setIp(newIp)
             ServerPrefs.setPort(newPort)
+            // The primary client reads the server from AppSettings first.
+            AppSettings.setServerAddress(newIp)
+            AppSettings.setPort(newPort)
             // The clients are reset only after the new address and port are stored in memory and
             // in ServerPrefs.
             ApiClientFactory.resetClients()
@@ -1816,11 +1821,6 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
             "contacts", "name, number, phoneCall,  sms, sosAlarm, fireAlarm, emergencyAlarm, onMyWayAlarm",
             "'" + name + "','" + number + "',0,0," + contact.sosAlarm + "," + contact.fireAlarm + "," +
                     contact.emergencyAlarm + "," + contact.onMyWayAlarm
-        )
-        dbHelper.insert(
-            "contacts", "name, number, phoneCall, sms, sosAlarm, fireAlarm, emergencyAlarm, onMyWayAlarm",
-            "'" + name + "', '" + number + "', 0, 0, " + contact.sosAlarm + ", " + contact.fireAlarm + ", " +
-                    contact.emergencyAlarm + ", " + contact.onMyWayAlarm
         )
         val cursor = dbHelper.select("contacts", null, null)
         mAppGlobalData.getContacts().clear()
@@ -2419,6 +2419,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         LocalPrefsStore.init(this)
         LocationPrefsStore.init(this)
         AlarmPrefsStore.init(this)
+        ConfigPrefs.getInstance(this)
         clearLocalAlarm()
         EventBus.getDefault().register(this)
         startLocationReceiver()

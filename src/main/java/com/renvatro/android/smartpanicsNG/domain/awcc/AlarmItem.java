@@ -31,7 +31,7 @@ public class AlarmItem {
     private String idLike = "0";
     private boolean statusLike;
     private String countLike = "0";
-    private Double distance;
+    private double distance;
 
     public String getRecIid() { return recIid; }
     public String getCueIId() { return cueIId; }

@@ -58,7 +58,7 @@ import base.BaseActivity
 import ble.BluetoothLeHelper
 import buttons.ButtonPrefs
 import app.camera.CamerasFragment as CamarasFragment
-import com.renvatro.android.smartpanicsNG.features.chat.ChatFragment
+import rooms.RoomListFragment as ChatFragment
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.renvatro.android.smartpanicsNG.R
@@ -892,7 +892,8 @@ class HomeActivity :
         if (userId.toString() == newId.toString()) {
             return
         }
-        requestAccountState(userId)
+        // The request goes to the server in use (host and port); the phone pair is no address.
+        requestAccountState(newId)
     }
 
     private fun openSettings() {

@@ -768,6 +768,9 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
         cancelReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Only the first cancel ends the alarm: a push ALARM_STOP cancels, and so does the
+                // alarm screen it closes, which would send a second restoration.
+                if (stopped) return;
                 stopped = true;
                 stopAlarm();
             }

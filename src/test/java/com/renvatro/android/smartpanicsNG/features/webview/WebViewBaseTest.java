@@ -5,33 +5,66 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
+import com.renvatro.android.smartpanicsNG.service.impl.RenvaTroMessagingService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Pages load in the WebView; the links a page follows go to their intents, other URLs stay in the page. */
+import support.AppRun;
+
+/** The survey page of a SURVEY push's notification loads in the WebView; its links go to their intents, other URLs stay in it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBaseTest {
 
-    @Test
-    public void linksAreRoutedToTheirIntentsAndOtherUrlsLoadInThePage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        WebView webView = new WebView(activity);
-        TextView title = new TextView(activity);
-        WebViewBase base = new WebViewBase(webView, activity, null, title, null);
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
 
-        base.loadPage("http://127.0.0.1:8090/handler/EncuestaHTML?Id=42", "Encuesta");
-        assertEquals("http://127.0.0.1:8090/handler/EncuestaHTML?Id=42", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("Encuesta", title.getText().toString());
+    @AfterClass
+    public static void stop() {
+        AppRun.stopServer();
+    }
+
+    @Test
+    public void linksAreRoutedToTheirIntentsAndOtherUrlsLoadInThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.loginAs("Ana Prueba", "5550001");
+        RemoteMessage survey = new RemoteMessage.Builder("x@fcm.googleapis.com").addData("action", "SURVEY")
+                .addData("id_survey", "42").addData("title", "Encuesta").addData("body", "Como fue la atencion?").build();
+        Robolectric.buildService(RenvaTroMessagingService.class).create().get().onMessageReceived(survey);
+        Notification notification = null;
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("Encuesta".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) notification = n;
+        }
+        HomeActivity activity = AppRun.next(AppRun.start(shadowOf(notification.contentIntent).getSavedIntent()));
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.flFunciones);
+        WebView webView = page.requireView().findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("/handler/EncuestaHTML?Id=42&imei=" + RenvaTroApplication.getInstance().getDeviceIdentifier()
+                + "&oauth_token=awcc-tok-501"));
+        assertTrue(AppRun.get(url.substring(url.indexOf("/handler"))).contains("Satisfaccion"));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the screens opened before the page
+        }
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5559000"));
