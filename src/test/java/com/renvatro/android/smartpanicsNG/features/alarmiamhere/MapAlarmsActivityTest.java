@@ -194,6 +194,52 @@ public class MapAlarmsActivityTest {
     }
 
     /** Job 3: a text (250 characters at most), a voice note, a gallery photo and a video, each named in a packet; the call button dials. */
+    @Test
+    public void followUpsAreUploadedAndNamedInPacketsAndTheCallButtonDials() throws Exception {
+        MapAlarmsActivity map = sosOnAir(AppRun.loginAs("Ana Prueba", "5550001"));
+
+        map.findViewById(R.id.buttonWriteMessage).performClick();
+        ((EditText) map.findViewById(R.id.editTextMessage)).setText("a".repeat(300));
+        assertEquals("250/250", text(map, R.id.labelLength));
+        map.findViewById(R.id.btnEnviar).performClick();
+        waitLong(() -> alarmsWith("SPSO", "message", "a".repeat(250)) != null);
+
+        View voice = map.findViewById(R.id.buttonVoiceMessage);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitLong(() -> named("audio") != null);
+        assertTrue(uploads().contains("_" + named("audio").get("audio").getAsString()));
+
+        File picture = new File(map.getCacheDir(), "gallery.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The gallery needs photo access, which the user grants when asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        map.findViewById(R.id.buttonGallery).performClick();
+        ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(map).getNextStartedActivityForResult();
+            assertNotNull("the gallery was not opened", pick);
+        } while (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitLong(() -> named("photo") != null);
+        assertTrue(uploads().contains("_" + named("photo").get("photo").getAsString() + ".jpg"));
+
+        View record = map.findViewById(R.id.buttonRecord);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // Held 2.6 s: the preview opens, recording starts after 0.5 s and runs past its first second.
+        for (int i = 0; i < 130; i++) step();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitLong(() -> named("video") != null);
+        assertTrue(uploads().contains("_" + named("video").get("video").getAsString()));
+
+        shadowOf(map).clearNextStartedActivities();
+        map.findViewById(R.id.buttonTel).performClick();
+        Intent dial = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5559000", dial.getData().toString());
+    }
 
     /** Job 4: with automatic audio (Rita's login) an SOS records a 10 s chunk, uploads it and names it in a packet. */
     @Test
@@ -224,6 +270,48 @@ public class MapAlarmsActivityTest {
     }
 
     /** Job 5: server down and SMS backup on: the packet goes by SMS to the message phone, the alert to the SOS contacts only. */
+    @Test
+    public void withTheServerDownThePacketAndTheAlertGoBySms() throws Exception {
+        // A phone that sends SMS: Robolectric's device has no telephony and no SMS service by default.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            private final Binder binder = new Binder();
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        });
+        HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
+        RenvaTroApplication app = RenvaTroApplication.getInstance();
+        // No screen of the app turns SMS backup on: the setting is set as the app stores it.
+        app.setSmsBackupEnabled(1);
+        app.addContact(new Contact("Luis", "+5550101", 0, 0, 1, 0, 0, 0));
+        app.addContact(new Contact("Marta", "5550102", 0, 0, 0, 1, 0, 0));
+        AppRun.server.stop();
+        tapPanicButton(home, 0);
+        sendNow(home);
+        List<String> sms = new ArrayList<>();
+        ShadowSmsManager phone = shadowOf(SmsManager.getDefault());
+        waitLong(() -> {
+            feedPosition(-34.6087, -58.3719);
+            if (phone.getLastSentMultipartTextMessageParams() != null) {
+                ShadowSmsManager.TextMultipartParams last = phone.getLastSentMultipartTextMessageParams();
+                phone.clearLastSentMultipartTextMessageParams();
+                sms.add(last.getDestinationAddress() + ": " + String.join("", last.getParts()));
+                try {
+                    last.getSentIntents().get(last.getSentIntents().size() - 1).send();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return sms.stream().anyMatch(s -> s.startsWith("5559001: ") && s.contains(",SPSO,"))
+                    && sms.stream().anyMatch(s -> s.startsWith("5550101: "));
+        }, () -> "SMS sent: " + sms);
+        assertTrue(sms.stream().noneMatch(s -> s.startsWith("5550102")));
+    }
 
     /** Job 6: an SOS while offline is parked in delayed_events_queue; with the server back, SendPendingEventService sends it. */
     @Test

@@ -21,6 +21,7 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AlarmItem;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.view.CustomSwipeViewPager;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
@@ -59,9 +60,14 @@ public class EnvironmentFragmentTest {
         AppRun.stopServer();
     }
 
-    /** Android creates the manifest's content providers (Picasso's among them) before the app; Robolectric tests don't. */
+    /**
+     * Android creates the manifest's content providers (Picasso's among them) before the app; Robolectric tests don't.
+     * Image loaders kept from an earlier test's app are dropped, as a new process would.
+     */
     @Before
     public void providers() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        com.bumptech.glide.Glide.tearDown();
         Robolectric.buildContentProvider(PicassoProvider.class).create();
     }
 
