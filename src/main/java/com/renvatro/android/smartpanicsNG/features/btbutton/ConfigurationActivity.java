@@ -206,7 +206,7 @@ public class ConfigurationActivity extends Fragment {
 
 		List<Fragment> pages = createPages();
 		pager = rootView.findViewById(R.id.pager);
-		pagerAdapter = new PagesAdapter(getParentFragmentManager(), pages);
+		pagerAdapter = new PagesAdapter(getChildFragmentManager(), pages);
 		pager.setAdapter(pagerAdapter);
 
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
