@@ -462,6 +462,8 @@ class BtButtonHomeFragment : Fragment() {
         var actionType = 0
         context?.let { context ->
             when (RenvaTroApplication.mAppConfigData.btButtonType) {
+                1 -> serviceClass = FlicButtonService::class.java
+                2 -> serviceClass = ValrtService::class.java
                 3 -> {
                     serviceClass = GarnetButtonService::class.java
                     actionType = 3

@@ -65,4 +65,20 @@ public class FlicDeleteTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flFunciones) instanceof SettingsFragment);
         assertFalse(home.findViewById(R.id.ivBluetooth).isShown());
     }
+
+    /** A paired button that the server holds no record of is forgotten and its service stopped. */
+    @Test
+    public void buttonWithoutServerRecordIsClearedAndTypeChoiceOpens() throws Exception {
+        HomeActivity home = FlicPairingTest.loginFabio();
+        FlicPairingTest.pair(home, "80:E4:DA:70:00:05", "flic-fabio-5").finish();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        FlicPairingTest.openPanicButton(home);
+        AppRun.waitFor(() -> !AppState.isButtonPaired());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> FlicButtonService.class.getName().equals(i.getComponent().getClassName())
+                        && AlarmConstants.ACTION_STOP_SERVICE.equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flFunciones) instanceof BtButtonTypeFragment);
+    }
 }
