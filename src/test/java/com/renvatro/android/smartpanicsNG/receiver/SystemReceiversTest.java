@@ -105,7 +105,8 @@ public class SystemReceiversTest {
     /** Home's start loads this phone's geofences from the server, stores them and registers them with the OS. */
     public static HomeActivity homeWithGeofences() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
-        AppRun.waitFor(() -> !RenvaTroApplication.getInstance().getGeocercas().isEmpty());
+        AppRun.waitFor(() -> !RenvaTroApplication.getInstance().getGeocercas().isEmpty()
+                && !app().getSharedPreferences("CONFIG", 0).getBoolean("CONFIGURE_GEOFENCE", true));
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
