@@ -1,7 +1,7 @@
 package com.renvatro.android.smartpanicsNG.service.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivityTest;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
@@ -55,40 +56,26 @@ public class OnMyWayServiceTest {
     }
 
     @Test
-    public void timeDialogStartsTheTripServiceAndItsDialog() throws Exception {
+    public void tripCountsDownTakesAMinuteAndAPictureAndEndsByCancelOrSendNow() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
-        home.onOnMyWayAlarm();
-        DestinationTimeDialog time = (DestinationTimeDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) time.findViewById(R.id.numberPickerTwo)).setValue(0);
-        ((NumberPicker) time.findViewById(R.id.numberPickerThree)).setValue(5);
-        time.findViewById(R.id.setTimeCard).performLongClick();
-
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("the on-my-way service was not started", started);
-        } while (!OnMyWayService.class.getName().equals(started.getComponent().getClassName()));
-        ShadowChoreographer.setPaused(true); // the trip dialog's pulse restarts itself on every frame
-        ServiceController<OnMyWayService> service = Robolectric.buildService(OnMyWayService.class, started);
-        service.create().startCommand(0, 1);
-        MapAlarmsActivityTest.feedPosition(19.43, -99.13);
-        AppRun.waitFor(() -> MapAlarmsActivityTest.alarms("SPDI").size() == 1);
+        ServiceController<OnMyWayService> service = startTrip(home);
+        MapAlarmsActivityTest.waitLong(() -> MapAlarmsActivityTest.alarms("SPDI").size() == 1);
+        MapAlarmsActivityTest.feedPosition(19.43, -99.13); // the fix the service asked for on start
 
         OnMyWayDialog running = (OnMyWayDialog) ShadowDialog.getLatestDialog();
         TextView message = running.findViewById(R.id.on_my_way_message);
-        assertEquals("00:05:00", message.getText().toString());
-
         assertEquals("ON MY WAY", MapAlarmsActivityTest.alarms("SPDI").get(0).get("alarm").getAsString());
+        int left = seconds(message);
+        assertTrue(left > 290 && left <= 300);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        { java.lang.reflect.Field f = OnMyWayService.class.getDeclaredField("remainingSeconds"); f.setAccessible(true);
-          java.lang.reflect.Field g = OnMyWayService.class.getDeclaredField("running"); g.setAccessible(true);
-          java.lang.reflect.Field d = HomeActivity.class.getDeclaredField("onMyWayDialog"); d.setAccessible(true);
-          System.out.println("DBG remaining=" + f.get(service.get()) + " running=" + g.get(service.get()) + " same=" + (d.get(home) == running) + " looperIdle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); }
-        assertEquals("00:04:57", message.getText().toString());
+        // idleFor moves the clock in one jump and runs the 1 s tick once: move it a second at a time.
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 3, seconds(message));
+        // With frames paused a layout pass holds the main queue until the next frame, so the waits
+        // move the clock in frames (waitLong) rather than idling.
         running.findViewById(R.id.on_my_way_minute).performLongClick();
-        AppRun.waitFor(() -> MapAlarmsActivityTest.alarms("SPDM").size() == 1);
-        assertEquals("00:05:57", message.getText().toString());
+        MapAlarmsActivityTest.waitLong(() -> MapAlarmsActivityTest.alarms("SPDM").size() == 1 && seconds(message) > left + 50);
+        assertEquals("19.4300000", MapAlarmsActivityTest.alarms("SPDM").get(0).get("latitude").getAsString());
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -103,10 +90,46 @@ public class OnMyWayServiceTest {
         }
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
         String stamp = name.substring(name.indexOf('_') + 1, name.length() - 4);
-        AppRun.waitFor(() -> MapAlarmsActivityTest.alarmsWith("SPDI", "photo", stamp) != null);
+        MapAlarmsActivityTest.waitLong(() -> MapAlarmsActivityTest.alarmsWith("SPDI", "photo", stamp) != null);
 
         running.findViewById(R.id.on_my_way_cancel).performLongClick();
-        AppRun.waitFor(() -> MapAlarmsActivityTest.alarms("SPDC").size() == 1);
-        assertFalse(running.isShowing());
+        MapAlarmsActivityTest.waitLong(() -> MapAlarmsActivityTest.alarms("SPDC").size() == 1 && !running.isShowing());
+        service.destroy();
+
+        // A second trip: "send now" opens the ON MY WAY alarm screen at once.
+        ServiceController<OnMyWayService> again = startTrip(home);
+        MapAlarmsActivityTest.waitLong(() -> MapAlarmsActivityTest.alarms("SPDI").size() == 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.on_my_way_send_now).performLongClick();
+        MapAlarmsActivityTest.waitLong(() -> MapAlarmsActivityTest.alarms("SPDN").size() == 1);
+        Intent alarm;
+        do {
+            alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("the alarm screen was not opened", alarm);
+        } while (alarm.getComponent() == null || !MapAlarmsActivity.class.getName().equals(alarm.getComponent().getClassName()));
+        assertEquals("ON MY WAY", alarm.getStringExtra("alarm"));
+        again.destroy();
+    }
+
+    /** Home's trip dialog set to 5 minutes and long-pressed: the service it starts, created and started. */
+    private static ServiceController<OnMyWayService> startTrip(HomeActivity home) {
+        home.onOnMyWayAlarm();
+        DestinationTimeDialog time = (DestinationTimeDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) time.findViewById(R.id.numberPickerTwo)).setValue(0);
+        ((NumberPicker) time.findViewById(R.id.numberPickerThree)).setValue(5);
+        time.findViewById(R.id.setTimeCard).performLongClick();
+
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("the on-my-way service was not started", started);
+        } while (!OnMyWayService.class.getName().equals(started.getComponent().getClassName()));
+        ShadowChoreographer.setPaused(true); // the trip dialog's pulse restarts itself on every frame
+        return Robolectric.buildService(OnMyWayService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The time left that the trip dialog shows (hh:mm:ss), in seconds. */
+    private static int seconds(TextView message) {
+        String[] parts = message.getText().toString().split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
     }
 }

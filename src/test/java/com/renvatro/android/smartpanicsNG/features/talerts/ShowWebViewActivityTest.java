@@ -1,0 +1,63 @@
+package com.renvatro.android.smartpanicsNG.features.talerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivityTest;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.alarm.widgets.ConfirmDialog;
+import support.AppRun;
+
+/** The web page screen: the page's URL gets the user's values and, after the GPS is switched on, the position. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowWebViewActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppRun.stopServer();
+    }
+
+    @Test
+    public void pageGetsTheUserValuesAndThePositionOnceTheGpsIsOn() throws Exception {
+        HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
+        LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        String page = "http://127.0.0.1:" + AppRun.server.port() + "/page?u={username}&t={token}&lat={latitud}&lng={longitud}";
+        ActivityController<ShowWebViewActivity> controller = Robolectric.buildActivity(ShowWebViewActivity.class,
+                new Intent(home, ShowWebViewActivity.class).putExtra("EXTRA_URL", page).putExtra("from_activity", "act_polls")).setup();
+        ShowWebViewActivity web = controller.get();
+
+        // GPS off: the screen offers the phone's location settings.
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.positive_btn).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(web).getNextStartedActivity().getAction());
+
+        MapAlarmsActivityTest.feedPosition(19.43, -99.13);
+        controller.pause().resume();
+        String loaded = shadowOf((WebView) web.findViewById(R.id.fra_alerts_webview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("u=ana&t=tok-ana-101&lat=19.43&lng=-99.13"));
+    }
+}
