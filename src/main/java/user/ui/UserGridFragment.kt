@@ -1,61 +1,16 @@
 package user.ui
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Toast
-import androidx.fragment.app.Fragment
-import app.binding.ListWithButtonBinding
+import app.account.AccountRecordsFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.renvatro.android.smartpanicsNG.R
-import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.domain.awcc.UserRecord
-import http.HttpRequest
-import permissions.ServerUrls
 
-/**
- * The users of an account's alarm panel (/Rest/Cuenta/{ID_CUENTA}/Usuario), under the account name
- * and the module title. Pull to refresh and retry reload; back pops the back stack.
- */
-class UserGridFragment : Fragment() {
-    private lateinit var binding: ListWithButtonBinding
+/** The users of an account's alarm panel (/Rest/Cuenta/{ID_CUENTA}/Usuario). */
+class UserGridFragment : AccountRecordsFragment() {
+    override val path = "Usuario?page=1&start=0"
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = ListWithButtonBinding.inflate(inflater, container, false)
-        return binding.root
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        binding.textView1.text = arguments?.getString("NOMBRE_CUENTA")
-        binding.textView2.text = arguments?.getString("TITLE")
-        binding.imageView.setImageResource(R.drawable.ic_action_image_back)
-        binding.imageView.setOnClickListener { parentFragmentManager.popBackStack() }
-        binding.swipeRefreshLayout.setOnRefreshListener { loadUsers() }
-        binding.appCompatButton.setOnClickListener { loadUsers() }
-        loadUsers()
-    }
-
-    private fun loadUsers() {
-        binding.idRetrylayout.visibility = View.GONE
-        binding.swipeRefreshLayout.isRefreshing = true
-        val server = RenvaTroApplication.mAppServerData
-        val url = "${server.ip}:${server.port}/Rest/Cuenta/${arguments?.getString("ID_CUENTA")}/Usuario?page=1&start=0" +
-                ServerUrls.getQuerySuffix(false)
-        HttpRequest(url, RenvaTroApplication.mAppConfigData.loginToken) { success, response ->
-            if (activity == null) return@HttpRequest
-            binding.swipeRefreshLayout.isRefreshing = false
-            try {
-                if (!success) throw IllegalStateException(response)
-                val users: List<UserRecord> = Gson().fromJson(response, object : TypeToken<List<UserRecord>>() {}.type)
-                binding.listView.adapter = UserListAdapter(requireContext(), users)
-            } catch (e: Exception) {
-                e.printStackTrace()
-                binding.idRetrylayout.visibility = View.VISIBLE
-                Toast.makeText(activity, R.string.api_error, Toast.LENGTH_LONG).show()
-            }
-        }.execute()
+    override fun showRecords(response: String) {
+        val users: List<UserRecord> = Gson().fromJson(response, object : TypeToken<List<UserRecord>>() {}.type)
+        binding.listView.adapter = UserListAdapter(requireContext(), users)
     }
 }
