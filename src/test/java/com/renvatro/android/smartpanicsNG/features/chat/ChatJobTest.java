@@ -97,8 +97,10 @@ public class ChatJobTest {
         operator.start();
         operator.invoke("SendMessage", "900", "Operador", "1", "", true);
         operator.invoke("SendMessage", "900", "1", "Ya va una unidad", "", false);
-        AppRun.waitFor(() -> shows(grid, "Ya va una unidad"));
-        Notification incoming = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(325);
+        // The service posts the notification from the hub's thread, apart from the grid's update.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        AppRun.waitFor(() -> shows(grid, "Ya va una unidad") && shadowOf(notifications).getNotification(325) != null);
+        Notification incoming = shadowOf(notifications).getNotification(325);
         assertNotNull(incoming);
         assertEquals("Ya va una unidad", incoming.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
