@@ -773,6 +773,16 @@ public final class MonitoringServer {
         if (bytes == null) {
             for (Map.Entry<String, byte[]> f : files.entrySet()) if (f.getKey().endsWith("/" + name)) bytes = f.getValue();
         }
+        String folder = key.contains("/") ? key.substring(0, key.lastIndexOf('/')) : "";
+        JsonArray seeded = seed.getAsJsonObject("folders").getAsJsonArray(folder.substring(folder.lastIndexOf('/') + 1).toUpperCase(Locale.ROOT));
+        if (bytes == null && seeded != null && seeded.toString().toLowerCase(Locale.ROOT).contains("\"" + name + "\"")) {
+            // A file the seed lists in a folder: a plain 64-pixel square that shows.
+            java.awt.image.BufferedImage square = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) square.setRGB(x, y, 0x37474F);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(square, "png", png);
+            bytes = png.toByteArray();
+        }
         if (bytes == null) {
             send(ex, 404, error("no file " + path));
             return;

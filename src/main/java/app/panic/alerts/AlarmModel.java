@@ -22,22 +22,30 @@ public class AlarmModel {
     private final String phone;
     private final int colorId;
     private final boolean selected;
+    private final String url;
+    private final int target;
 
     public AlarmModel(int alarmType, String name, int picture, String code, int actionType, String imageUrl,
                       int alertId, String alertName, String description, String receiver, String phone) {
-        this(alarmType, name, picture, code, actionType, imageUrl, alertId, alertName, description, receiver, phone, 0, false);
+        this(alarmType, name, picture, code, actionType, imageUrl, alertId, alertName, description, receiver, phone, 0, false, "", 0);
+    }
+
+    /** A typed-alert button: its format is the code it sends and names its icon. */
+    public AlarmModel(String name, int picture, String code, String url, int target) {
+        this(6, name, picture, code, 0, "", 0, name, "", "", "", 0, false, url == null ? "" : url, target);
     }
 
     public AlarmModel(int alarmType, String name, int picture, String code, int actionType, String imageUrl) {
-        this(alarmType, name, picture, code, actionType, imageUrl, 0, "", "", "", "", 0, false);
+        this(alarmType, name, picture, code, actionType, imageUrl, 0, "", "", "", "", 0, false, "", 0);
     }
 
     public AlarmModel(int alarmType, String name, int picture, int colorId, int actionType, boolean selected) {
-        this(alarmType, name, picture, "", actionType, "", 0, "", "", "", "", colorId, selected);
+        this(alarmType, name, picture, "", actionType, "", 0, "", "", "", "", colorId, selected, "", 0);
     }
 
     private AlarmModel(int alarmType, String name, int picture, String code, int actionType, String imageUrl, int alertId,
-                       String alertName, String description, String receiver, String phone, int colorId, boolean selected) {
+                       String alertName, String description, String receiver, String phone, int colorId, boolean selected,
+                       String url, int target) {
         this.alarmType = alarmType;
         this.name = name;
         this.picture = picture;
@@ -51,6 +59,8 @@ public class AlarmModel {
         this.phone = phone;
         this.colorId = colorId;
         this.selected = selected;
+        this.url = url;
+        this.target = target;
     }
 
     public int getAlarmType() {
@@ -110,6 +120,11 @@ public class AlarmModel {
         return selected;
     }
 
+    /** Where a typed alert's page opens: 0 its own screen, any other value inside Home. */
+    public int getTarget() {
+        return target;
+    }
+
     // The home screen's names for the same values (HomeActivity's alarm detail, compose and call).
 
     public String name() {
@@ -136,8 +151,8 @@ public class AlarmModel {
         return phone;
     }
 
-    /** The alert's detail page: the login gives it as the alert's description. */
+    /** A typed alert's page ("" for none). */
     public String url() {
-        return description;
+        return url;
     }
 }

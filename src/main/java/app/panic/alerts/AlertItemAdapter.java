@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.view.IconButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +79,10 @@ public class AlertItemAdapter extends RecyclerView.Adapter<AlertItemAdapter.View
         if (!item.getImageUrl().isEmpty()) {
             Glide.with(context).load(item.getImageUrl()).into(holder.image);
         }
+        if (item.getAlarmType() == 6) {
+            // A typed alert shows the icon its format names, once it has been fetched.
+            holder.image.setIconFormat(item.getCode());
+        }
         if (viewHeight > 0) {
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             // The card's 6dp margins above and below come out of its share of the height.
@@ -102,7 +106,7 @@ public class AlertItemAdapter extends RecyclerView.Adapter<AlertItemAdapter.View
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
+        final IconButton image;
         final TextView name;
 
         ViewHolder(View view) {

@@ -33,7 +33,9 @@ import com.renvatro.android.smartpanicsNG.application.AppConfigData;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
+import com.renvatro.android.smartpanicsNG.features.talerts.ShowWebViewActivity;
 
+import model.AlertButton;
 import model.AlertCounts;
 import login.LoginResponse;
 import alerts.AlertSender;
@@ -59,13 +61,21 @@ public class PanicAlertFragment extends Fragment {
         void onMyWaySent();
     }
 
+    /** The home screen: the alarm buttons' actions and the typed-alert buttons' pages, compose screen and call. */
+    public interface Listener extends PanicActionListener {
+        void onAlarmDetail(AlarmModel alarm, String name);
+        void onComposeAlert(AlarmModel alarm);
+        void onCallPhone(AlarmModel alarm);
+        void onCategorySelected(int category);
+    }
+
     private static final String TAG = "g";
     Context context;
     RecyclerView recyclerView;
     RelativeLayout rootLayout;
     List<AlarmModel> items;
     AlertItemAdapter adapter;
-    PanicActionListener actionListener;
+    Listener actionListener;
 
     int viewHeight;
     private LoginResponse alertSettings;
@@ -75,9 +85,9 @@ public class PanicAlertFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement PanicActionListener. Otherwise attaching fails with
-            // a ClassCastException.
-            actionListener = (PanicActionListener) context;
+            // The host activity must implement Listener. Otherwise attaching fails with a
+            // ClassCastException.
+            actionListener = (Listener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement OnAlarmasInteractionListener");
@@ -141,8 +151,8 @@ public class PanicAlertFragment extends Fragment {
      * Values come from the login response when present, else from local settings. A value of 0
      * hides that button. Names always come from local settings. An empty name gets the translated
      * default in upper case with a type-specific picture, while a custom name gets the generic
-     * picture. The add order (SOS, fire, assistance, on my way, i-am-here) fixes grid positions
-     * for the span lookup. Alarm types 1 to 5 must match the switch in onItemClicked.
+     * picture. The add order (SOS, fire, assistance, on my way, i-am-here, typed alerts) fixes grid
+     * positions for the span lookup. Alarm types 1 to 6 must match the switch in onItemClicked.
      */
     public void rebuildItems() {
         AppConfigData settings = RenvaTroApplication.mAppConfigData;
@@ -245,6 +255,12 @@ public class PanicAlertFragment extends Fragment {
                 item = new AlarmModel(5, alarmName, alarmPicture, settings.getIAmHereAlarmCode(), estoyAquiValue, counts.getButton5Url());
             }
             items.add(item);
+        }
+        // The login's typed-alert buttons follow the alarm buttons while alerts are enabled.
+        if (settings.getAlertsEnabled() == 1 && settings.getAlerts() != null) {
+            for (AlertButton alert : settings.getAlerts()) {
+                items.add(new AlarmModel(alert.getName(), R.drawable.alarma_large_ashmore, alert.getFormat(), alert.getUrl(), alert.getTarget()));
+            }
         }
     }
 
@@ -402,6 +418,18 @@ public class PanicAlertFragment extends Fragment {
                     intent.putExtra("EXTRA_IS_ESTOY_AQUI", true);
 
                     startActivity(intent);
+                    break;
+                case 6:
+                    vibrate2();
+                    // A typed alert without a page opens the compose screen with its code; one with
+                    // a page opens it in its own screen (target 0) or inside Home.
+                    if (item.url().isEmpty()) {
+                        actionListener.onComposeAlert(item);
+                    } else if (item.getTarget() == 0) {
+                        startActivity(new Intent(getActivity(), ShowWebViewActivity.class).putExtra("EXTRA_URL", item.url()));
+                    } else {
+                        actionListener.onAlarmDetail(item, item.getName());
+                    }
                     break;
             }
         }

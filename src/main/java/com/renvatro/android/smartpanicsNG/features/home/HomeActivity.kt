@@ -176,7 +176,7 @@ class HomeActivity :
     BaseActivity(),
     LocationListener,
     AlarmActionListener,
-    AlarmasFragment.PanicActionListener,
+    AlarmasFragment.Listener,
     LoadListener {
     private var locationManager: LocationManager? = null
     private lateinit var widgetAlarmReceiver: BroadcastReceiver
@@ -1893,7 +1893,7 @@ class HomeActivity :
         pendingDialog = dialog
     }
 
-    fun onAlarmDetail(
+    override fun onAlarmDetail(
         alarmaModel: AlarmaModel,
         alarm: String,
     ) {
@@ -2098,7 +2098,7 @@ class HomeActivity :
         }
     }
 
-    fun onComposeAlert(alarmaModel: AlarmaModel) {
+    override fun onComposeAlert(alarmaModel: AlarmaModel) {
         val intent = Intent(this, AlertaComposeActivity::class.java)
         intent.putExtra("EXTRA_NAME", alarmaModel.name())
         intent.putExtra("EXTRA_ICON", alarmaModel.icon())
@@ -2472,7 +2472,7 @@ class HomeActivity :
         }
     }
 
-    fun onCallPhone(alarmaModel: AlarmaModel) {
+    override fun onCallPhone(alarmaModel: AlarmaModel) {
         try {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -2491,7 +2491,7 @@ class HomeActivity :
         }
     }
 
-    fun onCategorySelected(categoria: Int) {
+    override fun onCategorySelected(categoria: Int) {
         val tabIcon =
             when (categoria) {
                 0 -> 2131231461

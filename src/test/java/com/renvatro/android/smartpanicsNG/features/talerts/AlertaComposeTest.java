@@ -12,12 +12,19 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivityTest;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
+import com.renvatro.android.smartpanicsNG.features.view.IconButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.panic.alerts.PanicAlertFragment;
 import support.AppRun;
 
 /** The alert screen as Home opens it for an alert type, against the server replacement. */
@@ -89,5 +97,44 @@ public class AlertaComposeTest {
         AlertaComposeActivity alert = open(AppRun.loginAs("Ana Prueba", "5550001"), "TA02");
         AppRun.waitFor(() -> true);
         assertFalse(alert.findViewById(R.id.btnEnviar).isEnabled());
+    }
+
+    /** Home's alarm tab once its grid holds the given number of buttons. */
+    static RecyclerView alarmGrid(HomeActivity home, int buttons) throws Exception {
+        PanicAlertFragment panel = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PanicAlertFragment) panel = (PanicAlertFragment) f;
+        }
+        RecyclerView grid = panel.requireView().findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == buttons);
+        return grid;
+    }
+
+    /** The login's typed alerts follow the five alarm buttons: one opens this screen with its name and code, one its page. */
+    @Test
+    public void typedAlertButtonsOpenTheScreenWithTheirCodeAndTheirPage() throws Exception {
+        HomeActivity home = AppRun.loginAs("Hugo Prueba", "5550030");
+        RecyclerView grid = alarmGrid(home, 7);
+        View robo = grid.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Robo", ((TextView) robo.findViewById(R.id.alarmName)).getText().toString());
+        assertTrue(((IconButton) robo.findViewById(R.id.alarmImage)).getIconPath().endsWith("/ROBO.png"));
+
+        robo.performClick();
+        AlertaComposeActivity alert = AppRun.next(home);
+        assertEquals("Robo", alert.getIntent().getStringExtra("EXTRA_NAME"));
+        MapAlarmsActivityTest.feedPosition(19.43, -99.13);
+        AppRun.waitFor(() -> alert.findViewById(R.id.btnEnviar).isEnabled());
+        alert.findViewById(R.id.btnEnviar).performClick();
+        AppRun.waitFor(() -> MapAlarmsActivityTest.alarmsWith("ROBO", "alarm", "ALERT") != null);
+
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        ShowWebViewActivity page = AppRun.next(home);
+        String loaded = shadowOf((WebView) page.findViewById(R.id.fra_alerts_webview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("/page?u=hugo&t=tok-hugo-101"));
+    }
+
+    @Test
+    public void typedAlertsDisabledLeaveOnlyTheAlarmButtons() throws Exception {
+        alarmGrid(AppRun.loginAs("Iris Prueba", "5550031"), 5);
     }
 }
