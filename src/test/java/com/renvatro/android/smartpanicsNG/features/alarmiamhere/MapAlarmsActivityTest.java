@@ -80,6 +80,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 
 import app.alarm.widgets.AlarmCountdownDialog;
 import app.panic.alerts.PanicAlertFragment;
@@ -311,6 +312,10 @@ public class MapAlarmsActivityTest {
                     && sms.stream().anyMatch(s -> s.startsWith("5550101: "));
         }, () -> "SMS sent: " + sms);
         assertTrue(sms.stream().noneMatch(s -> s.startsWith("5550102")));
+        // The alert names the app, the alarm and its time, then the position.
+        String alert = sms.stream().filter(s -> s.startsWith("5550101: ")).findFirst().get();
+        assertTrue(alert, alert.matches("5550101: " + Pattern.quote(home.getString(R.string.app_name))
+                + ".* SOS .*\\d+:\\d+ \\d+/\\d+/\\d{4}.* -?\\d+\\.\\d+,-?\\d+\\.\\d+"));
     }
 
     /** Job 6: an SOS while offline is parked in delayed_events_queue; with the server back, SendPendingEventService sends it. */

@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class ContactosActivityTest {
         ContactosActivity contacts = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ContactosActivity.class));
         LinearLayout list = contacts.findViewById(R.id.contactsLayout);
         assertEquals(0, list.getChildCount());
+        assertFalse(((TextView) contacts.findViewById(R.id.btnSelectContacts)).getText().toString().contains("%"));
 
         contacts.findViewById(R.id.btnSelectContacts).performClick();
         Intent pick = shadowOf(contacts).getNextStartedActivity();
