@@ -608,13 +608,17 @@ public final class MonitoringServer {
         return row;
     }
 
-    /** {success, total, rows}: the rows that pass filter and query parameters, sorted, then paged by start/limit. */
+    /**
+     * {success, total, rows}: the rows that pass filter and query parameters (and an event history's
+     * FechaDesde/FechaHasta range), sorted, then paged by start/limit.
+     */
     private JsonObject search(String name, Map<String, String> q) {
         List<JsonObject> rows = new ArrayList<>();
         String[] params = PARAM_COLUMNS.getOrDefault(name.toLowerCase(Locale.ROOT), new String[0]);
         JsonArray filters = parseArray(q.get("filter"));
+        String from = q.getOrDefault("fechadesde", ""), to = q.getOrDefault("fechahasta", "");
         for (JsonObject r : table(name)) {
-            boolean keep = true;
+            boolean keep = from.isEmpty() || to.isEmpty() || inRange(str(r, "rec_tfechahora"), from, to);
             for (JsonElement f : filters) {
                 JsonObject filter = f.getAsJsonObject();
                 keep &= passes(r, str(filter, "property"), filter.get("value"));
@@ -636,6 +640,17 @@ public final class MonitoringServer {
         JsonArray page = new JsonArray();
         for (int i = start; i < rows.size() && i < start + limit; i++) page.add(rows.get(i));
         return wrap(page, rows.size());
+    }
+
+    /** An event time (yyyy-MM-ddTHH:mm:ss) from the start of FechaDesde (MM-dd-yyyy) to FechaHasta (MM-dd-yyyy HH:mm:ss). */
+    private static boolean inRange(String time, String from, String to) {
+        String t = time.replace('T', ' ');
+        return t.compareTo(ymd(from)) >= 0 && t.compareTo(ymd(to)) <= 0;
+    }
+
+    /** "MM-dd-yyyy[ HH:mm:ss]" as "yyyy-MM-dd[ HH:mm:ss]", which orders as text. */
+    private static String ymd(String mdy) {
+        return mdy.substring(6, 10) + "-" + mdy.substring(0, 5) + mdy.substring(10);
     }
 
     /**

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.domain.model.Event;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.view.CustomSwipeViewPager;
 
@@ -26,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import settings.HomeViewAdapter;
 import support.AppRun;
@@ -131,6 +140,56 @@ public class AccountsJobsTest {
         Fragment history = accounts.getParentFragmentManager().findFragmentById(R.id.flPrincipalContent);
         assertEquals("SentCommandsFragment", history.getClass().getSimpleName());
         AppRun.waitFor(() -> shows(history.requireView()));
+    }
+
+    @Test
+    public void theHistorysDateRangeListsOnlyThatRangesEvents() throws Exception {
+        AccountsFragment accounts = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+        View root = accounts.requireView();
+        RecyclerView list = root.findViewById(R.id.rvCuentas);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        clickRow(list, 0);
+        View history = root.findViewById(R.id.btnHistorialEventos);
+        await(() -> history.getVisibility() == View.VISIBLE);
+        history.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = accounts.getParentFragmentManager().findFragmentById(R.id.flPrincipalContent).requireView();
+        ListView rows = screen.findViewById(R.id.eventsList);
+        AppRun.waitFor(() -> events(rows).size() == 4);
+
+        // 30 April 2024, 00:00 to 23:59: not the 29th's test, nor the 1 May opening and closing.
+        screen.findViewById(R.id.filterIcon).performClick();
+        ((CompoundButton) screen.findViewById(R.id.rbDateRange)).setChecked(true);
+        screen.findViewById(R.id.dateFromLabel).performClick();
+        pick(2024, Calendar.APRIL, 30, 0, 0);
+        screen.findViewById(R.id.dateToLabel).performClick();
+        pick(2024, Calendar.APRIL, 30, 23, 59);
+        screen.findViewById(R.id.acceptDatesCard).performClick();
+        AppRun.waitFor(() -> events(rows).size() == 1);
+        assertEquals(List.of("Cierre de sistema, zona 2"), events(rows));
+    }
+
+    /** Picks the day in the date dialog shown, then the time in the time dialog it opens. */
+    private static void pick(int year, int month, int day, int hour, int minute) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The events the history lists, without its date headers. */
+    private static List<String> events(ListView rows) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Event event = (Event) rows.getAdapter().getItem(i);
+            if (!event.isHeader()) shown.add(event.getDescripcion() + ", zona " + event.getZona());
+        }
+        return shown;
     }
 
     private static AccountsFragment openTab(HomeActivity home) throws Exception {
