@@ -590,11 +590,11 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 Intrinsics.checkNotNullParameter(loginResponse, "loginResponse");
 
                 ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
-                // A response without an account means the server answered but found no user. The
+                // A response without a token means the server answered but found no user. The
                 // no-account text is shown, the message is sent through AlertSender and shown as a
-                // toast. An account leads to handleLoginConfig when the app is configured and to
+                // toast. A token leads to handleLoginConfig when the app is configured and to
                 // handleHomeLogin otherwise.
-                if (loginResponse.getAccount() == null) {
+                if (loginResponse.getToken() == null) {
                     View tx_no_account = ConnectionFirstStepShowDataActivity.this.txNoAccount;
                     if (tx_no_account == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("txNoAccount");
@@ -674,7 +674,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             public void onSuccess(LoginResponse loginResponse) {
                 Intrinsics.checkNotNullParameter(loginResponse, "loginResponse");
                 ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
-                if (loginResponse.getAccount() == null) {
+                if (loginResponse.getToken() == null) {
                     View tx_no_account = ConnectionFirstStepShowDataActivity.this.txNoAccount;
                     if (tx_no_account == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("txNoAccount");
@@ -760,7 +760,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             public void onSuccess(LoginResponse loginResponse) {
                 Intrinsics.checkNotNullParameter(loginResponse, "loginResponse");
                 ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
-                if (loginResponse.getAccount() == null) {
+                if (loginResponse.getToken() == null) {
                     View tx_no_account = ConnectionFirstStepShowDataActivity.this.txNoAccount;
                     if (tx_no_account == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("txNoAccount");

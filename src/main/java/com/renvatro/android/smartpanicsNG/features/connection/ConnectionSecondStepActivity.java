@@ -26,8 +26,9 @@ import login.LoginResponse;
 
 /**
  * Second connection step, once the server is reached: the user's name and phone log in on that
- * server. A response without an account shows "no user". Otherwise the login is stored and the
- * user goes to the terms when the agreement has text, else to Home (as the QR flow does).
+ * server. A response without a token (the server's refusal) shows "invalid credentials".
+ * Otherwise the login is stored and the user goes to the terms when the agreement has text, else
+ * to Home (as the QR flow does).
  */
 public class ConnectionSecondStepActivity extends BaseActivity {
 
@@ -63,9 +64,9 @@ public class ConnectionSecondStepActivity extends BaseActivity {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 loading.setVisibility(View.GONE);
-                if (loginResponse.getAccount() == null) {
-                    new AlertSender().send(getString(R.string.v_error_nouser));
-                    Toast.makeText(ConnectionSecondStepActivity.this, R.string.v_error_nouser, Toast.LENGTH_LONG).show();
+                if (loginResponse.getToken() == null) {
+                    new AlertSender().send(getString(R.string.credencialesInvalidas));
+                    Toast.makeText(ConnectionSecondStepActivity.this, R.string.credencialesInvalidas, Toast.LENGTH_LONG).show();
                     return;
                 }
                 openNext(loginResponse);

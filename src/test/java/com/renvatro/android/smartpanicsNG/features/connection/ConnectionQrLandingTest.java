@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +108,17 @@ public class ConnectionQrLandingTest {
         assertTrue(data.findViewById(R.id.card_three).isShown());
         data.findViewById(R.id.card_three).performClick();
         assertTrue(AppRun.next(data) instanceof TermsActivity);
+    }
+
+    @Test
+    public void qrCodeOfAnUnknownUserIsRefusedOnTheTest() throws Exception {
+        ConnectionFirstStepActivity first = (ConnectionFirstStepActivity) afterLanguage(null);
+        QrScannerActivity qr = scan(first, "http://127.0.0.1:" + AppRun.server.port() + "|Nadie Sabe|5550999");
+        shadowOf(first).receiveResult(new Intent(first, QrScannerActivity.class), Activity.RESULT_OK, shadowOf(qr).getResultIntent());
+        ConnectionFirstStepShowDataActivity data = AppRun.next(first);
+        data.findViewById(R.id.card_three).performClick();
+        AppRun.waitFor(() -> data.getString(R.string.v_error_nouser).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(data.isFinishing());
     }
 
     @Test

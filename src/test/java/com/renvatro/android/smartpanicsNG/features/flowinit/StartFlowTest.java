@@ -2,6 +2,7 @@ package com.renvatro.android.smartpanicsNG.features.flowinit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import license.LicenseManager;
 
@@ -67,16 +69,29 @@ public class StartFlowTest {
         assertTrue(first.findViewById(R.id.panel_card5).isShown());
     }
 
-    /** From the first step with the address sent: the name and phone login of a user whose terms are not blank. */
-    private static TermsActivity loginToTerms(ConnectionFirstStepActivity first) throws Exception {
+    /** From the first step with the address sent: the second step, with a name and phone sent. */
+    private static ConnectionSecondStepActivity secondStep(ConnectionFirstStepActivity first, String name, String phone) throws Exception {
         View form = first.findViewById(R.id.linear_b);
         AppRun.waitFor(() -> form.getVisibility() == View.GONE);
         first.findViewById(R.id.panel_card6).performClick();
         ConnectionSecondStepActivity second = AppRun.next(first);
-        ((EditText) second.findViewById(R.id.secondStepName)).setText("Bruno Prueba");
-        ((EditText) second.findViewById(R.id.secondStepPhone)).setText("5550002");
+        ((EditText) second.findViewById(R.id.secondStepName)).setText(name);
+        ((EditText) second.findViewById(R.id.secondStepPhone)).setText(phone);
         second.findViewById(R.id.secondStepLogin).performClick();
-        return AppRun.next(second);
+        return second;
+    }
+
+    /** The login of a user whose terms are not blank. */
+    private static TermsActivity loginToTerms(ConnectionFirstStepActivity first) throws Exception {
+        return AppRun.next(secondStep(first, "Bruno Prueba", "5550002"));
+    }
+
+    @Test
+    public void unknownUserIsRefusedAndStaysOnTheStep() throws Exception {
+        ConnectionSecondStepActivity second = secondStep(AppRun.connect(), "Nadie Sabe", "5550999");
+        AppRun.waitFor(() -> second.getString(R.string.credencialesInvalidas).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     @Test
