@@ -91,6 +91,8 @@ public class GroupMapTest {
         View card = group.requireView();
         assertTrue(card.findViewById(R.id.info_card).isShown());
         assertEquals("Bruno Prueba", ((TextView) card.findViewById(R.id.name_text)).getText().toString());
+        // His last report, the server's "2024-05-02T18:30:00".
+        assertTrue(((TextView) card.findViewById(R.id.date_text)).getText().toString().endsWith("02/05/2024 18:30"));
         AppRun.waitFor(() -> ((TextView) card.findViewById(R.id.distance_text)).getText().toString().contains("km"));
 
         card.findViewById(R.id.info_layout).performClick();
@@ -98,6 +100,7 @@ public class GroupMapTest {
         View member = host.getChildFragmentManager().findFragmentById(R.id.module_container).requireView();
         assertEquals("Bruno Prueba", ((TextView) member.findViewById(R.id.groupmember_name)).getText().toString());
         assertTrue(((TextView) member.findViewById(R.id.tvTel)).getText().toString().contains("5550002"));
+        assertTrue(((TextView) member.findViewById(R.id.tvFecha)).getText().toString().endsWith("02/05/2024 18:30"));
 
         member.findViewById(R.id.llHistoricoPosiciones).performClick();
         AppRun.waitFor(() -> host.getChildFragmentManager().findFragmentById(R.id.module_container) instanceof LocationFragment);

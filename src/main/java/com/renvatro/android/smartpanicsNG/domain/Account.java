@@ -6,6 +6,9 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * A smart-panic account (a row of /rest/search/smartpaniccuenta): the phone line (name, number,
  * IMEI, push token, type), its user (ids and image), its last position and battery, and the group
@@ -153,7 +156,7 @@ public class Account implements Parcelable {
     public void setVel(double vel) { this.vel = vel; }
     public int getBateria() { return bateria; }
     public void setBateria(int bateria) { this.bateria = bateria; }
-    public String getFecha() { return fecha; }
+    public String getFecha() { return dateText(fecha); }
     public void setFecha(String fecha) { this.fecha = fecha; }
     public int getGroupEnabled() { return groupEnabled; }
     public void setGroupEnabled(int groupEnabled) { this.groupEnabled = groupEnabled; }
@@ -163,6 +166,20 @@ public class Account implements Parcelable {
     public void setEnvioAudioAuto(int envioAudioAuto) { this.envioAudioAuto = envioAudioAuto; }
     public int getEnvioVideoAuto() { return envioVideoAuto; }
     public void setEnvioVideoAuto(int envioVideoAuto) { this.envioVideoAuto = envioVideoAuto; }
+
+    /**
+     * The server's time ("yyyy-MM-dd'T'HH:mm:ss", in the phone's zone) as the screens read it: the
+     * text of Date.toString() with a numeric offset ("EEE MMM dd HH:mm:ss 'GMT'Z yyyy"). Other text
+     * is given back as it is.
+     */
+    public static String dateText(String time) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.US)
+                    .format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(time));
+        } catch (Exception e) {
+            return time;
+        }
+    }
 
     @Override
     public int describeContents() {

@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.domain.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.renvatro.android.smartpanicsNG.domain.Account;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class DeviceAccount {
     public double getVelocidad() { return velocidad; }
     public long getRumbo() { return rumbo; }
     public int getBateria() { return bateria; }
-    public String getFechaHora() { return fechaHora; }
+    public String getFechaHora() { return Account.dateText(fechaHora); }
     public boolean isMapMe() { return mapMe; }
     public int getGroupEnabled() { return groupEnabled; }
     public int getHabilitarMultimedia() { return habilitarMultimedia; }
