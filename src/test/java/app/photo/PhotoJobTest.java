@@ -12,16 +12,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.domain.Account;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
-import com.squareup.picasso.PicassoProvider;
+import com.renvatro.android.smartpanicsNG.features.tgroup.GroupMemberSettingsTest;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import edit.EditFragmentFactory;
+import app.groupmap.ModuleHostFragment;
 import support.AppRun;
 
 /** A group member's photo screen: a picture taken with the camera is uploaded and becomes the user's photo on the server. */
@@ -49,8 +46,6 @@ public class PhotoJobTest {
     @Test
     public void aTakenPhotoIsUploadedAndLinkedToTheUser() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
-        // Android creates the manifest's content providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, home.getPackageName() + ".com.squareup.picasso");
         // A camera app on the device.
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -58,11 +53,11 @@ public class PhotoJobTest {
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        Account member = new Account();
-        member.parseJson(new JSONObject(AppRun.get("/rest/smartpanic/201")));
-        HomeActivity.Companion.addFragment(home.getSupportFragmentManager(), EditFragmentFactory.newInstance(member, ""));
-        shadowOf(Looper.getMainLooper()).idle();
-        PhotoFragment photo = (PhotoFragment) home.getSupportFragmentManager().findFragmentById(R.id.flFunciones);
+        // Group map → Bruno's card → his member screen → edit: his photo screen.
+        ModuleHostFragment host = GroupMemberSettingsTest.openBruno(home);
+        GroupMemberSettingsTest.tap(GroupMemberSettingsTest.shown(host).requireView().findViewById(R.id.llEditar));
+        AppRun.waitFor(() -> GroupMemberSettingsTest.shown(host) instanceof PhotoFragment);
+        PhotoFragment photo = (PhotoFragment) GroupMemberSettingsTest.shown(host);
         photo.requireView().findViewById(R.id.llCamara).performClick();
 
         // The camera writes its picture into the file the app named, then returns.
@@ -78,11 +73,11 @@ public class PhotoJobTest {
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         String name = shot.getName();
-        for (int i = 0; i < 40 && !AppRun.get("/rest/usuario/501").contains(name); i++) {
+        for (int i = 0; i < 40 && !AppRun.get("/rest/usuario/502").contains(name); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(250);
         }
-        assertTrue(AppRun.get("/rest/usuario/501").contains("\"usu_cimagen\":\"" + name + "\""));
+        assertTrue(AppRun.get("/rest/usuario/502").contains("\"usu_cimagen\":\"" + name + "\""));
         assertTrue(AppRun.get("/rest/upload/list?path=").contains(name));
     }
 }

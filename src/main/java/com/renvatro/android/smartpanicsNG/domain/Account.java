@@ -26,7 +26,6 @@ public class Account implements Parcelable {
     private String tipo;
     private String usuiId;
     private String usuiIdCuenta;
-    private String usuIdKey;
     private String usucImagen;
     private String usucNombre;
     private double lat;
@@ -57,7 +56,6 @@ public class Account implements Parcelable {
             tipo = row.optString("Tipo", "");
             usuiId = row.optString("usu_iId", "");
             usuiIdCuenta = row.optString("usu_iIdCuenta", "");
-            usuIdKey = row.optString("usu_IdKey", "");
             usucImagen = row.optString("usu_cimagen", "");
             usucNombre = row.optString("usu_cnombre", "");
             lat = row.optDouble("gps_rLatitud", 0);
@@ -96,7 +94,6 @@ public class Account implements Parcelable {
             row.put("Tipo", tipo);
             row.put("usu_iId", usuiId);
             row.put("usu_iIdCuenta", usuiIdCuenta);
-            row.put("usu_IdKey", usuIdKey);
             row.put("usu_cimagen", usucImagen);
             row.put("usu_cnombre", usucNombre);
             row.put("gps_rLatitud", lat);
@@ -116,7 +113,7 @@ public class Account implements Parcelable {
     public String getJsonLinkImageWithUser() {
         JSONObject body = new JSONObject();
         try {
-            body.put("usu_IdKey", usuIdKey);
+            body.put("usu_IdKey", usuiId);
             body.put("usu_cimagen", usucImagen);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -141,7 +138,8 @@ public class Account implements Parcelable {
     public void setUsuiId(String usuiId) { this.usuiId = usuiId; }
     public String getUsuiIdCuenta() { return usuiIdCuenta; }
     public void setUsuiIdCuenta(String usuiIdCuenta) { this.usuiIdCuenta = usuiIdCuenta; }
-    public String getUsuIdKey() { return usuIdKey; }
+    /** The user's key is the user's id (usu_iId). */
+    public String getUsuIdKey() { return usuiId; }
     public String getUsucImagen() { return usucImagen; }
     public void setUsucImagen(String usucImagen) { this.usucImagen = usucImagen; }
     public String getUsucNombre() { return usucNombre; }

@@ -151,7 +151,7 @@ public class HomeSessionTest {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ShadowContentResolver.registerProviderInternal("media", new Gallery(picked.getAbsolutePath()));
-        AppRun.waitFor(() -> "1".equals(RenvaTroApplication.mAppGlobalData.getUsuiId()));
+        AppRun.waitFor(() -> "501".equals(RenvaTroApplication.mAppGlobalData.getUsuiId()));
 
         home.findViewById(R.id.ivImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.photoSourceGallery).performClick();
@@ -161,12 +161,12 @@ public class HomeSessionTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         AppRun.waitFor(() -> {
             try {
-                return AppRun.get("/rest/usuario/501").contains("101_1.jpg");
+                return AppRun.get("/rest/usuario/501").contains("101_501.jpg");
             } catch (Exception e) {
                 return false;
             }
         });
-        assertTrue(AppRun.get("/rest/upload/list?path=").contains("101_1.jpg"));
+        assertTrue(AppRun.get("/rest/upload/list?path=").contains("101_501.jpg"));
     }
 
     /** The device's gallery: every picture row points at one file. */

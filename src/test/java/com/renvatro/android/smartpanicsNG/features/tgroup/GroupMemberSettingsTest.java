@@ -80,7 +80,7 @@ public class GroupMemberSettingsTest {
     }
 
     /** Home → group tab → Bruno's marker → his card: his member screen, in the tab's host. */
-    static ModuleHostFragment openBruno(HomeActivity home) throws Exception {
+    public static ModuleHostFragment openBruno(HomeActivity home) throws Exception {
         // A new process: the app's image provider, which the system creates with it, and no image loader kept from an earlier run.
         Robolectric.buildContentProvider(PicassoProvider.class).create();
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
@@ -105,7 +105,7 @@ public class GroupMemberSettingsTest {
         return host;
     }
 
-    static Fragment shown(ModuleHostFragment host) {
+    public static Fragment shown(ModuleHostFragment host) {
         return host.getChildFragmentManager().findFragmentById(R.id.module_container);
     }
 
@@ -117,7 +117,7 @@ public class GroupMemberSettingsTest {
     }
 
     /** A tap as the user makes it: only on a shown, enabled view. */
-    static void tap(View view) {
+    public static void tap(View view) {
         assertTrue(view + " not tappable", view.isShown() && view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
