@@ -56,6 +56,15 @@ public class AccountsJobsTest {
         root.findViewById(R.id.ivCandadoCerrado).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Auto Bruno", rowName(list, 0));
+        // His account has no events and nothing sent: its panel offers no history.
+        clickRow(list, 0);
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            Thread.sleep(250);
+        }
+        assertEquals(View.GONE, root.findViewById(R.id.btnHistorialEventos).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.btnHistorialComandosEnviados).getVisibility());
+        root.findViewById(R.id.btnCerrarInfo).performClick();
         root.findViewById(R.id.ivCandadoCerrado).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         ((CompoundButton) root.findViewById(R.id.rbFiltroFecha)).setChecked(true);
