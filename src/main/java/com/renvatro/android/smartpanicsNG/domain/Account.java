@@ -6,6 +6,9 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * A smart-panic account (a row of /rest/search/smartpaniccuenta): the phone line (name, number,
  * IMEI, push token, type), its user (ids and image), its last position and battery, and the group
@@ -23,7 +26,6 @@ public class Account implements Parcelable {
     private String tipo;
     private String usuiId;
     private String usuiIdCuenta;
-    private String usuIdKey;
     private String usucImagen;
     private String usucNombre;
     private double lat;
@@ -54,7 +56,6 @@ public class Account implements Parcelable {
             tipo = row.optString("Tipo", "");
             usuiId = row.optString("usu_iId", "");
             usuiIdCuenta = row.optString("usu_iIdCuenta", "");
-            usuIdKey = row.optString("usu_IdKey", "");
             usucImagen = row.optString("usu_cimagen", "");
             usucNombre = row.optString("usu_cnombre", "");
             lat = row.optDouble("gps_rLatitud", 0);
@@ -93,7 +94,6 @@ public class Account implements Parcelable {
             row.put("Tipo", tipo);
             row.put("usu_iId", usuiId);
             row.put("usu_iIdCuenta", usuiIdCuenta);
-            row.put("usu_IdKey", usuIdKey);
             row.put("usu_cimagen", usucImagen);
             row.put("usu_cnombre", usucNombre);
             row.put("gps_rLatitud", lat);
@@ -113,7 +113,7 @@ public class Account implements Parcelable {
     public String getJsonLinkImageWithUser() {
         JSONObject body = new JSONObject();
         try {
-            body.put("usu_IdKey", usuIdKey);
+            body.put("usu_IdKey", usuiId);
             body.put("usu_cimagen", usucImagen);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,7 +138,8 @@ public class Account implements Parcelable {
     public void setUsuiId(String usuiId) { this.usuiId = usuiId; }
     public String getUsuiIdCuenta() { return usuiIdCuenta; }
     public void setUsuiIdCuenta(String usuiIdCuenta) { this.usuiIdCuenta = usuiIdCuenta; }
-    public String getUsuIdKey() { return usuIdKey; }
+    /** The user's key is the user's id (usu_iId). */
+    public String getUsuIdKey() { return usuiId; }
     public String getUsucImagen() { return usucImagen; }
     public void setUsucImagen(String usucImagen) { this.usucImagen = usucImagen; }
     public String getUsucNombre() { return usucNombre; }
@@ -153,7 +154,7 @@ public class Account implements Parcelable {
     public void setVel(double vel) { this.vel = vel; }
     public int getBateria() { return bateria; }
     public void setBateria(int bateria) { this.bateria = bateria; }
-    public String getFecha() { return fecha; }
+    public String getFecha() { return dateText(fecha); }
     public void setFecha(String fecha) { this.fecha = fecha; }
     public int getGroupEnabled() { return groupEnabled; }
     public void setGroupEnabled(int groupEnabled) { this.groupEnabled = groupEnabled; }
@@ -163,6 +164,20 @@ public class Account implements Parcelable {
     public void setEnvioAudioAuto(int envioAudioAuto) { this.envioAudioAuto = envioAudioAuto; }
     public int getEnvioVideoAuto() { return envioVideoAuto; }
     public void setEnvioVideoAuto(int envioVideoAuto) { this.envioVideoAuto = envioVideoAuto; }
+
+    /**
+     * The server's time ("yyyy-MM-dd'T'HH:mm:ss", in the phone's zone) as the screens read it: the
+     * text of Date.toString() with a numeric offset ("EEE MMM dd HH:mm:ss 'GMT'Z yyyy"). Other text
+     * is given back as it is.
+     */
+    public static String dateText(String time) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.US)
+                    .format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(time));
+        } catch (Exception e) {
+            return time;
+        }
+    }
 
     @Override
     public int describeContents() {
