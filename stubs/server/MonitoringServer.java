@@ -450,9 +450,7 @@ public final class MonitoringServer {
     private JsonObject listFolder(String folder) {
         JsonArray rows = new JsonArray();
         String key = folderKey(folder);
-        JsonArray seeded = seed.getAsJsonObject("folders").getAsJsonArray(key.substring(key.lastIndexOf('/') + 1).toUpperCase(Locale.ROOT));
-        List<String> names = new ArrayList<>();
-        if (seeded != null) for (JsonElement n : seeded) names.add(n.getAsString());
+        List<String> names = seededFiles(key);
         for (String f : files.keySet()) if (f.startsWith(key + "/")) names.add(f.substring(key.length() + 1));
         for (String n : names) {
             JsonObject row = new JsonObject();
@@ -460,6 +458,14 @@ public final class MonitoringServer {
             rows.add(row);
         }
         return wrap(rows, rows.size());
+    }
+
+    /** The file names the seed lists for a folder (by its last segment); none for a folder it does not list. */
+    private List<String> seededFiles(String key) {
+        JsonArray seeded = seed.getAsJsonObject("folders").getAsJsonArray(key.substring(key.lastIndexOf('/') + 1).toUpperCase(Locale.ROOT));
+        List<String> names = new ArrayList<>();
+        if (seeded != null) for (JsonElement n : seeded) names.add(n.getAsString());
+        return names;
     }
 
     /** A service ticket made from the request's fields; it then shows in the ServTec search. */
@@ -788,9 +794,8 @@ public final class MonitoringServer {
         if (bytes == null) {
             for (Map.Entry<String, byte[]> f : files.entrySet()) if (f.getKey().endsWith("/" + name)) bytes = f.getValue();
         }
-        String folder = key.contains("/") ? key.substring(0, key.lastIndexOf('/')) : "";
-        JsonArray seeded = seed.getAsJsonObject("folders").getAsJsonArray(folder.substring(folder.lastIndexOf('/') + 1).toUpperCase(Locale.ROOT));
-        if (bytes == null && seeded != null && seeded.toString().toLowerCase(Locale.ROOT).contains("\"" + name + "\"")) {
+        if (bytes == null && key.contains("/")
+                && seededFiles(key.substring(0, key.lastIndexOf('/'))).stream().anyMatch(name::equalsIgnoreCase)) {
             // A file the seed lists in a folder: a plain 64-pixel square that shows.
             java.awt.image.BufferedImage square = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) square.setRGB(x, y, 0x37474F);
