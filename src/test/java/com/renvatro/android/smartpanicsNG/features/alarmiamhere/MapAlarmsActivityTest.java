@@ -364,14 +364,19 @@ public class MapAlarmsActivityTest {
 
     // ─── Helpers (also used by the other alarm-path tests) ─────────────────────────────────
 
-    /** Taps the panic button at the given grid position on Home's alarm tab (0 SOS, 1 fire, 2 assistance). */
-    public static void tapPanicButton(HomeActivity home, int position) throws Exception {
+    /** The button grid of Home's alarm tab. */
+    public static RecyclerView panicGrid(HomeActivity home) {
         PanicAlertFragment panel = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof PanicAlertFragment) panel = (PanicAlertFragment) f;
         }
         assertNotNull("no panic buttons on Home", panel);
-        RecyclerView grid = panel.getView().findViewById(R.id.recyclerView);
+        return panel.requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** Taps the panic button at the given grid position on Home's alarm tab (0 SOS, 1 fire, 2 assistance). */
+    public static void tapPanicButton(HomeActivity home, int position) throws Exception {
+        RecyclerView grid = panicGrid(home);
         AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         // The alarm screen's title blinks for ever. Robolectric's frames advance the clock, so while

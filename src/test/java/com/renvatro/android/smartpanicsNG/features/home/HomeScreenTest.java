@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivityTest;
 import com.renvatro.android.smartpanicsNG.features.requestservice.RequestServiceFragment;
 import com.renvatro.android.smartpanicsNG.features.settings.SettingsFragment;
 import com.renvatro.android.smartpanicsNG.service.impl.SendMyLocationService;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.alarm.widgets.AlarmCountdownDialog;
 import app.alarm.widgets.ConfirmDialog;
 import app.destination.DestinationTimeDialog;
-import app.panic.alerts.PanicAlertFragment;
 import license.LicensePrefs;
 import notifications.NotificationCenterFragment;
 import support.AppRun;
@@ -129,12 +129,7 @@ public class HomeScreenTest {
     @Test
     public void fireAndOnMyWayButtonsReachTheirDialogs() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
-        PanicAlertFragment panel = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PanicAlertFragment) panel = (PanicAlertFragment) f;
-        }
-        assertNotNull("no alarm buttons on Home", panel);
-        RecyclerView grid = panel.requireView().findViewById(R.id.recyclerView);
+        RecyclerView grid = MapAlarmsActivityTest.panicGrid(home);
         AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 3);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.panic.alerts.PanicAlertFragment;
 import support.AppRun;
 
 /** The alert screen as Home opens it for an alert type, against the server replacement. */
@@ -101,11 +99,7 @@ public class AlertaComposeTest {
 
     /** Home's alarm tab once its grid holds the given number of buttons. */
     static RecyclerView alarmGrid(HomeActivity home, int buttons) throws Exception {
-        PanicAlertFragment panel = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PanicAlertFragment) panel = (PanicAlertFragment) f;
-        }
-        RecyclerView grid = panel.requireView().findViewById(R.id.recyclerView);
+        RecyclerView grid = MapAlarmsActivityTest.panicGrid(home);
         AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == buttons);
         return grid;
     }
