@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -67,7 +68,9 @@ public class FlicPressTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
                 .noneMatch(i -> AlarmBackgroundService.class.getName().equals(i.getComponent().getClassName())));
 
-        test.requireView().findViewById(R.id.btnCerrar).performClick();
+        View close = test.requireView().findViewById(R.id.btnCerrar);
+        assertTrue("the close control shows", close.isShown() && close.getWidth() > 0);
+        close.performClick();
         FlicManager.simulatePress(ADDRESS, true);
         MapAlarmsActivityTest.service = MapAlarmsActivityTest.alarmService();
         MapAlarmsActivityTest.feedPosition(-34.6087, -58.3719);

@@ -60,6 +60,7 @@ public class HomeIntentsTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(WebViewFragment.class, shownAfter(home, push("SURVEY")
                 .putExtra("from_activity", "act_notification_poll").putExtra("EXTRA_URL", "http://127.0.0.1/encuesta")));
+        assertTrue("the page's home control shows", home.get().findViewById(R.id.home_button).getWidth() > 0);
         // The chat push names no room: the user's chat rooms open.
         assertEquals(RoomListFragment.class, shownAfter(home, push("START_CHAT")));
         assertEquals(InboxFragment.class, shownAfter(home, push("INBOX_MESSAGE")));
