@@ -94,11 +94,8 @@ public class AccountsJobsTest {
 
     @Test
     public void eachModuleOfAnAccountOpensItsScreenWithData() throws Exception {
-        AccountsFragment accounts = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+        AccountsFragment accounts = openFirstAccount();
         View root = accounts.requireView();
-        RecyclerView list = root.findViewById(R.id.rvCuentas);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        clickRow(list, 0);
         root.findViewById(R.id.btnDatosCuenta).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView modules = root.findViewById(R.id.modules);
@@ -121,11 +118,8 @@ public class AccountsJobsTest {
 
     @Test
     public void aConfirmedCommandIsSentAndListedAsSent() throws Exception {
-        AccountsFragment accounts = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+        AccountsFragment accounts = openFirstAccount();
         View root = accounts.requireView();
-        RecyclerView list = root.findViewById(R.id.rvCuentas);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        clickRow(list, 0);
         View commands = root.findViewById(R.id.btnComandos);
         await(commands::isEnabled);
         commands.performClick();
@@ -141,7 +135,7 @@ public class AccountsJobsTest {
 
         // The account panel now offers the sent-commands history, which lists it.
         root.findViewById(R.id.btnCerrarInfo).performClick();
-        clickRow(list, 0);
+        clickRow(root.findViewById(R.id.rvCuentas), 0);
         View sentHistory = root.findViewById(R.id.btnHistorialComandosEnviados);
         AppRun.waitFor(() -> sentHistory.getVisibility() == View.VISIBLE);
         sentHistory.performClick();
@@ -153,11 +147,8 @@ public class AccountsJobsTest {
 
     @Test
     public void theHistorysDateRangeListsOnlyThatRangesEvents() throws Exception {
-        AccountsFragment accounts = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+        AccountsFragment accounts = openFirstAccount();
         View root = accounts.requireView();
-        RecyclerView list = root.findViewById(R.id.rvCuentas);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        clickRow(list, 0);
         View history = root.findViewById(R.id.btnHistorialEventos);
         await(() -> history.getVisibility() == View.VISIBLE);
         history.performClick();
@@ -199,6 +190,15 @@ public class AccountsJobsTest {
             if (!event.isHeader()) shown.add(event.getDescripcion() + ", zona " + event.getZona());
         }
         return shown;
+    }
+
+    /** Ana's accounts tab with the first account's panel open. */
+    private static AccountsFragment openFirstAccount() throws Exception {
+        AccountsFragment accounts = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+        RecyclerView list = accounts.requireView().findViewById(R.id.rvCuentas);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        clickRow(list, 0);
+        return accounts;
     }
 
     private static AccountsFragment openTab(HomeActivity home) throws Exception {
