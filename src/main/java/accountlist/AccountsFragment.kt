@@ -314,9 +314,11 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
                             setVisible(btnHistorialEventos)
                         }
                     } catch (e: JSONException) {
-                        // A body that is not valid JSON is rethrown unchecked rather than being
-                        // treated as a failure.
-                        throw RuntimeException(e)
+                        // A body that is not valid JSON, or lacks a numeric total, is treated as a
+                        // failure.
+                        setGone(btnHistorialEventos)
+                    } catch (e: NumberFormatException) {
+                        setGone(btnHistorialEventos)
                     }
                 } else {
                     setGone(btnHistorialEventos)
