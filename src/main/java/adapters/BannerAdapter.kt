@@ -35,6 +35,9 @@ class BannerAdapter(
         val banner = banners[position]
         if (banner.image.isNotEmpty()) {
             Picasso.get().load(banner.image).into(holder.image)
+        } else {
+            Picasso.get().cancelRequest(holder.image)
+            holder.image.setImageDrawable(null)
         }
         holder.image.setOnClickListener { onClick(banner) }
     }
