@@ -148,9 +148,11 @@ public final class AccountDetailFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Gson gson = new Gson();
-        // rowsResponse is stored as JSON under REST_RESPONSE. restoreState reads it back into
-        // savedResponse.
-        outState.putString(this.stateKey, gson.toJson(this.rowsResponse));
+        // Once a response has arrived, rowsResponse is stored as JSON under REST_RESPONSE.
+        // restoreState reads it back into savedResponse.
+        if (!Intrinsics.areEqual(this.savedResponse, "")) {
+            outState.putString(this.stateKey, gson.toJson(this.rowsResponse));
+        }
         super.onSaveInstanceState(outState);
     }
 
