@@ -71,6 +71,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
     private AppCompatButton retryButton;
     private RecyclerView accountsList;
     private List<AccountInfo> accounts;
+    private int pendingCommandRequests;
     private SwipeRefreshLayout swipeContainer;
     private AccountAdapter adapter;
     private View moduleDisabledView;
@@ -159,13 +160,17 @@ public final class AccountsFragment extends Fragment implements CommandsListener
                         // A fresh list on every load. fetchCommandsAndAdd fills it only with
                         // accounts whose command list is non-empty.
                         accounts = new ArrayList<>();
+                        pendingCommandRequests = rows.size();
                         int i = 0;
-                        // With no rows the loop starts no request, so showAccounts is never
-                        // reached and the list stays hidden.
+                        // With no rows the loop starts no request, so showAccounts is called
+                        // directly.
                         for (AccountInfo acc : rows) {
                             boolean isLast = (i == (rows.size() - 1));
                             fetchCommandsAndAdd(acc, isLast, rows);
                             i++;
+                        }
+                        if (rows.isEmpty()) {
+                            showAccounts(rows);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -188,6 +193,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
      * Consulta los comandos de la cuenta y la agrega a la lista si tiene alguno.
      */
     private void fetchCommandsAndAdd(AccountInfo account, boolean isLast, List<AccountInfo> allAccounts) {
+        final List<AccountInfo> target = accounts;
         new CommandsRequest(
                 ApiClient.getInstance(),
                 AuthProvider.getInstance(),
@@ -195,6 +201,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
         ).execute(new ApiCallback<CommandsResponse>() {
             @Override
             public void onSuccess(CommandsResponse comandos) {
+                if (accounts != target) return;
                 if (comandos.getComandoList() != null && !comandos.getComandoList().isEmpty()) {
                     if (accounts != null) accounts.add(account);
                 }
@@ -202,13 +209,16 @@ public final class AccountsFragment extends Fragment implements CommandsListener
 
             @Override
             public void onError(Throwable e) {
+                onComplete();
             }
 
             @Override
             public void onComplete() {
-                // Only the request for the last row in server order calls showAccounts. Every
+                if (accounts != target) return;
+                // The last request of the current load to complete calls showAccounts. Every
                 // request, including failed ones, makes the list visible when it completes.
-                if (isLast) {
+                pendingCommandRequests--;
+                if (pendingCommandRequests == 0) {
                     showAccounts(allAccounts);
                 }
                 accountsList.setVisibility(View.VISIBLE);
