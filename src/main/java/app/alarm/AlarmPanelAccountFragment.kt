@@ -128,6 +128,7 @@ class AlarmPanelAccountFragment : Fragment() {
                         extraDataRestResponse = response
                         applyPanelRows(response)
                     } else {
+                        setVisible(reintentarLayout)
                         Toast.makeText(
                             context,
                             R.string.request_error_one_try,
@@ -175,6 +176,7 @@ class AlarmPanelAccountFragment : Fragment() {
                         panelRestResponse = response
                         applyPanelDetail(response)
                     } else {
+                        setVisible(reintentarLayout)
                         Toast.makeText(
                             context,
                             R.string.request_error_one_try,
