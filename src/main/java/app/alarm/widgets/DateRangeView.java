@@ -98,11 +98,13 @@ public class DateRangeView extends FilterItemView {
                 // Setting new "from" date
                 fromDate = date;
                 dateFrom = date.getTime();
-                if (fromDate.before(toDate)) {
+                if (toDate.before(fromDate)) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(fromDate);
                     calendar.add(Calendar.DATE, 1);
                     toDate = calendar.getTime();
+                    dateTo = toDate.getTime();
+                    dateToText.setText(formatMillis(toDate.getTime()));
                 }
                 dateFromText.setText(formatMillis(fromDate.getTime()));
             } else {
