@@ -167,10 +167,19 @@ public class OnMyWayDialog extends Dialog {
         pulseAnimator.playSequentially(fadeIn, fadeOut);
         // Restart when finished so the pulse loops forever
         pulseAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                super.onAnimationCancel(animator);
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                pulseAnimator.start();
+                if (!canceled) pulseAnimator.start();
+                canceled = false;
             }
         });
     }
@@ -271,8 +280,15 @@ public class OnMyWayDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (pulseAnimator != null && !pulseAnimator.isStarted()) pulseAnimator.start();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        if (pulseAnimator != null) pulseAnimator.cancel();
     }
 
     /**
