@@ -13,7 +13,7 @@ public class ServerUrl {
      * the port: "443" gives HTTPS, any other port HTTP. No port gives HTTP.
      */
     public ServerUrl(String host, String defaultPort) {
-        this.host = host.trim();
+        host = host.trim();
 
         boolean missingScheme = host.isEmpty() || !host.contains("://");
         boolean missingPort = (defaultPort == null || defaultPort.isEmpty());
