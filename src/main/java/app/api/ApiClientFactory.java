@@ -177,6 +177,7 @@ public class ApiClientFactory {
             } else {
                 reportUrlError(baseUrl);
                 baseUrl = "http:null";
+                configureTimeouts();
             }
 
             secondaryClient = buildClient(baseUrl);
@@ -395,7 +396,7 @@ public class ApiClientFactory {
         } else if (portSuffix.contentEquals("443")) {
             return "https://" + host;
         } else {
-            return "http://" + host;
+            return "http://" + host + ":" + portSuffix + "/";
         }
     }
 
