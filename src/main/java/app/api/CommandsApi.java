@@ -46,7 +46,7 @@ public interface CommandsApi {
             @Query("_dc") long timestamp
     );
 
-    @GET("rest/search/p_comandos_ip?sort=[{\"property\":\"cmd_tfechahora\",\"direction\":\"DESC\"}]]")
+    @GET("rest/search/p_comandos_ip?sort=[{\"property\":\"cmd_tfechahora\",\"direction\":\"DESC\"}]")
     Observable<JsonObject> fetchIpCommands(
             @Query("filter") String filter,
             @Query("_dc") long timestamp
