@@ -49,6 +49,11 @@ public final class GuidelineOverlayBinding {
   }
 
   @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static GuidelineOverlayBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches the view itself. The parent only supplies layout params, and
