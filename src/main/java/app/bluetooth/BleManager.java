@@ -775,6 +775,7 @@ class BleManager {
 					return true;
 				} else if (!knownTransientFailure[1]) {
 					logger.log(getAddress(), "connectGatt returned false", null);
+					gatt = null;
 					wantConnected = false;
 					callback.onConnectFailed(-4);
 					return true;
@@ -1005,11 +1006,9 @@ class BleManager {
 		public final void onCharacteristicRead(BluetoothGatt gatt,
 										   BluetoothGattCharacteristic characteristic, int status) {
 			device.manager.logger.logBytes(device.getAddress(), "rcmpl", characteristic.getValue());
-			if (status == BluetoothGatt.GATT_SUCCESS) {
-				synchronized (device.opQueue) {
-					device.opInFlight = false;
-					device.runNextOp();
-				}
+			synchronized (device.opQueue) {
+				device.opInFlight = false;
+				device.runNextOp();
 			}
 			// Results are delivered only while a connection is still wanted.
 			if (device.wantConnected)
