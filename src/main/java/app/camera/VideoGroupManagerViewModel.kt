@@ -49,7 +49,7 @@ class VideoGroupManagerViewModel (private val savedState: SavedStateHandle): Vie
     private fun saveGroups() {
         // A new group is appended; an existing one replaces the entry at its position.
         if(isNewGroup) {
-            groups.add(newGroup)
+            if (groups.none { it === newGroup }) groups.add(newGroup)
         } else {
             groups[editingPosition] = currentGroup as VideoGroup
         }
