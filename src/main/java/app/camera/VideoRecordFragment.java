@@ -256,6 +256,7 @@ public final class VideoRecordFragment extends Fragment {
 
         if (currentRecording != null) {
             Log.d(TAG, "curRecording: " + currentRecording);
+            this.stopTimer();
             currentRecording.stop();
             currentRecording = null;
         } else {
