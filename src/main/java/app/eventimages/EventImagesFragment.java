@@ -369,8 +369,11 @@ public final class EventImagesFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         // Saves the parsed events, not the raw response, because restoreEvents parses this value
         // as a list. An empty list is saved as "[]". That is not an empty string, so restoring
-        // shows an empty list without refetching.
-        outState.putString(responseKey, new Gson().toJson(events));
+        // shows an empty list without refetching. Nothing is saved while a load is running, so the
+        // recreated fragment fetches again.
+        if (!refreshing) {
+            outState.putString(responseKey, new Gson().toJson(events));
+        }
         super.onSaveInstanceState(outState);
     }
 
