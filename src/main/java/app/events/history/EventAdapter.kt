@@ -62,13 +62,13 @@ class EventAdapter(private val mContext: Context, list: MutableList<Event>, priv
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val type = getItemViewType(position)
         val event = items[position]
-        val view = (convertView ?: inflater.inflate(
-            when {
-                type == VIEW_TYPE_DATE -> R.layout.header_date_event
-                showDetails -> R.layout.awcc_historical_object_list_item_detail
-                else -> R.layout.awcc_historical_object_list_item
-            }, parent, false
-        ))
+        val layout = when {
+            type == VIEW_TYPE_DATE -> R.layout.header_date_event
+            showDetails -> R.layout.awcc_historical_object_list_item_detail
+            else -> R.layout.awcc_historical_object_list_item
+        }
+        val view = convertView?.takeIf { it.tag == layout }
+            ?: inflater.inflate(layout, parent, false).also { it.tag = layout }
 
         val textView: TextView
         val text = when (type) {
