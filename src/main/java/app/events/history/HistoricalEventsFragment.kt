@@ -428,6 +428,7 @@ class HistoricalEventsFragment : Fragment() {
             }
             if (savedInstanceState.containsKey("DATE_FROM")) {
                 dateFromMillis = savedInstanceState.getLong("DATE_FROM")
+                if (dateFromMillis != -1L) fromDate = Date(dateFromMillis)
             }
             if (savedInstanceState.containsKey("DATE_TO")) {
                 dateToMillis = savedInstanceState.getLong("DATE_TO")
@@ -511,10 +512,10 @@ class HistoricalEventsFragment : Fragment() {
         } else if (savedInstanceState != null) {
             val g = Gson()
             val r = g.fromJson(restResponse, EventPageResponse::class.java)
-            adapter.replaceItems(r.rows, historicalReport)
+            events = ArrayList<Event>(r.rows)
+            adapter.replaceItems(events, historicalReport)
 
             if (r.total == 0L)  noEventsLabel.visible()
-            events = ArrayList<Event>(r.rows)
         }
         else {
             // restResponse is set but there is no saved state: this instance survived while its
@@ -607,6 +608,7 @@ class HistoricalEventsFragment : Fragment() {
                 } else {
                     Toast.makeText(activity, R.string.ERR_EVENT_FETCH_RETRY, Toast.LENGTH_LONG).show()
                     swipeContainer.isRefreshing = false
+                    if (currentPage > 1) currentPage--
                 }
                 isLoading = false
             }
