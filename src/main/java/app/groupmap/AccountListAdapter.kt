@@ -86,6 +86,7 @@ class AccountListAdapter(private val context: Context, private val items: List<G
             // Only groupEnabled 1 shows the enabled icon; any other value shows the other one.
             val icon = if (acc.groupEnabled == 1) R.drawable.estado_en else R.drawable.estado_es;
             imageStatus.setImageResource(icon);
+            imageStatus.visibility = View.VISIBLE
         }
 
         else {
@@ -94,6 +95,7 @@ class AccountListAdapter(private val context: Context, private val items: List<G
             phone = "";
             name = pet.nombre?:"";
 
+            Picasso.get().cancelRequest(imagePhoto)
             imagePhoto.setImageResource(R.drawable.pet)
             imagePhoto.visibility = View.VISIBLE
             imageStatus.visibility = View.GONE
