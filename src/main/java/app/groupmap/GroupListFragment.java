@@ -320,8 +320,8 @@ public final class GroupListFragment extends Fragment {
 
 
                             // The first row that fails to parse shows the retry layout and
-                            // returns. Sorting, hiding the loading layout and setting the adapter
-                            // are then skipped, and accounts keeps only the rows parsed so far.
+                            // stops parsing. accounts keeps only the rows parsed so far, and
+                            // those are then sorted and shown.
                             if (account.parseJson(jSONObject)) {
                                 GroupMember groupMember = new GroupMember(account);
 
@@ -336,7 +336,7 @@ public final class GroupListFragment extends Fragment {
                                 }
 
                                 relativeLayoutAccounts.setVisibility(View.VISIBLE);
-                                return;
+                                break;
                             }
                         }
                     } else {
@@ -400,7 +400,7 @@ public final class GroupListFragment extends Fragment {
 
                 ViewExtensionsKt.setGone(relativeLayoutAccounts);
 
-                // With no accounts, the list keeps whatever adapter it already had.
+                // With no accounts, the list's adapter is cleared.
                 if (!GroupListFragment.this.accounts.isEmpty()) {
 
                     Context context = GroupListFragment.this.appContext;
@@ -422,6 +422,13 @@ public final class GroupListFragment extends Fragment {
 
                     listView.setAdapter(GroupListFragment.this.adapter);
 
+                } else {
+                    ListView listView = GroupListFragment.this.deviceList;
+                    if (listView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("listDispositivos");
+                        listView = null;
+                    }
+                    listView.setAdapter(null);
                 }
             }
         }, RequestMode.HYBRID);
