@@ -463,7 +463,9 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 override fun onResponse(success: Boolean, response: String) {
                     if (success) {
                         parseLastPosition(response)
-                        updateDistanceText()
+                        if (locationPlace != null) {
+                            updateDistanceText()
+                        }
                     }
                 }
             },
@@ -712,16 +714,16 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                                 // the catch below turns the whole load into the error screen.
                                 updateOwnUsuiId(account)
                             }
-                            // Markers are built only when both fine and coarse permission are
+                            // Markers are built only when fine or coarse permission is
                             // granted and a provider is on. Otherwise members load but the map
                             // stays empty.
-                            if (isAdded && ContextCompat.checkSelfPermission(
+                            if (isAdded && (ContextCompat.checkSelfPermission(
                                     requireContext(),
                                     android.Manifest.permission.ACCESS_FINE_LOCATION
-                                ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                                ) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                                     requireContext(),
                                     android.Manifest.permission.ACCESS_COARSE_LOCATION
-                                ) == PackageManager.PERMISSION_GRANTED && isLocationEnabled()
+                                ) == PackageManager.PERMISSION_GRANTED) && isLocationEnabled()
                             ) {
                                 errorTextView!!.visibility = View.GONE
                                 buildMarkers()
