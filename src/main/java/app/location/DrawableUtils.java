@@ -14,7 +14,7 @@ public class DrawableUtils {
       return iconStateList;
    }
 
-   // Keeps the bitmap's aspect ratio: fits the target height when the target is wider than tall, else the target width.
+   // Keeps the bitmap's aspect ratio: fits the target height when the target is at least as wide in proportion as the bitmap, else the target width.
    public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
       // A non-positive bound returns the input bitmap unscaled.
       if (maxHeight > 0 && maxWidth > 0) {
@@ -23,7 +23,7 @@ public class DrawableUtils {
          float height = (float)maxHeight;
          // Scaling a 200x100 bitmap to a 300x150 target keeps the height of 150 and sets the width
          // to 150 * 2 = 300.
-         if (width / height > 1.0F) {
+         if (width / height >= widthRatio) {
             maxWidth = (int)(height * widthRatio);
          } else {
             maxHeight = (int)(width / widthRatio);
