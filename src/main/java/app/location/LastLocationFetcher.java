@@ -40,6 +40,11 @@ public final class LastLocationFetcher {
    }
 
    private static final void onLocationResult(Function1 callback, Task task) {
+      // A failed task is reported by onLocationFailure.
+      if (!task.isSuccessful() && !task.isCanceled()) {
+         return;
+      }
+
       // getResult is read only after isSuccessful, since reading the result of a failed task
       // throws.
       callback.invoke(task.isSuccessful() && task.getResult() != null ? task.getResult() : null);
