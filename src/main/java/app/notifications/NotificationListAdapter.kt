@@ -58,9 +58,8 @@ internal class NotificationListAdapter(
     // Position 0 is the first header, mail rows follow, then the second header and the SMS rows.
     override fun getItem(index: Int): NotificationItem? {
         var res: NotificationItem? = null
-        // Headers return null. While items is empty, every position returns null, including the
-        // smsList rows.
-        if (items.isNotEmpty() && index != -1) {
+        // Headers return null.
+        if (index != -1) {
             if (index in 1..items.size)
                 res = items[index - 1]
             else if (index > items.size + 1) {
