@@ -191,9 +191,13 @@ internal class NotificationsFragment : Fragment() {
             fetchMailProgram()
         } catch (ex: Exception) {
             ex.printStackTrace()
-            // A parse failure steps the page back. From page 1 this leaves 0 until reloadFromStart
-            // sets it to 1.
-            currentPage--
+            swipeContainer.isRefreshing = false
+            reintentarLayout.visibility = View.VISIBLE
+            Toast.makeText(
+                this@NotificationsFragment.context, R.string.mensaje_fallo_conexion_generico, Toast.LENGTH_LONG
+            ).show()
+            // A parse failure steps the page back, but never below page 1.
+            if (currentPage > 1) currentPage--
         }
     }
 
