@@ -364,7 +364,7 @@ public class PanicAlertFragment extends Fragment {
             switch (item.getAlarmType()) {
                 case 1:
                     vibrate2();
-                    new AlertSender().send("SOS", RenvaTroApplication.getLoginResponse().getSosPhone(), "");
+                    new AlertSender().send("SOS", RenvaTroApplication.getLoginResponse() == null ? "" : RenvaTroApplication.getLoginResponse().getSosPhone(), "");
                     if (actionListener != null) {
                         // onSosSent fires only when handleItemAction returns true, that is when
                         // the action type is not 1 to 4.
@@ -377,9 +377,9 @@ public class PanicAlertFragment extends Fragment {
                     vibrate2();
                     // A custom fire name is sent as the alert label; otherwise "FIRE" is sent.
                     if (!RenvaTroApplication.mAppConfigData.getBtnFire().equals(""))
-                        new AlertSender().send(RenvaTroApplication.mAppConfigData.getBtnFire(), RenvaTroApplication.getLoginResponse().getFirePhone(), "");
+                        new AlertSender().send(RenvaTroApplication.mAppConfigData.getBtnFire(), RenvaTroApplication.getLoginResponse() == null ? "" : RenvaTroApplication.getLoginResponse().getFirePhone(), "");
                     else
-                        new AlertSender().send("FIRE", RenvaTroApplication.getLoginResponse().getFirePhone(), "");
+                        new AlertSender().send("FIRE", RenvaTroApplication.getLoginResponse() == null ? "" : RenvaTroApplication.getLoginResponse().getFirePhone(), "");
                     if (actionListener != null) {
                         if (handleItemAction(item, "FIRE"))
                             actionListener.onFireSent();
@@ -388,10 +388,10 @@ public class PanicAlertFragment extends Fragment {
                 case 3:
                     vibrate2();
                     if (!RenvaTroApplication.mAppConfigData.getBtnAssistance().equals("")) {
-                        new AlertSender().send(RenvaTroApplication.mAppConfigData.getBtnAssistance(), RenvaTroApplication.getLoginResponse().getAssistancePhone(), "");
+                        new AlertSender().send(RenvaTroApplication.mAppConfigData.getBtnAssistance(), RenvaTroApplication.getLoginResponse() == null ? "" : RenvaTroApplication.getLoginResponse().getAssistancePhone(), "");
                     }
                     else {
-                        new AlertSender().send("ASSISTANCE", RenvaTroApplication.getLoginResponse().getAssistancePhone(), "");
+                        new AlertSender().send("ASSISTANCE", RenvaTroApplication.getLoginResponse() == null ? "" : RenvaTroApplication.getLoginResponse().getAssistancePhone(), "");
                     }
                     if (actionListener != null) {
                         if (handleItemAction(item, "ASSISTANCE"))
@@ -401,7 +401,7 @@ public class PanicAlertFragment extends Fragment {
                 case 4:
                     vibrate2();
                     // On-my-way skips handleItemAction and always reports onMyWaySent.
-                    new AlertSender().send("ON MY WAY", RenvaTroApplication.getLoginResponse().getSosPhone(), "");
+                    new AlertSender().send("ON MY WAY", RenvaTroApplication.getLoginResponse() == null ? "" : RenvaTroApplication.getLoginResponse().getSosPhone(), "");
                     if (actionListener != null) {
                         actionListener.onMyWaySent();
                     }
