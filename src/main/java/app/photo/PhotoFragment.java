@@ -162,6 +162,9 @@ public final class PhotoFragment extends Fragment {
         this.photoUploadRequest = new HttpRequest(url, token, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String response) {
+                if (!PhotoFragment.this.isAdded()) {
+                    return;
+                }
                 if (success) {
                     BannerItem deviceData = new Gson().fromJson(response, BannerItem.class);
                     deviceData.setPhoto(PhotoFragment.this.photoName);
@@ -371,8 +374,8 @@ public final class PhotoFragment extends Fragment {
         if (activity != null) {
             // On this path the gallery waits for the permission result, and
             // onRequestPermissionsResult calls openGallery again with code 1987.
-            if (Build.VERSION.SDK_INT < 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0) {
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1987);
+            if (Build.VERSION.SDK_INT < 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1987);
             } else {
                 Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(galleryIntent, 1888);
@@ -574,6 +577,9 @@ public final class PhotoFragment extends Fragment {
         ConfigUpdateTask configUpdateTask = this.userLinkRequest;
         if (configUpdateTask != null) {
             configUpdateTask.cancel();
+        }
+        if (this.deviceDataRequest != null) {
+            this.deviceDataRequest.cancel();
         }
         super.onDestroy();
     }
