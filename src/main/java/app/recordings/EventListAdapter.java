@@ -78,6 +78,8 @@ public final class EventListAdapter extends RecyclerView.Adapter<EventListAdapte
             Date fecha = item.getFecha();
             if (fecha != null) {
                 this.binding.textView1.setText(dateFormat.format(fecha));
+            } else {
+                this.binding.textView1.setText("");
             }
             this.binding.textView3.setText(item.getAlarma() + " " + item.getDescripcion());
             View view = this.binding.relativeLayout;
