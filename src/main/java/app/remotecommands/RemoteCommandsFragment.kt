@@ -371,6 +371,8 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
                         """${FeatureFlags.getStorageDir()}/Gallery/SmartPanics/Comandos/$resolvedIcon"""
                     )
                 )
+            } else {
+                holder.iconView.setImageDrawable(null)
             }
         }
 
@@ -382,6 +384,7 @@ class RemoteCommandsFragment : Fragment(), RemoteCommandsView {
             commands: List<RemoteCommand>?
         ) {
             items = commands
+            notifyDataSetChanged()
             // A download is started for every command each time a list is set, even when the file
             // already exists. A null list throws here, but setCommands only passes non-empty
             // lists.
