@@ -43,7 +43,7 @@ public final class GeofenceCallback implements ResponseCallback {
     public void onResponse(boolean success, String response) {
         ArrayList<Geofence> geofences = new ArrayList<>();
         if (success) {
-            // A parse error midway keeps the fences already parsed and still ends in onSuccess.
+            // A parse error ends in onFailure and leaves the stored fences untouched.
             try {
                 JSONObject data = new JSONObject(response);
                 JSONArray rows = data.getJSONArray("rows");
@@ -60,6 +60,11 @@ public final class GeofenceCallback implements ResponseCallback {
             } catch (Exception e) {
                 this.alertSender.send("Geofence: Error - Getting remote geofences: " + e.getMessage());
                 e.printStackTrace();
+                TaskListener listener = GeofenceTask.getListener(this.task);
+                if (listener != null) {
+                    listener.onFailure();
+                }
+                return;
             }
 
             this.alertSender.send("Geofence: OK - Getting remote geofences:  " + geofences.size());
