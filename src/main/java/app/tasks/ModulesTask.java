@@ -82,12 +82,15 @@ public class ModulesTask {
                             ModulesTask.getListener(ModulesTask.this).onSuccess(1);
                         }
                     } catch (Exception e) {
-                        // On any parse failure every flag is forced to 0 and the listener gets no
-                        // callback.
+                        // On any parse failure every flag is forced to 0 and the listener is told
+                        // of the failure.
                         AlarmAvailability.setAwcc(0);
                         AlarmAvailability.setVideo(0);
                         AlarmAvailability.setTrackGuard(0);
                         e.printStackTrace();
+                        if (ModulesTask.getListener(ModulesTask.this) != null) {
+                            ModulesTask.getListener(ModulesTask.this).onFailure();
+                        }
                     }
                 } else {
                     if (ModulesTask.getListener(ModulesTask.this) != null) {
