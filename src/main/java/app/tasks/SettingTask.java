@@ -45,8 +45,8 @@ public class SettingTask {
                     try {
                         Gson gson = new Gson();
                         SettingResponse setting = gson.fromJson(response, SettingResponse.class);
-                        // An empty rows list throws here; the catch only prints it, so the
-                        // listener then gets neither callback.
+                        // An empty rows list throws here; the catch prints it and reports a
+                        // failure to the listener.
                         SettingRow row = (SettingRow) setting.getRows().get(0);
                         AppPreferences.setSettingValue(row.getValor());
                         if (SettingTask.getListener(SettingTask.this) != null) {
@@ -55,6 +55,9 @@ public class SettingTask {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (SettingTask.getListener(SettingTask.this) != null) {
+                            SettingTask.getListener(SettingTask.this).onFailure();
+                        }
                     }
                 } else {
                     if (SettingTask.getListener(SettingTask.this) != null) {
