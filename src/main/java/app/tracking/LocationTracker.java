@@ -223,8 +223,12 @@ public final class LocationTracker {
 
     private static final void onDistanceUpdate(LocationTracker locationTracker, float distanceThreshold, Location location) {
         new AlertSender().send("TrackingService triggered by distance");
-        // Requires lastLocation to have been set by an earlier fix.
+        // Without an earlier fix, this fix only becomes the baseline.
         Location location2 = locationTracker.lastLocation;
+        if (location2 == null) {
+            locationTracker.lastLocation = location;
+            return;
+        }
         int distanceInMeters = MathKt.roundToInt(location.distanceTo(location2));
         Log.d("spTag", "DISTANCE Location New Job: " + location + " - diff: " + distanceInMeters);
         new AlertSender().send("TrackingService triggered by distance - diffInMeters: " + distanceInMeters);
