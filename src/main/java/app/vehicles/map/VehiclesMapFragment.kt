@@ -742,11 +742,12 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
             ivStreetView.setImageResource(R.drawable.streetviewpngblack)
             cvContentMap.visibility = View.GONE
         } else {
-            ivStreetView.setImageResource(R.drawable.streetviewpngblue)
             // Street view needs a selected marker and a panorama set by onStreetViewPanoramaReady.
-            // Without either, this line or setPosition throws.
-            val latitude = selectedMarker!!.position.latitude
-            val longitude = selectedMarker!!.position.longitude
+            // Without a selected marker it stays closed; without a panorama setPosition throws.
+            val marker = selectedMarker ?: return
+            ivStreetView.setImageResource(R.drawable.streetviewpngblue)
+            val latitude = marker.position.latitude
+            val longitude = marker.position.longitude
             panorama.setPosition(LatLng(latitude, longitude))
             cvContentMap.visibility = View.VISIBLE
         }
@@ -880,10 +881,10 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                 requireActivity(),
                 itemsClone
             ) {
-                vehicleItems = Gson().fromJson<List<VehicleFilter>>(
-                    Gson().toJson(itemsClone),
-                    typeToken
-                ).toMutableList()
+                for (item in vehicleItems) {
+                    itemsClone.firstOrNull { it.movil.movilId == item.movil.movilId }
+                        ?.let { item.filterState = it.filterState }
+                }
                 drawVehicles(true)
 
                 // Cerrar cartel
