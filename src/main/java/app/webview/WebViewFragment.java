@@ -129,7 +129,9 @@ public class WebViewFragment extends Fragment {
         myTextView.setText(title);
 
         // The flag passed is true when url has no "?" yet.
-        loadUrl(url + ServerUrls.getQuerySuffix(!url.contains("?")));
+        if (url != null) {
+            loadUrl(url + ServerUrls.getQuerySuffix(!url.contains("?")));
+        }
 
     }
 
@@ -215,7 +217,7 @@ public class WebViewFragment extends Fragment {
             } else {
                 isOk = false;
                 // Request code 3000 must match the check in onRequestPermissionsResult.
-                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3000);
+                requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3000);
             }
         }
 
