@@ -145,7 +145,9 @@ class ZoneListFragment : Fragment() {
     override fun onSaveInstanceState(bundle: Bundle) {
         // Saves the parsed rows rather than the raw response, so restoreState has to read them
         // back with RowListType.
-        bundle.putString(this.responseKey, Gson().toJson(this.rows).toString())
+        if (!this.requestPending) {
+            bundle.putString(this.responseKey, Gson().toJson(this.rows).toString())
+        }
         super.onSaveInstanceState(bundle)
     }
 
