@@ -27,6 +27,16 @@ public final class AztecReader implements Reader {
     }
 
     /**
+     * Locates and decodes an Aztec code in an image, without hints.
+     *
+     * @return the decoded result
+     */
+    @Override
+    public Result decode(BinaryBitmap image) {
+        return decode(image, null);
+    }
+
+    /**
      * Locates and decodes an Aztec code in an image.
      *
      * @return the decoded result
