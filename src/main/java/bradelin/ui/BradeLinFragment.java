@@ -471,8 +471,8 @@ public final class BradeLinFragment extends Fragment {
    }
 
    /**
-    * Empties the shown tickets before refetching. This needs an earlier parsed response: with
-    * serviceResponse null, checkNotNull throws.
+    * Empties the shown tickets before refetching. With serviceResponse null, the shown tickets are
+    * left as they are and only the fetch runs.
     */
    private final void clearAndReload() {
       ServiceResponse response = this.serviceResponse;
@@ -487,16 +487,18 @@ public final class BradeLinFragment extends Fragment {
       }
 
       ServiceResponse currentResponse = this.serviceResponse;
-      Intrinsics.checkNotNull(currentResponse);
-      adapter.updateTickets(currentResponse.getTickets());
+      if (currentResponse != null) {
+         adapter.updateTickets(currentResponse.getTickets());
+      }
       this.fetchServiceList();
    }
 
    /**
-    * Appends six options with ids "1" to "6" to items without clearing it first. The third
+    * Clears items, then adds six options with ids "1" to "6". The third
     * argument is 1 for "1", "2", "3" and "6" and 0 for "4" and "5".
     */
    private final void loadFilterOptions() {
+      this.items.clear();
       List<FilterItem> options = this.items;
       String label = this.getString(2131952504);
       options.add(new FilterItem(label, "1", 1));
