@@ -92,9 +92,11 @@ class TicketListAdapter(
 
         binding.titleText.text = "#${servicio.id} - $estado"
         binding.descriptionText.text = servicio.descripcion?.trim() ?: ""
+        binding.startDateText.text = ""
         servicio.startDate?.let {
             binding.startDateText.text = dateFormat.format(it)
         }
+        binding.endDateText.text = ""
         servicio.endDate?.let {
             val date = dateFormat.format(it)
             // End dates containing "1900" are not shown
