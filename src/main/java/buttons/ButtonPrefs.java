@@ -33,7 +33,7 @@ public class ButtonPrefs {
     public static void setButtonName(String name) { AppState.setButtonName(name); }
 
     public static String getButtonAddress() { return AppState.getAddress(); }
-    public static void setButtonAddress(String address) { prefs().putString("ADDRESS", address); }
+    public static void setButtonAddress(String address) { AppState.setButtonUuid(address); }
 
     public static String getRemoteButtonId() { return prefs().getString(REMOTE_ID, ""); }
     public static void setRemoteButtonId(String id) { prefs().putString(REMOTE_ID, id); }
