@@ -229,6 +229,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
     private var alarmService: AlarmBackgroundService? = null
     private var serviceBound = false
     private var blinkAnimator: AnimatorSet? = null
+    private var mapIconPicasso: Picasso? = null
     private var showSnackbar = true
     private var touchDown = false
     private var voiceButtonHeld: Boolean = false
@@ -307,6 +308,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
         // layout, so none of the views below are bound in this case.
         if (RenvaTroApplication.mAppServerData.ip == null) {
             openHome()
+            finish()
             return
         }
 
@@ -766,6 +768,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
         blinkAnimator!!.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
+                if (blinkAnimator == null) return
                 try {
                     Log.i("AnimLog", "Anim " + blinkAnimator!!.isRunning())
                     blinkAnimator!!.start()
@@ -826,6 +829,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
 
     private fun registerCameraLauncher() {
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode != -1) return@registerForActivityResult
             val timestamp = DeviceInfo.currentTimestamp()
             AlertSender().send(
                 alarmType,
@@ -982,9 +986,10 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
      * on every position update.
      */
     private fun loadMapIcon(imageUrl: String) {
-        Picasso.Builder(this@MapAlarmsActivity).apply {
+        val picasso = mapIconPicasso ?: Picasso.Builder(this@MapAlarmsActivity).apply {
             downloader(PicassoDownloader(HttpClientProvider.getClient()))
-        }.build()
+        }.build().also { mapIconPicasso = it }
+        picasso
             .load(imageUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation())
@@ -1627,10 +1632,11 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                 ""
             )
         }
-        if (blinkAnimator != null) {
-            blinkAnimator!!.cancel()
-        }
+        val animator = blinkAnimator
         blinkAnimator = null
+        animator?.cancel()
+        mapIconPicasso?.shutdown()
+        mapIconPicasso = null
         try {
             unregisterReceiver(positionReceiver)
             unregisterReceiver(alarmReceiver)
