@@ -233,9 +233,12 @@ class IamHereDetailFragment : Fragment(), MediaView, OnMapReadyCallback {
     }
 
     private fun loadPicasso(url: String?) {
-        val builder = Picasso.Builder(requireContext())
-        builder.downloader(PicassoDownloader(HttpClientProvider.getClient()))
-        builder.build().load(url)
+        val picasso = sharedPicasso ?: run {
+            val builder = Picasso.Builder(requireContext().applicationContext)
+            builder.downloader(PicassoDownloader(HttpClientProvider.getClient()))
+            builder.build().also { sharedPicasso = it }
+        }
+        picasso.load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation()).into(markerTarget)
     }
@@ -437,5 +440,7 @@ class IamHereDetailFragment : Fragment(), MediaView, OnMapReadyCallback {
         mapUrl = ImageUrls.instance.buildCuentaImageUrl(evento!!.recIidcuenta, evento.recIusuario)
     }
 
-    companion object
+    companion object {
+        private var sharedPicasso: Picasso? = null
+    }
 }
