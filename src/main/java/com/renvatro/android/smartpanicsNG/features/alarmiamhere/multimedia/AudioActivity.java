@@ -29,6 +29,9 @@ public class AudioActivity extends AppCompatActivity {
      */
     boolean prepared = false;
 
+    /** True while prepareAsync is running, so further taps do not set the data source again. */
+    boolean preparing = false;
+
     MediaPlayer mediaPlayer;
 
     ImageButton playButton;
@@ -55,6 +58,12 @@ public class AudioActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.GONE);
 
         setupPlayButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     private void initMediaPlayer() {
@@ -94,7 +103,7 @@ public class AudioActivity extends AppCompatActivity {
                         playButton.setImageResource(R.drawable.ic_icon_round_pause);
                         mediaPlayer.seekTo(resumePosition);
                         mediaPlayer.start();
-                    } else {
+                    } else if (!preparing) {
                         // The spinner stays visible until onPrepared hides it.
                         progressLayout.setVisibility(View.VISIBLE);
 
@@ -102,10 +111,13 @@ public class AudioActivity extends AppCompatActivity {
                             mediaPlayer.setDataSource(mediaUrl);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            progressLayout.setVisibility(View.GONE);
+                            return;
                         }
 
                         // Prepares asynchronously so the UI thread is not blocked while the stream
                         // buffers. onPrepared then starts playback.
+                        preparing = true;
                         mediaPlayer.prepareAsync();
                     }
                 } else {
