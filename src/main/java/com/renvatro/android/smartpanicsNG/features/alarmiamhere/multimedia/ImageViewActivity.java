@@ -34,6 +34,8 @@ public class ImageViewActivity extends AppCompatActivity {
 
     AppCompatButton retryButton;
 
+    Picasso mImagePicasso;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,13 +69,24 @@ public class ImageViewActivity extends AppCompatActivity {
         loadImage();
     }
 
-    public void loadImage() {
-        // Builds a new Picasso instance on every call, including each retry. It downloads through
-        // the client from HttpClientProvider.
-        Picasso.Builder builder = new Picasso.Builder(this);
-        builder.downloader(new PicassoDownloader(HttpClientProvider.getClient()));
+    @Override
+    protected void onDestroy() {
+        if (mImagePicasso != null) {
+            mImagePicasso.shutdown();
+            mImagePicasso = null;
+        }
+        super.onDestroy();
+    }
 
-        Picasso mImagePicasso = builder.build();
+    public void loadImage() {
+        // Builds the Picasso instance once per activity and reuses it on each retry. It downloads
+        // through the client from HttpClientProvider.
+        if (mImagePicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(this);
+            builder.downloader(new PicassoDownloader(HttpClientProvider.getClient()));
+
+            mImagePicasso = builder.build();
+        }
 
         mImagePicasso
                 .load(imageUrl)
