@@ -462,6 +462,8 @@ class SelectAddressActivity : BaseActivity(),
                 btnVolver.visibility = View.VISIBLE
                 tvAccept.text = getString(R.string.accept)
                 etNameFav.setText("")
+                mBtnAccept.isEnabled = true
+                mBtnAccept.setCardBackgroundColor(getColor(R.color.colorBtnEnable))
 
                 loadFavorites()
             } else {
