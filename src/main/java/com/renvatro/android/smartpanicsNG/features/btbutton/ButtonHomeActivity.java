@@ -224,8 +224,11 @@ public class ButtonHomeActivity extends Fragment {
                                     }
                                 }
                             }
-                            // Type 1 always returns here, whether or not anything was forgotten,
-                            // so the shared error handling below never runs for it.
+                            if (!confirmed || (flic1Buttons.isEmpty() && flic2Buttons.isEmpty())) {
+                                hideLoading();
+                                Toast.makeText(context, thisActivity.getResources().getString(R.string.bt_btn_error_desvincular), Toast.LENGTH_SHORT).show();
+                            }
+                            // Type 1 always returns here; the check above shows its error toast.
                             return;
                         } else if (RenvaTroApplication.mAppConfigData.getBtButtonType() == 2) {
 
@@ -342,6 +345,7 @@ public class ButtonHomeActivity extends Fragment {
         restCall.getRemoteButton(new ResultListener() {
             @Override
             public void onSuccess(Object response) {
+                if (!ButtonHomeActivity.this.isAdded()) return;
                 JSONObject jsonObject = null;
                 try {
                     // If the response is not a JSON string, jsonObject stays null and the else
@@ -391,7 +395,8 @@ public class ButtonHomeActivity extends Fragment {
 
             @Override
             public void onError() {
-
+                hideLoading();
+                Toast.makeText(context, "No se pudo cargar la acción del botón.", Toast.LENGTH_SHORT).show();
             }
         }, (RenvaTroApplication.mAppServerData.getIp()), Integer.parseInt(RenvaTroApplication.mAppServerData.getPort()), DeviceIdProvider.getDeviceId(context), "");
     }
