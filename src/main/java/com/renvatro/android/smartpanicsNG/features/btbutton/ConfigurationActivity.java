@@ -11,6 +11,7 @@ import io.flic.poiclib.FlicScanWizard;
 import adapters.PagesAdapter;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -172,6 +173,13 @@ public class ConfigurationActivity extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		Flic2Manager.getInstance().stopScan();
+		FlicManager.getManager().getScanWizard().cancel();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		Log.d(TAG, "onCreate");
@@ -226,11 +234,14 @@ public class ConfigurationActivity extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// For code 2, scanNewButton runs whatever grantResults holds.
+		// For code 2, scanNewButton runs only when every requested permission was granted.
 		if (requestCode != 2) {
 			getParentFragmentManager().popBackStack();
 		} else {
-			scanNewButton();
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) return;
+			}
+			if (grantResults.length > 0) scanNewButton();
 		}
 	}
 
