@@ -215,6 +215,8 @@ public final class SelectActionBtActivity extends BaseActivity {
 
                 @Override
                 public void onError() {
+                    SelectActionBtActivity.this.progressDialog.dismiss();
+                    Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
                 }
             };
             RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
@@ -275,6 +277,8 @@ public final class SelectActionBtActivity extends BaseActivity {
 
             @Override
             public void onError() {
+                SelectActionBtActivity.this.progressDialog.dismiss();
+                Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
             }
         };
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
@@ -422,7 +426,6 @@ public final class SelectActionBtActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = this.intent;
         if (intent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("intent");
@@ -433,6 +436,7 @@ public final class SelectActionBtActivity extends BaseActivity {
         if (dialog != null && dialog.isShowing()) {
             progressDialog.dismiss();
         }
+        super.onBackPressed();
         finish();
     }
     @Override
