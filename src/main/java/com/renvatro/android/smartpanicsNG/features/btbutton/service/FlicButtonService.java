@@ -51,6 +51,8 @@ public class FlicButtonService extends Service {
 
     private NotificationHelper notificationHelper;
 
+    private boolean alarmFinishedReceiverRegistered = false;
+
     private NotificationCompat.Builder notificationBuilder;
     /**
      * Every log call takes substring(0,8) and substring(8,14) of this key, so it must hold at
@@ -165,13 +167,16 @@ public class FlicButtonService extends Service {
                     new AlertSender().send("flicservice alarma",logKey.substring(0,8),logKey.substring(8,14),"","","");
                     if (AppState.isButtonEnabled()) {
                         // An empty selected action shows a toast instead of sending. If the button
-                        // is disabled, nothing happens.
+                        // is disabled, no alarm is sent.
                         if (!AppState.getSelectedAction().equals("")) {
                             buttonConnection.indicateLed(2, 1, 1, 2);
                             FlicButtonService.this.sendPanicAlarm();
                         } else {
+                            alarmRunning = false;
                             Toast.makeText( FlicButtonService.this, "El botón no tiene asociada una acción.", Toast.LENGTH_SHORT ).show();
                         }
+                    } else {
+                        alarmRunning = false;
                     }
                 } else {
                     // Reached for every non-hold press, and for a hold while an alarm is running.
@@ -270,7 +275,10 @@ public class FlicButtonService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(alarmFinishedReceiver);
+        if (alarmFinishedReceiverRegistered) {
+            unregisterReceiver(alarmFinishedReceiver);
+            alarmFinishedReceiverRegistered = false;
+        }
         unregisterButtonListener();
         // Takes back only the listening text that startForegroundNotification added, leaving other
         // notification text in place.
@@ -297,6 +305,7 @@ public class FlicButtonService extends Service {
                 registerButtonListener();
                 ReceiverRegistrar id = ReceiverRegistrar.INSTANCE;
                 id.register( this, this.alarmFinishedReceiver, createAlarmFinishedFilter(), false);
+                alarmFinishedReceiverRegistered = true;
                 RenvaTroApplication.getInstance().setBtButtonServiceBlocked(true);
             }
         } else {
