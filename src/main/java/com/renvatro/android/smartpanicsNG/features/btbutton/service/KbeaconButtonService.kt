@@ -114,6 +114,9 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
                         notifySyncFailed()
                     }
                 }
+            } else {
+                log("BtnConfigError")
+                notifySyncFailed()
             }
         }
     }
@@ -364,6 +367,8 @@ class KbeaconButtonService : BluetoothButtonService(), KBeacon.ConnStateDelegate
     override fun onDestroy() {
         super.onDestroy()
         try {
+            disconnectJob?.cancel()
+            disconnectJob = null
             centralManager?.stopScanning()
             kbeacon?.disconnect()
             RenvaTroApplication.instance.btButtonServiceBlocked = false
