@@ -57,6 +57,11 @@ class SearchAddressActivity : androidx.fragment.app.Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        predictionJob.cancel()
+        super.onDestroyView()
+    }
+
     private fun findViews(view: View) {
         predictionsList = view.findViewById(R.id.list_predictions)
         inputAddress = view.findViewById(R.id.input_suggestion) as AppCompatEditText
@@ -101,6 +106,7 @@ class SearchAddressActivity : androidx.fragment.app.Fragment() {
     }
 
     private fun onPredictionsLoaded(searchValue: String, response: PredictionsResponse?) {
+        if (!isAdded) return
         if (response != null) {
             // Records the query whose predictions are now shown; it is reset to empty each time
             // the view is created.
