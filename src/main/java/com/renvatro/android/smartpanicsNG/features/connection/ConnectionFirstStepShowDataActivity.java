@@ -150,14 +150,12 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             if(activity != null){
                 if (Intrinsics.areEqual(activity, "act_second_step")) {
                     intent.setClass(this,ConnectionSecondStepActivity.class);
-                    startActivity(new Intent(this,ConnectionSecondStepActivity.class));
                     startActivity(intent);
                 } else if (Intrinsics.areEqual(activity,"act_first_step")) {
                     intent.setClass(this,ConnectionFirstStepActivity.class);
                     Intent backIntent = new Intent(this,ConnectionFirstStepActivity.class);
                     backIntent.putExtra("back_button_pressed", "back_button_pressed");
                     startActivity(backIntent);
-                    startActivity(intent);
                 } else {
                     intent.setClass(this,ConnectionChooseQRLandingActivity.class);
                     intent.putExtra("landingUrl", landingUrl);
@@ -566,9 +564,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
     }
 
     /**
-     * This only stops on an empty string for ip, port, name or phone. It always puts the protocol
-     * in front of ip, unlike loginWithDevice, which keeps an address that already starts with
-     * "http".
+     * This only stops on an empty string for ip, port, name or phone. Like loginWithDevice, it
+     * keeps an address that already starts with "http" and otherwise puts the protocol in front
+     * of ip.
      */
     private final void loginWithAlert() {
         String url;
@@ -576,7 +574,11 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         if (Intrinsics.areEqual(ip, "") || Intrinsics.areEqual(port, "") || Intrinsics.areEqual(name, "") || Intrinsics.areEqual(phone, "")) {
             return;
         }
-        url = protocol + "://" + ip;
+        if (ip != null && StringsKt.startsWith(ip, "http", false)) {
+            url = ip;
+        } else {
+            url = protocol + "://" + ip;
+        }
         String str = port;
         Intrinsics.checkNotNull(str);
 
@@ -754,6 +756,17 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             @Override
             public void onError(Throwable th) {
                 Intrinsics.checkNotNullParameter(th, "e");
+                ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
+                AlertSender alertSender = new AlertSender();
+                String value = "Unable to connect to the server, contact your provider.";
+
+                alertSender.send(value);
+                if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
+                    ConnectionFirstStepShowDataActivity.this.buildWelcomeDialog();
+                    return;
+                }
+                ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
+                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), 1).show();
             }
 
             @Override
