@@ -518,7 +518,9 @@ class ConnectionLandingPageActivity : BaseActivity(), AlarmCallbacks {
             val loadingLayout = ConnectionLandingPageActivity.Companion.getLoadingLayout(
                 this@ConnectionLandingPageActivity
             )
-            loadingLayout?.visibility = View.GONE
+            this@ConnectionLandingPageActivity.runOnUiThread(Runnable {
+                loadingLayout?.visibility = View.GONE
+            })
         }
 
         @JavascriptInterface
