@@ -53,6 +53,8 @@ public final class ServerFragment extends Fragment {
 
     private TextCardBinding binding;
 
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
     public static final class Companion {
         private Companion() {
         }
@@ -70,6 +72,12 @@ public final class ServerFragment extends Fragment {
         binding = TextCardBinding.inflate(inflater, container, false);
         bindViews();
         return binding.getRootView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     public void bindViews() {
@@ -186,6 +194,7 @@ public final class ServerFragment extends Fragment {
         AlertPoster alertPoster = new AlertPoster(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         BasicCredentials basicCredentials = new BasicCredentials(RenvaTroApplication.Companion.getMAppServerData().getName(), RenvaTroApplication.Companion.getMAppServerData().getPhone());
         alertPoster.setPayload(basicCredentials);
+        disposables.add(callback);
         alertPoster.execute(callback);
     }
 
