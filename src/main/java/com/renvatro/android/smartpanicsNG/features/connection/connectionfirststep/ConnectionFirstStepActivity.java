@@ -56,6 +56,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -414,7 +415,8 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
                             R.string.necesita_permiso_camara,
                             Toast.LENGTH_LONG).show();
 
-                    getMissingPermissions();
+                    ActivityCompat.requestPermissions(this,
+                            new String[] { Manifest.permission.CAMERA }, 1);
                 }
             } else {
                 new ConfirmDialog(this,
@@ -1109,12 +1111,14 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
         DisposableSingleObserver<String> observer = new DisposableSingleObserver<String>() {
             @Override
             public void onError(Throwable e) {
-                // On failure the form and associate button are replaced by the error panel.
-                // btnVolver then returns from the error panel to the form.
+                // In manual mode a failure replaces the form and associate button with the error
+                // panel. btnVolver then returns from the error panel to the form.
                 showLoading(false);
-                llConnManual.setVisibility(View.GONE);
-                btnAssociate.setVisibility(View.GONE);
-                llConnError.setVisibility(View.VISIBLE);
+                if (getAppId() == 0) {
+                    llConnManual.setVisibility(View.GONE);
+                    btnAssociate.setVisibility(View.GONE);
+                    llConnError.setVisibility(View.VISIBLE);
+                }
 
             }
 
