@@ -123,7 +123,7 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
     }
 
     private void pickImage() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 100 must match the check in onActivityResult.
         startActivityForResult(intent, 100);
     }
