@@ -201,6 +201,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         public void run() {
             disableActionButtons();
             refreshing = true;
+            mapHandle.clear();
             loadEventsMine();
             stopPeriodicRefresh();
         }
@@ -900,12 +901,14 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Each run clears all lists and counters through resetState before requesting. Only the
-     * response path continues the load chain, so nothing on the map is rebuilt when the request
-     * fails.
+     * Each run clears all lists and counters except eventTotal through resetState before
+     * requesting. Only the response path continues the load chain, so nothing on the map is
+     * rebuilt when the request fails.
      */
     public void loadEventsMine() {
+        int previousTotal = eventTotal;
         resetState();
+        eventTotal = previousTotal;
         String token = RenvaTroApplication.mAppConfigData.getLoginToken();
         String deviceId = DeviceInfo.getDeviceId(RenvaTroApplication.getInstance());
         String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
@@ -954,6 +957,8 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                                 radioDateOldest.setChecked(false);
                                 radioDateNewest.setChecked(false);
                                 sortEventsFor(EnvironmentFragment.this, true);
+                                // Keeps addAccountMarkerOnMap from starting a second chain.
+                                mapReady = true;
                                 drawFirstEventRoute();
                             } else {
                                 sortEventsFor(EnvironmentFragment.this, false);
@@ -1002,7 +1007,11 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void loadCurrentAccountImage() {
-        loadAccountImage(accountImageUrl(deviceList.get(accountImageIndex)));
+        if (deviceList.isEmpty()) {
+            onLoadFinished();
+        } else {
+            loadAccountImage(accountImageUrl(deviceList.get(accountImageIndex)));
+        }
         enableActionButtons();
     }
 
@@ -1094,9 +1103,10 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         if (RenvaTroApplication.getInstance().getDeviceIdentifier().equals(image.getImei())) {
             ownDevice = image;
             sortAndFilterEvents(true);
-            // resetState clears mapReady, so the event marker chain starts once per load. It
-            // starts when the own device's marker is placed, which is also when ownDevice exists
-            // and event distances can be computed.
+            // resetState clears mapReady, so the event marker chain starts once per load. Unless
+            // a refresh with a changed event count already started it, it starts when the own
+            // device's marker is placed, which is also when ownDevice exists and event distances
+            // can be computed.
             if (!mapReady) {
                 mapReady = true;
                 drawFirstEventRoute();
@@ -1139,6 +1149,9 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Log.d("EnvironmentFragment", "LoadAccountImage Success");
+                        if (accountImageIndex >= deviceList.size()) {
+                            return;
+                        }
                         Bitmap scaled = DrawableUtils.scaleBitmap(resource, 120, 120);
                         // The marker is added before the index advances; buildEventMarkerOptions
                         // depends on that order.
@@ -1244,6 +1257,9 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
                 // A failed image still gets a generic pin, and the chain continues, so one missing
                 // image never stops the rest.
                 super.onLoadFailed(errorDrawable);
+                if (currentIndex >= eventList.size()) {
+                    return;
+                }
 
                 double lat = Double.parseDouble(eventList.get(currentIndex).getGpsLatitud());
                 double lng = Double.parseDouble(eventList.get(currentIndex).getGpsLongitud());
@@ -1781,11 +1797,20 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Date comparisons are plain string comparisons of getRecFechaHora, so the result is
-     * chronological only as far as the string's layout sorts that way.
+     * Reorders "d/m/y rest" as "y/m/d rest" so that text order follows the date.
+     */
+    private static String chronoKey(String dateTime) {
+        String[] parts = dateTime.split(" ", 2);
+        String[] date = parts[0].split("/");
+        return date[2] + "/" + date[1] + "/" + date[0] + (parts.length > 1 ? " " + parts[1] : "");
+    }
+
+    /**
+     * Date comparisons are string comparisons of getRecFechaHora reordered by chronoKey as
+     * year, month, day and time.
      */
     private static int compareByDateNewestFirst(AlarmItem a, AlarmItem b) {
-        return b.getRecFechaHora().compareTo(a.getRecFechaHora());
+        return chronoKey(b.getRecFechaHora()).compareTo(chronoKey(a.getRecFechaHora()));
     }
 
     /**
@@ -1798,7 +1823,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private static int compareByDateAscNewest(AlarmItem a, AlarmItem b) {
-        return a.getRecFechaHora().compareTo(b.getRecFechaHora());
+        return chronoKey(a.getRecFechaHora()).compareTo(chronoKey(b.getRecFechaHora()));
     }
 
     private static int compareByDayAscOrder(AlarmItem a, AlarmItem b) {
@@ -1806,7 +1831,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private static int compareByDateAscAlt(AlarmItem a, AlarmItem b) {
-        return a.getRecFechaHora().compareTo(b.getRecFechaHora());
+        return chronoKey(a.getRecFechaHora()).compareTo(chronoKey(b.getRecFechaHora()));
     }
 
     private static int compareByDayAscAlt(AlarmItem a, AlarmItem b) {
@@ -1814,7 +1839,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private static int compareByDateDesc(AlarmItem a, AlarmItem b) {
-        return b.getRecFechaHora().compareTo(a.getRecFechaHora());
+        return chronoKey(b.getRecFechaHora()).compareTo(chronoKey(a.getRecFechaHora()));
     }
 
     private static int compareByDayDesc(AlarmItem a, AlarmItem b) {
@@ -1830,7 +1855,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private static int compareByDateDescAlt(AlarmItem a, AlarmItem b) {
-        return b.getRecFechaHora().compareTo(a.getRecFechaHora());
+        return chronoKey(b.getRecFechaHora()).compareTo(chronoKey(a.getRecFechaHora()));
     }
 
     private static int compareByDayDescAlt(AlarmItem a, AlarmItem b) {
@@ -1838,7 +1863,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private static int compareByDateAsc(AlarmItem a, AlarmItem b) {
-        return a.getRecFechaHora().compareTo(b.getRecFechaHora());
+        return chronoKey(a.getRecFechaHora()).compareTo(chronoKey(b.getRecFechaHora()));
     }
 
     private static int compareByDayAsc(AlarmItem a, AlarmItem b) {
@@ -1863,7 +1888,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         }
         if (radioDateNewest.isChecked()) {
             Collections.sort(eventList, (a, b) -> compareByDateDesc(a, b));
-            // Collections.sort is stable, so sorting by the full date string and then by the third
+            // Collections.sort is stable, so sorting by the full date and then by the third
             // field groups events by that field and keeps the first order inside each group.
             // Swapping the two calls would lose the inner order.
             Collections.sort(eventList, (a, b) -> compareByDayDesc(a, b));
