@@ -352,6 +352,7 @@ public class RequestServiceFormFragment
         // spinner only ServiceType.
         if(contactName.length() > 0 &&
                 !((PriorityOption) spinnerPriority.getSelectedItem()).getId().equals("-1") &&
+                spinnerServiceType.getSelectedItem() != null &&
                 ((ServiceType) spinnerServiceType.getSelectedItem()).getTip_cdescripcion().length() > 0
         && editObservations.getText().toString().length() > 0) {
             cardSubmit.setEnabled(true);
