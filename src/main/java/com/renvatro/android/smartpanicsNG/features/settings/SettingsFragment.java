@@ -136,8 +136,8 @@ public final class SettingsFragment extends Fragment {
                 RenvaTroApplication.mAppConfigData.getTrackingMode() == 1) {
             viewSeguimiento.setVisibility(View.VISIBLE);
             // The row is disabled on tap so repeated taps cannot start several lookups.
-            // checkTrackingAccount turns it back on when the request fails, parsing throws, or a
-            // row cannot be parsed.
+            // checkTrackingAccount turns it back on when the request fails, parsing throws, a
+            // row cannot be parsed, or no row matches this device.
             viewSeguimiento.setOnClickListener(v -> {
                 viewSeguimiento.setEnabled(false);
                 checkTrackingAccount();
@@ -299,6 +299,7 @@ public final class SettingsFragment extends Fragment {
                         RenvaTroApplication.getInstance().getAwccUserId(),
                         RenvaTroApplication.getInstance().getDeviceIdentifier(),
                         RenvaTroApplication.getInstance().getAwccUserToken());
+        final Context appContext = requireContext().getApplicationContext();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, String response) {
@@ -308,19 +309,21 @@ public final class SettingsFragment extends Fragment {
                     // The activity is taken before the restart so it can be finished after the
                     // splash screen is launched.
                     HomeActivity activity = (HomeActivity) getActivity();
-                    Context context = requireContext();
+                    Context context = appContext;
                     GeofenceHelper geofenceHelper = new GeofenceHelper(context);
                     // Geofences are removed while the session still exists, before logout clears
                     // it.
                     geofenceHelper.removeGeofences();
                     RenvaTroApplication.getInstance().clearApplicationData();
-                    Intent intent = new Intent(requireContext(), SplashActivity.class);
+                    Intent intent = new Intent(context, SplashActivity.class);
                     // NEW_TASK together with CLEAR_TASK drops every activity in the task, so Back
                     // cannot return to the logged-in screens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
+                    context.startActivity(intent);
 
-                    activity.finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }
             }
         };
@@ -348,6 +351,7 @@ public final class SettingsFragment extends Fragment {
                         String device = DeviceInfo.getDeviceId(requireContext());
                         JSONObject json = new JSONObject(response);
                         JSONArray rows = json.getJSONArray("rows");
+                        boolean found = false;
                         for (int i = 0; i < rows.length(); i++) {
                             Account account = new Account();
                             JSONObject accountJson = rows.getJSONObject(i);
@@ -359,6 +363,7 @@ public final class SettingsFragment extends Fragment {
                                 // settings. Rows with other IMEIs are skipped without re-enabling
                                 // the row.
                                 if (Objects.equals(account.getImei(), device)) {
+                                    found = true;
                                     Fragment frag = new TrackingSettingsFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString(TrackingSettingsFragment.USER_ID_KEY, account.getId());
@@ -374,6 +379,9 @@ public final class SettingsFragment extends Fragment {
                                 viewSeguimiento.setEnabled(true);
                                 break;
                             }
+                        }
+                        if (!found) {
+                            viewSeguimiento.setEnabled(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
