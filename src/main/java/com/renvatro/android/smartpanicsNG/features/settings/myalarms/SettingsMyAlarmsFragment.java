@@ -151,6 +151,7 @@ public class SettingsMyAlarmsFragment extends Fragment {
      * findSoundIndex falls back to it.
      */
     private void populateSounds() {
+        soundNames.clear();
         soundNames.add(getResources().getString(R.string.default_sound));
         soundNames.add("Bubbles");
         soundNames.add("Charming_bell");
