@@ -259,18 +259,18 @@ public final class SettingsTestFragment extends Fragment
         // Resolve address (throttled)
         if (accuracy < 100)
         {
-            // Any lookup still running for an earlier fix is cancelled, so only the newest fix can
-            // fill in the address.
-            if (fragment.addressTask != null)
-            {
-                fragment.addressTask.cancel();
-            }
-
             // A new lookup runs only on the first fix or after moving more than 100 m.
             // lastLocation is set only when the fallback task starts, so the distance is measured
             // from there.
             if (fragment.lastLocation == null || (location.distanceTo(fragment.lastLocation) > 100))
             {
+                // When a new lookup starts, any lookup still running for an earlier fix is
+                // cancelled, so only the newest fix can fill in the address.
+                if (fragment.addressTask != null)
+                {
+                    fragment.addressTask.cancel();
+                }
+
                 AddressResolver.resolve(fragment.latitude, fragment.longitude, address ->
                 {
                     // "N/A" from the resolver means no address was found, so the slower
@@ -376,10 +376,9 @@ public final class SettingsTestFragment extends Fragment
         // The camera listener is registered only once, on the first move with a map present.
         if (!cameraMoved)
         {
-            cameraMoved = true;
-
             if (googleMap != null)
             {
+                cameraMoved = true;
                 final SettingsTestFragment fragment = this;
                 googleMap.setOnCameraIdleListener(() -> updateZoomFromCamera(fragment));
             }
@@ -412,6 +411,7 @@ public final class SettingsTestFragment extends Fragment
         // Without a server URL there is nothing to test, so this returns without logging in.
         if (companion.getMAppServerData().getIp() == null)
         {
+            showTestError();
             return;
         }
 
@@ -474,10 +474,13 @@ public final class SettingsTestFragment extends Fragment
                 Context context = SettingsTestFragment.this.isAdded() ? SettingsTestFragment.this.requireContext()
                         : fragment.context;
 
-                Toast.makeText(context, fragment.getString(R.string.test_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.test_success), Toast.LENGTH_LONG).show();
 
                 // A successful answer closes the screen, so the button is not re-enabled here.
-                fragment.getParentFragmentManager().popBackStack();
+                if (fragment.isAdded())
+                {
+                    fragment.getParentFragmentManager().popBackStack();
+                }
             }
 
             @Override
@@ -486,7 +489,7 @@ public final class SettingsTestFragment extends Fragment
                 fragment.hideLoading();
 
                 //noinspection DataFlowIssue
-                fragment.btnTest.setCardBackgroundColor(fragment.getResources().getColor(R.color.mat_touch));
+                fragment.btnTest.setCardBackgroundColor(fragment.context.getResources().getColor(R.color.mat_touch));
                 // A timeout returns the button to its idle color and makes it clickable again, so
                 // the user can retry.
                 fragment.btnTest.setEnabled(true);
@@ -503,7 +506,7 @@ public final class SettingsTestFragment extends Fragment
                     context = fragment.context;
                 }
 
-                Toast.makeText(context, fragment.getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
             }
         };
 
@@ -514,12 +517,12 @@ public final class SettingsTestFragment extends Fragment
             packetCounter,
             Integer.parseInt(companion.getMAppConfigData().getAccountId()),
             userName,
-            DeviceInfo.getDeviceId(requireContext()),
+            DeviceInfo.getDeviceId(context),
             latitude,
             longitude,
             locationAccuracy,
             locationProvider,
-            Math.round(DeviceInfo.getBatteryLevel(requireActivity())),
+            Math.round(DeviceInfo.getBatteryLevel(context)),
             Math.round(bearing),
             "4",
             "",
@@ -539,10 +542,10 @@ public final class SettingsTestFragment extends Fragment
     {
         hideLoading();
         //noinspection DataFlowIssue
-        btnTest.setCardBackgroundColor(getResources().getColor(R.color.mat_touch));
+        btnTest.setCardBackgroundColor(context.getResources().getColor(R.color.mat_touch));
         btnTest.setEnabled(true);
         testing = false;
-        Toast.makeText(requireContext(), getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.communication_failed), Toast.LENGTH_LONG).show();
     }
 
     private void setupTestButton()
