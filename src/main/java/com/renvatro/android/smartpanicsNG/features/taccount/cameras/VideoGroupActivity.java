@@ -141,6 +141,7 @@ public final class VideoGroupActivity extends BaseActivity {
       groupPosition = getIntent().getIntExtra("position", -1);
     }
     if (groupPosition == -1) {
+      finish();
       return;
     }
     // The group must be loaded before initViews, and the content view must be set before
@@ -153,6 +154,9 @@ public final class VideoGroupActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (videoViews == null) {
+      return;
+    }
     for (CameraView videoView : videoViews) {
       videoView.stopCam();
     }
