@@ -596,13 +596,12 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     private fun sendSmsToContacts(contactsJson: String) {
-        // Each call sends at most one SMS, counting down from the end of the parsed contact list.
-        // With 3 contacts, the first call sets the count to 3, sends to index 2 and leaves 2
-        // pending.
+        // Each call sends one SMS per contact, counting down from the end of the parsed contact
+        // list. With 3 contacts, the call sets the count to 3 and sends to index 2, 1 and then 0.
         if (pendingSmsSends < 1) {
             pendingSmsSends = AlertMessages.getContactsForAlert(contactsJson).size
         }
-        if (pendingSmsSends > 0) {
+        while (pendingSmsSends > 0) {
             val contact = AlertMessages.getContactsForAlert(contactsJson)[pendingSmsSends - 1]
             val rawNumber = contact.number
             // The leading "+" is stripped, so "+5411..." is sent as "5411...".
@@ -795,6 +794,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
 
     private fun registerCameraLauncher() {
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode != RESULT_OK) return@registerForActivityResult
             // The image is first reduced to 500x500, then sendPhoto resizes it again to
             // AlarmConstants.PHOTO_SIZE.
             val resizer = ImageResizer(photoPath)
@@ -853,6 +853,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
             val ts = DeviceInfo.currentTimestamp()
             AlertSender().send("STARTED RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
         } catch (e: Exception) {
+            mediaRecorder?.release()
+            mediaRecorder = null
             Toast.makeText(this, resources.getString(R.string.error_audio_recording), Toast.LENGTH_LONG).show()
             return
         }
@@ -1033,7 +1035,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     protected fun stopVoiceRecording() {
         try {
             // stop() throws if the recorder captured no valid data or was never started. The catch
-            // logs the error, re-enables the buttons and skips the upload.
+            // releases the recorder, logs the error, re-enables the buttons and skips the upload.
             mediaRecorder!!.stop()
             mediaRecorder!!.reset()
             mediaRecorder!!.release()
@@ -1042,6 +1044,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         } catch (e: Exception) {
             val ts = DeviceInfo.currentTimestamp()
             AlertSender().send("ERROR RECORDING AUDIO", ts.substring(0, 8), ts.substring(8, 14), "", "", "")
+            mediaRecorder?.release()
+            mediaRecorder = null
             resetButtonsEnabled()
             Toast.makeText(this, resources.getString(R.string.error_audio_recording), Toast.LENGTH_LONG).show()
             return
