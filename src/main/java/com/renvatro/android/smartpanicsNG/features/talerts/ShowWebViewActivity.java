@@ -94,7 +94,9 @@ public class ShowWebViewActivity extends BaseActivity {
         }
       }
     } else {
-      titleTxt = RenvaTroApplication.getLoginResponse().config().getTitle().toUpperCase();
+      titleTxt = RenvaTroApplication.getLoginResponse().config().getTitle() == null
+          ? getString(R.string.utilities).toUpperCase()
+          : RenvaTroApplication.getLoginResponse().config().getTitle().toUpperCase();
     }
     header.setText(titleTxt);
 
