@@ -65,7 +65,7 @@ class GroupMemberActivity : Fragment(), MemberPanelListener {
                 phoneLayout.visibility = View.VISIBLE
                 groupIcon.visibility = View.VISIBLE
                 val locationFragment =
-                    parentFragmentManager.findFragmentByTag("ubicacionFragment") as LocationFragment?
+                    childFragmentManager.findFragmentByTag("ubicacionFragment") as LocationFragment?
                 locationFragment?.apply {
                     // This returns the location fragment to its last-location view: the filter bar
                     // is hidden, the expand icon is shown and rbUltimaPos is checked.
@@ -248,7 +248,7 @@ class GroupMemberActivity : Fragment(), MemberPanelListener {
         // A new LocationFragment replaces the content on every resume, so it always gets the
         // current item, imei and pushToken. Its tag must match the "ubicacionFragment" lookup in
         // the close button handler.
-        parentFragmentManager
+        childFragmentManager
             .beginTransaction()
             .replace(
                 R.id.flContent,
