@@ -367,12 +367,13 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
     }
 
     /**
-     * Unless a child screen was opened (every open* clears the flag first), leaving this screen
-     * pops it off the back stack. onResume sets the flag again on return.
+     * Unless a child screen was opened (every open* clears the flag first) or this screen is
+     * already being removed, leaving this screen pops it off the back stack. onResume sets the
+     * flag again on return.
      */
     override fun onPause() {
         super.onPause()
-        if (refreshOnResume) {
+        if (refreshOnResume && !isRemoving) {
             parentFragmentManager.popBackStack()
         }
     }
