@@ -447,6 +447,7 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
         val bundle = arguments ?: return
         // NOMBRE marks an existing geofence being edited. Without it, the device's last position
         // is fetched to place a new one.
+        if (bundle.getString("TYPE", "circle") == "circle" && bundle.containsKey("IMEI")) imei = bundle.getString("IMEI")!!
         if (bundle.containsKey("NOMBRE")) hasName = true else loadPosition()
         // STEP opens the editor straight on one screen with Agregar showing. Values other than 1
         // to 3 leave the normal step flow.
