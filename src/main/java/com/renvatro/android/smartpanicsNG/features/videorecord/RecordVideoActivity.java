@@ -274,12 +274,11 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
     }
 
     /**
-     * The camera is released before the recorder is stopped. Errors from stop() are swallowed so
+     * The recorder is stopped and released before the camera. Errors from stop() are swallowed so
      * back navigation always goes through.
      */
     @Override
     public void onBackPressed() {
-        releaseCamera();
         if (timer != null) {
             timer.cancel();
         }
@@ -290,6 +289,8 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
         } catch (Exception e) {
             e.printStackTrace();
         }
+        releaseRecorder();
+        releaseCamera();
         super.onBackPressed();
     }
 
@@ -317,6 +318,10 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
     protected void onPause() {
         super.onPause();
         // Releases the camera on every pause so other apps can use it; onResume opens it again.
+        if (mediaRecorder != null) {
+            stopRecording();
+        }
+        releaseRecorder();
         releaseCamera();
     }
 
