@@ -173,12 +173,16 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         if (location != null) {
             logMessage("Geofence: \"" + geofence.getNombre() + "\" SRC=" + location.getProvider() + "\nGeofence GeofenceEventLocation Long=" + location.getLongitude() + ", Lat= " + location.getLatitude() + ", ACC=" + location.getAccuracy());
         }
+        if (location == null) {
+            this.pendingSends--;
+            return;
+        }
         // The new state is saved before the packet is sent, so a failed send does not roll it
         // back.
         geofence.setUltimoRecibido(Intrinsics.areEqual(eventCode, "SPGI") ? "I" : "E");
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
         companion.getInstance().updateGeocercaLastReceived(geofence.getId(), geofence);
-        // A null triggering location throws here, after the state above has already been stored.
+        // The triggering location is known to be non-null here.
         Intrinsics.checkNotNull(location);
         updateLocationCode(location);
         AlarmPacket alarmPacket = new AlarmPacket(
