@@ -131,6 +131,7 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
 
             if (RenvaTroApplication.mAppConfigData.getEnvioVideoAuto() == 0) {
 
+                cancelAudioTimer();
                 try {
                     recorder.stop();
                     recorder.reset();
@@ -161,6 +162,9 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
      */
     private void sendAlarm(Double x, Double y, float acc, String locationSource) {
         Log.d(logTag, "Send alarm x: " + x + " - y: " + y + " - acc: " + acc + " - Src: " + locationSource);
+        if (alarm == null) {
+            return;
+        }
 
         // The alarm packet goes out only when geofences exist and the count is nonzero. The
         // contacts broadcast below is sent either way. A count that is not numeric throws
@@ -582,7 +586,8 @@ public class AlarmBackgroundService extends Service implements LocationCallback 
             AlertSender alertSender = new AlertSender();
             alertSender.send("STARTED RECORDING AUDIO", date.substring(0, 8), date.substring(8, 14), "", "", "");
         } catch (Exception e) {
-            recordingFailed();
+            recorder.release();
+            recordHandler.sendEmptyMessageDelayed(1, 10000);
         }
     }
 
