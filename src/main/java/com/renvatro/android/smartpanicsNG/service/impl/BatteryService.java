@@ -176,9 +176,11 @@ public final class BatteryService extends Service {
     @Override
     public void onDestroy() {
         Log.d("BATTERY SERVICE", "OFF");
-        unregisterReceiver(lowBatteryReceiver);
-        unregisterReceiver(batteryOkReceiver);
-        notificationHelper.removeTextFromNotification(builder, getString(R.string.notification_content));
+        if (notificationHelper != null) {
+            unregisterReceiver(lowBatteryReceiver);
+            unregisterReceiver(batteryOkReceiver);
+            notificationHelper.removeTextFromNotification(builder, getString(R.string.notification_content));
+        }
         super.onDestroy();
     }
 
@@ -206,7 +208,9 @@ public final class BatteryService extends Service {
     }
 
     private void removeNotificationAndStop() {
-        notificationHelper.removeTextFromNotification(builder, getString(R.string.notification_content));
+        if (notificationHelper != null) {
+            notificationHelper.removeTextFromNotification(builder, getString(R.string.notification_content));
+        }
         this.stopSelf();
     }
 
