@@ -84,6 +84,11 @@ public final class ChatService extends Service implements ChatListener, ChatConn
 
         // Called from onCreate and again on a failed async send. Each call builds a new connection
         // and registers this service as listener, replacing the field's previous value.
+        if (connection != null) {
+            connection.removeConnectionListener(this);
+            connection.removeListener(receiveEventName, this);
+            connection.stop();
+        }
         connection = new HubConnectionImpl(hubUrl + hubName, authHeader);
         connection.addConnectionListener(ChatService.this);
         connection.addListener(receiveEventName, this);
