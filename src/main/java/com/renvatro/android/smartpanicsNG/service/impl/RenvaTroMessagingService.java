@@ -167,8 +167,9 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         // Payload title and body take precedence. The values from remoteMessage.v() apply only
         // when a key is absent.
-        String title = data.containsKey("title") ? data.get("title") : remoteMessage.getNotification().getTitle();
-        String msg = data.containsKey("body") ? data.get("body") : remoteMessage.getNotification().getBody();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = data.containsKey("title") ? data.get("title") : (notification != null ? notification.getTitle() : "");
+        String msg = data.containsKey("body") ? data.get("body") : (notification != null ? notification.getBody() : "");
 
         // The survey URL carries the IMEI and OAuth token as query parameters. With id_survey "42"
         // it reads /handler/EncuestaHTML?Id=42&imei=...&oauth_token=...
@@ -385,13 +386,17 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), resId);
         // The inbox notification is posted only when playback completes, so it follows the sound
-        // instead of overlapping it.
-        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                showActionNotification(remoteMessage.getData());
-            }
-        });
+        // instead of overlapping it. Without a playable sound it is posted at once.
+        if (mp != null) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    showActionNotification(remoteMessage.getData());
+                }
+            });
+        } else {
+            showActionNotification(remoteMessage.getData());
+        }
 
         try {
             HomeActivity.showHome();
@@ -399,7 +404,9 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
             Log.i("@-PUSH_SERVICE", "ERROR");
         }
         // Started after the listener is attached, so the completion callback cannot be missed.
-        mp.start();
+        if (mp != null) {
+            mp.start();
+        }
     }
 
     private void endChatAndGoHome() {
