@@ -163,7 +163,7 @@ class TrackingNewService : Service() {
             trackingEnabled = true
             checkTracking()
         } else if (action == "com.renvatro.android.smartpanicsNG.START_POWERBTN_SERVICE") {
-            registerPowerButtonReceiver()
+            if (!powerButtonEnabled) registerPowerButtonReceiver()
             powerButtonEnabled = true
         }
 
@@ -192,6 +192,8 @@ class TrackingNewService : Service() {
 
             "com.renvatro.android.smartpanicsNG.STOP_TRACKING_SERVICE" -> {
                 trackingEnabled = false
+                locationTracker?.stopLocationUpdates()
+                locationTracker = null
                 stopIfIdle()
             }
 
@@ -253,9 +255,9 @@ class TrackingNewService : Service() {
             val newDistance = TrackingConfig.minDistance().toFloat()
             val newTime = TrackingConfig.intervalMinutes() * 60 * 1_000
 
-            // Restart only on a changed setting. The location listener captured the old values, so
-            // a change takes effect only through a new helper.
-            if (newTime != intervalMillis || newDistance != minDistance) {
+            // Start when no helper is running, else restart only on a changed setting. The location
+            // listener captured the old values, so a change takes effect only through a new helper.
+            if (locationTracker == null || newTime != intervalMillis || newDistance != minDistance) {
                 minDistance = newDistance
                 intervalMillis = newTime
                 startLocationUpdates(minDistance, intervalMillis)
