@@ -144,14 +144,15 @@ public final class GeofenceListFragment extends Fragment {
       new ConfigUpdateTask(url, "application/json", bodyText, authToken, new ResponseCallback() {
          @Override
          public void onResponse(boolean success, String response) {
+            Context context = GeofenceListFragment.this.getContext();
+            if (context == null) {
+               return;
+            }
             if (success) {
-               Toast.makeText(requireContext(), getString(2131951984), Toast.LENGTH_LONG).show();
-               Context context = GeofenceListFragment.this.getContext();
-               if (context != null) {
-                  new GeofenceHelper(context).addGeofences(GeofenceListFragment.this.geofences);
-               }
+               Toast.makeText(context, context.getString(2131951984), Toast.LENGTH_LONG).show();
+               new GeofenceHelper(context).addGeofences(GeofenceListFragment.this.geofences);
             } else {
-               Toast.makeText(requireContext(), getString(2131951983), Toast.LENGTH_LONG).show();
+               Toast.makeText(context, context.getString(2131951983), Toast.LENGTH_LONG).show();
             }
          }
       }).execute();
@@ -608,7 +609,7 @@ public final class GeofenceListFragment extends Fragment {
     */
    public final void parseGeofences(String response) {
       try {
-         this.geofences = new ArrayList<>();
+         ArrayList<Geofence> parsed = new ArrayList<>();
          JSONArray rows = (new JSONObject(response)).getJSONArray("rows");
          int count = rows.length();
 
@@ -617,7 +618,7 @@ public final class GeofenceListFragment extends Fragment {
             JSONObject row = rows.getJSONObject(i);
             boolean isPet = devicePet != null;
             if (geofence.parseJson(row, isPet)) {
-               this.geofences.add(geofence);
+               parsed.add(geofence);
             } else {
                this.retryLayout.setVisibility(0);
                return;
@@ -626,7 +627,8 @@ public final class GeofenceListFragment extends Fragment {
 
          // Sorting by name happens before binding, so adapter positions and selectedIndex index
          // the sorted list.
-         Collections.sort(this.geofences, new GeofenceNameComparator());
+         Collections.sort(parsed, new GeofenceNameComparator());
+         this.geofences = parsed;
          if (this.getActivity() != null) {
             GeofenceAdapter adapter = new GeofenceAdapter(this.geofences, this.devicePet != null);
             adapter.setListener(this.adapterListener);
