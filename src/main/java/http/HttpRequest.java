@@ -74,6 +74,8 @@ public class HttpRequest {
             public void onResponse(Call c, Response response) throws IOException {
                 try (Response r = response) {
                     deliver(r.isSuccessful(), r.body() != null ? r.body().string() : "");
+                } catch (IOException e) {
+                    if (!c.isCanceled()) deliver(false, "");
                 }
             }
         });
