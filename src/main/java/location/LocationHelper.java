@@ -2,6 +2,7 @@ package location;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -12,7 +13,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
 /**
  * One current fix for a LocationCallback: location updates are requested and removed again after
- * the first fix, which is handed to the callback on the main thread.
+ * the first fix, which is handed to the callback on the main thread, or after a minute without one.
  */
 public final class LocationHelper {
     private final LocationCallback callback;
@@ -42,9 +43,15 @@ public final class LocationHelper {
             LocationRequest request = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 1000L).build();
             helper.client.requestLocationUpdates(request, helper.updates, Looper.getMainLooper())
                     .addOnFailureListener(e -> callback.onError());
+            new Handler(Looper.getMainLooper()).postDelayed(helper::cancel, 60000L);
         } catch (SecurityException e) {
             callback.onError();
         }
         return helper;
+    }
+
+    /** Removes the location updates again if no fix has been handed to the callback yet. */
+    public void cancel() {
+        client.removeLocationUpdates(updates);
     }
 }
