@@ -262,8 +262,7 @@ class VehicleMarkerView(
     }
 
     /**
-     * state is never recomputed here, so it keeps the value it held before this call, STATE_IDLE
-     * on a fresh view.
+     * state is recomputed here from alarmAge, with hasCourse as the computeState flag.
      */
     fun bindMovil(
         movil: Device, gpsTimeoutMinutes: Int, panicTimeoutMinutes: Int,
@@ -291,6 +290,7 @@ class VehicleMarkerView(
         }
         // As an example, a fix 450,000 ms old becomes 7 minutes.
         gpsAge /= (millisPerMinute)
+        state = computeState(hasCourse)
 
         // Any conversion failure gives 0, so the device is drawn as stopped.
         speed = try {  movil.velocidad.toInt() } catch (e: Exception) { 0 }
