@@ -73,6 +73,9 @@ public class RoomListFragment extends Fragment {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            if (rooms == null) {
+                rooms = new ArrayList<>();
+            }
             List<String> rows = new ArrayList<>();
             for (ChatRoom room : rooms) rows.add(room.getChs_cnombre() + "\n" + room.getChs_createDate());
             list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
