@@ -138,7 +138,7 @@ public class SettingsSnapshot {
     }
 
     public int getCameraCount() {
-        return secondaryImage;
+        return cameraCount;
     }
 
     /**
