@@ -12,7 +12,7 @@ import views.ChildViewFinder;
 
 /**
  * Holds the three required children of a layout with a ConstraintLayout root. The root is kept,
- * but this class gives no way to read it.
+ * and getRoot returns it.
  */
 public final class TwoImageTextBinding {
     private final ConstraintLayout rootView;
@@ -29,6 +29,10 @@ public final class TwoImageTextBinding {
         this.firstImage = firstImage;
         this.secondImage = secondImage;
         this.caption = caption;
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 
     /**
