@@ -167,7 +167,7 @@ class MedicalInfoFragment : Fragment() {
 		// Saves the parsed items re-serialized, not the raw response; onViewCreated reads it back
 		// with ItemListTypeToken.
 		val response = Gson().toJson(items)
-		outState.putString(responseKey, response)
+		if (responseJson != "") outState.putString(responseKey, response)
 		super.onSaveInstanceState(outState)
 	}
 
