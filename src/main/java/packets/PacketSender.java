@@ -92,6 +92,8 @@ public final class PacketSender {
                         String text = r.body() != null ? r.body().string() : "";
                         if (r.isSuccessful()) succeeded(packet, text);
                         else failed(packet);
+                    } catch (IOException e) {
+                        if (!call.isCanceled()) failed(packet);
                     }
                 }
             });
