@@ -279,8 +279,12 @@ class BtButtonHomeFragment : Fragment() {
                                     }
                                 }
                             }
-                            // Mode 1 returns here on every path, so the shared error toast below
-                            // never applies to it.
+                            if (!success || (flicList.isEmpty() && flic2List.isEmpty())) {
+                                hideLoadingView()
+                                Toast.makeText(context, resources.getString(R.string.remote_button_error_remove), Toast.LENGTH_SHORT).show()
+                            }
+                            // Mode 1 returns here on every path; the check above shows its error
+                            // toast.
                             return
                         } else if (RenvaTroApplication.mAppConfigData.btButtonType == 2) {
                             AlertSender().send(
@@ -372,6 +376,7 @@ class BtButtonHomeFragment : Fragment() {
         context?.let { context ->
             val onSuccess = object : RequestCallback {
                 override fun onResult(result: Any) {
+                    if (!isAdded) return
                     // A result that is not a String or not valid JSON gives null and only hides
                     // the loading view.
                     val jsonObject = try {
@@ -430,7 +435,8 @@ class BtButtonHomeFragment : Fragment() {
                 }
 
                 override fun onError() {
-
+                    hideLoadingView()
+                    Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show()
                 }
             }
 
