@@ -1366,6 +1366,8 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                 ""
             )
         } catch (e: Exception) {
+            mediaRecorder?.release()
+            mediaRecorder = null
             Toast.makeText(
                 this@MapAlarmsActivity,
                 resources.getString(R.string.voice_record_error),
@@ -1393,8 +1395,8 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
     protected fun stopVoiceRecording() {
         try {
             // MediaRecorder.stop() throws when nothing valid was captured, for example after a
-            // very short press or when no recorder was started. The catch then logs the error,
-            // re-enables the buttons and uploads nothing.
+            // very short press or when no recorder was started. The catch then releases the
+            // recorder, logs the error, re-enables the buttons and uploads nothing.
             mediaRecorder!!.stop()
             mediaRecorder!!.reset()
             mediaRecorder!!.release()
@@ -1417,6 +1419,8 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                 "",
                 ""
             )
+            mediaRecorder?.release()
+            mediaRecorder = null
             resetSendState()
             Toast.makeText(
                 this@MapAlarmsActivity,
