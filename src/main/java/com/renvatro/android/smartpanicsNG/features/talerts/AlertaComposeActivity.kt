@@ -177,6 +177,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     private var markerBitmap: Bitmap? = null
     private var radiusMeters = 0
     private var mapUrl: String? = null
+    private var mapImagePicasso: Picasso? = null
     private var userIconUrl: String = ""
 
     // Alert data
@@ -1244,6 +1245,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(alarmReceiver)
+        mapImagePicasso?.shutdown()
+        mapImagePicasso = null
     }
 
     fun showSnackbar(anchor: View?, text: String?, duration: Int) {
@@ -1455,10 +1458,11 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     }
 
     private fun loadMapImage(url: String) {
-        val builder = Picasso.Builder(this)
         // Every load bypasses Picasso's memory cache and fetches through the shared HTTP client.
-        builder.downloader(PicassoDownloader(HttpClientProvider.getClient()))
-        builder.build()
+        val picasso = mapImagePicasso ?: Picasso.Builder(this).apply {
+            downloader(PicassoDownloader(HttpClientProvider.getClient()))
+        }.build().also { mapImagePicasso = it }
+        picasso
             .load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation())
