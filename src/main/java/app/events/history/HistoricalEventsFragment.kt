@@ -140,13 +140,13 @@ class HistoricalEventsFragment : Fragment() {
 
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Saves the shown list, header rows included, in the shape of a server page, so
-        // restoreEvents can parse it without inserting headers again.
+        // Once a page has arrived, saves the shown list, header rows included, in the shape of a
+        // server page, so restoreEvents can parse it without inserting headers again.
         val r = EventPageResponse()
         r.rows = events
         r.total = totalItems
         val g = Gson()
-        outState.putString("REST_RESPONSE", g.toJson(r))
+        if (restResponse != "") outState.putString("REST_RESPONSE", g.toJson(r))
         outState.putInt("CURRENT_PAGE", currentPage)
         outState.putLong("TOTAL_ITEMS", totalItems)
         outState.putLong("DOWNLOADED_ITEMS", downloadedItems)
