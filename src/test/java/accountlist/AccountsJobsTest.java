@@ -169,8 +169,32 @@ public class AccountsJobsTest {
         assertEquals(List.of("Cierre de sistema, zona 2"), events(rows));
     }
 
+    /** An account with programmed mails but no queued ones: its Notifications module lists them and a tap opens one. */
+    @Test
+    public void anAccountsProgrammedMailOpensWithNoQueuedMails() throws Exception {
+        AccountsFragment accounts = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+        View root = accounts.requireView();
+        RecyclerView list = root.findViewById(R.id.rvCuentas);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The closed lock leaves Auto Bruno, whose notifications are one programmed mail.
+        root.findViewById(R.id.ivCandadoCerrado).performClick();
+        clickRow(list, 0);
+        root.findViewById(R.id.btnDatosCuenta).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView modules = root.findViewById(R.id.modules);
+        await(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() == 13);
+        clickRow(modules, 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = accounts.getChildFragmentManager().findFragmentById(R.id.viewpager_layout).requireView();
+        ListView rows = screen.findViewById(R.id.list);
+        AppRun.waitFor(() -> rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 2, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDetail).getVisibility());
+        assertEquals("Informe semanal: auto sin movimiento", ((TextView) screen.findViewById(R.id.labelAsunto)).getText().toString());
+    }
+
     /** Picks the day in the date dialog shown, then the time in the time dialog it opens. */
-    private static void pick(int year, int month, int day, int hour, int minute) {
+    public static void pick(int year, int month, int day, int hour, int minute) {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -51,9 +49,7 @@ public class VehiclesMapTest {
     public static void server() throws Exception {
         AppRun.startServer();
         // Camioneta Ana reports now at 45 km/h (moving); Auto Bruno's last report is old (disabled).
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        put("/rest/vehicle/302", "{\"fechaHoraGPS\":\"" + iso.format(new Date()) + "\"}");
+        AppRun.put("/rest/vehicle/302", "{\"fechaHoraGPS\":\"" + now() + "\"}");
     }
 
     @AfterClass
@@ -86,6 +82,24 @@ public class VehiclesMapTest {
         root.findViewById(R.id.iv_filter_moviles).performClick();
         clickRow(root.findViewById(R.id.listMoviles), 0);
         assertEquals(0, map.getMarkers().size());
+    }
+
+    /** A vehicle whose last alarm is minutes old is drawn on the map with the alert icon, not the moving one. */
+    @Test
+    public void vehicleWithARecentAlarmIsDrawnWithTheAlertIcon() throws Exception {
+        AppRun.put("/rest/vehicle/302", "{\"fechaHoraUltimaAlarma\":\"" + now() + "\"}");
+        try {
+            VehiclesMapFragment vehicles = openTab(AppRun.loginAs("Ana Prueba", "5550001"));
+            GoogleMap map = mapOf(vehicles, R.id.map);
+            AppRun.waitFor(() -> map.getMarkers().size() == 2);
+            settle();
+            // The Maps stand-in keeps the marker's icon bitmap without a getter.
+            Bitmap icon = ReflectionHelpers.getField(ReflectionHelpers.getField(marker(map, "Camioneta Ana"), "icon"), "bitmap");
+            String drawn = shadowOf(icon).getDescription();
+            assertTrue(drawn, drawn.contains("drawable/vehicle_alert"));
+        } finally {
+            AppRun.put("/rest/vehicle/302", "{\"fechaHoraUltimaAlarma\":\"2024-05-01T09:55:00Z\"}");
+        }
     }
 
     @Test
@@ -213,13 +227,10 @@ public class VehiclesMapTest {
         return false;
     }
 
-    private static void put(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.server.port() + path).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+    /** The current time as the server writes it. */
+    private static String now() {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return iso.format(new Date());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
 
@@ -110,7 +111,17 @@ public class HomeScreenTest {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
         assertEquals(NotificationCenterFragment.class, openFromMenu(home, R.id.llNotifCenter));
         assertEquals(RequestServiceFragment.class, openFromMenu(home, R.id.llServicioTecnico));
+        // The dealer has no accounts with commands (the server lists none): the spinner stops on the empty list.
+        AppRun.put("/rest/cuenta/101", "{\"cue_nllaveul\":0}");
+        AppRun.put("/rest/cuenta/102", "{\"cue_nllaveul\":0}");
         assertEquals(app.accounts2.AccountsFragment.class, openFromMenu(home, R.id.llComandos));
+        View commands = inFunctionArea(home).requireView();
+        AppRun.waitFor(() -> !((SwipeRefreshLayout) commands.findViewById(R.id.swipeContainer)).isRefreshing());
+        RecyclerView accounts = commands.findViewById(R.id.rvCuentas);
+        assertTrue(accounts.isShown());
+        assertEquals(0, accounts.getAdapter().getItemCount());
+        AppRun.put("/rest/cuenta/101", "{\"cue_nllaveul\":1}");
+        AppRun.put("/rest/cuenta/102", "{\"cue_nllaveul\":1}");
         assertEquals(SettingsFragment.class, openFromMenu(home, R.id.llConfig));
         assertTrue(home.findViewById(R.id.flFunciones).isShown());
 

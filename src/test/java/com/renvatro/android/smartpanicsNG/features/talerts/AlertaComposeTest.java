@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
+import alerts.AlertSender;
 import support.AppRun;
 
 /** The alert screen as Home opens it for an alert type, against the server replacement. */
@@ -69,6 +71,14 @@ public class AlertaComposeTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "Camera";
         shadowOf(alert.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // A cancelled camera logs no picture and starts no upload.
+        alert.findViewById(R.id.buttonPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        shadowOf(alert).receiveResult(shadowOf(alert).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        File log = new File(alert.getFilesDir(), AlertSender.EVENT_LOG);
+        assertFalse("picture logged", log.exists() && new String(Files.readAllBytes(log.toPath())).contains("PICTURE TAKEN"));
+        assertTrue("upload started", alert.findViewById(R.id.buttonPhoto).isEnabled());
+
         alert.findViewById(R.id.buttonPhoto).performClick();
         ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
         shadowOf(items).performItemClick(0);

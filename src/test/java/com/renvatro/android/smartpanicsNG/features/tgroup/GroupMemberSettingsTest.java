@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.tgroup;
 
+import static accountlist.AccountsJobsTest.pick;
 import static com.renvatro.android.smartpanicsNG.service.impl.TrackingJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +50,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 
 import app.groupmap.GroupMapFragment;
 import app.groupmap.ModuleHostFragment;
@@ -224,6 +228,16 @@ public class GroupMemberSettingsTest {
         Intent open = shadowOf(home).peekNextStartedActivityForResult().intent;
         FiltroUbicacionActivity filter = AppRun.start(open);
         ViewGroup options = filter.findViewById(R.id.typeLayout);
+        // After a start is picked for a custom range, the start picker still offers every day up to today, its end.
+        tap(options.getChildAt(6));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -5);
+        tap(filter.findViewById(R.id.dateFromText));
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0);
+        tap(filter.findViewById(R.id.dateFromText));
+        DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(String.format("%tF", new Date()), String.format("%tF", again.getDatePicker().getMaxDate()));
+        again.cancel();
         tap(options.getChildAt(3));
         tap(filter.findViewById(R.id.filterButton));
         assertTrue(filter.isFinishing());
