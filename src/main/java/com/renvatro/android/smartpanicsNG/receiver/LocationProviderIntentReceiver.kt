@@ -35,9 +35,9 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
         if(RenvaTroApplication.mAppServerData.getIp() != null) {
             val sharedPreferences = RenvaTroApplication.instance
                 .getSharedPreferences("CONFIG", 0)
-            val isTermsAccepted = sharedPreferences.getBoolean("TERMS", false)
-            // Provider logging and geofence handling run only while TERMS is false or missing.
-            if (!isTermsAccepted) {
+            val isTermsPending = sharedPreferences.getBoolean("TERMS", false)
+            // Provider logging and geofence handling run only while no terms are pending (TERMS false or missing).
+            if (!isTermsPending) {
                 // This reads the property; from the next declaration on, the name refers to the
                 // local String.
                 val enabledProviderList = enabledProviders
