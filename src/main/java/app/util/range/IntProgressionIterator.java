@@ -13,14 +13,14 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.last = last;
-        boolean z = true;
+        boolean isNotEmpty = true;
         // The range is empty when first is already past last in the step's direction, such as 5..1
         // with step 1.
         if (step > 0 ? first > last : first < last) {
-            z = false;
+            isNotEmpty = false;
         }
-        this.hasRemaining = z;
-        this.next = !z ? last : first;
+        this.hasRemaining = isNotEmpty;
+        this.next = !isNotEmpty ? last : first;
     }
 
     @Override // kotlin.collections.IntIterator
