@@ -142,11 +142,11 @@ class HistoricalEventsFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         // Once a page has arrived, saves the shown list, header rows included, in the shape of a
         // server page, so restoreEvents can parse it without inserting headers again.
-        val r = EventPageResponse()
-        r.rows = events
-        r.total = totalItems
-        val g = Gson()
-        if (restResponse != "") outState.putString("REST_RESPONSE", g.toJson(r))
+        val savedPage = EventPageResponse()
+        savedPage.rows = events
+        savedPage.total = totalItems
+        val gson = Gson()
+        if (restResponse != "") outState.putString("REST_RESPONSE", gson.toJson(savedPage))
         outState.putInt("CURRENT_PAGE", currentPage)
         outState.putLong("TOTAL_ITEMS", totalItems)
         outState.putLong("DOWNLOADED_ITEMS", downloadedItems)
@@ -493,15 +493,15 @@ class HistoricalEventsFragment : Fragment() {
         val cal = Calendar.getInstance()
 
         cal.time = this
-        val m1 = cal.get(Calendar.MONTH)
-        val y1 = cal.get(Calendar.YEAR)
+        val dateMonth = cal.get(Calendar.MONTH)
+        val dateYear = cal.get(Calendar.YEAR)
 
         val now = Calendar.getInstance()
-        val m2 = now.get(Calendar.MONTH)
-        val y2 = now.get(Calendar.YEAR)
+        val currentMonth = now.get(Calendar.MONTH)
+        val currentYear = now.get(Calendar.YEAR)
 
         // Month and year must both match, so the same month of another year is not current.
-        return m1 == m2 && y1 == y2
+        return dateMonth == currentMonth && dateYear == currentYear
     }
 
     // Carga eventos previamente descargados (si vienen del estado guardado).
@@ -510,12 +510,12 @@ class HistoricalEventsFragment : Fragment() {
         if (restResponse == "") {
             fetchEvents()
         } else if (savedInstanceState != null) {
-            val g = Gson()
-            val r = g.fromJson(restResponse, EventPageResponse::class.java)
-            events = ArrayList<Event>(r.rows)
+            val gson = Gson()
+            val page = gson.fromJson(restResponse, EventPageResponse::class.java)
+            events = ArrayList<Event>(page.rows)
             adapter.replaceItems(events, historicalReport)
 
-            if (r.total == 0L)  noEventsLabel.visible()
+            if (page.total == 0L)  noEventsLabel.visible()
         }
         else {
             // restResponse is set but there is no saved state: this instance survived while its
@@ -619,12 +619,12 @@ class HistoricalEventsFragment : Fragment() {
     fun parseEvents(json_response: String) {
         // Convert from JSON to object.
         try {
-            val g = Gson()
-            val r = g.fromJson(json_response, EventPageResponse::class.java)
-            totalItems = r.total
+            val gson = Gson()
+            val page = gson.fromJson(json_response, EventPageResponse::class.java)
+            totalItems = page.total
 
             if (currentPage == 1) {
-                events = ArrayList(r.rows)
+                events = ArrayList(page.rows)
                 // downloadedItems counts the raw server rows, before filtering and headers, so it
                 // stays comparable with totalItems when the scroll listener decides whether
                 // another page exists.
@@ -652,7 +652,7 @@ class HistoricalEventsFragment : Fragment() {
                     }
                 }
                 adapter.replaceItems(events, historicalReport)
-                if (r.total == 0L)  noEventsLabel.visible()
+                if (page.total == 0L)  noEventsLabel.visible()
             } else {
                 // Days already present in events get no new header, so a day split across two
                 // pages keeps one header.
@@ -660,7 +660,7 @@ class HistoricalEventsFragment : Fragment() {
                 for (e in events) {
                     oldInstalledDates.add(e.day)
                 }
-                val tmpEventsToAdd = ArrayList(r.rows)
+                val tmpEventsToAdd = ArrayList(page.rows)
                 downloadedItems += tmpEventsToAdd.size.toLong()
                 val installedDates = HashSet<Any?>()
                 for (e in tmpEventsToAdd) {
