@@ -178,8 +178,8 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
 
                             for (i in 0 until objectsCount) {
                                 val account = Account()
-                                val obj = rows.getJSONObject(i)
-                                val ok = account.parseJson(obj)
+                                val rowJson = rows.getJSONObject(i)
+                                val ok = account.parseJson(rowJson)
                                 if (ok && account.imei == RenvaTroApplication.instance.getDeviceIdentifier()) {
                                     // The parent must be a ModuleHostFragment. Its info layout is
                                     // hidden while the member screen is shown.
@@ -389,14 +389,14 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
 
     private fun fitMarkersBounds() {
 
-        val b = LatLngBounds.Builder()
-        for (m in markers) {
-            b.include(m.position)
+        val boundsBuilder = LatLngBounds.Builder()
+        for (marker in markers) {
+            boundsBuilder.include(marker.position)
         }
 
         // build() throws when no point was included. Callers reach this only once every member has
         // a marker, so at least one marker exists.
-        val bounds = b.build()
+        val bounds = boundsBuilder.build()
         // Pixels kept clear on each edge of the map around the fitted markers.
         val padding = 300
 
@@ -516,9 +516,9 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
     }
 
     private fun addMarker(markerOptions: MarkerOptions, member: GroupMember) {
-        val m = map!!.addMarker(markerOptions)
-        m!!.tag = member
-        markers.add(m)
+        val marker = map!!.addMarker(markerOptions)
+        marker!!.tag = member
+        markers.add(marker)
     }
 
     /**
@@ -755,10 +755,10 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         locationRequest!!.execute()
     }
 
-    override fun onMarkerClick(p: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
 
         // tag is the GroupMember set in addMarker.
-        val memberClick = p.tag as GroupMember?
+        val memberClick = marker.tag as GroupMember?
         selectedMember = memberClick
         if (memberClick != null) {
             val device = memberClick.cuentasegumiento
@@ -795,7 +795,7 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                             device.longitud.toDouble()
                         )
                 } catch (e: java.lang.Exception) {
-                    dPlace = LatLng(p.position.latitude, p.position.longitude)
+                    dPlace = LatLng(marker.position.latitude, marker.position.longitude)
                 }
 
                 destinationPlace = dPlace
@@ -839,11 +839,11 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
         distanceTextView!!.visibility = View.VISIBLE
     }
 
-    private fun createMemberFragment(ca: Account): Fragment {
+    private fun createMemberFragment(account: Account): Fragment {
         val fragment = GroupMemberFragment()
         val args = Bundle()
-        args.putParcelable("DEVICE_OBJECT", ca)
-        // The type and image URL come from selectedMember, not from ca, so selectedMember must be
+        args.putParcelable("DEVICE_OBJECT", account)
+        // The type and image URL come from selectedMember, not from account, so selectedMember must be
         // set before this is called.
         args.putInt("TYPE_OBJECT", selectedMember!!.type)
         val url: String = ImageUrls.buildImageUrl(selectedMember!!)
@@ -903,10 +903,10 @@ class GroupMapFragment : Fragment(), OnMapReadyCallback,
                 }
             }
 
-            override fun onBitmapLoaded(b: Bitmap, from: Picasso.LoadedFrom) {
+            override fun onBitmapLoaded(loadedBitmap: Bitmap, from: Picasso.LoadedFrom) {
                 if (mIsViewActive && context != null) {
 
-                    val bitmap = DrawableUtils.scaleBitmap(b, 120, 120)
+                    val bitmap = DrawableUtils.scaleBitmap(loadedBitmap, 120, 120)
 
                     val ctx = context
                     if (ctx != null) {
