@@ -416,9 +416,9 @@ public final class PhotoFragment extends Fragment {
                 try {
                     copyFileToPhotoFile(selectedImagePath);
                     showPhoto();
-                    String str2 = this.photoPath;
-                    if (str2 != null) {
-                        uploadPhoto(str2);
+                    String path = this.photoPath;
+                    if (path != null) {
+                        uploadPhoto(path);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -514,11 +514,11 @@ public final class PhotoFragment extends Fragment {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 this.itemType = arguments.getInt("EXTRA_ITEM_TYPE", -1);
-                Parcelable obj = arguments.getParcelable("EXTRA_DEVICE_OBJECT");
+                Parcelable deviceObject = arguments.getParcelable("EXTRA_DEVICE_OBJECT");
                 if (this.itemType != 1) {
-                    this.userDevice = (Account) obj;
+                    this.userDevice = (Account) deviceObject;
                 } else {
-                    this.mobileDevice = (Device) obj;
+                    this.mobileDevice = (Device) deviceObject;
                 }
             }
         }
@@ -572,8 +572,8 @@ public final class PhotoFragment extends Fragment {
     @Override
     public void onDestroy() {
         PacketSender packetSender = PacketSender.getInstance();
-        long j = this.mImageUploadPacketId;
-        packetSender.cancel(j);
+        long uploadPacketId = this.mImageUploadPacketId;
+        packetSender.cancel(uploadPacketId);
         ConfigUpdateTask configUpdateTask = this.userLinkRequest;
         if (configUpdateTask != null) {
             configUpdateTask.cancel();
