@@ -182,9 +182,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         }
         setContentView(inflated.getRoot());
         Log.d("@-ConnFirstStepShowData", "onCreate");
-        String str = "";
-        this.accountId = str;
-        this.grupoId = str;
+        String emptyId = "";
+        this.accountId = emptyId;
+        this.grupoId = emptyId;
         initPermissionState();
         bindViews();
         // With an empty getIp_list there is no account to pick. The start step is skipped and
@@ -277,16 +277,16 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                                 app.getMAppServerData().setIp(ConnectionFirstStepShowDataActivity.this.ip);
                                 app.getMAppServerData().setPort(ConnectionFirstStepShowDataActivity.this.port);
                                 String url = ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip;
-                                String str = ConnectionFirstStepShowDataActivity.this.port;
-                                Intrinsics.checkNotNull(str);
-                                saveServerSettings(url, str);
+                                String portValue = ConnectionFirstStepShowDataActivity.this.port;
+                                Intrinsics.checkNotNull(portValue);
+                                saveServerSettings(url, portValue);
                             } else {
                                 app.getMAppServerData().setIp(ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip);
                                 app.getMAppServerData().setPort(ConnectionFirstStepShowDataActivity.this.port);
                                 String url2 = ConnectionFirstStepShowDataActivity.this.protocol + "://" + ConnectionFirstStepShowDataActivity.this.ip;
-                                String str2 = ConnectionFirstStepShowDataActivity.this.port;
-                                Intrinsics.checkNotNull(str2);
-                                saveServerSettings(url2, str2);
+                                String portValue = ConnectionFirstStepShowDataActivity.this.port;
+                                Intrinsics.checkNotNull(portValue);
+                                saveServerSettings(url2, portValue);
                             }
                         }
                     }
@@ -556,9 +556,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
     /**
      * The landing page replaces this activity, since finish follows the start.
      */
-    private final void openLandingPage(String str) {
+    private final void openLandingPage(String url) {
         Intent intent = new Intent(this, ConnectionLandingPageActivity.class);
-        intent.putExtra("landingUrl", str);
+        intent.putExtra("landingUrl", url);
         startActivity(intent);
         finish();
     }
@@ -579,10 +579,10 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         } else {
             url = protocol + "://" + ip;
         }
-        String str = port;
-        Intrinsics.checkNotNull(str);
+        String portValue = port;
+        Intrinsics.checkNotNull(portValue);
 
-        saveServerSettings(url, str);
+        saveServerSettings(url, portValue);
         setLoadingVisibility(true);
 
         ApiCallback<LoginResponse> callback = new ApiCallback<LoginResponse>() {
@@ -658,19 +658,19 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             return;
         }
         setLoadingVisibility(true);
-        String str2 = ip;
+        String ipValue = ip;
 
-        Intrinsics.checkNotNull(str2);
+        Intrinsics.checkNotNull(ipValue);
         // an address that already carries its scheme is used as it is
-        if (StringsKt.startsWith(str2, "http", false)) {
+        if (StringsKt.startsWith(ipValue, "http", false)) {
             url = ip;
         } else {
             url = protocol + "://" + ip;
         }
         Intrinsics.checkNotNull(url);
-        String str3 = port;
-        Intrinsics.checkNotNull(str3);
-        saveServerSettings(url, str3);
+        String portValue = port;
+        Intrinsics.checkNotNull(portValue);
+        saveServerSettings(url, portValue);
         ApiCallback<LoginResponse> callback = new ApiCallback<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
@@ -833,16 +833,16 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         // trim surrounding whitespace from the agreement text
         int i = 0;
         int length = agreement.length() - 1;
-        boolean z = false;
+        boolean startTrimmed = false;
         while (i <= length) {
-            boolean z2 = Intrinsics.compare((int) agreement.charAt(!z ? i : length), 32) <= 0;
-            if (!z) {
-                if (!z2) {
-                    z = true;
+            boolean isBlankChar = Intrinsics.compare((int) agreement.charAt(!startTrimmed ? i : length), 32) <= 0;
+            if (!startTrimmed) {
+                if (!isBlankChar) {
+                    startTrimmed = true;
                 } else {
                     i++;
                 }
-            } else if (!z2) {
+            } else if (!isBlankChar) {
                 break;
             } else {
                 length--;
@@ -905,16 +905,16 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         // trim surrounding whitespace from the agreement text
         int i = 0;
         int length = agreement.length() - 1;
-        boolean z = false;
+        boolean startTrimmed = false;
         while (i <= length) {
-            boolean z2 = Intrinsics.compare((int) agreement.charAt(!z ? i : length), 32) <= 0;
-            if (!z) {
-                if (!z2) {
-                    z = true;
+            boolean isBlankChar = Intrinsics.compare((int) agreement.charAt(!startTrimmed ? i : length), 32) <= 0;
+            if (!startTrimmed) {
+                if (!isBlankChar) {
+                    startTrimmed = true;
                 } else {
                     i++;
                 }
-            } else if (!z2) {
+            } else if (!isBlankChar) {
                 break;
             } else {
                 length--;
@@ -962,9 +962,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
     /**
      * Callers pass an address that already carries its scheme, together with the port as a string.
      */
-    private final void saveServerSettings(String str, String str2) {
-        AppSettings.setServerAddress(str);
-        AppSettings.setPort(str2);
+    private final void saveServerSettings(String serverAddress, String serverPort) {
+        AppSettings.setServerAddress(serverAddress);
+        AppSettings.setPort(serverPort);
     }
 
     /**
@@ -1056,9 +1056,9 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
     /**
      * This only works after bindViews has set layLoading.
      */
-    private final void setLoadingVisibility(boolean z) {
+    private final void setLoadingVisibility(boolean visible) {
         View view = null;
-        if (z) {
+        if (visible) {
 
             View view2 = ConnectionFirstStepShowDataActivity.this.layLoading;
             if (view2 == null) {
