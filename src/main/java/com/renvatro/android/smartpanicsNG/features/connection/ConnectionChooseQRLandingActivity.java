@@ -248,7 +248,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
                 String text = getString(R.string.app_invalid_qr_message);
                 Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(R.string.app_more_title).setPositiveButton(R.string.yes, (di, i2) -> {
+                builder.setTitle(R.string.app_more_title).setPositiveButton(R.string.yes, (di, which) -> {
                     di.dismiss();
                     openLandingPage(landingUrl);
                 }).setMessage(text);
@@ -302,23 +302,23 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
             Intrinsics.checkNotNullExpressionValue(signatureUrl, "getString(...)");
             // A configured signature URL replaces the incoming one, keeping its query string
             if (!signatureUrl.contentEquals("not_set")) {
-                String str = landingUrl;
+                String queryString = landingUrl;
                 // Throws if the extra is present but holds no string.
-                Intrinsics.checkNotNull(str);
-                String str2 = landingUrl;
-                Intrinsics.checkNotNull(str2);
+                Intrinsics.checkNotNull(queryString);
+                String incomingUrl = landingUrl;
+                Intrinsics.checkNotNull(incomingUrl);
                 // For "page?id=7" with signatureUrl "S", the result is "S?id=7". With no '?', or a
                 // '?' at index 0, the result is just "S".
-                int index = StringsKt.indexOf(str2, "?", 0, false);
+                int index = StringsKt.indexOf(incomingUrl, "?", 0, false);
                 if (index > 0) {
-                    String str3 = landingUrl;
-                    Intrinsics.checkNotNull(str3);
-                    str = str3.substring(index);
-                    Intrinsics.checkNotNullExpressionValue(str, "substring(...)");
+                    String urlWithQuery = landingUrl;
+                    Intrinsics.checkNotNull(urlWithQuery);
+                    queryString = urlWithQuery.substring(index);
+                    Intrinsics.checkNotNullExpressionValue(queryString, "substring(...)");
                 } else {
-                    str = "";
+                    queryString = "";
                 }
-                landingUrl = getString(R.string.signatureUrl) + str;
+                landingUrl = getString(R.string.signatureUrl) + queryString;
             }
             String test = getString(R.string.testAPITester);
             Intrinsics.checkNotNullExpressionValue(test, "getString(...)");
@@ -328,9 +328,9 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
                 openLandingPage(landingUrl);
             }
             if (getMissingPermissions().size() == 0) {
-                String str4 = landingUrl;
-                Intrinsics.checkNotNull(str4);
-                if (StringsKt.contains(str4, "townhall.example", false)) {
+                String currentUrl = landingUrl;
+                Intrinsics.checkNotNull(currentUrl);
+                if (StringsKt.contains(currentUrl, "townhall.example", false)) {
                     openLandingPage(landingUrl);
                 }
             }
