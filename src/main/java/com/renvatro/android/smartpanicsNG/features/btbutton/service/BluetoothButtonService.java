@@ -105,14 +105,14 @@ public abstract class BluetoothButtonService extends Service {
      */
     protected final boolean checkBluetoothEnabled() {
         if (bluetoothAdapter == null) {
-            String str = getString(R.string.bluetooth_unavailable);
-            showMessage(str);
+            String message = getString(R.string.bluetooth_unavailable);
+            showMessage(message);
             return false;
         } else if (bluetoothAdapter.isEnabled()) {
             return true;
         } else {
-            String str2 = getString(R.string.bluetooth_enable);
-            showMessage(str2);
+            String message = getString(R.string.bluetooth_enable);
+            showMessage(message);
             return false;
         }
     }
@@ -126,20 +126,20 @@ public abstract class BluetoothButtonService extends Service {
         if (Build.VERSION.SDK_INT >= 31) {
             // Any non-zero result is treated as not granted.
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
-                String str = getString(R.string.bluetooth_permission_required);
-                showMessage(str);
-                String substring = timestamp.substring(0, 8);
-                String substring2 = timestamp.substring(8, 14);
-                new AlertSender().send("Bluetooth BLUETOOTH_CONNECT permission OFF", substring, substring2, "", "", "");
+                String message = getString(R.string.bluetooth_permission_required);
+                showMessage(message);
+                String date = timestamp.substring(0, 8);
+                String time = timestamp.substring(8, 14);
+                new AlertSender().send("Bluetooth BLUETOOTH_CONNECT permission OFF", date, time, "", "", "");
                 return false;
             }
         }
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            String str2 = getString(R.string.bluetooth_location_required);
-            showMessage(str2);
-            String substring3 = timestamp.substring(0, 8);
-            String substring4 = timestamp.substring(8, 14);
-            new AlertSender().send("Bluetooth ACCESS_FINE_LOCATION permission OFF", substring3, substring4, "", "", "");
+            String message = getString(R.string.bluetooth_location_required);
+            showMessage(message);
+            String date = timestamp.substring(0, 8);
+            String time = timestamp.substring(8, 14);
+            new AlertSender().send("Bluetooth ACCESS_FINE_LOCATION permission OFF", date, time, "", "", "");
             return false;
         }
         return true;
@@ -174,12 +174,12 @@ public abstract class BluetoothButtonService extends Service {
         AppState.saveButtonName(buttonName);
     }
 
-    protected final void setSynced(boolean z) {
-        this.synced = z;
+    protected final void setSynced(boolean synced) {
+        this.synced = synced;
     }
 
-    protected final void setButtonUuid(String str) {
-        this.buttonUuid = str;
+    protected final void setButtonUuid(String buttonUuid) {
+        this.buttonUuid = buttonUuid;
     }
 
     /**
@@ -215,9 +215,9 @@ public abstract class BluetoothButtonService extends Service {
         } catch (Exception e) {
             String message = e.getMessage();
             AlertSender alertSender = new AlertSender();
-            String substring = timestamp.substring(0, 8);
-            String substring2 = timestamp.substring(8, 14);
-            alertSender.send("Shownotification " + message, substring, substring2, "", "", "");
+            String date = timestamp.substring(0, 8);
+            String time = timestamp.substring(8, 14);
+            alertSender.send("Shownotification " + message, date, time, "", "", "");
         }
     }
 
@@ -227,41 +227,41 @@ public abstract class BluetoothButtonService extends Service {
     }
 
     /**
-     * Takes code and zone from the app config for the stored alarm type. An unrecognized type
-     * leaves type, code and zone empty but still starts the alarm service.
+     * Takes code and cancel code from the app config for the stored alarm type. An unrecognized type
+     * leaves type, code and cancel code empty but still starts the alarm service.
      */
     protected final void startAlertService() {
         AlertSender alertSender = new AlertSender();
-        String substring = timestamp.substring(0, 8);
-        String substring2 = timestamp.substring(8, 14);
-        alertSender.send("Bluetooth startAlertService", substring, substring2, "", "", "");
-        String str = "";
-        String str2 = str;
-        String str3 = str2;
+        String date = timestamp.substring(0, 8);
+        String time = timestamp.substring(8, 14);
+        alertSender.send("Bluetooth startAlertService", date, time, "", "", "");
+        String alarmType = "";
+        String cancelCode = alarmType;
+        String alarmCode = cancelCode;
         if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_SOS)) {
             RenvaTroApplication.Companion appCompanion = RenvaTroApplication.Companion;
-            str3 = appCompanion.getMAppConfigData().getSosAlarmCode();
-            str2 = appCompanion.getMAppConfigData().getSosCancelAlarmCode();
-            str = "SOS";
+            alarmCode = appCompanion.getMAppConfigData().getSosAlarmCode();
+            cancelCode = appCompanion.getMAppConfigData().getSosCancelAlarmCode();
+            alarmType = "SOS";
         } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_FIRE)) {
             RenvaTroApplication.Companion appCompanion2 = RenvaTroApplication.Companion;
-            str3 = appCompanion2.getMAppConfigData().getFireAlarmCode();
-            str2 = appCompanion2.getMAppConfigData().getFireCancelAlarmCode();
-            str = "FIRE";
+            alarmCode = appCompanion2.getMAppConfigData().getFireAlarmCode();
+            cancelCode = appCompanion2.getMAppConfigData().getFireCancelAlarmCode();
+            alarmType = "FIRE";
         } else if (Intrinsics.areEqual(AppState.getAlarmType(), AlarmConstants.ALARM_ASSISTANCE)) {
             RenvaTroApplication.Companion appCompanion3 = RenvaTroApplication.Companion;
-            str3 = appCompanion3.getMAppConfigData().getAssistanceAlarmCode();
-            str2 = appCompanion3.getMAppConfigData().getAssistanceCancelAlarmCode();
-            str = "ASSISTANCE";
+            alarmCode = appCompanion3.getMAppConfigData().getAssistanceAlarmCode();
+            cancelCode = appCompanion3.getMAppConfigData().getAssistanceCancelAlarmCode();
+            alarmType = "ASSISTANCE";
         }
         PacketSender packetSender = PacketSender.getInstance();
-        String str4 = "/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true);
-        AlarmRequest alarmRequest = new AlarmRequest(str4);
-        long url = packetSender.register(alarmRequest);
+        String handlerUrl = "/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true);
+        AlarmRequest alarmRequest = new AlarmRequest(handlerUrl);
+        long queueId = packetSender.register(alarmRequest);
 
         RenvaTroApplication.Companion appCompanion4 = RenvaTroApplication.Companion;
-        // Argument order: type label, code, zone, handler URL, then a new packet id.
-        appCompanion4.getInstance().sendAlarm(str, str3, str2, url, appCompanion4.getInstance().nextPacketId());
+        // Argument order: alarm type, code, cancel code, queue id, then a new packet id.
+        appCompanion4.getInstance().sendAlarm(alarmType, alarmCode, cancelCode, queueId, appCompanion4.getInstance().nextPacketId());
     }
 
     @Override
