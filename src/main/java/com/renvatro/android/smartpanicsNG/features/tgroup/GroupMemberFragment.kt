@@ -283,17 +283,17 @@ class GroupMemberFragment : Fragment(), UiLocationListener {
         // With TYPE_OBJECT 1 the identity fields stay empty strings, and child screens receive
         // them empty.
         if (typeObject != 1) {
-            deviceObject?.let { obj ->
-                imei = obj.imei ?: ""
-                userName = obj.nombre ?: ""
-                accountId = obj.cuentaId ?: ""
+            deviceObject?.let { account ->
+                imei = account.imei ?: ""
+                userName = account.nombre ?: ""
+                accountId = account.cuentaId ?: ""
                 // userCode keeps its previous value when usuiId is null.
-                if (obj.usuiId != null) {
-                    userCode = obj.usuiId ?: ""
+                if (account.usuiId != null) {
+                    userCode = account.usuiId ?: ""
                 }
-                memberId = obj.id ?: ""
-                memberName = obj.nombre ?: ""
-                pushToken = obj.pushToken
+                memberId = account.id ?: ""
+                memberName = account.nombre ?: ""
+                pushToken = account.pushToken
             }
         }
         bindViews(view)
