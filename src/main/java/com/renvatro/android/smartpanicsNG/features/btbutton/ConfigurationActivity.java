@@ -274,9 +274,9 @@ public class ConfigurationActivity extends Fragment {
 					// is not caught.
 					remoteButtonClient.setButtonAction(new RequestCallback() {
 						@Override
-						public void onResult(Object obj) {
+						public void onResult(Object response) {
 							try {
-								JSONObject json = new JSONObject((String) obj);
+								JSONObject json = new JSONObject((String) response);
 								int total = json.getInt("total");
 								if (total > 0) {
 									JSONArray jsonArray = json.getJSONArray("rows");
@@ -309,14 +309,14 @@ public class ConfigurationActivity extends Fragment {
 									// the button UUID instead.
 									remoteButtonClient.checkButtonAssociation(new RequestCallback() {
 										@Override
-										public void onResult(Object obj) {
+										public void onResult(Object response) {
 											Log.d(TAG,"FLIC2 ServiceFinishedListener finished: ");
 											// On a parse failure json stays null and
 											// isEmployeeLinked stays false, so the flow still
 											// reaches the reset branch below.
 											JSONObject json = null;
 											try {
-												json = new JSONObject((String) obj);
+												json = new JSONObject((String) response);
 											} catch (JSONException e) {
 												e.printStackTrace();
 												Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
@@ -456,9 +456,9 @@ public class ConfigurationActivity extends Fragment {
 				RemoteButtonApi remoteButtonClient = new RemoteButtonClient();
 				remoteButtonClient.setButtonAction(new RequestCallback() {
 					@Override
-					public void onResult(Object obj) {
+					public void onResult(Object response) {
 						try {
-							JSONObject json = new JSONObject((String) obj);
+							JSONObject json = new JSONObject((String) response);
 							int total = json.getInt("total");
 							// The server checks match the Flic 2 path, but a rejected button is
 							// cleared with resetFlic1 and FlicButtonService is started instead.
@@ -489,10 +489,10 @@ public class ConfigurationActivity extends Fragment {
 							} else {
 								remoteButtonClient.checkButtonAssociation(new RequestCallback() {
 									@Override
-									public void onResult(Object obj) {
+									public void onResult(Object response) {
 										JSONObject json = null;
 										try {
-											json = new JSONObject((String) obj);
+											json = new JSONObject((String) response);
 										} catch (JSONException e) {
 											e.printStackTrace();
 											Toast.makeText(requireContext(), getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
@@ -598,28 +598,28 @@ public class ConfigurationActivity extends Fragment {
 	 * These static accessors serve the anonymous callbacks. They return the fields as they are,
 	 * which may be null.
 	 */
-	static TextView getStatusText(ConfigurationActivity c) {
-		return c.statusText;
+	static TextView getStatusText(ConfigurationActivity activity) {
+		return activity.statusText;
 	}
 
-	static ImageView getButtonImage(ConfigurationActivity c) {
-		return c.buttonImage;
+	static ImageView getButtonImage(ConfigurationActivity activity) {
+		return activity.buttonImage;
 	}
 
-	static TextView getMessageText(ConfigurationActivity c) {
-		return c.messageText;
+	static TextView getMessageText(ConfigurationActivity activity) {
+		return activity.messageText;
 	}
 
-	static void resetFlic1(ConfigurationActivity c) {
-		c.cleanFlic1();
+	static void resetFlic1(ConfigurationActivity activity) {
+		activity.cleanFlic1();
 	}
 
-    static void resetFlic2(ConfigurationActivity c) {
-        c.forgetFlic2Buttons();
+    static void resetFlic2(ConfigurationActivity activity) {
+        activity.forgetFlic2Buttons();
     }
 
-	static String getErrorMessage(ConfigurationActivity c, int n) {
-		return c.errorCodeToName(n);
+	static String getErrorMessage(ConfigurationActivity activity, int errorCode) {
+		return activity.errorCodeToName(errorCode);
 	}
 
 	/**
