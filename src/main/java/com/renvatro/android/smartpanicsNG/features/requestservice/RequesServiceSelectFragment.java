@@ -52,7 +52,7 @@ public final class RequesServiceSelectFragment extends Fragment {
     private final String logTag = RequesServiceSelectFragment.class.getSimpleName();
     private ArrayList<AccountInfo> accounts = new ArrayList<>();
 
-    private final void loadAccounts(String str) {
+    private final void loadAccounts(String url) {
         // Clears any earlier error before a new request. On the first call from onViewCreated this
         // view is still null, so the step is skipped.
         View view = this.errorView;
@@ -61,11 +61,11 @@ public final class RequesServiceSelectFragment extends Fragment {
         }
         ResponseCallback iterationCallback = new ResponseCallback() {
             @Override
-            public void onResponse(boolean z, String str2) {
-                Log.d(RequesServiceSelectFragment.this.logTag, "result is: " + z + "\nresponse is: " + str2);
-                if (z) {
+            public void onResponse(boolean success, String response) {
+                Log.d(RequesServiceSelectFragment.this.logTag, "result is: " + success + "\nresponse is: " + response);
+                if (success) {
                     try {
-                        AccountsResponse accountsResponse = (AccountsResponse) new Gson().fromJson(str2, AccountsResponse.class);
+                        AccountsResponse accountsResponse = (AccountsResponse) new Gson().fromJson(response, AccountsResponse.class);
                         RequesServiceSelectFragment requesServiceSelectFragment = RequesServiceSelectFragment.this;
                         ArrayList<AccountInfo> rows = (ArrayList<AccountInfo>) accountsResponse.getRows();
                         // A response with no rows throws here and lands in the catch, which shows
@@ -118,9 +118,9 @@ public final class RequesServiceSelectFragment extends Fragment {
             }
         };
         // The request carries the user token held by the application instance.
-        HttpRequest httpRequest = new HttpRequest(str, RenvaTroApplication.Companion.getInstance().getAwccUserToken(), iterationCallback);
+        HttpRequest httpRequest = new HttpRequest(url, RenvaTroApplication.Companion.getInstance().getAwccUserToken(), iterationCallback);
         // The full accounts URL goes to AlertSender before the request is sent.
-        new AlertSender().send(this.logTag + " - Accounts URL: " + str);
+        new AlertSender().send(this.logTag + " - Accounts URL: " + url);
         httpRequest.execute();
     }
 
@@ -146,46 +146,46 @@ public final class RequesServiceSelectFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
-        String str;
+        String accountTypeName;
         super.onViewCreated(requireView(), bundle);
         Log.d(this.logTag, "onCreate");
         Bundle arguments = getArguments();
         if (arguments != null) {
-            str = arguments.getString("typeAcount");
+            accountTypeName = arguments.getString("typeAcount");
         } else {
-            str = null;
+            accountTypeName = null;
         }
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
-        String valueOf = String.valueOf(companion.getMAppServerData().getPort());
+        String port = String.valueOf(companion.getMAppServerData().getPort());
         String host = companion.getMAppServerData().getIp();
         StringBuilder sb = new StringBuilder();
         sb.append(host);
         sb.append(':');
-        sb.append(valueOf);
+        sb.append(port);
         // The base is host and port joined by a colon, so host h and port 8080 give h:8080. The
         // matching type then adds its path and filter, and the suffix is appended last.
-        String sb2 = sb.toString();
+        String url = sb.toString();
         // The type argument is matched ignoring case: fixes sets type 1, mobiles 2 and video 3. An
         // absent or unknown value matches none, which leaves the bare host:port URL and type 0.
-        if (StringsKt.equals(str, "fixes", true)) {
-            sb2 = sb2 + "/rest/search/cuentaByDealerAwcc?filter=";
-            sb2 = sb2 + "[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]&sort=([{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]";
+        if (StringsKt.equals(accountTypeName, "fixes", true)) {
+            url = url + "/rest/search/cuentaByDealerAwcc?filter=";
+            url = url + "[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]&sort=([{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]";
             this.accountType = 1;
         }
-        if (StringsKt.equals(str, "mobiles", true)) {
-            sb2 = sb2 + "/Rest/search/vehicle?filter=";
-            sb2 = sb2 + "[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]";
+        if (StringsKt.equals(accountTypeName, "mobiles", true)) {
+            url = url + "/Rest/search/vehicle?filter=";
+            url = url + "[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]";
             this.accountType = 2;
         }
-        if (StringsKt.equals(str, "video", true)) {
+        if (StringsKt.equals(accountTypeName, "video", true)) {
             // This listing asks for the first page with at most 1000 rows.
-            sb2 = sb2 + "/rest/search/m_cuentas_video_links?page=1&start=0&limit=1000";
+            url = url + "/rest/search/m_cuentas_video_links?page=1&start=0&limit=1000";
             this.accountType = 3;
         }
         // loadAccounts runs before setupViews, so errorView, recyclerView and loadingView are
         // still unset when the request starts. The response handler needs setupViews to have run
         // first, or the recycler and loading lookups throw.
-        loadAccounts(sb2 + ServerUrls.getQuerySuffix(false));
+        loadAccounts(url + ServerUrls.getQuerySuffix(false));
         setupViews(view);
     }
 
