@@ -63,8 +63,8 @@ public final class TestButtonActivity extends Fragment {
         }
     };
 
-    public static final void applyButtonState(TestButtonActivity activity, boolean z) {
-        activity.setPanicButtonEnabled(z);
+    public static final void applyButtonState(TestButtonActivity activity, boolean enabled) {
+        activity.setPanicButtonEnabled(enabled);
     }
     public static final void refreshButtonImage(TestButtonActivity activity) {
         activity.showSimulationImage();
@@ -168,8 +168,8 @@ public final class TestButtonActivity extends Fragment {
         }
         manager.registerReceiver(receiver, new IntentFilter(registeredFilter));
     }
-    private final void setPanicButtonEnabled(boolean z) {
-        RenvaTroApplication.mAppGlobalData.setBatteryFlag(z);
+    private final void setPanicButtonEnabled(boolean enabled) {
+        RenvaTroApplication.mAppGlobalData.setBatteryFlag(enabled);
     }
     private final void showSimulationImage() {
         ImageView imageView = this.simulationButton;

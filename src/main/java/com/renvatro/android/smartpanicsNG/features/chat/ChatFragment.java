@@ -326,12 +326,12 @@ public final class ChatFragment extends Fragment {
          * false removes focusability and hides the input row. true restores only focusability and
          * does not show the row again.
          */
-        public final void setInputEnabled(boolean z) {
+        public final void setInputEnabled(boolean enabled) {
             EditText editText = this.inputField;
             if (editText != null) {
-                editText.setFocusable(z);
+                editText.setFocusable(enabled);
             }
-            if (!z) {
+            if (!enabled) {
                 LinearLayout linearLayout = this.textContainer;
                 if (linearLayout != null) {
                     linearLayout.setVisibility(View.GONE);
@@ -350,9 +350,9 @@ public final class ChatFragment extends Fragment {
         if (String.valueOf(editText != null ? editText.getText() : null).length() > 0) {
             ChatService chatService = chatFragment.chatService;
             if (chatService != null) {
-                String str = chatFragment.roomId;
+                String roomId = chatFragment.roomId;
                 EditText editText2 = chatFragment.inputText;
-                chatService.sendChatMessageAsync(str, chatFragment.roomId, String.valueOf(editText2 != null ? editText2.getText() : text));
+                chatService.sendChatMessageAsync(roomId, chatFragment.roomId, String.valueOf(editText2 != null ? editText2.getText() : text));
             }
         }
         TextView textView = chatFragment.inputText;
