@@ -110,15 +110,15 @@ class ZoneListFragment : Fragment() {
         if (this.context != null) {
             this.listView.setAdapter(adapter)
             this.listView.setDividerHeight(0)
-            this.listView.setOnItemClickListener(AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, i: Int, j: Long ->
+            this.listView.setOnItemClickListener(AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 this.onItemClick(
-                    adapterView, view, i, j
+                    adapterView, view, position, id
                 )
             })
         }
     }
 
-    private fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+    private fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
     }
 
     private fun restoreResponse(bundle: Bundle?) {
@@ -190,7 +190,7 @@ class ZoneListFragment : Fragment() {
         sb.append("{\"property\":\"orderCodigo\",\"direction\":\"ASC\"}")
         sb.append("]&filter=")
         // Zones of the account, leaving out "PAR", "0" and blank codes
-        val str: String = Uri.encode(
+        val zoneFilter: String = Uri.encode(
                 "[{\"property\":\"zon_ccodigo:LIKENOT\",\"value\":\"PAR\"},"
               + "{\"property\":\"zon_ccodigo:NOT\",\"value\":\"0\"},"
               + "{\"property\":\"zon_ccodigo:ISNOTNULLOREMPTYTRIM\",\"value\":\"\"},"
@@ -199,14 +199,14 @@ class ZoneListFragment : Fragment() {
         )
         // The account id goes into the filter unquoted. Without an ID_CUENTA argument it becomes
         // null.
-        sb.append(str)
+        sb.append(zoneFilter)
         sb.append("&limit=200")
-        var sb2: String = sb.toString()
-        sb2 += ServerUrls.getQuerySuffix(false)
+        var url: String = sb.toString()
+        url += ServerUrls.getQuerySuffix(false)
         val sessionToken: String = RenvaTroApplication.mAppConfigData.getLoginToken()
 
-        HttpRequest(sb2, sessionToken, object : ResponseCallback {
-            override fun onResponse(z: Boolean, response: String) {
+        HttpRequest(url, sessionToken, object : ResponseCallback {
+            override fun onResponse(success: Boolean, response: String) {
                 // The fragment may be detached by the time the reply arrives. In that case no view
                 // is touched and requestPending stays set.
                 if (activity == null) {
@@ -214,7 +214,7 @@ class ZoneListFragment : Fragment() {
                 }
 
                 loadingLayout.visibility = View.GONE
-                if (z) {
+                if (success) {
                     // Keeps the raw response so that a view recreated without a bundle restores
                     // the rows instead of fetching again.
                     responseJson = response
@@ -229,9 +229,9 @@ class ZoneListFragment : Fragment() {
         }).execute()
     }
 
-    fun parseZones(str: String?) {
+    fun parseZones(json: String?) {
         try {
-            val resp = Gson().fromJson(str, ZonaResult::class.java)
+            val resp = Gson().fromJson(json, ZonaResult::class.java)
             // A missing rows field shows an empty list.
             this.rows = resp.rows ?: emptyList<ZonaItem>()
             this.adapter.setZones(this.rows!!)
