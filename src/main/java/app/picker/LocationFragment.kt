@@ -168,7 +168,7 @@ internal class LocationFragment : Fragment(), OnMapReadyCallback {
      */
     private class QuietResponseListener internal constructor() : ResponseCallback {
 
-        override fun onResponse(z: Boolean, str: String) {
+        override fun onResponse(success: Boolean, response: String) {
         }
     }
 
@@ -183,12 +183,12 @@ internal class LocationFragment : Fragment(), OnMapReadyCallback {
             this.receiver = receiver
         }
 
-        fun selectItem(str: String) {
-            receiver.onItemSelected(str)
+        fun selectItem(item: String) {
+            receiver.onItemSelected(item)
         }
 
-        override fun invoke(p: String) {
-            selectItem(p)
+        override fun invoke(item: String) {
+            selectItem(item)
         }
     }
 }
