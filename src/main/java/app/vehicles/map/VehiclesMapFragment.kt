@@ -295,8 +295,8 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                         try {
                             Log.d(TAG, "response /Rest/Search/vehicle : $response")
                             val gson = Gson()
-                            val p = gson.fromJson(response, MovilesResponse::class.java)
-                            vehicles = p.rows
+                            val vehiclesResponse = gson.fromJson(response, MovilesResponse::class.java)
+                            vehicles = vehiclesResponse.rows
                             // Rows are ordered by the text linea + numeroCuenta, with a null part
                             // rendered as "null". The comparison is lexicographic, so "A100" sorts
                             // before "A12".
@@ -375,8 +375,8 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                     if (success) {
                         try {
                             val gson = Gson()
-                            val c = gson.fromJson(response, ParametersResponse::class.java)
-                            val it: Iterator<Table_Param> = c.rows.iterator()
+                            val parametersResponse = gson.fromJson(response, ParametersResponse::class.java)
+                            val it: Iterator<Table_Param> = parametersResponse.rows.iterator()
                             while (it.hasNext()) {
                                 val param: Table_Param = it.next()
                                 // The trim lambda strips every character up to and including
@@ -447,9 +447,9 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                         try {
                             Log.d(TAG, "response /Rest/Search/vehicle : $response")
                             val gson = Gson()
-                            val p = gson.fromJson(response, MovilesResponse::class.java)
+                            val vehiclesResponse = gson.fromJson(response, MovilesResponse::class.java)
                             vehicles = ArrayList()
-                            for (v in p.rows) {
+                            for (v in vehiclesResponse.rows) {
                                 Log.d(TAG, "movil tipo N:" + v.tipnTipo)
                                 // This is the same exclusion the server filter applies in
                                 // loadVehicles. The comparison is on the string, so only exactly
@@ -625,22 +625,22 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
     }
 
     private fun onInfoClick(v: View) {
-        val f = childFragmentManager
-        showChildFragment(f, VehicleInfoFragment.newInstance(visibleVehicles[selectedIndex]))
+        val fm = childFragmentManager
+        showChildFragment(fm, VehicleInfoFragment.newInstance(visibleVehicles[selectedIndex]))
         cvConfView.visibility = View.GONE
         flMoviles.visibility = View.VISIBLE
     }
 
     private fun onEventsClick(v: View) {
-        val f = childFragmentManager
-        showChildFragment(f, EventsFragment.newInstance(visibleVehicles[selectedIndex].cuentaId.toString()))
+        val fm = childFragmentManager
+        showChildFragment(fm, EventsFragment.newInstance(visibleVehicles[selectedIndex].cuentaId.toString()))
         cvConfView.visibility = View.GONE
         flMoviles.visibility = View.VISIBLE
     }
 
     private fun onGeofenceClick(v: View) {
-        val f = childFragmentManager
-        showChildFragment(f, GeofenceListFragment.factory.newPetInstance(visibleVehicles[selectedIndex], false))
+        val fm = childFragmentManager
+        showChildFragment(fm, GeofenceListFragment.factory.newPetInstance(visibleVehicles[selectedIndex], false))
         cvConfView.visibility = View.GONE
         flMoviles.visibility = View.VISIBLE
     }
@@ -657,8 +657,8 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
     }
 
     private fun onPositionsClick(v: View) {
-        val f = childFragmentManager
-        showChildFragment(f, VehicleDetailMapFragment.newInstance(visibleVehicles[selectedIndex]))
+        val fm = childFragmentManager
+        showChildFragment(fm, VehicleDetailMapFragment.newInstance(visibleVehicles[selectedIndex]))
         cvConfView.visibility = View.GONE
         flMoviles.visibility = View.VISIBLE
     }
@@ -978,13 +978,13 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         listStatusMoviles.adapter = statusAdapter
     }
 
-    private fun drawAccuracyCircle(p: LatLng, accuracy: Long): Circle? {
+    private fun drawAccuracyCircle(center: LatLng, accuracy: Long): Circle? {
         val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         // The fill and stroke use red at alpha 50 of 255, about 20% opacity. The stroke width is
         // that of a new Paint, which is 0.
         fillPaint.color = Color.argb(50, 255, 50, 50)
         val circleOptions = CircleOptions()
-            .center(p).radius(accuracy.toDouble())
+            .center(center).radius(accuracy.toDouble())
             .strokeColor(fillPaint.color)
             .strokeWidth(fillPaint.strokeWidth).fillColor(fillPaint.color)
         return googleMap?.addCircle(circleOptions)
@@ -1027,13 +1027,13 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         // Dibujar precisión
         var i = 0
         val sz = visibleVehicles.size
-        var p: LatLng
+        var position: LatLng
         var accuracy: Long
         while (i < sz) {
             if (visibleVehicles[i].latitud.trim { it <= ' ' } != "" &&
                 visibleVehicles[i].longitud.trim { it <= ' ' } != "")
             {
-                p = LatLng(
+                position = LatLng(
                     visibleVehicles[i].latitud.toDouble(),
                     visibleVehicles[i].longitud.toDouble()
                 )
@@ -1043,23 +1043,23 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                     accuracy = visibleVehicles[i].accuracy.toLong()
                 } catch (ignored: Exception) {
                 }
-                drawAccuracyCircle(p, accuracy)
+                drawAccuracyCircle(position, accuracy)
             }
             ++i
         }
 
         // Dibujar móvil
-        var m: Movil
+        var vehicle: Movil
         i = 0
         val sz2 = visibleVehicles.size
         var markerImage: Bitmap
         var marker: Marker?
         while (i < sz2) {
-            m = visibleVehicles[i]
-            if (m.latitud.trim { it <= ' ' } != "" &&
-                m.longitud.trim { it <= ' ' } != "")
+            vehicle = visibleVehicles[i]
+            if (vehicle.latitud.trim { it <= ' ' } != "" &&
+                vehicle.longitud.trim { it <= ' ' } != "")
             {
-                p = LatLng(m.latitud.toDouble(), m.longitud.toDouble())
+                position = LatLng(vehicle.latitud.toDouble(), vehicle.longitud.toDouble())
                 val context = context
                 if (context != null) {
                     markerImage = VehicleMarkerView.Companion.createMovilIcon(
@@ -1068,11 +1068,11 @@ class VehiclesMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                         gpsTimeout,
                         alarmLifeTime,
                         false,
-                        m.rumbo
+                        vehicle.rumbo
                     )
-                    marker = addVehicleMarker(p, markerImage)
+                    marker = addVehicleMarker(position, markerImage)
                     if (marker != null) {
-                        marker.tag = m
+                        marker.tag = vehicle
                         markers.add(marker)
                         // The map shows only one info window at a time, so this leaves the window
                         // of the last drawn marker open.
