@@ -491,8 +491,8 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
 
             // Starts three independent requests. Their callbacks set the history buttons and the
             // commands button separately, in whatever order they finish.
-            private fun onAccountSelected(a: AccountInfo) {
-                selectedAccount = a
+            private fun onAccountSelected(account: AccountInfo) {
+                selectedAccount = account
 
                 loadEventHistory()
                 loadSentCommandsHistory()
@@ -699,12 +699,12 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
         bundle.putString("ID_CUENTA", selectedAccount!!.id)
         bundle.putString("NOMBRE_CUENTA", selectedAccount?.nombre)
 
-        val f = SentCommandsFragment()
-        f.arguments = bundle
-        f.setListener(this)
+        val fragment = SentCommandsFragment()
+        fragment.arguments = bundle
+        fragment.setListener(this)
 
         val transaction = parentFragmentManager.beginTransaction()
-        transaction.replace(R.id.flPrincipalContent, f)
+        transaction.replace(R.id.flPrincipalContent, fragment)
         transaction.commit()
 
         setGone(llInfoAccount)
@@ -716,11 +716,11 @@ class AccountsFragment : Fragment(), CommandsListener, AccountListener {
         bundle.putString("ID_CUENTA", selectedAccount!!.id)
         bundle.putString("NOMBRE_CUENTA", selectedAccount?.nombre)
 
-        val f: Fragment = HistoricalEventsFragment()
-        f.arguments = bundle
+        val fragment: Fragment = HistoricalEventsFragment()
+        fragment.arguments = bundle
 
         val transaction = parentFragmentManager.beginTransaction()
-        transaction.replace(R.id.flPrincipalContent, f)
+        transaction.replace(R.id.flPrincipalContent, fragment)
         transaction.commit()
 
         setGone(llInfoAccount)
