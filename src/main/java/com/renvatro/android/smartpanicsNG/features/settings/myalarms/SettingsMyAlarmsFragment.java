@@ -574,8 +574,8 @@ public class SettingsMyAlarmsFragment extends Fragment {
             }
         });
 
-        int s = 30;
-        int m = 0;
+        int seconds = 30;
+        int minutes = 0;
 
         soundSpinner = (Spinner) view.findViewById(R.id.sound_spinner);
         backgroundSwitch = (SwitchCompat) view.findViewById(R.id.background_switch);
@@ -584,19 +584,19 @@ public class SettingsMyAlarmsFragment extends Fragment {
         if (RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration() != null) {
             TimerAlarmConfiguration settings = RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration();
             if (settings != null) {
-                // Splits the stored total, e.g. 135 s gives m = 2 and s = 15.
+                // Splits the stored total, e.g. 135 s gives minutes = 2 and seconds = 15.
                 int totalSeconds = settings.getSecons();
-                m = totalSeconds / 60;
-                s = totalSeconds % 60;
+                minutes = totalSeconds / 60;
+                seconds = totalSeconds % 60;
             }
-            minutesPicker.setValue(m);
+            minutesPicker.setValue(minutes);
             // Matches the minutes listener: a stored 6 minutes always shows 0 seconds with the
             // picker disabled.
-            if (m == 6) {
+            if (minutes == 6) {
                 secondsPicker.setEnabled(false);
-                s = 0;
+                seconds = 0;
             }
-            secondsPicker.setValue(s);
+            secondsPicker.setValue(seconds);
             if (RenvaTroApplication.mAppGlobalData.getTimerAlarmConfiguration().getBackground() == 1) {
                 backgroundSwitch.setChecked(true);
             } else {
