@@ -2528,7 +2528,7 @@ class HomeActivity :
         currentUser!!.usucImagen = photoFileName
 
         val jsonRequest = currentUser!!.jsonLinkImageWithUser
-        val f: ResponseCallback =
+        val linkCallback: ResponseCallback =
             object : ResponseCallback {
                 override fun onResponse(
                     success: Boolean,
@@ -2551,7 +2551,7 @@ class HomeActivity :
                 credentials,
                 "application/json",
                 jsonRequest,
-                f,
+                linkCallback,
                 RequestMode.HYBRID,
             )
 
