@@ -176,11 +176,11 @@ public final class QrScannerActivity extends ToolbarActivity implements ZXingSca
         finish();
     }
 
-    private void onEmptyDialogOk(Object r) {
+    private void onEmptyDialogOk(Object result) {
         // noop
     }
 
-    private void onInvalidDialogOk(Object r) {
+    private void onInvalidDialogOk(Object result) {
         finish();
     }
 
