@@ -80,11 +80,11 @@ internal class NotificationListAdapter(
 
     override fun getCount(): Int {
         // Both headers are always counted, so an empty adapter still has 2 rows.
-        var c = 1 + items.size + 1
+        var rowCount = 1 + items.size + 1
         if (smsList != null) {
-            c += smsList!!.size
+            rowCount += smsList!!.size
         }
-        return c
+        return rowCount
     }
 
     fun setSmsList(list: List<EmailNotification>) {

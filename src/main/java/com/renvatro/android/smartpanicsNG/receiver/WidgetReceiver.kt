@@ -97,8 +97,8 @@ class WidgetReceiver : BroadcastReceiver() {
 					// Handler() binds to the calling thread's looper, which is the main thread in
 					// onReceive. An already shown HomeActivity also gets the alarm by broadcast,
 					// 500 ms later.
-					val h = Handler()
-					h.postDelayed({ broadcastWidgetAlarm(context, alarm) }, 500)
+					val handler = Handler()
+					handler.postDelayed({ broadcastWidgetAlarm(context, alarm) }, 500)
 				}
 
 				geofenceIntent //geofence is not active, open splash screen

@@ -1229,8 +1229,8 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
         this.provider = provider!!
         lastSpeed = speed
         lastAccuracy = altitude
-        val c = Date(System.currentTimeMillis())
-        Log.i("TAG", "${c}Location updated with coords $latitudeText, $longitudeText")
+        val now = Date(System.currentTimeMillis())
+        Log.i("TAG", "${now}Location updated with coords $latitudeText, $longitudeText")
         // Sending is enabled only by a fix other than exactly (0,0), and this path never disables
         // it.
         if (latitude != 0.0 || longitude != 0.0) sendButton!!.isEnabled = true

@@ -125,10 +125,10 @@ class SearchAddressActivity : androidx.fragment.app.Fragment() {
     }
 
     private fun onPlaceDetailsLoaded(details: PlaceDetails?) {
-        val l = listener
+        val addressListener = listener
         // A missing listener shows the same connection error as missing details.
-        if (l != null && details != null) {
-            l.onAddressSelected(details)
+        if (addressListener != null && details != null) {
+            addressListener.onAddressSelected(details)
         } else {
             Toast.makeText(requireContext(), R.string.std_error_connection, Toast.LENGTH_LONG).show()
         }

@@ -618,10 +618,10 @@ class CrearGeocercaFragment : Fragment(), LocationCallback, AddressSelectionList
      */
     private fun addLayoutListener(view: View) {
         view.viewTreeObserver.addOnGlobalLayoutListener(OnGlobalLayoutListener {
-            val r = Rect()
-            view.getWindowVisibleDisplayFrame(r)
+            val visibleFrame = Rect()
+            view.getWindowVisibleDisplayFrame(visibleFrame)
             val screenHeight = view.rootView.height
-            val keypadHeight = screenHeight - (r.bottom - r.top)
+            val keypadHeight = screenHeight - (visibleFrame.bottom - visibleFrame.top)
             if (llStep1.isShown) {
                 if (keypadHeight > 500) {
                     // Keypad is open
