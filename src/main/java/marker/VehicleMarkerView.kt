@@ -182,9 +182,9 @@ class VehicleMarkerView(
         if (course > 0f) {
             binding.imageView.rotation = course
             if (hasCourse) {
-                val l = binding.imageView.layoutParams as ViewGroup.MarginLayoutParams
-                l.bottomMargin = 6
-                binding.imageView.layoutParams = l
+                val imageLayoutParams = binding.imageView.layoutParams as ViewGroup.MarginLayoutParams
+                imageLayoutParams.bottomMargin = 6
+                binding.imageView.layoutParams = imageLayoutParams
             }
         } else {
             binding.imageView.setGone()
@@ -253,9 +253,9 @@ class VehicleMarkerView(
                 2131231532
             }
         }
-        val m = RenvaTroApplication.instance.resources
-        val bm = BitmapFactory.decodeResource(m, resId)
-        val mutableBitmap = bm.copy(Bitmap.Config.ARGB_8888, true)
+        val appResources = RenvaTroApplication.instance.resources
+        val baseBitmap = BitmapFactory.decodeResource(appResources, resId)
+        val mutableBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true)
         // Rotating by a non-multiple of 90 degrees enlarges the bitmap to the rotated bounding
         // box.
         iconBitmap = Bitmap.createBitmap(mutableBitmap, 0, 0, mutableBitmap.width, mutableBitmap.height, matrix, true)
