@@ -276,7 +276,7 @@ public final class EventImagesFragment extends Fragment {
 
     private static final AdapterView.OnItemClickListener onItemClicked(final EventImagesFragment this$0) {
         return new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
+            public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
                 // position indexes events directly, so events must stay the list last passed to
                 // setItems. Every assignment to events in this class is followed by setItems.
                 AwccImageEvent imageEvent = this$0.events.get(position);

@@ -163,7 +163,7 @@ public final class GroupListFragment extends Fragment {
         fragment.loadGroupAccounts();
     }
 
-    private static final void onDeviceItemClick(GroupListFragment fragment, AdapterView<?> adapterView, View view, int position, long l) {
+    private static final void onDeviceItemClick(GroupListFragment fragment, AdapterView<?> adapterView, View view, int position, long id) {
 
         // A member with a null or empty IMEI cannot be opened. The user gets a snackbar for 1500
         // ms instead.
