@@ -105,8 +105,8 @@ public final class PhotoFragment extends Fragment {
         this.className = PhotoFragment.class.getSimpleName();
     }
 
-    public static final String capitalizeName(String str) {
-        return Companion.capitalize(str);
+    public static final String capitalizeName(String name) {
+        return Companion.capitalize(name);
     }
 
     /**
@@ -132,14 +132,14 @@ public final class PhotoFragment extends Fragment {
      * image give "h:8080/Gallery/12_5.jpg".
      */
     private String buildPhotoUrl() {
-        String str;
+        String imageName;
         String port = String.valueOf(RenvaTroApplication.Companion.getMAppServerData().getPort());
         String host = RenvaTroApplication.Companion.getMAppServerData().getIp();
         if (itemType != 1) {
             Account account = this.userDevice;
             // Stored image name, else "<account id>_<user id>.jpg"
-            str = (account.getUsucImagen() == null || this.userDevice.getUsucImagen().length() == 0) ? (this.userDevice.getUsuiIdCuenta() == null || this.userDevice.getUsuiIdCuenta().length() == 0 || this.userDevice.getUsuiId() == null || this.userDevice.getUsuiId().length() == 0) ? ".jpg" : this.userDevice.getUsuiIdCuenta() + "_" + this.userDevice.getUsuiId() + ".jpg" : this.userDevice.getUsucImagen();
-            return host + ":" + port + "/Gallery/" + str;
+            imageName = (account.getUsucImagen() == null || this.userDevice.getUsucImagen().length() == 0) ? (this.userDevice.getUsuiIdCuenta() == null || this.userDevice.getUsuiIdCuenta().length() == 0 || this.userDevice.getUsuiId() == null || this.userDevice.getUsuiId().length() == 0) ? ".jpg" : this.userDevice.getUsuiIdCuenta() + "_" + this.userDevice.getUsuiId() + ".jpg" : this.userDevice.getUsucImagen();
+            return host + ":" + port + "/Gallery/" + imageName;
         }
         Device device = this.mobileDevice;
         return host + ":" + port + "/gallery/" + device.getPhoto() + "?Oauth_Token=" + RenvaTroApplication.Companion.getInstance().getAwccUserToken();
@@ -201,8 +201,8 @@ public final class PhotoFragment extends Fragment {
             } else {
                 accountId = UUID.randomUUID() + ".jpg";
             }
-            String str = accountId;
-            return str;
+            String fileName = accountId;
+            return fileName;
         } else {
             Device device = this.mobileDevice;
             CharSequence movilId = device.getMovilId();
@@ -403,9 +403,9 @@ public final class PhotoFragment extends Fragment {
         // The camera wrote to the file created in openCamera, so photoPath already names it.
         if (requestCode == 1235 && resultCode == -1) {
             showPhoto();
-            String str = this.photoPath;
-            if (str != null) {
-                uploadPhoto(str);
+            String path = this.photoPath;
+            if (path != null) {
+                uploadPhoto(path);
             }
         } else if (requestCode == 1888 && resultCode == -1) {
             if (data != null) {
@@ -615,8 +615,8 @@ public final class PhotoFragment extends Fragment {
                 char first = Character.toUpperCase(input.charAt(0));
                 String rest = input.substring(1);
                 Locale locale = Locale.getDefault();
-                String str = rest.toLowerCase(locale);
-                return first + str;
+                String lowerRest = rest.toLowerCase(locale);
+                return first + lowerRest;
             }
             return "";
         }
