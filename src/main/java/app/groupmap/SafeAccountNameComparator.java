@@ -14,24 +14,24 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class SafeAccountNameComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(T t, T t2) {
-        String lowerCase;
-        String lowerCase2;
-        Account cuenta = ((GroupMember) t).getCuenta();
-        String str = null;
-        if (cuenta == null || (lowerCase = cuenta.getNombre()) == null) {
-            lowerCase = null;
+    public final int compare(T first, T second) {
+        String firstName;
+        String secondRawName;
+        Account cuenta = ((GroupMember) first).getCuenta();
+        String secondName = null;
+        if (cuenta == null || (firstName = cuenta.getNombre()) == null) {
+            firstName = null;
         } else {
             Locale locale = Locale.ROOT;
-            lowerCase = lowerCase.toLowerCase(locale);
+            firstName = firstName.toLowerCase(locale);
         }
-        Account cuenta2 = ((GroupMember) t2).getCuenta();
-        if (cuenta2 != null && (lowerCase2 = cuenta2.getNombre()) != null) {
+        Account cuenta2 = ((GroupMember) second).getCuenta();
+        if (cuenta2 != null && (secondRawName = cuenta2.getNombre()) != null) {
             Locale locale2 = Locale.ROOT;
-            String lowerCase3 = lowerCase2.toLowerCase(locale2);
-            str = lowerCase3;
+            String secondLowerName = secondRawName.toLowerCase(locale2);
+            secondName = secondLowerName;
         }
         // compareValues treats null as smaller than any value, and two nulls as equal.
-        return ComparisonsKt.compareValues(lowerCase, str);
+        return ComparisonsKt.compareValues(firstName, secondName);
     }
 }
