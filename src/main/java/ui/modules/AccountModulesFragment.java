@@ -515,21 +515,21 @@ public final class AccountModulesFragment extends Fragment {
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             String string = arguments.getString("ID_CUENTA");
-            String str = "";
+            String emptyValue = "";
             if (string == null) {
-               string = str;
+               string = emptyValue;
             }
             accountId = string;
 
             string = arguments.getString("NOMBRE_CUENTA");
            if (string == null) {
-               string = str;
+               string = emptyValue;
            }
             accountName = string;
 
             string = arguments.getString("INFO");
             if (string == null) {
-                string = str;
+                string = emptyValue;
             }
             accountNote = string;
         }

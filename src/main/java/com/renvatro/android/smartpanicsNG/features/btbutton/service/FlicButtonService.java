@@ -136,8 +136,8 @@ public class FlicButtonService extends Service {
                     buttonConnection.connect();
                     new AlertSender().send("flicservice button.connect",logKey.substring(0,8),logKey.substring(8,14),"","","");
                 } catch (Exception e) {
-                    String str = e.getMessage();
-                    new AlertSender().send("flicservice button.connect:"+str,logKey.substring(0,8),logKey.substring(8,14),"","","");
+                    String message = e.getMessage();
+                    new AlertSender().send("flicservice button.connect:"+message,logKey.substring(0,8),logKey.substring(8,14),"","","");
                 }
             }
         }
