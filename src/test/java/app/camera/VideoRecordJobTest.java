@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stubs.server.MonitoringServer;
 
-/** Job 4: the alert screen records a clip of at most 10 s (CameraX stand-in); it is handed back and uploaded. */
+/** The alert screen records a clip of at most 10 s (CameraX stand-in); it is handed back and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordJobTest {
     private MonitoringServer server;

@@ -41,7 +41,7 @@ import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivit
 
 import support.AppRun;
 
-/** Job 8: SOS without the screen, by shaking the phone or pressing the power button, as set in My alarms. */
+/** SOS without the screen, by shaking the phone or pressing the power button, as set in My alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeAndPowerButtonSosTest {
 

@@ -29,7 +29,7 @@ import java.util.function.Supplier;
 import appprefs.AppPrefs;
 import support.AppRun;
 
-/** Job 7: the Bluetooth adapter's state and the app's START_BLUETOOTH_SERVICE broadcast drive the button services. */
+/** The Bluetooth adapter's state and the app's START_BLUETOOTH_SERVICE broadcast drive the button services. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothReceiversTest {
 

@@ -47,7 +47,7 @@ public class WidgetTest {
     }
 
     /**
-     * Job 7: Rita's login greys fire (mode 2) and hides assistance (mode 0). SOS opens the app and its
+     * Rita's login greys fire (mode 2) and hides assistance (mode 0). SOS opens the app and its
      * alarm screen, on my way its start dialog, I am here the compose screen; greyed fire does nothing.
      */
     @Test
@@ -79,7 +79,7 @@ public class WidgetTest {
         home.finish();
     }
 
-    /** Job 7: once the server is cleared (logout), a tap on a placed widget only shows the no-server toast. */
+    /** Once the server is cleared (logout), a tap on a placed widget only shows the no-server toast. */
     @Test
     public void withoutAServerATapShowsTheToast() throws Exception {
         AppRun.loginAs("Ana Prueba", "5550001");

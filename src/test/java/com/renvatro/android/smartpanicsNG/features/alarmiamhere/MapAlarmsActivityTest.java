@@ -144,7 +144,7 @@ public class MapAlarmsActivityTest {
     }
 
     /**
-     * Job 1: SOS tapped on Home; a long press on the countdown's Cancel drops it; tapped again, the countdown
+     * SOS tapped on Home; a long press on the countdown's Cancel drops it; tapped again, the countdown
      * expires, the alarm screen's service sends code and position, then again; the screen shows address and status.
      */
     @Test
@@ -177,7 +177,7 @@ public class MapAlarmsActivityTest {
         });
     }
 
-    /** Job 2: a tap on Finish only hints; a long press sends the restoration, stops the service and opens Home. */
+    /** A tap on Finish only hints; a long press sends the restoration, stops the service and opens Home. */
     @Test
     public void longPressOnFinishSendsTheRestorationAndGoesHome() throws Exception {
         MapAlarmsActivity map = sosOnAir(AppRun.loginAs("Ana Prueba", "5550001"));
@@ -194,7 +194,7 @@ public class MapAlarmsActivityTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 3: a text (250 characters at most), a voice note, a gallery photo and a video, each named in a packet; the call button dials. */
+    /** A text (250 characters at most), a voice note, a gallery photo and a video, each named in a packet; the call button dials. */
     @Test
     public void followUpsAreUploadedAndNamedInPacketsAndTheCallButtonDials() throws Exception {
         MapAlarmsActivity map = sosOnAir(AppRun.loginAs("Ana Prueba", "5550001"));
@@ -242,7 +242,7 @@ public class MapAlarmsActivityTest {
         assertEquals("tel:5559000", dial.getData().toString());
     }
 
-    /** Job 4: with automatic audio (Rita's login) an SOS records a 10 s chunk, uploads it and names it in a packet. */
+    /** With automatic audio (Rita's login) an SOS records a 10 s chunk, uploads it and names it in a packet. */
     @Test
     public void recordingModeUploadsTenSecondChunksAndNamesThem() throws Exception {
         sosOnAir(AppRun.loginAs("Rita Prueba", "5550008"));
@@ -252,7 +252,7 @@ public class MapAlarmsActivityTest {
         assertTrue(uploads().contains("_" + chunk));
     }
 
-    /** Job 4: with the siren on (My alarms: sound), a fire alarm plays the fire siren at once. */
+    /** With the siren on (My alarms: sound), a fire alarm plays the fire siren at once. */
     @Test
     public void fireAlarmPlaysTheSirenWhenSoundIsOn() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -270,7 +270,7 @@ public class MapAlarmsActivityTest {
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
     }
 
-    /** Job 5: server down and SMS backup on: the packet goes by SMS to the message phone, the alert to the SOS contacts only. */
+    /** Server down and SMS backup on: the packet goes by SMS to the message phone, the alert to the SOS contacts only. */
     @Test
     public void withTheServerDownThePacketAndTheAlertGoBySms() throws Exception {
         // A phone that sends SMS: Robolectric's device has no telephony and no SMS service by default.
@@ -318,7 +318,7 @@ public class MapAlarmsActivityTest {
                 + ".* SOS .*\\d+:\\d+ \\d+/\\d+/\\d{4}.* -?\\d+\\.\\d+,-?\\d+\\.\\d+"));
     }
 
-    /** Job 6: an SOS while offline is parked in delayed_events_queue; with the server back, SendPendingEventService sends it. */
+    /** An SOS while offline is parked in delayed_events_queue; with the server back, SendPendingEventService sends it. */
     @Test
     public void offlineAlarmIsParkedAndSentWhenTheServerIsBack() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import state.AppState;
 import support.AppRun;
 
-/** Job 2: the paired button's action, registered on the server's button store and later changed there. */
+/** The paired button's action, registered on the server's button store and later changed there. */
 @RunWith(RobolectricTestRunner.class)
 public class FlicActionTest {
 

@@ -28,7 +28,7 @@ import permissions.AlarmConstants;
 import state.AppState;
 import support.AppRun;
 
-/** Job 6: deleting the paired Flic button removes the server's record, forgets the button and stops its service. */
+/** Deleting the paired Flic button removes the server's record, forgets the button and stops its service. */
 @RunWith(RobolectricTestRunner.class)
 public class FlicDeleteTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import state.AppState;
 import support.AppRun;
 
-/** Job 1: pairing a Flic button from Settings, checked by the server against this phone's IMEI and the button's uuid. */
+/** Pairing a Flic button from Settings, checked by the server against this phone's IMEI and the button's uuid. */
 @RunWith(RobolectricTestRunner.class)
 public class FlicPairingTest {
 

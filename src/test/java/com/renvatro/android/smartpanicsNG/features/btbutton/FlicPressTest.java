@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import support.AppRun;
 
-/** Job 3: holding the paired button sends its alarm; on the test screen it only shows success. */
+/** Holding the paired button sends its alarm; on the test screen it only shows success. */
 @RunWith(RobolectricTestRunner.class)
 public class FlicPressTest {
 

@@ -61,7 +61,7 @@ public class ValrtServiceTest {
     }
 
     /**
-     * Job 5 (V.ALRT): the scan screen lists the button; picking it starts ValrtService, which verifies the button
+     * V.ALRT: the scan screen lists the button; picking it starts ValrtService, which verifies the button
      * and subscribes to its key; the action is registered; a key press is acknowledged and sends the SOS.
      */
     @Test

@@ -28,7 +28,7 @@ import inbox.InboxFragment;
 import rooms.RoomListFragment;
 import support.AppRun;
 
-/** Intents that reach a running Home: notification taps (push_action, bt_config) and the widget's alarm (issue 7). */
+/** Intents that reach a running Home: notification taps (push_action, bt_config) and the widget's alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIntentsTest {
 
@@ -53,7 +53,7 @@ public class HomeIntentsTest {
         return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("push_action", action);
     }
 
-    /** Job 6: each notification action opens its screen in Home's function area. */
+    /** Each notification action opens its screen in Home's function area. */
     @Test
     public void notificationActionsOpenTheirScreens() throws Exception {
         AppRun.loginAs("Ana Prueba", "5550001");
@@ -72,7 +72,7 @@ public class HomeIntentsTest {
                 home.get().getSupportFragmentManager().findFragmentById(R.id.flFunciones).getClass());
     }
 
-    /** Job 6: the widget's alarm broadcast with no countdown starts the alarm screen at once. */
+    /** The widget's alarm broadcast with no countdown starts the alarm screen at once. */
     @Test
     public void widgetAlarmWithoutCountdownStartsTheAlarm() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");

@@ -46,7 +46,7 @@ import notifications.NotificationCenterFragment;
 import support.AppRun;
 import trackingprefs.TrackingPrefs;
 
-/** Home after login: tabs, side menu, alarm buttons, tracking icon, terms panel (issue 7). */
+/** Home after login: tabs, side menu, alarm buttons, tracking icon, terms panel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -87,7 +87,7 @@ public class HomeScreenTest {
                 .getWorkInfosByTag(SendMyLocationService.class.getName()).get().size();
     }
 
-    /** Job 1: the tabs and their icons follow the login's settings; the header takes the main function's name. */
+    /** The tabs and their icons follow the login's settings; the header takes the main function's name. */
     @Test
     public void tabsComeFromTheLogin() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
@@ -105,7 +105,7 @@ public class HomeScreenTest {
         assertEquals("Moviles", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
     }
 
-    /** Job 2: each side-menu entry puts its screen in the function area; settings waits behind the lock. */
+    /** Each side-menu entry puts its screen in the function area; settings waits behind the lock. */
     @Test
     public void sideMenuEntriesOpenTheirScreens() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
@@ -136,7 +136,7 @@ public class HomeScreenTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 
-    /** Job 3: the fire button goes through the countdown to the alarm screen; on my way asks for the trip first. */
+    /** The fire button goes through the countdown to the alarm screen; on my way asks for the trip first. */
     @Test
     public void fireAndOnMyWayButtonsReachTheirDialogs() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
@@ -160,7 +160,7 @@ public class HomeScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 7: hide mode, update position now, and a long press on the tracking icon that turns tracking off. */
+    /** Hide mode, update position now, and a long press on the tracking icon that turns tracking off. */
     @Test
     public void trackingIconControlsTracking() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
@@ -186,7 +186,7 @@ public class HomeScreenTest {
         assertEquals(before + 2, locationWorks());
     }
 
-    /** Job 8: terms that changed since the user accepted show the panel; declining sends CLNA and logs out. */
+    /** Terms that changed since the user accepted show the panel; declining sends CLNA and logs out. */
     @Test
     public void changedTermsShowThePanelAndDecliningLogsOut() throws Exception {
         AppRun.loginAs("Ana Prueba", "5550001");

@@ -45,7 +45,7 @@ import preferences.AppPreferences;
 import support.AppRun;
 import userprefs.UserPrefsStore;
 
-/** Home's session: the login refresh on resume, and the profile photo (issue 7). */
+/** Home's session: the login refresh on resume, and the profile photo. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSessionTest {
 
@@ -100,7 +100,7 @@ public class HomeSessionTest {
         new File(app.getFilesDir(), "event_log.json").delete();
     }
 
-    /** Job 4: the first resume, and a resume six hours later, log in again and load modules, mails and geofences. */
+    /** The first resume, and a resume six hours later, log in again and load modules, mails and geofences. */
     @Test
     public void resumeRefreshesTheLoginAndLoadsTheModules() throws Exception {
         AppRun.loginAs("Ana Prueba", "5550001");
@@ -119,7 +119,7 @@ public class HomeSessionTest {
         AppRun.waitFor(() -> refreshedSince(sevenHoursAgo));
     }
 
-    /** Job 4 (server rule): a login answered with no user wipes the app's data and shows the dialog. */
+    /** Server rule: a login answered with no user wipes the app's data and shows the dialog. */
     @Test
     public void loginWithNoUserWipesTheDataAndShowsTheDialog() throws Exception {
         AppRun.loginAs("Ana Prueba", "5550001");
@@ -139,7 +139,7 @@ public class HomeSessionTest {
         assertTrue(nak);
     }
 
-    /** Job 5: a gallery photo becomes the profile image: uploaded, then linked to the user on the server. */
+    /** A gallery photo becomes the profile image: uploaded, then linked to the user on the server. */
     @Test
     public void galleryPhotoIsUploadedAndLinkedToTheUser() throws Exception {
         // The server knows this phone as Ana's (her user 501), by the id the app reports.

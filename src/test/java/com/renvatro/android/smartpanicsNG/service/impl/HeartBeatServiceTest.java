@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import support.AppRun;
 
-/** Job 9: the heartbeat at its interval, and the two ways an alarm is ended from outside its screen. */
+/** The heartbeat at its interval, and the two ways an alarm is ended from outside its screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MapAlarmsActivityTest.PhoneGeocoder.class, MapAlarmsActivityTest.Microphone.class})
 public class HeartBeatServiceTest {

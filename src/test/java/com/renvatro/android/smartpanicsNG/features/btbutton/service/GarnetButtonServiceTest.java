@@ -43,7 +43,7 @@ public class GarnetButtonServiceTest {
     }
 
     /**
-     * Job 5 (Garnet): Settings' panic-button row starts the service's scan; the nearby "Garnet" button is connected and
+     * Garnet: Settings' panic-button row starts the service's scan; the nearby "Garnet" button is connected and
      * its notifying characteristic subscribed; the action is registered; a notification (the press) sends the SOS.
      */
     @Test

@@ -33,7 +33,7 @@ public class KbeaconButtonServiceTest {
     }
 
     /**
-     * Job 4: Settings' panic-button row starts the scan; the "KBPro" button in range is connected, its trigger
+     * Settings' panic-button row starts the scan; the "KBPro" button in range is connected, its trigger
      * enabled, and the chosen action registered; the link drops and the service reconnects it; a press sends the SOS.
      */
     @Test

@@ -22,7 +22,7 @@ import app.vehicles.map.VehiclesMapFragment;
 import services.ServicesFragment;
 import support.AppRun;
 
-/** FragmentHolderActivity shows the screen its EXTRA_ACTIVITY_ID names (issue 7, job 9). */
+/** FragmentHolderActivity shows the screen its EXTRA_ACTIVITY_ID names. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHolderActivityTest {
 
