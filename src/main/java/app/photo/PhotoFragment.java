@@ -292,7 +292,7 @@ public final class PhotoFragment extends Fragment {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Uri dataUri = Uri.fromParts("package", "com.renvatro.android.PanicAssistant", null);
                 intent.setData(dataUri);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PhotoFragment.this.startActivity(intent);
             }
         });

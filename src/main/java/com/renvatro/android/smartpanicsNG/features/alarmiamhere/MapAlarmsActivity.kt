@@ -1513,21 +1513,19 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
     }
 
     private fun openHome() {
-        // A delayed alarm also brings SplashActivity forward before home. 536870912 is
-        // FLAG_ACTIVITY_SINGLE_TOP and 268435456 is FLAG_ACTIVITY_NEW_TASK.
+        // A delayed alarm also brings SplashActivity forward before home.
         if (alarmMode != null && alarmMode == "alarm_delayed") {
             val splashIntent = Intent(this@MapAlarmsActivity, SplashActivity::class.java)
             splashIntent.setAction("android.intent.action.MAIN")
             splashIntent.addCategory("android.intent.category.LAUNCHER")
-            splashIntent.addFlags(536870912)
-            splashIntent.addFlags(268435456)
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(splashIntent)
         }
         RenvaTroApplication.instance.isAlarmRunning = false
         val homeIntent = Intent(this@MapAlarmsActivity, HomeActivity::class.java)
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. It reuses an existing
-        // HomeActivity and finishes the activities above it in the same task.
-        homeIntent.addFlags(603979776)
+        // Reuse an existing HomeActivity and finish the activities above it in the same task.
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         startActivity(homeIntent)
     }
 

@@ -266,8 +266,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
             if (port.length() == 0) return;
 
             Intent intent = new Intent(this, ConnectionFirstStepShowDataActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("protocol", connData.getProtocol());
             intent.putExtra("ip", connData.getIp());
             intent.putExtra("port", connData.getPort());

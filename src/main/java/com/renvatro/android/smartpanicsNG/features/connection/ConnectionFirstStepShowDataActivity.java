@@ -532,7 +532,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
                 app.getMAppServerData().setIp(ip);
                 app.getMAppServerData().setPort(port);
-                ConnectionFirstStepShowDataActivity.this.startActivity(new Intent(ConnectionFirstStepShowDataActivity.this, ConnectionSecondStepActivity.class).addFlags(67108864));
+                ConnectionFirstStepShowDataActivity.this.startActivity(new Intent(ConnectionFirstStepShowDataActivity.this, ConnectionSecondStepActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 ConnectionFirstStepShowDataActivity.this.finish();
             }
 
@@ -861,7 +861,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(ConnectionFirstStepShowDataActivity.this, HomeActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("no_countdown", false);
                         ConnectionFirstStepShowDataActivity.this.startActivity(intent);
                         ConnectionFirstStepShowDataActivity.this.finish();
@@ -873,7 +873,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 });
             } else {
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -884,7 +884,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         }
         LicenseManager.setTermsRequired(true);
         Intent intent2 = new Intent(this, TermsActivity.class);
-        intent2.addFlags(67108864);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent2);
         finish();
     }
@@ -930,7 +930,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(ConnectionFirstStepShowDataActivity.this, HomeActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("no_countdown", false);
                         ConnectionFirstStepShowDataActivity.this.startActivity(intent);
                         ConnectionFirstStepShowDataActivity.this.finish();
@@ -942,7 +942,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 });
             } else {
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -953,7 +953,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         editor2.putBoolean("TERMS", true);
         editor2.apply();
         Intent intent2 = new Intent(this, TermsActivity.class);
-        intent2.addFlags(67108864);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The config extra tells the terms screen this came from the configured flow.
         intent2.putExtra("config", true);
         ConnectionFirstStepShowDataActivity.this.startActivity(intent2);

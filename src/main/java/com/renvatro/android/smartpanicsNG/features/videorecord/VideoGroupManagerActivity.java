@@ -98,7 +98,7 @@ public final class VideoGroupManagerActivity extends BaseActivity implements ICo
 
     private void openHome() {
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
