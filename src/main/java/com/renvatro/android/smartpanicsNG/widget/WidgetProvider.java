@@ -154,7 +154,7 @@ public final class WidgetProvider extends AppWidgetProvider {
             if (appConfigData.getSosButtonVisible() == 1) {
                 Intent intent = new Intent(context, WidgetReceiver.class);
                 intent.setAction(ACTION_SMARTPANICS_SOS);
-                remoteViews.setOnClickPendingIntent(R.id.mSOS, PendingIntent.getBroadcast(context, 0, intent, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.mSOS, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
             }
             String widgetText = appConfigData.getWidgetText();
             // When the configured text is empty, the widget falls back to the clickForHelp string,
@@ -166,22 +166,22 @@ public final class WidgetProvider extends AppWidgetProvider {
             if (appConfigData.getFireButtonVisible() == 1) {
                 Intent intent2 = new Intent(context, WidgetReceiver.class);
                 intent2.setAction(ACTION_SMARTPANICS_FIRE);
-                remoteViews.setOnClickPendingIntent(R.id.mFire, PendingIntent.getBroadcast(context, 0, intent2, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.mFire, PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE));
             }
             if (appConfigData.getEmergencyButtonVisible() == 1) {
                 Intent intent3 = new Intent(context, WidgetReceiver.class);
                 intent3.setAction(ACTION_SMARTPANICS_ASSISTANCE);
-                remoteViews.setOnClickPendingIntent(R.id.mAssistance, PendingIntent.getBroadcast(context, 0, intent3, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.mAssistance, PendingIntent.getBroadcast(context, 0, intent3, PendingIntent.FLAG_IMMUTABLE));
             }
             if (appConfigData.getOnMyWayButtonVisible() == 1) {
                 Intent intent4 = new Intent(context, WidgetReceiver.class);
                 intent4.setAction(ACTION_SMARTPANICS_SOS_TIMER);
-                remoteViews.setOnClickPendingIntent(R.id.mSOS_timer, PendingIntent.getBroadcast(context, 0, intent4, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.mSOS_timer, PendingIntent.getBroadcast(context, 0, intent4, PendingIntent.FLAG_IMMUTABLE));
             }
             if (appConfigData.getIAmHereButtonVisible() == 1) {
                 Intent intent5 = new Intent(context, WidgetReceiver.class);
                 intent5.setAction(ACTION_SMARTPANICS_IAMHERE);
-                remoteViews.setOnClickPendingIntent(R.id.mIamHere, PendingIntent.getBroadcast(context, 0, intent5, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.mIamHere, PendingIntent.getBroadcast(context, 0, intent5, PendingIntent.FLAG_IMMUTABLE));
             }
             // Mode 2 uses the fixed gray #8C9294 as the background; every other mode uses the
             // configured color.

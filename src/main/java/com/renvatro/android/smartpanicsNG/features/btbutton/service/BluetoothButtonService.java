@@ -195,9 +195,8 @@ public abstract class BluetoothButtonService extends Service {
         try {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setAction("bt_config");
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE; from API 31 a mutability flag must be
-            // given.
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+            // From API 31 a mutability flag must be given.
+            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Context applicationContext = getApplicationContext();
             NotificationHelper notificationHelper = new NotificationHelper(applicationContext);
             String title = getText(R.string.app_name).toString();

@@ -203,9 +203,8 @@ public class FlicButtonService extends Service {
 
     private void startForegroundNotification() {
         Intent intent = new Intent(this, SelectActionBtActivity.class);
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE (0x04000000), which Android 12 and later
-        // require when creating a PendingIntent.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0 | 67108864);
+        // Android 12 and later require FLAG_IMMUTABLE (or FLAG_MUTABLE) when creating a PendingIntent.
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0 | PendingIntent.FLAG_IMMUTABLE);
         this.notificationHelper = new NotificationHelper( getApplicationContext());
         String currentNotificationText = this.notificationHelper.getCurrentNotificationText();
         if (currentNotificationText.isEmpty()) {
