@@ -174,7 +174,7 @@ public final class PhotoFragment extends Fragment {
                 ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
                 ViewExtensionsKt.setVisible(PhotoFragment.this.layRetry);
                 PhotoFragment.this.pickedImage.setImageBitmap(null);
-                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, 0).show();
+                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, Toast.LENGTH_SHORT).show();
             }
         });
         HttpRequest httpRequest = this.photoUploadRequest;
@@ -250,12 +250,12 @@ public final class PhotoFragment extends Fragment {
             public void onResponse(boolean success, String response) {
                 ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
                 if (success) {
-                    Toast.makeText(PhotoFragment.this.getActivity(), 2131952466, 0).show();
+                    Toast.makeText(PhotoFragment.this.getActivity(), 2131952466, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ViewExtensionsKt.setVisible(PhotoFragment.this.layRetry);
                 PhotoFragment.this.pickedImage.setImageBitmap(null);
-                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, 0).show();
+                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, Toast.LENGTH_SHORT).show();
             }
         });
         ConfigUpdateTask configUpdateTask = this.deviceDataRequest;
@@ -327,7 +327,7 @@ public final class PhotoFragment extends Fragment {
                 ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
                 ViewExtensionsKt.setVisible(PhotoFragment.this.layRetry);
                 PhotoFragment.this.pickedImage.setImageBitmap(null);
-                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, 0).show();
+                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, Toast.LENGTH_SHORT).show();
             }
         }, path, "image/jpeg");
         Log.d("Photo", path);
@@ -422,11 +422,11 @@ public final class PhotoFragment extends Fragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(getActivity(), getString(2131952022), 0).show();
+                    Toast.makeText(getActivity(), getString(2131952022), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (resultCode != -1) {
-            Toast.makeText(getActivity(), getString(2131952022), 0).show();
+            Toast.makeText(getActivity(), getString(2131952022), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -449,7 +449,7 @@ public final class PhotoFragment extends Fragment {
                 intent.putExtra("output", photoURI);
                 startActivityForResult(intent, 1235);
             } else {
-                Toast.makeText(getActivity(), getString(2131952022), 0).show();
+                Toast.makeText(getActivity(), getString(2131952022), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -474,12 +474,12 @@ public final class PhotoFragment extends Fragment {
                 ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
                 if (success) {
                     ViewExtensionsKt.setGone(PhotoFragment.this.layLoading);
-                    Toast.makeText(PhotoFragment.this.getActivity(), 2131952466, 0).show();
+                    Toast.makeText(PhotoFragment.this.getActivity(), 2131952466, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PhotoFragment.this.pickedImage.setImageBitmap(null);
                 ViewExtensionsKt.setVisible(PhotoFragment.this.layRetry);
-                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, 0).show();
+                Toast.makeText(PhotoFragment.this.getActivity(), 2131952022, Toast.LENGTH_SHORT).show();
             }
         };
         this.userLinkRequest = new ConfigUpdateTask(requestUrl, "application/json", entity, callback, RequestMode.HYBRID);

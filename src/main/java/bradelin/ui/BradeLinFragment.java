@@ -660,7 +660,7 @@ public final class BradeLinFragment extends Fragment {
                   BradeLinFragment.access$setResponseJson$p(BradeLinFragment.this, response);
                   BradeLinFragment.this.applyResponse(response);
                } else {
-                  Toast toast = Toast.makeText(BradeLinFragment.this.getActivity(), 2131951912, 1);
+                  Toast toast = Toast.makeText(BradeLinFragment.this.getActivity(), 2131951912, Toast.LENGTH_LONG);
                   toast.show();
                   refreshLayout = BradeLinFragment.access$getSwipeContainer$p(BradeLinFragment.this);
                   if (refreshLayout == null) {

@@ -56,7 +56,7 @@ public final class ModulesLoadCallback extends ApiCallback<CommandsResponse> {
 
             view.setVisibility(View.GONE);
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.fragment.getContext(), R.string.no_puede_cargar_comandos, 0).show();
+            Toast.makeText(this.fragment.getContext(), R.string.no_puede_cargar_comandos, Toast.LENGTH_SHORT).show();
         } else {
             // Same end state as a failed module request: progress and content are hidden and retry
             // is visible.

@@ -317,7 +317,7 @@ public class OnMyWayDialog extends Dialog {
                 if (progressContainer != null) progressContainer.setVisibility(8);
                 message = activity.getResources().getString(R.string.on_my_way_image_sent_failed);
             }
-            Toast.makeText(activity, message, 1).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
 

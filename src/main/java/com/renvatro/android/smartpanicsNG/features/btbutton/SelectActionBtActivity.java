@@ -188,7 +188,7 @@ public final class SelectActionBtActivity extends BaseActivity {
                                     AppState.setButtonLinked(true);
                                     AppState.setButtonId(buttonId);
                                     AppState.setLinkedAction(actionName);
-                                    Toast.makeText(SelectActionBtActivity.this, SelectActionBtActivity.this.getString(R.string.Se_asocio_con_exito_el_boton), 0).show();
+                                    Toast.makeText(SelectActionBtActivity.this, SelectActionBtActivity.this.getString(R.string.Se_asocio_con_exito_el_boton), Toast.LENGTH_SHORT).show();
                                     SelectActionBtActivity selectActionBtActivity = SelectActionBtActivity.this;
                                     Intent resultIntent = getResultIntent(selectActionBtActivity);
                                     if (resultIntent == null) {
@@ -202,21 +202,21 @@ public final class SelectActionBtActivity extends BaseActivity {
                                 }
                             }
                             SelectActionBtActivity.this.progressDialog.dismiss();
-                            Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                            Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             SelectActionBtActivity.this.progressDialog.hide();
                             e.printStackTrace();
                         }
                     } else {
                         SelectActionBtActivity.this.progressDialog.hide();
-                        Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                        Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onError() {
                     SelectActionBtActivity.this.progressDialog.dismiss();
-                    Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                    Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                 }
             };
             RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;
@@ -258,11 +258,11 @@ public final class SelectActionBtActivity extends BaseActivity {
                                 }
                             }
                             SelectActionBtActivity.this.progressDialog.dismiss();
-                            Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                            Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             SelectActionBtActivity.this.progressDialog.dismiss();
-                            Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                            Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         SelectActionBtActivity.this.progressDialog.dismiss();
@@ -271,14 +271,14 @@ public final class SelectActionBtActivity extends BaseActivity {
                 }
                 else {
                     SelectActionBtActivity.this.progressDialog.dismiss();
-                    Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                    Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError() {
                 SelectActionBtActivity.this.progressDialog.dismiss();
-                Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", 0).show();
+                Toast.makeText(SelectActionBtActivity.this, "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
             }
         };
         RenvaTroApplication.Companion companion = RenvaTroApplication.Companion;

@@ -72,7 +72,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
             startActivityForResult(intent, 1);
         } else {
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, R.string.how_to_camera, 1).show();
+            Toast.makeText(this, R.string.how_to_camera, Toast.LENGTH_LONG).show();
             getMissingPermissions();
         }
     }

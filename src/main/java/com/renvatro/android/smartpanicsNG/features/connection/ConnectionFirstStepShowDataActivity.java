@@ -510,7 +510,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
 
         } else {
-            Toast.makeText(this$0, R.string.v_permission_denied, 1).show();
+            Toast.makeText(this$0, R.string.v_permission_denied, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -541,7 +541,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 Intrinsics.checkNotNullParameter(th, "e");
                 ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
                 ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
-                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), 1).show();
+                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
             }
         };
         String url = ip + ":" + port;
@@ -611,7 +611,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     alertSender.send(value);
                     ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
 
-                    Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), 1).show();
+                    Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), Toast.LENGTH_LONG).show();
                 } else if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.onConfigLogin(ConnectionFirstStepShowDataActivity.this, loginResponse);
                 } else {
@@ -634,7 +634,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
 
                 alertSender.send(value);
                 ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
-                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), 1).show();
+                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
             }
         };
 
@@ -691,7 +691,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     alertSender.send(value);
                     ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
 
-                    Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), 1).show();
+                    Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), Toast.LENGTH_LONG).show();
                 } else if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.onConfigLogin(ConnectionFirstStepShowDataActivity.this,loginResponse);
                 }
@@ -732,7 +732,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     return;
                 }
                 ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
-                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), 1).show();
+                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
             }
         };
         ExtendedCredentials extendedCredentials = new ExtendedCredentials(this.name, this.phone, this.accountId, this.grupoId);
@@ -766,7 +766,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     return;
                 }
                 ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
-                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), 1).show();
+                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -788,7 +788,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     alertSender.send(value);
                     ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
 
-                    Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), 1).show();
+                    Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_nouser), Toast.LENGTH_LONG).show();
                 } else if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
                     ConnectionFirstStepShowDataActivity.onConfigLogin(ConnectionFirstStepShowDataActivity.this, loginResponse);
                 } else {
@@ -826,7 +826,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         SharedPreferences.Editor editor = getSharedPreferences("CONFIG", 0).edit();
         editor.putString("AGREEMENT", loginResponse.getAgreement().getText());
         editor.apply();
-        Toast makeText = Toast.makeText(this, getResources().getString(R.string.v_Loginsuccess), 1);
+        Toast makeText = Toast.makeText(this, getResources().getString(R.string.v_Loginsuccess), Toast.LENGTH_LONG);
         makeText.show();
         CharSequence agreement = loginResponse.getAgreement().getText();
         Intrinsics.checkNotNullExpressionValue(agreement, "getAGREEMENT(...)");

@@ -96,7 +96,7 @@ public abstract class BluetoothButtonService extends Service {
     private static final void showToast(BluetoothButtonService bluetoothButtonService, String msg) {
         // Duration 0 is Toast.LENGTH_SHORT. This needs a thread with a Looper, which showMessage
         // provides by posting to the main one.
-        Toast.makeText(bluetoothButtonService.getApplicationContext(), msg, 0).show();
+        Toast.makeText(bluetoothButtonService.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
