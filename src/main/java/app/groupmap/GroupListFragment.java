@@ -451,9 +451,9 @@ public final class GroupListFragment extends Fragment {
      */
     public final void showSnackbar(View content, String message, int displayInterval) {
 
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the delayed dismiss below is the only thing that
+        // With LENGTH_INDEFINITE the delayed dismiss below is the only thing that
         // hides it.
-        Snackbar snackbar = Snackbar.make(content, message, -2);
+        Snackbar snackbar = Snackbar.make(content, message, Snackbar.LENGTH_INDEFINITE);
 
         snackbar.show();
         new Handler().postDelayed(new Runnable() {

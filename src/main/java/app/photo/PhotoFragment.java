@@ -279,7 +279,7 @@ public final class PhotoFragment extends Fragment {
     private void showSnackbar(int mainTextStringId, int actionStringId, View.OnClickListener listener) {
         Activity activity = getActivity();
         if (activity != null) {
-            Snackbar.make(activity.findViewById(android.R.id.content), getResources().getString(mainTextStringId), 0).setAction(getString(actionStringId), listener).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), getResources().getString(mainTextStringId), Snackbar.LENGTH_LONG).setAction(getString(actionStringId), listener).show();
         }
     }
 

@@ -190,7 +190,7 @@ public class OnMyWayDialog extends Dialog {
      * just cleared showSnackbar.
      */
     private void showMessage(String text, final int durationMs) {
-        final Snackbar snackbar = Snackbar.make(findViewById(R.id.relativePanic), text, -2);
+        final Snackbar snackbar = Snackbar.make(findViewById(R.id.relativePanic), text, Snackbar.LENGTH_INDEFINITE);
         snackbar.getView().setBackground(ContextCompat.getDrawable(findViewById(R.id.relativePanic).getContext(), R.drawable.on_my_way_snackbar_background));
         // A long press suppresses the hint triggered by the click that follows it
         if (showSnackbar) {

@@ -732,10 +732,10 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
 
     private fun showSnackbarMessage(message: String, duration: Int) {
         val outerView = findViewById<View>(R.id.flMapActivityRoot)
-        // A duration of -2 is Snackbar.LENGTH_INDEFINITE, so the bar never hides by itself. The
+        // With LENGTH_INDEFINITE the bar never hides by itself. The
         // delayed dismiss below is what limits it to the given time, for example 1500 ms for the
         // finish hint.
-        val snackbar = Snackbar.make(outerView, message, -2)
+        val snackbar = Snackbar.make(outerView, message, Snackbar.LENGTH_INDEFINITE)
         val sbLayoutView = snackbar.view
         sbLayoutView.setBackground(
             ContextCompat.getDrawable(
