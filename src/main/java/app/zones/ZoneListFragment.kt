@@ -175,7 +175,7 @@ class ZoneListFragment : Fragment() {
     fun loadZones() {
         this.requestPending = true
         // 8 is View.GONE.
-        this.retryLayout.setVisibility(8)
+        this.retryLayout.setVisibility(View.GONE)
         // Posted so the indicator is set after the view is laid out.
         this.swipeContainer.post(Runnable { this.showRefreshing() })
         val num: String = RenvaTroApplication.mAppServerData.port.toString()

@@ -458,7 +458,7 @@ public final class BradeLinFragment extends Fragment {
       }
 
       // 8 is View.GONE and 0 is View.VISIBLE, the same swap as onHideFilterClick.
-      target.setVisibility(8);
+      target.setVisibility(View.GONE);
       layout = this$0.filterLayout;
       if (layout == null) {
          Intrinsics.throwUninitializedPropertyAccessException("llFiltro");
@@ -467,7 +467,7 @@ public final class BradeLinFragment extends Fragment {
          target = layout;
       }
 
-      target.setVisibility(0);
+      target.setVisibility(View.VISIBLE);
    }
 
    /**
@@ -652,7 +652,7 @@ public final class BradeLinFragment extends Fragment {
                   loading = null;
                }
 
-               loading.setVisibility(8);
+               loading.setVisibility(View.GONE);
                SwipeRefreshLayout refreshLayout;
                if (success) {
                   // Only a success replaces the saved response. A failure keeps the previous one,

@@ -108,9 +108,9 @@ public final class GeofenceListFragment extends Fragment {
             // 8 and 0 are View.GONE and View.VISIBLE. Tapping a row swaps the list for the
             // per-geofence menu. The tapped position is remembered for the delete and edit
             // actions.
-            mainLayout.setVisibility(8);
-            addGeofenceButton.setVisibility(8);
-            geoMenuLayout.setVisibility(0);
+            mainLayout.setVisibility(View.GONE);
+            addGeofenceButton.setVisibility(View.GONE);
+            geoMenuLayout.setVisibility(View.VISIBLE);
             selectedIndex = position;
          }
 
@@ -164,8 +164,8 @@ public final class GeofenceListFragment extends Fragment {
     * query string.
     */
    public final void fetchGeofences() {
-      this.retryLayout.setVisibility(8);
-      this.loadingView.setVisibility(0);
+      this.retryLayout.setVisibility(View.GONE);
+      this.loadingView.setVisibility(View.VISIBLE);
       RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
       String port = String.valueOf(app.getMAppServerData().getPort());
       String address = app.getMAppServerData().getIp();
@@ -179,7 +179,7 @@ public final class GeofenceListFragment extends Fragment {
          @Override
          public void onResponse(boolean success, String response) {
             // The spinner is always hidden, but the list is updated only when getActivity() is non-null.
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (success) {
                if (GeofenceListFragment.this.getActivity() != null) {
                   GeofenceListFragment.this.response = response;
@@ -192,7 +192,7 @@ public final class GeofenceListFragment extends Fragment {
                GeofenceAdapter adapter = new GeofenceAdapter(geofences, devicePet != null);
                adapter.setListener(getAdapterListener());
                geofenceRecycler.setAdapter(adapter);
-               retryLayout.setVisibility(0);
+               retryLayout.setVisibility(View.VISIBLE);
             }
          }
       }, RequestMode.HYBRID).execute();
@@ -203,18 +203,18 @@ public final class GeofenceListFragment extends Fragment {
     * is concatenated unquoted, as a JSON number.
     */
    private final void fetchPetGeofences() {
-      this.retryLayout.setVisibility(8);
-      this.loadingView.setVisibility(0);
+      this.retryLayout.setVisibility(View.GONE);
+      this.loadingView.setVisibility(View.VISIBLE);
       io.reactivex.observers.DisposableObserver<String> callback = new io.reactivex.observers.DisposableObserver<String>() {
          @Override
          public void onError(Throwable e) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (GeofenceListFragment.this.getActivity() != null) {
                geofences = new ArrayList<>();
                GeofenceAdapter adapter = new GeofenceAdapter(geofences, devicePet != null);
                adapter.setListener(getAdapterListener());
                geofenceRecycler.setAdapter(adapter);
-               retryLayout.setVisibility(0);
+               retryLayout.setVisibility(View.VISIBLE);
             }
          }
 
@@ -227,10 +227,10 @@ public final class GeofenceListFragment extends Fragment {
             // Unlike the account path, success here also restores the list view and hides the
             // geofence menu. It parses without a getActivity() check, but parseGeofences checks getActivity() itself
             // before binding.
-            loadingView.setVisibility(8);
-            mainLayout.setVisibility(0);
-            addGeofenceButton.setVisibility(0);
-            geoMenuLayout.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
+            mainLayout.setVisibility(View.VISIBLE);
+            addGeofenceButton.setVisibility(View.VISIBLE);
+            geoMenuLayout.setVisibility(View.GONE);
             GeofenceListFragment.this.response = response;
             GeofenceListFragment.this.parseGeofences(GeofenceListFragment.this.response);
          }
@@ -247,7 +247,7 @@ public final class GeofenceListFragment extends Fragment {
     */
    protected final void deleteGeofenceAt(int position) {
       Geofence geofence = this.geofences.get(position);
-      this.loadingView.setVisibility(0);
+      this.loadingView.setVisibility(View.VISIBLE);
       RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
       String port = String.valueOf(app.getMAppServerData().getPort());
       String address = app.getMAppServerData().getIp();
@@ -256,15 +256,15 @@ public final class GeofenceListFragment extends Fragment {
       new GeofenceDeleteRequest(url, new ResponseCallback() {
          @Override
          public void onResponse(boolean success, String response) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (success) {
                if (GeofenceListFragment.this.getActivity() != null) {
                   Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951956, Toast.LENGTH_LONG).show();
                   GeofenceListFragment.this.fetchGeofences();
                   GeofenceListFragment.this.sendLoginUpdate();
-                  geoMenuLayout.setVisibility(8);
-                  mainLayout.setVisibility(0);
-                  addGeofenceButton.setVisibility(0);
+                  geoMenuLayout.setVisibility(View.GONE);
+                  mainLayout.setVisibility(View.VISIBLE);
+                  addGeofenceButton.setVisibility(View.VISIBLE);
                }
             } else if (GeofenceListFragment.this.getActivity() != null) {
                Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951955, Toast.LENGTH_LONG).show();
@@ -278,11 +278,11 @@ public final class GeofenceListFragment extends Fragment {
     * login update is sent.
     */
    protected final void deleteGeofence(Geofence geofence) {
-      this.loadingView.setVisibility(0);
+      this.loadingView.setVisibility(View.VISIBLE);
       io.reactivex.observers.DisposableObserver<String> callback = new io.reactivex.observers.DisposableObserver<String>() {
          @Override
          public void onError(Throwable e) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (GeofenceListFragment.this.getActivity() != null) {
                Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951955, Toast.LENGTH_LONG).show();
             }
@@ -294,13 +294,13 @@ public final class GeofenceListFragment extends Fragment {
 
          @Override
          public void onNext(String response) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (GeofenceListFragment.this.getActivity() != null) {
                Toast.makeText(GeofenceListFragment.this.getActivity(), 2131951956, Toast.LENGTH_LONG).show();
                GeofenceListFragment.this.fetchPetGeofences();
-               geoMenuLayout.setVisibility(8);
-               mainLayout.setVisibility(0);
-               addGeofenceButton.setVisibility(0);
+               geoMenuLayout.setVisibility(View.GONE);
+               mainLayout.setVisibility(View.VISIBLE);
+               addGeofenceButton.setVisibility(View.VISIBLE);
             }
          }
       };
@@ -329,8 +329,8 @@ public final class GeofenceListFragment extends Fragment {
       super.onResume();
       // The pet path takes precedence when both devicePet and device are set.
       if (this.devicePet != null) {
-         this.mainLayout.setVisibility(0);
-         this.noAvailableText.setVisibility(8);
+         this.mainLayout.setVisibility(View.VISIBLE);
+         this.noAvailableText.setVisibility(View.GONE);
          this.fetchPetGeofences();
       } else {
          Account account = this.device;
@@ -338,15 +338,15 @@ public final class GeofenceListFragment extends Fragment {
          if (account != null
                  && !(account.getGroupEnabled() == 1
                  && !Objects.equals(account.getImei(), DeviceInfo.getDeviceId(this.getActivity())))) {
-            this.mainLayout.setVisibility(0);
-            this.noAvailableText.setVisibility(8);
+            this.mainLayout.setVisibility(View.VISIBLE);
+            this.noAvailableText.setVisibility(View.GONE);
             this.fetchGeofences();
          } else {
             // Reached when there is no account, or a group account belongs to another phone. No
             // request is made then.
-            this.noAvailableText.setVisibility(0);
-            this.mainLayout.setVisibility(8);
-            this.addGeofenceButton.setVisibility(8);
+            this.noAvailableText.setVisibility(View.VISIBLE);
+            this.mainLayout.setVisibility(View.GONE);
+            this.addGeofenceButton.setVisibility(View.GONE);
          }
       }
    }
@@ -452,7 +452,7 @@ public final class GeofenceListFragment extends Fragment {
                   if (parentView != null) {
                      View infoAccount = parentView.findViewById(R.id.infoAccount);
                      if (infoAccount != null) {
-                        infoAccount.setVisibility(8);
+                        infoAccount.setVisibility(View.GONE);
                      }
                   }
                }
@@ -462,15 +462,15 @@ public final class GeofenceListFragment extends Fragment {
                   if (parentView != null) {
                      View buttonMenu = parentView.findViewById(R.id.buttonMenu);
                      if (buttonMenu != null) {
-                        buttonMenu.setVisibility(0);
+                        buttonMenu.setVisibility(View.VISIBLE);
                      }
                   }
                }
             } else {
                if (geoMenuLayout.isShown()) {
-                  geoMenuLayout.setVisibility(8);
-                  mainLayout.setVisibility(0);
-                  addGeofenceButton.setVisibility(0);
+                  geoMenuLayout.setVisibility(View.GONE);
+                  mainLayout.setVisibility(View.VISIBLE);
+                  addGeofenceButton.setVisibility(View.VISIBLE);
                } else {
                   getParentFragmentManager().popBackStack();
                }
@@ -550,7 +550,7 @@ public final class GeofenceListFragment extends Fragment {
       });
       // loadingView is bound here, before onResume starts any fetch that toggles it.
       this.loadingView = (RelativeLayout) view.findViewById(R.id.loading);
-      this.loadingView.setVisibility(8);
+      this.loadingView.setVisibility(View.GONE);
    }
 
    /**
@@ -620,7 +620,7 @@ public final class GeofenceListFragment extends Fragment {
             if (geofence.parseJson(row, isPet)) {
                parsed.add(geofence);
             } else {
-               this.retryLayout.setVisibility(0);
+               this.retryLayout.setVisibility(View.VISIBLE);
                return;
             }
          }
@@ -634,14 +634,14 @@ public final class GeofenceListFragment extends Fragment {
             adapter.setListener(this.adapterListener);
             this.geofenceRecycler.setAdapter(adapter);
             if (this.geofences.size() == 0) {
-               this.configureText.setVisibility(0);
+               this.configureText.setVisibility(View.VISIBLE);
             } else {
-               this.configureText.setVisibility(8);
+               this.configureText.setVisibility(View.GONE);
             }
          }
       } catch (Exception e) {
          e.printStackTrace();
-         this.retryLayout.setVisibility(0);
+         this.retryLayout.setVisibility(View.VISIBLE);
       }
    }
 

@@ -301,9 +301,9 @@ public class OnMyWayDialog extends Dialog {
             int progress = intent.getExtras().getInt("ON_MY_WAY_IMAGE_PROGRESS");
             if (progressBar != null && progressContainer != null) {
                 if (progress == 100) {
-                    progressContainer.setVisibility(8);
+                    progressContainer.setVisibility(View.GONE);
                 } else {
-                    progressContainer.setVisibility(0);
+                    progressContainer.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(progress);
             }
@@ -311,10 +311,10 @@ public class OnMyWayDialog extends Dialog {
             String message;
             if (intent.getExtras().getBoolean("ON_MY_WAY_IMAGE_STATUS")) {
                 // Success and failure both hide the progress container before the toast.
-                if (progressContainer != null) progressContainer.setVisibility(8);
+                if (progressContainer != null) progressContainer.setVisibility(View.GONE);
                 message = activity.getResources().getString(R.string.on_my_way_image_sent_success);
             } else {
-                if (progressContainer != null) progressContainer.setVisibility(8);
+                if (progressContainer != null) progressContainer.setVisibility(View.GONE);
                 message = activity.getResources().getString(R.string.on_my_way_image_sent_failed);
             }
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.renvatro.android.smartpanicsNG.R;
@@ -192,11 +193,11 @@ public final class WidgetProvider extends AppWidgetProvider {
             remoteViews.setInt(R.id.mIamHere, "setBackgroundColor", appConfigData.getIAmHereButtonVisible() == 2 ? defaultTintColor() : appConfigData.getIAmHereColor());
             // Mode 0 sets visibility 8 (GONE), which takes the button out of the layout. Any other
             // mode sets 0 (VISIBLE).
-            remoteViews.setViewVisibility(R.id.mSOS, appConfigData.getSosButtonVisible() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mFire, appConfigData.getFireButtonVisible() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mAssistance, appConfigData.getEmergencyButtonVisible() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mSOS_timer, appConfigData.getOnMyWayButtonVisible() == 0 ? 8 : 0);
-            remoteViews.setViewVisibility(R.id.mIamHere, appConfigData.getIAmHereButtonVisible() == 0 ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.mSOS, appConfigData.getSosButtonVisible() == 0 ? View.GONE : View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.mFire, appConfigData.getFireButtonVisible() == 0 ? View.GONE : View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.mAssistance, appConfigData.getEmergencyButtonVisible() == 0 ? View.GONE : View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.mSOS_timer, appConfigData.getOnMyWayButtonVisible() == 0 ? View.GONE : View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.mIamHere, appConfigData.getIAmHereButtonVisible() == 0 ? View.GONE : View.VISIBLE);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }

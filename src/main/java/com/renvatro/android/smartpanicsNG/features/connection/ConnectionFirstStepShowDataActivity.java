@@ -464,7 +464,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             view2 = null;
         }
         // The no-account message from an earlier attempt is hidden before a new one starts.
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
         if (ContextCompat.checkSelfPermission(this$0, "android.permission.READ_PHONE_STATE") == 0) {
             String charSequence = this$0.name;
             if (charSequence != null) {
@@ -998,8 +998,8 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     if (phone.length() != 0) {
                         // The name and phone rows are shown, and the values stored in AppSettings,
                         // only when both are non-empty.
-                        findViewById(R.id.rowW).setVisibility(0);
-                        findViewById(R.id.rowZ).setVisibility(0);
+                        findViewById(R.id.rowW).setVisibility(View.VISIBLE);
+                        findViewById(R.id.rowZ).setVisibility(View.VISIBLE);
                         TextView textView = this.textName;
                         if (textView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textName");
@@ -1067,7 +1067,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 view = view2;
             }
 
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
         } else {
             View view3 = ConnectionFirstStepShowDataActivity.this.layLoading;
@@ -1077,7 +1077,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                 view = view3;
             }
 
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             return;
         }
     }

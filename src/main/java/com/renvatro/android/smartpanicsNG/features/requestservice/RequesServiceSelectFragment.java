@@ -57,7 +57,7 @@ public final class RequesServiceSelectFragment extends Fragment {
         // view is still null, so the step is skipped.
         View view = this.errorView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         ResponseCallback iterationCallback = new ResponseCallback() {
             @Override
@@ -96,14 +96,14 @@ public final class RequesServiceSelectFragment extends Fragment {
                             Intrinsics.throwUninitializedPropertyAccessException("viewLoading");
                             view2 = null;
                         }
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                         Unit unit = Unit.INSTANCE;
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
                         View view3 = RequesServiceSelectFragment.this.errorView;
                         if (view3 != null) {
-                            view3.setVisibility(0);
+                            view3.setVisibility(View.VISIBLE);
                             Unit unit2 = Unit.INSTANCE;
                             return;
                         }
@@ -113,7 +113,7 @@ public final class RequesServiceSelectFragment extends Fragment {
                 // Reached only when the request reports failure.
                 View view4 = RequesServiceSelectFragment.this.errorView;
                 if (view4 != null) {
-                    view4.setVisibility(0);
+                    view4.setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -511,8 +511,8 @@ public final class ConnectionFirstStepActivity extends BaseActivity {
     }
     public final void btnCloseInfo(View view) {
         // 8 is View.GONE. Unlike btnCerrarInfo, this leaves llSelectTypeConnInfo as it is.
-        llInfo.setVisibility(8);
-        llPermInfo.setVisibility(8);
+        llInfo.setVisibility(View.GONE);
+        llPermInfo.setVisibility(View.GONE);
         llSteps.setVisibility(View.VISIBLE);
     }
 
