@@ -401,13 +401,13 @@ public final class PhotoFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request codes must match those passed in openCamera (1235) and openGallery (1888).
         // The camera wrote to the file created in openCamera, so photoPath already names it.
-        if (requestCode == 1235 && resultCode == -1) {
+        if (requestCode == 1235 && resultCode == Activity.RESULT_OK) {
             showPhoto();
             String path = this.photoPath;
             if (path != null) {
                 uploadPhoto(path);
             }
-        } else if (requestCode == 1888 && resultCode == -1) {
+        } else if (requestCode == 1888 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri contentURI = data.getData();
                 // This returns "" when the fragment is detached or the column is null. Opening ""
@@ -425,7 +425,7 @@ public final class PhotoFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(2131952022), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (resultCode != -1) {
+        } else if (resultCode != Activity.RESULT_OK) {
             Toast.makeText(getActivity(), getString(2131952022), Toast.LENGTH_SHORT).show();
         }
     }

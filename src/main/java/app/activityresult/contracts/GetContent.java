@@ -1,5 +1,6 @@
 package app.activityresult.contracts;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,9 +15,9 @@ public class GetContent extends ActivityResultContract<String, Uri> {
 
     @Override
     public final Uri parseResult(int resultCode, Intent intent) {
-        // Any code other than -1 (RESULT_OK), or a missing Intent, gives null. A cancel and an
+        // Any code other than RESULT_OK, or a missing Intent, gives null. A cancel and an
         // empty selection therefore look the same.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             intent = null;
         }
         return intent != null ? intent.getData() : null;

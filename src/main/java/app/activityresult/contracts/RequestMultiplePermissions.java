@@ -1,5 +1,6 @@
 package app.activityresult.contracts;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -41,7 +42,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public final Map<String, Boolean> parseResult(int resultCode, Intent intent) {
         // A cancel, a missing Intent or a missing array all give an empty map. Callers cannot tell
         // this apart from an empty request.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {

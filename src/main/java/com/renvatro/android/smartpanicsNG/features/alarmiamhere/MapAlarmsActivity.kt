@@ -7,6 +7,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -688,9 +689,9 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1891) {
-            // -1 is Activity.RESULT_OK. The audio restart below is sent whether or not a video was
+            // The audio restart below is sent whether or not a video was
             // recorded.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val timestamp = DeviceInfo.currentTimestamp()
                 AlertSender().send(
                     alarmType,
@@ -829,7 +830,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
 
     private fun registerCameraLauncher() {
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode != -1) return@registerForActivityResult
+            if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
             val timestamp = DeviceInfo.currentTimestamp()
             AlertSender().send(
                 alarmType,

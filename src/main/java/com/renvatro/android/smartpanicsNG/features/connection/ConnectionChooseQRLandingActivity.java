@@ -5,6 +5,7 @@ import permissions.AlarmCallbacks;
 import app.binding.ConnectionChooseQRLandingBinding;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,9 +84,9 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        // -1 is Activity.RESULT_OK. Cancelled or null results leave the screen
+                        // Cancelled or null results leave the screen
                         // unchanged.
-                        if (result != null && result.getResultCode() == -1) {
+                        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
                             resumeFlowAfterScan(ConnectionChooseQRLandingActivity.this);
                         }
                     }
@@ -236,7 +237,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the scanner started by startQrScan.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String code = data != null ? data.getStringExtra("code") : null;
             QrConnectionData connData = QrConnectionData.parse(code);
             // In QR-only configuration an invalid code stops here with a dialog offering the
