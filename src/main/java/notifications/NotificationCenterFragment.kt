@@ -62,7 +62,7 @@ class NotificationCenterFragment : Fragment() {
         @JvmStatic
         fun isHereNotificationUnread(context: Context): Boolean =
             context
-                .getSharedPreferences("PARAMETER_NOTIFICATIONS", 0)
+                .getSharedPreferences("PARAMETER_NOTIFICATIONS", Context.MODE_PRIVATE)
                 .getBoolean("PARAMETER_HERE_NOTIFICATION_UNREAD", false)
     }
 }

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TermsFragment extends Fragment {
         LoginResponse loginResponse = RenvaTroApplication.getLoginResponse();
         String agreement = loginResponse != null && loginResponse.getAgreement() != null
                 ? loginResponse.getAgreement().getText()
-                : requireContext().getSharedPreferences("CONFIG", 0).getString("AGREEMENT", "");
+                : requireContext().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("AGREEMENT", "");
         ((TextView) view.findViewById(R.id.info_text)).setText(agreement);
         return view;
     }

@@ -210,16 +210,16 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * Security counters read 0 until saveSecurityCounters commits them.
      */
     val restoration: Int
-        get() = getSharedPreferences("SECURITY", 0).getInt("ALARM_RESTORATION", 0)
+        get() = getSharedPreferences("SECURITY", Context.MODE_PRIVATE).getInt("ALARM_RESTORATION", 0)
 
     val alarmStarts: Int
-        get() = getSharedPreferences("SECURITY", 0).getInt("ALARM_STARTS", 0)
+        get() = getSharedPreferences("SECURITY", Context.MODE_PRIVATE).getInt("ALARM_STARTS", 0)
 
     val appStarts: Int
-        get() = getSharedPreferences("SECURITY", 0).getInt("APP_STARTS", 0)
+        get() = getSharedPreferences("SECURITY", Context.MODE_PRIVATE).getInt("APP_STARTS", 0)
 
     val configurationCount: Int
-        get() = getSharedPreferences("SECURITY", 0).getInt("CONFIGURATION", 0)
+        get() = getSharedPreferences("SECURITY", Context.MODE_PRIVATE).getInt("CONFIGURATION", 0)
 
     val density: Float
         get() = resources.displayMetrics.density
@@ -234,7 +234,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * Defaults to true when never stored.
      */
     val isEventsProcessed: Boolean
-        get() = getSharedPreferences("EVENTS", 0).getBoolean("EVENTS_PROCESSED", true)
+        get() = getSharedPreferences("EVENTS", Context.MODE_PRIVATE).getBoolean("EVENTS_PROCESSED", true)
 
     /**
      * Clears the stored layout and makes every home button visible again in memory.
@@ -274,20 +274,20 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      */
     private fun clearLocalTracking() {
         stopTrackingService()
-        val editor = getSharedPreferences("LOCAL_TRACKING", 0).edit()
+        val editor = getSharedPreferences("LOCAL_TRACKING", Context.MODE_PRIVATE).edit()
         editor.clear()
         editor.commit()
     }
 
     private fun clearSettings() {
-        val editor = getSharedPreferences("SETTINGS", 0).edit()
+        val editor = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
         editor.clear()
         editor.commit()
     }
 
     private fun clearSequencePrefs() {
         stopTrackingService()
-        val editor = getSharedPreferences(Constants.PREFS_SEQUENCE, 0).edit()
+        val editor = getSharedPreferences(Constants.PREFS_SEQUENCE, Context.MODE_PRIVATE).edit()
         editor.clear()
         editor.commit()
     }
@@ -642,13 +642,13 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     private fun saveAwccUserId(userId: Long) {
-        val editor = getSharedPreferences("AWCC", 0).edit()
+        val editor = getSharedPreferences("AWCC", Context.MODE_PRIVATE).edit()
         editor.putLong("AWCC_USER_ID", userId)
         editor.apply()
     }
 
     private fun saveAwccUserToken(token: String?) {
-        val editor = getSharedPreferences("AWCC", 0).edit()
+        val editor = getSharedPreferences("AWCC", Context.MODE_PRIVATE).edit()
         editor.putString("AWCC_USER_TOKEN", token)
         editor.apply()
     }
@@ -721,11 +721,11 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     private fun getNextHeartBeatAttempt(): Long {
-        return getSharedPreferences("HEART_BEAT", 0).getLong("NEXT_ATTEMPT", 0L)
+        return getSharedPreferences("HEART_BEAT", Context.MODE_PRIVATE).getLong("NEXT_ATTEMPT", 0L)
     }
 
     private fun setNextHeartBeatAttempt(time: Long) {
-        val editor = getSharedPreferences("HEART_BEAT", 0).edit()
+        val editor = getSharedPreferences("HEART_BEAT", Context.MODE_PRIVATE).edit()
         editor.putLong("NEXT_ATTEMPT", time)
         editor.commit()
     }
@@ -934,7 +934,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun saveSecurityCounters(appStarts: Int, alarmStarts: Int, alarmRestoration: Int, configuration: Int) {
-        val editor = getSharedPreferences("SECURITY", 0).edit()
+        val editor = getSharedPreferences("SECURITY", Context.MODE_PRIVATE).edit()
         editor.putInt("APP_STARTS", appStarts)
         editor.putInt("ALARM_STARTS", alarmStarts)
         editor.putInt("ALARM_RESTORATION", alarmRestoration)
@@ -946,7 +946,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * Logs only when the value changes; 1 reads as enabled and anything else as disabled.
      */
     fun setSmsBackupEnabled(enabled: Int) {
-        val sharedPreferences = getSharedPreferences(Constants.PREFS_SMS_BACKUP, 0)
+        val sharedPreferences = getSharedPreferences(Constants.PREFS_SMS_BACKUP, Context.MODE_PRIVATE)
         if (enabled != sharedPreferences.getInt("enabled", 0)) {
             AlertSender().send("SMS Backup is now " + (if (enabled == 1) "ENABLED" else "DISABLED"))
         }
@@ -1217,7 +1217,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
      * synchronous, so the new value is stored before it is returned.
      */
     fun nextSequence(): Long {
-        val sharedPreferences = getSharedPreferences(Constants.PREFS_SEQUENCE, 0)
+        val sharedPreferences = getSharedPreferences(Constants.PREFS_SEQUENCE, Context.MODE_PRIVATE)
         val sequence = sharedPreferences.getLong("sequence", 0L) + 1L
         val editor = sharedPreferences.edit()
         editor.putLong("sequence", sequence)
@@ -1495,7 +1495,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun getSmsBackupEnabled(): Int {
-        return getSharedPreferences(Constants.PREFS_SMS_BACKUP, 0).getInt("enabled", 0)
+        return getSharedPreferences(Constants.PREFS_SMS_BACKUP, Context.MODE_PRIVATE).getInt("enabled", 0)
     }
 
     fun stopPowerButtonListenerService() {
@@ -1594,7 +1594,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun getAwccUserId(): Long {
-        return getSharedPreferences("AWCC", 0).getLong("AWCC_USER_ID", 0L)
+        return getSharedPreferences("AWCC", Context.MODE_PRIVATE).getLong("AWCC_USER_ID", 0L)
     }
 
     /**
@@ -1625,7 +1625,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun getAwccUserToken(): String? {
-        return getSharedPreferences("AWCC", 0).getString("AWCC_USER_TOKEN", "")
+        return getSharedPreferences("AWCC", Context.MODE_PRIVATE).getString("AWCC_USER_TOKEN", "")
     }
 
     fun getSignImage(): BitmapDrawable? {
@@ -1861,7 +1861,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun setEventsProcessed(processed: Boolean) {
-        val editor = getSharedPreferences("EVENTS", 0).edit()
+        val editor = getSharedPreferences("EVENTS", Context.MODE_PRIVATE).edit()
         editor.putBoolean("EVENTS_PROCESSED", processed)
         editor.commit()
     }
@@ -1920,7 +1920,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     }
 
     fun setHereNotificationUnread(unread: Boolean) {
-        val editor = getSharedPreferences("PARAMETER_NOTIFICATIONS", 0).edit()
+        val editor = getSharedPreferences("PARAMETER_NOTIFICATIONS", Context.MODE_PRIVATE).edit()
         editor.putBoolean("PARAMETER_HERE_NOTIFICATION_UNREAD", unread)
         editor.commit()
     }
@@ -2127,7 +2127,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         clearDelayedEvents()
         resetHomeConfiguration()
         SessionPrefs.clear()
-        val editor = getSharedPreferences("CONFIGURE_GROUP", 0).edit()
+        val editor = getSharedPreferences("CONFIGURE_GROUP", Context.MODE_PRIVATE).edit()
         editor.clear()
         editor.commit()
         AppPrefs.clear()
@@ -2167,13 +2167,13 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         resetHomeConfiguration()
         clearContacts()
         resetLastEventSmsTime()
-        val configEditor = getSharedPreferences("CONFIG", 0).edit()
+        val configEditor = getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
         configEditor.clear()
         configEditor.commit()
-        val securityEditor = getSharedPreferences("SECURITY", 0).edit()
+        val securityEditor = getSharedPreferences("SECURITY", Context.MODE_PRIVATE).edit()
         securityEditor.clear()
         securityEditor.commit()
-        val groupEditor = getSharedPreferences("CONFIGURE_GROUP", 0).edit()
+        val groupEditor = getSharedPreferences("CONFIGURE_GROUP", Context.MODE_PRIVATE).edit()
         groupEditor.clear()
         groupEditor.commit()
         AppPrefs.clear()
@@ -2529,7 +2529,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
          * background location is granted (0 means granted).
          */
         fun checkGeofencePermission() {
-            if (mContext.getSharedPreferences("CONFIG", 0).getBoolean("GEOFENCE_PERMISSION_ERROR", false)
+            if (mContext.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getBoolean("GEOFENCE_PERMISSION_ERROR", false)
                 && ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0
             ) {
                 GeofenceTask().execute(null)

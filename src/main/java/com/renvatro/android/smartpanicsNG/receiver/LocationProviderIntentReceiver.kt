@@ -34,7 +34,7 @@ class LocationProviderIntentReceiver private constructor() : BroadcastReceiver()
 
         if(RenvaTroApplication.mAppServerData.getIp() != null) {
             val sharedPreferences = RenvaTroApplication.instance
-                .getSharedPreferences("CONFIG", 0)
+                .getSharedPreferences("CONFIG", Context.MODE_PRIVATE)
             val isTermsPending = sharedPreferences.getBoolean("TERMS", false)
             // Provider logging and geofence handling run only while no terms are pending (TERMS false or missing).
             if (!isTermsPending) {

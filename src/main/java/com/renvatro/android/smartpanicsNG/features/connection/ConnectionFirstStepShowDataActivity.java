@@ -32,6 +32,7 @@ import auth.AuthProvider;
 
 import holders.CallbackHolder;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -823,7 +824,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         RenvaTroApplication.Companion app = RenvaTroApplication.Companion;
         app.getInstance().setLoginResponse(loginResponse, false);
         app.getInstance().downloadImages(this);
-        SharedPreferences.Editor editor = getSharedPreferences("CONFIG", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit();
         editor.putString("AGREEMENT", loginResponse.getAgreement().getText());
         editor.apply();
         Toast makeText = Toast.makeText(this, getResources().getString(R.string.v_Loginsuccess), Toast.LENGTH_LONG);
@@ -921,7 +922,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             }
         }
         if (Intrinsics.areEqual(agreement.subSequence(i, length + 1).toString(), "")) {
-            SharedPreferences.Editor editor = getSharedPreferences("CONFIG", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit();
             editor.putBoolean("TERMS", false);
             editor.putBoolean("CONFIG_FINISHED", true);
             editor.apply();
@@ -949,7 +950,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             app.getInstance().updateTrackingService();
             return;
         }
-        SharedPreferences.Editor editor2 = getSharedPreferences("CONFIG", 0).edit();
+        SharedPreferences.Editor editor2 = getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit();
         editor2.putBoolean("TERMS", true);
         editor2.apply();
         Intent intent2 = new Intent(this, TermsActivity.class);

@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.connection;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -90,7 +91,7 @@ public class ConnectionSecondStepActivity extends BaseActivity {
         app.setLoginResponse(loginResponse, false);
         app.downloadImages(null);
         String agreement = loginResponse.getAgreement() != null ? loginResponse.getAgreement().getText() : null;
-        getSharedPreferences("CONFIG", 0).edit().putString("AGREEMENT", agreement).apply();
+        getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putString("AGREEMENT", agreement).apply();
         Toast.makeText(this, R.string.v_Loginsuccess, Toast.LENGTH_LONG).show();
         Intent intent;
         if (TextUtils.isEmpty(agreement == null ? null : agreement.trim())) {

@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.flowinit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class TermsActivity extends BaseActivity {
         LoginResponse loginResponse = RenvaTroApplication.getLoginResponse();
         String agreement = loginResponse != null && loginResponse.getAgreement() != null
                 ? loginResponse.getAgreement().getText()
-                : getSharedPreferences("CONFIG", 0).getString("AGREEMENT", "");
+                : getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("AGREEMENT", "");
         ((TextView) findViewById(R.id.termsText)).setText(agreement);
         findViewById(R.id.termsAccept).setOnClickListener(v -> accept());
         findViewById(R.id.termsDecline).setOnClickListener(v -> new ConfirmDialog(this, null,
@@ -59,7 +60,7 @@ public class TermsActivity extends BaseActivity {
         LicensePrefs.saveAcceptedHash(RenvaTroApplication.mAppConfigData.getLicenseHash());
         LicenseManager.setLicenseActive(true);
         if (getIntent().getBooleanExtra("config", false)) {
-            getSharedPreferences("CONFIG", 0).edit().putBoolean("TERMS", false).putBoolean("CONFIG_FINISHED", true).apply();
+            getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("TERMS", false).putBoolean("CONFIG_FINISHED", true).apply();
         }
         RenvaTroApplication.getInstance().updateTrackingService();
         Intent intent = new Intent(this, HomeActivity.class);
