@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public final class VideoRecordFragment extends Fragment {
 
     private final boolean hasPermissions() {
         for (String permission : PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(this.mContext, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.mContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

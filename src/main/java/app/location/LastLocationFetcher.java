@@ -6,6 +6,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 
 import androidx.core.content.ContextCompat;
@@ -30,7 +31,7 @@ public final class LastLocationFetcher {
          this.client = LocationServices.getFusedLocationProviderClient(context);
       }
 
-      if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+      if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
          FusedLocationProviderClient locationClient = this.client;
          locationClient.getLastLocation().addOnCompleteListener(task -> onLocationResult(callback, task)).addOnFailureListener(exception -> onLocationFailure(callback, exception));
          return;

@@ -8,6 +8,7 @@ import databinding.PhotoBinding;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -374,7 +375,7 @@ public final class PhotoFragment extends Fragment {
         if (activity != null) {
             // On this path the gallery waits for the permission result, and
             // onRequestPermissionsResult calls openGallery again with code 1987.
-            if (Build.VERSION.SDK_INT < 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (Build.VERSION.SDK_INT < 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1987);
             } else {
                 Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -594,7 +595,7 @@ public final class PhotoFragment extends Fragment {
         // reopens the gallery. Anything else offers the settings shortcut.
         if (grantResults.length <= 0) {
             Log.i(this.className, "User interaction was cancelled.");
-        } else if (grantResults[0] == 0) {
+        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.i(this.className, "Permission granted, updates requested, starting location updates");
             openGallery();
         } else {

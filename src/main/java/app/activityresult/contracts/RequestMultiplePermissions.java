@@ -3,6 +3,7 @@ package app.activityresult.contracts;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -71,7 +72,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         // If any permission check returns something other than 0, null is returned and the request
         // for the whole set is launched.
         for (String permission : input) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
         }

@@ -16,6 +16,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.database.DatabaseUtils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -710,8 +711,8 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
     private fun startLocationReceiver() {
         if (mAppServerData.getIp() != null) {
             val receiver = LocationProviderIntentReceiver.getInstance()
-            if ((ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0
+            if ((ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
                         || !receiver.isGpsEnabled(mContext)) && checkLocationProvider
             ) {
                 receiver.requestLocationSettings()
@@ -2530,7 +2531,7 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
          */
         fun checkGeofencePermission() {
             if (mContext.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getBoolean("GEOFENCE_PERMISSION_ERROR", false)
-                && ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0
+                && ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED
             ) {
                 GeofenceTask().execute(null)
             }

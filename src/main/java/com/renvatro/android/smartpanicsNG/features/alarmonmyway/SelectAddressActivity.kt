@@ -3,6 +3,7 @@ package com.renvatro.android.smartpanicsNG.features.alarmonmyway
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.location.Geocoder
@@ -947,7 +948,7 @@ class SelectAddressActivity : BaseActivity(),
             // An empty result means the request was interrupted before the user answered.
             if (grantResults.size <= 0) {
                 Log.i(TAG, "User interaction was cancelled.")
-            } else if (grantResults[0] == 0) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 locationHelper!!.startLocationUpdates()
             } else {
                 showSnackbar(R.string.permission_denied_explanation, R.string.settings) {

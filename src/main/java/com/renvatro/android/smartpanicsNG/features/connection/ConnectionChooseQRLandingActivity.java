@@ -7,6 +7,7 @@ import app.binding.ConnectionChooseQRLandingBinding;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public final class ConnectionChooseQRLandingActivity extends BaseActivity implem
     private final void startQrScan() {
         // 0 is PackageManager.PERMISSION_GRANTED. The scan result arrives in onActivityResult with
         // request code 1.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, QrScannerActivity.class);
             startActivityForResult(intent, 1);
         } else {

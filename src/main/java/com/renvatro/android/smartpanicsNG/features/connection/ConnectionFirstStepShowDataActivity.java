@@ -36,6 +36,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -466,7 +467,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         }
         // The no-account message from an earlier attempt is hidden before a new one starts.
         view2.setVisibility(View.GONE);
-        if (ContextCompat.checkSelfPermission(this$0, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(this$0, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             String charSequence = this$0.name;
             if (charSequence != null) {
                 Intrinsics.checkNotNull(charSequence);

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -125,7 +126,7 @@ public abstract class BluetoothButtonService extends Service {
     protected final boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= 31) {
             // Any non-zero result is treated as not granted.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != PackageManager.PERMISSION_GRANTED) {
                 String message = getString(R.string.bluetooth_permission_required);
                 showMessage(message);
                 String date = timestamp.substring(0, 8);
@@ -134,7 +135,7 @@ public abstract class BluetoothButtonService extends Service {
                 return false;
             }
         }
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             String message = getString(R.string.bluetooth_location_required);
             showMessage(message);
             String date = timestamp.substring(0, 8);
