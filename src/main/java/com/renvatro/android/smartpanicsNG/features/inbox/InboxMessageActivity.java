@@ -44,7 +44,7 @@ public final class InboxMessageActivity extends Fragment {
       this.body.setEnabled(false);
       this.body.setClickable(false);
       this.body.setBackgroundColor(0);
-      this.body.setLayerType(1, null);
+      this.body.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       back.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick( View it) {

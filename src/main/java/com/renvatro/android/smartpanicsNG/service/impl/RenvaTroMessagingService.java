@@ -233,7 +233,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                 .setFullScreenIntent(actionPendingIntent, true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setShowWhen(true)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentText(data.get("title"));
 
         NotificationManager actionsNotificationManager =

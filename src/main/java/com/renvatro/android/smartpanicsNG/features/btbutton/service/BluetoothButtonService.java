@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -205,10 +206,10 @@ public abstract class BluetoothButtonService extends Service {
             androidx.core.app.NotificationCompat.Builder builder = notificationHelper.createPriorityNotification(title, text);
             builder.setContentIntent(activity);
             Notification notification = builder.build();
-            // From API 29 the foreground type 16 (connected device) is declared. Older versions
+            // From API 29 the foreground type (connected device) is declared. Older versions
             // use the two-argument call. The notification id differs between the two branches.
             if (Build.VERSION.SDK_INT >= 29) {
-                startForeground(325, notification, 16);
+                startForeground(325, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
             } else {
                 startForeground(400, notification);
             }
