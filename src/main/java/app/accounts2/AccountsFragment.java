@@ -161,13 +161,10 @@ public final class AccountsFragment extends Fragment implements CommandsListener
                         // accounts whose command list is non-empty.
                         accounts = new ArrayList<>();
                         pendingCommandRequests = rows.size();
-                        int i = 0;
                         // With no rows the loop starts no request, so showAccounts is called
                         // directly.
                         for (AccountInfo acc : rows) {
-                            boolean isLast = (i == (rows.size() - 1));
-                            fetchCommandsAndAdd(acc, isLast, rows);
-                            i++;
+                            fetchCommandsAndAdd(acc, rows);
                         }
                         if (rows.isEmpty()) {
                             showAccounts(rows);
@@ -192,7 +189,7 @@ public final class AccountsFragment extends Fragment implements CommandsListener
     /**
      * Consulta los comandos de la cuenta y la agrega a la lista si tiene alguno.
      */
-    private void fetchCommandsAndAdd(AccountInfo account, boolean isLast, List<AccountInfo> allAccounts) {
+    private void fetchCommandsAndAdd(AccountInfo account, List<AccountInfo> allAccounts) {
         final List<AccountInfo> target = accounts;
         new CommandsRequest(
                 ApiClient.getInstance(),
