@@ -239,7 +239,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Clears data and counters but not the markers on the map. lastLocation, ownDevice,
-     * refreshing, firstLoad and mapFullMode keep their values across reloads.
+     * refreshing, firstLoad, mapFullMode and eventTotal keep their values across reloads.
      */
     private void resetState() {
         eventList.clear();
@@ -248,7 +248,6 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
         allMarkerList.clear();
         filteredEventList.clear();
         accountImageIndex = 0;
-        eventTotal = 0;
         currentIndex = 0;
         mapReady = false;
         fragmentVisible = false;
@@ -906,9 +905,7 @@ public class EnvironmentFragment extends Fragment implements OnMapReadyCallback,
      * rebuilt when the request fails.
      */
     public void loadEventsMine() {
-        int previousTotal = eventTotal;
         resetState();
-        eventTotal = previousTotal;
         String token = RenvaTroApplication.mAppConfigData.getLoginToken();
         String deviceId = DeviceInfo.getDeviceId(RenvaTroApplication.getInstance());
         String port = String.valueOf(RenvaTroApplication.mAppServerData.getPort());
