@@ -724,17 +724,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
                     ConnectionFirstStepShowDataActivity.this.loginRetry();
                     return;
                 }
-                ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
-                AlertSender alertSender2 = new AlertSender();
-                String value = "Unable to connect to the server, contact your provider.";
-
-                alertSender2.send(value);
-                if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
-                    ConnectionFirstStepShowDataActivity.this.buildWelcomeDialog();
-                    return;
-                }
-                ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
-                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
+                ConnectionFirstStepShowDataActivity.this.connectFailed();
             }
         };
         ExtendedCredentials extendedCredentials = new ExtendedCredentials(this.name, this.phone, this.accountId, this.grupoId);
@@ -743,6 +733,23 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
         Log.d("@-ConnFirstStepShowData", "login body1:\n" + extendedCredentials);
         devicePoster.setPayload(extendedCredentials);
         devicePoster.execute(callback);
+    }
+
+    /**
+     * The last failed login try: the overlay goes, the failure is logged, and the welcome dialog
+     * (a server is set) or the connection error shows.
+     */
+    private void connectFailed() {
+        setLoadingVisibility(false);
+        AlertSender alertSender = new AlertSender();
+        String value = "Unable to connect to the server, contact your provider.";
+
+        alertSender.send(value);
+        if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
+            buildWelcomeDialog();
+            return;
+        }
+        Toast.makeText(this, getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -758,17 +765,7 @@ public final class ConnectionFirstStepShowDataActivity extends BaseActivity impl
             @Override
             public void onError(Throwable th) {
                 Intrinsics.checkNotNullParameter(th, "e");
-                ConnectionFirstStepShowDataActivity.this.setLoadingVisibility(false);
-                AlertSender alertSender = new AlertSender();
-                String value = "Unable to connect to the server, contact your provider.";
-
-                alertSender.send(value);
-                if ((RenvaTroApplication.mAppServerData.getIp() != null)) {
-                    ConnectionFirstStepShowDataActivity.this.buildWelcomeDialog();
-                    return;
-                }
-                ConnectionFirstStepShowDataActivity connectionFirstStepShowDataActivity = ConnectionFirstStepShowDataActivity.this;
-                Toast.makeText(connectionFirstStepShowDataActivity, connectionFirstStepShowDataActivity.getResources().getString(R.string.v_error_connect), Toast.LENGTH_LONG).show();
+                ConnectionFirstStepShowDataActivity.this.connectFailed();
             }
 
             @Override
