@@ -82,12 +82,10 @@ public final class ChatService extends Service implements ChatListener, ChatConn
 
     private void connectToHub() {
 
-        // Called from onCreate and again on a failed async send. Each call builds a new connection
-        // and registers this service as listener, replacing the field's previous value.
+        // Called from onCreate and again on a failed async send. Each call closes the previous
+        // connection, builds a new one and registers this service as listener.
         if (connection != null) {
-            connection.removeConnectionListener(this);
-            connection.removeListener(receiveEventName, this);
-            connection.stop();
+            closeConnection();
         }
         connection = new HubConnectionImpl(hubUrl + hubName, authHeader);
         connection.addConnectionListener(ChatService.this);
@@ -391,12 +389,16 @@ public final class ChatService extends Service implements ChatListener, ChatConn
      */
     @Override
     public void onDestroy() {
-        // connection is always set by onCreate, so it is non-null here. Listeners are removed
-        // before stop so no callback reaches a destroyed service.
+        // connection is always set by onCreate, so it is non-null here.
+        closeConnection();
+        super.onDestroy();
+    }
+
+    /** Listeners are removed before stop so no callback reaches this service. */
+    private void closeConnection() {
         this.connection.removeConnectionListener(this);
         this.connection.removeListener(this.receiveEventName, this);
         this.connection.stop();
-        super.onDestroy();
     }
 
     /**
