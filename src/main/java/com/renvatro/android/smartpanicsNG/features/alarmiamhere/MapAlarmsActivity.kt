@@ -73,7 +73,6 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import app.alarm.widgets.ConfirmDialog
-import cache.PicassoDownloader
 import permissions.AccessGate
 import permissions.AddressResolver
 import permissions.AlarmConstants
@@ -230,7 +229,6 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
     private var alarmService: AlarmBackgroundService? = null
     private var serviceBound = false
     private var blinkAnimator: AnimatorSet? = null
-    private var mapIconPicasso: Picasso? = null
     private var showSnackbar = true
     private var touchDown = false
     private var voiceButtonHeld: Boolean = false
@@ -987,10 +985,7 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
      * on every position update.
      */
     private fun loadMapIcon(imageUrl: String) {
-        val picasso = mapIconPicasso ?: Picasso.Builder(this@MapAlarmsActivity).apply {
-            downloader(PicassoDownloader(HttpClientProvider.getClient()))
-        }.build().also { mapIconPicasso = it }
-        picasso
+        HttpClientProvider.getPicasso(this@MapAlarmsActivity)
             .load(imageUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation())
@@ -1638,8 +1633,6 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
         val animator = blinkAnimator
         blinkAnimator = null
         animator?.cancel()
-        mapIconPicasso?.shutdown()
-        mapIconPicasso = null
         try {
             unregisterReceiver(positionReceiver)
             unregisterReceiver(alarmReceiver)

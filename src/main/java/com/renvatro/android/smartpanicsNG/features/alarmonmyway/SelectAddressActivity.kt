@@ -70,7 +70,6 @@ import permissions.AddressLookup
 import permissions.AddressResolver
 import maps.RouteEstimateListener
 import maps.RouteEstimateTask
-import cache.PicassoDownloader
 import app.location.CurrentLocationHelper
 import app.location.DrawableUtils
 import app.location.ImageUrls
@@ -267,11 +266,9 @@ class SelectAddressActivity : BaseActivity(),
 
     private fun loadMarkerImage(url: String) {
         if (!mapInitialized) {
-            val builder = Picasso.Builder(this)
-            builder.downloader(PicassoDownloader(HttpClientProvider.getClient()))
             // Neither reads nor writes the memory cache, so each load downloads the image again
             // through the shared HTTP client.
-            builder.build().load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+            HttpClientProvider.getPicasso(this).load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .transform(CircleTransformation()).into(markerTarget)
         }
     }

@@ -48,7 +48,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import app.alert.AlertMessages
 import base.BaseActivity
-import cache.PicassoDownloader
 import app.camera.VideoRecordFragment as VideoFragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -177,7 +176,6 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     private var markerBitmap: Bitmap? = null
     private var radiusMeters = 0
     private var mapUrl: String? = null
-    private var mapImagePicasso: Picasso? = null
     private var userIconUrl: String = ""
 
     // Alert data
@@ -1245,8 +1243,6 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(alarmReceiver)
-        mapImagePicasso?.shutdown()
-        mapImagePicasso = null
     }
 
     fun showSnackbar(anchor: View?, text: String?, duration: Int) {
@@ -1459,10 +1455,7 @@ class AlertaComposeActivity : BaseActivity(), LocationCallback, VideoFragment.Re
 
     private fun loadMapImage(url: String) {
         // Every load bypasses Picasso's memory cache and fetches through the shared HTTP client.
-        val picasso = mapImagePicasso ?: Picasso.Builder(this).apply {
-            downloader(PicassoDownloader(HttpClientProvider.getClient()))
-        }.build().also { mapImagePicasso = it }
-        picasso
+        HttpClientProvider.getPicasso(this)
             .load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation())

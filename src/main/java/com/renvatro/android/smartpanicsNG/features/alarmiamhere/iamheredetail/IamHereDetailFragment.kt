@@ -42,7 +42,6 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import cache.PicassoDownloader
 
 import ui.viewextensions.gone as hide
 import ui.viewextensions.visible as show
@@ -233,12 +232,7 @@ class IamHereDetailFragment : Fragment(), MediaView, OnMapReadyCallback {
     }
 
     private fun loadPicasso(url: String?) {
-        val picasso = sharedPicasso ?: run {
-            val builder = Picasso.Builder(requireContext().applicationContext)
-            builder.downloader(PicassoDownloader(HttpClientProvider.getClient()))
-            builder.build().also { sharedPicasso = it }
-        }
-        picasso.load(url)
+        HttpClientProvider.getPicasso(requireContext()).load(url)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(CircleTransformation()).into(markerTarget)
     }
@@ -440,7 +434,5 @@ class IamHereDetailFragment : Fragment(), MediaView, OnMapReadyCallback {
         mapUrl = ImageUrls.instance.buildCuentaImageUrl(evento!!.recIidcuenta, evento.recIusuario)
     }
 
-    companion object {
-        private var sharedPicasso: Picasso? = null
-    }
+    companion object
 }

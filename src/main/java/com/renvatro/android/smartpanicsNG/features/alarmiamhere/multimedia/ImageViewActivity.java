@@ -9,11 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import cache.PicassoDownloader;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 
 import http.HttpClientProvider;
 
@@ -33,8 +31,6 @@ public class ImageViewActivity extends AppCompatActivity {
     RelativeLayout loadingView;
 
     AppCompatButton retryButton;
-
-    Picasso mImagePicasso;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,26 +65,10 @@ public class ImageViewActivity extends AppCompatActivity {
         loadImage();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (mImagePicasso != null) {
-            mImagePicasso.shutdown();
-            mImagePicasso = null;
-        }
-        super.onDestroy();
-    }
-
     public void loadImage() {
-        // Builds the Picasso instance once per activity and reuses it on each retry. It downloads
-        // through the client from HttpClientProvider.
-        if (mImagePicasso == null) {
-            Picasso.Builder builder = new Picasso.Builder(this);
-            builder.downloader(new PicassoDownloader(HttpClientProvider.getClient()));
-
-            mImagePicasso = builder.build();
-        }
-
-        mImagePicasso
+        // The app's one image loader, also on each retry. It downloads through the client from
+        // HttpClientProvider.
+        HttpClientProvider.getPicasso(this)
                 .load(imageUrl)
                 .into(imageView, new Callback() {
                     @Override

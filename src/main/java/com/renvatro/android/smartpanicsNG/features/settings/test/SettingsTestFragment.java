@@ -70,7 +70,6 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import cache.PicassoDownloader;
 
 import http.HttpClientProvider;
 
@@ -301,12 +300,9 @@ public final class SettingsTestFragment extends Fragment
 
     private void loadMarkerIcon(final String photoUrl)
     {
-        // A new Picasso instance is built on every call so it uses the downloader with the
-        // adapter's HTTP client. With both memory policies off, the image is always fetched again
-        // and not kept in cache.
-        Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(new PicassoDownloader(HttpClientProvider.getClient()));
-        builder.build().load(photoUrl)
+        // The app's one image loader downloads through the shared HTTP client. With both memory
+        // policies off, the image is always fetched again and not kept in cache.
+        HttpClientProvider.getPicasso(context).load(photoUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .transform(new CircleTransformation()).into(picassoTarget);
     }
