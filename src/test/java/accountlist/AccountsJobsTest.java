@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,9 +158,9 @@ public class AccountsJobsTest {
         screen.findViewById(R.id.filterIcon).performClick();
         ((CompoundButton) screen.findViewById(R.id.rbDateRange)).setChecked(true);
         screen.findViewById(R.id.dateFromLabel).performClick();
-        pick(2024, Calendar.APRIL, 30, 0, 0);
+        AppRun.pick(2024, Calendar.APRIL, 30, 0, 0);
         screen.findViewById(R.id.dateToLabel).performClick();
-        pick(2024, Calendar.APRIL, 30, 23, 59);
+        AppRun.pick(2024, Calendar.APRIL, 30, 23, 59);
         screen.findViewById(R.id.acceptDatesCard).performClick();
         AppRun.waitFor(() -> events(rows).size() == 1);
         assertEquals(List.of("Cierre de sistema, zona 2"), events(rows));
@@ -191,19 +188,6 @@ public class AccountsJobsTest {
         rows.performItemClick(null, 2, 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDetail).getVisibility());
         assertEquals("Informe semanal: auto sin movimiento", ((TextView) screen.findViewById(R.id.labelAsunto)).getText().toString());
-    }
-
-    /** Picks the day in the date dialog shown, then the time in the time dialog it opens. */
-    public static void pick(int year, int month, int day, int hour, int minute) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The events the history lists, without its date headers. */

@@ -1,6 +1,5 @@
 package com.renvatro.android.smartpanicsNG.features.tgroup;
 
-import static accountlist.AccountsJobsTest.pick;
 import static com.renvatro.android.smartpanicsNG.service.impl.TrackingJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -233,7 +232,7 @@ public class GroupMemberSettingsTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -5);
         tap(filter.findViewById(R.id.dateFromText));
-        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0);
+        AppRun.pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0);
         tap(filter.findViewById(R.id.dateFromText));
         DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format("%tF", new Date()), String.format("%tF", again.getDatePicker().getMaxDate()));
