@@ -109,6 +109,9 @@ public class AccountsJobsTest {
             assertNotNull(screens[i], screen);
             assertEquals(screens[i], screen.getClass().getSimpleName());
             AppRun.waitFor(() -> shows(screen.requireView()));
+            // The account's data shows its status ("1"), not its type.
+            if (screen instanceof app.accounts.AccountDetailFragment) assertEquals(screen.getString(R.string.label_status) + " 1",
+                    ((TextView) screen.requireView().findViewById(R.id.textAccountStatus)).getText().toString());
             screen.getParentFragmentManager().popBackStackImmediate();
         }
     }

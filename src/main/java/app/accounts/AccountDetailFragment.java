@@ -262,7 +262,7 @@ public final class AccountDetailFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("textViewAccountStatus");
                 textView = null;
             }
-            textView.setText(getString(R.string.label_status) + " " + accountInfo.getTipo());
+            textView.setText(getString(R.string.label_status) + " " + accountInfo.getEstado());
 
             // show content layout
             ViewExtensionsKt.setVisible(contentLayout);
