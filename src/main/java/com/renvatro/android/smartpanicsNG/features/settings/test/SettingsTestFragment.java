@@ -527,10 +527,9 @@ public final class SettingsTestFragment extends Fragment
             "",
             "V");
 
-        // The test packet is sent unencrypted. Its payload is logged in plain text on the next
-        // line.
+        // The test packet is sent unencrypted. Only its id is logged, not its payload.
         packet.setEncrypted(false);
-        Log.d("SettingsTestFragment", packet.getPayload());
+        Log.d("SettingsTestFragment", "test packet " + packetId);
         PacketSender.getInstance().send(packet, packetId);
     }
 

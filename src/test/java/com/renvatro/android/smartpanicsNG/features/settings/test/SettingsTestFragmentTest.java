@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -92,6 +93,8 @@ public class SettingsTestFragmentTest {
         assertEquals("-34.6037", packet.get("latitude").getAsString());
         assertEquals("-58.3816", packet.get("longitude").getAsString());
         assertEquals(80, packet.get("battery").getAsInt());
+        // The packet's code and position are not written to the system log.
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("SettingsTestFragment")) assertFalse(line.msg, line.msg.contains("-34.6037"));
         AppRun.waitFor(() -> shown(home) instanceof SettingsFragment);
         assertEquals(home.getString(R.string.test_success), ShadowToast.getTextOfLatestToast());
 
