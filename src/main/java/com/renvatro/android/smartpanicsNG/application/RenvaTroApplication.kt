@@ -1199,11 +1199,9 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
                     Log.d("PanicBtn:", "startForegroundService")
                     startForegroundService(intent)
                 } catch (e: Exception) {
-                    // If the foreground start throws, the worker takes over location work and an
-                    // SOS alarm is sent at once.
+                    // If the foreground start throws, the worker takes over location work.
                     Log.d("PanicBtn:", "startTrackingWorkerRequest")
                     startTrackingWorkerRequest()
-                    sendSosAlarm()
                 }
             }
         }
