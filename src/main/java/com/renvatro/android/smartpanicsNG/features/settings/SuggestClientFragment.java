@@ -138,6 +138,8 @@ public class SuggestClientFragment extends Fragment {
         GeofencePostRequest postRequest = new GeofencePostRequest(url, "application/json;charset=UTF-8", json, token, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, String error) {
+                // A screen already left gets no toast and pops nothing.
+                if (!isAdded()) return;
                 // The progress overlay is hidden only when it is showing, then the user is told
                 // the result.
                 if (progressLayout.isShown()) {

@@ -146,6 +146,25 @@ public class SettingsFragmentTest {
         String mails = AppRun.get("/rest/search/smartmailprogram");
         assertTrue(mails, mails.contains("Carla Cliente") && mails.contains(home.getString(R.string.recommend_client)));
         assertEquals(home.getString(R.string.recommend_submit), ShadowToast.getTextOfLatestToast());
+
+        // Sent and left at once with Back: the answer that comes later finds no screen to update.
+        form = tap(home, R.id.viewSuggestClient).requireView();
+        ((EditText) form.findViewById(R.id.edt_name)).setText("Dora Cliente");
+        ((EditText) form.findViewById(R.id.edt_phone)).setText("5550098");
+        ((EditText) form.findViewById(R.id.edt_address)).setText("Calle 2");
+        ((EditText) form.findViewById(R.id.edt_email)).setText("dora@example.com");
+        form.findViewById(R.id.btn_send).performClick();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        AppRun.waitFor(() -> {
+            try {
+                return AppRun.get("/rest/search/smartmailprogram").contains("Dora Cliente");
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof SettingsFragment);
     }
 
     @Test
