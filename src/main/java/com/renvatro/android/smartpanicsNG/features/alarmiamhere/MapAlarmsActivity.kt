@@ -1539,10 +1539,9 @@ class MapAlarmsActivity : BaseActivity(), RenvaTroApplication.RenvaTroAppInterfa
                     loadMap()
                 }
                 // Any of the three registered actions, an error report included, enables the
-                // finish button and allows recording again.
+                // finish button. A recording or upload under way keeps its lock (canRecord).
                 mBtnFinish.setEnabled(true)
                 mBtnFinish.setCardBackgroundColor(getColor(R.color.gray_8))
-                canRecord = true
                 if (intent.getAction() == "com.renvatro.android.PanicAssistant.ALARM_SENT_OK_BROADCAST") {
                     noAlarmSendLabel.visibility = View.GONE
                     packetStatusImage.setImageResource(R.drawable.ic_green_circle)

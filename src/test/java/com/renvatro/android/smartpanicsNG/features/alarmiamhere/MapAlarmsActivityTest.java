@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +187,18 @@ public class MapAlarmsActivityTest {
         waitLong(() -> shown(map, map.getString(R.string.long_press_to_finish)));
         assertTrue(alarms("SPSC").isEmpty());
         assertFalse(map.isFinishing());
+        // A position arriving while a voice note is being recorded keeps finishing refused.
+        View voice = map.findViewById(R.id.buttonVoiceMessage);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        map.sendBroadcast(new Intent("com.renvatro.android.PanicAssistant.POSITION_UPDATE_BROADCAST")
+                .putExtra("POSITION_LATITUDE", "-34.6088").putExtra("POSITION_LONGITUDE", "-58.3719")
+                .putExtra("POSITION_ACCURACY", "8").putExtra("POSITION_METHOD", "GPS"));
+        step();
+        finish.performLongClick();
+        assertEquals(map.getString(R.string.wait_media_upload), ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitLong(() -> named("audio") != null);
         finish.performLongClick();
         waitLong(() -> alarms("SPSC").size() == 1);
         assertEquals("SOS RESTORATION", alarms("SPSC").get(0).get("alarm").getAsString());
