@@ -9,4 +9,10 @@ public final class DeferredSource<T> extends io.reactivex.Completable {
     public DeferredSource(io.reactivex.ObservableSource<T> source) {
         this.source = source;
     }
+
+    /** Completes when the source completes, ignoring its items; its error is passed on. */
+    @Override
+    protected void subscribeActual(io.reactivex.CompletableObserver observer) {
+        io.reactivex.Completable.fromObservable(source).subscribe(observer);
+    }
 }
