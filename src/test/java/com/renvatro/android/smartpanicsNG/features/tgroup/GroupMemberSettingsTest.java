@@ -244,6 +244,7 @@ public class GroupMemberSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         assertEquals(100, result.getIntExtra("FILTER_LIMIT", 0));
         assertEquals(3600000L, result.getLongExtra("FILTER_DATE_TO", 0) - result.getLongExtra("FILTER_DATE_FROM", 0));
+        assertEquals(filter.getString(R.string.last_hour), result.getStringExtra("FILTER_NAME"));
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(result.getStringExtra("FILTER_NAME"),

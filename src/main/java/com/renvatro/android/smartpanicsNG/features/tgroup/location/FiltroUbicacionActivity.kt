@@ -172,27 +172,27 @@ class FiltroUbicacionActivity : BaseActivity() {
 
         // Each id here must match a branch in returnFilterResult. Id 7 must stay a
         // FilterOptionDate for the cast there.
-        var filterItemView = FilterOption(this, getString(R.string.all_alerts), 1)
+        var filterItemView = FilterOption(this, getString(R.string.last_location_android), 1)
         filterOptions.add(filterItemView)
         typeLayout.addView(filterItemView)
 
-        filterItemView = FilterOption(this, getString(R.string.last_hour), 2)
+        filterItemView = FilterOption(this, getString(R.string.last_30_positions), 2)
         filterOptions.add(filterItemView)
         typeLayout.addView(filterItemView)
 
-        filterItemView = FilterOption(this, getString(R.string.none_alerts), 3)
+        filterItemView = FilterOption(this, getString(R.string.last_10_minutes), 3)
         filterOptions.add(filterItemView)
         typeLayout.addView(filterItemView)
 
-        filterItemView = FilterOption(this, getString(R.string.todays_alerts), 4)
+        filterItemView = FilterOption(this, getString(R.string.last_hour), 4)
         filterOptions.add(filterItemView)
         typeLayout.addView(filterItemView)
 
-        filterItemView = FilterOption(this, getString(R.string.last_10_minutes), 5)
+        filterItemView = FilterOption(this, getString(R.string.last_10_hours), 5)
         filterOptions.add(filterItemView)
         typeLayout.addView(filterItemView)
 
-        filterItemView = FilterOption(this, getString(R.string.yesterday_alerts), 6)
+        filterItemView = FilterOption(this, getString(R.string.last_day), 6)
         filterOptions.add(filterItemView)
         typeLayout.addView(filterItemView)
 
