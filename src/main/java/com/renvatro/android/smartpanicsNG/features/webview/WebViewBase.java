@@ -76,8 +76,12 @@ public final class WebViewBase {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // Auto-conceder permisos si el recurso webrtc (o cualquier otro) lo solicita
-                request.grant(request.getResources());
+                // The page gets the camera or microphone (webrtc) only once the user allows it.
+                new androidx.appcompat.app.AlertDialog.Builder(webView.getContext())
+                        .setMessage(R.string.web_permission_request)
+                        .setPositiveButton(R.string.ok, (di, d) -> request.grant(request.getResources()))
+                        .setNegativeButton(R.string.cancelar, (di, d) -> request.deny())
+                        .show();
             }
 
             @Override

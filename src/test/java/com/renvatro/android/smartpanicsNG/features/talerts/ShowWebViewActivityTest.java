@@ -1,14 +1,21 @@
 package com.renvatro.android.smartpanicsNG.features.talerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivityTest;
@@ -59,5 +66,20 @@ public class ShowWebViewActivityTest {
         controller.pause().resume();
         String loaded = shadowOf((WebView) web.findViewById(R.id.fra_alerts_webview)).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("u=ana&t=tok-ana-101&lat=19.43&lng=-99.13"));
+
+        // The page asks for the camera: it gets it only once the user allows it.
+        String[] granted = {null};
+        PermissionRequest camera = new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(page); }
+            @Override public String[] getResources() { return new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted[0] = resources[0]; }
+            @Override public void deny() { granted[0] = "denied"; }
+        };
+        shadowOf((WebView) web.findViewById(R.id.fra_alerts_webview)).getWebChromeClient().onPermissionRequest(camera);
+        assertNull(granted[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
     }
+
 }
