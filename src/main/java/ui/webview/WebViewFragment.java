@@ -45,8 +45,15 @@ public final class WebViewFragment extends Fragment {
 
     private WebViewFragmentBinding binding;
 
+    /** Used when the fragment manager restores the fragment; the URL comes back from the arguments. */
+    public WebViewFragment() {
+    }
+
     public WebViewFragment(@NonNull String mURL) {
         this.url = mURL;
+        Bundle args = new Bundle();
+        args.putString("urlWebView", mURL);
+        setArguments(args);
     }
 
     /**

@@ -16,6 +16,8 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivityTest;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.alarm.widgets.ConfirmDialog;
 import support.AppRun;
+import ui.webview.WebViewFragment;
 
 /** The web page screen: the page's URL gets the user's values and, after the GPS is switched on, the position. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,4 +85,15 @@ public class ShowWebViewActivityTest {
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
     }
 
+    /** A page that Home shows by name comes back, with its address, when Android recreates its screen. */
+    @Test
+    public void aPageShownByNameIsRebuiltWithItsAddress() throws Exception {
+        String page = "http://127.0.0.1:" + AppRun.server.port() + "/page";
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WebViewFragment(page)).commitNow();
+        host.recreate();
+        Fragment rebuilt = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        String loaded = shadowOf((WebView) rebuilt.requireView().findViewById(R.id.fraAlertsWebview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page + "?"));
+    }
 }
