@@ -493,6 +493,8 @@ public class TrackingSettingsFragment extends Fragment {
             updateUser.execute();
 
         } catch (Exception e) {
+            progressLayout.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), getString(R.string.alert_error_search), Toast.LENGTH_LONG).show();
         }
     }
 

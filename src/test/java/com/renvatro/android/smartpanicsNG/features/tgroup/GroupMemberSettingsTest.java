@@ -58,6 +58,7 @@ import app.picker.LocationFragment;
 import confirmdialog.TrackingSettingsFragment;
 import geofence.list.GeofenceListFragment;
 import settings.HomeViewAdapter;
+import stubs.server.MonitoringServer;
 import support.AppRun;
 
 /** Bruno's member screen, seen from Ana's phone: his tracking settings, his geofences, the history filter. */
@@ -152,6 +153,26 @@ public class GroupMemberSettingsTest {
         // This phone's own tracking is left alone.
         for (Intent start : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             assertFalse(TrackingNewService.class.getName().equals(start.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void aSaveAfterAFailedLoadEndsWithTheFailureToast() throws Exception {
+        HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
+        ModuleHostFragment host = openBruno(home);
+        int port = AppRun.server.port();
+        AppRun.server.stop();
+        try {
+            // The server is gone: his settings don't load, and a save has nothing to build on.
+            tap(shown(host).requireView().findViewById(R.id.llSeguimiento));
+            AppRun.waitFor(() -> shown(host) instanceof TrackingSettingsFragment
+                    && shown(host).requireView().findViewById(R.id.rl_retry_layout).isShown());
+            View form = shown(host).requireView();
+            tap(form.findViewById(R.id.saveCard));
+            assertEquals(View.GONE, form.findViewById(R.id.rl_progress_layout).getVisibility());
+            assertEquals(home.getString(R.string.alert_error_search), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppRun.server = MonitoringServer.start(port);
         }
     }
 
