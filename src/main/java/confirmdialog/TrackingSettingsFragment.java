@@ -483,6 +483,7 @@ public class TrackingSettingsFragment extends Fragment {
                                 // must carry the same "Config" string field as the load response.
                                 // If that field is missing, getString throws and the error panel
                                 // replaces the form.
+                                CONFIG_RESPONSE = response;
                                 applyGroupConfig(response);
                                 sendPushUpdate();
                             } else {

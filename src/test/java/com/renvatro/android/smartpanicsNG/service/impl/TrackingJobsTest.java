@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -55,6 +56,7 @@ import confirmdialog.TrackingSettingsFragment;
 import license.LicenseManager;
 import permissions.DeviceInfo;
 import support.AppRun;
+import tracking.TrackingConfig;
 
 /** Tracking, the position worker, speed and battery alarms: from Home and its tracking settings through the services to the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,17 @@ public class TrackingJobsTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.flFunciones);
     }
 
+    /** The tracking settings recreated as after a rotation: a new form in its place, given the old one's saved state. */
+    static void recreate(HomeActivity home) {
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment old = current(home);
+        Fragment again = new TrackingSettingsFragment();
+        again.setArguments(old.getArguments());
+        again.setInitialSavedState(fm.saveFragmentInstanceState(old));
+        fm.beginTransaction().replace(R.id.flFunciones, again).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void trackingOnSendsFarPositionsAndOffStopsTheService() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
@@ -214,6 +227,10 @@ public class TrackingJobsTest {
     public void aFixOverTheSpeedLimitSendsTheSpeedAlarm() throws Exception {
         HomeActivity home = AppRun.loginAs("Ana Prueba", "5550001");
         trackingOn(home, 6);
+        // Recreated after the save (a rotation), the form keeps this phone's tracking as saved: on, at 60 km/h.
+        recreate(home);
+        assertEquals(2, TrackingConfig.getTrackingEnabled());
+        assertEquals(60, TrackingConfig.speedLimit());
         fix(-34.6037, -58.3816, 25);
         AppRun.waitFor(() -> rows("alarms", "MAX_SPEED_EXCEEDED") == 1);
     }
