@@ -3,6 +3,7 @@ package com.renvatro.android.smartpanicsNG.service.impl;
 import packets.AlarmPacket;
 import packets.AlarmRequest;
 import packets.PacketSender;
+import app.location.LastLocationFetcher;
 import app.location.NotificationHelper;
 import androidx.core.app.NotificationCompat;
 import android.app.Notification;
@@ -18,6 +19,7 @@ import android.util.Log;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import java.util.Date;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import permissions.DeviceInfo;
 import permissions.ReceiverRegistrar;
@@ -44,6 +46,7 @@ public final class BatteryService extends Service {
      */
     private String locationStatus = "V";
     private Location lastLocation;
+    private final LastLocationFetcher lastLocationFetcher = new LastLocationFetcher();
 
     private NotificationHelper notificationHelper;
     private NotificationCompat.Builder builder;
@@ -116,14 +119,19 @@ public final class BatteryService extends Service {
             // The cast drops any fraction, so a level of 14.9 is reported as 14.
             int intPercentaje = (int) DeviceInfo.getBatteryLevel(BatteryService.this);
 
-            // Must run before the packet is built, because the packet reads locationStatus.
-            updateLocationStatus();
-
             Log.d("BATTERY SERVICE", "battery low event sent");
             // Set even when sendBatteryAlarm sends nothing because no account is configured, so
             // that episode produces no alarm.
             batteryLowSent = true;
-            sendBatteryAlarm(context, intPercentaje);
+            // The device's last known fix may be handed back after this returns, so the status and
+            // the packet wait for it.
+            lastLocationFetcher.getLastLocation(context, location -> {
+                lastLocation = location;
+                // Must run before the packet is built, because the packet reads locationStatus.
+                updateLocationStatus();
+                sendBatteryAlarm(context, intPercentaje);
+                return Unit.INSTANCE;
+            });
         }
     };
 

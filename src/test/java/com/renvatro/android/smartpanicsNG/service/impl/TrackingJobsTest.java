@@ -69,7 +69,9 @@ public class TrackingJobsTest {
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
                 .replace("\"trackingMode\": 0", "\"trackingMode\": 1")
-                .replace("{\\\"trackingEnabled\\\":2,\\\"trackingDistance\\\":50", "{\\\"trackingEnabled\\\":1,\\\"trackingDistance\\\":50"));
+                .replace("{\\\"trackingEnabled\\\":2,\\\"trackingDistance\\\":50", "{\\\"trackingEnabled\\\":1,\\\"trackingDistance\\\":50")
+                // The dealer geofence: a square around -34.70,-58.50, far from the tracking tests' fixes.
+                .replace("\"geofencesEnabled\": 1,", "\"geofencesEnabled\": 1, \"geocercaCoords\": \"-34.69,-58.51;-34.69,-58.49;-34.71,-58.49;-34.71,-58.51\","));
         System.setProperty("monitoring.seed", seed.toString());
         AppRun.startServer();
     }
@@ -243,11 +245,14 @@ public class TrackingJobsTest {
         home.findViewById(R.id.saveCard).performClick();
         ServiceController<BatteryService> battery = Robolectric.buildService(BatteryService.class, nextStart(BatteryService.class)).create().startCommand(0, 1);
         Context app = RuntimeEnvironment.getApplication();
+        fix(-34.70, -58.50, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         AppRun.waitFor(() -> rows("alarms", "LOW_BATTERY") == 1);
         Thread.sleep(300);
         assertEquals(1, rows("alarms", "LOW_BATTERY"));
+        // The phone's last fix is inside the dealer geofence.
+        assertEquals(1, rows("alarms", "\"geofence\":\"I\""));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         AppRun.waitFor(() -> rows("alarms", "LOW_BATTERY") == 2);
