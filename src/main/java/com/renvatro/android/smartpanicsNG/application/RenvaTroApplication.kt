@@ -293,16 +293,6 @@ class RenvaTroApplication : Application(), OnMapsSdkInitializedCallback, Configu
         editor.commit()
     }
 
-    private fun sendSosAlarm() {
-        sendAlarm(
-            "SOS",
-            mAppConfigData.getSosAlarmCode(),
-            mAppConfigData.getSosCancelAlarmCode(),
-            PacketSender.getInstance().register(AlarmRequest("/handler/SmartPanicsAlarmHandler" + ServerUrls.getQuerySuffix(true))),
-            nextPacketId()
-        )
-    }
-
     /**
      * Enqueues at most one worker until stopTrackingService clears the flag. The request is
      * expedited but runs as normal work once the expedited quota is used up.
